@@ -1,0 +1,195 @@
+package com.fentevik.iot_device.function.crm.product.adapter;
+
+import android.content.Context;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.fentevik.iot_device.R;
+import com.fentevik.iot_device.function.crm.product.bean.StoreListBean;
+import com.fentevik.iot_device.utils.DensityUtils;
+import com.fentevik.iot_device.utils.StringRes;
+import com.fentevik.iot_device.utils.image.ImageLoader;
+import com.fentevik.iot_device.view.FlowLayout;
+import com.lidroid.xutils.ViewUtils;
+import com.lidroid.xutils.view.annotation.ViewInject;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Same row binding as AdapterProductList, but using item_product_select. The selection icon is
+ * shown only when isSelectModel is true, and that flag is fixed at construction.
+ */
+public class AdapterProductSearchList extends BaseAdapter {
+    private Context context;
+    private List<StoreListBean.DataBean.ListBean> lists;
+    private boolean isSelectModel;//是否处在选择模式
+    private int[] drawable_specials = new int[]{
+            R.drawable.bg_coner_1,
+            R.drawable.bg_coner_2,
+            R.drawable.bg_coner_3,
+            R.drawable.bg_coner_4
+    };
+
+    public AdapterProductSearchList(Context context, List<StoreListBean.DataBean.ListBean> lists, boolean isSelectModel) {
+        this.context = context;
+        this.lists = lists;
+        this.isSelectModel = isSelectModel;
+    }
+
+    public List<StoreListBean.DataBean.ListBean> getLists() {
+        return lists;
+    }
+    public void setLists(List<StoreListBean.DataBean.ListBean> lists) {
+        this.lists = lists;
+        notifyDataSetChanged();
+    }
+
+    /**
+     * Appends list, or replaces the contents when clear is true. This changes the same List object
+     * given to the constructor or setLists. list must not be null.
+     */
+    public void addAll(boolean clear, List<StoreListBean.DataBean.ListBean> list){
+        if (lists == null) {
+            lists = new ArrayList<>();
+        }
+
+        //如果可以清空，就先clear然后在添加
+        if (clear) {
+            lists.clear();
+        }
+
+        lists.addAll(list);
+        notifyDataSetChanged();
+    }
+
+    @Override
+    public int getCount() {
+        return lists == null ? 0 : lists.size();
+    }
+
+    @Override
+    public Object getItem(int position) {
+        return lists == null ? null : lists.get(position);
+    }
+
+    @Override
+    public long getItemId(int position) {
+        return position;
+    }
+
+    @Override
+    public View getView(int position, View convertView, ViewGroup parent) {
+        ViewHolder holder;
+        // The new row's holder stores itself as the view's tag, so the getTag call below works for
+        // new and recycled rows alike.
+        if (convertView == null) {
+            convertView = View.inflate(context, R.layout.item_product_select, null);
+            holder = new ViewHolder(convertView);
+        }
+
+        holder = (ViewHolder) convertView.getTag();
+
+        if (!TextUtils.isEmpty(lists.get(position).name)) {
+            holder.tv_title.setText(lists.get(position).name);
+        }
+
+        if (!TextUtils.isEmpty(lists.get(position).categoryName)) {
+            holder.tv_subTitle.setText(lists.get(position).categoryName);
+        }
+
+        if (!TextUtils.isEmpty(lists.get(position).pn)) {
+            holder.tv_pn.setText(lists.get(position).pn);
+            holder.tv_pn.setVisibility(View.VISIBLE);
+        } else {
+            holder.tv_pn.setVisibility(View.GONE);
+        }
+
+        // An empty salePrice or "0" shows price_unknown. Any other value must parse as a double,
+        // or Double.valueOf throws.
+        if (!TextUtils.isEmpty(lists.get(position).salePrice) && !lists.get(position).salePrice.equals("0")) {
+            holder.tv_price.setText(StringRes.getFormattedString(R.string.label_price, Double.valueOf(lists.get(position).salePrice)));
+        } else {
+            holder.tv_price.setText(context.getResources().getString(R.string.price_unknown));
+        }
+
+        // Loads the image only when this item's pic differs from the URL last stored on iv_pic, so
+        // a recycled row already showing this picture does not request it again. pic must not be
+        // null, because equals is called on it.
+        if (!lists.get(position).pic.equals(holder.iv_pic.getTag(R.id.iv_pic))) {
+            ImageLoader.loadRounded(context, lists.get(position).pic, holder.iv_pic, R.drawable.bg_blue_light, 10);
+            // Stored under the key R.id.iv_pic, which is separate from any plain tag on the view.
+            holder.iv_pic.setTag(R.id.iv_pic, lists.get(position).pic);
+        }
+
+        holder.ll_point.removeAllViews();
+        holder.ll_point.specifyLines(1);
+        if (lists.get(position).point != null && lists.get(position).point.size() != 0) {
+            int lenth = 0;
+            // Tags are capped at four to match drawable_specials. For example, 6 points show 4.
+            if (lists.get(position).point.size() > 4) {
+                lenth = 4;
+            } else {
+                lenth = lists.get(position).point.size();
+            }
+            for (int i = 0; i < lenth; i++) {
+                // The first null entry stops the loop, and later entries are skipped.
+                if (lists.get(position).point.get(i) == null) {
+                    break;
+                } else {
+                    TextView textView = (TextView) LayoutInflater.from(context).inflate(R.layout.view_point, null);
+                    textView.setText(lists.get(position).point.get(i));
+                    textView.setBackgroundResource(drawable_specials[i]);
+
+                    LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+                    lp.rightMargin = DensityUtils.dip2px(context, 5.0F);
+                    holder.ll_point.addView(textView, lp);
+                }
+            }
+        }
+
+        // iv_state is hidden when not in select mode. In select mode its icon follows isSelect, so
+        // a change to isSelect is only drawn after notifyDataSetChanged.
+        if (isSelectModel) {
+            if (lists.get(position).isSelect) {
+                holder.iv_state.setImageResource(R.mipmap.icon_select_select);
+            } else {
+                holder.iv_state.setImageResource(R.mipmap.icon_default_cicle);
+            }
+            holder.iv_state.setVisibility(View.VISIBLE);
+        } else {
+            holder.iv_state.setVisibility(View.GONE);
+        }
+
+        return convertView;
+    }
+
+    public class ViewHolder {
+        @ViewInject(R.id.tv_title)
+        private TextView tv_title;
+        @ViewInject(R.id.tv_subTitle)
+        private TextView tv_subTitle;
+        @ViewInject(R.id.ll_point)
+        private FlowLayout ll_point;
+        @ViewInject(R.id.tv_price)
+        private TextView tv_price;
+        @ViewInject(R.id.iv_pic)
+        private ImageView iv_pic;
+        @ViewInject(R.id.iv_state)
+        ImageView iv_state;
+        @ViewInject(R.id.tv_pn)
+        private TextView tv_pn;
+
+
+        public ViewHolder(View view) {
+            view.setTag(this);
+            ViewUtils.inject(this, view);
+        }
+    }
+}

@@ -1,0 +1,11 @@
+package com.fentevik.iot_device.httphelp;
+
+import com.lidroid.xutils.exception.HttpException;
+
+/**
+ * Like HttpCallBackListener, but an error arrives as the xUtils HttpException itself.
+ */
+public interface HttpCallBackListener2 {
+    void success(int code, String result);
+    void error(HttpException exception);
+}
