@@ -60,7 +60,7 @@ public class UserCenterActivity extends Activity {
     @Override
     protected void onResume() {
         super.onResume();
-        MobclickAgent.b(this);
+        MobclickAgent.onResume(this);
         // The values are read again on every resume, so changes stored in SharePrefs while another
         // screen was open show up on return.
         loadUserInfo();
@@ -194,7 +194,7 @@ public class UserCenterActivity extends Activity {
     @Override
     protected void onPause() {
         super.onPause();
-        MobclickAgent.a(this);
+        MobclickAgent.onPause(this);
     }
     
 }

@@ -40,8 +40,8 @@ public class MyApplication3 extends Application {
         cacheImgDir = Environment.getExternalStorageDirectory() != null ? Environment.getExternalStorageDirectory().getPath() + "/iot_company/cacheImg/" : "/iot_company/cacheImg/";
         typeface = Typeface.createFromAsset(getAssets(), "fonts/type.otf");
         locationService = new LocationService(getApplicationContext());
-        MobclickAgent.d(false);
-        MobclickAgent.e(true);
+        MobclickAgent.openActivityDurationTrack(false);
+        MobclickAgent.setDebugMode(true);
         // LitePal must be initialized before any DataSupport subclass, such as DomainDataBean, is
         // saved or queried.
         LitePal.initialize(this);

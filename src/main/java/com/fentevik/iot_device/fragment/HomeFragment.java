@@ -621,7 +621,7 @@ public class HomeFragment extends Fragment {
     @Override
     public void onResume() {
         super.onResume();
-        MobclickAgent.a("HomeFragment");
+        MobclickAgent.onPageStart("HomeFragment");
         // Only refreshes once a context has been attached; otherwise the network check has nothing
         // to query.
         if (mContext != null) {
@@ -632,7 +632,7 @@ public class HomeFragment extends Fragment {
     @Override
     public void onPause() {
         super.onPause();
-        MobclickAgent.b("HomeFragment");
+        MobclickAgent.onPageEnd("HomeFragment");
     }
 
     public OnMyButtonClick getOnButtonClick() {

@@ -5,7 +5,7 @@ import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
-import android.support.v7.app.NotificationCompat;
+import android.support.v4.app.NotificationCompat;
 import android.util.Log;
 
 import com.alibaba.fastjson.JSON;
@@ -192,7 +192,7 @@ public class DemoIntentService extends GTIntentService {
             String text = bean.text;
 
             NotificationManager NM = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
-            android.support.v7.app.NotificationCompat.Builder localBuilder = new NotificationCompat.Builder(this);
+            android.support.v4.app.NotificationCompat.Builder localBuilder = new NotificationCompat.Builder(this);
             localBuilder.setContentTitle(title);
             localBuilder.setContentText(text);
             localBuilder.setDefaults(-1);

@@ -10,7 +10,7 @@ import android.net.Uri;
 import android.os.Environment;
 import android.os.IBinder;
 import android.support.annotation.Nullable;
-import android.support.v7.app.NotificationCompat;
+import android.support.v4.app.NotificationCompat;
 
 import com.fentevik.iot_device.R;
 import com.fentevik.iot_device.config.UpdateDownloadListener;

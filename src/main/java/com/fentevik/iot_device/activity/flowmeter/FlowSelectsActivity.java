@@ -138,13 +138,13 @@ public class FlowSelectsActivity extends BaseActivity {
 	@Override
 	public void onResume() {
 		super.onResume();
-		MobclickAgent.a(pageName);
+		MobclickAgent.onPageStart(pageName);
 	}
 
 	@Override
 	public void onPause() {
 		super.onPause();
-		MobclickAgent.b(pageName);
+		MobclickAgent.onPageEnd(pageName);
 	}
 
 	@Override

@@ -1,8 +1,8 @@
 package com.fentevik.iot_device.view.localContacts;
 
-import net.sourceforge.pinyin4j.e;
-import net.sourceforge.pinyin4j.format.c;
-import net.sourceforge.pinyin4j.format.d;
+import net.sourceforge.pinyin4j.PinyinHelper;
+import net.sourceforge.pinyin4j.format.HanyuPinyinToneType;
+import net.sourceforge.pinyin4j.format.HanyuPinyinVCharType;
 import net.sourceforge.pinyin4j.format.exception.BadHanyuPinyinOutputFormatCombination;
 
 public class PinyinUtils {
@@ -13,16 +13,16 @@ public class PinyinUtils {
      */
     public static String toFullPinyin(String chinese){
         String result="";
-        net.sourceforge.pinyin4j.format.b format= new net.sourceforge.pinyin4j.format.b();
-        format.a(net.sourceforge.pinyin4j.format. a.b );
-        format.a(c.b);
-        format.a(d.b);
+        net.sourceforge.pinyin4j.format.HanyuPinyinOutputFormat format= new net.sourceforge.pinyin4j.format.HanyuPinyinOutputFormat();
+        format.setCaseType(net.sourceforge.pinyin4j.format.HanyuPinyinCaseType.LOWERCASE);
+        format.setToneType(HanyuPinyinToneType.WITHOUT_TONE);
+        format.setVCharType(HanyuPinyinVCharType.WITH_V);
         // 去除首尾空格后将中文名转换成字符数组
         char[] inputs=chinese.trim().toCharArray();
         try{
             for(char word:inputs){
                 if(Character.toString(word).matches("[\\u4E00-\\u9FA5]+")){
-                    result+=e.a(word,format)[0];
+                    result+=PinyinHelper.toHanyuPinyinStringArray(word,format)[0];
                 }else{
                     result+=Character.toString(word);
                 }
@@ -41,14 +41,14 @@ public class PinyinUtils {
         StringBuffer buffer=new StringBuffer();
         // 汉字字符串转换成字符数组
         char[] pinyin_char=char2pinyin.toCharArray();
-        net.sourceforge.pinyin4j.format.b format = new net.sourceforge.pinyin4j.format.b();
-        format.a(net.sourceforge.pinyin4j.format. a.b);
-        format.a(c.b);
+        net.sourceforge.pinyin4j.format.HanyuPinyinOutputFormat format = new net.sourceforge.pinyin4j.format.HanyuPinyinOutputFormat();
+        format.setCaseType(net.sourceforge.pinyin4j.format.HanyuPinyinCaseType.LOWERCASE);
+        format.setToneType(HanyuPinyinToneType.WITHOUT_TONE);
         for (char pinyin_ch : pinyin_char) {
             // 非ASCII字符
             if (pinyin_ch > 128) {
                 try {
-                    String[] temp = e.a(pinyin_ch,
+                    String[] temp = PinyinHelper.toHanyuPinyinStringArray(pinyin_ch,
                             format);
                     if (temp != null) {
                         // 将拼音首字母放入字符串缓冲区

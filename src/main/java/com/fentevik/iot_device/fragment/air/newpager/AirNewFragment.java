@@ -167,13 +167,13 @@ public class AirNewFragment extends BaseFragmentForDevice implements View.OnClic
     @Override
     public void onResume() {
         super.onResume();
-        MobclickAgent.a("AirNewFragment");
+        MobclickAgent.onPageStart("AirNewFragment");
     }
 
     @Override
     public void onPause() {
         super.onPause();
-        MobclickAgent.b("AirNewFragment");
+        MobclickAgent.onPageEnd("AirNewFragment");
     }
 
     @Override

@@ -74,12 +74,12 @@ public class PracticalGadgetActivity extends BaseActivity {
         super.onResume();
         // Runs with the class name on every resume. It is paired with b(TAG) in onPause, so change
         // both together.
-        MobclickAgent.a(TAG);
+        MobclickAgent.onPageStart(TAG);
     }
 
     @Override
     public void onPause() {
         super.onPause();
-        MobclickAgent.b(TAG);
+        MobclickAgent.onPageEnd(TAG);
     }
 }

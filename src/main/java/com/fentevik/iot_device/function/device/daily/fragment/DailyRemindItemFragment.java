@@ -184,7 +184,7 @@ public class DailyRemindItemFragment extends BaseFragment implements View.OnClic
             CustomGifView gifView = (CustomGifView) loading.findViewById(R.id.home_loading_gif);
             gifView.setMovieResource(R.drawable.loading_gif);
             currentPage = 1;
-            MobclickAgent.a("DailyRemindItemFragment");
+            MobclickAgent.onPageStart("DailyRemindItemFragment");
             getDatas();
         }
 
@@ -364,7 +364,7 @@ public class DailyRemindItemFragment extends BaseFragment implements View.OnClic
     public void onPause() {
         super.onPause();
         // 单独统计页面
-        MobclickAgent.b("DailyRemindItemFragment");
+        MobclickAgent.onPageEnd("DailyRemindItemFragment");
     }
 
     /**

@@ -109,13 +109,13 @@ public class DewPointActivity extends AppCompatActivity implements View.OnClickL
     public void onResume() {
         super.onResume();
         // Uses the same page name as the matching call in onPause; keep the two strings identical.
-        MobclickAgent.a("DewPointActivity");
+        MobclickAgent.onPageStart("DewPointActivity");
     }
 
     @Override
     public void onPause() {
         super.onPause();
-        MobclickAgent.b("DewPointActivity");
+        MobclickAgent.onPageEnd("DewPointActivity");
     }
 
     @Override

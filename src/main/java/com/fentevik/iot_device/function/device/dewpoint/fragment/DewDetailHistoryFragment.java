@@ -145,13 +145,13 @@ public class DewDetailHistoryFragment extends BaseFragment {
     @Override
     public void onResume() {
         super.onResume();
-        MobclickAgent.a(DewDetailHistoryFragment.class.getSimpleName());
+        MobclickAgent.onPageStart(DewDetailHistoryFragment.class.getSimpleName());
     }
 
     @Override
     public void onPause() {
         super.onPause();
-        MobclickAgent.b(DewDetailHistoryFragment.class.getSimpleName());
+        MobclickAgent.onPageEnd(DewDetailHistoryFragment.class.getSimpleName());
     }
 
 

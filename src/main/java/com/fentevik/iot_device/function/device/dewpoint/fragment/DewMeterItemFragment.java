@@ -211,7 +211,7 @@ public class DewMeterItemFragment extends BaseFragment implements View.OnClickLi
             currentPage = 1;
             uid = (String) SharePrefs.getValue(getContext(), "uid", "");
             token = (String) SharePrefs.getValue(getContext(), "token", "");
-            MobclickAgent.a("DewMeterItemFragment");
+            MobclickAgent.onPageStart("DewMeterItemFragment");
             getDatas();
         }
     }
@@ -484,7 +484,7 @@ public class DewMeterItemFragment extends BaseFragment implements View.OnClickLi
     public void onPause() {
         super.onPause();
         // Uses the same tag string as initData.
-        MobclickAgent.b("DewMeterItemFragment");
+        MobclickAgent.onPageEnd("DewMeterItemFragment");
     }
 
 

@@ -148,14 +148,14 @@ public class ElectricityMeterFragment extends BaseFragmentForDevice implements V
 	@Override
 	public void onResume() {
 		super.onResume();
-		MobclickAgent.a("ElectricityMeterFragment");
+		MobclickAgent.onPageStart("ElectricityMeterFragment");
 		
 	}
 	
 	@Override
 	public void onPause() {
 		super.onPause();
-		MobclickAgent.b("ElectricityMeterFragment");
+		MobclickAgent.onPageEnd("ElectricityMeterFragment");
 		
 	}
 	

@@ -100,13 +100,13 @@ public class PressureTransmittersActivity extends AppCompatActivity implements V
     @Override
     public void onResume(){
         super.onResume();
-        MobclickAgent.a("PressureTransmittersActivity");
+        MobclickAgent.onPageStart("PressureTransmittersActivity");
     }
 
     @Override
     public void onPause(){
         super.onPause();
-        MobclickAgent.b("PressureTransmittersActivity");
+        MobclickAgent.onPageEnd("PressureTransmittersActivity");
     }
 
 

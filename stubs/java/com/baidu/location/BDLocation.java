@@ -1,0 +1,21 @@
+// Stand-in for the Baidu location SDK: a position fix. The stand-in locates nothing, so no fix is
+// ever made.
+package com.baidu.location;
+
+public class BDLocation {
+    private double latitude;
+    private double longitude;
+    private float radius;
+
+    public double getLatitude() {
+        return latitude;
+    }
+
+    public double getLongitude() {
+        return longitude;
+    }
+
+    public float getRadius() {
+        return radius;
+    }
+}
