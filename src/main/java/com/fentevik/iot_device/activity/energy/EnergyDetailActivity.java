@@ -405,7 +405,7 @@ public class EnergyDetailActivity extends AppCompatActivity implements HttpCallB
      */
     private void showTimePicker(final TextView view, final int type) {
         final long currentTime = System.currentTimeMillis();
-        timePickerDialog = new TimePickerDialog.a()
+        timePickerDialog = new TimePickerDialog.Builder()
                 .a(new OnDateSetListener() {
                     @Override
                     public void onDateSet(TimePickerDialog timePickerView, long millseconds) {

@@ -411,7 +411,7 @@ public class EnergySystemDetailActivity extends AppCompatActivity implements Htt
 
         long time = System.currentTimeMillis();
 
-        timePicker = new TimePickerDialog.a()
+        timePicker = new TimePickerDialog.Builder()
             .a(new OnDateSetListener() {
                 @Override
                 public void onDateSet(TimePickerDialog timePickerView, long millseconds) {

@@ -375,7 +375,7 @@ public class AddAlarmSettingActivity extends AppCompatActivity {
     private void showTimePicker(final TextView timeText, final int timeType) {
         long currentTime = System.currentTimeMillis();
         //时间选择器
-        timePickerDialog = new TimePickerDialog.a()
+        timePickerDialog = new TimePickerDialog.Builder()
                 .a(new OnDateSetListener() {
                     @Override
                     public void onDateSet(TimePickerDialog timePickerView, long millseconds) {

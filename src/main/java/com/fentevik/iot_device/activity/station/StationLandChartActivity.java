@@ -167,7 +167,7 @@ public class StationLandChartActivity extends AppCompatActivity {
     private void showTimePicker(final TextView textView, final int pickerType) {
         long currentTimeMillis = System.currentTimeMillis();
         timePickerDialog = new TimePickerDialog.Builder()
-                .setCallBack(new OnDateSetListener() {
+                .a(new OnDateSetListener() {
                     @Override
                     public void onDateSet(TimePickerDialog dialog, long millseconds) {
                         if (pickerType == 0) {
@@ -183,15 +183,15 @@ public class StationLandChartActivity extends AppCompatActivity {
                 .b(getResources().getString(R.string.sure))
                 .c(getResources().getString(R.string.time))
                 .b(getResources().getColor(R.color.login_button_color))
-                .setCyclic(false)
+                .a(false)
                 .c(currentTimeMillis)
                 .b(currentTimeMillis)
                 .a(getResources().getColor(R.color.bg_color))
-                .setType(Type.ALL)
+                .a(Type.ALL)
                 .c(getResources().getColor(R.color.home_status_color))
                 .d(getResources().getColor(R.color.login_button_color))
                 .e(12)
-                .build();
+                .a();
         timePickerDialog.show(getSupportFragmentManager(), "StationLandChartActivity");
     }
 

@@ -297,7 +297,7 @@ public class StationAnalysisFragment extends Fragment {
         }
 
         datePicker = new TimePickerDialog.Builder()
-                .setCallBack(new OnDateSetListener() {
+                .a(new OnDateSetListener() {
                     @Override
                     public void onDateSet(TimePickerDialog timePickerView, long millis) {
                         String time = DateUtils.formatMillisShort(millis);
@@ -317,11 +317,11 @@ public class StationAnalysisFragment extends Fragment {
                 .b(now)
                 .a(minDate)
                 .a(getResources().getColor(R.color.bg_color))
-                .setType(Type.YEAR_MONTH_DAY)
+                .a(Type.YEAR_MONTH_DAY)
                 .c(getResources().getColor(R.color.home_status_color))
                 .d(getResources().getColor(R.color.login_button_color))
                 .e(12)
-                .build();
+                .a();
         datePicker.show(getFragmentManager(), "StationAnalysisFragment");
     }
 

@@ -502,7 +502,7 @@ public class TimeAmountDetectionActivity extends BaseActivity implements HttpCal
         final long stamp = System.currentTimeMillis();
 
         mTimePickerDialog = new TimePickerDialog.Builder()
-                .setCallBack(new OnDateSetListener() {
+                .a(new OnDateSetListener() {
                     @Override
                     public void onDateSet(TimePickerDialog timePickerDialog, long millseconds) {
                         if(type == 0){
@@ -519,15 +519,15 @@ public class TimeAmountDetectionActivity extends BaseActivity implements HttpCal
                 .b(getResources().getString(R.string.sure))
                 .c(getResources().getString(R.string.time))
                 .b(getResources().getColor(R.color.login_button_color))
-                .setCyclic(false)
+                .a(false)
                 .c(stamp)
                 .b(stamp)
                 .a(getResources().getColor(R.color.bg_color))
-                .setType(Type.ALL)
+                .a(Type.ALL)
                 .c(getResources().getColor(R.color.home_status_color))
                 .d(getResources().getColor(R.color.login_button_color))
                 .e(12)
-                .build();
+                .a();
 
         mTimePickerDialog.show(getSupportFragmentManager(), "EnergyDetailActivity");
     }

@@ -167,7 +167,7 @@ public class OrderArriveActivity extends BaseActivity implements BGASortableNine
 //                进入时间查看界面
                 long now = System.currentTimeMillis();
 
-                mTimePickerDialog = new TimePickerDialog.a()
+                mTimePickerDialog = new TimePickerDialog.Builder()
                         .a(this)
                         .a(getResources().getString(R.string.cancle))
                         .b(getResources().getString(R.string.sure))
@@ -295,10 +295,10 @@ public class OrderArriveActivity extends BaseActivity implements BGASortableNine
      * EasyPermissions calls this again once both permissions are granted under request code 1, so
      * the picker opens without a second tap.
      */
-    @AfterPermissionGranted(a = REQUEST_CODE_PERMISSION_PHOTO_PICKER)
+    @AfterPermissionGranted(REQUEST_CODE_PERMISSION_PHOTO_PICKER)
     private void choicePhotoWrapper() {
         String[] perms = {Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA};
-        if (EasyPermissions.a(this, perms)) {
+        if (EasyPermissions.hasPermissions(this, perms)) {
             File takePhotoDir = new File(Environment.getExternalStorageDirectory(), "BGAPhotoPickerTakePhoto");
 
             // Only the remaining slots can be picked, e.g. 9 - 4 = 5. With mTakePhoto set, the
@@ -306,7 +306,7 @@ public class OrderArriveActivity extends BaseActivity implements BGASortableNine
             startActivityForResult(BGAPhotoPickerActivity.newIntent(this, mTakePhoto ? takePhotoDir : null, mPhotosSnpl.getMaxItemCount()
                     - mPhotosSnpl.getItemCount(), null, false), REQUEST_CODE_CHOOSE_PHOTO);
         } else {
-            EasyPermissions.a(this, getResources().getString(R.string.choose_pic_permission), REQUEST_CODE_PERMISSION_PHOTO_PICKER, perms);
+            EasyPermissions.requestPermissions(this, getResources().getString(R.string.choose_pic_permission), REQUEST_CODE_PERMISSION_PHOTO_PICKER, perms);
         }
     }
 
@@ -315,7 +315,7 @@ public class OrderArriveActivity extends BaseActivity implements BGASortableNine
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // This hands the grant result to EasyPermissions, which then calls
         // onPermissionsGranted/Denied and the annotated method.
-        EasyPermissions.a(requestCode, permissions, grantResults, this);
+        EasyPermissions.onRequestPermissionsResult(requestCode, permissions, grantResults, this);
     }
 
     @Override
