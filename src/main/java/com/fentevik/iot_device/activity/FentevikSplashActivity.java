@@ -21,7 +21,7 @@ import com.fentevik.iot_device.R;
 import com.fentevik.iot_device.app.MyApplication3;
 import com.fentevik.iot_device.bean.AboutUsBean;
 import com.fentevik.iot_device.bean.CommonRespBean;
-import com.fentevik.iot_device.bean.UserBean;
+import com.fentevik.iot_device.bean.mine.UserCenterRespBean;
 import com.fentevik.iot_device.config.ApiEndpoints;
 import com.fentevik.iot_device.httphelp.HttpCallBackListener;
 import com.fentevik.iot_device.httphelp.HttpCallBackListener2;
@@ -44,7 +44,7 @@ import static android.Manifest.permission.WRITE_EXTERNAL_STORAGE;
 public class FentevikSplashActivity extends Activity {
 
     private String mobile, password, uid, token, domain, domainIsLogin;
-    private UserBean user;
+    private UserCenterRespBean user;
 
     private void verifyToken() {
         Map<String, String> map = new HashMap<String, String>();
@@ -169,7 +169,7 @@ public class FentevikSplashActivity extends Activity {
                                 CommonRespBean.class);
                         if (bean.code == 0) {
                             user = JSON.parseObject(str,
-                                    UserBean.class);
+                                    UserCenterRespBean.class);
                             if (user.data.status == 1) {
                                 Intent i = new Intent(getApplicationContext(), MainActivity.class);
                                 startActivity(i);

@@ -25,7 +25,7 @@ import com.bumptech.glide.RequestManager;
 import com.fentevik.iot_device.R;
 import com.fentevik.iot_device.app.MyApplication3;
 import com.fentevik.iot_device.bean.CommonRespBean;
-import com.fentevik.iot_device.bean.UserBean;
+import com.fentevik.iot_device.bean.mine.UserCenterRespBean;
 import com.fentevik.iot_device.config.ApiEndpoints;
 import com.fentevik.iot_device.constant.RequestParams2;
 import com.fentevik.iot_device.push.DemoPushService;
@@ -65,7 +65,7 @@ public class GuideActivity extends Activity {
 
     private static final String LOG_TAG = "GuideActivity";
 
-    private UserBean user;
+    private UserCenterRespBean user;
 
     private static final int PERMISSION_REQUEST_CODE = 0;
 
@@ -212,7 +212,7 @@ public class GuideActivity extends Activity {
             public void onSuccess(ResponseInfo<String> arg0) {
                 CommonRespBean commonBean = JSON.parseObject(arg0.result, CommonRespBean.class);
                 if (commonBean.code == 0) {
-                    user = JSON.parseObject(arg0.result, UserBean.class);
+                    user = JSON.parseObject(arg0.result, UserCenterRespBean.class);
                     if (user.data.status == 1) {
                         Intent mainIntent = new Intent(getApplicationContext(), MainActivity.class);
                         startActivity(mainIntent);

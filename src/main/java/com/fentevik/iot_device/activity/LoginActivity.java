@@ -25,7 +25,7 @@ import com.fentevik.iot_device.R;
 import com.fentevik.iot_device.constant.RequestParams2;
 import com.fentevik.iot_device.app.MyApplication3;
 import com.fentevik.iot_device.bean.CommonRespBean;
-import com.fentevik.iot_device.bean.UserBean;
+import com.fentevik.iot_device.bean.mine.UserCenterRespBean;
 import com.fentevik.iot_device.config.ApiEndpoints;
 import com.fentevik.iot_device.utils.DialogUtils;
 import com.fentevik.iot_device.utils.DeviceInfoUtils;
@@ -270,7 +270,7 @@ public class LoginActivity extends Activity {
 
                 CommonRespBean common = JSON.parseObject(response.result, CommonRespBean.class);
                 if (common.code == 0) {
-                    UserBean userBean = JSON.parseObject(response.result, UserBean.class);
+                    UserCenterRespBean userBean = JSON.parseObject(response.result, UserCenterRespBean.class);
                     if (userBean.data.status == 1) {
                         PrefsUtils.putValue(LoginActivity.this, "mobile", userBean.data.mobile);
                         PrefsUtils.putValue(LoginActivity.this, "username", userBean.data.username);

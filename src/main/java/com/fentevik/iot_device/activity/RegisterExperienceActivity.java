@@ -16,7 +16,7 @@ import com.alibaba.fastjson.JSON;
 import com.fentevik.iot_device.R;
 import com.fentevik.iot_device.app.MyApplication3;
 import com.fentevik.iot_device.bean.CommonRespBean;
-import com.fentevik.iot_device.bean.UserBean;
+import com.fentevik.iot_device.bean.mine.UserCenterRespBean;
 import com.fentevik.iot_device.config.ApiEndpoints;
 import com.fentevik.iot_device.constant.RequestParams2;
 import com.fentevik.iot_device.utils.AppUtils;
@@ -175,7 +175,7 @@ public class RegisterExperienceActivity extends Activity{
 				String json = AppUtils.removeBom(arg0.result);
 				CommonRespBean commonRespBean = JSON.parseObject(json, CommonRespBean.class);
 				if (commonRespBean.code == 0) {
-					UserBean userBean = JSON.parseObject(json, UserBean.class);
+					UserCenterRespBean userBean = JSON.parseObject(json, UserCenterRespBean.class);
 					if (userBean.data.status == 1) {
 						SharePrefs.putValue(RegisterExperienceActivity.this, "mobile",userBean.data.mobile);
 						SharePrefs.putValue(RegisterExperienceActivity.this, "username", userBean.data.username);

@@ -24,6 +24,10 @@ public class UserCenterRespBean {
         public int email_verified;
         public int firstTime;
         public int status;
+        /**
+         * The reason shown when status is not 1 (login refused).
+         */
+        public String tips;
 
         /**
          * Same fields as CompanyInfoRespBean's CompanyInfoBean but a distinct type, so values move
