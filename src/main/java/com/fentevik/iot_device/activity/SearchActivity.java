@@ -59,7 +59,7 @@ import com.fentevik.iot_device.function.device.drymeter.activity.DryerDetailActi
 import com.fentevik.iot_device.function.device.drymeter.adapter.DryerItemAdapter;
 import com.fentevik.iot_device.function.device.electricitymeter.activity.ElectricityDetailActivity;
 import com.fentevik.iot_device.function.device.electricitymeter.adapter.ElectricityBrandSearchAdapter;
-import com.fentevik.iot_device.function.device.electricitymeter.adapter.ElectricityItemAdapter;
+import com.fentevik.iot_device.adapter.station.ElectricitySelectAdapter;
 import com.fentevik.iot_device.function.device.electricitymeter.adapter.ElectricityModelSearchAdapter;
 import com.fentevik.iot_device.function.device.electricitymeter.bean.resp.ElectricityBrandRespBean;
 import com.fentevik.iot_device.function.device.electricitymeter.bean.resp.ElectricityModelRespBean;
@@ -170,7 +170,7 @@ public class SearchActivity extends Activity {
     private AirItemAdapter airAdapter;
     private FlowMeterItemAdapter flowMeterAdapter;
     private ContactsAdapter contactsAdapter;
-    private ElectricityItemAdapter electricityAdapter;
+    private ElectricitySelectAdapter electricityAdapter;
     // 能源标准
     private ArrayList<EnergyListBean.DataBean.ListBean> energyList = new ArrayList<>();
     private EnergyListBean energyBean;
@@ -2085,7 +2085,7 @@ public class SearchActivity extends Activity {
                     // this activity. Item clicks therefore read through
                     // electricityAdapter.getLists().
                     if (electricityAdapter == null) {
-                        electricityAdapter = new ElectricityItemAdapter(getApplicationContext(), electricityResp.data.list);
+                        electricityAdapter = new ElectricitySelectAdapter(getApplicationContext(), electricityResp.data.list);
                         resultList.setAdapter(electricityAdapter);
                     } else {
                         // Page 1 (a new search or a refresh) replaces the adapter contents. Any

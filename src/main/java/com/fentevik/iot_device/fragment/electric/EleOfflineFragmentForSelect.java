@@ -19,7 +19,7 @@ import com.fentevik.iot_device.activity.LoginActivity;
 import com.fentevik.iot_device.activity.energy.ElectricSelectActivity;
 import com.fentevik.iot_device.bean.CommonRespBean;
 import com.fentevik.iot_device.config.ApiEndpoints;
-import com.fentevik.iot_device.function.device.electricitymeter.adapter.ElectricityItemAdapter;
+import com.fentevik.iot_device.adapter.station.ElectricitySelectAdapter;
 import com.fentevik.iot_device.function.device.electricitymeter.bean.resp.ElectricityRespBean;
 import com.fentevik.iot_device.httphelp.HttpCallBackListener2;
 import com.fentevik.iot_device.httphelp.HttpHelper;
@@ -49,7 +49,7 @@ public class EleOfflineFragmentForSelect extends Fragment {
 
     @ViewInject(R.id.ptrlistview)
     private PullToRefreshListView listView;
-    protected ElectricityItemAdapter adapter;
+    protected ElectricitySelectAdapter adapter;
     @ViewInject(R.id.nodata_rl)
     private RelativeLayout noDataLayout;
 
@@ -217,7 +217,7 @@ public class EleOfflineFragmentForSelect extends Fragment {
                             noDataLayout.setVisibility(View.GONE);
                             dataList.addAll(electricityResp.data.list);
                             if (adapter == null) {
-                                adapter = new ElectricityItemAdapter(context, dataList);
+                                adapter = new ElectricitySelectAdapter(context, dataList);
                                 listView.setAdapter(adapter);
                             } else {
                                 adapter.update(dataList);

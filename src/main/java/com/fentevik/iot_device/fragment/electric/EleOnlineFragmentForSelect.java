@@ -19,7 +19,7 @@ import com.fentevik.iot_device.activity.LoginActivity;
 import com.fentevik.iot_device.activity.energy.ElectricSelectActivity;
 import com.fentevik.iot_device.bean.CommonRespBean;
 import com.fentevik.iot_device.config.ApiEndpoints;
-import com.fentevik.iot_device.function.device.electricitymeter.adapter.ElectricityItemAdapter;
+import com.fentevik.iot_device.adapter.station.ElectricitySelectAdapter;
 import com.fentevik.iot_device.function.device.electricitymeter.bean.resp.ElectricityRespBean;
 import com.fentevik.iot_device.httphelp.HttpCallBackListener2;
 import com.fentevik.iot_device.httphelp.HttpHelper;
@@ -64,7 +64,7 @@ public class EleOnlineFragmentForSelect extends Fragment {
     @ViewInject(R.id.no_net_rl)
     private RelativeLayout noNetLayout;
     private List<ElectricityRespBean.DataBean.ListBean> electricityList = new ArrayList<>();
-    protected ElectricityItemAdapter adapter;
+    protected ElectricitySelectAdapter adapter;
     private int currentPage;
     private String categoryId;
 
@@ -223,7 +223,7 @@ public class EleOnlineFragmentForSelect extends Fragment {
 
                             electricityList.addAll(electricityResp.data.list);
                             if (adapter == null) {
-                                adapter = new ElectricityItemAdapter(context, electricityList);
+                                adapter = new ElectricitySelectAdapter(context, electricityList);
                                 pullListView.setAdapter(adapter);
                             } else {
                                 adapter.update(electricityList);

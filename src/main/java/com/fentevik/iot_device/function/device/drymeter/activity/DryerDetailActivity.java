@@ -23,7 +23,7 @@ import com.fentevik.iot_device.function.crm.product.activity.BaseActivity;
 import com.fentevik.iot_device.function.device.drymeter.fragment.DryerDetailHistoryFragment;
 import com.fentevik.iot_device.function.device.drymeter.fragment.DryerDetailLastFragment;
 import com.fentevik.iot_device.function.device.drymeter.fragment.DryerDetailMsgFragment;
-import com.fentevik.iot_device.function.device.electricitymeter.adapter.SectionsPagerAdapter;
+import com.fentevik.iot_device.function.device.drymeter.adapter.SectionsPagerAdapter;
 import com.fentevik.iot_device.function.device.electricitymeter.bean.ElectricityDetailMsgPagerBean;
 import com.fentevik.iot_device.httphelp.HttpCallBackListener2;
 import com.fentevik.iot_device.httphelp.HttpHelper;

@@ -17,7 +17,7 @@ import com.fentevik.iot_device.bean.CommonRespBean;
 import com.fentevik.iot_device.config.ApiEndpoints;
 import com.fentevik.iot_device.function.crm.order.fragment.BaseFragment;
 import com.fentevik.iot_device.function.crm.product.activity.BaseActivity;
-import com.fentevik.iot_device.function.device.electricitymeter.adapter.SectionsPagerAdapter;
+import com.fentevik.iot_device.function.device.drymeter.adapter.SectionsPagerAdapter;
 import com.fentevik.iot_device.function.device.electricitymeter.bean.ElectricityDetailMsgPagerBean;
 import com.fentevik.iot_device.function.device.electricitymeter.bean.resp.ElectricityDetailRespBean;
 import com.fentevik.iot_device.function.device.electricitymeter.fragment.ElectricityAlarmFragment;

@@ -26,7 +26,7 @@ import com.fentevik.iot_device.activity.SearchActivity;
 import com.fentevik.iot_device.activity.UserManageActivity2;
 import com.fentevik.iot_device.function.crm.order.fragment.BaseFragment;
 import com.fentevik.iot_device.function.crm.order.fragment.BaseFragmentForDevice;
-import com.fentevik.iot_device.function.device.electricitymeter.adapter.SectionsPagerAdapter;
+import com.fentevik.iot_device.function.device.drymeter.adapter.SectionsPagerAdapter;
 import com.fentevik.iot_device.function.device.electricitymeter.bean.ElectricityMeterSectionsPagerBean;
 import com.fentevik.iot_device.function.device.electricitymeter.listener.OnItemFragmentFinishLoadListener;
 import com.lidroid.xutils.ViewUtils;

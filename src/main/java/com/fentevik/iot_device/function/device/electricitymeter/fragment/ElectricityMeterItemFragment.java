@@ -20,7 +20,7 @@ import com.fentevik.iot_device.adapter.airdevice.AirItemAdapter;
 import com.fentevik.iot_device.config.ApiEndpoints;
 import com.fentevik.iot_device.function.crm.order.fragment.BaseFragment;
 import com.fentevik.iot_device.function.device.electricitymeter.activity.ElectricityDetailActivity;
-import com.fentevik.iot_device.function.device.electricitymeter.adapter.ElectricityItemAdapter;
+import com.fentevik.iot_device.adapter.station.ElectricitySelectAdapter;
 import com.fentevik.iot_device.function.device.electricitymeter.bean.ElectricityMeterSectionsPagerBean;
 import com.fentevik.iot_device.function.device.electricitymeter.bean.resp.ElectricityRespBean;
 import com.fentevik.iot_device.function.device.electricitymeter.listener.OnItemFragmentFinishLoadListener;
@@ -56,7 +56,7 @@ public class ElectricityMeterItemFragment extends BaseFragment implements View.O
     @ViewInject(R.id.loading_lay)
     private RelativeLayout loading;
     public boolean isLoadOver;
-    private ElectricityItemAdapter mAdapter;
+    private ElectricitySelectAdapter mAdapter;
     private int currentPage;
     private boolean isDown;
     private String uid;
@@ -299,7 +299,7 @@ public class ElectricityMeterItemFragment extends BaseFragment implements View.O
                 // The first success creates the adapter. After that, page 1 replaces its contents
                 // and later pages append to its list.
                 if (mAdapter == null) {
-                    mAdapter = new ElectricityItemAdapter(getContext(), bean.data.list);
+                    mAdapter = new ElectricitySelectAdapter(getContext(), bean.data.list);
                     mListView.setAdapter(mAdapter);
                 } else {
                     if (currentPage == 1) {

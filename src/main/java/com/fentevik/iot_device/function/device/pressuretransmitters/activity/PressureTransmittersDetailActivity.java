@@ -19,7 +19,7 @@ import com.fentevik.iot_device.bean.airdevice.AirDetialBean;
 import com.fentevik.iot_device.config.ApiEndpoints;
 import com.fentevik.iot_device.function.crm.order.fragment.BaseFragment;
 import com.fentevik.iot_device.function.crm.product.activity.BaseActivity;
-import com.fentevik.iot_device.function.device.electricitymeter.adapter.SectionsPagerAdapter;
+import com.fentevik.iot_device.function.device.drymeter.adapter.SectionsPagerAdapter;
 import com.fentevik.iot_device.function.device.electricitymeter.bean.ElectricityDetailMsgPagerBean;
 import com.fentevik.iot_device.function.device.pressuretransmitters.fragment.PressureTransmittersDetailHistoryFragment;
 import com.fentevik.iot_device.function.device.pressuretransmitters.fragment.PressureTransmittersDetailLastFragment;
