@@ -37,7 +37,7 @@ import com.fentevik.iot_device.httphelp.HttpCallBackListener;
 import com.fentevik.iot_device.httphelp.HttpHelper;
 import com.fentevik.iot_device.utils.AppUtils;
 import com.fentevik.iot_device.utils.NetworkUtils;
-import com.fentevik.iot_device.utils.SharePrefs;
+import com.fentevik.iot_device.utils.PrefsUtils;
 import com.fentevik.iot_device.view.CustomActionBar;
 import com.fentevik.iot_device.view.YearDatePickerDialog;
 import com.fentevik.iot_device.view.localContacts.ContactSortModel;
@@ -140,8 +140,8 @@ public class AddContactsActivity extends Activity implements HttpCallBackListene
 	}
 	
 	private void initData() {
-		userId = (String) SharePrefs.getValue(this, "uid", "");
-		token = (String) SharePrefs.getValue(this, "token", "");
+		userId = (String) PrefsUtils.getValue(this, "uid", "");
+		token = (String) PrefsUtils.getValue(this, "token", "");
 		contactsId = getIntent().getIntExtra("contacts_id", 0);
 		linkedUserId = getIntent().getIntExtra("user_id", 0);
 		userName = getIntent().getStringExtra("user_name");
@@ -703,7 +703,7 @@ public class AddContactsActivity extends Activity implements HttpCallBackListene
 		// sends the user to login.
 		AppUtils.setTextEnabled(AddContactsActivity.this, saveButton, true);
 		if (errorCode == 404) {
-			SharePrefs.putValue(AddContactsActivity.this, "mobile", "");
+			PrefsUtils.putValue(AddContactsActivity.this, "mobile", "");
 			Intent intent = new Intent(getApplicationContext(), LoginActivity.class);
 			startActivity(intent);
 			finish();

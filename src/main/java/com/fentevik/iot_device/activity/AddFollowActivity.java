@@ -30,7 +30,7 @@ import com.fentevik.iot_device.httphelp.HttpCallBackListener;
 import com.fentevik.iot_device.httphelp.HttpHelper;
 import com.fentevik.iot_device.utils.AppUtils;
 import com.fentevik.iot_device.utils.NetworkUtils;
-import com.fentevik.iot_device.utils.SharePrefs;
+import com.fentevik.iot_device.utils.PrefsUtils;
 import com.fentevik.iot_device.view.CustomActionBar;
 import com.fentevik.iot_device.view.CustomDatePicker;
 import com.lidroid.xutils.ViewUtils;
@@ -121,8 +121,8 @@ public class AddFollowActivity extends Activity implements HttpCallBackListener 
 	}
 
 	private void initIntentData() {
-		userId = (String) SharePrefs.getValue(AddFollowActivity.this, "uid", "");
-		token = (String) SharePrefs.getValue(AddFollowActivity.this, "token", "");
+		userId = (String) PrefsUtils.getValue(AddFollowActivity.this, "uid", "");
+		token = (String) PrefsUtils.getValue(AddFollowActivity.this, "token", "");
 		businessId = getIntent().getIntExtra("add_follow_business_id", 0);
 		customerId = getIntent().getIntExtra("add_follow_customer_id", 0);
 		businessStatus = getIntent().getIntExtra("business_status", 0);
@@ -346,7 +346,7 @@ public class AddFollowActivity extends Activity implements HttpCallBackListener 
 		// A 404 is handled as a forced logout: the stored "mobile" is cleared and the login screen
 		// replaces this one.
 		if (errorCode == 404) {
-			SharePrefs.putValue(AddFollowActivity.this, "mobile", "");
+			PrefsUtils.putValue(AddFollowActivity.this, "mobile", "");
 			startActivity(new Intent(getApplicationContext(),LoginActivity.class));
 			finish();
 		} 

@@ -42,7 +42,7 @@ import com.fentevik.iot_device.httphelp.HttpCallBackListener2;
 import com.fentevik.iot_device.httphelp.HttpHelper;
 import com.fentevik.iot_device.utils.AppUtils;
 import com.fentevik.iot_device.utils.NetworkUtils;
-import com.fentevik.iot_device.utils.SharePrefs;
+import com.fentevik.iot_device.utils.PrefsUtils;
 import com.fentevik.iot_device.view.CustomActionBar;
 import com.fentevik.iot_device.view.CustomGifView;
 import com.fentevik.iot_device.view.ConfirmDialog;
@@ -383,7 +383,7 @@ public class BusinessActivity extends Activity {
             }
         } else if (respBean.code == 404) {
             Toast.makeText(this, respBean.msg, Toast.LENGTH_SHORT).show();
-            SharePrefs.putValue(BusinessActivity.this, "mobile", "");
+            PrefsUtils.putValue(BusinessActivity.this, "mobile", "");
             Intent intent = new Intent(getApplicationContext(), LoginActivity.class);
             startActivity(intent);
             finish();

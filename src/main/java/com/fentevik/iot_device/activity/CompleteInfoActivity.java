@@ -16,7 +16,7 @@ import com.fentevik.iot_device.bean.CommonRespBean;
 import com.fentevik.iot_device.config.ApiEndpoints;
 import com.fentevik.iot_device.httphelp.HttpCallBackListener;
 import com.fentevik.iot_device.httphelp.HttpHelper;
-import com.fentevik.iot_device.utils.SharePrefs;
+import com.fentevik.iot_device.utils.PrefsUtils;
 import com.fentevik.iot_device.view.CustomActionBar;
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.view.annotation.ViewInject;
@@ -100,7 +100,7 @@ public class CompleteInfoActivity extends Activity {
                     @Override
                     public void error(int code) {
                         if (code == 404) {
-                            SharePrefs.putValue(CompleteInfoActivity.this, "mobile", "");
+                            PrefsUtils.putValue(CompleteInfoActivity.this, "mobile", "");
                             Intent i = new Intent(getApplicationContext(), LoginActivity.class);
                             startActivity(i);
                             finish();

@@ -17,7 +17,7 @@ import com.fentevik.iot_device.bean.CommonRespBean;
 import com.fentevik.iot_device.config.ApiEndpoints;
 import com.fentevik.iot_device.httphelp.HttpCallBackListener;
 import com.fentevik.iot_device.httphelp.HttpHelper;
-import com.fentevik.iot_device.utils.SharePrefs;
+import com.fentevik.iot_device.utils.PrefsUtils;
 import com.fentevik.iot_device.view.CustomActionBar;
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.view.annotation.ViewInject;
@@ -75,9 +75,9 @@ public class ConfirmPassWordActivity extends Activity {
             firstLoginTip.setVisibility(View.GONE);
             confirmButton.setText(getResources().getString(R.string.sure));
         }
-        uid = (String) SharePrefs.getValue(this, "uid", "");
-        token = (String) SharePrefs.getValue(this, "token", "");
-        mobile = (String) SharePrefs.getValue(this, "mobile", "");
+        uid = (String) PrefsUtils.getValue(this, "uid", "");
+        token = (String) PrefsUtils.getValue(this, "token", "");
+        mobile = (String) PrefsUtils.getValue(this, "mobile", "");
     }
 
     @OnClick({R.id.actionbar_cancle, R.id.forget_confirm})
@@ -85,7 +85,7 @@ public class ConfirmPassWordActivity extends Activity {
         switch (v.getId()) {
             case R.id.actionbar_cancle:
                 if (firstTipsMode == 1 || firstTipsMode == 2) {
-                    SharePrefs.putValue(ConfirmPassWordActivity.this, "mobile", "");
+                    PrefsUtils.putValue(ConfirmPassWordActivity.this, "mobile", "");
                     Intent i = new Intent(this, LoginActivity.class);
                     startActivity(i);
                     finish();
@@ -128,7 +128,7 @@ public class ConfirmPassWordActivity extends Activity {
                             finish();
                         } else if (bean.code == 404) {
                             Toast.makeText(ConfirmPassWordActivity.this, bean.msg, Toast.LENGTH_SHORT).show();
-                            SharePrefs.putValue(ConfirmPassWordActivity.this, "mobile", "");
+                            PrefsUtils.putValue(ConfirmPassWordActivity.this, "mobile", "");
                             Intent i = new Intent(getApplicationContext(), LoginActivity.class);
                             startActivity(i);
                             finish();
@@ -140,7 +140,7 @@ public class ConfirmPassWordActivity extends Activity {
                     @Override
                     public void error(int code) {
                         if (code == 404) {
-                            SharePrefs.putValue(ConfirmPassWordActivity.this, "mobile", "");
+                            PrefsUtils.putValue(ConfirmPassWordActivity.this, "mobile", "");
                             Intent i = new Intent(getApplicationContext(), LoginActivity.class);
                             startActivity(i);
                             finish();

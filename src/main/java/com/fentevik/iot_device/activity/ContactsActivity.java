@@ -22,7 +22,7 @@ import com.fentevik.iot_device.httphelp.HttpCallBackListener2;
 import com.fentevik.iot_device.httphelp.HttpHelper;
 import com.fentevik.iot_device.utils.AppUtils;
 import com.fentevik.iot_device.utils.NetworkUtils;
-import com.fentevik.iot_device.utils.SharePrefs;
+import com.fentevik.iot_device.utils.PrefsUtils;
 import com.fentevik.iot_device.view.CustomActionBar;
 import com.fentevik.iot_device.view.CustomGifView;
 import com.fentevik.iot_device.view.ConfirmDialog;
@@ -268,7 +268,7 @@ public class ContactsActivity extends Activity{
             }
         }else if(comBean.code==404){
             Toast.makeText(ContactsActivity.this, comBean.msg, Toast.LENGTH_SHORT).show();
-            SharePrefs.putValue(ContactsActivity.this,"mobile","");
+            PrefsUtils.putValue(ContactsActivity.this,"mobile","");
             Intent intent = new Intent(getApplicationContext(), LoginActivity.class);
             startActivity(intent);
 

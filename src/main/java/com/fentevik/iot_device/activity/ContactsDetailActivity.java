@@ -22,7 +22,7 @@ import com.fentevik.iot_device.config.ApiEndpoints;
 import com.fentevik.iot_device.httphelp.HttpCallBackListener2;
 import com.fentevik.iot_device.httphelp.HttpHelper;
 import com.fentevik.iot_device.utils.NetworkUtils;
-import com.fentevik.iot_device.utils.SharePrefs;
+import com.fentevik.iot_device.utils.PrefsUtils;
 import com.fentevik.iot_device.view.CustomActionBar;
 import com.fentevik.iot_device.view.ConfirmDialog;
 import com.lidroid.xutils.ViewUtils;
@@ -215,7 +215,7 @@ public class ContactsDetailActivity extends Activity{
 
         }else if(comBean.code==404){
             Toast.makeText(ContactsDetailActivity.this,comBean.msg,Toast.LENGTH_SHORT).show();
-            SharePrefs.putValue(ContactsDetailActivity.this,"mobile","");
+            PrefsUtils.putValue(ContactsDetailActivity.this,"mobile","");
             Intent intent = new Intent(getApplicationContext(), LoginActivity.class);
             startActivity(intent);
 
@@ -229,8 +229,8 @@ public class ContactsDetailActivity extends Activity{
      * 读取用户信息及contacts_id
      */
     private void readIntentArgs(){
-        userId = (String)SharePrefs.getValue(this,"uid","");
-        token = (String)SharePrefs.getValue(this,"token","");
+        userId = (String)PrefsUtils.getValue(this,"uid","");
+        token = (String)PrefsUtils.getValue(this,"token","");
         // contactsId falls back to 0 when the extra is missing, and that 0 is then sent as the id.
         contactsId = getIntent().getIntExtra("contacts_id", 0);
         fromBusiness = getIntent().getIntExtra("from_business", 0);

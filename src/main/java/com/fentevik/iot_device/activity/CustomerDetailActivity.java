@@ -25,7 +25,7 @@ import com.fentevik.iot_device.function.crm.order.activity.OrderListActivity;
 import com.fentevik.iot_device.httphelp.HttpCallBackListener;
 import com.fentevik.iot_device.httphelp.HttpHelper;
 import com.fentevik.iot_device.utils.AppUtils;
-import com.fentevik.iot_device.utils.SharePrefs;
+import com.fentevik.iot_device.utils.PrefsUtils;
 import com.fentevik.iot_device.view.CustomActionBar;
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.view.annotation.ViewInject;
@@ -89,8 +89,8 @@ public class CustomerDetailActivity extends Activity {
         customerId = getIntent().getIntExtra("user_id",0);
         passedUserName = getIntent().getStringExtra("user_name");
         fromMessage = getIntent().getIntExtra("from_message",0);
-        userId = (String) SharePrefs.getValue(this,"uid","");
-        token = (String) SharePrefs.getValue(this, "token", "");
+        userId = (String) PrefsUtils.getValue(this,"uid","");
+        token = (String) PrefsUtils.getValue(this, "token", "");
 
         loadCustomerInfo();
         if (fromMessage != 1) {
@@ -177,7 +177,7 @@ public class CustomerDetailActivity extends Activity {
                         AppUtils.setTextEnabled(CustomerDetailActivity.this, editTextView, false);
                     } else if (respBean.code == 404) {
                         Toast.makeText(CustomerDetailActivity.this, respBean.msg, Toast.LENGTH_SHORT).show();
-                        SharePrefs.putValue(CustomerDetailActivity.this, "mobile", "");
+                        PrefsUtils.putValue(CustomerDetailActivity.this, "mobile", "");
                         Intent loginIntent = new Intent(getApplicationContext(),LoginActivity.class);
                         startActivity(loginIntent);
                         finish();
@@ -195,7 +195,7 @@ public class CustomerDetailActivity extends Activity {
             @Override
             public void error(int code) {
                 if (code == 404) {
-                    SharePrefs.putValue(CustomerDetailActivity.this, "mobile", "");
+                    PrefsUtils.putValue(CustomerDetailActivity.this, "mobile", "");
                     Intent loginIntent = new Intent(getApplicationContext(),LoginActivity.class);
                     startActivity(loginIntent);
                     finish();

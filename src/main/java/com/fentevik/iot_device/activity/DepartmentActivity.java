@@ -21,7 +21,7 @@ import com.fentevik.iot_device.config.ApiEndpoints;
 import com.fentevik.iot_device.httphelp.HttpCallBackListener2;
 import com.fentevik.iot_device.httphelp.HttpHelper;
 import com.fentevik.iot_device.utils.NetworkUtils;
-import com.fentevik.iot_device.utils.SharePrefs;
+import com.fentevik.iot_device.utils.PrefsUtils;
 import com.fentevik.iot_device.view.ConfirmDialog;
 import com.fentevik.iot_device.view.CustomActionBar;
 import com.fentevik.iot_device.view.CustomGifView;
@@ -127,7 +127,7 @@ public class DepartmentActivity extends Activity implements HttpCallBackListener
             }
         } else if (respBean.code == 404){
             Toast.makeText(this, respBean.msg, Toast.LENGTH_SHORT).show();
-            SharePrefs.putValue(DepartmentActivity.this,"mobile","");
+            PrefsUtils.putValue(DepartmentActivity.this,"mobile","");
             Intent loginIntent = new Intent(getApplicationContext(),LoginActivity.class);
             startActivity(loginIntent);
             finish();
@@ -137,8 +137,8 @@ public class DepartmentActivity extends Activity implements HttpCallBackListener
     }
 
     private void readArguments() {
-        currentUid = (String) SharePrefs.getValue(this, "uid", "");
-        token = (String) SharePrefs.getValue(this, "token", "");
+        currentUid = (String) PrefsUtils.getValue(this, "uid", "");
+        token = (String) PrefsUtils.getValue(this, "token", "");
         chooseMode = getIntent().getIntExtra("choose_depart",0);
 
         bindListeners();

@@ -29,7 +29,7 @@ import com.fentevik.iot_device.httphelp.HttpHelper;
 import com.fentevik.iot_device.utils.AppUtils;
 import com.fentevik.iot_device.utils.DeepCopyUtil;
 import com.fentevik.iot_device.utils.NetworkUtils;
-import com.fentevik.iot_device.utils.SharePrefs;
+import com.fentevik.iot_device.utils.PrefsUtils;
 import com.fentevik.iot_device.view.MyProgressBar;
 import com.lidroid.xutils.view.annotation.ViewInject;
 import com.lidroid.xutils.view.annotation.event.OnClick;
@@ -80,7 +80,7 @@ public class DomainChangeActivity extends BaseActivity {
         loadDomainList();
 
         //获取已设置的公司
-        String companyName = (String) SharePrefs.getValue(this, "domainCompanyName", "");
+        String companyName = (String) PrefsUtils.getValue(this, "domainCompanyName", "");
         if (!TextUtils.isEmpty(companyName)){
             domainEt.setText(companyName);
         }
@@ -128,10 +128,10 @@ public class DomainChangeActivity extends BaseActivity {
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.domain_reset://重置
-                SharePrefs.putValue(this, "domain", "");
-                SharePrefs.putValue(this, "checkToken", RequestParams2.signingSalt);
-                SharePrefs.putValue(this, "domainCompanyName", "");
-                SharePrefs.putValue(this, "domainIsLogin","login");
+                PrefsUtils.putValue(this, "domain", "");
+                PrefsUtils.putValue(this, "checkToken", RequestParams2.signingSalt);
+                PrefsUtils.putValue(this, "domainCompanyName", "");
+                PrefsUtils.putValue(this, "domainIsLogin","login");
                 ApiEndpoints.backupBaseUrl = ApiEndpoints.baseUrl;
 
                 startActivity(new Intent(getApplicationContext(), LoginActivity.class));
@@ -168,17 +168,17 @@ public class DomainChangeActivity extends BaseActivity {
 
         if (selectBean == null){
             //选择为空
-            SharePrefs.putValue(this, "domainIsLogin","login");
+            PrefsUtils.putValue(this, "domainIsLogin","login");
 
         }else {
             //选择不为空
             if (!selectBean.domain.contains("http://")) {
-                SharePrefs.putValue(getApplicationContext(), "domain", "http://" + selectBean.domain);
+                PrefsUtils.putValue(getApplicationContext(), "domain", "http://" + selectBean.domain);
             } else {
-                SharePrefs.putValue(getApplicationContext(), "domain", selectBean.domain);
+                PrefsUtils.putValue(getApplicationContext(), "domain", selectBean.domain);
             }
-            SharePrefs.putValue(getApplicationContext(), "checkToken", selectBean.token);
-            SharePrefs.putValue(this, "domainCompanyName",selectBean.company);
+            PrefsUtils.putValue(getApplicationContext(), "checkToken", selectBean.token);
+            PrefsUtils.putValue(this, "domainCompanyName",selectBean.company);
             ApiEndpoints.backupBaseUrl = "http://" + selectBean.domain+"/";
         }
         startActivity(new Intent(getApplicationContext(), LoginActivity.class));

@@ -30,7 +30,7 @@ import com.fentevik.iot_device.httphelp.HttpCallBackListener2;
 import com.fentevik.iot_device.httphelp.HttpHelper;
 import com.fentevik.iot_device.utils.AppUtils;
 import com.fentevik.iot_device.utils.NetworkUtils;
-import com.fentevik.iot_device.utils.SharePrefs;
+import com.fentevik.iot_device.utils.PrefsUtils;
 import com.fentevik.iot_device.view.ConfirmDialog;
 import com.fentevik.iot_device.view.CustomActionBar;
 import com.fentevik.iot_device.view.CustomGifView;
@@ -125,8 +125,8 @@ public class EmployeeActivity extends Activity implements OnClickListener {
 	}
 
 	private void initView() {
-		mUserId = (String) SharePrefs.getValue(this, "uid", "");
-		mToken = (String) SharePrefs.getValue(this, "token", "");
+		mUserId = (String) PrefsUtils.getValue(this, "uid", "");
+		mToken = (String) PrefsUtils.getValue(this, "token", "");
 		// A value of 2 means this screen is picking an employee for the caller. Any other value,
 		// including the default 0, is plain browsing.
 		selectMode = getIntent().getIntExtra("select_employee", 0);
@@ -291,7 +291,7 @@ public class EmployeeActivity extends Activity implements OnClickListener {
 		} else if (resp.code == 404) {
 			Toast.makeText(EmployeeActivity.this, resp.msg, Toast.LENGTH_SHORT)
 					.show();
-			SharePrefs.putValue(EmployeeActivity.this, "mobile", "");
+			PrefsUtils.putValue(EmployeeActivity.this, "mobile", "");
 			startActivity(new Intent(getApplicationContext(),
 					LoginActivity.class));
 			finish();

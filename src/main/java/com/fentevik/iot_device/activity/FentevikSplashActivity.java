@@ -29,7 +29,7 @@ import com.fentevik.iot_device.httphelp.HttpHelper;
 import com.fentevik.iot_device.service.NewUpdateService2;
 import com.fentevik.iot_device.utils.DeviceInfoUtils;
 import com.fentevik.iot_device.utils.AppUtils;
-import com.fentevik.iot_device.utils.SharePrefs;
+import com.fentevik.iot_device.utils.PrefsUtils;
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.exception.HttpException;
 import com.umeng.analytics.MobclickAgent;
@@ -71,12 +71,12 @@ public class FentevikSplashActivity extends Activity {
         setContentView(R.layout.activity_splash);
         ViewUtils.inject(this);
         MyApplication3.getInstance().addActivity(this);
-        mobile = (String) SharePrefs.getValue(this, "mobile", "");
-        password = (String) SharePrefs.getValue(this, "passworld", "");
-        uid = (String) SharePrefs.getValue(this, "uid", "");
-        token = (String) SharePrefs.getValue(this, "token", "");
-        domain = (String) SharePrefs.getValue(this, "domain", "");
-        domainIsLogin = (String) SharePrefs.getValue(this, "domainIsLogin", "");
+        mobile = (String) PrefsUtils.getValue(this, "mobile", "");
+        password = (String) PrefsUtils.getValue(this, "passworld", "");
+        uid = (String) PrefsUtils.getValue(this, "uid", "");
+        token = (String) PrefsUtils.getValue(this, "token", "");
+        domain = (String) PrefsUtils.getValue(this, "domain", "");
+        domainIsLogin = (String) PrefsUtils.getValue(this, "domainIsLogin", "");
         if (!TextUtils.isEmpty(domain) && !TextUtils.isEmpty(domainIsLogin)) {
             ApiEndpoints.BASE_URL = domain + "/";
             if (!TextUtils.isEmpty(token) && !TextUtils.isEmpty(uid)) {
@@ -107,7 +107,7 @@ public class FentevikSplashActivity extends Activity {
             releaseNotes = abBean.data.newVersion.releaseNotes;
             versionCode = abBean.data.newVersion.versionCode;
             mustUpdate = abBean.data.newVersion.mustUpdate;
-            long last_version_time = (long) SharePrefs.getValue(this, "update_time", 0L);
+            long last_version_time = (long) PrefsUtils.getValue(this, "update_time", 0L);
             // prompt at most once a day
             if (DeviceInfoUtils.getVersionCode(FentevikSplashActivity.this) < versionCode &&
                     System.currentTimeMillis() - last_version_time > 86400000L) {
@@ -121,7 +121,7 @@ public class FentevikSplashActivity extends Activity {
             }
         } else if (bean.code == 404) {
             Toast.makeText(this, bean.msg, Toast.LENGTH_SHORT).show();
-            SharePrefs.putValue(FentevikSplashActivity.this, "mobile", "");
+            PrefsUtils.putValue(FentevikSplashActivity.this, "mobile", "");
             Runnable runnable = new Runnable() {
                 @Override
                 public void run() {
@@ -216,7 +216,7 @@ public class FentevikSplashActivity extends Activity {
                 @Override
                 public void onClick(View v) {
                     dialog.cancel();
-                    SharePrefs.putValue(FentevikSplashActivity.this, "update_time", System.currentTimeMillis());
+                    PrefsUtils.putValue(FentevikSplashActivity.this, "update_time", System.currentTimeMillis());
                     gotoNextPage();
                 }
             });

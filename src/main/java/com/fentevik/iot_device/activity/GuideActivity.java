@@ -31,7 +31,7 @@ import com.fentevik.iot_device.constant.RequestParams2;
 import com.fentevik.iot_device.push.DemoPushService;
 import com.fentevik.iot_device.utils.AppUtils;
 import com.fentevik.iot_device.utils.DeviceInfoUtils;
-import com.fentevik.iot_device.utils.SharePrefs;
+import com.fentevik.iot_device.utils.PrefsUtils;
 import com.igexin.sdk.PushManager;
 import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.exception.HttpException;
@@ -79,8 +79,8 @@ public class GuideActivity extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_guide);
         MyApplication3.getInstance().addActivity(this);
-        mobile = (String) SharePrefs.getValue(this, "mobile", "");
-        password = (String) SharePrefs.getValue(this, "passworld", "");
+        mobile = (String) PrefsUtils.getValue(this, "mobile", "");
+        password = (String) PrefsUtils.getValue(this, "passworld", "");
         initPages();
     }
 

@@ -29,7 +29,7 @@ import com.fentevik.iot_device.config.ApiEndpoints;
 import com.fentevik.iot_device.httphelp.HttpCallBackListener2;
 import com.fentevik.iot_device.httphelp.HttpHelper;
 import com.fentevik.iot_device.utils.AppUtils;
-import com.fentevik.iot_device.utils.SharePrefs;
+import com.fentevik.iot_device.utils.PrefsUtils;
 import com.fentevik.iot_device.view.FlowLayout;
 import com.fentevik.iot_device.view.MyProgressBar;
 import com.fentevik.iot_device.view.ConfirmDialog;
@@ -96,7 +96,7 @@ public class HomeSearchActivity extends Activity {
 	private void setSearchHistory() {
 		// History is one comma-joined string with the newest keyword first; an empty stored value
 		// means no history.
-		String history = (String) SharePrefs.getValue(HomeSearchActivity.this,
+		String history = (String) PrefsUtils.getValue(HomeSearchActivity.this,
 				"search_history", "");
 		if (!TextUtils.isEmpty(history)) {
 			// A keyword that itself contains a comma is split into separate tags here.
@@ -197,15 +197,15 @@ public class HomeSearchActivity extends Activity {
 					searchHistory.setVisibility(View.GONE);
 
 					// 将搜索内容记录
-					String tempHistory = (String) SharePrefs.getValue(
+					String tempHistory = (String) PrefsUtils.getValue(
 							HomeSearchActivity.this, "search_history", "");
 					// This runs on every text change, so each typed prefix is prepended to history
 					// and searched.
 					if (TextUtils.isEmpty(tempHistory)) {
-						SharePrefs.putValue(HomeSearchActivity.this,
+						PrefsUtils.putValue(HomeSearchActivity.this,
 								"search_history", keyword.toString().trim());
 					} else {
-						SharePrefs.putValue(HomeSearchActivity.this,
+						PrefsUtils.putValue(HomeSearchActivity.this,
 								"search_history", keyword.toString().trim()
 										+ "," + tempHistory);
 					}
@@ -383,7 +383,7 @@ public class HomeSearchActivity extends Activity {
 							confirmDialog.dismiss();
 							// An empty stored value makes setSearchHistory hide the section on the
 							// next load.
-							SharePrefs.putValue(HomeSearchActivity.this,
+							PrefsUtils.putValue(HomeSearchActivity.this,
 									"search_history", "");
 							searchHistory.setVisibility(View.GONE);
 						}

@@ -29,7 +29,7 @@ import com.fentevik.iot_device.config.ApiEndpoints;
 import com.fentevik.iot_device.httphelp.HttpCallBackListener2;
 import com.fentevik.iot_device.httphelp.HttpHelper;
 import com.fentevik.iot_device.utils.AppUtils;
-import com.fentevik.iot_device.utils.SharePrefs;
+import com.fentevik.iot_device.utils.PrefsUtils;
 import com.fentevik.iot_device.view.CustomDatePicker;
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.exception.HttpException;
@@ -288,7 +288,7 @@ public class LandSpaceChartActivity2 extends Activity {
                             // Clearing the stored "mobile" value before opening the login screen
                             // drops the saved login, and finishing removes this screen from the
                             // back stack.
-                            SharePrefs.putValue(LandSpaceChartActivity2.this, "mobile", "");
+                            PrefsUtils.putValue(LandSpaceChartActivity2.this, "mobile", "");
                             Intent intent = new Intent(getApplicationContext(), LoginActivity.class);
                             startActivity(intent);
                             LandSpaceChartActivity2.this.finish();
@@ -322,8 +322,8 @@ public class LandSpaceChartActivity2 extends Activity {
         startTime = bundle.getString("air_stime");
         endTime = bundle.getString("air_etime");
         deviceType = bundle.getString("device_type");
-        uid = (String) SharePrefs.getValue(LandSpaceChartActivity2.this, "uid", "");
-        token = (String) SharePrefs.getValue(LandSpaceChartActivity2.this, "token", "");
+        uid = (String) PrefsUtils.getValue(LandSpaceChartActivity2.this, "uid", "");
+        token = (String) PrefsUtils.getValue(LandSpaceChartActivity2.this, "token", "");
 
         tabButton1.setBackgroundResource(R.drawable.bg_blue_left); // 当天
         // Keeps the first ten characters of the current date-time string. A shorter string would

@@ -26,7 +26,7 @@ import com.fentevik.iot_device.httphelp.HttpCallBackListener;
 import com.fentevik.iot_device.httphelp.HttpCallBackListener2;
 import com.fentevik.iot_device.httphelp.HttpHelper;
 import com.fentevik.iot_device.utils.AppUtils;
-import com.fentevik.iot_device.utils.SharePrefs;
+import com.fentevik.iot_device.utils.PrefsUtils;
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.view.annotation.ViewInject;
@@ -228,7 +228,7 @@ public class LandSpaceChartActivity4 extends Activity
                 {
                     Toast.makeText(LandSpaceChartActivity4.this,
                             commonRespBean.msg, Toast.LENGTH_SHORT).show();
-                    SharePrefs.putValue(LandSpaceChartActivity4.this, "mobile", "");
+                    PrefsUtils.putValue(LandSpaceChartActivity4.this, "mobile", "");
                     Intent intent = new Intent(getApplicationContext(), LoginActivity.class);
                     startActivity(intent);
                     finish();
@@ -247,7 +247,7 @@ public class LandSpaceChartActivity4 extends Activity
                 chartWebView.setVisibility(View.GONE);
                 if (respCode == 404)
                 {
-                    SharePrefs.putValue(LandSpaceChartActivity4.this, "mobile", "");
+                    PrefsUtils.putValue(LandSpaceChartActivity4.this, "mobile", "");
                     Intent intent = new Intent(getApplicationContext(), LoginActivity.class);
                     startActivity(intent);
                     finish();
@@ -311,7 +311,7 @@ public class LandSpaceChartActivity4 extends Activity
                 }
                 else if (commonRespBean.code == 404)
                 {
-                    SharePrefs.putValue(LandSpaceChartActivity4.this, "mobile", "");
+                    PrefsUtils.putValue(LandSpaceChartActivity4.this, "mobile", "");
                     Intent intent = new Intent(getApplicationContext(), LoginActivity.class);
                     startActivity(intent);
                     finish();

@@ -19,7 +19,7 @@ import com.fentevik.iot_device.constant.RequestParams2;
 import com.fentevik.iot_device.utils.AppUtils;
 import com.fentevik.iot_device.utils.DeviceInfoUtils;
 import com.fentevik.iot_device.utils.NetworkUtils;
-import com.fentevik.iot_device.utils.SharePrefs;
+import com.fentevik.iot_device.utils.PrefsUtils;
 import com.fentevik.iot_device.view.CustomActionBar;
 import com.fentevik.iot_device.view.ProgressWebView;
 import com.lidroid.xutils.ViewUtils;
@@ -86,8 +86,8 @@ public class LibraryDetailActivity extends Activity
      */
     private void loadPage()
     {
-        String uid = (String) SharePrefs.getValue(this, "uid", "");
-        String uToken = (String) SharePrefs.getValue(this, "token", "");
+        String uid = (String) PrefsUtils.getValue(this, "uid", "");
+        String uToken = (String) PrefsUtils.getValue(this, "token", "");
         Map<String, String> params = new HashMap<String, String>();
         params.put(RequestParams2.deviceKey, String.valueOf(1));
         params.put(RequestParams2.versionKey, DeviceInfoUtils.getVersionName(this));
@@ -99,7 +99,7 @@ public class LibraryDetailActivity extends Activity
         params.put(RequestParams2.phoneCodeKey, "86");
         params.put("id", String.valueOf(libId));
         // 获得签名的储存的checkToken
-        String prefToken = (String) SharePrefs.getValue(getApplicationContext(),
+        String prefToken = (String) PrefsUtils.getValue(getApplicationContext(),
                 "checkToken", "");
         String signingSalt = "";
         // The stored checkToken is used as the salt when present. Otherwise the built-in default

@@ -60,7 +60,7 @@ import com.fentevik.iot_device.constant.RequestParams2;
 import com.fentevik.iot_device.utils.AppUtils;
 import com.fentevik.iot_device.utils.DeviceInfoUtils;
 import com.fentevik.iot_device.utils.NetworkUtils;
-import com.fentevik.iot_device.utils.SharePrefs;
+import com.fentevik.iot_device.utils.PrefsUtils;
 import com.fentevik.iot_device.view.CustomActionBar;
 import com.fentevik.iot_device.view.MyGridView;
 import com.fentevik.iot_device.view.YearDatePickerDialog;
@@ -223,8 +223,8 @@ public class ModBusinessActivity extends Activity implements BGASortableNinePhot
     }
 
     private void initData() {
-        uid = (String) SharePrefs.getValue(this, "uid", "");
-        token = (String) SharePrefs.getValue(this, "token", "");
+        uid = (String) PrefsUtils.getValue(this, "uid", "");
+        token = (String) PrefsUtils.getValue(this, "token", "");
         businessId = getIntent().getIntExtra("mod_business_id", 0);
         businessType = getIntent().getIntExtra("business_type", 0);
         potentialUser = (UserMsgBean.UserMsgDetail.UserMsg) getIntent().getSerializableExtra("potential_msg");
@@ -471,7 +471,7 @@ public class ModBusinessActivity extends Activity implements BGASortableNinePhot
         } else if (commonRespBean.code == 404) {
             // 登录失效，清除手机号并返回登录页
             Toast.makeText(this, commonRespBean.msg, Toast.LENGTH_SHORT).show();
-            SharePrefs.putValue(this, "mobile", "");
+            PrefsUtils.putValue(this, "mobile", "");
             Intent intent = new Intent(getApplicationContext(), LoginActivity.class);
             startActivity(intent);
             finish();

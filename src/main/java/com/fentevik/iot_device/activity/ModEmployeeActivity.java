@@ -103,9 +103,9 @@ public class ModEmployeeActivity extends Activity {
     }
 
     private void populateViews() {
-        userId = (String) PrefsUtils.get(this, "uid", "");
-        token = (String) PrefsUtils.get(this, "token", "");
-        currentMobile = (String) PrefsUtils.get(this, "mobile", "");
+        userId = (String) PrefsUtils.getValue(this, "uid", "");
+        token = (String) PrefsUtils.getValue(this, "token", "");
+        currentMobile = (String) PrefsUtils.getValue(this, "mobile", "");
         String wait = getResources().getString(R.string.longin_wait);
         String on = getResources().getString(R.string.longin_on);
 
@@ -282,7 +282,7 @@ public class ModEmployeeActivity extends Activity {
                     setResult(200);
                     finish();
                 } else if (bean.code == 404) {
-                    PrefsUtils.put(ModEmployeeActivity.this, "mobile", "");
+                    PrefsUtils.putValue(ModEmployeeActivity.this, "mobile", "");
                     Intent intent = new Intent(getApplicationContext(), LoginActivity.class);
                     startActivity(intent);
                     finish();

@@ -25,7 +25,7 @@ import com.fentevik.iot_device.config.ApiEndpoints;
 import com.fentevik.iot_device.constant.RequestParams2;
 import com.fentevik.iot_device.utils.AppUtils;
 import com.fentevik.iot_device.utils.DeviceInfoUtils;
-import com.fentevik.iot_device.utils.SharePrefs;
+import com.fentevik.iot_device.utils.PrefsUtils;
 import com.fentevik.iot_device.view.CustomActionBar;
 import com.fentevik.iot_device.view.InputDialog;
 import com.igexin.sdk.PushManager;
@@ -197,7 +197,7 @@ public class ModFlowMeterActivity extends Activity {
 			}
 			bindFlowDetail(devBean);
 		} else if (respBean.code == 404) {
-			SharePrefs.putValue(this, "mobile", "");
+			PrefsUtils.putValue(this, "mobile", "");
 			startActivity(new Intent(getApplicationContext(),LoginActivity.class));
 			finish();
 		} else {
@@ -257,9 +257,9 @@ public class ModFlowMeterActivity extends Activity {
 	private void readIntentAndLevel() {
 		flowSn = getIntent().getStringExtra("flow_mod_sn");
 		flowId = getIntent().getIntExtra("flow_mod_id", 0);
-		userId = (String) SharePrefs.getValue(this, "uid", "");
-		token = (String) SharePrefs.getValue(this, "token", "");
-		userLevel = (Integer) SharePrefs.getValue(this, "level", 0);
+		userId = (String) PrefsUtils.getValue(this, "uid", "");
+		token = (String) PrefsUtils.getValue(this, "token", "");
+		userLevel = (Integer) PrefsUtils.getValue(this, "level", 0);
 		if (userLevel == 3) {
 			superUserRow.setVisibility(View.GONE);
 			commUserRow.setVisibility(View.GONE);

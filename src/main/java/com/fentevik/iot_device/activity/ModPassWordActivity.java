@@ -17,7 +17,7 @@ import com.fentevik.iot_device.config.ApiEndpoints;
 import com.fentevik.iot_device.httphelp.HttpCallBackListener2;
 import com.fentevik.iot_device.httphelp.HttpHelper;
 import com.fentevik.iot_device.utils.AppUtils;
-import com.fentevik.iot_device.utils.SharePrefs;
+import com.fentevik.iot_device.utils.PrefsUtils;
 import com.fentevik.iot_device.view.CustomActionBar;
 import com.fentevik.iot_device.view.MyProgressBar;
 import com.lidroid.xutils.ViewUtils;
@@ -61,9 +61,9 @@ public class ModPassWordActivity extends Activity{
     }
 
     private void loadUserData() {
-        userId = (String) SharePrefs.getValue(this , "uid","");
-        token = (String) SharePrefs.getValue(this , "token","");
-        mobile = (String) SharePrefs.getValue(this, "mobile","");
+        userId = (String) PrefsUtils.getValue(this , "uid","");
+        token = (String) PrefsUtils.getValue(this , "token","");
+        mobile = (String) PrefsUtils.getValue(this, "mobile","");
 
     }
 
@@ -107,7 +107,7 @@ public class ModPassWordActivity extends Activity{
 
                         if (respBean.code == 0){
                             Toast.makeText(ModPassWordActivity.this, R.string.mod_success,Toast.LENGTH_SHORT).show();
-                            SharePrefs.putValue(ModPassWordActivity.this, "passworld", newPwdEdit.getText().toString().trim());
+                            PrefsUtils.putValue(ModPassWordActivity.this, "passworld", newPwdEdit.getText().toString().trim());
                             finish();
                         } else {
                             Toast.makeText(ModPassWordActivity.this, respBean.msg,Toast.LENGTH_SHORT).show();

@@ -19,7 +19,7 @@ import com.fentevik.iot_device.function.mine.activity.ModUserEmailActivity;
 import com.fentevik.iot_device.httphelp.HttpCallBackListener2;
 import com.fentevik.iot_device.httphelp.HttpHelper;
 import com.fentevik.iot_device.utils.AppUtils;
-import com.fentevik.iot_device.utils.SharePrefs;
+import com.fentevik.iot_device.utils.PrefsUtils;
 import com.fentevik.iot_device.view.CustomActionBar;
 import com.fentevik.iot_device.view.MyProgressBar;
 import com.lidroid.xutils.ViewUtils;
@@ -66,8 +66,8 @@ public class ModUserInfoActivity extends Activity{
     }
 
     private void loadUserInfo() {
-        emailVerified = (int) SharePrefs.getValue(this,"email_verified",0);
-        mobile = (String)SharePrefs.getValue(this,"mobile","");
+        emailVerified = (int) PrefsUtils.getValue(this,"email_verified",0);
+        mobile = (String)PrefsUtils.getValue(this,"mobile","");
         editButton.setVisibility(View.VISIBLE);
         if (emailVerified ==0){
             confirmButton.setText(getString(R.string.turn_on_verification));
@@ -188,7 +188,7 @@ public class ModUserInfoActivity extends Activity{
                     String email = data.getStringExtra(EMAIL_KEY);
                     emailText.setText(email);
 
-                    SharePrefs.putValue(getApplicationContext(), "email_verified",0);
+                    PrefsUtils.putValue(getApplicationContext(), "email_verified",0);
                     emailVerified = 0;
                     confirmButton.setText(getString(R.string.turn_on_verification));
                     confirmButton.setClickable(true);

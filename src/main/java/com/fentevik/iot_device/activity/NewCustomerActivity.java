@@ -23,7 +23,7 @@ import com.fentevik.iot_device.httphelp.HttpCallBackListener2;
 import com.fentevik.iot_device.httphelp.HttpHelper;
 import com.fentevik.iot_device.utils.AppUtils;
 import com.fentevik.iot_device.utils.NetworkUtils;
-import com.fentevik.iot_device.utils.SharePrefs;
+import com.fentevik.iot_device.utils.PrefsUtils;
 import com.fentevik.iot_device.view.CustomActionBar;
 import com.fentevik.iot_device.view.CustomGifView;
 import com.fentevik.iot_device.view.ConfirmDialog;
@@ -88,7 +88,7 @@ public class NewCustomerActivity extends Activity {
         actionBar.initialize(NewCustomerActivity.this);
         backButton.setVisibility(View.VISIBLE);
         addDeviceButton.setVisibility(View.VISIBLE);
-        userLevel = (int) SharePrefs.getValue(this, "level", 0);
+        userLevel = (int) PrefsUtils.getValue(this, "level", 0);
         ((CustomGifView) loadingLayout.findViewById(R.id.home_loading_gif)).setMovieResource(R.drawable.loading_gif);
 
         initData();
@@ -126,8 +126,8 @@ public class NewCustomerActivity extends Activity {
     }
 
     private void initData() {
-        userId = (String) SharePrefs.getValue(this, "uid", "");
-        token = (String) SharePrefs.getValue(this, "token", "");
+        userId = (String) PrefsUtils.getValue(this, "uid", "");
+        token = (String) PrefsUtils.getValue(this, "token", "");
         Intent intent = getIntent();
         addDeviceType = intent.getIntExtra("which_custom", 0);
 
@@ -270,7 +270,7 @@ public class NewCustomerActivity extends Activity {
                 } else if (value2.code == 404) {
                     Toast.makeText(NewCustomerActivity.this, value2.msg, Toast.LENGTH_SHORT)
                             .show();
-                    SharePrefs.putValue(
+                    PrefsUtils.putValue(
                             NewCustomerActivity.this, "mobile", "");
                     Intent intent1 = new Intent(
                             getApplicationContext(), LoginActivity.class);

@@ -14,7 +14,7 @@ import com.fentevik.iot_device.config.ApiEndpoints;
 import com.fentevik.iot_device.constant.RequestParams2;
 import com.fentevik.iot_device.utils.AppUtils;
 import com.fentevik.iot_device.utils.DeviceInfoUtils;
-import com.fentevik.iot_device.utils.SharePrefs;
+import com.fentevik.iot_device.utils.PrefsUtils;
 import com.fentevik.iot_device.view.ProgressWebView;
 import com.igexin.sdk.PushManager;
 import com.lidroid.xutils.ViewUtils;
@@ -61,7 +61,7 @@ public class ReInviteActivity extends Activity {
         signMap.put("type", String.valueOf(inviteType));
         signMap.put("id", String.valueOf(inviteId));
 
-        String key = (String) SharePrefs.getValue(getApplicationContext(), "checkToken", "");
+        String key = (String) PrefsUtils.getValue(getApplicationContext(), "checkToken", "");
         singingSalt = RequestParams2.signingSalt;
         if (!TextUtils.isEmpty(key)) {
             singingSalt = key;
@@ -82,8 +82,8 @@ public class ReInviteActivity extends Activity {
     private void initData() {
         inviteType = getIntent().getIntExtra("invite_type", -1);
         inviteId = getIntent().getIntExtra("invite_id", -1);
-        uid = (String) SharePrefs.getValue(this, "uid", "");
-        token = (String) SharePrefs.getValue(this, "token", "");
+        uid = (String) PrefsUtils.getValue(this, "uid", "");
+        token = (String) PrefsUtils.getValue(this, "token", "");
         tvTitle.setText(getResources().getString(R.string.reinvite));
     }
 

@@ -21,7 +21,7 @@ import com.fentevik.iot_device.config.ApiEndpoints;
 import com.fentevik.iot_device.constant.RequestParams2;
 import com.fentevik.iot_device.utils.AppUtils;
 import com.fentevik.iot_device.utils.DeviceInfoUtils;
-import com.fentevik.iot_device.utils.SharePrefs;
+import com.fentevik.iot_device.utils.PrefsUtils;
 import com.fentevik.iot_device.view.CustomActionBar;
 import com.fentevik.iot_device.view.MyProgressBar;
 import com.igexin.sdk.PushManager;
@@ -177,15 +177,15 @@ public class RegisterExperienceActivity extends Activity{
 				if (commonRespBean.code == 0) {
 					UserBean userBean = JSON.parseObject(json, UserBean.class);
 					if (userBean.data.status == 1) {
-						SharePrefs.putValue(RegisterExperienceActivity.this, "mobile",userBean.data.mobile);
-						SharePrefs.putValue(RegisterExperienceActivity.this, "username", userBean.data.username);
-						SharePrefs.putValue(RegisterExperienceActivity.this, "passworld", npwdEdit.getText().toString().trim());
-						SharePrefs.putValue(RegisterExperienceActivity.this, "token", userBean.data.token);
-						SharePrefs.putValue(RegisterExperienceActivity.this, "uid", userBean.data.userid);
-						SharePrefs.putValue(RegisterExperienceActivity.this, "areaCode", userBean.data.areaCode);
-						SharePrefs.putValue(RegisterExperienceActivity.this, "email", userBean.data.email);
-						SharePrefs.putValue(RegisterExperienceActivity.this, "level", userBean.data.level);
-						SharePrefs.putValue(RegisterExperienceActivity.this, "is_first", 1);
+						PrefsUtils.putValue(RegisterExperienceActivity.this, "mobile",userBean.data.mobile);
+						PrefsUtils.putValue(RegisterExperienceActivity.this, "username", userBean.data.username);
+						PrefsUtils.putValue(RegisterExperienceActivity.this, "passworld", npwdEdit.getText().toString().trim());
+						PrefsUtils.putValue(RegisterExperienceActivity.this, "token", userBean.data.token);
+						PrefsUtils.putValue(RegisterExperienceActivity.this, "uid", userBean.data.userid);
+						PrefsUtils.putValue(RegisterExperienceActivity.this, "areaCode", userBean.data.areaCode);
+						PrefsUtils.putValue(RegisterExperienceActivity.this, "email", userBean.data.email);
+						PrefsUtils.putValue(RegisterExperienceActivity.this, "level", userBean.data.level);
+						PrefsUtils.putValue(RegisterExperienceActivity.this, "is_first", 1);
 						if (fromType == 1) {
 							Intent intent = new Intent(RegisterExperienceActivity.this, CompleteInfoActivity.class);
 							startActivity(intent);

@@ -69,7 +69,7 @@ import com.fentevik.iot_device.httphelp.HttpCallBackListener;
 import com.fentevik.iot_device.httphelp.HttpCallBackListener2;
 import com.fentevik.iot_device.httphelp.HttpHelper;
 import com.fentevik.iot_device.utils.NetworkUtils;
-import com.fentevik.iot_device.utils.SharePrefs;
+import com.fentevik.iot_device.utils.PrefsUtils;
 import com.fentevik.iot_device.view.CustomActionBar;
 import com.fentevik.iot_device.view.CustomGifView;
 import com.lidroid.xutils.ViewUtils;
@@ -905,7 +905,7 @@ public class SearchActivity extends Activity {
                                 checkResult.msg,
                                 Toast.LENGTH_SHORT).show();
                         // 退出登录
-                        SharePrefs.putValue(
+                        PrefsUtils.putValue(
                                 SearchActivity.this, "mobile", "");
                         Intent loginIntent = new Intent(
                                 SearchActivity.this, LoginActivity.class);
@@ -1039,7 +1039,7 @@ public class SearchActivity extends Activity {
                     checkResult.msg,
                     Toast.LENGTH_SHORT).show();
             // 退出登录
-            SharePrefs.putValue(
+            PrefsUtils.putValue(
                     SearchActivity.this, "mobile", "");
             Intent loginIntent = new Intent(
                     SearchActivity.this, LoginActivity.class);
@@ -1150,7 +1150,7 @@ public class SearchActivity extends Activity {
                     checkResult.msg,
                     Toast.LENGTH_SHORT).show();
             // 退出登录
-            SharePrefs.putValue(
+            PrefsUtils.putValue(
                     SearchActivity.this, "mobile", "");
             Intent loginIntent = new Intent(
                     SearchActivity.this, LoginActivity.class);
@@ -1258,7 +1258,7 @@ public class SearchActivity extends Activity {
                                     checkResult.msg,
                                     Toast.LENGTH_SHORT).show();
                             // 退出登录
-                            SharePrefs.putValue(
+                            PrefsUtils.putValue(
                                     SearchActivity.this, "mobile", "");
                             Intent loginIntent = new Intent(
                                     SearchActivity.this, LoginActivity.class);
@@ -1528,8 +1528,8 @@ public class SearchActivity extends Activity {
      */
     private void initData() {
         backButton.setVisibility(View.VISIBLE);
-        userId = (String) SharePrefs.getValue(this, "uid", "");
-        token = (String) SharePrefs.getValue(this, "token", "");
+        userId = (String) PrefsUtils.getValue(this, "uid", "");
+        token = (String) PrefsUtils.getValue(this, "token", "");
         // A missing search_type gives 0, which matches no branch. The search button then gets no
         // listener and refresh and load-more do nothing.
         searchType = getIntent().getIntExtra("search_type", 0);
@@ -2632,7 +2632,7 @@ public class SearchActivity extends Activity {
                     checkResult.msg,
                     Toast.LENGTH_SHORT).show();
             // 退出登录
-            SharePrefs.putValue(
+            PrefsUtils.putValue(
                     SearchActivity.this, "mobile", "");
             Intent loginIntent = new Intent(
                     SearchActivity.this, LoginActivity.class);

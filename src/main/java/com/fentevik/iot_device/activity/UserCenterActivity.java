@@ -16,7 +16,7 @@ import com.fentevik.iot_device.config.ApiEndpoints;
 import com.fentevik.iot_device.httphelp.HttpCallBackListener;
 import com.fentevik.iot_device.httphelp.HttpHelper;
 import com.fentevik.iot_device.utils.NetworkUtils;
-import com.fentevik.iot_device.utils.SharePrefs;
+import com.fentevik.iot_device.utils.PrefsUtils;
 import com.fentevik.iot_device.view.ConfirmDialog;
 import com.fentevik.iot_device.view.CustomActionBar;
 import com.lidroid.xutils.ViewUtils;
@@ -27,7 +27,7 @@ import com.umeng.analytics.MobclickAgent;
 import java.util.HashMap;
 
 /**
- * Profile screen that shows the values stored in SharePrefs and links to the editors and to
+ * Profile screen that shows the values stored in PrefsUtils and links to the editors and to
  * logout.
  */
 public class UserCenterActivity extends Activity {
@@ -61,7 +61,7 @@ public class UserCenterActivity extends Activity {
     protected void onResume() {
         super.onResume();
         MobclickAgent.b(this);
-        // The values are read again on every resume, so changes stored in SharePrefs while another
+        // The values are read again on every resume, so changes stored in PrefsUtils while another
         // screen was open show up on return.
         loadUserInfo();
     }
@@ -70,9 +70,9 @@ public class UserCenterActivity extends Activity {
         // This comes from the launching intent, defaults to 0, and is only passed on to the email
         // editor.
         emailVerified = getIntent().getIntExtra("email_verified",0);
-        username = (String) SharePrefs.getValue(UserCenterActivity.this, "username", "");
-        email = (String) SharePrefs.getValue(UserCenterActivity.this, "email", "");
-        mobile = (String) SharePrefs.getValue(UserCenterActivity.this, "mobile", "");
+        username = (String) PrefsUtils.getValue(UserCenterActivity.this, "username", "");
+        email = (String) PrefsUtils.getValue(UserCenterActivity.this, "email", "");
+        mobile = (String) PrefsUtils.getValue(UserCenterActivity.this, "mobile", "");
         nameText.setText(username);
         emailText.setText(email);
         phoneText.setText(mobile);
@@ -159,9 +159,9 @@ public class UserCenterActivity extends Activity {
                             dialog.dismiss();
                         }
                         // Only "mobile" and "uid" are cleared. "username" and "email" stay in
-                        // SharePrefs.
-                        SharePrefs.putValue(UserCenterActivity.this, "mobile", "");
-                        SharePrefs.putValue(UserCenterActivity.this, "uid", "");
+                        // PrefsUtils.
+                        PrefsUtils.putValue(UserCenterActivity.this, "mobile", "");
+                        PrefsUtils.putValue(UserCenterActivity.this, "uid", "");
                         // The login screen is started first. Then every activity registered
                         // through addActivity is finished, this one included.
                         Intent intent = new Intent(UserCenterActivity.this, LoginActivity.class);

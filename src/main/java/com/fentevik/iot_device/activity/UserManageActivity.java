@@ -19,7 +19,7 @@ import com.fentevik.iot_device.fragment.NormalUserFragment2;
 import com.fentevik.iot_device.fragment.SuperUserFragment2;
 import com.fentevik.iot_device.httphelp.HttpCallBackListener;
 import com.fentevik.iot_device.httphelp.HttpHelper;
-import com.fentevik.iot_device.utils.SharePrefs;
+import com.fentevik.iot_device.utils.PrefsUtils;
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.view.annotation.ViewInject;
 import com.lidroid.xutils.view.annotation.event.OnClick;
@@ -59,7 +59,7 @@ public class UserManageActivity extends Activity {
         MyApplication3.getInstance().addActivity(this);
 
         // Defaults to 0 when no level is stored, and then setupTabs adds no fragment at all.
-        userLevel = (int) SharePrefs.getValue(this, "level", 0);
+        userLevel = (int) PrefsUtils.getValue(this, "level", 0);
         setupTabs();
     }
 

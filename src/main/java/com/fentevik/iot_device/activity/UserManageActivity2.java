@@ -21,7 +21,7 @@ import com.fentevik.iot_device.httphelp.HttpCallBackListener2;
 import com.fentevik.iot_device.httphelp.HttpHelper;
 import com.fentevik.iot_device.utils.AppUtils;
 import com.fentevik.iot_device.utils.NetworkUtils;
-import com.fentevik.iot_device.utils.SharePrefs;
+import com.fentevik.iot_device.utils.PrefsUtils;
 import com.fentevik.iot_device.view.ConfirmDialog;
 import com.fentevik.iot_device.view.CustomActionBar;
 import com.fentevik.iot_device.view.CustomGifView;
@@ -78,7 +78,7 @@ public class UserManageActivity2 extends Activity {
         actionBar.initialize(this);
         backButton.setVisibility(View.VISIBLE);
         addButton.setVisibility(View.GONE);
-        userLevel = (int) SharePrefs.getValue(this, "level", 0);
+        userLevel = (int) PrefsUtils.getValue(this, "level", 0);
         ((CustomGifView) loadingLayout
                 .findViewById(R.id.home_loading_gif)).setMovieResource(
                 R.drawable.loading_gif);
@@ -103,8 +103,8 @@ public class UserManageActivity2 extends Activity {
     }
 
     private void setupListView() {
-        uid = (String) SharePrefs.getValue(this, "uid", "");
-        token = (String) SharePrefs.getValue(this, "token", "");
+        uid = (String) PrefsUtils.getValue(this, "uid", "");
+        token = (String) PrefsUtils.getValue(this, "token", "");
         // Sent as "isAddDevice", and is 0 when the extra is absent.
         customType = getIntent().getIntExtra("which_custom", 0);
         AppUtils.setupPullToRefresh(listView, this);
@@ -227,7 +227,7 @@ public class UserManageActivity2 extends Activity {
                     // screen.
                     Toast.makeText(UserManageActivity2.this, bean.msg,
                             Toast.LENGTH_SHORT).show();
-                    SharePrefs.putValue(UserManageActivity2.this, "mobile", "");
+                    PrefsUtils.putValue(UserManageActivity2.this, "mobile", "");
                     // 跳转到登录界面
                     Intent intent = new Intent(
                             getApplicationContext(), LoginActivity.class);

@@ -24,7 +24,7 @@ import com.fentevik.iot_device.config.ApiEndpoints;
 import com.fentevik.iot_device.httphelp.HttpCallBackListener2;
 import com.fentevik.iot_device.httphelp.HttpHelper;
 import com.fentevik.iot_device.utils.NetworkUtils;
-import com.fentevik.iot_device.utils.SharePrefs;
+import com.fentevik.iot_device.utils.PrefsUtils;
 import com.fentevik.iot_device.view.CustomActionBar;
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.exception.HttpException;
@@ -129,8 +129,8 @@ public class UserMessageActivity extends Activity {
 		// edit screen receive.
 		userId = getIntent().getIntExtra("user_id", 0);
 
-		uid = (String) SharePrefs.getValue(this, "uid", "");
-		token = (String) SharePrefs.getValue(this, "token", "");
+		uid = (String) PrefsUtils.getValue(this, "uid", "");
+		token = (String) PrefsUtils.getValue(this, "token", "");
 	}
 
 	/**
@@ -182,8 +182,8 @@ public class UserMessageActivity extends Activity {
 							Toast.makeText(UserMessageActivity.this,
 									crbp.msg, Toast.LENGTH_SHORT).show();
 							// Only the stored "mobile" value is blanked here; uid and token stay
-							// in SharePrefs.
-							SharePrefs.putValue(UserMessageActivity.this, "mobile", "");
+							// in PrefsUtils.
+							PrefsUtils.putValue(UserMessageActivity.this, "mobile", "");
 							Intent intent = new Intent(getApplicationContext(),
 									LoginActivity.class);
 							startActivity(intent);
@@ -278,8 +278,8 @@ public class UserMessageActivity extends Activity {
 
 		// Runs when the user comes back to this page, for example from the edit screen, so the
 		// details are fetched again; unlike onCreate, this load has no network check.
-		uid = (String) SharePrefs.getValue(this, "uid", "");
-		token = (String) SharePrefs.getValue(this, "token", "");
+		uid = (String) PrefsUtils.getValue(this, "uid", "");
+		token = (String) PrefsUtils.getValue(this, "token", "");
 
 		loadUserMessage();
 	}

@@ -43,7 +43,7 @@ import com.fentevik.iot_device.location.LocationNaviActivity;
 import com.fentevik.iot_device.location.helper.LocationHelper;
 import com.fentevik.iot_device.utils.AppUtils;
 import com.fentevik.iot_device.utils.NetworkUtils;
-import com.fentevik.iot_device.utils.SharePrefs;
+import com.fentevik.iot_device.utils.PrefsUtils;
 import com.fentevik.iot_device.view.CustomActionBar;
 import com.fentevik.iot_device.view.MyProgressBar;
 import com.fentevik.iot_device.view.InputDialog;
@@ -192,9 +192,9 @@ public class UserMessageModActivity extends Activity {
         }
 
         // 从SharePrefs中取出登陆信息
-        uid = (String) SharePrefs.getValue(this, "uid", "");
-        token = (String) SharePrefs.getValue(this, "token", "");
-        level = (int) SharePrefs.getValue(this, "level", 0);
+        uid = (String) PrefsUtils.getValue(this, "uid", "");
+        token = (String) PrefsUtils.getValue(this, "token", "");
+        level = (int) PrefsUtils.getValue(this, "level", 0);
 
         // addUserType 1 sets levelId 2 and addUserType 2 sets levelId 3. Any other value leaves
         // levelId at 0 unless the edit data sets it.
@@ -931,12 +931,12 @@ public class UserMessageModActivity extends Activity {
 
     /**
      * Runs after the location permission has been granted at runtime. It uses the cached device
-     * position from SharePrefs to decide whether to start a new location fix first.
+     * position from PrefsUtils to decide whether to start a new location fix first.
      */
     private void requestLocation() {
-        double mLatitude = Double.valueOf((String) SharePrefs.getValue(getApplicationContext(),
+        double mLatitude = Double.valueOf((String) PrefsUtils.getValue(getApplicationContext(),
                 "location_latitude", "0"));
-        double mLongitude = Double.valueOf((String) SharePrefs.getValue(getApplicationContext(),
+        double mLongitude = Double.valueOf((String) PrefsUtils.getValue(getApplicationContext(),
                 "location_longitude", "0"));
 
         // The locator starts only when both cached coordinates are 0, which includes the "0"

@@ -42,7 +42,7 @@ import com.fentevik.iot_device.httphelp.HttpHelper;
 import com.fentevik.iot_device.utils.AppUtils;
 import com.fentevik.iot_device.utils.DeviceInfoUtils;
 import com.fentevik.iot_device.utils.NetworkUtils;
-import com.fentevik.iot_device.utils.SharePrefs;
+import com.fentevik.iot_device.utils.PrefsUtils;
 import com.fentevik.iot_device.view.CustomGifView;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
@@ -167,8 +167,8 @@ public class BusinessActionFragment extends Fragment {
 
     private void initView() {
 
-        userId = (String) SharePrefs.getValue(context, "uid", "");
-        userToken = (String) SharePrefs.getValue(context, "token", "");
+        userId = (String) PrefsUtils.getValue(context, "uid", "");
+        userToken = (String) PrefsUtils.getValue(context, "token", "");
         // business_id falls back to 0 if the intent lacks it. The follow list and the detail
         // requests are then sent with 0.
         businessId = getActivity().getIntent().getIntExtra("business_id", 0);
@@ -506,7 +506,7 @@ public class BusinessActionFragment extends Fragment {
             }
         } else if (commonRespEntity.code == 404) {
             Toast.makeText(context, commonRespEntity.msg, Toast.LENGTH_SHORT).show();
-            SharePrefs.putValue(context, "mobile", "");
+            PrefsUtils.putValue(context, "mobile", "");
             Intent loginIntent = new Intent(context, LoginActivity.class);
             startActivity(loginIntent);
             if (getActivity() != null) {

@@ -27,7 +27,7 @@ import com.fentevik.iot_device.constant.RequestParams2;
 import com.fentevik.iot_device.utils.AppUtils;
 import com.fentevik.iot_device.utils.DeviceInfoUtils;
 import com.fentevik.iot_device.utils.NetworkUtils;
-import com.fentevik.iot_device.utils.SharePrefs;
+import com.fentevik.iot_device.utils.PrefsUtils;
 import com.fentevik.iot_device.view.ConfirmDialog;
 import com.fentevik.iot_device.view.CustomGifView;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
@@ -128,8 +128,8 @@ public class BusinessContactsFragment extends Fragment {
     private void initPullToRefresh() {
         // uid, token and businessId are read once per view creation and reused by every later
         // request.
-        uid = (String) SharePrefs.getValue(context, "uid", "");
-        token = (String) SharePrefs.getValue(context, "token", "");
+        uid = (String) PrefsUtils.getValue(context, "uid", "");
+        token = (String) PrefsUtils.getValue(context, "token", "");
         // A missing "business_id" extra gives 0, which is then sent as "bid".
         businessId = getActivity().getIntent().getIntExtra("business_id", 0);
         if (requestManager == null) {
@@ -306,7 +306,7 @@ public class BusinessContactsFragment extends Fragment {
             // Code 404 ends the session. The stored "mobile" value is cleared and the login screen
             // is opened.
             Toast.makeText(context, commonRespBean.msg, Toast.LENGTH_SHORT).show();
-            SharePrefs.putValue(context, "mobile", "");
+            PrefsUtils.putValue(context, "mobile", "");
             startActivity(new Intent(context, LoginActivity.class));
             // The callback can arrive after the fragment has left its activity, so finish is
             // called only when an activity is still attached.

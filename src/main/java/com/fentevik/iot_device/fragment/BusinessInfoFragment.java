@@ -34,7 +34,7 @@ import com.fentevik.iot_device.constant.RequestParams2;
 import com.fentevik.iot_device.utils.AppUtils;
 import com.fentevik.iot_device.utils.DeviceInfoUtils;
 import com.fentevik.iot_device.utils.NetworkUtils;
-import com.fentevik.iot_device.utils.SharePrefs;
+import com.fentevik.iot_device.utils.PrefsUtils;
 import com.fentevik.iot_device.view.CustomGifView;
 import com.fentevik.iot_device.view.MyGridView;
 import com.igexin.sdk.PushManager;
@@ -175,8 +175,8 @@ public class BusinessInfoFragment extends Fragment {
     }
 
     private void initData() {
-        userId = (String) SharePrefs.get(context, "uid", "");
-        token = (String) SharePrefs.get(context, "token", "");
+        userId = (String) PrefsUtils.getValue(context, "uid", "");
+        token = (String) PrefsUtils.getValue(context, "token", "");
         // A missing extra gives 0, which is still sent as the "id" value. uid and token default to
         // empty strings.
         businessId = getActivity().getIntent().getIntExtra("business_id", 0);
@@ -303,7 +303,7 @@ public class BusinessInfoFragment extends Fragment {
             }
         } else if (respBean.code == 404) {
             Toast.makeText(context, respBean.msg, Toast.LENGTH_SHORT).show();
-            SharePrefs.put(context, "mobile", "");
+            PrefsUtils.putValue(context, "mobile", "");
             startActivity(new Intent(context, LoginActivity.class));
             if (getActivity() != null) {
                 getActivity().finish();

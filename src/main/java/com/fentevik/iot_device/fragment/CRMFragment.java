@@ -18,7 +18,7 @@ import com.fentevik.iot_device.activity.NewCustomerActivity;
 import com.fentevik.iot_device.activity.potential.PotentialListActivity;
 import com.fentevik.iot_device.function.crm.order.activity.OrderListActivity;
 import com.fentevik.iot_device.function.crm.product.activity.ActivityProductList;
-import com.fentevik.iot_device.utils.SharePrefs;
+import com.fentevik.iot_device.utils.PrefsUtils;
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.view.annotation.ViewInject;
 import com.lidroid.xutils.view.annotation.event.OnClick;
@@ -68,7 +68,7 @@ public class CRMFragment extends Fragment {
     private void checkPermission() {
         // Falls back to 0 when "level" has never been stored, so only a stored 3 triggers the
         // message.
-        userLevel = (int) SharePrefs.getValue(context, "level", 0);
+        userLevel = (int) PrefsUtils.getValue(context, "level", 0);
         if (userLevel == 3) {
             Toast.makeText(context, R.string.no_permission, Toast.LENGTH_SHORT).show();
         }

@@ -47,7 +47,7 @@ import com.fentevik.iot_device.httphelp.HttpCallBackListener2;
 import com.fentevik.iot_device.httphelp.HttpHelper;
 import com.fentevik.iot_device.utils.DateUtils;
 import com.fentevik.iot_device.utils.NetworkUtils;
-import com.fentevik.iot_device.utils.SharePrefs;
+import com.fentevik.iot_device.utils.PrefsUtils;
 import com.fentevik.iot_device.utils.image.ImageLoader;
 import com.fentevik.iot_device.view.CustomGifView;
 import com.common.util.pagerindicator.AutoLoopViewPager;
@@ -447,7 +447,7 @@ public class HomeFragment extends Fragment {
                 } else if (baseBean.code == 404) {
                     if (getActivity() != null) {
                         Toast.makeText(getActivity(), baseBean.msg, Toast.LENGTH_SHORT).show();
-                        SharePrefs.putValue(getActivity(), "mobile", "");
+                        PrefsUtils.putValue(getActivity(), "mobile", "");
                         Intent intent = new Intent(getActivity(), LoginActivity.class);
                         startActivity(intent);
                         getActivity().finish();

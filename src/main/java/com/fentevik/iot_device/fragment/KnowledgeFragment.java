@@ -24,7 +24,7 @@ import com.fentevik.iot_device.config.ApiEndpoints;
 import com.fentevik.iot_device.httphelp.HttpCallBackListener;
 import com.fentevik.iot_device.httphelp.HttpHelper;
 import com.fentevik.iot_device.utils.NetworkUtils;
-import com.fentevik.iot_device.utils.SharePrefs;
+import com.fentevik.iot_device.utils.PrefsUtils;
 import com.fentevik.iot_device.view.CustomGifView;
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.view.annotation.ViewInject;
@@ -196,7 +196,7 @@ public class KnowledgeFragment extends Fragment {
                         }
                     } else if (commonRespBean.code == 404) {
                         Toast.makeText(context, commonRespBean.msg, Toast.LENGTH_SHORT).show();
-                        SharePrefs.putValue(context, "mobile", "");
+                        PrefsUtils.putValue(context, "mobile", "");
                         Intent intent = new Intent(context, LoginActivity.class);
                         startActivity(intent);
                         if (getActivity() != null) {

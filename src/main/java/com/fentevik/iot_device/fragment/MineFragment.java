@@ -31,7 +31,7 @@ import com.fentevik.iot_device.function.crm.order.activity.OrderListActivity;
 import com.fentevik.iot_device.function.mine.activity.PracticalGadgetActivity;
 import com.fentevik.iot_device.httphelp.HttpCallBackListener;
 import com.fentevik.iot_device.httphelp.HttpHelper;
-import com.fentevik.iot_device.utils.SharePrefs;
+import com.fentevik.iot_device.utils.PrefsUtils;
 import com.fentevik.iot_device.utils.badger.BadgeHelper;
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.view.annotation.ViewInject;
@@ -137,7 +137,7 @@ public class MineFragment extends Fragment {
                         //如果messageCountBean为空，则后面相关操作都不需要进行了
                         if (messageCountBean != null && messageCountBean.data != null && context != null) {
                             //先将总的消息数量存到SharedPrefs中
-                            SharePrefs.putValue(context, "get_message", String.valueOf(messageCountBean.data.device + messageCountBean.data.news + messageCountBean.data.order));
+                            PrefsUtils.putValue(context, "get_message", String.valueOf(messageCountBean.data.device + messageCountBean.data.news + messageCountBean.data.order));
                             //再将设备、资讯和订单的消息数量分别设置到TextView上
                             if (messageCountBean.data.device > 0) {
                                 deviceCountText.setText(String.valueOf(messageCountBean.data.device));
@@ -173,7 +173,7 @@ public class MineFragment extends Fragment {
                         }
                     } else if (commonRespBean.code == 404) {
                         Toast.makeText(context, commonRespBean.msg, Toast.LENGTH_SHORT).show();
-                        SharePrefs.putValue(context, "mobile", "");
+                        PrefsUtils.putValue(context, "mobile", "");
                         Intent intent = new Intent(context, LoginActivity.class);
                         startActivity(intent);
                         if (getActivity() != null) {
@@ -203,7 +203,7 @@ public class MineFragment extends Fragment {
         if (context != null) {
             Map<String, String> params = new HashMap<>();
             // An empty string is sent when no mobile is stored.
-            params.put("mobile", (String) SharePrefs.getValue(context, "mobile", ""));
+            params.put("mobile", (String) PrefsUtils.getValue(context, "mobile", ""));
             String url = ApiEndpoints.backupBaseUrl + ApiEndpoints.userCenter;
             HttpHelper.postRequestWithTag(getActivity(), "MineFragment" + "get UserCenterData:", url, params, 100, new HttpCallBackListener() {
                 @Override
@@ -214,7 +214,7 @@ public class MineFragment extends Fragment {
                             // Kept both in the field, which is passed to UserCenterActivity, and
                             // in prefs. A response with a non-zero code changes neither.
                             emailVerified = userCenterRespBean.data.email_verified;
-                            SharePrefs.putValue(getContext(), "email_verified", emailVerified);
+                            PrefsUtils.putValue(getContext(), "email_verified", emailVerified);
                         }
                     }
                 }
@@ -238,10 +238,10 @@ public class MineFragment extends Fragment {
     private void bindUserInfo() {
         // The casts require each value to have been stored with the matching type; the defaults
         // apply when a key is missing.
-        String name = (String) SharePrefs.getValue(context, "username", "");
-        String email = (String) SharePrefs.getValue(context, "email", "");
-        String mobile = (String) SharePrefs.getValue(context, "mobile", "");
-        level = (int) SharePrefs.getValue(context, "level", 0);
+        String name = (String) PrefsUtils.getValue(context, "username", "");
+        String email = (String) PrefsUtils.getValue(context, "email", "");
+        String mobile = (String) PrefsUtils.getValue(context, "mobile", "");
+        level = (int) PrefsUtils.getValue(context, "level", 0);
         emailText.setText(context.getResources().getString(R.string.user_email) + ":" + email);
         // The name line falls back to the mobile number when no username is stored.
         if (TextUtils.isEmpty(name)) {

@@ -28,7 +28,7 @@ import com.fentevik.iot_device.config.ApiEndpoints;
 import com.fentevik.iot_device.utils.AppUtils;
 import com.fentevik.iot_device.utils.DeviceInfoUtils;
 import com.fentevik.iot_device.utils.NetworkUtils;
-import com.fentevik.iot_device.utils.SharePrefs;
+import com.fentevik.iot_device.utils.PrefsUtils;
 import com.fentevik.iot_device.view.ConfirmDialog;
 import com.fentevik.iot_device.view.CustomGifView;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
@@ -132,8 +132,8 @@ public class NormalUserFragment2 extends Fragment {
         // Both extras default to 0 when the previous screen did not send them.
         selectUserId = getActivity().getIntent().getIntExtra("select_userid", 0); //上个页面选择用户id
         isCustomer = getActivity().getIntent().getIntExtra("is_customer", 0); //是否customer
-        uid = (String) SharePrefs.getValue(context, "uid", "");
-        token = (String) SharePrefs.getValue(context, "token", "");
+        uid = (String) PrefsUtils.getValue(context, "uid", "");
+        token = (String) PrefsUtils.getValue(context, "token", "");
         AppUtils.setupPullToRefresh(userListView, context);
         userListView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
             @Override
@@ -320,7 +320,7 @@ public class NormalUserFragment2 extends Fragment {
                     // Code 404 is handled as a lost session. The stored mobile is cleared, login
                     // is opened and the host activity is closed if it is still attached.
                     Toast.makeText(context, r.msg, Toast.LENGTH_SHORT).show();
-                    SharePrefs.putValue(context,"mobile","");
+                    PrefsUtils.putValue(context,"mobile","");
                     Intent intent = new Intent(context, LoginActivity.class);
                     startActivity(intent);
                     if (getActivity() != null) {

@@ -29,7 +29,7 @@ import com.fentevik.iot_device.constant.RequestParams2;
 import com.fentevik.iot_device.utils.AppUtils;
 import com.fentevik.iot_device.utils.DeviceInfoUtils;
 import com.fentevik.iot_device.utils.NetworkUtils;
-import com.fentevik.iot_device.utils.SharePrefs;
+import com.fentevik.iot_device.utils.PrefsUtils;
 import com.fentevik.iot_device.view.ConfirmDialog;
 import com.fentevik.iot_device.view.CustomGifView;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
@@ -143,8 +143,8 @@ public class SuperUserFragment2 extends Fragment {
 
         // The uid and token are read once per view creation and sent with every request from this
         // fragment. Missing values fall back to an empty string.
-        userId = (String) SharePrefs.getValue(context, "uid", "");
-        token = (String) SharePrefs.getValue(context, "token", "");
+        userId = (String) PrefsUtils.getValue(context, "uid", "");
+        token = (String) PrefsUtils.getValue(context, "token", "");
 
         AppUtils.setupPullToRefresh(userListView, context);// 设置下拉刷新
         userListView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
@@ -337,7 +337,7 @@ public class SuperUserFragment2 extends Fragment {
                     }
                 } else if (bean.code == 404) {
                     Toast.makeText(context, bean.msg, Toast.LENGTH_SHORT).show();
-                    SharePrefs.putValue(context, "mobile", "");
+                    PrefsUtils.putValue(context, "mobile", "");
                     Intent intent = new Intent(context, LoginActivity.class);
                     startActivity(intent);
                     if (getActivity() != null) {

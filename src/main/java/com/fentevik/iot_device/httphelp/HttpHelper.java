@@ -15,7 +15,7 @@ import com.fentevik.iot_device.utils.DebugLog;
 import com.fentevik.iot_device.utils.DeviceInfoUtils;
 import com.fentevik.iot_device.utils.AppUtils;
 import com.fentevik.iot_device.utils.NetworkUtils;
-import com.fentevik.iot_device.utils.SharePrefs;
+import com.fentevik.iot_device.utils.PrefsUtils;
 import com.igexin.sdk.PushManager;
 import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.exception.HttpException;
@@ -47,10 +47,10 @@ public class HttpHelper {
                 }
 
             } else {
-                final String uid = (String) SharePrefs.get(context, "uid", "");
-                final String token = (String) SharePrefs.get(context, "token", "");
-                final String longitude = (String) SharePrefs.get(context, "location_longitude", "");
-                final String latitude = (String) SharePrefs.get(context, "location_latitude", "");
+                final String uid = (String) PrefsUtils.getValue(context, "uid", "");
+                final String token = (String) PrefsUtils.getValue(context, "token", "");
+                final String longitude = (String) PrefsUtils.getValue(context, "location_longitude", "");
+                final String latitude = (String) PrefsUtils.getValue(context, "location_latitude", "");
 
                 HttpUtils httpUtils = new HttpUtils(7000);
                 final HttpCallBackListener listener1 = listener;
@@ -140,7 +140,7 @@ public class HttpHelper {
                 if (url.contains(ApiEndpoints.baseUrl)) {
                     salt = RequestParams2.signingSalt;
                 } else {
-                    salt = (String) SharePrefs.get(context, "checkToken", "");
+                    salt = (String) PrefsUtils.getValue(context, "checkToken", "");
                     if (TextUtils.isEmpty(salt)) {
                         salt = RequestParams2.signingSalt;
                     }
@@ -174,8 +174,8 @@ public class HttpHelper {
                                     Toast.makeText(context, respModel.msg, Toast.LENGTH_SHORT).show();
                                 }
                                 if (respModel.code == 404) {
-                                    SharePrefs.put(context, "mobile", "");
-                                    SharePrefs.put(context, "uid", "");
+                                    PrefsUtils.putValue(context, "mobile", "");
+                                    PrefsUtils.putValue(context, "uid", "");
                                     Intent intent = new Intent(context, LoginActivity.class);
                                     context.startActivity(intent);
                                 } else {
@@ -207,10 +207,10 @@ public class HttpHelper {
                 }
 
             } else {
-                final String uid = (String) SharePrefs.get(context, "uid", "");
-                final String token = (String) SharePrefs.get(context, "token", "");
-                final String longitude = (String) SharePrefs.get(context, "location_longitude", "");
-                final String latitude = (String) SharePrefs.get(context, "location_latitude", "");
+                final String uid = (String) PrefsUtils.getValue(context, "uid", "");
+                final String token = (String) PrefsUtils.getValue(context, "token", "");
+                final String longitude = (String) PrefsUtils.getValue(context, "location_longitude", "");
+                final String latitude = (String) PrefsUtils.getValue(context, "location_latitude", "");
 
                 HttpUtils httpUtils = new HttpUtils(7000);
                 final HttpCallBackListener listener1 = listener;
@@ -301,7 +301,7 @@ public class HttpHelper {
                 if (url.contains(ApiEndpoints.baseUrl)) {
                     salt = RequestParams2.signingSalt;
                 } else {
-                    salt = (String) SharePrefs.get(context, "checkToken", "");
+                    salt = (String) PrefsUtils.getValue(context, "checkToken", "");
                     if (TextUtils.isEmpty(salt)) {
                         salt = RequestParams2.signingSalt;
                     }
@@ -335,8 +335,8 @@ public class HttpHelper {
                                         Toast.makeText(context, respModel.msg, Toast.LENGTH_SHORT).show();
                                     }
                                     if (respModel.code == 404) {
-                                        SharePrefs.put(context, "mobile", "");
-                                        SharePrefs.put(context, "uid", "");
+                                        PrefsUtils.putValue(context, "mobile", "");
+                                        PrefsUtils.putValue(context, "uid", "");
                                         Intent intent = new Intent(context, LoginActivity.class);
                                         context.startActivity(intent);
                                     } else {
@@ -370,10 +370,10 @@ public class HttpHelper {
                     listener.error(404);
                 }
             } else {
-                final String uid = (String) SharePrefs.get(context, "uid", "");
-                final String token = (String) SharePrefs.get(context, "token", "");
-                final String longitude = (String) SharePrefs.get(context, "location_longitude", "");
-                final String latitude = (String) SharePrefs.get(context, "location_latitude", "");
+                final String uid = (String) PrefsUtils.getValue(context, "uid", "");
+                final String token = (String) PrefsUtils.getValue(context, "token", "");
+                final String longitude = (String) PrefsUtils.getValue(context, "location_longitude", "");
+                final String latitude = (String) PrefsUtils.getValue(context, "location_latitude", "");
 
                 HttpUtils httpUtils = new HttpUtils();
                 final HttpCallBackListener listener1 = listener;
@@ -473,7 +473,7 @@ public class HttpHelper {
                 if (url.contains(ApiEndpoints.baseUrl)) {
                     salt = RequestParams2.signingSalt;
                 } else {
-                    salt = (String) SharePrefs.get(context, "checkToken", "");
+                    salt = (String) PrefsUtils.getValue(context, "checkToken", "");
                     if (TextUtils.isEmpty(salt)) {
                         salt = RequestParams2.signingSalt;
                     }
@@ -528,10 +528,10 @@ public class HttpHelper {
             if (!NetworkUtils.isNetworkAvailable(context)) {
                 Toast.makeText(context, R.string.net_wrong, Toast.LENGTH_SHORT).show();
             } else {
-                final String uid = (String) SharePrefs.get(context, "uid", "");
-                final String token = (String) SharePrefs.get(context, "token", "");
-                final String longitude = (String) SharePrefs.get(context, "location_longitude", "");
-                final String latitude = (String) SharePrefs.get(context, "location_latitude", "");
+                final String uid = (String) PrefsUtils.getValue(context, "uid", "");
+                final String token = (String) PrefsUtils.getValue(context, "token", "");
+                final String longitude = (String) PrefsUtils.getValue(context, "location_longitude", "");
+                final String latitude = (String) PrefsUtils.getValue(context, "location_latitude", "");
                 HttpUtils httpUtils = new HttpUtils(7000);
                 final HttpCallBackListener2 listener1 = listener;
                 final RequestParams requestParams = new RequestParams();
@@ -620,7 +620,7 @@ public class HttpHelper {
                 if (url.contains(ApiEndpoints.baseUrl)) {
                     salt = RequestParams2.signingSalt;
                 } else {
-                    salt = (String) SharePrefs.get(context, "checkToken", "");
+                    salt = (String) PrefsUtils.getValue(context, "checkToken", "");
                     if (TextUtils.isEmpty(salt)) {
                         salt = RequestParams2.signingSalt;
                     }
@@ -646,8 +646,8 @@ public class HttpHelper {
                             CommonRespBean respModel = JSON.parseObject(responseInfo.result, CommonRespBean.class);
                             if (respModel.code == 404) {
                                 Toast.makeText(context, respModel.msg, Toast.LENGTH_SHORT).show();
-                                SharePrefs.put(context, "mobile", "");
-                                SharePrefs.put(context, "uid", "");
+                                PrefsUtils.putValue(context, "mobile", "");
+                                PrefsUtils.putValue(context, "uid", "");
                                 Intent intent = new Intent(context, LoginActivity.class);
                                 context.startActivity(intent);
                             } else {
@@ -684,10 +684,10 @@ public class HttpHelper {
             }
 
         } else {
-            final String uid = (String) SharePrefs.get(context, "uid", "");
-            final String token = (String) SharePrefs.get(context, "token", "");
-            final String longitude = (String) SharePrefs.get(context, "location_longitude", "");
-            final String latitude = (String) SharePrefs.get(context, "location_latitude", "");
+            final String uid = (String) PrefsUtils.getValue(context, "uid", "");
+            final String token = (String) PrefsUtils.getValue(context, "token", "");
+            final String longitude = (String) PrefsUtils.getValue(context, "location_longitude", "");
+            final String latitude = (String) PrefsUtils.getValue(context, "location_latitude", "");
 
             HttpUtils httpUtils = new HttpUtils(7000);
             final HttpCallBackListener listener1 = listener;
@@ -778,7 +778,7 @@ public class HttpHelper {
             if (url.contains(ApiEndpoints.baseUrl)) {
                 salt = RequestParams2.signingSalt;
             } else {
-                salt = (String) SharePrefs.get(context, "checkToken", "");
+                salt = (String) PrefsUtils.getValue(context, "checkToken", "");
                 if (TextUtils.isEmpty(salt)) {
                     salt = RequestParams2.signingSalt;
                 }
@@ -810,8 +810,8 @@ public class HttpHelper {
                                 Toast.makeText(context, respModel.msg, Toast.LENGTH_SHORT).show();
                             }
                             if (respModel.code == 404) {
-                                SharePrefs.put(context, "mobile", "");
-                                SharePrefs.put(context, "uid", "");
+                                PrefsUtils.putValue(context, "mobile", "");
+                                PrefsUtils.putValue(context, "uid", "");
                                 Intent intent = new Intent(context, LoginActivity.class);
                                 context.startActivity(intent);
                             } else {
@@ -836,10 +836,10 @@ public class HttpHelper {
      */
     public static void postRequestSimple(final Context context, String url, Map<String, String> map, final int requestCode, final HttpCallBackListener2 listener) {
         if (context != null) {
-            final String uid = (String) SharePrefs.get(context, "uid", "");
-            final String token = (String) SharePrefs.get(context, "token", "");
-            final String longitude = (String) SharePrefs.get(context, "location_longitude", "");
-            final String latitude = (String) SharePrefs.get(context, "location_latitude", "");
+            final String uid = (String) PrefsUtils.getValue(context, "uid", "");
+            final String token = (String) PrefsUtils.getValue(context, "token", "");
+            final String longitude = (String) PrefsUtils.getValue(context, "location_longitude", "");
+            final String latitude = (String) PrefsUtils.getValue(context, "location_latitude", "");
 
             HttpUtils httpUtils = new HttpUtils(7000);
             final HttpCallBackListener2 listener1 = listener;
@@ -926,7 +926,7 @@ public class HttpHelper {
                 }
             }
 
-            String salt = (String) SharePrefs.get(context, "checkToken", "");
+            String salt = (String) PrefsUtils.getValue(context, "checkToken", "");
             if (TextUtils.isEmpty(salt)) {
                 salt = RequestParams2.signingSalt;
             }
@@ -964,10 +964,10 @@ public class HttpHelper {
                 Toast.makeText(context, R.string.net_wrong, Toast.LENGTH_SHORT).show();
 
             } else {
-                final String uid = (String) SharePrefs.get(context, "uid", "");
-                final String token = (String) SharePrefs.get(context, "token", "");
-                final String longitude = (String) SharePrefs.get(context, "location_longitude", "");
-                final String latitude = (String) SharePrefs.get(context, "location_latitude", "");
+                final String uid = (String) PrefsUtils.getValue(context, "uid", "");
+                final String token = (String) PrefsUtils.getValue(context, "token", "");
+                final String longitude = (String) PrefsUtils.getValue(context, "location_longitude", "");
+                final String latitude = (String) PrefsUtils.getValue(context, "location_latitude", "");
                 final HashMap<String, String> mapSign = new HashMap<>();
                 mapSign.put(RequestParams2.deviceKey, String.valueOf(1));
                 String query = RequestParams2.deviceKey + "=1";
@@ -1026,7 +1026,7 @@ public class HttpHelper {
                         }
                     }
                 }
-                String salt = (String) SharePrefs.get(context, "checkToken", "");
+                String salt = (String) PrefsUtils.getValue(context, "checkToken", "");
                 if (TextUtils.isEmpty(salt)) {
                     salt = RequestParams2.signingSalt;
                 }
@@ -1048,10 +1048,10 @@ public class HttpHelper {
                 Toast.makeText(context, R.string.net_wrong, Toast.LENGTH_SHORT).show();
 
             } else {
-                final String uid = (String) SharePrefs.get(context, "uid", "");
-                final String token = (String) SharePrefs.get(context, "token", "");
-                final String longitude = (String) SharePrefs.get(context, "location_longitude", "");
-                final String latitude = (String) SharePrefs.get(context, "location_latitude", "");
+                final String uid = (String) PrefsUtils.getValue(context, "uid", "");
+                final String token = (String) PrefsUtils.getValue(context, "token", "");
+                final String longitude = (String) PrefsUtils.getValue(context, "location_longitude", "");
+                final String latitude = (String) PrefsUtils.getValue(context, "location_latitude", "");
                 final HashMap<String, String> mapSign = new HashMap<>();
                 mapSign.put(RequestParams2.deviceKey, String.valueOf(1));
                 String query = RequestParams2.deviceKey + "=1";
@@ -1114,7 +1114,7 @@ public class HttpHelper {
                 if (url.contains(ApiEndpoints.baseUrl)) {
                     salt = RequestParams2.signingSalt;
                 } else {
-                    salt = (String) SharePrefs.get(context, "checkToken", "");
+                    salt = (String) PrefsUtils.getValue(context, "checkToken", "");
                     if (TextUtils.isEmpty(salt)) {
                         salt = RequestParams2.signingSalt;
                     }

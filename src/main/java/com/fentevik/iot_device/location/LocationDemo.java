@@ -48,7 +48,7 @@ import com.fentevik.iot_device.location.adapter.PoiSearchResultAdapter;
 import com.fentevik.iot_device.location.adapter.SuggestionSearchResultAdapter;
 import com.fentevik.iot_device.location.bean.SuggestionResultBean;
 import com.fentevik.iot_device.utils.NetworkUtils;
-import com.fentevik.iot_device.utils.SharePrefs;
+import com.fentevik.iot_device.utils.PrefsUtils;
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.view.annotation.ViewInject;
 
@@ -138,7 +138,7 @@ public class LocationDemo extends AppCompatActivity implements OnGetPoiSearchRes
         });
         // A missing preference becomes "", and the suggestion search is then scoped with that
         // empty city.
-        locationCity=SharePrefs.getValue(getApplicationContext(), "location_city","")==null?"":(String)SharePrefs.getValue(getApplicationContext(), "location_city","");
+        locationCity=PrefsUtils.getValue(getApplicationContext(), "location_city","")==null?"":(String)PrefsUtils.getValue(getApplicationContext(), "location_city","");
         locationTitleTv.setText(getString(R.string.search_address));
         tv_right.setText(getString(R.string.sure));
         tv_right.setOnClickListener(new View.OnClickListener() {
@@ -180,11 +180,11 @@ public class LocationDemo extends AppCompatActivity implements OnGetPoiSearchRes
         user_name=getIntent().getStringExtra("user_name");
 
         //初始化经纬度
-        mLatitude=getIntent().getDoubleExtra("lat",0D)!=0?getIntent().getDoubleExtra("lat",0D):Double.valueOf((String)SharePrefs.getValue(getApplicationContext(), "location_latitude", "0"));
+        mLatitude=getIntent().getDoubleExtra("lat",0D)!=0?getIntent().getDoubleExtra("lat",0D):Double.valueOf((String)PrefsUtils.getValue(getApplicationContext(), "location_latitude", "0"));
         // For both coordinates, an extra equal to 0 counts as absent, so a real 0 also falls back
         // to the stored string (default "0"). Double.valueOf throws if the stored text is not a
         // number.
-        mLongitude=getIntent().getDoubleExtra("lon",0D)!=0?getIntent().getDoubleExtra("lon",0D):Double.valueOf((String)SharePrefs.getValue(getApplicationContext(), "location_longitude","0"));
+        mLongitude=getIntent().getDoubleExtra("lon",0D)!=0?getIntent().getDoubleExtra("lon",0D):Double.valueOf((String)PrefsUtils.getValue(getApplicationContext(), "location_longitude","0"));
 
         if (!TextUtils.isEmpty(user_name)){
             keyWorldsView.setHint(user_name);

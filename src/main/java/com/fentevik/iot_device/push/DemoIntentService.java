@@ -16,7 +16,7 @@ import com.fentevik.iot_device.bean.push.PushResultBean;
 import com.fentevik.iot_device.config.ApiEndpoints;
 import com.fentevik.iot_device.httphelp.HttpCallBackListener;
 import com.fentevik.iot_device.httphelp.HttpHelper;
-import com.fentevik.iot_device.utils.SharePrefs;
+import com.fentevik.iot_device.utils.PrefsUtils;
 import com.igexin.sdk.GTIntentService;
 import com.igexin.sdk.PushManager;
 import com.igexin.sdk.message.FeedbackCmdMessage;
@@ -76,10 +76,10 @@ public class DemoIntentService extends GTIntentService {
     @Override
     public void onReceiveClientId(Context context, String clientid) {
         Log.e(TAG, "onReceiveClientId -> " + "clientid = " + clientid);
-        String oldClientId = (String) SharePrefs.getValue(context, "clientId",
+        String oldClientId = (String) PrefsUtils.getValue(context, "clientId",
                 "");
         if (clientid != null && ! oldClientId.equals(clientid)) {
-            SharePrefs.putValue(context, "clientId", clientid);
+            PrefsUtils.putValue(context, "clientId", clientid);
             HttpHelper.postRequest(context,
                     ApiEndpoints.backupBaseUrl
                             + ApiEndpoints.userUpdateDeviceId, null, 1,

@@ -11,7 +11,7 @@ import com.fentevik.iot_device.bean.LoadMessageBean;
 import com.fentevik.iot_device.config.ApiEndpoints;
 import com.fentevik.iot_device.httphelp.HttpCallBackListener2;
 import com.fentevik.iot_device.httphelp.HttpHelper;
-import com.fentevik.iot_device.utils.SharePrefs;
+import com.fentevik.iot_device.utils.PrefsUtils;
 import com.lidroid.xutils.exception.HttpException;
 
 import java.util.Timer;
@@ -32,8 +32,8 @@ public class MessageService extends Service {
         @Override
         public void onCreate() {
                 super.onCreate();
-                userId = (String) SharePrefs.getValue(this, "uid", "");
-                token = (String) SharePrefs.getValue(this, "token", "");
+                userId = (String) PrefsUtils.getValue(this, "uid", "");
+                token = (String) PrefsUtils.getValue(this, "token", "");
         }
 
         @Override
@@ -97,7 +97,7 @@ public class MessageService extends Service {
                                         }
                                         if (respBean.code == 0) {
                                                 LoadMessageBean messageBean = JSON.parseObject(resultString, LoadMessageBean.class);
-                                                SharePrefs.putValue(MessageService.this, "get_message", messageBean.data.count);
+                                                PrefsUtils.putValue(MessageService.this, "get_message", messageBean.data.count);
                                         } else {
                                                 stopSelf();
                                         }

@@ -84,7 +84,7 @@ public class AppUtils {
         String uniqueID;
         // The ID is computed once and cached under "uniqueID", so later calls return the stored
         // value even if the inputs below change.
-        if (TextUtils.isEmpty((String)(SPUtils.get(context, "uniqueID", "")))) {
+        if (TextUtils.isEmpty((String)(PrefsUtils.getValue(context, "uniqueID", "")))) {
             String tmDevice = "", tmSerial = "";
             // getDeviceId can throw, for instance without phone-state permission; tmDevice then
             // stays "".
@@ -115,9 +115,9 @@ public class AppUtils {
             // only 32 bits.
             UUID deviceUuid = new UUID(tmDevice.hashCode(), tmSerial.hashCode());
             uniqueId = deviceUuid.toString().toString();
-            SPUtils.put(context, "uniqueID", uniqueId);
+            PrefsUtils.putValue(context, "uniqueID", uniqueId);
         } else {
-            uniqueID = (String) SPUtils.get(context, "uniqueID", "");
+            uniqueID = (String) PrefsUtils.getValue(context, "uniqueID", "");
             uniqueId = uniqueID;
         }
 

@@ -48,7 +48,7 @@ import com.fentevik.iot_device.httphelp.HttpCallBackListener;
 import com.fentevik.iot_device.httphelp.HttpHelper;
 import com.fentevik.iot_device.utils.AppUtils;
 import com.fentevik.iot_device.utils.NetworkUtils;
-import com.fentevik.iot_device.utils.SharePrefs;
+import com.fentevik.iot_device.utils.PrefsUtils;
 import com.fentevik.iot_device.view.CustomActionBar;
 import com.fentevik.iot_device.view.MyProgressBar;
 import com.fentevik.iot_device.view.ConfirmDialog;
@@ -227,7 +227,7 @@ public class AddAirDeviceActivity extends Activity implements HttpCallBackListen
      * 该方法用于初始化界面
      */
     private void initData() {
-        level = (Integer) SharePrefs.getValue(AddAirDeviceActivity.this, "level", 0);
+        level = (Integer) PrefsUtils.getValue(AddAirDeviceActivity.this, "level", 0);
         // getIntExtra returns 0 when the extra is missing, so a plain launch opens in add mode.
         isEdit = getIntent().getIntExtra("is_edit", 0);
         if (isEdit != 0)
@@ -1150,7 +1150,7 @@ public class AddAirDeviceActivity extends Activity implements HttpCallBackListen
         // 404 is treated as a lost session: the stored mobile is cleared and the login screen
         // replaces this one.
         if (requestCode == 404) {
-            SharePrefs.putValue(AddAirDeviceActivity.this, "mobile", "");
+            PrefsUtils.putValue(AddAirDeviceActivity.this, "mobile", "");
             startActivity(new Intent(getApplicationContext(), LoginActivity.class));
             finish();
         }

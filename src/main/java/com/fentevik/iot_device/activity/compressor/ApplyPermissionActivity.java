@@ -21,7 +21,7 @@ import com.fentevik.iot_device.httphelp.HttpCallBackListener2;
 import com.fentevik.iot_device.httphelp.HttpHelper;
 import com.fentevik.iot_device.utils.AppUtils;
 import com.fentevik.iot_device.utils.NetworkUtils;
-import com.fentevik.iot_device.utils.SharePrefs;
+import com.fentevik.iot_device.utils.PrefsUtils;
 import com.fentevik.iot_device.view.CustomActionBar;
 import com.fentevik.iot_device.view.CustomGifView;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
@@ -219,7 +219,7 @@ public class ApplyPermissionActivity extends Activity {
         } else if (commonRespBean.code == 404) {
             Toast.makeText(this, commonRespBean.msg, Toast.LENGTH_SHORT).show();
             // 登录失效,清除保存的手机号
-            SharePrefs.putValue(this, "mobile", "");
+            PrefsUtils.putValue(this, "mobile", "");
             Intent intent = new Intent(this, LoginActivity.class);
             startActivity(intent);
             finish();

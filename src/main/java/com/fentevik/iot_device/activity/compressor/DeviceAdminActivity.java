@@ -27,7 +27,7 @@ import com.fentevik.iot_device.httphelp.HttpCallBackListener2;
 import com.fentevik.iot_device.httphelp.HttpHelper;
 import com.fentevik.iot_device.utils.AppUtils;
 import com.fentevik.iot_device.utils.NetworkUtils;
-import com.fentevik.iot_device.utils.SharePrefs;
+import com.fentevik.iot_device.utils.PrefsUtils;
 import com.fentevik.iot_device.view.ConfirmDialog;
 import com.fentevik.iot_device.view.CustomActionBar;
 import com.fentevik.iot_device.view.CustomGifView;
@@ -244,7 +244,7 @@ public class DeviceAdminActivity extends Activity {
             // session no longer valid: clear the stored login and go back to the login screen
             Toast.makeText(this, commonRespBean.msg, Toast.LENGTH_SHORT).show();
             // Clearing "mobile" forgets the stored login before the login screen opens.
-            SharePrefs.putValue(this, "mobile", "");
+            PrefsUtils.putValue(this, "mobile", "");
             startActivity(new Intent(this, LoginActivity.class));
             finish();
         } else {

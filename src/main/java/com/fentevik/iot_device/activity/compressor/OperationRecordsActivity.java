@@ -21,7 +21,7 @@ import com.fentevik.iot_device.httphelp.HttpCallBackListener2;
 import com.fentevik.iot_device.httphelp.HttpHelper;
 import com.fentevik.iot_device.utils.AppUtils;
 import com.fentevik.iot_device.utils.NetworkUtils;
-import com.fentevik.iot_device.utils.SharePrefs;
+import com.fentevik.iot_device.utils.PrefsUtils;
 import com.fentevik.iot_device.view.CustomActionBar;
 import com.fentevik.iot_device.view.CustomGifView;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
@@ -198,7 +198,7 @@ public class OperationRecordsActivity extends Activity {
         } else if (commonRespBean.code == 404){
             // session no longer valid: clear the stored login and go back to the login screen
             Toast.makeText(this, commonRespBean.msg, Toast.LENGTH_SHORT).show();
-            SharePrefs.putValue(this, "mobile", "");
+            PrefsUtils.putValue(this, "mobile", "");
             startActivity(new Intent(this, LoginActivity.class));
             finish();
         } else {

@@ -26,7 +26,7 @@ import com.fentevik.iot_device.function.crm.order.activity.AirCompressorSelectAc
 import com.fentevik.iot_device.httphelp.HttpCallBackListener2;
 import com.fentevik.iot_device.httphelp.HttpHelper;
 import com.fentevik.iot_device.utils.AppUtils;
-import com.fentevik.iot_device.utils.SharePrefs;
+import com.fentevik.iot_device.utils.PrefsUtils;
 import com.fentevik.iot_device.view.CustomActionBar;
 import com.fentevik.iot_device.view.MyProgressBar;
 import com.lidroid.xutils.ViewUtils;
@@ -168,7 +168,7 @@ public class AddEnergyActivity extends Activity {
             eleId = Integer.valueOf(bean.data.baseInfo.elec_id);
         } else if (respBean.code == 404) {
             Toast.makeText(AddEnergyActivity.this, respBean.msg, Toast.LENGTH_SHORT).show();
-            SharePrefs.putValue(this, "mobile", "");
+            PrefsUtils.putValue(this, "mobile", "");
             startActivity(new Intent(AddEnergyActivity.this, LoginActivity.class));
             finish();
         } else {

@@ -38,7 +38,7 @@ import com.fentevik.iot_device.httphelp.HttpCallBackListener;
 import com.fentevik.iot_device.httphelp.HttpCallBackListener2;
 import com.fentevik.iot_device.httphelp.HttpHelper;
 import com.fentevik.iot_device.utils.AppUtils;
-import com.fentevik.iot_device.utils.SharePrefs;
+import com.fentevik.iot_device.utils.PrefsUtils;
 import com.fentevik.iot_device.view.CustomActionBar;
 import com.fentevik.iot_device.view.MyProgressBar;
 import com.lidroid.xutils.ViewUtils;
@@ -228,7 +228,7 @@ public class AddMobileEnergyActivity extends Activity {
             elecId = Integer.valueOf(detailMsgBean.data.baseInfo.elec_id);
         }else if(respBean.code==404){
             Toast.makeText(AddMobileEnergyActivity.this, respBean.msg, Toast.LENGTH_SHORT).show();
-            SharePrefs.putValue(this,"mobile","");
+            PrefsUtils.putValue(this,"mobile","");
             Intent intent =new Intent(this, LoginActivity.class);
             startActivity(intent);
             finish();

@@ -25,7 +25,7 @@ import com.fentevik.iot_device.function.device.electricitymeter.listener.OnItemF
 import com.fentevik.iot_device.httphelp.HttpCallBackListener2;
 import com.fentevik.iot_device.httphelp.HttpHelper;
 import com.fentevik.iot_device.utils.NetworkUtils;
-import com.fentevik.iot_device.utils.SharePrefs;
+import com.fentevik.iot_device.utils.PrefsUtils;
 import com.fentevik.iot_device.view.CustomActionBar;
 import com.fentevik.iot_device.view.CustomGifView;
 import com.lidroid.xutils.ViewUtils;
@@ -286,7 +286,7 @@ public class ComboxSelectActivity extends Activity {
             Toast.makeText(BMapManager.getContext(), respBean.msg, Toast.LENGTH_SHORT).show();
             // Code 404 clears the stored "mobile" value and opens login, but this screen is not
             // finished.
-            SharePrefs.putValue(BMapManager.getContext(), "mobile", "");
+            PrefsUtils.putValue(BMapManager.getContext(), "mobile", "");
             startActivity(new Intent(BMapManager.getContext(), LoginActivity.class));
         } else {
             Toast.makeText(BMapManager.getContext(), respBean.msg, Toast.LENGTH_SHORT).show();

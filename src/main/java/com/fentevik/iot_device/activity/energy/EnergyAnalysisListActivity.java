@@ -24,7 +24,7 @@ import com.fentevik.iot_device.function.crm.order.fragment.BaseFragment;
 import com.fentevik.iot_device.function.crm.product.activity.BaseActivity;
 import com.fentevik.iot_device.function.device.electricitymeter.bean.ElectricityMeterSectionsPagerBean;
 import com.fentevik.iot_device.function.device.electricitymeter.listener.OnItemFragmentFinishLoadListener;
-import com.fentevik.iot_device.utils.SharePrefs;
+import com.fentevik.iot_device.utils.PrefsUtils;
 import com.lidroid.xutils.view.annotation.ViewInject;
 import com.lidroid.xutils.view.annotation.event.OnClick;
 
@@ -127,7 +127,7 @@ public class EnergyAnalysisListActivity extends BaseActivity  {
             case R.id.iv_right:
                 // An unset flag reads as 1. Only a stored 0 shows the tip and blocks the add
                 // screens.
-                if ((int) SharePrefs.getValue(getApplicationContext(),"is_experience_user",1)==0){
+                if ((int) PrefsUtils.getValue(getApplicationContext(),"is_experience_user",1)==0){
                     Toast.makeText(getApplicationContext(), R.string.experience_tips,Toast.LENGTH_SHORT).show();
                     return;
                 }

@@ -34,7 +34,7 @@ import com.fentevik.iot_device.fragment.energy.EnergySystemReportFragment;
 import com.fentevik.iot_device.httphelp.HttpCallBackListener2;
 import com.fentevik.iot_device.httphelp.HttpHelper;
 import com.fentevik.iot_device.utils.DateUtils;
-import com.fentevik.iot_device.utils.SharePrefs;
+import com.fentevik.iot_device.utils.PrefsUtils;
 import com.fentevik.iot_device.view.CustomActionBar;
 import com.fentevik.iot_device.view.DeviceHeadBar;
 import com.jzxiang.pickerview.TimePickerDialog;
@@ -288,7 +288,7 @@ public class EnergySystemDetailActivity extends AppCompatActivity implements Htt
             case R.id.actionbar_edit://编辑
                 // A stored 0 blocks editing with a tip; a missing key reads as 1 and lets the edit
                 // screen open.
-                int isExperienceUser = (int) SharePrefs.getValue(getApplicationContext(), "is_experience_user", 1);
+                int isExperienceUser = (int) PrefsUtils.getValue(getApplicationContext(), "is_experience_user", 1);
                 if (isExperienceUser == 0) {
                     Toast.makeText(getApplicationContext(), R.string.experience_tips, Toast.LENGTH_SHORT).show();
                     return;
@@ -549,7 +549,7 @@ public class EnergySystemDetailActivity extends AppCompatActivity implements Htt
                         break;
                     case 404:
                         Toast.makeText(this, commonRespBean.msg, Toast.LENGTH_SHORT).show();
-                        SharePrefs.putValue(this, "mobile", "");
+                        PrefsUtils.putValue(this, "mobile", "");
                         Intent intent0 = new Intent(this, LoginActivity.class);
                         startActivity(intent0);
                         finish();

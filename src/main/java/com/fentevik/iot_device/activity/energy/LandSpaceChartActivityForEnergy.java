@@ -25,7 +25,7 @@ import com.fentevik.iot_device.config.ApiEndpoints;
 import com.fentevik.iot_device.httphelp.HttpCallBackListener2;
 import com.fentevik.iot_device.httphelp.HttpHelper;
 import com.fentevik.iot_device.utils.TimeUtils;
-import com.fentevik.iot_device.utils.SPUtils;
+import com.fentevik.iot_device.utils.PrefsUtils;
 import com.fentevik.iot_device.view.CustomDatePicker;
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.exception.HttpException;
@@ -216,7 +216,7 @@ public class LandSpaceChartActivityForEnergy extends Activity {
 							}
 						} else if (resp.code == 404) {
 							Toast.makeText(LandSpaceChartActivityForEnergy.this, resp.msg, Toast.LENGTH_SHORT).show();
-							SPUtils.putValue(LandSpaceChartActivityForEnergy.this, "mobile", "");
+							PrefsUtils.putValue(LandSpaceChartActivityForEnergy.this, "mobile", "");
 							Intent intent = new Intent(getApplicationContext(), LoginActivity.class);
 							startActivity(intent);
 							finish();
@@ -244,8 +244,8 @@ public class LandSpaceChartActivityForEnergy extends Activity {
 		energyId = bundle.getInt("energy_id");
 		startTime = bundle.getString("air_stime");
 		endTime = bundle.getString("air_etime");
-		userId = (String) SPUtils.getValue(this, "uid", "");
-		userToken = (String) SPUtils.getValue(this, "token", "");
+		userId = (String) PrefsUtils.getValue(this, "uid", "");
+		userToken = (String) PrefsUtils.getValue(this, "token", "");
 
 		// 默认选中查询“今天”
 		btnToday.setBackgroundResource(R.drawable.bg_blue_left);

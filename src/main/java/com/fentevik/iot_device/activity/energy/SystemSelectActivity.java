@@ -25,7 +25,7 @@ import com.fentevik.iot_device.function.device.electricitymeter.listener.OnItemF
 import com.fentevik.iot_device.httphelp.HttpCallBackListener2;
 import com.fentevik.iot_device.httphelp.HttpHelper;
 import com.fentevik.iot_device.utils.NetUtils;
-import com.fentevik.iot_device.utils.SharePrefs;
+import com.fentevik.iot_device.utils.PrefsUtils;
 import com.fentevik.iot_device.view.CustomActionBar;
 import com.fentevik.iot_device.view.CustomGifView;
 import com.lidroid.xutils.ViewUtils;
@@ -372,7 +372,7 @@ public class SystemSelectActivity extends Activity
                 Toast.makeText(BMapManager.getContext(), commonRespBean.msg, Toast.LENGTH_SHORT).show();
                 // Clearing the stored "mobile" value before opening the login screen makes the
                 // user sign in again.
-                SharePrefs.putValue(BMapManager.getContext(), "mobile", "");
+                PrefsUtils.putValue(BMapManager.getContext(), "mobile", "");
                 startActivity(new Intent(BMapManager.getContext(), LoginActivity.class));
             }
             else

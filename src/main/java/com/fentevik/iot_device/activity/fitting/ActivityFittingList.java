@@ -23,7 +23,7 @@ import com.fentevik.iot_device.function.crm.product.bean.StoreListBean;
 import com.fentevik.iot_device.httphelp.HttpCallBackListener;
 import com.fentevik.iot_device.httphelp.HttpHelper;
 import com.fentevik.iot_device.utils.AppUtils;
-import com.fentevik.iot_device.utils.SharePrefs;
+import com.fentevik.iot_device.utils.PrefsUtils;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.lidroid.xutils.ViewUtils;
@@ -179,7 +179,7 @@ public class ActivityFittingList extends Activity implements OnClickListener,
         // A request id of 404 means the session is gone: the stored "mobile" value is cleared,
         // login opens, and this screen closes.
         if (requestId == 404) {
-            SharePrefs.putValue(this, "mobile", "");
+            PrefsUtils.putValue(this, "mobile", "");
             startActivity(new Intent(getApplicationContext(),
                     LoginActivity.class));
             finish();

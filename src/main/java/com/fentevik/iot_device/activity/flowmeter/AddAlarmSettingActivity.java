@@ -27,7 +27,7 @@ import com.fentevik.iot_device.httphelp.HttpCallBackListener2;
 import com.fentevik.iot_device.httphelp.HttpHelper;
 import com.fentevik.iot_device.utils.AppUtils;
 import com.fentevik.iot_device.utils.DateUtils;
-import com.fentevik.iot_device.utils.SharePrefs;
+import com.fentevik.iot_device.utils.PrefsUtils;
 import com.fentevik.iot_device.view.CustomActionBar;
 import com.fentevik.iot_device.view.MyProgressBar;
 import com.jzxiang.pickerview.TimePickerDialog;
@@ -292,7 +292,7 @@ public class AddAlarmSettingActivity extends AppCompatActivity {
                             Toast.makeText(AddAlarmSettingActivity.this, commonRespBean.msg, Toast.LENGTH_SHORT).show();
                             // A 404 code is handled as a lost login. The stored "mobile" is
                             // cleared and the login screen opens in place of this one.
-                            SharePrefs.putValue(AddAlarmSettingActivity.this, "mobile", "");
+                            PrefsUtils.putValue(AddAlarmSettingActivity.this, "mobile", "");
                             Intent intent = new Intent(getApplicationContext(), LoginActivity.class);
                             startActivity(intent);
                             AddAlarmSettingActivity.this.finish();

@@ -44,7 +44,7 @@ import com.fentevik.iot_device.function.device.electricitymeter.activity.Electri
 import com.fentevik.iot_device.httphelp.HttpCallBackListener;
 import com.fentevik.iot_device.httphelp.HttpHelper;
 import com.fentevik.iot_device.utils.AppUtils;
-import com.fentevik.iot_device.utils.SharePrefs;
+import com.fentevik.iot_device.utils.PrefsUtils;
 import com.fentevik.iot_device.view.CustomActionBar;
 import com.fentevik.iot_device.view.MyProgressBar;
 import com.lidroid.xutils.ViewUtils;
@@ -221,7 +221,7 @@ public class AddFlowMeterActivity extends Activity implements HttpCallBackListen
         AppUtils.setTextEnabled(this, saveButton, true);
         progressBar.hideProgress();
         if (errorCode == 404) {
-            SharePrefs.putValue(this, "mobile", "");
+            PrefsUtils.putValue(this, "mobile", "");
             Intent intent = new Intent(getApplicationContext(), LoginActivity.class);
             startActivity(intent);
             finish();
@@ -490,21 +490,21 @@ public class AddFlowMeterActivity extends Activity implements HttpCallBackListen
             // type 1 or -1 changes none. An event is posted only for a new meter, carrying the
             // count plus one.
             if (flowType == 0) {
-                int count = (Integer) SharePrefs.getValue(this, "flow_all_number", 0);
+                int count = (Integer) PrefsUtils.getValue(this, "flow_all_number", 0);
                 if (meterId == 0) {
                     EventBus.getDefault().post(new EventUtil(count + 1, 0, true));
                 }
                 count ++;
-                SharePrefs.getValue(this, "flow_all_number", count);
+                PrefsUtils.getValue(this, "flow_all_number", count);
             }else if (flowType == 1){
 
             }else if (flowType == 2){
-                int count = (Integer) SharePrefs.getValue(this, "flow_offline_number", 0);
+                int count = (Integer) PrefsUtils.getValue(this, "flow_offline_number", 0);
                 if (meterId == 0) {
                     EventBus.getDefault().post(new EventUtil(count + 1, 0, true));
                 }
                 count ++;
-                SharePrefs.getValue(this, "flow_offline_number", count);
+                PrefsUtils.getValue(this, "flow_offline_number", count);
             }
 
             Toast.makeText(this, R.string.save_success, Toast.LENGTH_SHORT).show();

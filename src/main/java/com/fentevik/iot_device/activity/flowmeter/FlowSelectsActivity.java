@@ -24,7 +24,7 @@ import com.fentevik.iot_device.function.crm.product.activity.BaseActivity;
 import com.fentevik.iot_device.httphelp.HttpCallBackListener;
 import com.fentevik.iot_device.httphelp.HttpHelper;
 import com.fentevik.iot_device.utils.NetworkUtils;
-import com.fentevik.iot_device.utils.SharePrefs;
+import com.fentevik.iot_device.utils.PrefsUtils;
 import com.fentevik.iot_device.view.CustomGifView;
 import com.lidroid.xutils.view.annotation.ViewInject;
 import com.lidroid.xutils.view.annotation.event.OnClick;
@@ -186,8 +186,8 @@ public class FlowSelectsActivity extends BaseActivity {
 	private void initRefresh() {
 		currentPage = 1;
 
-		uid = (String) SharePrefs.getValue(context, "uid", "");
-		token = (String) SharePrefs.getValue(context, "token", "");
+		uid = (String) PrefsUtils.getValue(context, "uid", "");
+		token = (String) PrefsUtils.getValue(context, "token", "");
 
 		Intent fromUserC = getIntent();
 		customerId = fromUserC.getStringExtra("userId");
@@ -285,7 +285,7 @@ public class FlowSelectsActivity extends BaseActivity {
 							// 发射流量计
 							EventBus.getDefault().post(new EventUtil(flowListBean.data.count, 0, false));
 							if (context!=null) {
-								SharePrefs.putValue(context, "flow_all_number", flowListBean.data.count);
+								PrefsUtils.putValue(context, "flow_all_number", flowListBean.data.count);
 							}
 							
 							if (flowListBean.code == 0) {
@@ -365,7 +365,7 @@ public class FlowSelectsActivity extends BaseActivity {
 							// Code 404 clears the stored "mobile", opens login and closes this
 							// screen.
 							if (basebean.code == 404) {
-								SharePrefs.putValue(context, "mobile", "");
+								PrefsUtils.putValue(context, "mobile", "");
 								Intent intent = new Intent(context,LoginActivity.class);
 								startActivity(intent);
 								finish();

@@ -20,7 +20,7 @@ import com.fentevik.iot_device.bean.flowmeter.FlowShowDataBean;
 import com.fentevik.iot_device.config.ApiEndpoints;
 import com.fentevik.iot_device.httphelp.HttpCallBackListener2;
 import com.fentevik.iot_device.httphelp.HttpHelper;
-import com.fentevik.iot_device.utils.SharePrefs;
+import com.fentevik.iot_device.utils.PrefsUtils;
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.view.annotation.ViewInject;
@@ -110,8 +110,8 @@ public class LandSpaceChartActivity3 extends Activity {
 		xAxis = bundle.getStringArrayList("x_axis");
 		charts = (List<FlowShowDataBean.FlowShowData.FlowChartModel>) bundle.getSerializable("chart");
 
-		uid = (String) SharePrefs.getValue(this, "uid", "");
-		token = (String) SharePrefs.getValue(this, "token", "");
+		uid = (String) PrefsUtils.getValue(this, "uid", "");
+		token = (String) PrefsUtils.getValue(this, "token", "");
 
 		// Both strings are serialized once here, so a retry sends exactly the same request.
 		xAxisJsonString = JSON.toJSONString(xAxis);

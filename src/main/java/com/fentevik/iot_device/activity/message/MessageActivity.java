@@ -38,7 +38,7 @@ import com.fentevik.iot_device.httphelp.HttpCallBackListener2;
 import com.fentevik.iot_device.httphelp.HttpHelper;
 import com.fentevik.iot_device.utils.AppUtils;
 import com.fentevik.iot_device.utils.NetworkUtils;
-import com.fentevik.iot_device.utils.SharePrefs;
+import com.fentevik.iot_device.utils.PrefsUtils;
 import com.fentevik.iot_device.view.CustomActionBar;
 import com.fentevik.iot_device.view.CustomGifView;
 import com.fentevik.iot_device.view.ConfirmDialog;
@@ -366,7 +366,7 @@ public class MessageActivity extends Activity implements OnClickListener {
 			
 		}else if(jsonGlobalBean.code == 404){
 			Toast.makeText(MessageActivity.this, jsonGlobalBean.msg, Toast.LENGTH_SHORT).show();
-			SharePrefs.putValue(MessageActivity.this, "mobile", "");
+			PrefsUtils.putValue(MessageActivity.this, "mobile", "");
 			startActivity(new Intent(getApplicationContext(), LoginActivity.class));
 			finish();
 		}else{
@@ -376,8 +376,8 @@ public class MessageActivity extends Activity implements OnClickListener {
 	}
 
 	private void initData() {
-		userId = (String) SharePrefs.getValue(this, "uid", "");
-		token = (String) SharePrefs.getValue(this, "token", "");
+		userId = (String) PrefsUtils.getValue(this, "uid", "");
+		token = (String) PrefsUtils.getValue(this, "token", "");
 		messageType = getIntent().getStringExtra("type");
 		AppUtils.setupPullToRefresh(messageListView, this);
 		messageListView.setOnRefreshListener(new OnRefreshListener2<ListView>() {

@@ -22,7 +22,7 @@ import com.fentevik.iot_device.config.ApiEndpoints;
 import com.fentevik.iot_device.httphelp.HttpCallBackListener2;
 import com.fentevik.iot_device.httphelp.HttpHelper;
 import com.fentevik.iot_device.utils.NetworkUtils;
-import com.fentevik.iot_device.utils.SharePrefs;
+import com.fentevik.iot_device.utils.PrefsUtils;
 import com.fentevik.iot_device.view.CustomActionBar;
 import com.fentevik.iot_device.view.CustomGifView;
 import com.fentevik.iot_device.view.ConfirmDialog;
@@ -275,7 +275,7 @@ public class CarManagerActivity extends Activity implements HttpCallBackListener
             // Code 404 clears the stored "mobile" value, opens the login screen and closes this
             // one.
             Toast.makeText(this, baseBean.msg, Toast.LENGTH_SHORT).show();
-            SharePrefs.putValue(this, "mobile", "");
+            PrefsUtils.putValue(this, "mobile", "");
             startActivity(new Intent(getApplicationContext(), LoginActivity.class));
             finish();
         } else {

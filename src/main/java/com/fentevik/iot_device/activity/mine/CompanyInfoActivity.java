@@ -33,7 +33,7 @@ import com.fentevik.iot_device.function.crm.order.activity.takephoto.CustomHelpe
 import com.fentevik.iot_device.httphelp.HttpCallBackListener;
 import com.fentevik.iot_device.httphelp.HttpHelper;
 import com.fentevik.iot_device.httphelp.LoadingDialog;
-import com.fentevik.iot_device.utils.SharePrefs;
+import com.fentevik.iot_device.utils.PrefsUtils;
 import com.fentevik.iot_device.utils.image.ImageLoader;
 import com.jph.takephoto.model.TImage;
 import com.jph.takephoto.model.TResult;
@@ -163,7 +163,7 @@ public class CompanyInfoActivity extends BaseTakePhotoActivity implements EasyPe
                     case 404:
                         // Clears the stored "mobile" value before opening LoginActivity and
                         // closing this screen.
-                        SharePrefs.putValue(CompanyInfoActivity.this, "mobile", "");
+                        PrefsUtils.putValue(CompanyInfoActivity.this, "mobile", "");
                         Intent intent = new Intent(getApplicationContext(), LoginActivity.class);
                         startActivity(intent);
                         finish();

@@ -20,7 +20,7 @@ import com.fentevik.iot_device.config.ApiEndpoints;
 import com.fentevik.iot_device.function.crm.product.activity.BaseActivity;
 import com.fentevik.iot_device.httphelp.HttpCallBackListener;
 import com.fentevik.iot_device.httphelp.HttpHelper;
-import com.fentevik.iot_device.utils.SharePrefs;
+import com.fentevik.iot_device.utils.PrefsUtils;
 import com.lidroid.xutils.view.annotation.ViewInject;
 
 import java.util.HashMap;
@@ -185,7 +185,7 @@ public class CompanyInfoContentEditActivity extends BaseActivity implements View
                             // A 404 clears the stored "mobile" value and returns the user to
                             // login, and other error codes are ignored.
                             case 404:
-                                SharePrefs.putValue(CompanyInfoContentEditActivity.this, "mobile", "");
+                                PrefsUtils.putValue(CompanyInfoContentEditActivity.this, "mobile", "");
                                 Intent intent = new Intent(getApplicationContext(), LoginActivity.class);
                                 startActivity(intent);
                                 finish();

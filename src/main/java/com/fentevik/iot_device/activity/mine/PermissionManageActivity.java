@@ -33,7 +33,7 @@ import com.fentevik.iot_device.httphelp.HttpCallBackListener2;
 import com.fentevik.iot_device.httphelp.HttpHelper;
 import com.fentevik.iot_device.utils.AppUtils;
 import com.fentevik.iot_device.utils.NetworkUtils;
-import com.fentevik.iot_device.utils.SharePrefs;
+import com.fentevik.iot_device.utils.PrefsUtils;
 import com.fentevik.iot_device.view.CustomActionBar;
 import com.fentevik.iot_device.view.CustomGifView;
 import com.fentevik.iot_device.view.ConfirmDialog;
@@ -242,7 +242,7 @@ public class PermissionManageActivity extends Activity implements View.OnClickLi
             }
         } else if (respBean.code == 404) {
             Toast.makeText(this, respBean.msg, Toast.LENGTH_SHORT).show();
-            SharePrefs.putValue(PermissionManageActivity.this, "mobile", "");
+            PrefsUtils.putValue(PermissionManageActivity.this, "mobile", "");
             startActivity(new Intent(getApplicationContext(), LoginActivity.class));
             finish();
         } else {

@@ -33,7 +33,7 @@ import com.fentevik.iot_device.config.ApiEndpoints;
 import com.fentevik.iot_device.httphelp.HttpCallBackListener;
 import com.fentevik.iot_device.httphelp.HttpHelper;
 import com.fentevik.iot_device.utils.NetworkUtils;
-import com.fentevik.iot_device.utils.SharePrefs;
+import com.fentevik.iot_device.utils.PrefsUtils;
 import com.fentevik.iot_device.view.ConfirmDialog;
 import com.fentevik.iot_device.view.DepartmentDecoration;
 
@@ -132,8 +132,8 @@ public class SubManagerSelectActivity extends Activity implements View.OnClickLi
     }
 
     private void initViews() {
-        userId = (String) SharePrefs.getValue(this,"uid","");
-        token = (String) SharePrefs.getValue(this,"token","");
+        userId = (String) PrefsUtils.getValue(this,"uid","");
+        token = (String) PrefsUtils.getValue(this,"token","");
         searchLayout = (LinearLayout) findViewById(R.id.employee_search);
         searchEdit = (EditText) findViewById(R.id.et_content);
         clearIcon = (ImageView) findViewById(R.id.iv_clear);

@@ -43,7 +43,7 @@ import com.fentevik.iot_device.location.LocationDemo;
 import com.fentevik.iot_device.location.helper.LocationHelper;
 import com.fentevik.iot_device.utils.AppUtils;
 import com.fentevik.iot_device.utils.NetworkUtils;
-import com.fentevik.iot_device.utils.SharePrefs;
+import com.fentevik.iot_device.utils.PrefsUtils;
 import com.fentevik.iot_device.view.CustomActionBar;
 import com.fentevik.iot_device.view.localContacts.ContactSortModel;
 import com.lidroid.xutils.ViewUtils;
@@ -229,7 +229,7 @@ public class AddPotentialActivity extends Activity{
                 } else if (commonRespBean.code == 404) {
                     AppUtils.showToast(AddPotentialActivity.this, commonRespBean.msg, -1);
                     // 这里清除sharePref中存储的mobile记录
-                    SharePrefs.putValue(AddPotentialActivity.this, "mobile", "");
+                    PrefsUtils.putValue(AddPotentialActivity.this, "mobile", "");
                     Intent intent = new Intent(getApplicationContext(), LoginActivity.class);
                     startActivity(intent);
                     finish();
@@ -620,8 +620,8 @@ public class AddPotentialActivity extends Activity{
 
         // Cached coordinates are kept as strings, with "0" when absent. Both being 0 means there
         // is no cached fix yet.
-        double latitude = Double.valueOf((String)SharePrefs.getValue(getApplicationContext(), "location_latitude", "0"));
-        double longitude = Double.valueOf((String) SharePrefs.getValue(getApplicationContext(), "location_longitude", "0"));
+        double latitude = Double.valueOf((String)PrefsUtils.getValue(getApplicationContext(), "location_latitude", "0"));
+        double longitude = Double.valueOf((String) PrefsUtils.getValue(getApplicationContext(), "location_longitude", "0"));
         if (latitude == 0 && longitude == 0) {
             runOnUiThread(new Runnable() {
                 @Override

@@ -28,7 +28,7 @@ import com.fentevik.iot_device.httphelp.HttpCallBackListener2;
 import com.fentevik.iot_device.httphelp.HttpHelper;
 import com.fentevik.iot_device.utils.AppUtils;
 import com.fentevik.iot_device.utils.NetworkUtils;
-import com.fentevik.iot_device.utils.SharePrefs;
+import com.fentevik.iot_device.utils.PrefsUtils;
 import com.fentevik.iot_device.view.ConfirmDialog;
 import com.fentevik.iot_device.view.CustomActionBar;
 import com.fentevik.iot_device.view.CustomGifView;
@@ -251,7 +251,7 @@ public class PotentialListActivity extends Activity implements HttpCallBackListe
             noDataLayout.setVisibility(View.VISIBLE);
         } else if (baseBean.code == 404) {
             Toast.makeText(PotentialListActivity.this, baseBean.msg, Toast.LENGTH_SHORT).show();
-            SharePrefs.putValue(PotentialListActivity.this, "mobile", "");
+            PrefsUtils.putValue(PotentialListActivity.this, "mobile", "");
             Intent i = new Intent(getApplicationContext(), LoginActivity.class);
             startActivity(i);
             finish();

@@ -39,7 +39,7 @@ import com.fentevik.iot_device.httphelp.HttpCallBackListener2;
 import com.fentevik.iot_device.httphelp.HttpHelper;
 import com.fentevik.iot_device.utils.AppUtils;
 import com.fentevik.iot_device.utils.NetworkUtils;
-import com.fentevik.iot_device.utils.SharePrefs;
+import com.fentevik.iot_device.utils.PrefsUtils;
 import com.fentevik.iot_device.view.CustomActionBar;
 import com.fentevik.iot_device.view.CustomGifView;
 import com.lidroid.xutils.ViewUtils;
@@ -277,7 +277,7 @@ public class PotentialPicActivity extends Activity implements BGASortableNinePho
             setItemListeners();
         } else if (respBean.code == 404) {
             Toast.makeText(PotentialPicActivity.this, respBean.msg, Toast.LENGTH_SHORT).show();
-            SharePrefs.putValue(PotentialPicActivity.this, "mobile", "");
+            PrefsUtils.putValue(PotentialPicActivity.this, "mobile", "");
             startActivity(new Intent(PotentialPicActivity.this, LoginActivity.class));
             finish();
         } else {

@@ -31,7 +31,7 @@ import com.fentevik.iot_device.function.device.electricitymeter.bean.resp.Electr
 import com.fentevik.iot_device.httphelp.HttpCallBackListener2;
 import com.fentevik.iot_device.httphelp.HttpHelper;
 import com.fentevik.iot_device.utils.AppUtils;
-import com.fentevik.iot_device.utils.SharePrefs;
+import com.fentevik.iot_device.utils.PrefsUtils;
 import com.fentevik.iot_device.view.CustomActionBar;
 import com.fentevik.iot_device.view.MyProgressBar;
 import com.lidroid.xutils.ViewUtils;
@@ -140,7 +140,7 @@ public class AddStationActivity extends Activity {
         stationId = getIntent().getStringExtra("station_id");
         // The uid is stored as a string with "0" as default. A userId of 0 means no user has been
         // chosen, and it blocks both saving and every device picker.
-        String value = (String) SharePrefs.getValue(getApplicationContext(), "uid", "0");
+        String value = (String) PrefsUtils.getValue(getApplicationContext(), "uid", "0");
         userId = Integer.valueOf(value != null ? Integer.valueOf(value) : 0);
 
         progressBar = new MyProgressBar(AddStationActivity.this);
@@ -310,7 +310,7 @@ public class AddStationActivity extends Activity {
             }
         } else if (respBean.code == 404) {
             Toast.makeText(AddStationActivity.this, respBean.msg, Toast.LENGTH_SHORT).show();
-            SharePrefs.putValue(AddStationActivity.this, "mobile", "");
+            PrefsUtils.putValue(AddStationActivity.this, "mobile", "");
             startActivity(new Intent(AddStationActivity.this, LoginActivity.class));
             finish();
         } else {

@@ -27,7 +27,7 @@ import com.fentevik.iot_device.httphelp.HttpHelper;
 import com.fentevik.iot_device.utils.AppUtils;
 import com.fentevik.iot_device.utils.DeviceInfoUtils;
 import com.fentevik.iot_device.utils.NetworkUtils;
-import com.fentevik.iot_device.utils.SharePrefs;
+import com.fentevik.iot_device.utils.PrefsUtils;
 import com.fentevik.iot_device.view.CustomActionBar;
 import com.fentevik.iot_device.view.CustomGifView;
 import com.igexin.sdk.PushManager;
@@ -149,8 +149,8 @@ public class InstallHelpActivity extends Activity implements View.OnClickListene
     }
 
     private void loadUrlWithSignature() {
-    	String uid = (String) SharePrefs.getValue(InstallHelpActivity.this, "uid", "");
-		String token = (String) SharePrefs.getValue(InstallHelpActivity.this, "token", "");
+    	String uid = (String) PrefsUtils.getValue(InstallHelpActivity.this, "uid", "");
+		String token = (String) PrefsUtils.getValue(InstallHelpActivity.this, "token", "");
 		HashMap<String, String> params = new HashMap<>();
     	// The map is only used to build the signature input; buildQueryString decides its order
     	// and encoding.
@@ -171,7 +171,7 @@ public class InstallHelpActivity extends Activity implements View.OnClickListene
     	String queryString = AppUtils.buildQueryString(params);
     	// The salt is the stored checkToken, falling back to the built-in signing salt when none
     	// is stored.
-    	String salt = (String) SharePrefs.getValue(getApplicationContext(), "checkToken", "");// Salt
+    	String salt = (String) PrefsUtils.getValue(getApplicationContext(), "checkToken", "");// Salt
     	if (TextUtils.isEmpty(salt)) {
     		salt = RequestParams2.signingSalt;
 		}

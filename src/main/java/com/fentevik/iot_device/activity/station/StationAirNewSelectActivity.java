@@ -24,7 +24,7 @@ import com.fentevik.iot_device.function.device.drymeter.activity.AddDryerMeterAc
 import com.fentevik.iot_device.httphelp.HttpCallBackListener2;
 import com.fentevik.iot_device.httphelp.HttpHelper;
 import com.fentevik.iot_device.utils.NetworkUtils;
-import com.fentevik.iot_device.utils.SharePrefs;
+import com.fentevik.iot_device.utils.PrefsUtils;
 import com.fentevik.iot_device.view.ConfirmDialog;
 import com.fentevik.iot_device.view.CustomActionBar;
 import com.fentevik.iot_device.view.CustomGifView;
@@ -278,7 +278,7 @@ public class StationAirNewSelectActivity extends Activity {
 				}
 			}
 		} else if (commonRespBean.code == 404) {
-			SharePrefs.putValue(StationAirNewSelectActivity.this, "mobile", "");
+			PrefsUtils.putValue(StationAirNewSelectActivity.this, "mobile", "");
 			Intent intent = new Intent(StationAirNewSelectActivity.this, LoginActivity.class);
 			startActivity(intent);
 			finish();

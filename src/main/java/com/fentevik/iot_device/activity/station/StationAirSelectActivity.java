@@ -23,7 +23,7 @@ import com.fentevik.iot_device.config.ApiEndpoints;
 import com.fentevik.iot_device.httphelp.HttpCallBackListener2;
 import com.fentevik.iot_device.httphelp.HttpHelper;
 import com.fentevik.iot_device.utils.NetworkUtils;
-import com.fentevik.iot_device.utils.SharePrefs;
+import com.fentevik.iot_device.utils.PrefsUtils;
 import com.fentevik.iot_device.view.CustomActionBar;
 import com.fentevik.iot_device.view.CustomGifView;
 import com.fentevik.iot_device.view.ConfirmDialog;
@@ -260,7 +260,7 @@ public class StationAirSelectActivity extends Activity {
                 }
             }
         } else if (commonRespBean.code == 404) {
-            SharePrefs.putValue(this, "mobile", "");
+            PrefsUtils.putValue(this, "mobile", "");
             Intent intent = new Intent(this, LoginActivity.class);
             startActivity(intent);
             finish();

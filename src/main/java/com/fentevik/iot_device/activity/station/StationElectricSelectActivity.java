@@ -23,7 +23,7 @@ import com.fentevik.iot_device.function.device.electricitymeter.bean.resp.Electr
 import com.fentevik.iot_device.httphelp.HttpCallBackListener2;
 import com.fentevik.iot_device.httphelp.HttpHelper;
 import com.fentevik.iot_device.utils.NetworkUtils;
-import com.fentevik.iot_device.utils.SharePrefs;
+import com.fentevik.iot_device.utils.PrefsUtils;
 import com.fentevik.iot_device.view.CustomActionBar;
 import com.fentevik.iot_device.view.CustomGifView;
 import com.fentevik.iot_device.view.ConfirmDialog;
@@ -302,7 +302,7 @@ public class StationElectricSelectActivity extends Activity {
         }else if(rspBase.code == 404){
             // On code 404 the stored "mobile" is blanked, the login screen is opened and this
             // screen is closed.
-            SharePrefs.putValue(StationElectricSelectActivity.this, "mobile", "");
+            PrefsUtils.putValue(StationElectricSelectActivity.this, "mobile", "");
             startActivity(new Intent(StationElectricSelectActivity.this,LoginActivity.class));
             finish();
         }else{

@@ -24,7 +24,7 @@ import com.fentevik.iot_device.function.device.pressuretransmitters.activity.Add
 import com.fentevik.iot_device.httphelp.HttpCallBackListener2;
 import com.fentevik.iot_device.httphelp.HttpHelper;
 import com.fentevik.iot_device.utils.NetworkUtils;
-import com.fentevik.iot_device.utils.SharePrefs;
+import com.fentevik.iot_device.utils.PrefsUtils;
 import com.fentevik.iot_device.view.CustomActionBar;
 import com.fentevik.iot_device.view.CustomGifView;
 import com.fentevik.iot_device.view.ConfirmDialog;
@@ -297,7 +297,7 @@ public class StationFlowSelectActivity extends Activity {
                 }
             }
         } else if (respBean.code == 404) {
-            SharePrefs.putValue(this, "mobile", "");
+            PrefsUtils.putValue(this, "mobile", "");
             startActivity(new Intent(this, LoginActivity.class));
             finish();
         } else {

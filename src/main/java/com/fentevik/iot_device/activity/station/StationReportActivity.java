@@ -24,7 +24,7 @@ import com.fentevik.iot_device.httphelp.HttpHelper;
 import com.fentevik.iot_device.utils.AppUtils;
 import com.fentevik.iot_device.utils.DeviceInfoUtils;
 import com.fentevik.iot_device.utils.NetworkUtils;
-import com.fentevik.iot_device.utils.SharePrefs;
+import com.fentevik.iot_device.utils.PrefsUtils;
 import com.fentevik.iot_device.view.CustomActionBar;
 import com.fentevik.iot_device.view.CustomGifView;
 import com.fentevik.iot_device.view.ProgressWebView;
@@ -110,8 +110,8 @@ public class StationReportActivity extends Activity implements View.OnClickListe
      * Builds the signed query and loads the report page straight into the WebView.
      */
     private void loadReport() {
-        String uid = (String) SharePrefs.get(this, "uid", "");
-        String token = (String) SharePrefs.get(this, "token", "");
+        String uid = (String) PrefsUtils.getValue(this, "uid", "");
+        String token = (String) PrefsUtils.getValue(this, "token", "");
 
         HashMap<String,String> paramsMap = new HashMap<>();
         paramsMap.put(RequestParams2.deviceKey, String.valueOf(1));
@@ -137,7 +137,7 @@ public class StationReportActivity extends Activity implements View.OnClickListe
         paramsMap.put("starttime",startTime);
         paramsMap.put("endtime",endTime);
 
-        String checkToken = (String) SharePrefs.get(getApplicationContext(),"checkToken","");
+        String checkToken = (String) PrefsUtils.getValue(getApplicationContext(),"checkToken","");
         if(TextUtils.isEmpty(checkToken)){
             // With no stored checkToken the fixed salt signs the request instead.
             checkToken = RequestParams2.signingSalt;

@@ -20,7 +20,7 @@ import com.fentevik.iot_device.httphelp.HttpHelper;
 import com.fentevik.iot_device.utils.AppUtils;
 import com.fentevik.iot_device.utils.DeviceInfoUtils;
 import com.fentevik.iot_device.utils.NetworkUtils;
-import com.fentevik.iot_device.utils.SharePrefs;
+import com.fentevik.iot_device.utils.PrefsUtils;
 import com.igexin.sdk.PushManager;
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.exception.HttpException;
@@ -76,8 +76,8 @@ public class StationTopologyActivity extends AppCompatActivity {
      * Builds the signed query and loads the topology page into chartView.
      */
     private void loadTopology() {
-        String uid = (String) SharePrefs.get(this, "uid", "");
-        String token = (String) SharePrefs.get(this, "token", "");
+        String uid = (String) PrefsUtils.getValue(this, "uid", "");
+        String token = (String) PrefsUtils.getValue(this, "token", "");
 
         HashMap<String,String> paramsMap = new HashMap<>();
         paramsMap.put(RequestParams2.deviceKey, String.valueOf(1));
@@ -102,7 +102,7 @@ public class StationTopologyActivity extends AppCompatActivity {
 
 
 
-        String checkToken = (String) SharePrefs.get(getApplicationContext(),"checkToken","");
+        String checkToken = (String) PrefsUtils.getValue(getApplicationContext(),"checkToken","");
         if(TextUtils.isEmpty(checkToken)){
             // With no stored checkToken the fixed salt signs the request instead.
             checkToken = RequestParams2.signingSalt;

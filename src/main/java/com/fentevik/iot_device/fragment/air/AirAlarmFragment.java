@@ -30,7 +30,7 @@ import com.fentevik.iot_device.httphelp.HttpCallBackListener2;
 import com.fentevik.iot_device.httphelp.HttpHelper;
 import com.fentevik.iot_device.utils.AppUtils;
 import com.fentevik.iot_device.utils.NetworkUtils;
-import com.fentevik.iot_device.utils.SharePrefs;
+import com.fentevik.iot_device.utils.PrefsUtils;
 import com.fentevik.iot_device.view.CustomGifView;
 import com.fentevik.iot_device.view.ConfirmDialog;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
@@ -153,8 +153,8 @@ public class AirAlarmFragment extends Fragment {
 
 	private void initView() {
 		currentPage = 1;
-		uid = (String) SharePrefs.getValue(context, "uid", "");
-		token = (String) SharePrefs.getValue(context, "token", "");
+		uid = (String) PrefsUtils.getValue(context, "uid", "");
+		token = (String) PrefsUtils.getValue(context, "token", "");
 		
 		// The caller's cid is used only when non-zero, so a cid already set is kept otherwise.
 		if(getActivity() != null && getActivity() instanceof AirCompressorSelectActivity) {
@@ -306,7 +306,7 @@ public class AirAlarmFragment extends Fragment {
 						}
 					}
 				} else if (centerInfo.code == 404) {
-					SharePrefs.putValue(context, "mobile", "");
+					PrefsUtils.putValue(context, "mobile", "");
 					Intent intent = new Intent(context, LoginActivity.class);
 					startActivity(intent);
 					if(getActivity() != null)

@@ -30,7 +30,7 @@ import com.fentevik.iot_device.httphelp.HttpCallBackListener2;
 import com.fentevik.iot_device.httphelp.HttpHelper;
 import com.fentevik.iot_device.utils.AppUtils;
 import com.fentevik.iot_device.utils.NetworkUtils;
-import com.fentevik.iot_device.utils.SharePrefs;
+import com.fentevik.iot_device.utils.PrefsUtils;
 import com.fentevik.iot_device.view.CustomGifView;
 import com.fentevik.iot_device.view.ConfirmDialog;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
@@ -164,8 +164,8 @@ public class AirOfflineFragment extends Fragment {
 
     private void initView() {
         currentPage = 1;
-        userId = (String) SharePrefs.get(context, "uid", "");
-        token = (String) SharePrefs.get(context, "token", "");
+        userId = (String) PrefsUtils.getValue(context, "uid", "");
+        token = (String) PrefsUtils.getValue(context, "token", "");
         if(getActivity() != null && getActivity() instanceof AirCompressorSelectActivity){
             // A cid of 0 from the picker activity counts as "no filter" and leaves filterId unset.
             if(((AirCompressorSelectActivity) getActivity()).cid != 0) {
@@ -334,7 +334,7 @@ public class AirOfflineFragment extends Fragment {
                         }
                     }
                 }else if(baseBean.code == 404){
-                    SharePrefs.put(context, "mobile", ""); // 清除电话号码
+                    PrefsUtils.putValue(context, "mobile", ""); // 清除电话号码
                     Intent intent = new Intent(context, LoginActivity.class);
                     startActivity(intent);
                     if(getActivity() != null){

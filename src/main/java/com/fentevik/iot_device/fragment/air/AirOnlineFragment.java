@@ -30,7 +30,7 @@ import com.fentevik.iot_device.httphelp.HttpCallBackListener2;
 import com.fentevik.iot_device.httphelp.HttpHelper;
 import com.fentevik.iot_device.utils.AppUtils;
 import com.fentevik.iot_device.utils.NetworkUtils;
-import com.fentevik.iot_device.utils.SharePrefs;
+import com.fentevik.iot_device.utils.PrefsUtils;
 import com.fentevik.iot_device.view.CustomGifView;
 import com.fentevik.iot_device.view.ConfirmDialog;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
@@ -167,8 +167,8 @@ public class AirOnlineFragment extends Fragment {
     private void initViews() {
         currentPage = 1;
 
-        uid = (String) SharePrefs.getValue(context, "uid", "");
-        token = (String) SharePrefs.getValue(context, "token", "");
+        uid = (String) PrefsUtils.getValue(context, "uid", "");
+        token = (String) PrefsUtils.getValue(context, "token", "");
 
         // Only an AirCompressorSelectActivity host supplies a cid, and 0 means none. compressorId
         // then stays null, so all online compressors are listed and taps open details.
@@ -354,7 +354,7 @@ public class AirOnlineFragment extends Fragment {
                 } else if (commondRespBeanResult.code == 404) {
                     // Body code 404 is handled as an ended session. The stored mobile is cleared,
                     // login is opened, and the host is closed if still attached.
-                    SharePrefs.putValue(context, "mobile", "");
+                    PrefsUtils.putValue(context, "mobile", "");
                     Intent intent = new Intent(context, LoginActivity.class);
                     startActivity(intent);
                     if (getActivity() != null) {

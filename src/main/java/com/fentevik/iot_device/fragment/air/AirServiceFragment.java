@@ -31,7 +31,7 @@ import com.fentevik.iot_device.httphelp.HttpCallBackListener2;
 import com.fentevik.iot_device.httphelp.HttpHelper;
 import com.fentevik.iot_device.utils.AppUtils;
 import com.fentevik.iot_device.utils.NetworkUtils;
-import com.fentevik.iot_device.utils.SharePrefs;
+import com.fentevik.iot_device.utils.PrefsUtils;
 import com.fentevik.iot_device.view.CustomGifView;
 import com.fentevik.iot_device.view.ConfirmDialog;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
@@ -150,8 +150,8 @@ public class AirServiceFragment extends Fragment {
 
     private void init() {
         currentPage = 1;
-        uid = (String) SharePrefs.getValue(context, "uid", "");
-        token = (String) SharePrefs.getValue(context, "token", "");
+        uid = (String) PrefsUtils.getValue(context, "uid", "");
+        token = (String) PrefsUtils.getValue(context, "token", "");
 
         // customerId stays null unless the host is AirCompressorSelectActivity with a non-zero
         // cid. A null value means no cid filter and tap-to-detail behaviour.
@@ -318,7 +318,7 @@ public class AirServiceFragment extends Fragment {
                         } else if (respBean0.code == 404) {
                             // Code 404 clears the stored "mobile" value, opens LoginActivity and
                             // finishes the host activity if it is still attached.
-                            SharePrefs.putValue(context, "mobile", "");
+                            PrefsUtils.putValue(context, "mobile", "");
                             Intent i = new Intent(context, LoginActivity.class);
                             startActivity(i);
                             if (getActivity() != null) {

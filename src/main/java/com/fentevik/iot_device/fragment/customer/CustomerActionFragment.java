@@ -41,7 +41,7 @@ import com.fentevik.iot_device.httphelp.HttpHelper;
 import com.fentevik.iot_device.utils.DeviceInfoUtils;
 import com.fentevik.iot_device.utils.AppUtils;
 import com.fentevik.iot_device.utils.NetworkUtils;
-import com.fentevik.iot_device.utils.SharePrefs;
+import com.fentevik.iot_device.utils.PrefsUtils;
 import com.fentevik.iot_device.view.CustomGifView;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
@@ -161,8 +161,8 @@ public class CustomerActionFragment extends Fragment {
     }
 
     private void initViews() {
-        uid = (String) SharePrefs.getValue(context, "uid", "");
-        token = (String) SharePrefs.getValue(context, "token", "");
+        uid = (String) PrefsUtils.getValue(context, "uid", "");
+        token = (String) PrefsUtils.getValue(context, "token", "");
         // Both values come from the hosting activity's intent. customerId is 0 when "user_id" is
         // absent, and userName may be null.
         customerId = getActivity().getIntent().getIntExtra("user_id", 0);
@@ -516,7 +516,7 @@ public class CustomerActionFragment extends Fragment {
             }
         } else if (common.code == 404) {
             Toast.makeText(context, common.msg, Toast.LENGTH_SHORT).show();
-            SharePrefs.putValue(context, "mobile", "");
+            PrefsUtils.putValue(context, "mobile", "");
             Intent intent = new Intent(context, LoginActivity.class);
             startActivity(intent);
             if (getActivity() != null) {

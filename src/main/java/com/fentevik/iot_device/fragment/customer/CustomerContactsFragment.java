@@ -27,7 +27,7 @@ import com.fentevik.iot_device.constant.RequestParams2;
 import com.fentevik.iot_device.utils.AppUtils;
 import com.fentevik.iot_device.utils.DeviceInfoUtils;
 import com.fentevik.iot_device.utils.NetworkUtils;
-import com.fentevik.iot_device.utils.SharePrefs;
+import com.fentevik.iot_device.utils.PrefsUtils;
 import com.fentevik.iot_device.view.ConfirmDialog;
 import com.fentevik.iot_device.view.CustomGifView;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
@@ -146,8 +146,8 @@ public class CustomerContactsFragment extends Fragment {
 		
 		// Credentials are read once here, when the view is created. Later requests reuse them
 		// without reading preferences again.
-		userId = (String) SharePrefs.getValue(context, "uid", "");
-		token = (String) SharePrefs.getValue(context, "token", "");
+		userId = (String) PrefsUtils.getValue(context, "uid", "");
+		token = (String) PrefsUtils.getValue(context, "token", "");
 
 		// The customer id comes from the host activity's "user_id" extra. If the extra is absent,
 		// it defaults to 0.
@@ -330,7 +330,7 @@ public class CustomerContactsFragment extends Fragment {
 		}else if(commonBean.code == 404){
 			//token失效,请重新登陆
 			Toast.makeText(context, commonBean.msg, Toast.LENGTH_SHORT).show();
-			SharePrefs.putValue(context, "mobile", "");
+			PrefsUtils.putValue(context, "mobile", "");
 			startActivity(new Intent(context, LoginActivity.class));
 			if(getActivity() !=null){
 				getActivity().finish();

@@ -30,7 +30,7 @@ import com.fentevik.iot_device.location.LocationNaviActivity;
 import com.fentevik.iot_device.utils.DeviceInfoUtils;
 import com.fentevik.iot_device.utils.AppUtils;
 import com.fentevik.iot_device.utils.NetworkUtils;
-import com.fentevik.iot_device.utils.SharePrefs;
+import com.fentevik.iot_device.utils.PrefsUtils;
 import com.fentevik.iot_device.view.ConfirmDialog;
 import com.fentevik.iot_device.view.CustomGifView;
 import com.igexin.sdk.PushManager;
@@ -51,7 +51,7 @@ import java.util.List;
 
 /**
  * Shows one customer's details, fetched again on every resume. The customer id comes from the host
- * activity's "user_id" extra, and the session uid and token come from SharePrefs.
+ * activity's "user_id" extra, and the session uid and token come from PrefsUtils.
  */
 public class CustomerMsgFragment extends Fragment {
     @ViewInject(R.id.user_msg_cp)
@@ -212,8 +212,8 @@ public class CustomerMsgFragment extends Fragment {
 
 
     private void initArgs() {
-        userId = (String) SharePrefs.getValue(context, "uid", "");
-        token = (String) SharePrefs.getValue(context, "token", "");
+        userId = (String) PrefsUtils.getValue(context, "uid", "");
+        token = (String) PrefsUtils.getValue(context, "token", "");
         Intent intent = getActivity().getIntent();
         userId2 = intent.getIntExtra("user_id", 0);
     }
@@ -344,7 +344,7 @@ public class CustomerMsgFragment extends Fragment {
         } else if (commonRespBean.code == 404) {
             Toast.makeText(context, commonRespBean.msg, Toast.LENGTH_SHORT).show();
 
-            SharePrefs.putValue(context, "mobile", "");
+            PrefsUtils.putValue(context, "mobile", "");
 
             startActivity(new Intent(context, LoginActivity.class));
             if (getActivity() != null) {

@@ -25,7 +25,7 @@ import com.fentevik.iot_device.httphelp.HttpCallBackListener2;
 import com.fentevik.iot_device.httphelp.HttpHelper;
 import com.fentevik.iot_device.utils.AppUtils;
 import com.fentevik.iot_device.utils.NetworkUtils;
-import com.fentevik.iot_device.utils.SharePrefs;
+import com.fentevik.iot_device.utils.PrefsUtils;
 import com.fentevik.iot_device.view.CustomGifView;
 import com.fentevik.iot_device.view.ConfirmDialog;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
@@ -136,8 +136,8 @@ public class EleAllFragmentForSelect extends Fragment {
 
     private void initViews() {
         currentPage = 1;
-        userId = (String) SharePrefs.getValue(context, "uid", "");
-        token = (String) SharePrefs.getValue(context, "token", "");
+        userId = (String) PrefsUtils.getValue(context, "uid", "");
+        token = (String) PrefsUtils.getValue(context, "token", "");
         // The host's userId field serves as the group id. A value of 0 leaves categoryId unset, so
         // no cid is sent.
         if (getActivity() != null && getActivity() instanceof ElectricSelectActivity && ((ElectricSelectActivity) getActivity()).userId != 0) {
@@ -261,7 +261,7 @@ public class EleAllFragmentForSelect extends Fragment {
                 } else if (commonRespBean.code == 404) {
                     // Code 404 ends the session. The stored mobile is cleared, login opens, and
                     // the host is finished if still attached.
-                    SharePrefs.putValue(context, "mobile", "");
+                    PrefsUtils.putValue(context, "mobile", "");
                     Intent intent = new Intent(context, LoginActivity.class);
                     startActivity(intent);
                     if (getActivity() != null) {

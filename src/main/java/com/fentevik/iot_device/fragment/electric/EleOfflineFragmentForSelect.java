@@ -25,7 +25,7 @@ import com.fentevik.iot_device.httphelp.HttpCallBackListener2;
 import com.fentevik.iot_device.httphelp.HttpHelper;
 import com.fentevik.iot_device.utils.AppUtils;
 import com.fentevik.iot_device.utils.NetworkUtils;
-import com.fentevik.iot_device.utils.SharePrefs;
+import com.fentevik.iot_device.utils.PrefsUtils;
 import com.fentevik.iot_device.view.CustomGifView;
 import com.fentevik.iot_device.view.ConfirmDialog;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
@@ -136,8 +136,8 @@ public class EleOfflineFragmentForSelect extends Fragment {
 
     private void initViews() {
         currentPage = 1;
-        userId = (String) SharePrefs.getValue(context, "uid", "");
-        token = (String) SharePrefs.getValue(context, "token", "");
+        userId = (String) PrefsUtils.getValue(context, "uid", "");
+        token = (String) PrefsUtils.getValue(context, "token", "");
         // The host's userId field is reused as the group id. A value of 0 leaves categoryId unset
         // and no cid is sent.
         if (getActivity() != null && getActivity() instanceof ElectricSelectActivity && ((ElectricSelectActivity) getActivity()).userId != 0) {
@@ -260,7 +260,7 @@ public class EleOfflineFragmentForSelect extends Fragment {
                 } else if (commonRespBean.code == 404) {
                     // Code 404 clears the stored mobile, opens login, and finishes the host if it
                     // is still attached.
-                    SharePrefs.putValue(context, "mobile", "");
+                    PrefsUtils.putValue(context, "mobile", "");
                     Intent intent = new Intent(context, LoginActivity.class);
                     startActivity(intent);
                     if (getActivity() != null) {

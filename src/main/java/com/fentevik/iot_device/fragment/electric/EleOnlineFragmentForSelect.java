@@ -25,7 +25,7 @@ import com.fentevik.iot_device.httphelp.HttpCallBackListener2;
 import com.fentevik.iot_device.httphelp.HttpHelper;
 import com.fentevik.iot_device.utils.AppUtils;
 import com.fentevik.iot_device.utils.NetworkUtils;
-import com.fentevik.iot_device.utils.SharePrefs;
+import com.fentevik.iot_device.utils.PrefsUtils;
 import com.fentevik.iot_device.view.CustomGifView;
 import com.fentevik.iot_device.view.ConfirmDialog;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
@@ -131,8 +131,8 @@ public class EleOnlineFragmentForSelect extends Fragment {
 
     private void initView() {
         currentPage = 1;
-        userId = (String) SharePrefs.getValue(context, "uid", "");
-        token = (String) SharePrefs.getValue(context, "token", "");
+        userId = (String) PrefsUtils.getValue(context, "uid", "");
+        token = (String) PrefsUtils.getValue(context, "token", "");
         // The activity's userId field is used as the category filter only when it is non-zero.
         // Otherwise categoryId stays null and no cid is sent.
         if (getActivity() != null && getActivity() instanceof ElectricSelectActivity) {
@@ -268,7 +268,7 @@ public class EleOnlineFragmentForSelect extends Fragment {
                         }
                     }
                 } else if (commonRespBean.code == 404) {
-                    SharePrefs.putValue(context, "mobile", "");
+                    PrefsUtils.putValue(context, "mobile", "");
                     Intent intent = new Intent(context, LoginActivity.class);
                     startActivity(intent);
                     if (getActivity() != null) {

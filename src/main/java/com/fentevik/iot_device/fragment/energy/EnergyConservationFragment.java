@@ -35,7 +35,7 @@ import com.fentevik.iot_device.httphelp.HttpHelper;
 import com.fentevik.iot_device.utils.AppUtils;
 import com.fentevik.iot_device.utils.DensityUtils;
 import com.fentevik.iot_device.utils.NetworkUtils;
-import com.fentevik.iot_device.utils.SharePrefs;
+import com.fentevik.iot_device.utils.PrefsUtils;
 import com.fentevik.iot_device.view.CustomDatePicker;
 import com.fentevik.iot_device.view.CustomGifView;
 import com.fentevik.iot_device.view.FlowLayout;
@@ -325,8 +325,8 @@ public class EnergyConservationFragment extends Fragment {
             //token过期
             if (getActivity() != null) {
                 Toast.makeText(getActivity(), commonRespBean.msg, Toast.LENGTH_SHORT).show();
-                SharePrefs.putValue(getActivity(), "mobile", "");
-                SharePrefs.putValue(getActivity(), "uid", "");
+                PrefsUtils.putValue(getActivity(), "mobile", "");
+                PrefsUtils.putValue(getActivity(), "uid", "");
                 startActivity(new Intent(getActivity(), LoginActivity.class));
                 getActivity().finish();
             }

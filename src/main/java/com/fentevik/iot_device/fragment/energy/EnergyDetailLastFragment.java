@@ -32,7 +32,7 @@ import com.fentevik.iot_device.httphelp.HttpCallBackListener2;
 import com.fentevik.iot_device.httphelp.HttpHelper;
 import com.fentevik.iot_device.utils.AppUtils;
 import com.fentevik.iot_device.utils.NetworkUtils;
-import com.fentevik.iot_device.utils.SharePrefs;
+import com.fentevik.iot_device.utils.PrefsUtils;
 import com.fentevik.iot_device.view.CustomGifView;
 import com.fentevik.iot_device.view.MyListView;
 import com.lidroid.xutils.ViewUtils;
@@ -463,7 +463,7 @@ public class EnergyDetailLastFragment extends Fragment {
             noDataLayout.setVisibility(View.VISIBLE);
         } else if (commonResp.code == 404) {
             Toast.makeText(hostContext, commonResp.msg, Toast.LENGTH_SHORT).show();
-            SharePrefs.putValue(hostContext, "mobile", "");
+            PrefsUtils.putValue(hostContext, "mobile", "");
             if (getActivity() != null) {
                 Intent intent = new Intent(hostContext, LoginActivity.class);
                 getActivity().startActivity(intent);

@@ -23,7 +23,7 @@ import com.fentevik.iot_device.config.ApiEndpoints;
 import com.fentevik.iot_device.httphelp.HttpCallBackListener2;
 import com.fentevik.iot_device.httphelp.HttpHelper;
 import com.fentevik.iot_device.utils.NetworkUtils;
-import com.fentevik.iot_device.utils.SharePrefs;
+import com.fentevik.iot_device.utils.PrefsUtils;
 import com.fentevik.iot_device.view.CustomGifView;
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.exception.HttpException;
@@ -226,7 +226,7 @@ public class EnergyDetailMsgFragment extends Fragment {
             }
         } else if (commonBean.code == 404) {
             Toast.makeText(context, commonBean.msg, Toast.LENGTH_SHORT).show();
-            SharePrefs.putValue(context, "mobile", "");
+            PrefsUtils.putValue(context, "mobile", "");
             startActivity(new Intent(context, LoginActivity.class));
             // The reply may arrive after the fragment has left its activity, hence the null check.
             if (getActivity() != null) {

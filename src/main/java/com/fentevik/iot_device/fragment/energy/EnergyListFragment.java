@@ -26,7 +26,7 @@ import com.fentevik.iot_device.function.device.electricitymeter.listener.OnItemF
 import com.fentevik.iot_device.httphelp.HttpCallBackListener2;
 import com.fentevik.iot_device.httphelp.HttpHelper;
 import com.fentevik.iot_device.utils.NetworkUtils;
-import com.fentevik.iot_device.utils.SharePrefs;
+import com.fentevik.iot_device.utils.PrefsUtils;
 import com.fentevik.iot_device.view.CustomGifView;
 import com.fentevik.iot_device.view.ConfirmDialog;
 import com.lidroid.xutils.ViewUtils;
@@ -310,7 +310,7 @@ public class EnergyListFragment extends BaseFragment {
                         // An unset preference defaults to 1, so only a stored 0 blocks deletion
                         // and shows the tip. Returning true consumes the long press so the item
                         // click does not also fire.
-                        if (((Integer) SharePrefs.getValue(getContext(), "is_experience_user", Integer.valueOf(1))).intValue() == 0) {
+                        if (((Integer) PrefsUtils.getValue(getContext(), "is_experience_user", Integer.valueOf(1))).intValue() == 0) {
                             Toast.makeText(getContext(), R.string.experience_tips, Toast.LENGTH_SHORT).show();
                         } else if (position != energyItems.size()) {
                             showDeleteDialog(position);
@@ -338,7 +338,7 @@ public class EnergyListFragment extends BaseFragment {
             noDataLayout.setVisibility(View.VISIBLE);
         } else if (commonRespBean.code == 404) {
             Toast.makeText(getContext(), commonRespBean.msg, Toast.LENGTH_SHORT).show();
-            SharePrefs.putValue(getContext(), "mobile", "");
+            PrefsUtils.putValue(getContext(), "mobile", "");
             startActivity(new Intent(getContext(), LoginActivity.class));
             if (getActivity() != null) {
                 getActivity().finish();

@@ -34,7 +34,7 @@ import com.fentevik.iot_device.httphelp.HttpHelper;
 import com.fentevik.iot_device.utils.AppUtils;
 import com.fentevik.iot_device.utils.DensityUtils;
 import com.fentevik.iot_device.utils.NetworkUtils;
-import com.fentevik.iot_device.utils.SharePrefs;
+import com.fentevik.iot_device.utils.PrefsUtils;
 import com.fentevik.iot_device.view.CustomDatePicker;
 import com.fentevik.iot_device.view.CustomGifView;
 import com.fentevik.iot_device.view.FlowLayout;
@@ -342,8 +342,8 @@ public class EnergyReportFragment extends Fragment{
         } else if (resp.code == 404) {
             if (getActivity() != null) {
                 Toast.makeText(getActivity(), resp.msg, Toast.LENGTH_SHORT).show();
-                SharePrefs.putValue(getActivity(), "mobile", "");
-                SharePrefs.putValue(getActivity(), "uid", "");
+                PrefsUtils.putValue(getActivity(), "mobile", "");
+                PrefsUtils.putValue(getActivity(), "uid", "");
                 startActivity(new Intent(getActivity(), LoginActivity.class));
                 getActivity().finish();
             }

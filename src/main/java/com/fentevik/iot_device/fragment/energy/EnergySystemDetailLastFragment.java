@@ -28,7 +28,7 @@ import com.fentevik.iot_device.httphelp.HttpCallBackListener2;
 import com.fentevik.iot_device.httphelp.HttpHelper;
 import com.fentevik.iot_device.utils.AppUtils;
 import com.fentevik.iot_device.utils.NetworkUtils;
-import com.fentevik.iot_device.utils.SharePrefs;
+import com.fentevik.iot_device.utils.PrefsUtils;
 import com.fentevik.iot_device.view.CustomGifView;
 import com.fentevik.iot_device.view.MyListView;
 import com.lidroid.xutils.ViewUtils;
@@ -235,7 +235,7 @@ public class EnergySystemDetailLastFragment extends Fragment {
 
         } else if (respBean.code == 404) {
             Toast.makeText(context, respBean.msg, Toast.LENGTH_SHORT).show();
-            SharePrefs.putValue(context, "mobile", "");
+            PrefsUtils.putValue(context, "mobile", "");
             // The response can arrive after the fragment has left its activity, so the login
             // redirect runs only while getActivity() is non-null.
             if (getActivity() != null) {

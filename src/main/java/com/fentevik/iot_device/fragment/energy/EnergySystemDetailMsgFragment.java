@@ -26,7 +26,7 @@ import com.fentevik.iot_device.config.ApiEndpoints;
 import com.fentevik.iot_device.httphelp.HttpCallBackListener2;
 import com.fentevik.iot_device.httphelp.HttpHelper;
 import com.fentevik.iot_device.utils.NetworkUtils;
-import com.fentevik.iot_device.utils.SharePrefs;
+import com.fentevik.iot_device.utils.PrefsUtils;
 import com.fentevik.iot_device.view.CustomGifView;
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.exception.HttpException;
@@ -166,7 +166,7 @@ public class EnergySystemDetailMsgFragment extends Fragment {
             // Code 404 is handled as an expired login: the stored "mobile" is cleared and the
             // login screen opens.
             Toast.makeText(context, itemRespBean.msg, Toast.LENGTH_SHORT).show();
-            SharePrefs.putValue(context, "mobile", "");
+            PrefsUtils.putValue(context, "mobile", "");
             Intent intent = new Intent(context, LoginActivity.class);
             startActivity(intent);
             // The reply can arrive after the fragment has left its activity, so the finish call is

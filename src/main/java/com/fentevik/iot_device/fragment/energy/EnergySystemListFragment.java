@@ -26,7 +26,7 @@ import com.fentevik.iot_device.function.device.electricitymeter.listener.OnItemF
 import com.fentevik.iot_device.httphelp.HttpCallBackListener2;
 import com.fentevik.iot_device.httphelp.HttpHelper;
 import com.fentevik.iot_device.utils.NetworkUtils;
-import com.fentevik.iot_device.utils.SharePrefs;
+import com.fentevik.iot_device.utils.PrefsUtils;
 import com.fentevik.iot_device.view.ConfirmDialog;
 import com.fentevik.iot_device.view.CustomGifView;
 import com.lidroid.xutils.ViewUtils;
@@ -301,7 +301,7 @@ public class EnergySystemListFragment extends BaseFragment {
                         public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
                             // A missing "is_experience_user" flag counts as 1. Only a value of 0
                             // blocks deleting and shows the experience tip.
-                            int userType = ((Integer)SharePrefs.getValue(getContext(), "is_experience_user", 1));
+                            int userType = ((Integer)PrefsUtils.getValue(getContext(), "is_experience_user", 1));
                             if(userType == 0){
                                 //游客
                                 Toast.makeText(getContext(), R.string.experience_tips, Toast.LENGTH_SHORT).show();
@@ -336,7 +336,7 @@ public class EnergySystemListFragment extends BaseFragment {
                 // Code 404 is handled as an expired login: the stored "mobile" is cleared and the
                 // login screen opens.
                 Toast.makeText(getContext(), respBean.msg, Toast.LENGTH_SHORT).show();
-                SharePrefs.putValue(getContext(), "mobile", "");
+                PrefsUtils.putValue(getContext(), "mobile", "");
                 Intent intent = new Intent(getContext(), LoginActivity.class);
                 startActivity(intent);
                 if(getActivity() != null){

@@ -26,7 +26,7 @@ import com.fentevik.iot_device.function.device.electricitymeter.listener.OnItemF
 import com.fentevik.iot_device.httphelp.HttpCallBackListener2;
 import com.fentevik.iot_device.httphelp.HttpHelper;
 import com.fentevik.iot_device.utils.NetworkUtils;
-import com.fentevik.iot_device.utils.SharePrefs;
+import com.fentevik.iot_device.utils.PrefsUtils;
 import com.fentevik.iot_device.view.CustomGifView;
 import com.fentevik.iot_device.view.ConfirmDialog;
 import com.lidroid.xutils.ViewUtils;
@@ -325,7 +325,7 @@ public class MobileSystemListFragment extends BaseFragment {
                             // A stored value of 0 under "is_experience_user" blocks deletion and
                             // shows a tip instead. A missing value defaults to 1, which allows
                             // deletion.
-                            if ((int) SharePrefs.get( getContext(), "is_experience_user", 1) == 0) {
+                            if ((int) PrefsUtils.getValue( getContext(), "is_experience_user", 1) == 0) {
                                 Toast.makeText(getContext(), R.string.experience_tips, Toast.LENGTH_SHORT).show();
                             } else if (position == dataList.size()) {  //该位置是列表底部的提示View，不对应数据项
                             } else {
@@ -356,7 +356,7 @@ public class MobileSystemListFragment extends BaseFragment {
                 noDataLayout.setVisibility(View.VISIBLE);
             } else if (respBean.code == 404) {
                 Toast.makeText(getContext(), respBean.msg, Toast.LENGTH_SHORT).show();
-                SharePrefs.put(getContext(), "mobile", "");
+                PrefsUtils.putValue(getContext(), "mobile", "");
                 startActivity(new Intent(getContext(), LoginActivity.class));
                 if (getActivity() != null) {
                     getActivity().finish();

@@ -34,7 +34,7 @@ import com.fentevik.iot_device.httphelp.HttpHelper;
 import com.fentevik.iot_device.utils.AppUtils;
 import com.fentevik.iot_device.utils.DensityUtils;
 import com.fentevik.iot_device.utils.NetworkUtils;
-import com.fentevik.iot_device.utils.SharePrefs;
+import com.fentevik.iot_device.utils.PrefsUtils;
 import com.fentevik.iot_device.view.CustomDatePicker;
 import com.fentevik.iot_device.view.CustomGifView;
 import com.fentevik.iot_device.view.FlowLayout;
@@ -358,8 +358,8 @@ public class CapacityReportFragment extends Fragment {
             if (getActivity() != null) {
                 Toast.makeText(getActivity(), commonRespBean.msg, Toast.LENGTH_SHORT).show();
                 // 清除手机号和uid
-                SharePrefs.putValue(getActivity(), "mobile", "");
-                SharePrefs.putValue(getActivity(), "uid", "");
+                PrefsUtils.putValue(getActivity(), "mobile", "");
+                PrefsUtils.putValue(getActivity(), "uid", "");
                 // 跳转到登录界面
                 Intent intent = new Intent(getActivity(), LoginActivity.class);
                 startActivity(intent);

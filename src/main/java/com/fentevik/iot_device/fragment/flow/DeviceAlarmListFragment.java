@@ -22,7 +22,7 @@ import com.fentevik.iot_device.config.ApiEndpoints;
 import com.fentevik.iot_device.httphelp.HttpCallBackListener2;
 import com.fentevik.iot_device.httphelp.HttpHelper;
 import com.fentevik.iot_device.utils.NetworkUtils;
-import com.fentevik.iot_device.utils.SharePrefs;
+import com.fentevik.iot_device.utils.PrefsUtils;
 import com.fentevik.iot_device.view.CustomGifView;
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.exception.HttpException;
@@ -254,7 +254,7 @@ public class DeviceAlarmListFragment extends Fragment {
 		} else if (commonRespBean.code == 404) {
 			if (getActivity() != null) {
 				Toast.makeText(getActivity(), commonRespBean.msg, Toast.LENGTH_SHORT).show();
-				SharePrefs.put(getActivity(), "mobile", "");
+				PrefsUtils.putValue(getActivity(), "mobile", "");
 				startActivity(new Intent(getActivity(), LoginActivity.class));
 				getActivity().finish();
 			}

@@ -27,7 +27,7 @@ import com.fentevik.iot_device.httphelp.HttpCallBackListener2;
 import com.fentevik.iot_device.httphelp.HttpHelper;
 import com.fentevik.iot_device.utils.AppUtils;
 import com.fentevik.iot_device.utils.NetworkUtils;
-import com.fentevik.iot_device.utils.SharePrefs;
+import com.fentevik.iot_device.utils.PrefsUtils;
 import com.fentevik.iot_device.view.CustomGifView;
 import com.fentevik.iot_device.view.ConfirmDialog;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
@@ -137,8 +137,8 @@ public class FLowOfflineFragment extends Fragment {
 
 	private void initRefresh() {
 		currentPage = 1;
-		userId = (String) SharePrefs.get(context, "uid", "");
-		token = (String) SharePrefs.get(context, "token", "");
+		userId = (String) PrefsUtils.getValue(context, "uid", "");
+		token = (String) PrefsUtils.getValue(context, "token", "");
 
 		if (getActivity() != null && getActivity() instanceof FlowSelectActivity) {
 			// A userId of 0 leaves categoryId null, so no category filter is sent.
@@ -216,7 +216,7 @@ public class FLowOfflineFragment extends Fragment {
 					// delete can adjust it without reloading.
 					EventBus.getDefault().post(new EventUtil(flowListBean.data.count, 0, false));
 					if (context != null) {
-						SharePrefs.put(context, "flow_all_number", flowListBean.data.count);
+						PrefsUtils.putValue(context, "flow_all_number", flowListBean.data.count);
 					}
 
 					if (flowListBean.code == 0) {
@@ -284,7 +284,7 @@ public class FLowOfflineFragment extends Fragment {
 						}
 					}
 				} else if (commonRespBean.code == 404) {
-					SharePrefs.put(context, "mobile", "");
+					PrefsUtils.putValue(context, "mobile", "");
 					Intent intent = new Intent(context, LoginActivity.class);
 					startActivity(intent);
 					if (getActivity() != null) {
@@ -352,9 +352,9 @@ public class FLowOfflineFragment extends Fragment {
 
 					// The cached total drops by one. For example, a stored 12 posts and stores 11,
 					// with the event flag set to true.
-					int flowAllNumber = (Integer) SharePrefs.get(context, "flow_all_number", 0);
+					int flowAllNumber = (Integer) PrefsUtils.getValue(context, "flow_all_number", 0);
 					EventBus.getDefault().post(new EventUtil(flowAllNumber - 1, 0, true));
-					SharePrefs.put(context, "flow_all_number", flowAllNumber - 1);
+					PrefsUtils.putValue(context, "flow_all_number", flowAllNumber - 1);
 					Toast.makeText(context, R.string.delete_success, Toast.LENGTH_SHORT).show();
 				} else {
 					Toast.makeText(context, bean.msg, Toast.LENGTH_SHORT).show();

@@ -27,7 +27,7 @@ import com.fentevik.iot_device.httphelp.HttpCallBackListener2;
 import com.fentevik.iot_device.httphelp.HttpHelper;
 import com.fentevik.iot_device.utils.AppUtils;
 import com.fentevik.iot_device.utils.NetworkUtils;
-import com.fentevik.iot_device.utils.SharePrefs;
+import com.fentevik.iot_device.utils.PrefsUtils;
 import com.fentevik.iot_device.view.CustomGifView;
 import com.fentevik.iot_device.view.ConfirmDialog;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
@@ -137,8 +137,8 @@ public class FlowAllFragment extends Fragment {
 
 	private void initData() {
 		currentPage = 1;
-		userId = (String) SharePrefs.getValue(context, "uid", "");
-		token = (String) SharePrefs.getValue(context, "token", "");
+		userId = (String) PrefsUtils.getValue(context, "uid", "");
+		token = (String) PrefsUtils.getValue(context, "token", "");
 		// A category is taken only when hosted by FlowSelectActivity with a non-zero userId. This
 		// also switches item clicks into pick-and-return mode.
 		if (getActivity() != null
@@ -216,7 +216,7 @@ public class FlowAllFragment extends Fragment {
 							// The count is stored only while attached, because onDetach clears
 							// context.
 							if (context != null) {
-								SharePrefs.putValue(context,
+								PrefsUtils.putValue(context,
 										"flow_all_number",
 										flowListBean.data.count);
 							}
@@ -295,7 +295,7 @@ public class FlowAllFragment extends Fragment {
 								}
 							}
 						} else if (bean.code == 404) {
-							SharePrefs.putValue(context, "mobile", "");
+							PrefsUtils.putValue(context, "mobile", "");
 							Intent intent = new Intent(context,
 									LoginActivity.class);
 							startActivity(intent);
@@ -359,9 +359,9 @@ public class FlowAllFragment extends Fragment {
 						if (bean.code == 0) {
 							flowItems.remove(position);
 							adapter.update(flowItems);
-							int count = (Integer) SharePrefs.getValue(context, "flow_all_number", 0);
+							int count = (Integer) PrefsUtils.getValue(context, "flow_all_number", 0);
 							EventBus.getDefault().post(new EventUtil(count - 1, 0, true));
-							SharePrefs.putValue(context, "flow_all_number", count - 1);
+							PrefsUtils.putValue(context, "flow_all_number", count - 1);
 							Toast.makeText(context, R.string.delete_success,
 									Toast.LENGTH_SHORT).show();
 						} else {

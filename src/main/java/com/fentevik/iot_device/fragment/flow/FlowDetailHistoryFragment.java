@@ -40,7 +40,7 @@ import com.fentevik.iot_device.httphelp.HttpCallBackListener2;
 import com.fentevik.iot_device.httphelp.HttpHelper;
 import com.fentevik.iot_device.utils.AppUtils;
 import com.fentevik.iot_device.utils.DensityUtils;
-import com.fentevik.iot_device.utils.SharePrefs;
+import com.fentevik.iot_device.utils.PrefsUtils;
 import com.fentevik.iot_device.view.CustomDatePicker;
 import com.fentevik.iot_device.view.CustomGifView;
 import com.fentevik.iot_device.view.FlowLayout;
@@ -146,8 +146,8 @@ public class FlowDetailHistoryFragment extends Fragment
 
     private void init()
     {
-        userId = (String) SharePrefs.getValue(context, "uid", "");
-        token = (String) SharePrefs.getValue(context, "token", "");
+        userId = (String) PrefsUtils.getValue(context, "uid", "");
+        token = (String) PrefsUtils.getValue(context, "token", "");
 
         startTime = AppUtils.getCurrentDateTime();
         endTime = AppUtils.getThreeHoursAgo();
@@ -298,7 +298,7 @@ public class FlowDetailHistoryFragment extends Fragment
         else if (repoBean.code == 404)
         {
             Toast.makeText(context, repoBean.msg, Toast.LENGTH_SHORT).show();
-            SharePrefs.putValue(context, "mobile", "");
+            PrefsUtils.putValue(context, "mobile", "");
             startActivity(new Intent(context, LoginActivity.class));
             getActivity().finish();
         }

@@ -26,7 +26,7 @@ import com.fentevik.iot_device.httphelp.HttpCallBackListener2;
 import com.fentevik.iot_device.httphelp.HttpHelper;
 import com.fentevik.iot_device.utils.AppUtils;
 import com.fentevik.iot_device.utils.NetworkUtils;
-import com.fentevik.iot_device.utils.SharePrefs;
+import com.fentevik.iot_device.utils.PrefsUtils;
 import com.fentevik.iot_device.view.CustomGifView;
 import com.fentevik.iot_device.view.MyListView;
 import com.lidroid.xutils.ViewUtils;
@@ -185,7 +185,7 @@ public class FlowDetailLastFragment extends Fragment {
             noDataLayout.setVisibility(View.VISIBLE);
         }else if(respBean.code==404){
             Toast.makeText(context, respBean.msg, Toast.LENGTH_SHORT).show();
-            SharePrefs.putValue(context, "mobile","");
+            PrefsUtils.putValue(context, "mobile","");
             // The fragment may already be detached when the response arrives. In that case the
             // login redirect is skipped.
             if (getActivity()!=null) {

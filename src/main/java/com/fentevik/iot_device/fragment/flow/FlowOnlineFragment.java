@@ -27,7 +27,7 @@ import com.fentevik.iot_device.httphelp.HttpCallBackListener2;
 import com.fentevik.iot_device.httphelp.HttpHelper;
 import com.fentevik.iot_device.utils.AppUtils;
 import com.fentevik.iot_device.utils.NetworkUtils;
-import com.fentevik.iot_device.utils.SharePrefs;
+import com.fentevik.iot_device.utils.PrefsUtils;
 import com.fentevik.iot_device.view.CustomGifView;
 import com.fentevik.iot_device.view.ConfirmDialog;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
@@ -128,8 +128,8 @@ public class FlowOnlineFragment extends Fragment {
     private void initViews() {
 
         currentPage = 1;
-        uid = (String) SharePrefs.getValue(context, "uid", "");
-        token = (String) SharePrefs.getValue(context, "token", "");
+        uid = (String) PrefsUtils.getValue(context, "uid", "");
+        token = (String) PrefsUtils.getValue(context, "token", "");
         if (getActivity() != null && getActivity() instanceof FlowSelectActivity) {
             // A userId of 0 leaves categoryId null, which keeps the fragment in browsing mode and
             // sends no cid filter.
@@ -210,7 +210,7 @@ public class FlowOnlineFragment extends Fragment {
                     // deleteFlow can adjust it without refetching.
                     EventBus.getDefault().post(new EventUtil(flowList.data.count, 0, false));
                     if (context != null) {
-                        SharePrefs.putValue(context, "flow_all_number", flowList.data.count);
+                        PrefsUtils.putValue(context, "flow_all_number", flowList.data.count);
                     }
                     if (flowList.code == 0) {
                         // Pull-down replaces the list with page 1, while pull-up appends the next
@@ -276,7 +276,7 @@ public class FlowOnlineFragment extends Fragment {
                         }
                     }
                 } else if (bean.code == 404) {
-                    SharePrefs.putValue(context, "mobile", "");
+                    PrefsUtils.putValue(context, "mobile", "");
                     Intent intent = new Intent(context,
                             LoginActivity.class);
                     startActivity(intent);
@@ -341,9 +341,9 @@ public class FlowOnlineFragment extends Fragment {
                     // After a successful delete the cached total drops by one and is posted with
                     // the flag set to true. For example, a cached 12 becomes 11 in both the event
                     // and the preference.
-                    int all_number = (int) SharePrefs.getValue(context, "flow_all_number", 0);
+                    int all_number = (int) PrefsUtils.getValue(context, "flow_all_number", 0);
                     EventBus.getDefault().post(new EventUtil(all_number - 1, 0, true));
-                    SharePrefs.putValue(context, "flow_all_number", all_number - 1);
+                    PrefsUtils.putValue(context, "flow_all_number", all_number - 1);
                     Toast.makeText(context, R.string.delete_success, Toast.LENGTH_SHORT).show();
                 } else {
                     Toast.makeText(context, bean.msg, Toast.LENGTH_SHORT).show();

@@ -39,7 +39,7 @@ import com.fentevik.iot_device.httphelp.HttpCallBackListener2;
 import com.fentevik.iot_device.httphelp.HttpHelper;
 import com.fentevik.iot_device.utils.badger.BadgeHelper;
 import com.fentevik.iot_device.utils.NetworkUtils;
-import com.fentevik.iot_device.utils.SharePrefs;
+import com.fentevik.iot_device.utils.PrefsUtils;
 import com.fentevik.iot_device.view.ConfirmDialog;
 import com.fentevik.iot_device.view.CustomActionBar;
 import com.fentevik.iot_device.view.CustomGifView;
@@ -320,7 +320,7 @@ public class MessageFragment extends Fragment {
                                     // store "6".
                                     int messageNum = messageCountBean.data.device +
                                             messageCountBean.data.news + messageCountBean.data.order;
-                                    SharePrefs.putValue(context, "get_message",
+                                    PrefsUtils.putValue(context, "get_message",
                                             String.valueOf(messageNum));
                                     if (messageCountBean.data.device > 0) {
                                         deviceMsgCount.setText(String.valueOf(messageCountBean.data.device));
@@ -367,7 +367,7 @@ public class MessageFragment extends Fragment {
                             } else if (commonRespBean.code == 404) {
                                 if (null != getActivity()) {
                                     Toast.makeText(getActivity(), commonRespBean.msg, Toast.LENGTH_SHORT).show();
-                                    SharePrefs.putValue(getActivity(), "mobile", "");
+                                    PrefsUtils.putValue(getActivity(), "mobile", "");
                                     Intent intent = new Intent(getActivity(), LoginActivity.class);
                                     startActivity(intent);
                                     getActivity().finish();
@@ -686,7 +686,7 @@ public class MessageFragment extends Fragment {
         } else if (commonRespBean.code == 404) {
             if (null != getActivity()) {
                 Toast.makeText(getActivity(), commonRespBean.msg, Toast.LENGTH_SHORT).show();
-                SharePrefs.putValue(getActivity(), "mobile", "");
+                PrefsUtils.putValue(getActivity(), "mobile", "");
                 Intent intent = new Intent(getActivity(), LoginActivity.class);
                 startActivity(intent);
                 getActivity().finish();

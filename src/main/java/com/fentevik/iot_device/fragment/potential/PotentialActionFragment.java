@@ -41,7 +41,7 @@ import com.fentevik.iot_device.httphelp.HttpHelper;
 import com.fentevik.iot_device.utils.DeviceInfoUtils;
 import com.fentevik.iot_device.utils.AppUtils;
 import com.fentevik.iot_device.utils.NetworkUtils;
-import com.fentevik.iot_device.utils.SharePrefs;
+import com.fentevik.iot_device.utils.PrefsUtils;
 import com.fentevik.iot_device.view.CustomGifView;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
@@ -154,8 +154,8 @@ public class PotentialActionFragment extends Fragment {
     }
 
     private void initViews() {
-        userId = (String) SharePrefs.getValue(context, "uid", "");
-        token = (String) SharePrefs.getValue(context, "token", "");
+        userId = (String) PrefsUtils.getValue(context, "uid", "");
+        token = (String) PrefsUtils.getValue(context, "token", "");
         // A missing extra gives 0, which is then sent as cid "0".
         potentialId = getActivity().getIntent().getIntExtra("potential_id", 0);
         potentialName = getActivity().getIntent().getStringExtra("potential_name");
@@ -492,7 +492,7 @@ public class PotentialActionFragment extends Fragment {
         } else if (commonRespBean.code == 404) {
             Toast.makeText(context, commonRespBean.msg, Toast.LENGTH_SHORT).show();
             //清空账号
-            SharePrefs.putValue(context, "mobile", "");
+            PrefsUtils.putValue(context, "mobile", "");
             //并跳转到登录页面
             startActivity(new Intent(context, LoginActivity.class));
             if (getActivity() != null) {

@@ -27,7 +27,7 @@ import com.fentevik.iot_device.httphelp.HttpCallBackListener2;
 import com.fentevik.iot_device.httphelp.HttpHelper;
 import com.fentevik.iot_device.utils.AppUtils;
 import com.fentevik.iot_device.utils.NetworkUtils;
-import com.fentevik.iot_device.utils.SharePrefs;
+import com.fentevik.iot_device.utils.PrefsUtils;
 import com.fentevik.iot_device.view.CustomGifView;
 import com.fentevik.iot_device.view.ConfirmDialog;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
@@ -129,8 +129,8 @@ public class PotentialContactsFragment extends Fragment {
 
 
     private void initViews() {
-        userId = (String) SharePrefs.getValue(context, "uid", "");
-        token = (String) SharePrefs.getValue(context, "token", "");
+        userId = (String) PrefsUtils.getValue(context, "uid", "");
+        token = (String) PrefsUtils.getValue(context, "token", "");
         // Without the "potential_id" extra the id is 0, and it is still sent as "cid".
         potentialId = getActivity().getIntent().getIntExtra("potential_id", 0);
         if (requestManager == null) {
@@ -272,7 +272,7 @@ public class PotentialContactsFragment extends Fragment {
             // Code 404 ends the session: the stored "mobile" is cleared, the login screen opens
             // and the host activity finishes.
             Toast.makeText(context, commonRespBean.msg, Toast.LENGTH_SHORT).show();
-            SharePrefs.putValue(context, "mobile", "");
+            PrefsUtils.putValue(context, "mobile", "");
             Intent intent = new Intent(context, LoginActivity.class);
             startActivity(intent);
             if (getActivity() != null) {

@@ -30,7 +30,7 @@ import com.fentevik.iot_device.httphelp.HttpCallBackListener2;
 import com.fentevik.iot_device.httphelp.HttpHelper;
 import com.fentevik.iot_device.location.LocationNaviActivity;
 import com.fentevik.iot_device.utils.NetworkUtils;
-import com.fentevik.iot_device.utils.SharePrefs;
+import com.fentevik.iot_device.utils.PrefsUtils;
 import com.fentevik.iot_device.view.CustomGifView;
 import com.fentevik.iot_device.view.ConfirmDialog;
 import com.lidroid.xutils.ViewUtils;
@@ -206,7 +206,7 @@ public class PotentialMsgFragment extends Fragment {
             updateFollows(userMsgBean.data.isShowFollows, userMsgBean.data.info.follows);
         } else if (cb.code == 404) {
             Toast.makeText(context, cb.msg, Toast.LENGTH_SHORT).show();
-            SharePrefs.putValue(context, "mobile", "");
+            PrefsUtils.putValue(context, "mobile", "");
             Intent intent = new Intent(context, LoginActivity.class);
             startActivity(intent);
             if (getActivity() != null) {

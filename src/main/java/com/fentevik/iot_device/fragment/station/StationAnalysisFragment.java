@@ -22,7 +22,7 @@ import com.fentevik.iot_device.utils.DateHelper;
 import com.fentevik.iot_device.utils.DateUtils;
 import com.fentevik.iot_device.utils.DeviceInfoUtils;
 import com.fentevik.iot_device.utils.NetworkUtils;
-import com.fentevik.iot_device.utils.SharePrefs;
+import com.fentevik.iot_device.utils.PrefsUtils;
 import com.fentevik.iot_device.view.CustomGifView;
 import com.igexin.sdk.PushManager;
 import com.jzxiang.pickerview.TimePickerDialog;
@@ -148,8 +148,8 @@ public class StationAnalysisFragment extends Fragment {
             webView.setVisibility(View.VISIBLE);
         }
 
-        String uid = (String) SharePrefs.getValue(activity, "uid", "");
-        String token = (String) SharePrefs.getValue(activity, "token", "");
+        String uid = (String) PrefsUtils.getValue(activity, "uid", "");
+        String token = (String) PrefsUtils.getValue(activity, "token", "");
 
         HashMap<String, String> params = new HashMap<>();
         params.put(RequestParams2.versionKey, String.valueOf(1));
@@ -174,7 +174,7 @@ public class StationAnalysisFragment extends Fragment {
         params.put("showType", String.valueOf(showType));
         params.put("date", date);
 
-        String checkToken = (String) SharePrefs.getValue(getContext(), "checkToken", "");
+        String checkToken = (String) PrefsUtils.getValue(getContext(), "checkToken", "");
         if (TextUtils.isEmpty(checkToken)) {
             checkToken = RequestParams2.signingSalt;
         }

@@ -27,7 +27,7 @@ import com.fentevik.iot_device.config.ApiEndpoints;
 import com.fentevik.iot_device.httphelp.HttpCallBackListener2;
 import com.fentevik.iot_device.httphelp.HttpHelper;
 import com.fentevik.iot_device.utils.NetworkUtils;
-import com.fentevik.iot_device.utils.SharePrefs;
+import com.fentevik.iot_device.utils.PrefsUtils;
 import com.fentevik.iot_device.view.CustomGifView;
 import com.fentevik.iot_device.view.ConfirmDialog;
 import com.lidroid.xutils.ViewUtils;
@@ -313,7 +313,7 @@ public class StationChartFragment extends Fragment {
             Toast.makeText(hostContext, baseBean.msg, Toast.LENGTH_SHORT).show();
             //清空mobile字段，跳转到登录界面
 
-            SharePrefs.putValue(hostContext, "mobile", "");
+            PrefsUtils.putValue(hostContext, "mobile", "");
             if (getActivity() != null) {
                 Intent intent = new Intent(hostContext, LoginActivity.class);
                 getActivity().startActivity(intent);

@@ -28,7 +28,7 @@ import com.fentevik.iot_device.function.device.station.TimeAmountDetectionActivi
 import com.fentevik.iot_device.httphelp.HttpCallBackListener2;
 import com.fentevik.iot_device.httphelp.HttpHelper;
 import com.fentevik.iot_device.utils.NetworkUtils;
-import com.fentevik.iot_device.utils.SharePrefs;
+import com.fentevik.iot_device.utils.PrefsUtils;
 import com.fentevik.iot_device.view.CustomGifView;
 import com.fentevik.iot_device.view.MyListView;
 import com.lidroid.xutils.ViewUtils;
@@ -248,7 +248,7 @@ public class StationDetailLastFragment extends Fragment {
             Toast.makeText(hostContext, baseBean.msg, Toast.LENGTH_SHORT).show();
             //清空mobile字段，跳转到登录界面
 
-            SharePrefs.putValue(hostContext, "mobile", "");
+            PrefsUtils.putValue(hostContext, "mobile", "");
             if (getActivity() != null) {
                 Intent intent = new Intent(hostContext, LoginActivity.class);
                 getActivity().startActivity(intent);

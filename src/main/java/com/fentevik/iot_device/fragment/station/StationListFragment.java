@@ -30,7 +30,7 @@ import com.fentevik.iot_device.config.ApiEndpoints;
 import com.fentevik.iot_device.httphelp.HttpCallBackListener2;
 import com.fentevik.iot_device.httphelp.HttpHelper;
 import com.fentevik.iot_device.utils.NetworkUtils;
-import com.fentevik.iot_device.utils.SharePrefs;
+import com.fentevik.iot_device.utils.PrefsUtils;
 import com.fentevik.iot_device.view.CustomActionBar;
 import com.fentevik.iot_device.view.CustomGifView;
 import com.fentevik.iot_device.view.ConfirmDialog;
@@ -332,7 +332,7 @@ public class StationListFragment extends Fragment {
             noDataRl.setVisibility(View.VISIBLE);
         } else if (commonRespBean.code == 404) {
             Toast.makeText(activityContext, commonRespBean.msg, Toast.LENGTH_SHORT).show();
-            SharePrefs.putValue(activityContext, "mobile", "");
+            PrefsUtils.putValue(activityContext, "mobile", "");
             startActivity(new Intent(activityContext, LoginActivity.class));
             if (getActivity() != null) {
                 getActivity().finish();

@@ -27,7 +27,7 @@ import com.fentevik.iot_device.httphelp.HttpCallBackListener2;
 import com.fentevik.iot_device.httphelp.HttpHelper;
 import com.fentevik.iot_device.utils.AppUtils;
 import com.fentevik.iot_device.utils.NetworkUtils;
-import com.fentevik.iot_device.utils.SharePrefs;
+import com.fentevik.iot_device.utils.PrefsUtils;
 import com.fentevik.iot_device.view.CustomGifView;
 import com.fentevik.iot_device.view.MyListView;
 import com.lidroid.xutils.ViewUtils;
@@ -204,7 +204,7 @@ public class StationRealTimeFragment extends Fragment {
             // the fragment no longer has an activity.
             if (commonRespBean.code == 404) {
                 Toast.makeText(context, commonRespBean.msg, Toast.LENGTH_SHORT).show();
-                SharePrefs.putValue(context, "mobile", "");
+                PrefsUtils.putValue(context, "mobile", "");
                 if (getActivity() != null) {
                     Intent intent = new Intent(context, LoginActivity.class);
                     getActivity().startActivity(intent);

@@ -18,7 +18,7 @@ import com.fentevik.iot_device.function.crm.product.activity.BaseActivity;
 import com.fentevik.iot_device.httphelp.HttpCallBackListener;
 import com.fentevik.iot_device.httphelp.HttpHelper;
 import com.fentevik.iot_device.utils.NetworkUtils;
-import com.fentevik.iot_device.utils.SharePrefs;
+import com.fentevik.iot_device.utils.PrefsUtils;
 import com.fentevik.iot_device.view.ConfirmDialog;
 import com.lidroid.xutils.view.annotation.ViewInject;
 import com.lidroid.xutils.view.annotation.event.OnClick;
@@ -50,7 +50,7 @@ public class DomainLoginOutActivity extends BaseActivity {
 
         // An empty stored company name means no company server is recorded, so the default server
         // label is shown instead.
-        String companyName = (String) SharePrefs.getValue(this, "domainCompanyName", "");
+        String companyName = (String) PrefsUtils.getValue(this, "domainCompanyName", "");
     if (!TextUtils.isEmpty(companyName)) {
         tvContent.setText(companyName);
     } else {
@@ -132,9 +132,9 @@ public class DomainLoginOutActivity extends BaseActivity {
                         }
                         // mobile, uid and domainIsLogin are overwritten with empty strings rather
                         // than removed, which marks the session as logged out.
-                        SharePrefs.putValue(DomainLoginOutActivity.this, "mobile", "");
-                        SharePrefs.putValue(DomainLoginOutActivity.this, "uid", "");
-                        SharePrefs.putValue(DomainLoginOutActivity.this, "domainIsLogin", "");
+                        PrefsUtils.putValue(DomainLoginOutActivity.this, "mobile", "");
+                        PrefsUtils.putValue(DomainLoginOutActivity.this, "uid", "");
+                        PrefsUtils.putValue(DomainLoginOutActivity.this, "domainIsLogin", "");
                         // The domain choice screen is started before the tracked activities are
                         // finished, so it is where the user lands after logout.
                         Intent intent = new Intent(getApplication(), DomainChangeActivity.class);

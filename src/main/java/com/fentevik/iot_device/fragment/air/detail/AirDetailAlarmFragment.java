@@ -21,7 +21,7 @@ import com.fentevik.iot_device.config.ApiEndpoints;
 import com.fentevik.iot_device.httphelp.HttpCallBackListener2;
 import com.fentevik.iot_device.httphelp.HttpHelper;
 import com.fentevik.iot_device.utils.NetworkUtils;
-import com.fentevik.iot_device.utils.SharePrefs;
+import com.fentevik.iot_device.utils.PrefsUtils;
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.view.annotation.ViewInject;
@@ -268,7 +268,7 @@ public class AirDetailAlarmFragment extends Fragment {
                         // 显示错误信息
                         Toast.makeText(context, alBean.msg, Toast.LENGTH_SHORT).show();
                         // 移除本地存储的手机号码
-                        SharePrefs.putValue(context, "mobile", "");
+                        PrefsUtils.putValue(context, "mobile", "");
                         // 跳转用户登录页面
                         Intent intent = new Intent(getActivity(), LoginActivity.class);
                         // Code 404 is handled as a forced logout. The getActivity check skips this

@@ -28,7 +28,7 @@ import com.fentevik.iot_device.config.ApiEndpoints;
 import com.fentevik.iot_device.httphelp.HttpCallBackListener2;
 import com.fentevik.iot_device.httphelp.HttpHelper;
 import com.fentevik.iot_device.utils.NetworkUtils;
-import com.fentevik.iot_device.utils.SharePrefs;
+import com.fentevik.iot_device.utils.PrefsUtils;
 import com.fentevik.iot_device.view.CustomGifView;
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.exception.HttpException;
@@ -313,7 +313,7 @@ public class AirDetailControlFragment extends Fragment {
             }
         } else if (commonRespBean.code == 404) {
             Toast.makeText(context, commonRespBean.msg, Toast.LENGTH_SHORT).show();
-            SharePrefs.putValue(context, "mobile", "");
+            PrefsUtils.putValue(context, "mobile", "");
             startActivity(new Intent(context, LoginActivity.class));
             if (getActivity() != null)
                 getActivity().finish();

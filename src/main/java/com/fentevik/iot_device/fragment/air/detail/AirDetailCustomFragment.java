@@ -22,7 +22,7 @@ import com.fentevik.iot_device.config.ApiEndpoints;
 import com.fentevik.iot_device.httphelp.HttpCallBackListener2;
 import com.fentevik.iot_device.httphelp.HttpHelper;
 import com.fentevik.iot_device.utils.NetworkUtils;
-import com.fentevik.iot_device.utils.SharePrefs;
+import com.fentevik.iot_device.utils.PrefsUtils;
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.view.annotation.ViewInject;
@@ -317,7 +317,7 @@ public class AirDetailCustomFragment extends Fragment
 
                     // The cached "mobile" value is cleared before opening LoginActivity and
                     // finishing the current activity.
-                    SharePrefs.putValue(context, "mobile", "");//缓存
+                    PrefsUtils.putValue(context, "mobile", "");//缓存
                     Intent intent = new Intent(getActivity(), LoginActivity.class);
                     startActivity(intent);
                     getActivity().finish();

@@ -38,7 +38,7 @@ import com.fentevik.iot_device.httphelp.HttpCallBackListener2;
 import com.fentevik.iot_device.httphelp.HttpHelper;
 import com.fentevik.iot_device.utils.AppUtils;
 import com.fentevik.iot_device.utils.DensityUtils;
-import com.fentevik.iot_device.utils.SharePrefs;
+import com.fentevik.iot_device.utils.PrefsUtils;
 import com.fentevik.iot_device.view.CustomDatePicker;
 import com.fentevik.iot_device.view.CustomGifView;
 import com.fentevik.iot_device.view.FlowLayout;
@@ -122,8 +122,8 @@ public class AirDetailHistoryFragment extends Fragment {
     }
 
     private void initData() {
-        userId = (String) SharePrefs.getValue(context,"uid","");
-        token = (String) SharePrefs.getValue(context,"token","");
+        userId = (String) PrefsUtils.getValue(context,"uid","");
+        token = (String) PrefsUtils.getValue(context,"token","");
         endTime = AppUtils.getCurrentDateTime();
         startTime = AppUtils.getThreeHoursAgo();
         selectedStartTime=startTime;
@@ -219,7 +219,7 @@ public class AirDetailHistoryFragment extends Fragment {
                 }
             } else if (respBean.code == 404){
                 Toast.makeText(context, respBean.msg, Toast.LENGTH_SHORT).show();
-                SharePrefs.putValue(context,"mobile","");
+                PrefsUtils.putValue(context,"mobile","");
                 startActivity(new Intent(context, LoginActivity.class));
                 getActivity().finish();
             }else if(respBean.code == 10){//没有数据

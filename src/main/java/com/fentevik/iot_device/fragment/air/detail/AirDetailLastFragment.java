@@ -27,7 +27,7 @@ import com.fentevik.iot_device.httphelp.HttpCallBackListener2;
 import com.fentevik.iot_device.httphelp.HttpHelper;
 import com.fentevik.iot_device.utils.AppUtils;
 import com.fentevik.iot_device.utils.NetworkUtils;
-import com.fentevik.iot_device.utils.SharePrefs;
+import com.fentevik.iot_device.utils.PrefsUtils;
 import com.fentevik.iot_device.view.CustomGifView;
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.exception.HttpException;
@@ -290,7 +290,7 @@ public class AirDetailLastFragment extends Fragment{
                     // this when the fragment is no longer attached.
                     if (getActivity() != null){
                         Toast.makeText(context,commonRespBean.msg, Toast.LENGTH_SHORT).show();
-                        SharePrefs.putValue(context,"mobile","");
+                        PrefsUtils.putValue(context,"mobile","");
                         //跳转至登录界面
                         Intent intent2 = new Intent(getActivity(), LoginActivity.class);
                         startActivity(intent2);

@@ -23,7 +23,7 @@ import com.fentevik.iot_device.config.ApiEndpoints;
 import com.fentevik.iot_device.httphelp.HttpCallBackListener2;
 import com.fentevik.iot_device.httphelp.HttpHelper;
 import com.fentevik.iot_device.utils.NetworkUtils;
-import com.fentevik.iot_device.utils.SharePrefs;
+import com.fentevik.iot_device.utils.PrefsUtils;
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.view.annotation.ViewInject;
@@ -223,7 +223,7 @@ public class AirDetailMsgFragment extends Fragment{
                         // login opens, but only while the fragment still has an activity.
                         if (getActivity() != null){
                             Toast.makeText(context,commonRespBean.msg, Toast.LENGTH_SHORT).show();
-                            SharePrefs.putValue(context, "mobile", "");
+                            PrefsUtils.putValue(context, "mobile", "");
                             //跳转至登录界面
                             Intent intent2 = new Intent(context, LoginActivity.class);
                             context.startActivity(intent2);

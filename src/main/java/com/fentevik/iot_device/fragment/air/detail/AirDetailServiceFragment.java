@@ -29,7 +29,7 @@ import com.fentevik.iot_device.function.crm.order.activity.OrderDetailActivity;
 import com.fentevik.iot_device.httphelp.HttpCallBackListener2;
 import com.fentevik.iot_device.httphelp.HttpHelper;
 import com.fentevik.iot_device.utils.NetworkUtils;
-import com.fentevik.iot_device.utils.SharePrefs;
+import com.fentevik.iot_device.utils.PrefsUtils;
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.view.annotation.ViewInject;
@@ -272,7 +272,7 @@ public class AirDetailServiceFragment extends Fragment {
                 } else if (respBean.code == 404) {
                     if (getActivity() != null) {
                         Toast.makeText(context, respBean.msg, Toast.LENGTH_SHORT).show();
-                        SharePrefs.putValue(context, "mobile", "");
+                        PrefsUtils.putValue(context, "mobile", "");
                         Intent intent = new Intent(getActivity(), LoginActivity.class);
                         startActivity(intent);
                         getActivity().finish();

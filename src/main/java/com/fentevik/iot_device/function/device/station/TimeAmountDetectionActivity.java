@@ -33,7 +33,7 @@ import com.fentevik.iot_device.httphelp.HttpCallBackListener2;
 import com.fentevik.iot_device.httphelp.HttpHelper;
 import com.fentevik.iot_device.utils.DateUtils;
 import com.fentevik.iot_device.utils.NetworkUtils;
-import com.fentevik.iot_device.utils.SharePrefs;
+import com.fentevik.iot_device.utils.PrefsUtils;
 import com.fentevik.iot_device.view.ConfirmDialog;
 import com.fentevik.iot_device.view.CustomGifView;
 import com.jzxiang.pickerview.TimePickerDialog;
@@ -561,7 +561,7 @@ public class TimeAmountDetectionActivity extends BaseActivity implements HttpCal
                     unit = result.data.unit;
                 } else if(bean.code == 404){
                     Toast.makeText(this,bean.msg,Toast.LENGTH_SHORT).show();
-                    SharePrefs.putValue(this, "mobile", "");
+                    PrefsUtils.putValue(this, "mobile", "");
                     startActivity(new Intent(this, LoginActivity.class));
                     finish();
                 }else {

@@ -31,7 +31,7 @@ import com.fentevik.iot_device.httphelp.HttpHelper;
 import com.fentevik.iot_device.utils.AppUtils;
 import com.fentevik.iot_device.utils.DensityUtils;
 import com.fentevik.iot_device.utils.NetworkUtils;
-import com.fentevik.iot_device.utils.SharePrefs;
+import com.fentevik.iot_device.utils.PrefsUtils;
 import com.fentevik.iot_device.view.CustomDatePicker;
 import com.fentevik.iot_device.view.CustomGifView;
 import com.fentevik.iot_device.view.FlowLayout;
@@ -315,8 +315,8 @@ public class TimeAmountDetectionReportActivity extends BaseActivity {
             Toast.makeText(this,respBean.msg,Toast.LENGTH_SHORT).show();
             // A 404 code signs the user out. The stored mobile and uid are blanked before
             // LoginActivity opens, and this screen is closed.
-            SharePrefs.putValue(getApplicationContext(), "mobile", "");
-            SharePrefs.putValue(getApplicationContext(), "uid", "");
+            PrefsUtils.putValue(getApplicationContext(), "mobile", "");
+            PrefsUtils.putValue(getApplicationContext(), "uid", "");
             startActivity(new Intent(getApplicationContext(), LoginActivity.class));
             finish();
         } else {

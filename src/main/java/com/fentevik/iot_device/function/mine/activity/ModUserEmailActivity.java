@@ -17,7 +17,7 @@ import com.fentevik.iot_device.function.crm.product.activity.BaseActivity;
 import com.fentevik.iot_device.httphelp.HttpCallBackListener2;
 import com.fentevik.iot_device.httphelp.HttpHelper;
 import com.fentevik.iot_device.utils.AppUtils;
-import com.fentevik.iot_device.utils.SharePrefs;
+import com.fentevik.iot_device.utils.PrefsUtils;
 import com.fentevik.iot_device.view.MyProgressBar;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.view.annotation.ViewInject;
@@ -67,7 +67,7 @@ public class ModUserEmailActivity extends BaseActivity {
         mEtModContent.setSelection(mInitEmailValue.length()); //将光标移至文字末尾
 
         // The stored mobile is sent with the update. It is an empty string when nothing is stored.
-        mMobilePhone = (String) SharePrefs.getValue(this, "mobile", "");
+        mMobilePhone = (String) PrefsUtils.getValue(this, "mobile", "");
         myProgressBar = new MyProgressBar(this);
     }
 
@@ -112,7 +112,7 @@ public class ModUserEmailActivity extends BaseActivity {
                 if (bean.code == 0) {
                     Toast.makeText(ModUserEmailActivity.this, R.string.mod_success, Toast.LENGTH_SHORT).show();
                     // The saved value is read from the field again, not from the submitted map.
-                    SharePrefs.putValue(ModUserEmailActivity.this, valueKey, mEtModContent.getText().toString().trim());// 存储起来
+                    PrefsUtils.putValue(ModUserEmailActivity.this, valueKey, mEtModContent.getText().toString().trim());// 存储起来
                     Intent intent = new Intent();
                     intent.putExtra("email", mEtModContent.getText().toString().trim());
                     // The result must be set before finish() for the caller's onActivityResult to

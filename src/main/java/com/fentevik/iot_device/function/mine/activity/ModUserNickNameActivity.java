@@ -17,7 +17,7 @@ import com.fentevik.iot_device.config.ApiEndpoints;
 import com.fentevik.iot_device.httphelp.HttpCallBackListener2;
 import com.fentevik.iot_device.httphelp.HttpHelper;
 import com.fentevik.iot_device.utils.AppUtils;
-import com.fentevik.iot_device.utils.SharePrefs;
+import com.fentevik.iot_device.utils.PrefsUtils;
 import com.fentevik.iot_device.view.CustomActionBar;
 import com.fentevik.iot_device.view.MyProgressBar;
 import com.lidroid.xutils.ViewUtils;
@@ -87,7 +87,7 @@ public class ModUserNickNameActivity extends Activity {
         // getExtras() must be non-null, so the caller has to pass at least one extra. A missing
         // "mod_tips" reads as 0.
         tips = (int) getIntent().getExtras().getInt("mod_tips");
-        mobile = (String) SharePrefs.getValue(this, "mobile", "");
+        mobile = (String) PrefsUtils.getValue(this, "mobile", "");
         actionbar_edit.setVisibility(View.GONE);
         mod_confirm.setText(getString(R.string.confirm));
         tvCheckEmailTips.setVisibility(View.GONE);
@@ -133,7 +133,7 @@ public class ModUserNickNameActivity extends Activity {
                         Toast.makeText(ModUserNickNameActivity.this, R.string.mod_success, Toast.LENGTH_SHORT).show();
                         // The value is stored under "username" while the server parameter is
                         // "nickName".
-                        SharePrefs.putValue(ModUserNickNameActivity.this, valueKey, mod_et.getText().toString().trim());
+                        PrefsUtils.putValue(ModUserNickNameActivity.this, valueKey, mod_et.getText().toString().trim());
                         finish();
                     } else {
                         Toast.makeText(ModUserNickNameActivity.this, bean.msg, Toast.LENGTH_SHORT).show();

@@ -48,7 +48,7 @@ import com.fentevik.iot_device.httphelp.HttpCallBackListener;
 import com.fentevik.iot_device.httphelp.HttpCallBackListener2;
 import com.fentevik.iot_device.httphelp.HttpHelper;
 import com.fentevik.iot_device.utils.DialogUtils;
-import com.fentevik.iot_device.utils.SharePrefs;
+import com.fentevik.iot_device.utils.PrefsUtils;
 import com.fentevik.iot_device.utils.StringRes;
 import com.fentevik.iot_device.view.ConfirmDialog;
 import com.lidroid.xutils.exception.HttpException;
@@ -1307,7 +1307,7 @@ public class AddOrderForServiceActivity extends BaseActivity implements HttpCall
     public void error(int code) {
         // A 404 clears the stored mobile, opens the login screen and closes this one.
         if (code == 404) {
-            SharePrefs.putValue(this, "mobile", "");
+            PrefsUtils.putValue(this, "mobile", "");
             startActivity(new Intent(getApplicationContext(), LoginActivity.class));
             finish();
         }

@@ -33,7 +33,7 @@ import com.fentevik.iot_device.function.crm.order.bean.OrderDetailBean;
 import com.fentevik.iot_device.httphelp.HttpCallBackListener;
 import com.fentevik.iot_device.httphelp.HttpHelper;
 import com.fentevik.iot_device.utils.NetworkUtils;
-import com.fentevik.iot_device.utils.SharePrefs;
+import com.fentevik.iot_device.utils.PrefsUtils;
 import com.fentevik.iot_device.view.ConfirmDialog;
 import com.fentevik.iot_device.view.DepartmentDecoration;
 import com.lidroid.xutils.util.LogUtils;
@@ -139,8 +139,8 @@ public class EmployeeSelectActivity extends Activity implements View.OnClickList
     }
 
     private void init() {
-        uid = (String) SharePrefs.getValue(this, "uid", "");
-        token = (String) SharePrefs.getValue(EmployeeSelectActivity.this, "token", "");
+        uid = (String) PrefsUtils.getValue(this, "uid", "");
+        token = (String) PrefsUtils.getValue(EmployeeSelectActivity.this, "token", "");
         mListView = (RecyclerView) findViewById(R.id.employee_lv);
         back = (ImageView) findViewById(R.id.employee_back);
         add = (ImageView) findViewById(R.id.employee_add);

@@ -25,7 +25,7 @@ import com.fentevik.iot_device.function.crm.product.activity.BaseActivity;
 import com.fentevik.iot_device.httphelp.HttpCallBackListener2;
 import com.fentevik.iot_device.httphelp.HttpHelper;
 import com.fentevik.iot_device.utils.NetworkUtils;
-import com.fentevik.iot_device.utils.SharePrefs;
+import com.fentevik.iot_device.utils.PrefsUtils;
 import com.fentevik.iot_device.view.CustomActionBar;
 import com.fentevik.iot_device.view.FlowLayout;
 import com.fentevik.iot_device.view.RatingBar;
@@ -251,7 +251,7 @@ public class OrderAppraiseActivity extends BaseActivity implements HttpCallBackL
 				finish();
 			}
 		}else if (bean.code == 404) {
-			SharePrefs.putValue(OrderAppraiseActivity.this, "mobile", "");
+			PrefsUtils.putValue(OrderAppraiseActivity.this, "mobile", "");
 			startActivity(new Intent(getApplicationContext(), LoginActivity.class));
 			finish();
 		}else {

@@ -36,7 +36,7 @@ import com.fentevik.iot_device.location.LocationNaviActivity;
 import com.fentevik.iot_device.utils.AppUtils;
 import com.fentevik.iot_device.utils.DensityUtils;
 import com.fentevik.iot_device.utils.DateUtils;
-import com.fentevik.iot_device.utils.SharePrefs;
+import com.fentevik.iot_device.utils.PrefsUtils;
 import com.fentevik.iot_device.utils.StringRes;
 import com.fentevik.iot_device.view.ConfirmDialog;
 import com.lidroid.xutils.util.LogUtils;
@@ -306,7 +306,7 @@ public class OrderDetailActivity extends BaseActivity implements HttpCallBackLis
         // A 404 is treated as a lost session. The stored mobile is blanked, the login screen
         // opens, and this screen closes.
         if(code == 404){
-            SharePrefs.putValue(OrderDetailActivity.this,"mobile","");
+            PrefsUtils.putValue(OrderDetailActivity.this,"mobile","");
             Intent intent = new Intent(getApplicationContext(), LoginActivity.class);
             startActivity(intent);
             finish();

@@ -27,7 +27,7 @@ import com.fentevik.iot_device.function.crm.product.activity.BaseActivity;
 import com.fentevik.iot_device.httphelp.HttpCallBackListener;
 import com.fentevik.iot_device.httphelp.HttpHelper;
 import com.fentevik.iot_device.utils.NetworkUtils;
-import com.fentevik.iot_device.utils.SharePrefs;
+import com.fentevik.iot_device.utils.PrefsUtils;
 import com.fentevik.iot_device.view.CustomGifView;
 import com.lidroid.xutils.util.LogUtils;
 import com.lidroid.xutils.view.annotation.ViewInject;
@@ -166,7 +166,7 @@ public class OrderFlowActivity extends BaseActivity implements BGANinePhotoLayou
         // A 404 is handled as a lost session: the stored mobile is cleared and the login screen
         // replaces this one.
         if (code == HttpURLConnection.HTTP_NOT_FOUND) {
-            SharePrefs.putValue(OrderFlowActivity.this, "mobile", "");
+            PrefsUtils.putValue(OrderFlowActivity.this, "mobile", "");
             startActivity(new Intent(getApplicationContext(), LoginActivity.class));
             finish();
         }

@@ -17,7 +17,7 @@ import com.fentevik.iot_device.function.crm.product.activity.BaseActivity;
 import com.fentevik.iot_device.httphelp.HttpCallBackListener;
 import com.fentevik.iot_device.httphelp.HttpHelper;
 import com.fentevik.iot_device.utils.DateUtils;
-import com.fentevik.iot_device.utils.SharePrefs;
+import com.fentevik.iot_device.utils.PrefsUtils;
 import com.fentevik.iot_device.view.ConfirmDialog;
 import com.jzxiang.pickerview.TimePickerDialog;
 import com.jzxiang.pickerview.data.Type;
@@ -186,7 +186,7 @@ public class OrderReturnCompanyActivity extends BaseActivity implements OnDateSe
                 tv_cancel.setEnabled(true);
                 // Other error codes only re-enable the button and leave the screen open.
                 if (statusCode == 404) {//unAuth
-                    SharePrefs.putValue(getApplicationContext(), "mobile", "");
+                    PrefsUtils.putValue(getApplicationContext(), "mobile", "");
                     Intent intent = new Intent(getApplicationContext(), LoginActivity.class);
                     startActivity(intent);
                     finish();

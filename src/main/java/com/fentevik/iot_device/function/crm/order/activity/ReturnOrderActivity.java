@@ -17,7 +17,7 @@ import com.fentevik.iot_device.config.ApiEndpoints;
 import com.fentevik.iot_device.function.crm.product.activity.BaseActivity;
 import com.fentevik.iot_device.httphelp.HttpCallBackListener;
 import com.fentevik.iot_device.httphelp.HttpHelper;
-import com.fentevik.iot_device.utils.SharePrefs;
+import com.fentevik.iot_device.utils.PrefsUtils;
 import com.fentevik.iot_device.view.ConfirmDialog;
 import com.lidroid.xutils.util.LogUtils;
 import com.lidroid.xutils.view.annotation.ViewInject;
@@ -142,7 +142,7 @@ public class ReturnOrderActivity extends BaseActivity {
                 // 404 is treated as an expired login: the stored mobile is cleared before the
                 // login screen opens.
                 if(statusCode == 404){//unAuth
-                    SharePrefs.putValue(ReturnOrderActivity.this, "mobile", "");
+                    PrefsUtils.putValue(ReturnOrderActivity.this, "mobile", "");
                     Intent intent = new Intent(getApplicationContext(), LoginActivity.class);
                     startActivity(intent);
                     finish();

@@ -16,7 +16,7 @@ import com.fentevik.iot_device.activity.UserMessageModActivity;
 import com.fentevik.iot_device.app.MyApplication3;
 import com.fentevik.iot_device.function.crm.order.fragment.NormalUserFragment;
 import com.fentevik.iot_device.function.crm.order.fragment.SuperUserFragment;
-import com.fentevik.iot_device.utils.SharePrefs;
+import com.fentevik.iot_device.utils.PrefsUtils;
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.view.annotation.ViewInject;
 import com.lidroid.xutils.view.annotation.event.OnClick;
@@ -52,7 +52,7 @@ public class UserManageSelectActivity extends Activity {
         MyApplication3.getInstance().addActivity(this);
         // Level comes from preferences with 0 as default. Only 1 and 2 are handled below, so any
         // other value adds no fragment and leaves add_user_type at 0.
-        level = (int) SharePrefs.getValue(this, "level", 0);
+        level = (int) PrefsUtils.getValue(this, "level", 0);
         setDefaultFragment();
     }
 

@@ -26,7 +26,7 @@ import com.fentevik.iot_device.function.crm.order.adapter.UserManageItemAdapter;
 import com.fentevik.iot_device.utils.AppUtils;
 import com.fentevik.iot_device.utils.DeviceInfoUtils;
 import com.fentevik.iot_device.utils.NetworkUtils;
-import com.fentevik.iot_device.utils.SharePrefs;
+import com.fentevik.iot_device.utils.PrefsUtils;
 import com.fentevik.iot_device.view.CustomGifView;
 import com.fentevik.iot_device.view.ConfirmDialog;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
@@ -115,8 +115,8 @@ public class NormalUserFragment extends Fragment {
         // Missing extras read as 0.
         select_userid_key= getActivity().getIntent().getIntExtra("select_userid",0);
         is_customer= getActivity().getIntent().getIntExtra("is_customer",0);
-        uid = (String) SharePrefs.getValue(context, "uid", "");
-        token = (String) SharePrefs.getValue(context, "token", "");
+        uid = (String) PrefsUtils.getValue(context, "uid", "");
+        token = (String) PrefsUtils.getValue(context, "token", "");
         AppUtils.setupPullToRefresh(mListView, context);
         mListView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
             @Override
@@ -278,7 +278,7 @@ public class NormalUserFragment extends Fragment {
                 } else if (bean.code == 404) {
                     // Code 404 ends the session: clear the stored mobile and return to login.
                     Toast.makeText(context, bean.msg, Toast.LENGTH_SHORT).show();
-                    SharePrefs.putValue(context, "mobile", "");
+                    PrefsUtils.putValue(context, "mobile", "");
                     Intent intent = new Intent(context, LoginActivity.class);
                     startActivity(intent);
                     if (getActivity() != null) {

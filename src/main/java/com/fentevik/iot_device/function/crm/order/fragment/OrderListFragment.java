@@ -35,7 +35,7 @@ import com.fentevik.iot_device.function.crm.order.bean.OrderTypeBean;
 import com.fentevik.iot_device.function.device.electricitymeter.listener.OnItemFragmentFinishLoadListener;
 import com.fentevik.iot_device.httphelp.HttpCallBackListener;
 import com.fentevik.iot_device.httphelp.HttpHelper;
-import com.fentevik.iot_device.utils.SharePrefs;
+import com.fentevik.iot_device.utils.PrefsUtils;
 import com.fentevik.iot_device.view.CustomGifView;
 import com.fentevik.iot_device.view.ConfirmDialog;
 import com.lidroid.xutils.ViewUtils;
@@ -541,7 +541,7 @@ public class OrderListFragment extends BaseFragment implements View.OnClickListe
             if (context == null){
                 return;
             }
-            SharePrefs.putValue(context, "mobile", "");
+            PrefsUtils.putValue(context, "mobile", "");
             startActivity(new Intent(context, LoginActivity.class));
             if (getActivity() != null){
                 getActivity().finish();

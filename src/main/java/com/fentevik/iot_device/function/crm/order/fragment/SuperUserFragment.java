@@ -115,8 +115,8 @@ public class SuperUserFragment extends Fragment {
 				"select_userid", 0);
 		is_customer = getActivity().getIntent().getIntExtra("is_customer", 0);
 
-		uid = (String) PrefsUtils.get(context, "uid", "");
-		token = (String) PrefsUtils.get(context, "token", "");
+		uid = (String) PrefsUtils.getValue(context, "uid", "");
+		token = (String) PrefsUtils.getValue(context, "token", "");
 		AppUtils.initPullToRefresh(mListView, context);
 
 		mListView
@@ -280,7 +280,7 @@ public class SuperUserFragment extends Fragment {
 				} else if (bean.code == 404) {
 					Toast.makeText(context, bean.msg,
 							Toast.LENGTH_SHORT).show();
-					PrefsUtils.put(context, "mobile", "");
+					PrefsUtils.putValue(context, "mobile", "");
 					Intent intent = new Intent(context, LoginActivity.class);
 					startActivity(intent);
 					if (getActivity() != null) {

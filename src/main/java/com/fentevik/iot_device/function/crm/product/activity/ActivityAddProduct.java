@@ -33,7 +33,7 @@ import com.fentevik.iot_device.httphelp.LoadingDialog;
 import com.fentevik.iot_device.utils.AppUtils;
 import com.fentevik.iot_device.utils.DebugLog;
 import com.fentevik.iot_device.utils.NetworkUtils;
-import com.fentevik.iot_device.utils.SharePrefs;
+import com.fentevik.iot_device.utils.PrefsUtils;
 import com.lidroid.xutils.view.annotation.ViewInject;
 
 import java.io.File;
@@ -146,8 +146,8 @@ public class ActivityAddProduct extends BaseActivity implements View.OnClickList
     protected void loadData() {
         isEdit=true;
         tv_save.setText(getString(R.string.save));
-        uid = (String) SharePrefs.getValue(this, "uid", "");
-        token = (String) SharePrefs.getValue(this, "token", "");
+        uid = (String) PrefsUtils.getValue(this, "uid", "");
+        token = (String) PrefsUtils.getValue(this, "token", "");
         // pType 0 is a product and hides the pn row. pType 1 is a part and shows it. Other values
         // keep the layout defaults.
         pType = getIntent().getIntExtra("pType", 0);
@@ -483,7 +483,7 @@ public class ActivityAddProduct extends BaseActivity implements View.OnClickList
                     // login screen opens in place of this one.
                     if (index == 404) {
                         //清除手机号，重新登录
-                        SharePrefs.putValue(getApplicationContext(), "mobile", "");
+                        PrefsUtils.putValue(getApplicationContext(), "mobile", "");
                         Intent intent = new Intent(getApplicationContext(), LoginActivity.class);
                         startActivity(intent);
                         finish();

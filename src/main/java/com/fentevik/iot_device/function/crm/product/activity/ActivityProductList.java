@@ -26,7 +26,7 @@ import com.fentevik.iot_device.function.crm.product.bean.StoreListBean;
 import com.fentevik.iot_device.httphelp.HttpCallBackListener;
 import com.fentevik.iot_device.httphelp.HttpHelper;
 import com.fentevik.iot_device.utils.AppUtils;
-import com.fentevik.iot_device.utils.SharePrefs;
+import com.fentevik.iot_device.utils.PrefsUtils;
 import com.fentevik.iot_device.view.CustomGifView;
 import com.fentevik.iot_device.view.ConfirmDialog;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
@@ -116,8 +116,8 @@ public class ActivityProductList extends BaseActivity {
     @Override
     protected void loadData() {
 
-        uid = (String) SharePrefs.getValue(this, "uid", "");
-        token = (String) SharePrefs.getValue(this, "token", "");
+        uid = (String) PrefsUtils.getValue(this, "uid", "");
+        token = (String) PrefsUtils.getValue(this, "token", "");
         // Read before requestData because the request and the title both depend on it. The key
         // "pType" matches P_TYPE.
         pType = getIntent().getIntExtra("pType", 0);
@@ -377,7 +377,7 @@ public class ActivityProductList extends BaseActivity {
                         // A 404 on delete clears the stored mobile value, opens LoginActivity and
                         // closes this list.
                         if (what == 404) {
-                            SharePrefs.putValue(getApplicationContext(), "mobile", "");
+                            PrefsUtils.putValue(getApplicationContext(), "mobile", "");
                             Intent intent = new Intent(getApplicationContext(), LoginActivity.class);
                             startActivity(intent);
                             finish();

@@ -19,7 +19,7 @@ import com.fentevik.iot_device.function.crm.product.bean.CategoryListBean;
 import com.fentevik.iot_device.httphelp.HttpCallBackListener;
 import com.fentevik.iot_device.httphelp.HttpHelper;
 import com.fentevik.iot_device.utils.NetworkUtils;
-import com.fentevik.iot_device.utils.SharePrefs;
+import com.fentevik.iot_device.utils.PrefsUtils;
 import com.fentevik.iot_device.view.CustomGifView;
 import com.lidroid.xutils.util.LogUtils;
 import com.lidroid.xutils.view.annotation.ViewInject;
@@ -77,8 +77,8 @@ public class CategoryListActivity extends BaseActivity {
         CustomGifView gifView = (CustomGifView) loading.findViewById(R.id.home_loading_gif);
         gifView.setMovieResource(R.drawable.loading_gif);
 
-        uid = (String) SharePrefs.getValue(this, "uid", "");
-        token = (String) SharePrefs.getValue(this, "token", "");
+        uid = (String) PrefsUtils.getValue(this, "uid", "");
+        token = (String) PrefsUtils.getValue(this, "token", "");
         pType = getIntent().getIntExtra( "pType", 0);
 
         // Only the top level gets no "lists" and fetches from the server; nested levels reuse the

@@ -27,7 +27,7 @@ import com.fentevik.iot_device.function.crm.product.bean.ProductDetailBean;
 import com.fentevik.iot_device.httphelp.HttpCallBackListener;
 import com.fentevik.iot_device.httphelp.HttpHelper;
 import com.fentevik.iot_device.utils.DensityUtils;
-import com.fentevik.iot_device.utils.SharePrefs;
+import com.fentevik.iot_device.utils.PrefsUtils;
 import com.fentevik.iot_device.utils.StringRes;
 import com.fentevik.iot_device.utils.image.ImageLoader;
 import com.fentevik.iot_device.view.FlowLayout;
@@ -334,7 +334,7 @@ public class ProductDetailActivity extends BaseActivity implements View.OnClickL
         // A 404 is treated as an ended session. The stored mobile is cleared, the login screen
         // opens, and this screen closes.
         if (what == 404) {
-            SharePrefs.putValue(getApplicationContext(), "mobile", "");
+            PrefsUtils.putValue(getApplicationContext(), "mobile", "");
             startActivity(new Intent(getApplicationContext(), LoginActivity.class));
             finish();
         }

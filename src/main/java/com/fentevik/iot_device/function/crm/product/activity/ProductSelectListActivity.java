@@ -26,7 +26,7 @@ import com.fentevik.iot_device.function.crm.product.bean.StoreListBean;
 import com.fentevik.iot_device.httphelp.HttpCallBackListener;
 import com.fentevik.iot_device.httphelp.HttpHelper;
 import com.fentevik.iot_device.utils.AppUtils;
-import com.fentevik.iot_device.utils.SharePrefs;
+import com.fentevik.iot_device.utils.PrefsUtils;
 import com.fentevik.iot_device.view.ConfirmDialog;
 import com.fentevik.iot_device.view.CustomGifView;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
@@ -115,8 +115,8 @@ public class ProductSelectListActivity extends BaseActivity implements View.OnCl
     protected void loadData() {
         tv_right.setText(getString(R.string.complete));
         tv_subTitle.setText(getString(R.string.add));
-        uid = (String) SharePrefs.getValue(this,"uid","");
-        token = (String) SharePrefs.getValue(this,"token","");
+        uid = (String) PrefsUtils.getValue(this,"uid","");
+        token = (String) PrefsUtils.getValue(this,"token","");
         pType = getIntent().getIntExtra(P_TYPE,0);
         // The caller's current selection arrives under "mProductListBeans". Null becomes an empty
         // list so rows can be added to it.

@@ -29,7 +29,7 @@ import com.fentevik.iot_device.function.crm.product.bean.StoreListBean;
 import com.fentevik.iot_device.httphelp.HttpCallBackListener;
 import com.fentevik.iot_device.httphelp.HttpHelper;
 import com.fentevik.iot_device.utils.AppUtils;
-import com.fentevik.iot_device.utils.SharePrefs;
+import com.fentevik.iot_device.utils.PrefsUtils;
 import com.fentevik.iot_device.view.CustomActionBar;
 import com.fentevik.iot_device.view.CustomGifView;
 import com.fentevik.iot_device.view.ConfirmDialog;
@@ -146,8 +146,8 @@ public class SearchResultActivity extends BaseActivity {
 
     @Override
     protected void loadData() {
-        uid = (String) SharePrefs.getValue(this, "uid", "");
-        token = (String) SharePrefs.getValue(this, "token", "");
+        uid = (String) PrefsUtils.getValue(this, "uid", "");
+        token = (String) PrefsUtils.getValue(this, "token", "");
         pType = getIntent().getIntExtra(P_TYPE, 0);
         isSelectModel = getIntent().getBooleanExtra(IS_SELECT, false);
         // The save action is only reachable in select mode, where it returns the selection to the

@@ -38,7 +38,7 @@ import com.fentevik.iot_device.httphelp.HttpCallBackListener2;
 import com.fentevik.iot_device.httphelp.HttpHelper;
 import com.fentevik.iot_device.utils.AppUtils;
 import com.fentevik.iot_device.utils.DensityUtils;
-import com.fentevik.iot_device.utils.SharePrefs;
+import com.fentevik.iot_device.utils.PrefsUtils;
 import com.fentevik.iot_device.view.CustomDatePicker;
 import com.fentevik.iot_device.view.CustomGifView;
 import com.fentevik.iot_device.view.FlowLayout;
@@ -156,8 +156,8 @@ public class DewDetailHistoryFragment extends BaseFragment {
 
 
     private void setData() {
-        uid = (String) SharePrefs.getValue(context, "uid", "");
-        token = (String) SharePrefs.getValue(context, "token", "");
+        uid = (String) PrefsUtils.getValue(context, "uid", "");
+        token = (String) PrefsUtils.getValue(context, "token", "");
         currentTime = AppUtils.getCurrentDateTime();// 当前时间
         // The default query window runs from three hours ago to now.
         starTime = AppUtils.getThreeHoursAgo();
@@ -241,7 +241,7 @@ public class DewDetailHistoryFragment extends BaseFragment {
                 }
             } else if (commonRespBean.code == 404) {
                 Toast.makeText(context, commonRespBean.msg, Toast.LENGTH_SHORT).show();
-                SharePrefs.putValue(context, "mobile", "");
+                PrefsUtils.putValue(context, "mobile", "");
                 Intent intent = new Intent(context, LoginActivity.class);
                 startActivity(intent);
                 getActivity().finish();

@@ -26,7 +26,7 @@ import com.fentevik.iot_device.function.device.electricitymeter.bean.Electricity
 import com.fentevik.iot_device.function.device.electricitymeter.listener.OnItemFragmentFinishLoadListener;
 import com.fentevik.iot_device.httphelp.HttpCallBackListener;
 import com.fentevik.iot_device.httphelp.HttpHelper;
-import com.fentevik.iot_device.utils.SharePrefs;
+import com.fentevik.iot_device.utils.PrefsUtils;
 import com.fentevik.iot_device.view.CustomGifView;
 import com.fentevik.iot_device.view.ConfirmDialog;
 import com.lidroid.xutils.ViewUtils;
@@ -209,8 +209,8 @@ public class DewMeterItemFragment extends BaseFragment implements View.OnClickLi
             CustomGifView customGifView = loading.findViewById(R.id.home_loading_gif);
             customGifView.setMovieResource(R.drawable.loading_gif);
             currentPage = 1;
-            uid = (String) SharePrefs.getValue(getContext(), "uid", "");
-            token = (String) SharePrefs.getValue(getContext(), "token", "");
+            uid = (String) PrefsUtils.getValue(getContext(), "uid", "");
+            token = (String) PrefsUtils.getValue(getContext(), "token", "");
             MobclickAgent.a("DewMeterItemFragment");
             getDatas();
         }

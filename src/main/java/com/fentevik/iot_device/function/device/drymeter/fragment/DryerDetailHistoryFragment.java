@@ -39,7 +39,7 @@ import com.fentevik.iot_device.httphelp.HttpCallBackListener2;
 import com.fentevik.iot_device.httphelp.HttpHelper;
 import com.fentevik.iot_device.utils.AppUtils;
 import com.fentevik.iot_device.utils.DensityUtils;
-import com.fentevik.iot_device.utils.SharePrefs;
+import com.fentevik.iot_device.utils.PrefsUtils;
 import com.fentevik.iot_device.view.CustomDatePicker;
 import com.fentevik.iot_device.view.CustomGifView;
 import com.fentevik.iot_device.view.FlowLayout;
@@ -157,8 +157,8 @@ public class DryerDetailHistoryFragment extends BaseFragment {
      */
     private void setData() {
         // Missing values fall back to empty strings.
-        uid = (String) SharePrefs.get(context, "uid", "");
-        token = (String) SharePrefs.get(context, "token", "");
+        uid = (String) PrefsUtils.getValue(context, "uid", "");
+        token = (String) PrefsUtils.getValue(context, "token", "");
         currentTime = AppUtils.getCurrentTime();
         starTime = AppUtils.getDefaultStartTime();
         initStart = starTime;
@@ -256,7 +256,7 @@ public class DryerDetailHistoryFragment extends BaseFragment {
             }
         } else if (rbcBean.code == 404) {
             Toast.makeText(context, rbcBean.msg, Toast.LENGTH_SHORT).show();
-            SharePrefs.put(context, "mobile", "");
+            PrefsUtils.putValue(context, "mobile", "");
             startActivity(new Intent(context, LoginActivity.class));
             getActivity().finish();
         } else if (rbcBean.code == 10) {

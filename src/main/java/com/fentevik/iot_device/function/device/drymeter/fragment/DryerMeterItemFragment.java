@@ -26,7 +26,7 @@ import com.fentevik.iot_device.function.device.electricitymeter.bean.Electricity
 import com.fentevik.iot_device.function.device.electricitymeter.listener.OnItemFragmentFinishLoadListener;
 import com.fentevik.iot_device.httphelp.HttpCallBackListener;
 import com.fentevik.iot_device.httphelp.HttpHelper;
-import com.fentevik.iot_device.utils.SharePrefs;
+import com.fentevik.iot_device.utils.PrefsUtils;
 import com.fentevik.iot_device.view.CustomGifView;
 import com.fentevik.iot_device.view.ConfirmDialog;
 import com.lidroid.xutils.ViewUtils;
@@ -208,8 +208,8 @@ public class DryerMeterItemFragment extends BaseFragment implements View.OnClick
             gv_loading.setMovieResource(R.drawable.loading_gif);
             currentPage = 1;
             // The uid and token are read from preferences on the first load only.
-            uid = (String) SharePrefs.getValue(getContext(), "uid", "");
-            token = (String) SharePrefs.getValue(getContext(), "token", "");
+            uid = (String) PrefsUtils.getValue(getContext(), "uid", "");
+            token = (String) PrefsUtils.getValue(getContext(), "token", "");
             MobclickAgent.onPageStart("DryerMeterItemFragment");
             getDatas();
         }

@@ -24,7 +24,7 @@ import com.fentevik.iot_device.function.device.electricitymeter.bean.resp.Electr
 import com.fentevik.iot_device.httphelp.HttpCallBackListener;
 import com.fentevik.iot_device.httphelp.HttpHelper;
 import com.fentevik.iot_device.utils.NetworkUtils;
-import com.fentevik.iot_device.utils.SharePrefs;
+import com.fentevik.iot_device.utils.PrefsUtils;
 import com.fentevik.iot_device.view.CustomGifView;
 import com.lidroid.xutils.view.annotation.ViewInject;
 import com.lidroid.xutils.view.annotation.event.OnClick;
@@ -179,8 +179,8 @@ public class ElecSelectsActivity extends BaseActivity {
 
     private void setData() {
         currentPage = 1;
-        uid = (String) SharePrefs.getValue(context, "uid", "");
-        token = (String) SharePrefs.getValue(context, "token", "");
+        uid = (String) PrefsUtils.getValue(context, "uid", "");
+        token = (String) PrefsUtils.getValue(context, "token", "");
 
         // getData sends user_id as "cid", so it has to be set before the first connectNet.
         user_id = this.getIntent().getStringExtra("userId");
@@ -254,7 +254,7 @@ public class ElecSelectsActivity extends BaseActivity {
                     bean = JSON.parseObject(resp, ElectricityRespBean.class);
                     EventBus.getDefault().post(new EventUtil(bean.data.count, 0, false));
                     if (context != null) {
-                        SharePrefs.putValue(context, "flow_all_number", bean.data.count);
+                        PrefsUtils.putValue(context, "flow_all_number", bean.data.count);
                     }
                     if (bean.code == 0) {
                         // Load-more depends only on the total count. For example, a count of 8
@@ -322,7 +322,7 @@ public class ElecSelectsActivity extends BaseActivity {
                     }
                 } else if (commonRespBean.code == 404) {
                     // Clears the stored mobile value, then opens login and closes this screen.
-                    SharePrefs.putValue(context, "mobile", "");
+                    PrefsUtils.putValue(context, "mobile", "");
                     // 跳转登录界面
                     Intent intent = new Intent(context, LoginActivity.class);
                     startActivity(intent);

@@ -23,7 +23,7 @@ import com.fentevik.iot_device.function.device.electricitymeter.bean.Electricity
 import com.fentevik.iot_device.httphelp.HttpCallBackListener;
 import com.fentevik.iot_device.httphelp.HttpHelper;
 import com.fentevik.iot_device.utils.NetworkUtils;
-import com.fentevik.iot_device.utils.SharePrefs;
+import com.fentevik.iot_device.utils.PrefsUtils;
 import com.fentevik.iot_device.view.CustomGifView;
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.view.annotation.ViewInject;
@@ -168,7 +168,7 @@ public class ElectricityAlarmFragment extends BaseFragment implements View.OnCli
                 // A 404 clears the stored mobile and opens login, then still falls through to the
                 // no-data state.
                 if (errorCode == 404) {
-                    SharePrefs.putValue(context, "mobile", "");
+                    PrefsUtils.putValue(context, "mobile", "");
                     Intent intent = new Intent(context, LoginActivity.class);
                     startActivity(intent);
                     if (getActivity() != null) {
@@ -202,7 +202,7 @@ public class ElectricityAlarmFragment extends BaseFragment implements View.OnCli
             resetLayoutState();
         } else if (baseBean.code == 404) {
             Toast.makeText(context, baseBean.msg, Toast.LENGTH_SHORT).show();
-            SharePrefs.putValue(context, "mobile", "");
+            PrefsUtils.putValue(context, "mobile", "");
             if (getActivity() != null) {
                 Intent intent = new Intent(context, LoginActivity.class);
                 getActivity().startActivity(intent);

@@ -27,7 +27,7 @@ import com.fentevik.iot_device.function.device.electricitymeter.bean.Electricity
 import com.fentevik.iot_device.httphelp.HttpCallBackListener;
 import com.fentevik.iot_device.httphelp.HttpHelper;
 import com.fentevik.iot_device.utils.AppUtils;
-import com.fentevik.iot_device.utils.SharePrefs;
+import com.fentevik.iot_device.utils.PrefsUtils;
 import com.fentevik.iot_device.view.CustomGifView;
 import com.fentevik.iot_device.view.MyListView;
 import com.lidroid.xutils.ViewUtils;
@@ -182,7 +182,7 @@ public class ElectricityDetailLastFragment extends BaseFragment implements View.
                 // State 1 is still applied afterwards, so the no-data view shows until the
                 // activity finishes.
                 if (code == 404) {
-                    SharePrefs.putValue(context, "mobile", "");
+                    PrefsUtils.putValue(context, "mobile", "");
                     Intent intent = new Intent(context, LoginActivity.class);
                     startActivity(intent);
                     if (getActivity() != null) {
@@ -227,7 +227,7 @@ public class ElectricityDetailLastFragment extends BaseFragment implements View.
             // This is the same logout path as the 404 error callback, but the login screen is
             // started only while the fragment still has an activity.
             Toast.makeText(context, respBean.msg, Toast.LENGTH_SHORT).show();
-            SharePrefs.putValue(context, "mobile", "");
+            PrefsUtils.putValue(context, "mobile", "");
             if (getActivity() != null) {
                 Intent intent = new Intent(context, LoginActivity.class);
                 getActivity().startActivity(intent);

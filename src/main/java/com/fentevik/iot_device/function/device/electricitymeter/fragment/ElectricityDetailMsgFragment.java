@@ -21,7 +21,7 @@ import com.fentevik.iot_device.function.device.electricitymeter.bean.Electricity
 import com.fentevik.iot_device.function.device.electricitymeter.bean.resp.ElectricityDetailRespBean;
 import com.fentevik.iot_device.httphelp.HttpCallBackListener;
 import com.fentevik.iot_device.httphelp.HttpHelper;
-import com.fentevik.iot_device.utils.SharePrefs;
+import com.fentevik.iot_device.utils.PrefsUtils;
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.view.annotation.ViewInject;
 import com.lidroid.xutils.view.annotation.event.OnClick;
@@ -191,7 +191,7 @@ public class ElectricityDetailMsgFragment extends BaseFragment implements View.O
                 // A 404 clears the stored "mobile" value and opens LoginActivity. The no-data
                 // state is applied afterwards anyway.
                 if (code == 404) {
-                    SharePrefs.putValue(context, "mobile", "");
+                    PrefsUtils.putValue(context, "mobile", "");
                     Intent intent = new Intent(context, LoginActivity.class);
                     startActivity(intent);
                     if (getActivity() != null) {

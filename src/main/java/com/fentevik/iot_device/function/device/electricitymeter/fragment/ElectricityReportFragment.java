@@ -26,7 +26,7 @@ import com.fentevik.iot_device.function.device.electricitymeter.bean.Electricity
 import com.fentevik.iot_device.httphelp.HttpCallBackListener;
 import com.fentevik.iot_device.httphelp.HttpHelper;
 import com.fentevik.iot_device.utils.NetworkUtils;
-import com.fentevik.iot_device.utils.SharePrefs;
+import com.fentevik.iot_device.utils.PrefsUtils;
 import com.fentevik.iot_device.view.CustomGifView;
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.view.annotation.ViewInject;
@@ -180,7 +180,7 @@ public class ElectricityReportFragment extends BaseFragment implements View.OnCl
                 // A 404 clears the stored "mobile" and opens login. It still falls through to the
                 // no-data state.
                 if (code == 404) {
-                    SharePrefs.putValue(context, "mobile", "");
+                    PrefsUtils.putValue(context, "mobile", "");
                     Intent intent = new Intent(context, LoginActivity.class);
                     startActivity(intent);
                     if (getActivity() != null) {
@@ -213,7 +213,7 @@ public class ElectricityReportFragment extends BaseFragment implements View.OnCl
             resetLayoutState();
         } else if (commonRespBean.code == 404) {
             Toast.makeText(context, commonRespBean.msg, Toast.LENGTH_SHORT).show();
-            SharePrefs.putValue(context, "mobile", "");
+            PrefsUtils.putValue(context, "mobile", "");
             if (getActivity() != null) {
                 Intent intent = new Intent(context, LoginActivity.class);
                 getActivity().startActivity(intent);

@@ -41,7 +41,7 @@ import com.fentevik.iot_device.httphelp.HttpCallBackListener2;
 import com.fentevik.iot_device.httphelp.HttpHelper;
 import com.fentevik.iot_device.utils.AppUtils;
 import com.fentevik.iot_device.utils.DensityUtils;
-import com.fentevik.iot_device.utils.SharePrefs;
+import com.fentevik.iot_device.utils.PrefsUtils;
 import com.fentevik.iot_device.view.CustomDatePicker;
 import com.fentevik.iot_device.view.CustomGifView;
 import com.fentevik.iot_device.view.FlowLayout;
@@ -155,8 +155,8 @@ public class PressureTransmittersDetailHistoryFragment extends BaseFragment {
     }
 
     private void setData() {
-        uid = (String) SharePrefs.getValue(context, "uid", "");
-        token = (String) SharePrefs.getValue(context, "token", "");
+        uid = (String) PrefsUtils.getValue(context, "uid", "");
+        token = (String) PrefsUtils.getValue(context, "token", "");
         currentTime = AppUtils.getCurrentDateTime();
         starTime = AppUtils.getThreeHoursAgo();
         // This replaces the id set in newInstance with the activity's "flow_detai_id" extra. It
@@ -285,7 +285,7 @@ public class PressureTransmittersDetailHistoryFragment extends BaseFragment {
                 }
             } else if (resp.code == 404) {
                 Toast.makeText(context, resp.msg, Toast.LENGTH_SHORT).show();
-                SharePrefs.putValue(context, "mobile", "");
+                PrefsUtils.putValue(context, "mobile", "");
                 Intent i = new Intent(context, LoginActivity.class);
                 startActivity(i);
                 getActivity().finish();

@@ -29,7 +29,7 @@ import com.fentevik.iot_device.httphelp.HttpCallBackListener2;
 import com.fentevik.iot_device.httphelp.HttpHelper;
 import com.fentevik.iot_device.utils.AppUtils;
 import com.fentevik.iot_device.utils.NetworkUtils;
-import com.fentevik.iot_device.utils.SharePrefs;
+import com.fentevik.iot_device.utils.PrefsUtils;
 import com.fentevik.iot_device.view.CustomGifView;
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.exception.HttpException;
@@ -268,7 +268,7 @@ public class PressureTransmittersDetailLastFragment extends BaseFragment {
                             // opens the login screen and finishes the host activity.
                             if (PressureTransmittersDetailLastFragment.this.getActivity() != null) {
                                 Toast.makeText(context, model.msg, Toast.LENGTH_SHORT).show();
-                                SharePrefs.putValue(context, "mobile", "");
+                                PrefsUtils.putValue(context, "mobile", "");
                                 Intent intent = new Intent(PressureTransmittersDetailLastFragment.this.getActivity(), LoginActivity.class);
                                 startActivity(intent);
                                 PressureTransmittersDetailLastFragment.this.getActivity().finish();

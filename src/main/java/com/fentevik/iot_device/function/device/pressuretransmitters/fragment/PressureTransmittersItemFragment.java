@@ -26,7 +26,7 @@ import com.fentevik.iot_device.function.device.pressuretransmitters.activity.Pre
 import com.fentevik.iot_device.function.device.pressuretransmitters.adapter.PressureTransmittersItemAdapter;
 import com.fentevik.iot_device.httphelp.HttpCallBackListener;
 import com.fentevik.iot_device.httphelp.HttpHelper;
-import com.fentevik.iot_device.utils.SharePrefs;
+import com.fentevik.iot_device.utils.PrefsUtils;
 import com.fentevik.iot_device.view.CustomGifView;
 import com.fentevik.iot_device.view.ConfirmDialog;
 import com.lidroid.xutils.ViewUtils;
@@ -201,8 +201,8 @@ public class PressureTransmittersItemFragment extends BaseFragment implements Vi
             CustomGifView loadingGif = (CustomGifView) loading.findViewById(R.id.home_loading_gif);
             loadingGif.setMovieResource(R.drawable.loading_gif);
             currentPage = 1;
-            uid = (String) SharePrefs.getValue(getContext(), "uid", "");
-            token = (String) SharePrefs.getValue(getContext(), "token", "");
+            uid = (String) PrefsUtils.getValue(getContext(), "uid", "");
+            token = (String) PrefsUtils.getValue(getContext(), "token", "");
             MobclickAgent.onPageStart("PressureTransmittersItemFragment");
             getDatas();
         }
