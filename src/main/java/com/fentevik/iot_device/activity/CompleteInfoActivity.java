@@ -83,8 +83,8 @@ public class CompleteInfoActivity extends Activity {
             map.put("name", companyEdit.getText().toString().trim());
         if (!TextUtils.isEmpty(nameEdit.getText().toString().trim()))
             map.put("manager", nameEdit.getText().toString().trim());
-        HttpHelper.postRequest(CompleteInfoActivity.this, ApiEndpoints.BASE_URL +
-                        ApiEndpoints.COMPLETE_INFO, map, 0,
+        HttpHelper.postRequest(CompleteInfoActivity.this, ApiEndpoints.backupBaseUrl +
+                        ApiEndpoints.userModCompanyInfo, map, 0,
                 new HttpCallBackListener() {
                     @Override
                     public void success(int type, String str) {

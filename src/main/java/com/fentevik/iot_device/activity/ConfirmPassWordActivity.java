@@ -115,7 +115,7 @@ public class ConfirmPassWordActivity extends Activity {
         Map<String, String> map = new HashMap<String, String>();
         map.put("newPWD", newPwdEdit.getText().toString().trim());
         map.put("mobile", mobile);
-        HttpHelper.postRequest(ConfirmPassWordActivity.this, ApiEndpoints.BASE_URL + ApiEndpoints.FORGET_PASSWORD, map, 0,
+        HttpHelper.postRequest(ConfirmPassWordActivity.this, ApiEndpoints.backupBaseUrl + ApiEndpoints.userModPassword, map, 0,
                 new HttpCallBackListener() {
                     @Override
                     public void success(int type, String str) {

@@ -48,8 +48,8 @@ public class FentevikSplashActivity extends Activity {
 
     private void verifyToken() {
         Map<String, String> map = new HashMap<String, String>();
-        HttpHelper.postRequestWithCallback2(FentevikSplashActivity.this, ApiEndpoints.SERVER_URL
-                        + ApiEndpoints.ABOUT_US, map,
+        HttpHelper.postRequestWithCallback2(FentevikSplashActivity.this, ApiEndpoints.backupBaseUrl
+                        + ApiEndpoints.packCheckVersion, map,
                 0, new HttpCallBackListener2() {
                     @Override
                     public void success(int type, String str) {
@@ -78,7 +78,7 @@ public class FentevikSplashActivity extends Activity {
         domain = (String) PrefsUtils.getValue(this, "domain", "");
         domainIsLogin = (String) PrefsUtils.getValue(this, "domainIsLogin", "");
         if (!TextUtils.isEmpty(domain) && !TextUtils.isEmpty(domainIsLogin)) {
-            ApiEndpoints.BASE_URL = domain + "/";
+            ApiEndpoints.backupBaseUrl = domain + "/";
             if (!TextUtils.isEmpty(token) && !TextUtils.isEmpty(uid)) {
                 verifyToken();
             } else {
@@ -160,8 +160,8 @@ public class FentevikSplashActivity extends Activity {
         Map<String, String> map = new HashMap<String, String>();
         map.put("pwd", password);
         map.put("mobile", mobile);
-        HttpHelper.postRequest(FentevikSplashActivity.this, ApiEndpoints.BASE_URL +
-                        ApiEndpoints.LOGIN, map, 0,
+        HttpHelper.postRequest(FentevikSplashActivity.this, ApiEndpoints.backupBaseUrl +
+                        ApiEndpoints.userLogin, map, 0,
                 new HttpCallBackListener() {
                     @Override
                     public void success(int type, String str) {

@@ -291,7 +291,7 @@ public class HomeFragment extends Fragment {
         }
         HashMap params = new HashMap<>();
 
-        HttpHelper.postRequestWithCallback2(getActivity(), ApiEndpoints.BASE_URL + ApiEndpoints.EQUIPMENT_INDEX, params, 0, new HttpCallBackListener2() {
+        HttpHelper.postRequestWithCallback2(getActivity(), ApiEndpoints.backupBaseUrl + ApiEndpoints.equipmentIndex, params, 0, new HttpCallBackListener2() {
 
             @Override
             public void success(int type, String response) {

@@ -121,7 +121,7 @@ public class MessageActivity extends Activity implements OnClickListener {
 		// filter by. It is null when the intent carried none.
 		params.put("type", messageType);
 		
-		HttpHelper.postRequestWithCallback2(this, ApiEndpoints.BASE_URL+ApiEndpoints.MESSAGE_LIST, params, 0, new HttpCallBackListener2() {
+		HttpHelper.postRequestWithCallback2(this, ApiEndpoints.backupBaseUrl+ApiEndpoints.messageList, params, 0, new HttpCallBackListener2() {
 			
 			@Override
 			public void success(int code, String result) {
@@ -461,7 +461,7 @@ public class MessageActivity extends Activity implements OnClickListener {
 		
 		// The request and its toasts use the application context, but the callback still clears
 		// and reloads this activity's list.
-		HttpHelper.postRequest(getApplicationContext(), ApiEndpoints.BASE_URL+ApiEndpoints.MESSAGE_READ, params, 0, new HttpCallBackListener() {
+		HttpHelper.postRequest(getApplicationContext(), ApiEndpoints.backupBaseUrl+ApiEndpoints.messageMarkAsRead, params, 0, new HttpCallBackListener() {
 			
 			@Override
 			public void success(int code, String result) {

@@ -177,7 +177,7 @@ public class StationElectricSelectActivity extends Activity {
         paramas.put("currentPage", String.valueOf(currentPage));
         paramas.put("cid",String.valueOf(cid));
 
-        HttpHelper.postRequestWithCallback2(this, ApiEndpoints.BASE_URL + "electricity/list?", paramas, 0, new HttpCallBackListener2() {
+        HttpHelper.postRequestWithCallback2(this, ApiEndpoints.backupBaseUrl + "electricity/list?", paramas, 0, new HttpCallBackListener2() {
 
             @SuppressWarnings("unchecked")
             @Override
@@ -414,7 +414,7 @@ public class StationElectricSelectActivity extends Activity {
     private void deleteMeter(final String id,final int position){
         HashMap<String, String> params = new HashMap<String,String>();
         params.put("id", String.valueOf(id));
-        HttpHelper.postRequestWithCallback2(StationElectricSelectActivity.this, ApiEndpoints.BASE_URL + ApiEndpoints.DELETE_ELECTRICITY, params, 1, new HttpCallBackListener2() {
+        HttpHelper.postRequestWithCallback2(StationElectricSelectActivity.this, ApiEndpoints.backupBaseUrl + ApiEndpoints.electricityDelete, params, 1, new HttpCallBackListener2() {
 
             @Override
             public void success(int code, String result) {

@@ -202,7 +202,7 @@ public class EleOnlineFragmentForSelect extends Fragment {
         }
 
 
-        HttpHelper.postRequestWithCallback2(context, ApiEndpoints.BASE_URL + "electricity/list?", paramsMap, 0, new HttpCallBackListener2() {
+        HttpHelper.postRequestWithCallback2(context, ApiEndpoints.backupBaseUrl + "electricity/list?", paramsMap, 0, new HttpCallBackListener2() {
             @Override
             public void success(int requestCode, String jsonStr) {
                 loadingLayout.setVisibility(View.GONE);
@@ -319,7 +319,7 @@ public class EleOnlineFragmentForSelect extends Fragment {
 
         paramsMap.put("id", String.valueOf(id));
         // Request code 1 distinguishes deletion from the list request, which uses 0.
-        HttpHelper.postRequestWithCallback2(context, ApiEndpoints.BASE_URL + "electricity/delete?", paramsMap, 1, new HttpCallBackListener2() {
+        HttpHelper.postRequestWithCallback2(context, ApiEndpoints.backupBaseUrl + "electricity/delete?", paramsMap, 1, new HttpCallBackListener2() {
             @Override
             public void success(int requestCode, String jsonStr) {
                 CommonRespBean commonRespBean = JSON.parseObject(jsonStr, CommonRespBean.class);

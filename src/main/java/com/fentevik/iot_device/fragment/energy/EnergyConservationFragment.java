@@ -228,7 +228,7 @@ public class EnergyConservationFragment extends Fragment {
         params.put("limit", "10");
         params.put("page", String.valueOf(pageIndex));
 
-        HttpHelper.postRequestWithCallback2(context, ApiEndpoints.BASE_URL + "energyefficiency/enconhistorylist?", params, 0,
+        HttpHelper.postRequestWithCallback2(context, ApiEndpoints.backupBaseUrl + "energyefficiency/enconhistorylist?", params, 0,
                 new HttpCallBackListener2() {
                     @Override
                     public void success(int code, String resp) {
@@ -543,7 +543,7 @@ public class EnergyConservationFragment extends Fragment {
 
         // Parameters go through buildSignedUrl rather than being appended by hand, and the web
         // page receives the finished URL.
-        String url = HttpHelper.buildSignedUrl(ApiEndpoints.BASE_URL + "Energyefficiency/meterReadReport?", getContext(), requestBody);
+        String url = HttpHelper.buildSignedUrl(ApiEndpoints.backupBaseUrl + "Energyefficiency/meterReadReport?", getContext(), requestBody);
         intent.putExtra("url", url);
         intent.putExtra("title", getResources().getString(R.string.energy_analysis) + getResources().getString(R.string.statistics_report));
         intent.putExtra("type", "3");

@@ -166,7 +166,7 @@ public class EnergySysHistoricalFragment extends Fragment {
         map.put("id", energyId);
         map.put("start_time", start);
         map.put("end_time", end);
-        HttpHelper.postRequestWithCallback2(mContext, ApiEndpoints.BASE_URL + "energyefficiency/multShowdata?", map,
+        HttpHelper.postRequestWithCallback2(mContext, ApiEndpoints.backupBaseUrl + "energyefficiency/multShowdata?", map,
                 0, new HttpCallBackListener2() {
                     @Override
                     public void success(int type, String result) {
@@ -199,7 +199,7 @@ public class EnergySysHistoricalFragment extends Fragment {
         map.put("id", energyId);
         map.put("start_time", start);
         map.put("end_time", end);
-        String url= HttpHelper.buildSignedUrl(ApiEndpoints.BASE_URL + "energyefficiency/multeshow?",getContext(),map);
+        String url= HttpHelper.buildSignedUrl(ApiEndpoints.backupBaseUrl + "energyefficiency/multeshow?",getContext(),map);
         Log.d("tf123", "sys历史 url  "+url);
 
         webView.loadUrl(url);
@@ -415,7 +415,7 @@ public class EnergySysHistoricalFragment extends Fragment {
         map.put("flow_amount",flowAmountInput.getText().toString());
         map.put("type", "0");
         map.put("stop_rate", stopRateInput.getText().toString());
-        HttpHelper.postRequestWithCallback2(mContext, ApiEndpoints.BASE_URL + "energyefficiency/calculate?", map,
+        HttpHelper.postRequestWithCallback2(mContext, ApiEndpoints.backupBaseUrl + "energyefficiency/calculate?", map,
                 0, new HttpCallBackListener2() {
                     @Override
                     public void success(int type, String result) {
@@ -463,7 +463,7 @@ public class EnergySysHistoricalFragment extends Fragment {
         map.put("type", "0");
 
         map.put("stop_rate", stopRateInput.getText().toString());
-        HttpHelper.postRequestWithCallback2(mContext, ApiEndpoints.BASE_URL + "energyefficiency/calculatesave?", map,
+        HttpHelper.postRequestWithCallback2(mContext, ApiEndpoints.backupBaseUrl + "energyefficiency/calculatesave?", map,
                 0, new HttpCallBackListener2() {
                     @Override
                     public void success(int type, String result) {

@@ -234,7 +234,7 @@ public class EnergySystemReportFragment extends Fragment {
         params.put("id", energyId);
         params.put("type", String.valueOf(reportType));
         params.put("currentPage", String.valueOf(currentPage));
-        HttpHelper.postRequestWithCallback2(context, ApiEndpoints.BASE_URL + "energyefficiency/multReportList?", params, 0, new HttpCallBackListener2() {
+        HttpHelper.postRequestWithCallback2(context, ApiEndpoints.backupBaseUrl + "energyefficiency/multReportList?", params, 0, new HttpCallBackListener2() {
             @Override
             public void success(int requestId, String response) {
                 Log.e("test", "统计报表=" + response);
@@ -512,7 +512,7 @@ public class EnergySystemReportFragment extends Fragment {
         Intent intent = new Intent(getContext(), MyWebActivity.class);
         // The parameters are passed through buildSignedUrl, not appended by hand. The resulting
         // URL opens in MyWebActivity.
-        String url = HttpHelper.buildSignedUrl(ApiEndpoints.BASE_URL + "Energyefficiency/multMeterReadReport?", getContext(), urlParams);
+        String url = HttpHelper.buildSignedUrl(ApiEndpoints.backupBaseUrl + "Energyefficiency/multMeterReadReport?", getContext(), urlParams);
         intent.putExtra("url", url);
         intent.putExtra("title", getResources().getString(R.string.energy_analysis) + getResources().getString(R.string.statistics_report));
         intent.putExtra("type", "3");

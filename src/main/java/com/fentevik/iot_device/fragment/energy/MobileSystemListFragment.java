@@ -224,7 +224,7 @@ public class MobileSystemListFragment extends BaseFragment {
         requestData.put("currentPage", String.valueOf(currentPage));
         HttpHelper.request(
                 getContext(),
-                ApiEndpoints.serverUrl + "measure/list?",
+                ApiEndpoints.backupBaseUrl + "measure/list?",
                 requestData,
                 0,
                 new HttpCallBackListener2() {
@@ -407,7 +407,7 @@ public class MobileSystemListFragment extends BaseFragment {
 
         HttpHelper.request (
                 getContext(),
-                ApiEndpoints.serverUrl + "Energyefficiency/delete?",
+                ApiEndpoints.backupBaseUrl + "Energyefficiency/delete?",
                 requestData,
                 1,
                 new HttpCallBackListener2() {

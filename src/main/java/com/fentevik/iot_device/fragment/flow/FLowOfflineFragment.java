@@ -205,7 +205,7 @@ public class FLowOfflineFragment extends Fragment {
 			params.put("cid", categoryId);
 		}
 
-		HttpHelper.request(context, ApiEndpoints.BASE_URL + ApiEndpoints.FLOW_LIST, params, 0, new HttpCallBackListener2() {
+		HttpHelper.request(context, ApiEndpoints.backupBaseUrl + ApiEndpoints.flowList, params, 0, new HttpCallBackListener2() {
 			@Override
 			public void success(int result, String s) {
 				loadingLayout.setVisibility(View.GONE);
@@ -340,7 +340,7 @@ public class FLowOfflineFragment extends Fragment {
 		HashMap<String, String> params = new HashMap<>();
 		params.put("id", String.valueOf(id));
 
-		HttpHelper.request(context, ApiEndpoints.BASE_URL + ApiEndpoints.FLOW_DELETE, params, 1, new HttpCallBackListener2() {
+		HttpHelper.request(context, ApiEndpoints.backupBaseUrl + ApiEndpoints.flowDelete, params, 1, new HttpCallBackListener2() {
 			@Override
 			public void success(int result, String s) {
 				CommonRespBean bean = JSON.parseObject(s, CommonRespBean.class);

@@ -305,7 +305,7 @@ public class MessageFragment extends Fragment {
      */
     private void loadMessageCount() {
         Map<String, String> parms = new HashMap<>();
-        HttpHelper.postRequest(context, ApiEndpoints.BASE_URL + ApiEndpoints.MESSAGE_COUNT, parms,
+        HttpHelper.postRequest(context, ApiEndpoints.backupBaseUrl + ApiEndpoints.messageIndex, parms,
                 0, new HttpCallBackListener() {
                     @Override
                     public void success(int type, String json) {
@@ -391,7 +391,7 @@ public class MessageFragment extends Fragment {
         Map<String, String> parms = new HashMap<>();
         parms.put("type", messageType);
         parms.put("page", String.valueOf(page));
-        HttpHelper.postRequestWithCallback2(context, ApiEndpoints.BASE_URL + ApiEndpoints.MESSAGE_LIST, parms,
+        HttpHelper.postRequestWithCallback2(context, ApiEndpoints.backupBaseUrl + ApiEndpoints.messageList, parms,
                 0, new HttpCallBackListener2() {
                     @Override
                     public void error(HttpException exception) {
@@ -709,7 +709,7 @@ public class MessageFragment extends Fragment {
         if (messageId != 0) {
             parms.put("id", String.valueOf(messageId));
         }
-        HttpHelper.postRequestWithCallback2(getActivity(), ApiEndpoints.BASE_URL + ApiEndpoints.MESSAGE_READ, parms,
+        HttpHelper.postRequestWithCallback2(getActivity(), ApiEndpoints.backupBaseUrl + ApiEndpoints.messageMarkAsRead, parms,
                 0, new HttpCallBackListener2() {
                     @Override
                     public void error(HttpException exception) {

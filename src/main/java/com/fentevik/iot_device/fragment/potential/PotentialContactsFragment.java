@@ -321,7 +321,7 @@ public class PotentialContactsFragment extends Fragment {
     private void deleteContact(int id, final int position) {
         HashMap<String, String> params = new HashMap<>();
         params.put("id", String.valueOf(id));
-        HttpHelper.postRequestWithCallback2(context, ApiEndpoints.baseUrl + ApiEndpoints.deleteContacts, params, 1,
+        HttpHelper.postRequestWithCallback2(context, ApiEndpoints.baseUrl + ApiEndpoints.contactsDelete, params, 1,
                 new HttpCallBackListener2() {
                     @Override
                     public void success(int code, String result) {

@@ -29,9 +29,9 @@ import com.fentevik.iot_device.activity.LoginActivity;
 import com.fentevik.iot_device.adapter.potential.PotentialAddPicAdapter;
 import com.fentevik.iot_device.bean.CommonRespBean;
 import com.fentevik.iot_device.bean.UserPictureBean;
-import com.fentevik.iot_device.config.UrlConfig;
+import com.fentevik.iot_device.config.ApiEndpoints;
 import com.fentevik.iot_device.httphelp.HttpCallBackListener2;
-import com.fentevik.iot_device.httphelp.HttpRequestHelper;
+import com.fentevik.iot_device.httphelp.HttpHelper;
 import com.fentevik.iot_device.utils.NetworkUtils;
 import com.fentevik.iot_device.utils.PrefsUtils;
 import com.fentevik.iot_device.view.CustomGifView;
@@ -149,7 +149,7 @@ public class PotentialPictureFragment extends Fragment implements BGASortableNin
     private void requestPictures() {
         HashMap<String, String> map = new HashMap<>();
         map.put("id", String.valueOf(potentialId));
-        HttpRequestHelper.sendRequest(context, UrlConfig.BASE_URL + UrlConfig.POTENTIAL_PICTURE_URL, map, 0,
+        HttpHelper.postRequestWithCallback2(context, ApiEndpoints.backupBaseUrl + ApiEndpoints.userPicRecord, map, 0,
                 new HttpCallBackListener2() {
                     @Override
                     public void success(int code, String res) {

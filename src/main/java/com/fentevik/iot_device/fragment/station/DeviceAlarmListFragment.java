@@ -191,7 +191,7 @@ public class DeviceAlarmListFragment extends Fragment {
         params.put("from", String.valueOf(from));
         params.put("currentPage", String.valueOf(currentPage));
         params.put("is_detect", String.valueOf(isDetect));
-        HttpHelper.postRequestWithCallback2(activity, ApiEndpoints.BASE_URL + "alarm/alarmlist?", params, 0, new HttpCallBackListener2() {
+        HttpHelper.postRequestWithCallback2(activity, ApiEndpoints.backupBaseUrl + "alarm/alarmlist?", params, 0, new HttpCallBackListener2() {
             @Override
             public void success(int loadType, String json) {
                 loadingLayout.setVisibility(View.GONE);

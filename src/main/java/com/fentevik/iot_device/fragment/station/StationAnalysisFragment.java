@@ -188,7 +188,7 @@ public class StationAnalysisFragment extends Fragment {
         String signature = AppUtils.md5(signString);
 
         // 加载url
-        String url = ApiEndpoints.BASE_URL + "station/dataAnalysis"
+        String url = ApiEndpoints.backupBaseUrl + "station/dataAnalysis"
                 + "?" + "device" + "=" + "1" + "&"
                 + "deviceID" + "=" + clientId + "&"
                 + "version" + "=" + DeviceInfoUtils.getVersionName(activity) + "&"

@@ -155,7 +155,7 @@ public class AirDetailHistoryFragment extends Fragment {
         map.put("starttime",startTime);
         map.put("endtime",endTime);
         map.put("device_type","1");
-        String url = ApiEndpoints.BASE_URL+ApiEndpoints.COMPRESSOR_SHOW_DATA;
+        String url = ApiEndpoints.backupBaseUrl+ApiEndpoints.compressorShowData;
         HttpHelper.postRequestSimple(getContext(), url, map, 0, new HttpCallBackListener2() {
             @Override
             public void success(int code, String data) {
@@ -505,7 +505,7 @@ public class AirDetailHistoryFragment extends Fragment {
         map.put("in_date",in_date);
         map.put("chartModel",chartModel);
         map.put("isLarge",String.valueOf(isLarge));
-        String url = ApiEndpoints.BASE_URL+ApiEndpoints.REPORT_ECHART_DATA;
+        String url = ApiEndpoints.backupBaseUrl+ApiEndpoints.reportEchartData;
         HttpHelper.postRequestSimple(getContext(), url, map, 0, new HttpCallBackListener2() {
             @Override
             public void success(int code, String data) {

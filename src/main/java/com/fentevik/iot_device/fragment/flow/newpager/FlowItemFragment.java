@@ -283,7 +283,7 @@ public class FlowItemFragment extends BaseFragment implements View.OnClickListen
         if (!TextUtils.isEmpty(cid)) {
             param.put("cid", cid);
         }
-        HttpHelper.postRequestWithTag(getContext(), "getElectricityList", ApiEndpoints.BASE_URL + ApiEndpoints.GET_ELECTRICITY_LIST, param, 1, new HttpCallBackListener() {
+        HttpHelper.postRequestWithTag(getContext(), "getElectricityList", ApiEndpoints.backupBaseUrl + ApiEndpoints.flowList, param, 1, new HttpCallBackListener() {
             @Override
             public void success(int tag, String str) {
                 dataLoaded = true;
@@ -505,7 +505,7 @@ public class FlowItemFragment extends BaseFragment implements View.OnClickListen
         // are silent.
         Map<String, String> param = new HashMap<>();
         param.put("id", String.valueOf(id));
-        HttpHelper.postRequestWithTag(getContext(), "deleteElectricityById", ApiEndpoints.BASE_URL + ApiEndpoints.DELETE_ELECTRICITY_BY_ID, param, 1, new HttpCallBackListener() {
+        HttpHelper.postRequestWithTag(getContext(), "deleteElectricityById", ApiEndpoints.backupBaseUrl + ApiEndpoints.flowDelete, param, 1, new HttpCallBackListener() {
             @Override
             public void success(int tag, String str) {
                 Toast.makeText(getContext(), R.string.delete_success, Toast.LENGTH_SHORT).show();

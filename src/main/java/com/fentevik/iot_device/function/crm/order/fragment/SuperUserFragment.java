@@ -20,7 +20,7 @@ import com.fentevik.iot_device.R;
 import com.fentevik.iot_device.activity.LoginActivity;
 import com.fentevik.iot_device.bean.CommonRespBean;
 import com.fentevik.iot_device.bean.UserListBean;
-import com.fentevik.iot_device.config.ApiUrls;
+import com.fentevik.iot_device.config.ApiEndpoints;
 import com.fentevik.iot_device.constant.RequestParams2;
 import com.fentevik.iot_device.function.crm.order.adapter.UserManageItemAdapter;
 import com.fentevik.iot_device.utils.AppUtils;
@@ -203,8 +203,8 @@ public class SuperUserFragment extends Fragment {
 		String md5 = AppUtils.md5(signatureStr);
 		params.addBodyParameter(RequestParams2.signatureKey, md5);
 
-		httpUtils.send(HttpRequest.HttpMethod.POST, ApiUrls.backupBaseUrl
-				+ ApiUrls.userList, params, new RequestCallBack<String>() {
+		httpUtils.send(HttpRequest.HttpMethod.POST, ApiEndpoints.backupBaseUrl
+				+ ApiEndpoints.userList, params, new RequestCallBack<String>() {
 
 			@Override
 			public void onFailure(HttpException e, String arg1) {
@@ -331,7 +331,7 @@ public class SuperUserFragment extends Fragment {
 		String md5 = AppUtils.md5(signatureStr);
 		params.addBodyParameter(RequestParams2.signatureKey, md5);
 
-		httpUtils.send(HttpRequest.HttpMethod.POST, ApiUrls.backupBaseUrl + ApiUrls.userDelete,
+		httpUtils.send(HttpRequest.HttpMethod.POST, ApiEndpoints.backupBaseUrl + ApiEndpoints.userDelete,
 				params, new RequestCallBack<String>() {
 
 					@Override

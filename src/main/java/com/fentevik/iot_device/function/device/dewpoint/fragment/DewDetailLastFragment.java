@@ -235,7 +235,7 @@ public class DewDetailLastFragment extends BaseFragment {
         HashMap<String, String> params = new HashMap<>();
         params.put("id", String.valueOf(air_id));
         params.put("device_type", "7");
-        HttpHelper.postRequestWithCallback2(context, ApiEndpoints.BASE_URL + ApiEndpoints.DEVICE_LAST_DATA, params, 2, new HttpCallBackListener2() {
+        HttpHelper.postRequestWithCallback2(context, ApiEndpoints.backupBaseUrl + ApiEndpoints.compressorLastData, params, 2, new HttpCallBackListener2() {
             @Override
             public void success(int responseCode, String resultString) {
                 //隐藏加载动画

@@ -179,7 +179,7 @@ public class DewDetailMsgFragment extends BaseFragment implements View.OnClickLi
         params.put("id", String.valueOf(dryer_meter_id));
         params.put("device_type", "7");
         // On error or failure nothing on screen changes and no message is shown.
-        HttpHelper.postRequest(context, ApiEndpoints.BASE_URL + ApiEndpoints.DEVICE_DETAIL, params, 0, new HttpCallBackListener() {
+        HttpHelper.postRequest(context, ApiEndpoints.backupBaseUrl + ApiEndpoints.compressorMod, params, 0, new HttpCallBackListener() {
             @Override
             public void success(int timeStamp, String result) {
                 parseData(result);

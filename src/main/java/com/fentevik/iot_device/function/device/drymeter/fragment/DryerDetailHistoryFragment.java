@@ -191,7 +191,7 @@ public class DryerDetailHistoryFragment extends BaseFragment {
         // This fragment always asks for device type 6.
         paramsMap.put("device_type", "6");
         HttpHelper.request(getActivity().getApplicationContext(),
-                ApiEndpoints.BASE_URL + ApiEndpoints.DEVICE_HISTORY, paramsMap, 0, new HttpCallBackListener2() {
+                ApiEndpoints.backupBaseUrl + ApiEndpoints.compressorShowData, paramsMap, 0, new HttpCallBackListener2() {
                     @Override
                     public void success(int code, String result) {
                         loading.setVisibility(View.GONE);
@@ -555,7 +555,7 @@ public class DryerDetailHistoryFragment extends BaseFragment {
         paramsMap.put("in_date", inDate);
         paramsMap.put("chartModel", chartModel);
         paramsMap.put("isLarge", String.valueOf(isLarge));
-        HttpHelper.request(getActivity().getApplicationContext(), ApiEndpoints.BASE_URL + ApiEndpoints.CHART_PAGE, paramsMap, 0, new HttpCallBackListener2() {
+        HttpHelper.request(getActivity().getApplicationContext(), ApiEndpoints.backupBaseUrl + ApiEndpoints.reportEchartData, paramsMap, 0, new HttpCallBackListener2() {
             @Override
             public void success(int code, String result) {
                 web.getSettings().setJavaScriptEnabled(true);
