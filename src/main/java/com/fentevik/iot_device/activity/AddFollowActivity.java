@@ -117,7 +117,7 @@ public class AddFollowActivity extends Activity implements HttpCallBackListener 
 		if (customerId != 0) {
 			params.put("cid", String.valueOf(customerId));
 		}
-		HttpHelper.request(AddFollowActivity.this, ApiEndpoints.baseUrl + ApiEndpoints.followUpAdd, params, 0, this);
+		HttpHelper.postRequest(AddFollowActivity.this, ApiEndpoints.baseUrl + ApiEndpoints.followUpAdd, params, 0, this);
 	}
 
 	private void initIntentData() {
@@ -223,7 +223,7 @@ public class AddFollowActivity extends Activity implements HttpCallBackListener 
 		if (!TextUtils.isEmpty(remarkInput.getText().toString().trim())) {
 			params.put("remark", remarkInput.getText().toString().trim());
 		}
-		HttpHelper.request(AddFollowActivity.this, ApiEndpoints.baseUrl + ApiEndpoints.followUpSave, params, 1, this);
+		HttpHelper.postRequest(AddFollowActivity.this, ApiEndpoints.baseUrl + ApiEndpoints.followUpSave, params, 1, this);
 	}
 
 

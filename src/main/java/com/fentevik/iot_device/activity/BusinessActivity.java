@@ -200,7 +200,7 @@ public class BusinessActivity extends Activity {
         timeOptions.add(tenDay);
         timeOptions.add(fifteenDay);
         timeOptions.add(month);
-        AppUtils.initPullToRefresh(listView, this);
+        AppUtils.setupPullToRefresh(listView, this);
         listView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
             @Override
             public void onPullDownToRefresh(PullToRefreshBase<ListView> pullToRefreshBase) {
@@ -873,7 +873,7 @@ public class BusinessActivity extends Activity {
     private void showTimePicker(final List<SampleBean1> timeOptions, final TextView timeText) {
         View layout = LayoutInflater.from(getApplicationContext()).inflate(
                 R.layout.single_select_pw, null);
-        timeDialog = AppUtils.createDialog(this, layout);
+        timeDialog = AppUtils.createBottomDialog(this, layout);
         ListView lv = (ListView) layout.findViewById(R.id.single_lv);
         lv.setAdapter(new SingleSelectAdapter(this, timeOptions));
         lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -906,7 +906,7 @@ public class BusinessActivity extends Activity {
     private void showStatusPicker(final List<BusinessBean.Business.BusinessTypeSmallBean> statusList, final TextView statusText) {
         View layout = LayoutInflater.from(getApplicationContext()).inflate(
                 R.layout.single_select_pw, null);
-        statusDialog = AppUtils.createDialog(this, layout);
+        statusDialog = AppUtils.createBottomDialog(this, layout);
         ListView lv = (ListView) layout.findViewById(R.id.single_lv);
         lv.setAdapter(new SingleSelectAdapterForBusinessStatus(this, statusList));
         lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {

@@ -178,7 +178,7 @@ public class ContactsActivity extends Activity{
         params.put("bid",String.valueOf(0));
         params.put("cid",String.valueOf(0));
         params.put("page",String.valueOf(page));
-        HttpHelper.request(this, ApiEndpoints.backupBaseUrl+ ApiEndpoints.contactsList, params, 0, new HttpCallBackListener2(){
+        HttpHelper.postRequestWithCallback2(this, ApiEndpoints.backupBaseUrl+ ApiEndpoints.contactsList, params, 0, new HttpCallBackListener2(){
             @Override
             public void success(int statusCode, String response) {
                 loadingLayout.setVisibility(View.GONE);
@@ -309,7 +309,7 @@ public class ContactsActivity extends Activity{
     private void deleteContact(int id,final int position){
         HashMap<String,String> params = new HashMap<String,String>();
         params.put("id",String.valueOf(id));
-        HttpHelper.requestWithErrorCode(this, ApiEndpoints.backupBaseUrl+ApiEndpoints.contactsDelete, params, 1, new HttpCallBackListener(){
+        HttpHelper.postRequest(this, ApiEndpoints.backupBaseUrl+ApiEndpoints.contactsDelete, params, 1, new HttpCallBackListener(){
 
             @Override
             public void success(int statusCode, String response) {

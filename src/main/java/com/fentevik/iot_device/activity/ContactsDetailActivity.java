@@ -132,7 +132,7 @@ public class ContactsDetailActivity extends Activity{
     private void loadDetail(){
         HashMap<String,String> params =new HashMap<String,String>();
         params.put("id",String.valueOf(contactsId));
-        HttpHelper.request(this, ApiEndpoints.backupBaseUrl+ApiEndpoints.contactsDetail, params, 0, new HttpCallBackListener2(){
+        HttpHelper.postRequestWithCallback2(this, ApiEndpoints.backupBaseUrl+ApiEndpoints.contactsDetail, params, 0, new HttpCallBackListener2(){
 
             @Override
             public void success(int statusCode, String response) {

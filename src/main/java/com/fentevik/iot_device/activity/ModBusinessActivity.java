@@ -285,7 +285,7 @@ public class ModBusinessActivity extends Activity implements BGASortableNinePhot
         // The device type "1", phone code "86" and app type "0" are fixed values. They are
         // repeated in params2 for signing.
         params.addBodyParameter(RequestParams2.deviceKey, String.valueOf(1));
-        params.addBodyParameter(RequestParams2.versionKey, DeviceInfoUtils.getDeviceId(this));
+        params.addBodyParameter(RequestParams2.versionKey, DeviceInfoUtils.getVersionName(this));
         params.addBodyParameter(RequestParams2.deviceIdKey, PushManager.getInstance().getClientid(this));
         params.addBodyParameter(RequestParams2.uniqueIdKey, AppUtils.getUniqueId(this));
         params.addBodyParameter(RequestParams2.languageKey, AppUtils.getLanguageCode(this));
@@ -299,7 +299,7 @@ public class ModBusinessActivity extends Activity implements BGASortableNinePhot
             params.addBodyParameter("id", String.valueOf(businessId));
         }
         params2.put(RequestParams2.deviceKey, String.valueOf(1));
-        params2.put(RequestParams2.versionKey, DeviceInfoUtils.getDeviceId(this));
+        params2.put(RequestParams2.versionKey, DeviceInfoUtils.getVersionName(this));
         params2.put(RequestParams2.deviceIdKey, PushManager.getInstance().getClientid(this));
         params2.put(RequestParams2.uniqueIdKey, AppUtils.getUniqueId(this));
         params2.put(RequestParams2.languageKey, AppUtils.getLanguageCode(this));
@@ -749,7 +749,7 @@ public class ModBusinessActivity extends Activity implements BGASortableNinePhot
         RequestParams params = new RequestParams();
         Map<String, String> params2 = new HashMap<>();
         params.addBodyParameter(RequestParams2.deviceKey, String.valueOf(1));
-        params.addBodyParameter(RequestParams2.versionKey, DeviceInfoUtils.getDeviceId(this));
+        params.addBodyParameter(RequestParams2.versionKey, DeviceInfoUtils.getVersionName(this));
         params.addBodyParameter(RequestParams2.deviceIdKey, PushManager.getInstance().getClientid(this));
         params.addBodyParameter(RequestParams2.uniqueIdKey, AppUtils.getUniqueId(this));
         params.addBodyParameter(RequestParams2.languageKey, AppUtils.getLanguageCode(this));
@@ -797,7 +797,7 @@ public class ModBusinessActivity extends Activity implements BGASortableNinePhot
             params.addBodyParameter("projectDifficulty", difficultyEdit.getText().toString().trim());
         }
         params2.put(RequestParams2.deviceKey, String.valueOf(1));
-        params2.put(RequestParams2.versionKey, DeviceInfoUtils.getDeviceId(this));
+        params2.put(RequestParams2.versionKey, DeviceInfoUtils.getVersionName(this));
         params2.put(RequestParams2.deviceIdKey, PushManager.getInstance().getClientid(this));
         params2.put(RequestParams2.uniqueIdKey, AppUtils.getUniqueId(this));
         params2.put(RequestParams2.languageKey, AppUtils.getLanguageCode(this));
@@ -884,7 +884,7 @@ public class ModBusinessActivity extends Activity implements BGASortableNinePhot
         RequestParams params = new RequestParams();
         Map<String, String> params2 = new HashMap<>();
         params.addBodyParameter(RequestParams2.deviceKey, String.valueOf(1));
-        params.addBodyParameter(RequestParams2.versionKey, DeviceInfoUtils.getDeviceId(this));
+        params.addBodyParameter(RequestParams2.versionKey, DeviceInfoUtils.getVersionName(this));
         params.addBodyParameter(RequestParams2.deviceIdKey, PushManager.getInstance().getClientid(this));
         params.addBodyParameter(RequestParams2.uniqueIdKey, AppUtils.getUniqueId(this));
         params.addBodyParameter(RequestParams2.languageKey, AppUtils.getLanguageCode(this));
@@ -901,7 +901,7 @@ public class ModBusinessActivity extends Activity implements BGASortableNinePhot
             params.addBodyParameter("deleteKeyJson", JSON.toJSONString(deletedPicKeys));
         }
         params2.put(RequestParams2.deviceKey, String.valueOf(1));
-        params2.put(RequestParams2.versionKey, DeviceInfoUtils.getDeviceId(this));
+        params2.put(RequestParams2.versionKey, DeviceInfoUtils.getVersionName(this));
         params2.put(RequestParams2.deviceIdKey, PushManager.getInstance().getClientid(this));
         params2.put(RequestParams2.uniqueIdKey, AppUtils.getUniqueId(this));
         params2.put(RequestParams2.languageKey, AppUtils.getLanguageCode(this));

@@ -240,7 +240,7 @@ public class ModEmployeeActivity extends Activity {
                 }
                 break;
             case R.id.actionbar_back:
-                AppUtils.showExitConfirmDialog(this, getString(R.string.edit_tips));
+                AppUtils.showFinishDialog(this, getString(R.string.edit_tips));
                 break;
             default:
                 break;
@@ -252,7 +252,7 @@ public class ModEmployeeActivity extends Activity {
      * posting the same employee twice.
      */
     private void saveEmployee() {
-        AppUtils.setViewEnabled(this, saveButton, false);
+        AppUtils.setTextEnabled(this, saveButton, false);
         HashMap<String, String> params = new HashMap<>();
         // The id is sent only when editing, so the absence of an id marks a new employee. Job and
         // email are omitted when empty. In add mode departmentID is 0 unless a department was
@@ -274,7 +274,7 @@ public class ModEmployeeActivity extends Activity {
         HttpHelper.postRequestWithCallback2(this, ApiEndpoints.baseUrl + ApiEndpoints.staffSave, params, 0, new HttpCallBackListener2() {
             @Override
             public void success(int code, String message) {
-                AppUtils.setViewEnabled(ModEmployeeActivity.this, saveButton, true);
+                AppUtils.setTextEnabled(ModEmployeeActivity.this, saveButton, true);
                 CommonRespBean bean = JSON.parseObject(message, CommonRespBean.class);
                 if (bean.code == 0) {
                     Toast.makeText(ModEmployeeActivity.this, R.string.save_success, Toast.LENGTH_SHORT).show();
@@ -294,7 +294,7 @@ public class ModEmployeeActivity extends Activity {
             @Override
             public void error(HttpException error) {
                 Toast.makeText(ModEmployeeActivity.this, R.string.net_wrong, Toast.LENGTH_SHORT).show();
-                AppUtils.setViewEnabled(ModEmployeeActivity.this, saveButton, true);
+                AppUtils.setTextEnabled(ModEmployeeActivity.this, saveButton, true);
             }
         });
     }
@@ -302,7 +302,7 @@ public class ModEmployeeActivity extends Activity {
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
-            AppUtils.showExitConfirmDialog(ModEmployeeActivity.this, getString(R.string.edit_tips));
+            AppUtils.showFinishDialog(ModEmployeeActivity.this, getString(R.string.edit_tips));
         }
         return super.onKeyDown(keyCode, event);
     }

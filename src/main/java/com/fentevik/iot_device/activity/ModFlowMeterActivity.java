@@ -118,7 +118,7 @@ public class ModFlowMeterActivity extends Activity {
 		// A parameter added to one and not the other changes the signed text.
 		Map<String, String> paramsMap = new HashMap<String, String>();
 		params.addBodyParameter(RequestParams2.versionKey, String.valueOf(1));
-		params.addBodyParameter(RequestParams2.deviceKey, DeviceInfoUtils.getDeviceId(this));
+		params.addBodyParameter(RequestParams2.deviceKey, DeviceInfoUtils.getVersionName(this));
 		params.addBodyParameter(RequestParams2.deviceIdKey, PushManager.getInstance().getClientid(this));
 		params.addBodyParameter(RequestParams2.uniqueIdKey, AppUtils.getUniqueId(this));
 		params.addBodyParameter(RequestParams2.languageKey, AppUtils.getLanguageCode(this));
@@ -129,7 +129,7 @@ public class ModFlowMeterActivity extends Activity {
 		params.addBodyParameter("sn", flowSn);
 		
 		paramsMap.put(RequestParams2.versionKey, String.valueOf(1));
-		paramsMap.put(RequestParams2.deviceKey, DeviceInfoUtils.getDeviceId(this));
+		paramsMap.put(RequestParams2.deviceKey, DeviceInfoUtils.getVersionName(this));
 		paramsMap.put(RequestParams2.deviceIdKey, PushManager.getInstance().getClientid(this));
 		paramsMap.put(RequestParams2.uniqueIdKey, AppUtils.getUniqueId(this));
 		paramsMap.put(RequestParams2.languageKey, AppUtils.getLanguageCode(this));
@@ -350,7 +350,7 @@ public class ModFlowMeterActivity extends Activity {
 		RequestParams params = new RequestParams();
 		Map<String, String> paramsMap = new HashMap<String, String>();
 		params.addBodyParameter(RequestParams2.versionKey, String.valueOf(1));
-		params.addBodyParameter(RequestParams2.deviceKey, DeviceInfoUtils.getDeviceId(this));
+		params.addBodyParameter(RequestParams2.deviceKey, DeviceInfoUtils.getVersionName(this));
 		params.addBodyParameter(RequestParams2.deviceIdKey, PushManager.getInstance().getClientid(this));
 		params.addBodyParameter(RequestParams2.uniqueIdKey, AppUtils.getUniqueId(this));
 		params.addBodyParameter(RequestParams2.languageKey, AppUtils.getLanguageCode(this));
@@ -376,7 +376,7 @@ public class ModFlowMeterActivity extends Activity {
 		
 		
 		paramsMap.put(RequestParams2.versionKey, String.valueOf(1));
-		paramsMap.put(RequestParams2.deviceKey, DeviceInfoUtils.getDeviceId(this));
+		paramsMap.put(RequestParams2.deviceKey, DeviceInfoUtils.getVersionName(this));
 		paramsMap.put(RequestParams2.deviceIdKey, PushManager.getInstance().getClientid(this));
 		paramsMap.put(RequestParams2.uniqueIdKey, AppUtils.getUniqueId(this));
 		paramsMap.put(RequestParams2.languageKey, AppUtils.getLanguageCode(this));
@@ -608,7 +608,7 @@ public class ModFlowMeterActivity extends Activity {
 		RequestParams params = new RequestParams();
 		Map<String, String> paramsMap = new HashMap<String, String>();
 		params.addBodyParameter(RequestParams2.versionKey, String.valueOf(1));
-		params.addBodyParameter(RequestParams2.deviceKey, DeviceInfoUtils.getDeviceId(this));
+		params.addBodyParameter(RequestParams2.deviceKey, DeviceInfoUtils.getVersionName(this));
 		params.addBodyParameter(RequestParams2.deviceIdKey, PushManager.getInstance().getClientid(this));
 		params.addBodyParameter(RequestParams2.uniqueIdKey, AppUtils.getUniqueId(this));
 		params.addBodyParameter(RequestParams2.languageKey, AppUtils.getLanguageCode(this));
@@ -619,7 +619,7 @@ public class ModFlowMeterActivity extends Activity {
 		params.addBodyParameter("id", String.valueOf(id));
 		
 		paramsMap.put(RequestParams2.versionKey, String.valueOf(1));
-		paramsMap.put(RequestParams2.deviceKey, DeviceInfoUtils.getDeviceId(this));
+		paramsMap.put(RequestParams2.deviceKey, DeviceInfoUtils.getVersionName(this));
 		paramsMap.put(RequestParams2.deviceIdKey, PushManager.getInstance().getClientid(this));
 		paramsMap.put(RequestParams2.uniqueIdKey, AppUtils.getUniqueId(this));
 		paramsMap.put(RequestParams2.languageKey, AppUtils.getLanguageCode(this));

@@ -70,7 +70,7 @@ public class ServiceSettingActivity extends Activity implements HttpCallBackList
 	private void fetchSettings() {
 		Map<String, String> params = new HashMap();
 		params.put("id", String.valueOf(airId));
-		HttpHelper.request(this, ApiEndpoints.backupBaseUrl + ApiEndpoints.compressorGetServiceSetting, params, 0, this);
+		HttpHelper.postRequest(this, ApiEndpoints.backupBaseUrl + ApiEndpoints.compressorGetServiceSetting, params, 0, this);
 	}
 	@OnClick({R.id.actionbar_back, R.id.actionbar_save2})
 	public void onClick(View v) {
@@ -115,7 +115,7 @@ public class ServiceSettingActivity extends Activity implements HttpCallBackList
 		params.put("restTime", restTimeEdit.getText().toString());
 		params.put("noticeTime", noticeTimeEdit.getText().toString());
 
-		HttpHelper.request(this, ApiEndpoints.backupBaseUrl + ApiEndpoints.compressorSaveServiceSetting, params, 1, this);
+		HttpHelper.postRequest(this, ApiEndpoints.backupBaseUrl + ApiEndpoints.compressorSaveServiceSetting, params, 1, this);
 	}
 	
 	public boolean onKeyDown(int keyCode, KeyEvent event) {

@@ -325,7 +325,7 @@ public class BusinessActionFragment extends Fragment {
         requestParams.addBodyParameter(RequestParams2.versionKey, DeviceInfoUtils.getVersionName(context));
         requestParams.addBodyParameter(RequestParams2.deviceIdKey, PushManager.getInstance().getClientid(context));
         requestParams.addBodyParameter(RequestParams2.uniqueIdKey, AppUtils.getUniqueId(context));
-        requestParams.addBodyParameter(RequestParams2.languageKey, AppUtils.getLanguage(context));
+        requestParams.addBodyParameter(RequestParams2.languageKey, AppUtils.getLanguageCode(context));
         requestParams.addBodyParameter(RequestParams2.uidKey, userId);
         requestParams.addBodyParameter(RequestParams2.tokenKey, userToken);
         requestParams.addBodyParameter(RequestParams2.phoneCodeKey, "86");
@@ -335,7 +335,7 @@ public class BusinessActionFragment extends Fragment {
         stringHashMap.put(RequestParams2.versionKey,DeviceInfoUtils.getVersionName(context) );
         stringHashMap.put(RequestParams2.deviceIdKey,PushManager.getInstance().getClientid(context));
         stringHashMap.put(RequestParams2.uniqueIdKey,AppUtils.getUniqueId(context));
-        stringHashMap.put(RequestParams2.languageKey,AppUtils.getLanguage(context));
+        stringHashMap.put(RequestParams2.languageKey,AppUtils.getLanguageCode(context));
         stringHashMap.put(RequestParams2.tokenKey,userToken);
         stringHashMap.put(RequestParams2.uidKey,userId);
         stringHashMap.put(RequestParams2.phoneCodeKey,"86");
@@ -344,7 +344,7 @@ public class BusinessActionFragment extends Fragment {
         // The signature is computed from this map alone, so every field added to the body above
         // must also be put here with the same value, or it is not covered by the sign. The sign
         // itself is added last and is not part of the map.
-        String sign = AppUtils.createSign(AppUtils.joinParams(stringHashMap) + RequestParams2.signSecret);
+        String sign = AppUtils.md5(AppUtils.buildQueryString(stringHashMap) + RequestParams2.signSecret);
         requestParams.addBodyParameter(RequestParams2.signatureKey, sign);
 
         httpUtils.send(HttpRequest.HttpMethod.POST, ApiEndpoints.backupBaseUrl + ApiEndpoints.followUpList, requestParams, new RequestCallBack<String>() {
@@ -589,7 +589,7 @@ public class BusinessActionFragment extends Fragment {
         requestParams2.addBodyParameter(RequestParams2.versionKey, DeviceInfoUtils.getVersionName(context));
         requestParams2.addBodyParameter(RequestParams2.deviceIdKey, PushManager.getInstance().getClientid(context));
         requestParams2.addBodyParameter(RequestParams2.uniqueIdKey, AppUtils.getUniqueId(context));
-        requestParams2.addBodyParameter(RequestParams2.languageKey, AppUtils.getLanguage(context));
+        requestParams2.addBodyParameter(RequestParams2.languageKey, AppUtils.getLanguageCode(context));
         requestParams2.addBodyParameter(RequestParams2.uidKey, userId);
         requestParams2.addBodyParameter(RequestParams2.tokenKey, userToken);
         requestParams2.addBodyParameter(RequestParams2.phoneCodeKey, "86");
@@ -601,13 +601,13 @@ public class BusinessActionFragment extends Fragment {
         stringHashMap.put(RequestParams2.versionKey,DeviceInfoUtils.getVersionName(context) );
         stringHashMap.put(RequestParams2.deviceIdKey,PushManager.getInstance().getClientid(context));
         stringHashMap.put(RequestParams2.uniqueIdKey,AppUtils.getUniqueId(context));
-        stringHashMap.put(RequestParams2.languageKey,AppUtils.getLanguage(context));
+        stringHashMap.put(RequestParams2.languageKey,AppUtils.getLanguageCode(context));
         stringHashMap.put(RequestParams2.tokenKey,userToken);
         stringHashMap.put(RequestParams2.uidKey,userId);
         stringHashMap.put(RequestParams2.phoneCodeKey,"86");
         stringHashMap.put(RequestParams2.appTypeKey,"0");
         stringHashMap.put("id",String.valueOf(businessId));
-        String sign = AppUtils.createSign(AppUtils.joinParams(stringHashMap) + RequestParams2.signSecret);
+        String sign = AppUtils.md5(AppUtils.buildQueryString(stringHashMap) + RequestParams2.signSecret);
         requestParams2.addBodyParameter(RequestParams2.signatureKey, sign);
 
         httpUtils.send(HttpRequest.HttpMethod.POST, ApiEndpoints.backupBaseUrl + ApiEndpoints.businessDetail, requestParams2, new RequestCallBack<String>() {

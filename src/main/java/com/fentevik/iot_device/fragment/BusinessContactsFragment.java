@@ -195,7 +195,7 @@ public class BusinessContactsFragment extends Fragment {
         // a matching map entry is not covered by the signature.
         Map<String, String> params = new HashMap<String, String>();
         requestParams.addBodyParameter(RequestParams2.deviceKey, String.valueOf(1));
-        requestParams.addBodyParameter(RequestParams2.versionKey, DeviceInfoUtils.getAppVersion(context));
+        requestParams.addBodyParameter(RequestParams2.versionKey, DeviceInfoUtils.getVersionName(context));
         requestParams.addBodyParameter(RequestParams2.deviceIdKey, PushManager.getInstance().getClientid(context));
         requestParams.addBodyParameter(RequestParams2.uniqueIdKey, AppUtils.getUniqueId(context));
         requestParams.addBodyParameter(RequestParams2.languageKey, AppUtils.getLanguageCode(context));
@@ -206,7 +206,7 @@ public class BusinessContactsFragment extends Fragment {
         requestParams.addBodyParameter("bid", String.valueOf(businessId));
         requestParams.addBodyParameter("page", String.valueOf(currentPage));
         params.put(RequestParams2.deviceKey, String.valueOf(1));
-        params.put(RequestParams2.versionKey, DeviceInfoUtils.getAppVersion(context));
+        params.put(RequestParams2.versionKey, DeviceInfoUtils.getVersionName(context));
         params.put(RequestParams2.deviceIdKey, PushManager.getInstance().getClientid(context));
         params.put(RequestParams2.uniqueIdKey, AppUtils.getUniqueId(context));
         params.put(RequestParams2.languageKey, AppUtils.getLanguageCode(context));
@@ -354,7 +354,7 @@ public class BusinessContactsFragment extends Fragment {
         RequestParams requestParams = new RequestParams();
         Map<String, String> params = new HashMap<String, String>();
         requestParams.addBodyParameter(RequestParams2.deviceKey, String.valueOf(1));
-        requestParams.addBodyParameter(RequestParams2.versionKey, DeviceInfoUtils.getAppVersion(context));
+        requestParams.addBodyParameter(RequestParams2.versionKey, DeviceInfoUtils.getVersionName(context));
         requestParams.addBodyParameter(RequestParams2.deviceIdKey, PushManager.getInstance().getClientid(context));
         requestParams.addBodyParameter(RequestParams2.uniqueIdKey, AppUtils.getUniqueId(context));
         requestParams.addBodyParameter(RequestParams2.languageKey, AppUtils.getLanguageCode(context));
@@ -366,7 +366,7 @@ public class BusinessContactsFragment extends Fragment {
         // As in requestContacts, this map mirrors the body parameters so the signature covers
         // exactly what is sent.
         params.put(RequestParams2.deviceKey, String.valueOf(1));
-        params.put(RequestParams2.versionKey, DeviceInfoUtils.getAppVersion(context));
+        params.put(RequestParams2.versionKey, DeviceInfoUtils.getVersionName(context));
         params.put(RequestParams2.deviceIdKey, PushManager.getInstance().getClientid(context));
         params.put(RequestParams2.uniqueIdKey, AppUtils.getUniqueId(context));
         params.put(RequestParams2.languageKey, AppUtils.getLanguageCode(context));

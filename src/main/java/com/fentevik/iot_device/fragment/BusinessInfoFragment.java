@@ -191,7 +191,7 @@ public class BusinessInfoFragment extends Fragment {
 
         //body 参数
         requestParams.addBodyParameter(RequestParams2.deviceKey, String.valueOf(1));
-        requestParams.addBodyParameter(RequestParams2.versionKey, DeviceInfoUtils.getVersion(context));
+        requestParams.addBodyParameter(RequestParams2.versionKey, DeviceInfoUtils.getVersionName(context));
         requestParams.addBodyParameter(RequestParams2.deviceIdKey, PushManager.getInstance().getClientid(context));
         requestParams.addBodyParameter(RequestParams2.uniqueIdKey, AppUtils.getUniqueId(context));
         requestParams.addBodyParameter(RequestParams2.languageKey, AppUtils.getLanguageCode(context));
@@ -203,7 +203,7 @@ public class BusinessInfoFragment extends Fragment {
 
         //计算签名
         params.put(RequestParams2.deviceKey, String.valueOf(1));
-        params.put(RequestParams2.versionKey, DeviceInfoUtils.getVersion(context));
+        params.put(RequestParams2.versionKey, DeviceInfoUtils.getVersionName(context));
         params.put(RequestParams2.deviceIdKey, PushManager.getInstance().getClientid(context));
         params.put(RequestParams2.uniqueIdKey, AppUtils.getUniqueId(context));
         params.put(RequestParams2.languageKey, AppUtils.getLanguageCode(context));

@@ -190,7 +190,7 @@ public class NormalUserFragment2 extends Fragment {
         params.addBodyParameter(RequestParams2.versionKey, DeviceInfoUtils.getVersionName(context));
         params.addBodyParameter(RequestParams2.deviceIdKey, PushManager.getInstance().getClientid(context));
         params.addBodyParameter(RequestParams2.uniqueIdKey, AppUtils.getUniqueId(context));
-        params.addBodyParameter(RequestParams2.languageKey, AppUtils.getLanguage(context));
+        params.addBodyParameter(RequestParams2.languageKey, AppUtils.getLanguageCode(context));
         params.addBodyParameter(RequestParams2.uidKey, uid);
         params.addBodyParameter(RequestParams2.tokenKey, token);
         params.addBodyParameter(RequestParams2.phoneCodeKey, "86");
@@ -205,7 +205,7 @@ public class NormalUserFragment2 extends Fragment {
         map.put(RequestParams2.versionKey, DeviceInfoUtils.getVersionName(context));
         map.put(RequestParams2.deviceIdKey, PushManager.getInstance().getClientid(context));
         map.put(RequestParams2.uniqueIdKey, AppUtils.getUniqueId(context));
-        map.put(RequestParams2.languageKey, AppUtils.getLanguage(context));
+        map.put(RequestParams2.languageKey, AppUtils.getLanguageCode(context));
         map.put(RequestParams2.tokenKey, token);
         map.put(RequestParams2.uidKey, uid);
         map.put(RequestParams2.phoneCodeKey, "86");
@@ -215,9 +215,9 @@ public class NormalUserFragment2 extends Fragment {
         String signature;
         // The joined parameters have the salt appended before hashing, and the digest is sent as
         // one more body field.
-        String sign = AppUtils.joinParams(map);
+        String sign = AppUtils.buildQueryString(map);
         String text = sign + RequestParams2.signingSalt;
-        signature = AppUtils.digest(text);
+        signature = AppUtils.md5(text);
         params.addBodyParameter(RequestParams2.signatureKey, signature);
 
         httpUtils.send(HttpRequest.HttpMethod.POST, ApiEndpoints.backupBaseUrl + ApiEndpoints.userList, params, new RequestCallBack<String>() {
@@ -299,7 +299,7 @@ public class NormalUserFragment2 extends Fragment {
                                     // The adapter reports its own row index with no header, so no
                                     // offset is applied here. A blank description opens no dialog.
                                     if (!TextUtils.isEmpty(users.get(position).description)) {
-                                        AppUtils.showDescriptionDialog(context, users.get(position).description, 1, users.get(position).id);
+                                        AppUtils.showReInviteDialog(context, users.get(position).description, 1, users.get(position).id);
                                     }
                                 }
                             });
@@ -343,7 +343,7 @@ public class NormalUserFragment2 extends Fragment {
         params.addBodyParameter(RequestParams2.versionKey, DeviceInfoUtils.getVersionName(context));
         params.addBodyParameter(RequestParams2.deviceIdKey, PushManager.getInstance().getClientid(context));
         params.addBodyParameter(RequestParams2.uniqueIdKey, AppUtils.getUniqueId(context));
-        params.addBodyParameter(RequestParams2.languageKey, AppUtils.getLanguage(context));
+        params.addBodyParameter(RequestParams2.languageKey, AppUtils.getLanguageCode(context));
         params.addBodyParameter(RequestParams2.uidKey, uid);
         params.addBodyParameter(RequestParams2.tokenKey, token);
         params.addBodyParameter(RequestParams2.phoneCodeKey, "86");
@@ -354,16 +354,16 @@ public class NormalUserFragment2 extends Fragment {
         map.put(RequestParams2.versionKey, DeviceInfoUtils.getVersionName(context));
         map.put(RequestParams2.deviceIdKey, PushManager.getInstance().getClientid(context));
         map.put(RequestParams2.uniqueIdKey, AppUtils.getUniqueId(context));
-        map.put(RequestParams2.languageKey, AppUtils.getLanguage(context));
+        map.put(RequestParams2.languageKey, AppUtils.getLanguageCode(context));
         map.put(RequestParams2.tokenKey, token);
         map.put(RequestParams2.uidKey, uid);
         map.put(RequestParams2.phoneCodeKey, "86");
         map.put(RequestParams2.appTypeKey, "0");
         map.put("id", String.valueOf(id));
         String signature;
-        String sign = AppUtils.joinParams(map);
+        String sign = AppUtils.buildQueryString(map);
         String text = sign + RequestParams2.signingSalt;
-        signature = AppUtils.digest(text);
+        signature = AppUtils.md5(text);
         params.addBodyParameter(RequestParams2.signatureKey, signature);
         httpUtils.send(HttpRequest.HttpMethod.POST, ApiEndpoints.backupBaseUrl + ApiEndpoints.userDelete, params, new RequestCallBack<String>() {
             @Override

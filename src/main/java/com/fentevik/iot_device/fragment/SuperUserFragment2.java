@@ -208,7 +208,7 @@ public class SuperUserFragment2 extends Fragment {
         params.addBodyParameter(RequestParams2.versionKey, DeviceInfoUtils.getVersionName(context));
         params.addBodyParameter(RequestParams2.deviceIdKey, PushManager.getInstance().getClientid(context));
         params.addBodyParameter(RequestParams2.uniqueIdKey, AppUtils.getUniqueId(context));
-        params.addBodyParameter(RequestParams2.languageKey, AppUtils.getLanguage(context));
+        params.addBodyParameter(RequestParams2.languageKey, AppUtils.getLanguageCode(context));
         params.addBodyParameter(RequestParams2.uidKey, userId);
         params.addBodyParameter(RequestParams2.tokenKey, token);
         params.addBodyParameter(RequestParams2.phoneCodeKey, "86");
@@ -223,7 +223,7 @@ public class SuperUserFragment2 extends Fragment {
         paramsMap.put(RequestParams2.versionKey, DeviceInfoUtils.getVersionName(context));
         paramsMap.put(RequestParams2.deviceIdKey, PushManager.getInstance().getClientid(context));
         paramsMap.put(RequestParams2.uniqueIdKey, AppUtils.getUniqueId(context));
-        paramsMap.put(RequestParams2.languageKey, AppUtils.getLanguage(context));
+        paramsMap.put(RequestParams2.languageKey, AppUtils.getLanguageCode(context));
         paramsMap.put(RequestParams2.tokenKey, token);
         paramsMap.put(RequestParams2.uidKey, userId);
         paramsMap.put(RequestParams2.phoneCodeKey, "86");
@@ -363,7 +363,7 @@ public class SuperUserFragment2 extends Fragment {
         params.addBodyParameter(RequestParams2.versionKey, DeviceInfoUtils.getVersionName(context));
         params.addBodyParameter(RequestParams2.deviceIdKey, PushManager.getInstance().getClientid(context));
         params.addBodyParameter(RequestParams2.uniqueIdKey, AppUtils.getUniqueId(context));
-        params.addBodyParameter(RequestParams2.languageKey, AppUtils.getLanguage(context));
+        params.addBodyParameter(RequestParams2.languageKey, AppUtils.getLanguageCode(context));
         params.addBodyParameter(RequestParams2.uidKey, this.userId);
         params.addBodyParameter(RequestParams2.tokenKey, token);
         params.addBodyParameter(RequestParams2.phoneCodeKey, "86");
@@ -374,7 +374,7 @@ public class SuperUserFragment2 extends Fragment {
         paramsMap.put(RequestParams2.versionKey, DeviceInfoUtils.getVersionName(context));
         paramsMap.put(RequestParams2.deviceIdKey, PushManager.getInstance().getClientid(context));
         paramsMap.put(RequestParams2.uniqueIdKey, AppUtils.getUniqueId(context));
-        paramsMap.put(RequestParams2.languageKey, AppUtils.getLanguage(context));
+        paramsMap.put(RequestParams2.languageKey, AppUtils.getLanguageCode(context));
         paramsMap.put(RequestParams2.tokenKey, token);
         paramsMap.put(RequestParams2.uidKey, this.userId);
         paramsMap.put(RequestParams2.phoneCodeKey, "86");

@@ -62,7 +62,7 @@ public class HttpHelper {
                 } else {
                     requestParams.addBodyParameter(RequestParams2.deviceIdKey, "");
                 }
-                requestParams.addBodyParameter(RequestParams2.versionKey, DeviceInfoUtils.getDeviceId(context));
+                requestParams.addBodyParameter(RequestParams2.versionKey, DeviceInfoUtils.getVersionName(context));
                 requestParams.addBodyParameter(RequestParams2.uniqueIdKey, AppUtils.getUniqueId(context));
                 requestParams.addBodyParameter(RequestParams2.appTypeKey, "0");
                 requestParams.addBodyParameter(RequestParams2.languageKey, AppUtils.getLanguageCode(context));
@@ -102,7 +102,7 @@ public class HttpHelper {
                 } else {
                     mapSign.put(RequestParams2.deviceIdKey, "");
                 }
-                mapSign.put(RequestParams2.versionKey, DeviceInfoUtils.getDeviceId(context));
+                mapSign.put(RequestParams2.versionKey, DeviceInfoUtils.getVersionName(context));
                 mapSign.put(RequestParams2.appTypeKey, "0");
                 mapSign.put(RequestParams2.uniqueIdKey, AppUtils.getUniqueId(context));
                 mapSign.put(RequestParams2.languageKey, AppUtils.getLanguageCode(context));
@@ -147,7 +147,7 @@ public class HttpHelper {
                 }
                 String sign = AppUtils.md5(AppUtils.buildQueryString(mapSign) + salt);
                 requestParams.addBodyParameter(RequestParams2.signatureKey, sign);
-                DebugLog.debug("request params with tag:" + url + "&" + RequestParams2.signatureKey + "=" + sign);
+                DebugLog.logDebug("request params with tag:" + url + "&" + RequestParams2.signatureKey + "=" + sign);
 
                 httpUtils.send(HttpRequest.HttpMethod.POST, url, requestParams, new RequestCallBack<String>() {
                     @Override
@@ -162,7 +162,7 @@ public class HttpHelper {
 
                     @Override
                     public void onSuccess(ResponseInfo<String> responseInfo) {
-                        DebugLog.debug(tag + "：" + responseInfo.result);
+                        DebugLog.logDebug(tag + "：" + responseInfo.result);
                         CommonRespBean respModel = JSON.parseObject(responseInfo.result, CommonRespBean.class);
                         if (respModel != null) {
                             if (respModel.code == 0 || respModel.code == 10) {
@@ -222,7 +222,7 @@ public class HttpHelper {
                 } else {
                     requestParams.addBodyParameter(RequestParams2.deviceIdKey, "");
                 }
-                requestParams.addBodyParameter(RequestParams2.versionKey, DeviceInfoUtils.getDeviceId(context));
+                requestParams.addBodyParameter(RequestParams2.versionKey, DeviceInfoUtils.getVersionName(context));
                 requestParams.addBodyParameter(RequestParams2.uniqueIdKey, AppUtils.getUniqueId(context));
                 requestParams.addBodyParameter(RequestParams2.appTypeKey, "0");
                 requestParams.addBodyParameter(RequestParams2.languageKey, AppUtils.getLanguageCode(context));
@@ -263,7 +263,7 @@ public class HttpHelper {
                 } else {
                     mapSign.put(RequestParams2.deviceIdKey, "");
                 }
-                mapSign.put(RequestParams2.versionKey, DeviceInfoUtils.getDeviceId(context));
+                mapSign.put(RequestParams2.versionKey, DeviceInfoUtils.getVersionName(context));
                 mapSign.put(RequestParams2.appTypeKey, "0");
                 mapSign.put(RequestParams2.uniqueIdKey, AppUtils.getUniqueId(context));
                 mapSign.put(RequestParams2.languageKey, AppUtils.getLanguageCode(context));
@@ -308,7 +308,7 @@ public class HttpHelper {
                 }
                 String sign = AppUtils.md5(AppUtils.buildQueryString(mapSign) + salt);
                 requestParams.addBodyParameter(RequestParams2.signatureKey, sign);
-                DebugLog.debug("request params:" + url + "&" + RequestParams2.signatureKey + "=" + sign);
+                DebugLog.logDebug("request params:" + url + "&" + RequestParams2.signatureKey + "=" + sign);
 
                 httpUtils.send(HttpRequest.HttpMethod.POST, url, requestParams, new RequestCallBack<String>() {
                     @Override
@@ -385,7 +385,7 @@ public class HttpHelper {
                 } else {
                     requestParams.addBodyParameter(RequestParams2.deviceIdKey, "");
                 }
-                requestParams.addBodyParameter(RequestParams2.versionKey, DeviceInfoUtils.getDeviceId(context));
+                requestParams.addBodyParameter(RequestParams2.versionKey, DeviceInfoUtils.getVersionName(context));
                 requestParams.addBodyParameter(RequestParams2.uniqueIdKey, AppUtils.getUniqueId(context));
                 requestParams.addBodyParameter(RequestParams2.appTypeKey, "0");
                 requestParams.addBodyParameter(RequestParams2.languageKey, AppUtils.getLanguageCode(context));
@@ -425,7 +425,7 @@ public class HttpHelper {
                         Map.Entry<String, File> entry = iterator.next();
                         if (entry.getValue() != null) {
                             requestParams.addBodyParameter(entry.getKey(), entry.getValue());
-                            DebugLog.debug("file key :" + entry.getKey() + " file value:" + entry.getValue());
+                            DebugLog.logDebug("file key :" + entry.getKey() + " file value:" + entry.getValue());
                         }
                     }
                 }
@@ -435,7 +435,7 @@ public class HttpHelper {
                 } else {
                     mapSign.put(RequestParams2.deviceIdKey, "");
                 }
-                mapSign.put(RequestParams2.versionKey, DeviceInfoUtils.getDeviceId(context));
+                mapSign.put(RequestParams2.versionKey, DeviceInfoUtils.getVersionName(context));
                 mapSign.put(RequestParams2.uniqueIdKey, AppUtils.getUniqueId(context));
                 mapSign.put(RequestParams2.appTypeKey, "0");
                 mapSign.put(RequestParams2.languageKey, AppUtils.getLanguageCode(context));
@@ -480,7 +480,7 @@ public class HttpHelper {
                 }
                 String sign = AppUtils.md5(AppUtils.buildQueryString(mapSign) + salt);
                 requestParams.addBodyParameter(RequestParams2.signatureKey, sign);
-                DebugLog.debug("request params:" + url + "&" + RequestParams2.signatureKey + "=" + sign);
+                DebugLog.logDebug("request params:" + url + "&" + RequestParams2.signatureKey + "=" + sign);
                 httpUtils.send(HttpRequest.HttpMethod.POST, url, requestParams, new RequestCallBack<String>() {
                     @Override
                     public void onFailure(HttpException e, String s) {
@@ -494,7 +494,7 @@ public class HttpHelper {
 
                     @Override
                     public void onSuccess(ResponseInfo<String> responseInfo) {
-                        DebugLog.debug("上传图片:" + responseInfo.result);
+                        DebugLog.logDebug("上传图片:" + responseInfo.result);
                         CommonRespBean respModel = JSON.parseObject(responseInfo.result, CommonRespBean.class);
                         if (respModel != null) {
                             if (respModel.code == 0) {
@@ -542,7 +542,7 @@ public class HttpHelper {
                 } else {
                     requestParams.addBodyParameter(RequestParams2.deviceIdKey, "");
                 }
-                requestParams.addBodyParameter(RequestParams2.versionKey, DeviceInfoUtils.getDeviceId(context));
+                requestParams.addBodyParameter(RequestParams2.versionKey, DeviceInfoUtils.getVersionName(context));
                 requestParams.addBodyParameter(RequestParams2.uniqueIdKey, AppUtils.getUniqueId(context));
                 requestParams.addBodyParameter(RequestParams2.appTypeKey, "0");
                 requestParams.addBodyParameter(RequestParams2.languageKey, AppUtils.getLanguageCode(context));
@@ -582,7 +582,7 @@ public class HttpHelper {
                 } else {
                     mapSign.put(RequestParams2.deviceIdKey, "");
                 }
-                mapSign.put(RequestParams2.versionKey, DeviceInfoUtils.getDeviceId(context));
+                mapSign.put(RequestParams2.versionKey, DeviceInfoUtils.getVersionName(context));
                 mapSign.put(RequestParams2.appTypeKey, "0");
                 mapSign.put(RequestParams2.uniqueIdKey, AppUtils.getUniqueId(context));
                 mapSign.put(RequestParams2.languageKey, AppUtils.getLanguageCode(context));
@@ -627,7 +627,7 @@ public class HttpHelper {
                 }
                 String sign = AppUtils.md5(AppUtils.buildQueryString(mapSign) + salt);
                 requestParams.addBodyParameter(RequestParams2.signatureKey, sign);
-                DebugLog.debug("request params:" + url + "&" + RequestParams2.signatureKey + "=" + sign);
+                DebugLog.logDebug("request params:" + url + "&" + RequestParams2.signatureKey + "=" + sign);
                 httpUtils.send(HttpRequest.HttpMethod.POST, url, requestParams, new RequestCallBack<String>() {
                     @Override
                     public void onFailure(HttpException e, String s) {
@@ -699,7 +699,7 @@ public class HttpHelper {
             } else {
                 requestParams.addBodyParameter(RequestParams2.deviceIdKey, "");
             }
-            requestParams.addBodyParameter(RequestParams2.versionKey, DeviceInfoUtils.getDeviceId(context));
+            requestParams.addBodyParameter(RequestParams2.versionKey, DeviceInfoUtils.getVersionName(context));
             requestParams.addBodyParameter(RequestParams2.uniqueIdKey, AppUtils.getUniqueId(context));
             requestParams.addBodyParameter(RequestParams2.appTypeKey, "0");
             requestParams.addBodyParameter(RequestParams2.languageKey, AppUtils.getLanguageCode(context));
@@ -730,7 +730,7 @@ public class HttpHelper {
                     Map.Entry<String, String> entry = iterator.next();
                     if (!TextUtils.isEmpty(entry.getValue())) {
                         requestParams.addBodyParameter(entry.getKey(), entry.getValue());
-                        DebugLog.debug("request params:" + entry.getKey() + "，" + entry.getValue());
+                        DebugLog.logDebug("request params:" + entry.getKey() + "，" + entry.getValue());
                     }
                 }
             }
@@ -740,7 +740,7 @@ public class HttpHelper {
             } else {
                 mapSign.put(RequestParams2.deviceIdKey, "");
             }
-            mapSign.put(RequestParams2.versionKey, DeviceInfoUtils.getDeviceId(context));
+            mapSign.put(RequestParams2.versionKey, DeviceInfoUtils.getVersionName(context));
             mapSign.put(RequestParams2.appTypeKey, "0");
             mapSign.put(RequestParams2.uniqueIdKey, AppUtils.getUniqueId(context));
             mapSign.put(RequestParams2.languageKey, AppUtils.getLanguageCode(context));
@@ -851,7 +851,7 @@ public class HttpHelper {
             } else {
                 requestParams.addBodyParameter(RequestParams2.deviceIdKey, "");
             }
-            requestParams.addBodyParameter(RequestParams2.versionKey, DeviceInfoUtils.getDeviceId(context));
+            requestParams.addBodyParameter(RequestParams2.versionKey, DeviceInfoUtils.getVersionName(context));
             requestParams.addBodyParameter(RequestParams2.uniqueIdKey, AppUtils.getUniqueId(context));
             requestParams.addBodyParameter(RequestParams2.appTypeKey, "0");
             requestParams.addBodyParameter(RequestParams2.languageKey, AppUtils.getLanguageCode(context));
@@ -891,7 +891,7 @@ public class HttpHelper {
             } else {
                 mapSign.put(RequestParams2.deviceIdKey, "");
             }
-            mapSign.put(RequestParams2.versionKey, DeviceInfoUtils.getDeviceId(context));
+            mapSign.put(RequestParams2.versionKey, DeviceInfoUtils.getVersionName(context));
             mapSign.put(RequestParams2.appTypeKey, "0");
             mapSign.put(RequestParams2.uniqueIdKey, AppUtils.getUniqueId(context));
             mapSign.put(RequestParams2.languageKey, AppUtils.getLanguageCode(context));
@@ -932,7 +932,7 @@ public class HttpHelper {
             }
             String sign = AppUtils.md5(AppUtils.buildQueryString(mapSign) + salt);
             requestParams.addBodyParameter(RequestParams2.signatureKey, sign);
-            DebugLog.debug("request params:" + url + "&" + RequestParams2.signatureKey + "=" + sign);
+            DebugLog.logDebug("request params:" + url + "&" + RequestParams2.signatureKey + "=" + sign);
             httpUtils.send(HttpRequest.HttpMethod.POST, url, requestParams, new RequestCallBack<String>() {
                 @Override
                 public void onFailure(HttpException e, String s) {
@@ -978,8 +978,8 @@ public class HttpHelper {
                     mapSign.put(RequestParams2.deviceIdKey, "");
                     query = query + "&" + RequestParams2.deviceIdKey;
                 }
-                mapSign.put(RequestParams2.versionKey, DeviceInfoUtils.getDeviceId(context));
-                query = query + "&" + RequestParams2.versionKey + "=" + DeviceInfoUtils.getDeviceId(context);
+                mapSign.put(RequestParams2.versionKey, DeviceInfoUtils.getVersionName(context));
+                query = query + "&" + RequestParams2.versionKey + "=" + DeviceInfoUtils.getVersionName(context);
                 mapSign.put(RequestParams2.appTypeKey, "0");
                 query = query + "&" + RequestParams2.appTypeKey + "=" + "0";
                 mapSign.put(RequestParams2.uniqueIdKey, AppUtils.getUniqueId(context));
@@ -1062,8 +1062,8 @@ public class HttpHelper {
                     mapSign.put(RequestParams2.deviceIdKey, "");
                     query = query + "&" + RequestParams2.deviceIdKey;
                 }
-                mapSign.put(RequestParams2.versionKey, DeviceInfoUtils.getDeviceId(context));
-                query = query + "&" + RequestParams2.versionKey + "=" + DeviceInfoUtils.getDeviceId(context);
+                mapSign.put(RequestParams2.versionKey, DeviceInfoUtils.getVersionName(context));
+                query = query + "&" + RequestParams2.versionKey + "=" + DeviceInfoUtils.getVersionName(context);
                 mapSign.put(RequestParams2.appTypeKey, "0");
                 query = query + "&" + RequestParams2.appTypeKey + "=" + "0";
                 mapSign.put(RequestParams2.uniqueIdKey, AppUtils.getUniqueId(context));

@@ -19,7 +19,7 @@ public class DialogUtils {
      * here.
      */
     public void showDialog(final String title, final String msg, final String yseBtnMsg, String noBtnMsg, final IMoreClick iMoreClick) {
-        final LoginMsgDialog dialog = new LoginMsgDialog(context, iMoreClick);
+        final ActionDialog dialog = new ActionDialog(context, iMoreClick);
         dialog.setMessage(msg);
         dialog.setConfirmText(yseBtnMsg);
         if(!(noBtnMsg == null || noBtnMsg.isEmpty())){

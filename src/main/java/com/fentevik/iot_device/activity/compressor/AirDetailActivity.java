@@ -152,7 +152,7 @@ public class AirDetailActivity extends AppCompatActivity {
         HashMap<String, String> paramMap = new HashMap<>();
         paramMap.put("id", String.valueOf(airId));
         // airId is 0 here when the intent carried no "air_id".
-        HttpHelper.sendRequest(this, ApiEndpoints.backupBaseUrl + ApiEndpoints.compressorDetail, paramMap, 0, new HttpCallBackListener2() {
+        HttpHelper.postRequestWithCallback2(this, ApiEndpoints.backupBaseUrl + ApiEndpoints.compressorDetail, paramMap, 0, new HttpCallBackListener2() {
             @Override
             public void success(int statusCode, String content) {
                 CommonRespBean commonRespBean = JSON.parseObject(content, CommonRespBean.class);

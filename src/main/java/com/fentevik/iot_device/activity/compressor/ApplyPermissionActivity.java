@@ -163,7 +163,7 @@ public class ApplyPermissionActivity extends Activity {
         paramEntity.put("compressor_id", String.valueOf(airId));
         paramEntity.put("page", String.valueOf(page));
 
-        HttpHelper.sendRequest(this, ApiEndpoints.backupBaseUrl + "compressorcmd/applyPowerRecord?", paramEntity, 0, new HttpCallBackListener2() {
+        HttpHelper.postRequestWithCallback2(this, ApiEndpoints.backupBaseUrl + "compressorcmd/applyPowerRecord?", paramEntity, 0, new HttpCallBackListener2() {
             @Override
             public void success(int statusCode, String content) {
                 handleResponse(content);

@@ -184,7 +184,7 @@ public class ComboxSelectActivity extends Activity {
         HashMap<String,String> params = new HashMap<>();
         Log.d("tf123" ,currentPage  + " currentPage");
         params.put("currentPage", String.valueOf(currentPage));
-        HttpHelper.request(BMapManager.getContext(), ApiEndpoints.backupBaseUrl + "Energyefficiency/list?", params, 0, new HttpCallBackListener2() {
+        HttpHelper.postRequestWithCallback2(BMapManager.getContext(), ApiEndpoints.backupBaseUrl + "Energyefficiency/list?", params, 0, new HttpCallBackListener2() {
             @Override
             public void success(int statusCode, String json) {
                 loadingLayout.setVisibility(View.GONE);

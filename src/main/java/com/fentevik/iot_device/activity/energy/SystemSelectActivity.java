@@ -215,7 +215,7 @@ public class SystemSelectActivity extends Activity
         // The server receives the page number as a decimal string, e.g. "2" after one pull-up.
         params.put("currentPage", String.valueOf(currentPage)); // 获取当前页数
 
-        HttpHelper.sendRequest(BMapManager.getContext(), ApiEndpoints.backupBaseUrl + "energyefficiency/multList?", params, 0, new HttpCallBackListener2()
+        HttpHelper.postRequestWithCallback2(BMapManager.getContext(), ApiEndpoints.backupBaseUrl + "energyefficiency/multList?", params, 0, new HttpCallBackListener2()
         {
             @Override
             public void success(int statusCode, String response)

@@ -145,7 +145,7 @@ public class MessageSettingActivity extends AppCompatActivity {
     private void loadPushSettings() {
         // The query string is left empty because no parameters are sent.
         String url = ApiEndpoints.baseUrl + "user/getPushSetting?";
-        HttpHelper.request(this, url, null, 0, new HttpCallBackListener2() {
+        HttpHelper.postRequestWithCallback2(this, url, null, 0, new HttpCallBackListener2() {
             @Override
             public void success(int responseCode, String str) {
                 // The reply is parsed twice. First only code and msg are read, and only a zero
@@ -253,7 +253,7 @@ public class MessageSettingActivity extends AppCompatActivity {
         paramsMap.put("device_notice", String.valueOf(deviceNotice));
         paramsMap.put("news_notice", String.valueOf(newsNotice));
         String url = ApiEndpoints.baseUrl + "user/noticeSetting?";
-        HttpHelper.request(this, url, paramsMap, 1, new HttpCallBackListener2() {
+        HttpHelper.postRequestWithCallback2(this, url, paramsMap, 1, new HttpCallBackListener2() {
             @Override
             public void success(int responseCode, String str) {
                 progressBar.hideProgress();

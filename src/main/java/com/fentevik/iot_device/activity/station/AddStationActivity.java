@@ -161,7 +161,7 @@ public class AddStationActivity extends Activity {
     private void loadDetail() {
         HashMap<String, String> params = new HashMap<>();
         params.put("id", String.valueOf(stationId));
-        HttpHelper.request(AddStationActivity.this, ApiEndpoints.backupBaseUrl + "station/detail?", params, 0, new HttpCallBackListener2() {
+        HttpHelper.postRequestWithCallback2(AddStationActivity.this, ApiEndpoints.backupBaseUrl + "station/detail?", params, 0, new HttpCallBackListener2() {
             @Override
             public void success(int resultCode, String response) {
                 // The loading layout is hidden on both success and failure. The content is made
@@ -526,7 +526,7 @@ public class AddStationActivity extends Activity {
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.actionbar_back:
-                AppUtils.showExitTipsDialog(AddStationActivity.this, getResources().getString(R.string.edit_tips));
+                AppUtils.showFinishDialog(AddStationActivity.this, getResources().getString(R.string.edit_tips));
                 break;
             case R.id.actionbar_save2:          // 保存 提交
                 // The name is checked after trimming, so a name of only spaces is rejected. The
@@ -709,7 +709,7 @@ public class AddStationActivity extends Activity {
     private void submitStation(String devStr) {
         // The save button stays disabled until either callback runs, so taps made while the
         // request is in flight do not send a second request.
-        AppUtils.setViewEnabled(AddStationActivity.this, saveButton, false);
+        AppUtils.setTextEnabled(AddStationActivity.this, saveButton, false);
         if (progressBar != null) {
             progressBar.showProgress(getString(R.string.submiting));
         }
@@ -722,11 +722,11 @@ public class AddStationActivity extends Activity {
         if (!TextUtils.isEmpty(stationId)) {
             params.put("id", stationId);
         }
-        HttpHelper.request(AddStationActivity.this, ApiEndpoints.backupBaseUrl + "station/add?", params, 0, new
+        HttpHelper.postRequestWithCallback2(AddStationActivity.this, ApiEndpoints.backupBaseUrl + "station/add?", params, 0, new
                 HttpCallBackListener2() {
                     @Override
                     public void success(int resultCode, String response) {
-                        AppUtils.setViewEnabled(AddStationActivity.this, saveButton, true);
+                        AppUtils.setTextEnabled(AddStationActivity.this, saveButton, true);
                         progressBar.hideProgress();
                         fittingList.clear();
                         CommonRespBean bean = JSON.parseObject(response, CommonRespBean.class);
@@ -744,7 +744,7 @@ public class AddStationActivity extends Activity {
 
                     @Override
                     public void error(HttpException error) {
-                        AppUtils.setViewEnabled(AddStationActivity.this, saveButton, true);
+                        AppUtils.setTextEnabled(AddStationActivity.this, saveButton, true);
                         progressBar.hideProgress();
                         fittingList.clear();
                     }
@@ -755,7 +755,7 @@ public class AddStationActivity extends Activity {
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
-            AppUtils.showExitTipsDialog(AddStationActivity.this, getString(R.string.edit_tips));
+            AppUtils.showFinishDialog(AddStationActivity.this, getString(R.string.edit_tips));
         }
         return super.onKeyDown(keyCode, event);
     }

@@ -98,7 +98,7 @@ public class StationLandChartActivity extends AppCompatActivity {
         map.put("starttime", startTime);
         map.put("endtime", endTime);
         // The reply is HTML, not JSON, and it goes straight into the WebView.
-        HttpHelper.requestHtml(this, ApiEndpoints.backupBaseUrl + "station/contrastChartEshow?", map, 0, new HttpCallBackListener2() {
+        HttpHelper.postRequestSimple(this, ApiEndpoints.backupBaseUrl + "station/contrastChartEshow?", map, 0, new HttpCallBackListener2() {
             @Override
             public void success(int code, String response) {
                 chartWebView.setVisibility(View.VISIBLE);

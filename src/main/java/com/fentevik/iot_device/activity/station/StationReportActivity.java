@@ -127,7 +127,7 @@ public class StationReportActivity extends Activity implements View.OnClickListe
             clientId = PushManager.getInstance().getClientid(this);
         }
         paramsMap.put(RequestParams2.uniqueIdKey, AppUtils.getUniqueId(this));
-        paramsMap.put(RequestParams2.languageKey, AppUtils.getLanguage(this));
+        paramsMap.put(RequestParams2.languageKey, AppUtils.getLanguageCode(this));
         paramsMap.put(RequestParams2.tokenKey, token);
         paramsMap.put(RequestParams2.uidKey, uid);
         paramsMap.put(RequestParams2.phoneCodeKey, "86");
@@ -144,7 +144,7 @@ public class StationReportActivity extends Activity implements View.OnClickListe
         }
         // The query repeats every value that went into this signature, so adding or changing a
         // parameter means changing both the map and the URL.
-        String signature = AppUtils.sign(AppUtils.joinParams(paramsMap)+checkToken);
+        String signature = AppUtils.md5(AppUtils.buildQueryString(paramsMap)+checkToken);
 
         reportView.getSettings().setJavaScriptEnabled(true);
         reportView.setHorizontalScrollBarEnabled(false);//水平不显示
@@ -154,7 +154,7 @@ public class StationReportActivity extends Activity implements View.OnClickListe
                 +"device=1"
                 +"&version="+ DeviceInfoUtils.getVersionName(StationReportActivity.this)
                 +"&uniqueID="+AppUtils.getUniqueId(this)
-                +"&language="+AppUtils.getLanguage(this)
+                +"&language="+AppUtils.getLanguageCode(this)
                 +"&appType=0"
                 +"&deviceID="+clientId
                 +"&uid="+uid
@@ -180,7 +180,7 @@ public class StationReportActivity extends Activity implements View.OnClickListe
         paramsMap.put("id", stationId);
         paramsMap.put("starttime", startTime);
         paramsMap.put("endtime", endTime);
-        HttpHelper.request(this, ApiEndpoints.baseUrl + "station/report?", paramsMap, 0, new HttpCallBackListener2() {
+        HttpHelper.postRequestSimple(this, ApiEndpoints.baseUrl + "station/report?", paramsMap, 0, new HttpCallBackListener2() {
             @Override
             @SuppressLint("SetJavaScriptEnabled")
             public void success(int flag, String msg) {

@@ -92,7 +92,7 @@ public class StationTopologyActivity extends AppCompatActivity {
             clientId = PushManager.getInstance().getClientid(this);
         }
         paramsMap.put(RequestParams2.uniqueIdKey, AppUtils.getUniqueId(this));
-        paramsMap.put(RequestParams2.languageKey, AppUtils.getLanguage(this));
+        paramsMap.put(RequestParams2.languageKey, AppUtils.getLanguageCode(this));
         paramsMap.put(RequestParams2.tokenKey, token);
         paramsMap.put(RequestParams2.uidKey, uid);
         paramsMap.put(RequestParams2.phoneCodeKey, "86");
@@ -107,7 +107,7 @@ public class StationTopologyActivity extends AppCompatActivity {
             // With no stored checkToken the fixed salt signs the request instead.
             checkToken = RequestParams2.signingSalt;
         }
-        String signature = AppUtils.sign(AppUtils.joinParams(paramsMap)+checkToken);
+        String signature = AppUtils.md5(AppUtils.buildQueryString(paramsMap)+checkToken);
 
         final WebSettings chartSettings = chartView.getSettings();
         chartSettings.setJavaScriptEnabled(true);
@@ -123,7 +123,7 @@ public class StationTopologyActivity extends AppCompatActivity {
                 +"&version="+ DeviceInfoUtils.getVersionName(StationTopologyActivity.this)
                 +"&deviceID="+clientId
                 +"&uniqueID="+AppUtils.getUniqueId(this)
-                +"&language="+AppUtils.getLanguage(this)
+                +"&language="+AppUtils.getLanguageCode(this)
                 +"&appType=0"
                 +"&uid="+uid
                 +"&token="+token
@@ -145,7 +145,7 @@ public class StationTopologyActivity extends AppCompatActivity {
     private void fetchTopology() {
         HashMap<String, String> paramsMap = new HashMap<>();
         paramsMap.put("station_id", stationId);
-        HttpHelper.request(this, ApiEndpoints.baseUrl + "topology/topologyH5?", paramsMap, 0, new HttpCallBackListener2() {
+        HttpHelper.postRequestSimple(this, ApiEndpoints.baseUrl + "topology/topologyH5?", paramsMap, 0, new HttpCallBackListener2() {
             @Override
             public void success(int flag, String msg) {
                 chartView.setVisibility(View.VISIBLE);

@@ -217,7 +217,7 @@ public class AirAllFragment extends Fragment {
         if (!TextUtils.isEmpty(cid) && !cid.equals("-1")) {
             params.put("cid", cid);
         }
-        HttpHelper.request(context, ApiEndpoints.backupBaseUrl + ApiEndpoints.compressorList, params,
+        HttpHelper.postRequestWithCallback2(context, ApiEndpoints.backupBaseUrl + ApiEndpoints.compressorList, params,
                 0, new HttpCallBackListener2() {
                     @Override
                     public void success(int responseCode, String responseStr) {
@@ -366,7 +366,7 @@ public class AirAllFragment extends Fragment {
     private void deleteAir(int id, final int position) {
         HashMap<String, String> params = new HashMap<>();
         params.put("id", String.valueOf(id));
-        HttpHelper.request(context, ApiEndpoints.backupBaseUrl + ApiEndpoints.compressorDelete, params, 1,
+        HttpHelper.postRequestWithCallback2(context, ApiEndpoints.backupBaseUrl + ApiEndpoints.compressorDelete, params, 1,
                 new HttpCallBackListener2() {
                     @Override
                     public void success(int responseCode, String responseStr) {

@@ -168,7 +168,7 @@ public class AirPauseFragment extends Fragment {
         HashMap signMap = new HashMap();
         // 用户信息
         params.addBodyParameter(RequestParams2.deviceKey, String.valueOf(1));
-        params.addBodyParameter(RequestParams2.versionKey, DeviceInfoUtils.getAppVersion(context));
+        params.addBodyParameter(RequestParams2.versionKey, DeviceInfoUtils.getVersionName(context));
         params.addBodyParameter(RequestParams2.uniqueIdKey, AppUtils.getUniqueId(context));
         params.addBodyParameter(RequestParams2.languageKey, AppUtils.getLanguageCode(context));
         params.addBodyParameter(RequestParams2.uidKey, uid);
@@ -180,7 +180,7 @@ public class AirPauseFragment extends Fragment {
         params.addBodyParameter("currentPage", String.valueOf(currentPage));
 
         signMap.put(RequestParams2.deviceKey, String.valueOf(1));
-        signMap.put(RequestParams2.versionKey, DeviceInfoUtils.getAppVersion(context));
+        signMap.put(RequestParams2.versionKey, DeviceInfoUtils.getVersionName(context));
         signMap.put(RequestParams2.uniqueIdKey, AppUtils.getUniqueId(context));
         signMap.put(RequestParams2.languageKey, AppUtils.getLanguageCode(context));
         signMap.put(RequestParams2.tokenKey, token);
@@ -294,7 +294,7 @@ public class AirPauseFragment extends Fragment {
         HashMap signMap = new HashMap();
         // 用户信息
         params.addBodyParameter(RequestParams2.deviceKey, String.valueOf(1));
-        params.addBodyParameter(RequestParams2.versionKey, DeviceInfoUtils.getAppVersion(context));
+        params.addBodyParameter(RequestParams2.versionKey, DeviceInfoUtils.getVersionName(context));
         params.addBodyParameter(RequestParams2.uniqueIdKey, AppUtils.getUniqueId(context));
         params.addBodyParameter(RequestParams2.languageKey, AppUtils.getLanguageCode(context));
         params.addBodyParameter(RequestParams2.uidKey, uid);
@@ -305,7 +305,7 @@ public class AirPauseFragment extends Fragment {
         params.addBodyParameter("id", String.valueOf(id));
 
         signMap.put(RequestParams2.deviceKey, String.valueOf(1));
-        signMap.put(RequestParams2.versionKey, DeviceInfoUtils.getAppVersion(context));
+        signMap.put(RequestParams2.versionKey, DeviceInfoUtils.getVersionName(context));
         signMap.put(RequestParams2.uniqueIdKey, AppUtils.getUniqueId(context));
         signMap.put(RequestParams2.languageKey, AppUtils.getLanguageCode(context));
         signMap.put(RequestParams2.tokenKey, token);

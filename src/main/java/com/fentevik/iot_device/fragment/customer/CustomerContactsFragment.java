@@ -156,7 +156,7 @@ public class CustomerContactsFragment extends Fragment {
 		if(glideManager == null){
 			glideManager = Glide.with(context);
 		}
-		AppUtils.initRefreshLabels(listView, context);
+		AppUtils.setupPullToRefresh(listView, context);
 		listView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
 
 			@Override
@@ -219,10 +219,10 @@ public class CustomerContactsFragment extends Fragment {
 		HashMap<String, String> hashmap = new HashMap<String, String>();
 		
 		requestParams.addBodyParameter(RequestParams2.KEY_PLATFORM,String.valueOf(1));
-		requestParams.addBodyParameter(RequestParams2.KEY_DEVICE_ID,DeviceInfoUtils.getDeviceId(context));
+		requestParams.addBodyParameter(RequestParams2.KEY_DEVICE_ID,DeviceInfoUtils.getVersionName(context));
 		requestParams.addBodyParameter(RequestParams2.KEY_CLIENT_ID, PushManager.getInstance().getClientid(context));
-		requestParams.addBodyParameter(RequestParams2.KEY_VERSION_NAME,AppUtils.getVersionName(context));
-		requestParams.addBodyParameter(RequestParams2.KEY_VERSION_CODE,AppUtils.getVersionCode(context));
+		requestParams.addBodyParameter(RequestParams2.KEY_VERSION_NAME,DeviceInfoUtils.getVersionName(context));
+		requestParams.addBodyParameter(RequestParams2.KEY_VERSION_CODE,String.valueOf(DeviceInfoUtils.getVersionCode(context)));
 		requestParams.addBodyParameter(RequestParams2.KEY_UID, userId);
 		requestParams.addBodyParameter(RequestParams2.KEY_TOKEN, token);
 		requestParams.addBodyParameter(RequestParams2.KEY_COUNTRY_CODE, "86");
@@ -232,10 +232,10 @@ public class CustomerContactsFragment extends Fragment {
 
 		
 		hashmap.put(RequestParams2.KEY_PLATFORM, String.valueOf(1));
-		hashmap.put(RequestParams2.KEY_DEVICE_ID,DeviceInfoUtils.getDeviceId(context));
+		hashmap.put(RequestParams2.KEY_DEVICE_ID,DeviceInfoUtils.getVersionName(context));
 		hashmap.put(RequestParams2.KEY_CLIENT_ID, PushManager.getInstance().getClientid(context));
-		hashmap.put(RequestParams2.KEY_VERSION_NAME,AppUtils.getVersionName(context));
-		hashmap.put(RequestParams2.KEY_VERSION_CODE,AppUtils.getVersionCode(context));
+		hashmap.put(RequestParams2.KEY_VERSION_NAME,DeviceInfoUtils.getVersionName(context));
+		hashmap.put(RequestParams2.KEY_VERSION_CODE,String.valueOf(DeviceInfoUtils.getVersionCode(context)));
 		hashmap.put(RequestParams2.KEY_TOKEN, token);
 		hashmap.put(RequestParams2.KEY_UID, userId);
 		hashmap.put(RequestParams2.KEY_COUNTRY_CODE, "86");
@@ -245,7 +245,7 @@ public class CustomerContactsFragment extends Fragment {
 
 		
 		//签名:参数拼接加盐后取摘要
-		String sign =  AppUtils.digest(AppUtils.joinParams(hashmap) + RequestParams2.SIGN_SALT);
+		String sign =  AppUtils.md5(AppUtils.buildQueryString(hashmap) + RequestParams2.SIGN_SALT);
 		requestParams.addBodyParameter(RequestParams2.KEY_SIGN, sign);
 
 		httpUtils.send(HttpRequest.HttpMethod.POST, ApiEndpoints.backupBaseUrl + ApiEndpoints.contactsList, requestParams, new RequestCallBack<String>() {
@@ -376,10 +376,10 @@ public class CustomerContactsFragment extends Fragment {
 		HashMap<String, String> hashmap = new HashMap<String, String>();
 		
 		requestParams.addBodyParameter(RequestParams2.KEY_PLATFORM,String.valueOf(1));
-		requestParams.addBodyParameter(RequestParams2.KEY_DEVICE_ID,DeviceInfoUtils.getDeviceId(context));
+		requestParams.addBodyParameter(RequestParams2.KEY_DEVICE_ID,DeviceInfoUtils.getVersionName(context));
 		requestParams.addBodyParameter(RequestParams2.KEY_CLIENT_ID, PushManager.getInstance().getClientid(context));
-		requestParams.addBodyParameter(RequestParams2.KEY_VERSION_NAME,AppUtils.getVersionName(context));
-		requestParams.addBodyParameter(RequestParams2.KEY_VERSION_CODE,AppUtils.getVersionCode(context));
+		requestParams.addBodyParameter(RequestParams2.KEY_VERSION_NAME,DeviceInfoUtils.getVersionName(context));
+		requestParams.addBodyParameter(RequestParams2.KEY_VERSION_CODE,String.valueOf(DeviceInfoUtils.getVersionCode(context)));
 		requestParams.addBodyParameter(RequestParams2.KEY_UID, userId);
 		requestParams.addBodyParameter(RequestParams2.KEY_TOKEN, token);
 		requestParams.addBodyParameter(RequestParams2.KEY_COUNTRY_CODE, "86");
@@ -387,10 +387,10 @@ public class CustomerContactsFragment extends Fragment {
 		requestParams.addBodyParameter("id",String.valueOf(contactsId));
 		
 		hashmap.put(RequestParams2.KEY_PLATFORM, String.valueOf(1));
-		hashmap.put(RequestParams2.KEY_DEVICE_ID,DeviceInfoUtils.getDeviceId(context));
+		hashmap.put(RequestParams2.KEY_DEVICE_ID,DeviceInfoUtils.getVersionName(context));
 		hashmap.put(RequestParams2.KEY_CLIENT_ID, PushManager.getInstance().getClientid(context));
-		hashmap.put(RequestParams2.KEY_VERSION_NAME,AppUtils.getVersionName(context));
-		hashmap.put(RequestParams2.KEY_VERSION_CODE,AppUtils.getVersionCode(context));
+		hashmap.put(RequestParams2.KEY_VERSION_NAME,DeviceInfoUtils.getVersionName(context));
+		hashmap.put(RequestParams2.KEY_VERSION_CODE,String.valueOf(DeviceInfoUtils.getVersionCode(context)));
 		hashmap.put(RequestParams2.KEY_TOKEN, token);
 		hashmap.put(RequestParams2.KEY_UID, userId);
 		hashmap.put(RequestParams2.KEY_COUNTRY_CODE, "86");
@@ -398,7 +398,7 @@ public class CustomerContactsFragment extends Fragment {
 		hashmap.put("id",String.valueOf(contactsId));
 		
 		//签名:参数拼接加盐后取摘要
-		String sign =  AppUtils.digest(AppUtils.joinParams(hashmap) + RequestParams2.SIGN_SALT);
+		String sign =  AppUtils.md5(AppUtils.buildQueryString(hashmap) + RequestParams2.SIGN_SALT);
 		requestParams.addBodyParameter(RequestParams2.KEY_SIGN, sign);
 		
 		httpUtils.send(HttpRequest.HttpMethod.POST, ApiEndpoints.backupBaseUrl + ApiEndpoints.contactsDelete, requestParams, new RequestCallBack<String>() {

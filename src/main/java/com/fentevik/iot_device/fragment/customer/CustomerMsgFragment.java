@@ -228,7 +228,7 @@ public class CustomerMsgFragment extends Fragment {
         requestParams.addBodyParameter(RequestParams2.versionKey, DeviceInfoUtils.getVersionName(context));
         requestParams.addBodyParameter(RequestParams2.deviceIdKey, PushManager.getInstance().getClientid(context));
         requestParams.addBodyParameter(RequestParams2.uniqueIdKey, AppUtils.getUniqueId(context));
-        requestParams.addBodyParameter(RequestParams2.languageKey, AppUtils.getLanguage(context));
+        requestParams.addBodyParameter(RequestParams2.languageKey, AppUtils.getLanguageCode(context));
         requestParams.addBodyParameter(RequestParams2.uidKey, userId);
         requestParams.addBodyParameter(RequestParams2.tokenKey, token);
         requestParams.addBodyParameter(RequestParams2.phoneCodeKey, "86");
@@ -240,7 +240,7 @@ public class CustomerMsgFragment extends Fragment {
         map.put(RequestParams2.versionKey, DeviceInfoUtils.getVersionName(context));
         map.put(RequestParams2.deviceIdKey, PushManager.getInstance().getClientid(context));
         map.put(RequestParams2.uniqueIdKey, AppUtils.getUniqueId(context));
-        map.put(RequestParams2.languageKey, AppUtils.getLanguage(context));
+        map.put(RequestParams2.languageKey, AppUtils.getLanguageCode(context));
         map.put(RequestParams2.tokenKey, token);
         map.put(RequestParams2.uidKey, userId);
         map.put(RequestParams2.phoneCodeKey, "86");
@@ -249,8 +249,8 @@ public class CustomerMsgFragment extends Fragment {
 
 
         // Signature over the joined parameters plus the salt
-        String sig = AppUtils.joinParams(map);
-        sig = AppUtils.digest(sig + RequestParams2.signingSalt);
+        String sig = AppUtils.buildQueryString(map);
+        sig = AppUtils.md5(sig + RequestParams2.signingSalt);
 
         requestParams.addBodyParameter(RequestParams2.signatureKey, sig);
         httpUtils.send(HttpRequest.HttpMethod.POST, ApiEndpoints.backupBaseUrl + ApiEndpoints.userMod, requestParams, new RequestCallBack<String>() {

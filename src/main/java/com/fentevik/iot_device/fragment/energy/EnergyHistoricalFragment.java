@@ -161,7 +161,7 @@ public class EnergyHistoricalFragment extends Fragment {
         params.put("id",energyId);
         params.put("start_time", start);
         params.put("end_time", end);
-        HttpHelper.request(context, ApiEndpoints.backupBaseUrl+"energyefficiency/getrange?", params, 0, new HttpCallBackListener2() {
+        HttpHelper.postRequestWithCallback2(context, ApiEndpoints.backupBaseUrl+"energyefficiency/getrange?", params, 0, new HttpCallBackListener2() {
             @Override
             public void success(int responseCode, String response) {
                 Log.e("tf123", "历史数据="+ response);
@@ -190,7 +190,7 @@ public class EnergyHistoricalFragment extends Fragment {
         params.put("end_time", end);
 
         // The chart is loaded in the WebView from the same id and range as the summary request.
-        String url = HttpHelper.buildUrl(ApiEndpoints.backupBaseUrl+"energyefficiency/showchart?", getContext(), params);
+        String url = HttpHelper.buildSignedUrl(ApiEndpoints.backupBaseUrl+"energyefficiency/showchart?", getContext(), params);
 
         Log.d("tf123", "历史 url  "+url);
         webView.loadUrl(url);
@@ -390,7 +390,7 @@ public class EnergyHistoricalFragment extends Fragment {
         params.put("flow_amount",flowAmountEdit.getText().toString());
         params.put("type",calcType);
         params.put("stop_rate",stopRateEdit.getText().toString());
-        HttpHelper.request(context, ApiEndpoints.backupBaseUrl+"energyefficiency/calculate?", params, 0, new HttpCallBackListener2() {
+        HttpHelper.postRequestWithCallback2(context, ApiEndpoints.backupBaseUrl+"energyefficiency/calculate?", params, 0, new HttpCallBackListener2() {
             @Override
             public void success(int responseCode, String response) {
                 Log.e("tf123", "计算节能=" + response);
@@ -427,7 +427,7 @@ public class EnergyHistoricalFragment extends Fragment {
         params.put("flow_amount",flowAmountEdit.getText().toString());
         params.put("type","0");
         params.put("stop_rate",stopRateEdit.getText().toString());
-        HttpHelper.request(context, ApiEndpoints.backupBaseUrl+"energyefficiency/calculatesave?", params, 0, new HttpCallBackListener2() {
+        HttpHelper.postRequestWithCallback2(context, ApiEndpoints.backupBaseUrl+"energyefficiency/calculatesave?", params, 0, new HttpCallBackListener2() {
             @Override
             public void success(int responseCode, String response) {
                 Log.e("tf123", "计算节能保存=" + response);

@@ -244,7 +244,7 @@ public class EnergyReportFragment extends Fragment{
 		requestMap.put("type", String.valueOf(reportType));
 		requestMap.put("currentPage", String.valueOf(currentPage));
 
-		HttpHelper.request(context, ApiEndpoints.backupBaseUrl + "Energyefficiency/reportList?", requestMap, 0, new HttpCallBackListener2() {
+		HttpHelper.postRequestWithCallback2(context, ApiEndpoints.backupBaseUrl + "Energyefficiency/reportList?", requestMap, 0, new HttpCallBackListener2() {
 			@Override
 			public void success(int t, String result) {
 				
@@ -400,14 +400,14 @@ public class EnergyReportFragment extends Fragment{
 		final TextView endText = (TextView) dialogView.findViewById(R.id.dialog_endtime);
 		Button submit = (Button) dialogView.findViewById(R.id.dialog_sure);
 
-		dialog = AppUtils.createDialog(context, dialogView);
+		dialog = AppUtils.createBottomDialog(context, dialogView);
 
 		final FlowLayout flowLayout = (FlowLayout) dialogView.findViewById(R.id.flowLayout);
 		
 		// Fields hold the range from the last submit and fall back to the current time when none
 		// has been chosen.
-		startText.setText(!TextUtils.isEmpty(startTime) ? startTime : AppUtils.getCurrentTime());
-		endText.setText(!TextUtils.isEmpty(endTime) ? endTime : AppUtils.getCurrentTime());
+		startText.setText(!TextUtils.isEmpty(startTime) ? startTime : AppUtils.getCurrentDateTime());
+		endText.setText(!TextUtils.isEmpty(endTime) ? endTime : AppUtils.getCurrentDateTime());
 
 		// Clearing first keeps each chip's child index equal to its title index, which
 		// getChildAt(index) relies on below.
@@ -466,7 +466,7 @@ public class EnergyReportFragment extends Fragment{
 			@Override
 			public void onClick(View view) {
 				//判断时间
-				boolean isTimeOk = AppUtils.isTimeRangeValid(startText, endText);
+				boolean isTimeOk = AppUtils.isEndTimeNotEarlier(startText, endText);
 				if (!isTimeOk) {
 					Toast.makeText(context, R.string.time_wrong, Toast.LENGTH_SHORT).show();
 				} else {
@@ -532,8 +532,8 @@ public class EnergyReportFragment extends Fragment{
 		requestMap.put("sn", deviceSn);
 
 		Intent intent = new Intent(getContext(), MyWebActivity.class);
-		Log.d("tf123", "url " + HttpHelper.buildUrl(ApiEndpoints.backupBaseUrl + "Energyefficiency/meterReadReport?", getContext(), requestMap));
-		intent.putExtra("url", HttpHelper.buildUrl(ApiEndpoints.backupBaseUrl + "Energyefficiency/meterReadReport?", getContext(), requestMap));
+		Log.d("tf123", "url " + HttpHelper.buildSignedUrl(ApiEndpoints.backupBaseUrl + "Energyefficiency/meterReadReport?", getContext(), requestMap));
+		intent.putExtra("url", HttpHelper.buildSignedUrl(ApiEndpoints.backupBaseUrl + "Energyefficiency/meterReadReport?", getContext(), requestMap));
 		intent.putExtra("title", getResources().getString(R.string.energy_analysis) + getResources().getString(R.string.statistics_report));
 		intent.putExtra("type", "3");
 		startActivity(intent);

@@ -170,7 +170,7 @@ public class EnergySystemDetailLastFragment extends Fragment {
         HashMap<String, String> params = new HashMap<>();
         params.put("id", energyId);
         // 获取能效最新数据
-        HttpHelper.request(context, ApiEndpoints.backupBaseUrl + "energyefficiency/multLastdata?", params, 0, new HttpCallBackListener2() {
+        HttpHelper.postRequestWithCallback2(context, ApiEndpoints.backupBaseUrl + "energyefficiency/multLastdata?", params, 0, new HttpCallBackListener2() {
             @Override
             public void success(int resultCode, String response) {
                 handleResponse(response);

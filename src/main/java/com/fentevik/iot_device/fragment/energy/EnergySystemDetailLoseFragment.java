@@ -165,7 +165,7 @@ public class EnergySystemDetailLoseFragment extends Fragment {
         HashMap<String, String> params = new HashMap<>();
         params.put("id", energyId);
         params.put("currentPage", String.valueOf(currentPage));  // 【能耗列表接口】获取 各能效节点能耗数据列表，注：有分页
-        HttpHelper.request(context, ApiEndpoints.backupBaseUrl + "energyefficiency/multEnconList?", params, 0, new HttpCallBackListener2() {
+        HttpHelper.postRequestWithCallback2(context, ApiEndpoints.backupBaseUrl + "energyefficiency/multEnconList?", params, 0, new HttpCallBackListener2() {
             @Override
             public void success(int resultCode, String response) {
                 // Content is made visible before parsing so the parse step can hide it again on an
@@ -282,7 +282,7 @@ public class EnergySystemDetailLoseFragment extends Fragment {
         HashMap<String, String> params = new HashMap<>();
         params.put("id", id);
         params.put("p_id", energyId);
-        HttpHelper.request(context, ApiEndpoints.backupBaseUrl + "energyefficiency/multDeleteencon", params, 1, new HttpCallBackListener2() {
+        HttpHelper.postRequestWithCallback2(context, ApiEndpoints.backupBaseUrl + "energyefficiency/multDeleteencon", params, 1, new HttpCallBackListener2() {
             @Override
             public void success(int resultCode, String response) {
                 CommonRespBean respBean = JSON.parseObject(response, CommonRespBean.class);

@@ -222,7 +222,7 @@ public class MobileSystemListFragment extends BaseFragment {
     private void requestList() {
         HashMap<String, String> requestData = new HashMap<>();
         requestData.put("currentPage", String.valueOf(currentPage));
-        HttpHelper.request(
+        HttpHelper.postRequestWithCallback2(
                 getContext(),
                 ApiEndpoints.backupBaseUrl + "measure/list?",
                 requestData,
@@ -405,7 +405,7 @@ public class MobileSystemListFragment extends BaseFragment {
         HashMap<String, String> requestData = new HashMap<>();
         requestData.put("id", id);
 
-        HttpHelper.request (
+        HttpHelper.postRequestWithCallback2(
                 getContext(),
                 ApiEndpoints.backupBaseUrl + "Energyefficiency/delete?",
                 requestData,

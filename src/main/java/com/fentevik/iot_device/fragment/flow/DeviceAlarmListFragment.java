@@ -177,7 +177,7 @@ public class DeviceAlarmListFragment extends Fragment {
 		params.put("currentPage", String.valueOf(currentPage));
 		params.put("is_detect", String.valueOf(isDetect));
 
-		HttpHelper.request(context, ApiEndpoints.backupBaseUrl + "alarm/alarmlist?", params, 0, new HttpCallBackListener2() {
+		HttpHelper.postRequestWithCallback2(context, ApiEndpoints.backupBaseUrl + "alarm/alarmlist?", params, 0, new HttpCallBackListener2() {
 			@Override
 			public void success(int result, String s) {
 				loadingLayout.setVisibility(View.GONE);

@@ -147,7 +147,7 @@ public class FLowOfflineFragment extends Fragment {
 			}
 		}
 
-		AppUtils.setupRefreshView(listView, context);
+		AppUtils.setupPullToRefresh(listView, context);
 		// 下拉刷新与上拉加载更多
 		listView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
 			@Override
@@ -205,7 +205,7 @@ public class FLowOfflineFragment extends Fragment {
 			params.put("cid", categoryId);
 		}
 
-		HttpHelper.request(context, ApiEndpoints.backupBaseUrl + ApiEndpoints.flowList, params, 0, new HttpCallBackListener2() {
+		HttpHelper.postRequestWithCallback2(context, ApiEndpoints.backupBaseUrl + ApiEndpoints.flowList, params, 0, new HttpCallBackListener2() {
 			@Override
 			public void success(int result, String s) {
 				loadingLayout.setVisibility(View.GONE);
@@ -340,7 +340,7 @@ public class FLowOfflineFragment extends Fragment {
 		HashMap<String, String> params = new HashMap<>();
 		params.put("id", String.valueOf(id));
 
-		HttpHelper.request(context, ApiEndpoints.backupBaseUrl + ApiEndpoints.flowDelete, params, 1, new HttpCallBackListener2() {
+		HttpHelper.postRequestWithCallback2(context, ApiEndpoints.backupBaseUrl + ApiEndpoints.flowDelete, params, 1, new HttpCallBackListener2() {
 			@Override
 			public void success(int result, String s) {
 				CommonRespBean bean = JSON.parseObject(s, CommonRespBean.class);

@@ -132,7 +132,7 @@ public class FlowDetailLastFragment extends Fragment {
         params.put("id", String.valueOf(flowId));
         // The loading animation is hidden only in the callbacks, so it stays visible until a
         // response or an error arrives.
-        HttpHelper.requestWithHttpError(context, ApiEndpoints.backupBaseUrl + ApiEndpoints.flowLastData, params, 0, new HttpCallBackListener2() {
+        HttpHelper.postRequestWithCallback2(context, ApiEndpoints.backupBaseUrl + ApiEndpoints.flowLastData, params, 0, new HttpCallBackListener2() {
             @Override
             public void success(int statusCode, String result) {
                 loadingLayout.setVisibility(View.GONE);
@@ -211,7 +211,7 @@ public class FlowDetailLastFragment extends Fragment {
                     String etime = flowLastDataBean.data.lastTime;
                     // The chart window ends at the server's lastTime. Its start is derived from
                     // that end time.
-                    String stime = AppUtils.getStartTime(etime);
+                    String stime = AppUtils.getHourBefore(etime);
                     Intent goFlowDetail1 = new Intent(context, LandSpaceChartActivity4.class);
                     Bundle bundle = new Bundle();
                     bundle.putString("air_which_chart", flowChartList.get(position).chartText);

@@ -96,7 +96,7 @@ public class FlowDetailMsgFragment extends Fragment {
         params.put("id", String.valueOf(flowId));
         // The error and failure callbacks do nothing, so the views keep whatever text they already
         // had.
-        HttpHelper.request(context, ApiEndpoints.backupBaseUrl + ApiEndpoints.flowDetail, params, 0, new HttpCallBackListener() {
+        HttpHelper.postRequest(context, ApiEndpoints.backupBaseUrl + ApiEndpoints.flowDetail, params, 0, new HttpCallBackListener() {
             @Override
             public void success(int result, String response) {
                 bindFlowDetail(response);

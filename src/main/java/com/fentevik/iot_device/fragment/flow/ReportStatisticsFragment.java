@@ -211,7 +211,7 @@ public class ReportStatisticsFragment extends Fragment {
         postParams.put("currentPage", String.valueOf(currentPage));
         // The request is built from fields as they are at call time, so a tab change before a
         // reply only affects later requests.
-        HttpHelper.request(context, ApiEndpoints.baseUrl + ApiEndpoints.flowReportList, postParams, 0, new HttpCallBackListener2() {
+        HttpHelper.postRequestWithCallback2(context, ApiEndpoints.baseUrl + ApiEndpoints.flowReportList, postParams, 0, new HttpCallBackListener2() {
             @Override
             public void success(int what, String info) {
                 Log.e("test", "统计报表=" + info);
@@ -463,7 +463,7 @@ public class ReportStatisticsFragment extends Fragment {
         postParams.put("id", String.valueOf(flowDetailId));
         postParams.put("sn", deviceSn);
         Intent intent = new Intent(getContext(), MyWebActivity.class);
-        String url = HttpHelper.buildUrl(ApiEndpoints.baseUrl + "flow/meterReadReport?", getContext(), postParams);
+        String url = HttpHelper.buildSignedUrl(ApiEndpoints.baseUrl + "flow/meterReadReport?", getContext(), postParams);
         intent.putExtra("url", url);
         intent.putExtra("title", getResources().getString(R.string.flow_meter_home) + getResources().getString(R.string.statistics_report));
         intent.putExtra("type", "3");

@@ -295,9 +295,9 @@ public class PotentialActionFragment extends Fragment {
         RequestParams params = new RequestParams();
         HashMap<String, String> paramsMap = new HashMap<>();
         params.addBodyParameter(RequestParams2.API_VERSION, String.valueOf(1));
-        params.addBodyParameter(RequestParams2.DEVICE_ID, DeviceInfoUtils.getDeviceId(context));
+        params.addBodyParameter(RequestParams2.DEVICE_ID, DeviceInfoUtils.getVersionName(context));
         params.addBodyParameter(RequestParams2.CLIENT_ID, PushManager.getInstance().getClientid(context));
-        params.addBodyParameter(RequestParams2.VERSION_NAME, AppUtils.getVersionName(context));
+        params.addBodyParameter(RequestParams2.VERSION_NAME, DeviceInfoUtils.getVersionName(context));
         params.addBodyParameter(RequestParams2.DEVICE_MODEL, AppUtils.getDeviceModel(context));
         params.addBodyParameter(RequestParams2.UID, userId);
         params.addBodyParameter(RequestParams2.TOKEN, token);
@@ -306,9 +306,9 @@ public class PotentialActionFragment extends Fragment {
         params.addBodyParameter("cid", String.valueOf(potentialId));
 
         paramsMap.put(RequestParams2.API_VERSION, String.valueOf(1));
-        paramsMap.put(RequestParams2.DEVICE_ID, DeviceInfoUtils.getDeviceId(context));
+        paramsMap.put(RequestParams2.DEVICE_ID, DeviceInfoUtils.getVersionName(context));
         paramsMap.put(RequestParams2.CLIENT_ID, PushManager.getInstance().getClientid(context));
-        paramsMap.put(RequestParams2.VERSION_NAME, AppUtils.getVersionName(context));
+        paramsMap.put(RequestParams2.VERSION_NAME, DeviceInfoUtils.getVersionName(context));
         paramsMap.put(RequestParams2.DEVICE_MODEL, AppUtils.getDeviceModel(context));
         paramsMap.put(RequestParams2.TOKEN, token);
         paramsMap.put(RequestParams2.UID, userId);
@@ -319,7 +319,7 @@ public class PotentialActionFragment extends Fragment {
         // The signature covers only what paramsMap holds, so paramsMap must carry exactly the same
         // keys and values as the body parameters above. A parameter added to one and not the other
         // makes the signature describe a different set of fields than the ones sent.
-        String sign = AppUtils.digest(AppUtils.joinParams(paramsMap) + RequestParams2.SIGN_KEY);
+        String sign = AppUtils.md5(AppUtils.buildQueryString(paramsMap) + RequestParams2.SIGN_KEY);
         params.addBodyParameter(RequestParams2.SIGN, sign);
         httpUtils.send(HttpRequest.HttpMethod.POST, ApiEndpoints.backupBaseUrl + ApiEndpoints.followUpList, params,
                 new RequestCallBack<String>() {
@@ -542,7 +542,7 @@ public class PotentialActionFragment extends Fragment {
             paramsMap.put("isCancel", String.valueOf(1));
         }
         // The flag (0 like, 1 reply, 2 delete) tells the requests apart in HttpHelper callbacks.
-        HttpHelper.request(context, ApiEndpoints.backupBaseUrl + ApiEndpoints.commentLike,
+        HttpHelper.postRequest(context, ApiEndpoints.backupBaseUrl + ApiEndpoints.commentLike,
                 paramsMap, 0, new HttpCallBackListener() {
 
                     @Override
@@ -587,7 +587,7 @@ public class PotentialActionFragment extends Fragment {
             paramsMap.put("replyTo", String.valueOf(replyToId));
         }
         paramsMap.put("content", replyEditText.getText().toString().trim());
-        HttpHelper.request(context, ApiEndpoints.backupBaseUrl + ApiEndpoints.commentReply,
+        HttpHelper.postRequest(context, ApiEndpoints.backupBaseUrl + ApiEndpoints.commentReply,
                 paramsMap, 1, new HttpCallBackListener() {
 
                     @Override
@@ -640,7 +640,7 @@ public class PotentialActionFragment extends Fragment {
     private void deleteReply() {
         HashMap<String, String> paramsMap = new HashMap<>();
         paramsMap.put("id", String.valueOf(commentId));
-        HttpHelper.request(context, ApiEndpoints.backupBaseUrl + ApiEndpoints.commentDeleteReply,
+        HttpHelper.postRequest(context, ApiEndpoints.backupBaseUrl + ApiEndpoints.commentDeleteReply,
                 paramsMap, 2, new HttpCallBackListener() {
 
                     @Override

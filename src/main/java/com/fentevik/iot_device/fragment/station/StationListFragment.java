@@ -207,7 +207,7 @@ public class StationListFragment extends Fragment {
         HashMap<String, String> paramsMap = new HashMap<>();
         paramsMap.put("currentPage", String.valueOf(currentPage));
 
-        HttpHelper.sendRequest(activityContext, ApiEndpoints.backupBaseUrl + "station/list?", paramsMap, 0, new HttpCallBackListener2() {
+        HttpHelper.postRequestWithCallback2(activityContext, ApiEndpoints.backupBaseUrl + "station/list?", paramsMap, 0, new HttpCallBackListener2() {
             @Override
             public void success(int type, String result) {
                 loadingLay.setVisibility(View.GONE);
@@ -376,7 +376,7 @@ public class StationListFragment extends Fragment {
         HashMap<String, String> paramsMap = new HashMap<>();
         paramsMap.put("id", stationId);
 
-        HttpHelper.sendRequest(activityContext, ApiEndpoints.backupBaseUrl + "station/delete?", paramsMap, 1, new HttpCallBackListener2() {
+        HttpHelper.postRequestWithCallback2(activityContext, ApiEndpoints.backupBaseUrl + "station/delete?", paramsMap, 1, new HttpCallBackListener2() {
             @Override
             public void success(int type, String result) {
                 CommonRespBean commonRespBean = JSON.parseObject(result, CommonRespBean.class);

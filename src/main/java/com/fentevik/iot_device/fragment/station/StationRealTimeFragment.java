@@ -133,7 +133,7 @@ public class StationRealTimeFragment extends Fragment {
         HashMap<String, String> paramsMap = new HashMap<>();
         paramsMap.put("station_id", stationId);
 
-        HttpHelper.sendRequest(context, ApiEndpoints.backupBaseUrl + "station/realtimeData?", paramsMap, 0, new HttpCallBackListener2() {
+        HttpHelper.postRequestWithCallback2(context, ApiEndpoints.backupBaseUrl + "station/realtimeData?", paramsMap, 0, new HttpCallBackListener2() {
             @Override
             public void success(int type, String result) {
                 parseRealTimeData(result);
@@ -290,7 +290,7 @@ public class StationRealTimeFragment extends Fragment {
         if (hasChart == 1) {
             // The chart window runs from the start time AppUtils derives from lastTime up to
             // lastTime itself.
-            String startTime = AppUtils.getStartTime(lastTime);
+            String startTime = AppUtils.getHourBefore(lastTime);
             Intent intent = new Intent(context, LandSpaceChartActivity4.class);
             Bundle bundle = new Bundle();
             bundle.putString("air_which_chart", chartText);

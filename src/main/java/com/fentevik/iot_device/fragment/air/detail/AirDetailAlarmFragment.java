@@ -209,7 +209,7 @@ public class AirDetailAlarmFragment extends Fragment {
         params.put("id", String.valueOf(airId));
         params.put("currentPage", String.valueOf(currentPage));
         // 发送请求参数查询报警列表
-        HttpHelper.sendRequest(context, ApiEndpoints.backupBaseUrl+ApiEndpoints.compressorAlarmList, params, 3, new HttpCallBackListener2() {
+        HttpHelper.postRequestWithCallback2(context, ApiEndpoints.backupBaseUrl+ApiEndpoints.compressorAlarmList, params, 3, new HttpCallBackListener2() {
             @Override
             public void success(int statusCode, String content) {
                 AlarmListBean alBean = JSON.parseObject(content, AlarmListBean.class);

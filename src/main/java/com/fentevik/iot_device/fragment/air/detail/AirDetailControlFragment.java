@@ -141,7 +141,7 @@ public class AirDetailControlFragment extends Fragment {
         Map<String, String> bizParams = new HashMap<>();
         bizParams.put("device_type", "1");
         bizParams.put("device_id", String.valueOf(air_id));
-        HttpHelper.request(getContext(), ApiEndpoints.backupBaseUrl + "compressorcmd/openRemoteControl?", bizParams, 2, new HttpCallBackListener2() {
+        HttpHelper.postRequestWithCallback2(getContext(), ApiEndpoints.backupBaseUrl + "compressorcmd/openRemoteControl?", bizParams, 2, new HttpCallBackListener2() {
             @Override
             public void success(int t, String result) {
                 // The overlay is hidden here, but load() shows it again when remote control is
@@ -237,7 +237,7 @@ public class AirDetailControlFragment extends Fragment {
     private void loadControlData() {
         Map<String, String> bizParams = new HashMap<>();
         bizParams.put("id_list", String.valueOf(air_id));
-        HttpHelper.request(context, ApiEndpoints.backupBaseUrl + "compressorcmd/currentStatus?", bizParams, 0, new HttpCallBackListener2() {
+        HttpHelper.postRequestWithCallback2(context, ApiEndpoints.backupBaseUrl + "compressorcmd/currentStatus?", bizParams, 0, new HttpCallBackListener2() {
             @Override
             public void success(int t, String t2) {
                 loading_lay.setVisibility(View.GONE);
@@ -375,7 +375,7 @@ public class AirDetailControlFragment extends Fragment {
     private void loadPowerState() {
         Map<String, String> bizParams = new HashMap<>();
         bizParams.put("compressor_id", String.valueOf(air_id));
-        HttpHelper.request(context, ApiEndpoints.backupBaseUrl + "compressorcmd/currentOnOffPower?", bizParams, 3, new HttpCallBackListener2() {
+        HttpHelper.postRequestWithCallback2(context, ApiEndpoints.backupBaseUrl + "compressorcmd/currentOnOffPower?", bizParams, 3, new HttpCallBackListener2() {
             @Override
             public void success(int t, String result) {
                 CommonRespBean commonRespBean = JSON.parseObject(result, CommonRespBean.class);
@@ -440,7 +440,7 @@ public class AirDetailControlFragment extends Fragment {
         bizParams.put("operation_type", String.valueOf(type));//1-开机 2-关机
         bizParams.put("device_id", String.valueOf(air_id));
         bizParams.put("device_type", String.valueOf(1));//设备类型
-        HttpHelper.request(context, ApiEndpoints.backupBaseUrl + "compressorcmd/remoteOnOff?", bizParams, 1, new HttpCallBackListener2() {
+        HttpHelper.postRequestWithCallback2(context, ApiEndpoints.backupBaseUrl + "compressorcmd/remoteOnOff?", bizParams, 1, new HttpCallBackListener2() {
             @Override
             public void success(int t, String result) {
                 CommonRespBean commonRespBean = JSON.parseObject(result, CommonRespBean.class);

@@ -506,10 +506,10 @@ public class TimeAmountDetectionActivity extends BaseActivity implements HttpCal
                     @Override
                     public void onDateSet(TimePickerDialog timePickerDialog, long millseconds) {
                         if(type == 0){
-                            startTime = DateUtils.formatDateTime(millseconds);
+                            startTime = DateUtils.formatMillisShort(millseconds);
                             tv.setText(startTime);
                         }else {
-                            endTime = DateUtils.formatDateTime(millseconds);
+                            endTime = DateUtils.formatMillisShort(millseconds);
                             tv.setText(endTime);
                         }
 

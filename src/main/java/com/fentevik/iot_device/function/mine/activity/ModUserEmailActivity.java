@@ -139,7 +139,7 @@ public class ModUserEmailActivity extends BaseActivity {
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
-            AppUtils.showExitDialog(ModUserEmailActivity.this, getString(R.string.edit_tips));
+            AppUtils.showFinishDialog(ModUserEmailActivity.this, getString(R.string.edit_tips));
         }
         return super.onKeyDown(keyCode, event);
     }
@@ -149,7 +149,7 @@ public class ModUserEmailActivity extends BaseActivity {
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.iv_back:
-                AppUtils.showExitDialog(ModUserEmailActivity.this, getString(R.string.edit_tips));
+                AppUtils.showFinishDialog(ModUserEmailActivity.this, getString(R.string.edit_tips));
                 break;
             case R.id.tv_right: //保存
                 // Both the request field and the preference key are "email".

@@ -47,7 +47,7 @@ import com.fentevik.iot_device.function.crm.product.bean.StoreSaveRespBean;
 import com.fentevik.iot_device.httphelp.HttpCallBackListener;
 import com.fentevik.iot_device.httphelp.HttpCallBackListener2;
 import com.fentevik.iot_device.httphelp.HttpHelper;
-import com.fentevik.iot_device.utils.DialogUtils;
+import com.fentevik.iot_device.utils.AppUtils;
 import com.fentevik.iot_device.utils.PrefsUtils;
 import com.fentevik.iot_device.utils.StringRes;
 import com.fentevik.iot_device.view.ConfirmDialog;
@@ -318,7 +318,7 @@ public class AddOrderForServiceActivity extends BaseActivity implements HttpCall
                         @Override
                         public void run() {
                             subTotalPriceAndNum();
-                            tv_totalPrice.setText(StringRes.getString(R.string.label_price, totalPrice));
+                            tv_totalPrice.setText(StringRes.getFormattedString(R.string.label_price, totalPrice));
                             tv_totalNum.setText(getResources().getString(R.string.gong) + String.valueOf(nums) + getResources().getString(R.string.jian));
                         }
                     });
@@ -347,7 +347,7 @@ public class AddOrderForServiceActivity extends BaseActivity implements HttpCall
                         @Override
                         public void run() {
                             subTotalPriceAndNum();
-                            tv_totalPrice.setText(StringRes.getString(R.string.label_price, totalPrice));
+                            tv_totalPrice.setText(StringRes.getFormattedString(R.string.label_price, totalPrice));
                             tv_totalNum.setText(getResources().getString(R.string.gong) + String.valueOf(nums) + getResources().getString(R.string.jian));
                         }
                     });
@@ -379,7 +379,7 @@ public class AddOrderForServiceActivity extends BaseActivity implements HttpCall
             @Override
             public void run() {
                 subTotalPriceAndNum();
-                tv_totalPrice.setText(StringRes.getString(R.string.label_price, totalPrice));
+                tv_totalPrice.setText(StringRes.getFormattedString(R.string.label_price, totalPrice));
                 tv_totalNum.setText(getResources().getString(R.string.gong) + String.valueOf(nums) + getResources().getString(R.string.jian));
             }
         });
@@ -860,7 +860,7 @@ public class AddOrderForServiceActivity extends BaseActivity implements HttpCall
                         @Override
                         public void run() {
                             subTotalPriceAndNum();
-                            tv_totalPrice.setText(StringRes.getString(R.string.label_price, totalPrice));
+                            tv_totalPrice.setText(StringRes.getFormattedString(R.string.label_price, totalPrice));
                             tv_totalNum.setText(getResources().getString(R.string.gong) + String.valueOf(AddOrderForServiceActivity.this.nums) + getResources().getString(R.string.jian));
                         }
                     });
@@ -883,7 +883,7 @@ public class AddOrderForServiceActivity extends BaseActivity implements HttpCall
                         @Override
                         public void run() {
                             subTotalPriceAndNum();
-                            tv_totalPrice.setText(StringRes.getString(R.string.label_price, totalPrice));
+                            tv_totalPrice.setText(StringRes.getFormattedString(R.string.label_price, totalPrice));
                             tv_totalNum.setText(getResources().getString(R.string.gong) + String.valueOf(AddOrderForServiceActivity.this.nums) + getResources().getString(R.string.jian));
                         }
                     });
@@ -913,7 +913,7 @@ public class AddOrderForServiceActivity extends BaseActivity implements HttpCall
             @Override
             public void run() {
                 subTotalPriceAndNum();
-                tv_totalPrice.setText(StringRes.getString(R.string.label_price, totalPrice));
+                tv_totalPrice.setText(StringRes.getFormattedString(R.string.label_price, totalPrice));
                 tv_totalNum.setText(getResources().getString(R.string.gong) + String.valueOf(AddOrderForServiceActivity.this.nums) + getResources().getString(R.string.jian));
             }
         });
@@ -978,7 +978,7 @@ public class AddOrderForServiceActivity extends BaseActivity implements HttpCall
                             @Override
                             public void run() {
                                 subTotalPriceAndNum();
-                                tv_totalPrice.setText(StringRes.getString(R.string.label_price, totalPrice));
+                                tv_totalPrice.setText(StringRes.getFormattedString(R.string.label_price, totalPrice));
                                 tv_totalNum.setText(getResources().getString(R.string.gong) + String.valueOf(nums) + getResources().getString(R.string.jian));
                             }
                         });
@@ -1001,7 +1001,7 @@ public class AddOrderForServiceActivity extends BaseActivity implements HttpCall
                             @Override
                             public void run() {
                                 subTotalPriceAndNum();
-                                tv_totalPrice.setText(StringRes.getString(R.string.label_price, totalPrice));
+                                tv_totalPrice.setText(StringRes.getFormattedString(R.string.label_price, totalPrice));
                                 tv_totalNum.setText(getResources().getString(R.string.gong) + String.valueOf(nums) + getResources().getString(R.string.jian));
                             }
                         });
@@ -1031,7 +1031,7 @@ public class AddOrderForServiceActivity extends BaseActivity implements HttpCall
                 @Override
                 public void run() {
                     subTotalPriceAndNum();
-                    tv_totalPrice.setText(StringRes.getString(R.string.label_price, totalPrice));
+                    tv_totalPrice.setText(StringRes.getFormattedString(R.string.label_price, totalPrice));
                     tv_totalNum.setText(getResources().getString(R.string.gong) + String.valueOf(nums) + getResources().getString(R.string.jian));
                 }
             });
@@ -1105,7 +1105,7 @@ public class AddOrderForServiceActivity extends BaseActivity implements HttpCall
                     View view = LayoutInflater.from(getApplicationContext()).inflate(R.layout.single_select_pw, null);
                     // The dialog is cached in a field so later taps reuse it instead of asking the
                     // server again.
-                    mOrderServiceTypeDialog = DialogUtils.createBottomDialog(AddOrderForServiceActivity.this, view);
+                    mOrderServiceTypeDialog = AppUtils.createBottomDialog(AddOrderForServiceActivity.this, view);
                     ListView single_lv = (ListView) view.findViewById(R.id.single_lv);
                     single_lv.setAdapter(new OrderServiceTypeAdapter(AddOrderForServiceActivity.this, orderServiceTypeRespBean.data));
 

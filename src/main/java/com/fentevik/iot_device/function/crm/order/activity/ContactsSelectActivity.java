@@ -175,7 +175,7 @@ public class ContactsSelectActivity extends Activity {
 			// 设置参数
 			params.addBodyParameter(RequestParams2.device, String.valueOf(1));
 			params.addBodyParameter(RequestParams2.version, DeviceInfoUtils
-					.getAppVersion(ContactsSelectActivity.this));
+					.getVersionName(ContactsSelectActivity.this));
 			params.addBodyParameter(RequestParams2.unique_id,
 					AppUtils.getUniqueId(ContactsSelectActivity.this));
 			params.addBodyParameter(RequestParams2.app_type, 0 + "");
@@ -197,7 +197,7 @@ public class ContactsSelectActivity extends Activity {
 			// 放入参数
 			map.put(RequestParams2.device, String.valueOf(1));
 			map.put(RequestParams2.version, DeviceInfoUtils
-					.getAppVersion(ContactsSelectActivity.this));
+					.getVersionName(ContactsSelectActivity.this));
 			map.put(RequestParams2.unique_id,
 					AppUtils.getUniqueId(ContactsSelectActivity.this));
 			map.put(RequestParams2.app_type, 0 + "");
@@ -423,7 +423,7 @@ public class ContactsSelectActivity extends Activity {
 		// 设置参数
 		params.addBodyParameter(RequestParams2.device, String.valueOf(1));
 		params.addBodyParameter(RequestParams2.version, DeviceInfoUtils
-				.getAppVersion(ContactsSelectActivity.this));
+				.getVersionName(ContactsSelectActivity.this));
 		params.addBodyParameter(RequestParams2.unique_id,
 				AppUtils.getUniqueId(ContactsSelectActivity.this));
 		params.addBodyParameter(RequestParams2.app_type, 0 + "");
@@ -436,7 +436,7 @@ public class ContactsSelectActivity extends Activity {
 		// 放入参数
 		map.put(RequestParams2.device, String.valueOf(1));
 		map.put(RequestParams2.version, DeviceInfoUtils
-				.getAppVersion(ContactsSelectActivity.this));
+				.getVersionName(ContactsSelectActivity.this));
 		map.put(RequestParams2.unique_id, AppUtils.getUniqueId(ContactsSelectActivity.this));
 		map.put(RequestParams2.app_type, 0 + "");
 		map.put(RequestParams2.language,

@@ -137,7 +137,7 @@ public class OrderDetailActivity extends BaseActivity implements HttpCallBackLis
         Map map = new HashMap();
         map.put("order_id",order_id);
         // Request code 1 routes the reply to the detail case in success().
-        HttpHelper.request(getApplicationContext(), ApiEndpoints.backupBaseUrl + ApiEndpoints.orderDetail,map,1,this);
+        HttpHelper.postRequest(getApplicationContext(), ApiEndpoints.backupBaseUrl + ApiEndpoints.orderDetail,map,1,this);
     }
 
     @Override
@@ -209,7 +209,7 @@ public class OrderDetailActivity extends BaseActivity implements HttpCallBackLis
         // The request code passed here is the button's active value, so the reply lands in
         // success() under case 7 or 8 and never under case 1, which is reserved for the detail
         // load.
-        HttpHelper.request(getApplicationContext(), ApiEndpoints.backupBaseUrl + ApiEndpoints.orderActive,map,type,this);
+        HttpHelper.postRequest(getApplicationContext(), ApiEndpoints.backupBaseUrl + ApiEndpoints.orderActive,map,type,this);
     }
 
     private void callPhone(String tel) {
@@ -227,7 +227,7 @@ public class OrderDetailActivity extends BaseActivity implements HttpCallBackLis
         order_id = intent.getStringExtra("order_id");
         Map map = new HashMap();
         map.put("order_id",order_id);
-        HttpHelper.request(getApplicationContext(), ApiEndpoints.backupBaseUrl + ApiEndpoints.orderDetail,map,1,this);
+        HttpHelper.postRequest(getApplicationContext(), ApiEndpoints.backupBaseUrl + ApiEndpoints.orderDetail,map,1,this);
     }
 
     @Override
@@ -275,7 +275,7 @@ public class OrderDetailActivity extends BaseActivity implements HttpCallBackLis
                 if (commonRespBean != null && commonRespBean.code == 0){
                     Map map = new HashMap();
                     map.put("order_id",order_id);
-                    HttpHelper.request(getApplicationContext(), ApiEndpoints.backupBaseUrl + ApiEndpoints.orderDetail,map,1,this);
+                    HttpHelper.postRequest(getApplicationContext(), ApiEndpoints.backupBaseUrl + ApiEndpoints.orderDetail,map,1,this);
                 }
                 //发送广播更新列表
                 sendBroadcast(new Intent(BroadcastActions.updateOrderListAction));
@@ -288,7 +288,7 @@ public class OrderDetailActivity extends BaseActivity implements HttpCallBackLis
                     showOrderServiceCartDialog();
                     Map map = new HashMap();
                     map.put("order_id",order_id);
-                    HttpHelper.request(getApplicationContext(), ApiEndpoints.backupBaseUrl + ApiEndpoints.orderDetail,map,1,this);
+                    HttpHelper.postRequest(getApplicationContext(), ApiEndpoints.backupBaseUrl + ApiEndpoints.orderDetail,map,1,this);
                 }
                 //发送广播更新列表
                 sendBroadcast(new Intent(BroadcastActions.updateOrderListAction));
@@ -316,7 +316,7 @@ public class OrderDetailActivity extends BaseActivity implements HttpCallBackLis
     private void showOrderServiceCartDialog() {
         // This request has its own listener, so request code 100 never reaches this activity's
         // success() switch. The request is sent with no parameters.
-        HttpHelper.requestWithTag(getApplicationContext(), "getOrderService", ApiEndpoints.backupBaseUrl + "order/servicecar?", null,100, new HttpCallBackListener() {
+        HttpHelper.postRequestWithTag(getApplicationContext(), "getOrderService", ApiEndpoints.backupBaseUrl + "order/servicecar?", null,100, new HttpCallBackListener() {
             @Override
             public void success(int requestCode, String response) {
                 final OrderServiceCarRespBean orderServiceCarRespBean = JSON.parseObject(response,OrderServiceCarRespBean.class);
@@ -352,7 +352,7 @@ public class OrderDetailActivity extends BaseActivity implements HttpCallBackLis
                 }
 
                 View view = LayoutInflater.from(getApplicationContext()).inflate(R.layout.dialog_order_servicecart, null);
-                mServiceCarDialog = AppUtils.createDialog(OrderDetailActivity.this, view);
+                mServiceCarDialog = AppUtils.createBottomDialog(OrderDetailActivity.this, view);
                 // The picker cannot be cancelled by back or an outside touch, so it only closes
                 // through its cancel or submit buttons. Both of those lead on to the navigation
                 // prompt.
@@ -490,7 +490,7 @@ public class OrderDetailActivity extends BaseActivity implements HttpCallBackLis
         map.put("car_id",serviceCarId);
         // This request has its own listener, so its request code 1 never reaches this activity's
         // success() switch.
-        HttpHelper.requestWithTag(getApplicationContext(), "setOrderServiceCarByCarId", ApiEndpoints.backupBaseUrl + "order/selectServiceCar?", map,1, new HttpCallBackListener() {
+        HttpHelper.postRequestWithTag(getApplicationContext(), "setOrderServiceCarByCarId", ApiEndpoints.backupBaseUrl + "order/selectServiceCar?", map,1, new HttpCallBackListener() {
             @Override
             public void success(int requestCode, String response) {
                 Toast.makeText(getApplicationContext(), R.string.choose_car_success,Toast.LENGTH_SHORT).show();
@@ -626,7 +626,7 @@ public class OrderDetailActivity extends BaseActivity implements HttpCallBackLis
             tv_orderNum.setVisibility(View.VISIBLE);
         }
         if (!TextUtils.isEmpty(bean.data.baseInfo.add_time)){
-            tv_orderDate.setText(getResources().getString(R.string.order_number)+ DateUtils.formatDate(bean.data.baseInfo.add_time));
+            tv_orderDate.setText(getResources().getString(R.string.order_number)+ DateUtils.formatTimestampDate(bean.data.baseInfo.add_time));
             tv_orderDate.setVisibility(View.VISIBLE);
         }
         if (!TextUtils.isEmpty(bean.data.baseInfo.addStaffName)){
@@ -958,7 +958,7 @@ public class OrderDetailActivity extends BaseActivity implements HttpCallBackLis
                         Map map = new HashMap();
                         map.put("order_id", order_id);
                         map.put("isReturn", "1");
-                        HttpHelper.requestWithTag(getApplicationContext(), "setOrderIsReturn", ApiEndpoints.backupBaseUrl + "order/isReturn?", map,1, new HttpCallBackListener() {
+                        HttpHelper.postRequestWithTag(getApplicationContext(), "setOrderIsReturn", ApiEndpoints.backupBaseUrl + "order/isReturn?", map,1, new HttpCallBackListener() {
                             @Override
                             public void success(int requestCode, String response) {
                                 requestData();
@@ -987,7 +987,7 @@ public class OrderDetailActivity extends BaseActivity implements HttpCallBackLis
                         Map map = new HashMap();
                         map.put("order_id", order_id);
                         map.put("isReturn", "0");
-                        HttpHelper.requestWithTag(getApplicationContext(), "setOrderIsReturn", ApiEndpoints.backupBaseUrl + "order/isReturn?", map,1, new HttpCallBackListener() {
+                        HttpHelper.postRequestWithTag(getApplicationContext(), "setOrderIsReturn", ApiEndpoints.backupBaseUrl + "order/isReturn?", map,1, new HttpCallBackListener() {
                             @Override
                             public void success(int requestCode, String response) {
 

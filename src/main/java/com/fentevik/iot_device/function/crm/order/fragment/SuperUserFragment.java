@@ -117,7 +117,7 @@ public class SuperUserFragment extends Fragment {
 
 		uid = (String) PrefsUtils.getValue(context, "uid", "");
 		token = (String) PrefsUtils.getValue(context, "token", "");
-		AppUtils.initPullToRefresh(mListView, context);
+		AppUtils.setupPullToRefresh(mListView, context);
 
 		mListView
 				.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
@@ -171,12 +171,12 @@ public class SuperUserFragment extends Fragment {
 		HashMap<String, String> map = new HashMap<String, String>();
 		params.addBodyParameter(RequestParams2.deviceKey, String.valueOf(1));
 		params.addBodyParameter(RequestParams2.versionKey,
-				DeviceInfoUtils.getDeviceId(context));
+				DeviceInfoUtils.getVersionName(context));
 		params.addBodyParameter(RequestParams2.uniqueIdKey,
 				AppUtils.getUniqueId(context));
 		params.addBodyParameter(RequestParams2.appTypeKey, "0");
 		params.addBodyParameter(RequestParams2.languageKey,
-				AppUtils.getLanguage(context));
+				AppUtils.getLanguageCode(context));
 		params.addBodyParameter(RequestParams2.uidKey, uid);
 		params.addBodyParameter(RequestParams2.tokenKey, token);
 		params.addBodyParameter(RequestParams2.phoneCodeKey, "86");
@@ -186,10 +186,10 @@ public class SuperUserFragment extends Fragment {
 		params.addBodyParameter("currentPage", String.valueOf(currentPage));
 
 		map.put(RequestParams2.deviceKey, String.valueOf(1));
-		map.put(RequestParams2.versionKey, DeviceInfoUtils.getDeviceId(context));
+		map.put(RequestParams2.versionKey, DeviceInfoUtils.getVersionName(context));
 		map.put(RequestParams2.uniqueIdKey, AppUtils.getUniqueId(context));
 		map.put(RequestParams2.appTypeKey, "0");
-		map.put(RequestParams2.languageKey, AppUtils.getLanguage(context));
+		map.put(RequestParams2.languageKey, AppUtils.getLanguageCode(context));
 		map.put(RequestParams2.tokenKey, token);
 		map.put(RequestParams2.uidKey, uid);
 		map.put(RequestParams2.phoneCodeKey, "86");
@@ -197,7 +197,7 @@ public class SuperUserFragment extends Fragment {
 		map.put("isAddDevice", String.valueOf(5));
 		map.put("userlevel", String.valueOf(2));
 		map.put("currentPage", String.valueOf(currentPage));
-		String md5Str = AppUtils.joinParams(map);
+		String md5Str = AppUtils.buildQueryString(map);
 
 		String signatureStr = md5Str + RequestParams2.signingSalt;
 		String md5 = AppUtils.md5(signatureStr);
@@ -305,27 +305,27 @@ public class SuperUserFragment extends Fragment {
 		HashMap<String, String> map = new HashMap<String, String>();
 		params.addBodyParameter(RequestParams2.deviceKey, String.valueOf(1));
 		params.addBodyParameter(RequestParams2.versionKey,
-				DeviceInfoUtils.getDeviceId(context));
+				DeviceInfoUtils.getVersionName(context));
 		params.addBodyParameter(RequestParams2.uniqueIdKey,
 				AppUtils.getUniqueId(context));
 		params.addBodyParameter(RequestParams2.appTypeKey, "0");
 		params.addBodyParameter(RequestParams2.languageKey,
-				AppUtils.getLanguage(context));
+				AppUtils.getLanguageCode(context));
 		params.addBodyParameter(RequestParams2.uidKey, uid);
 		params.addBodyParameter(RequestParams2.tokenKey, token);
 		params.addBodyParameter(RequestParams2.phoneCodeKey, "86");
 		params.addBodyParameter("id", String.valueOf(id));
 
 		map.put(RequestParams2.deviceKey, String.valueOf(1));
-		map.put(RequestParams2.versionKey, DeviceInfoUtils.getDeviceId(context));
+		map.put(RequestParams2.versionKey, DeviceInfoUtils.getVersionName(context));
 		map.put(RequestParams2.uniqueIdKey, AppUtils.getUniqueId(context));
 		map.put(RequestParams2.appTypeKey, "0");
-		map.put(RequestParams2.languageKey, AppUtils.getLanguage(context));
+		map.put(RequestParams2.languageKey, AppUtils.getLanguageCode(context));
 		map.put(RequestParams2.tokenKey, token);
 		map.put(RequestParams2.uidKey, uid);
 		map.put(RequestParams2.phoneCodeKey, "86");
 		map.put("id", String.valueOf(id));
-		String md5Str = AppUtils.joinParams(map);
+		String md5Str = AppUtils.buildQueryString(map);
 
 		String signatureStr = md5Str + RequestParams2.signingSalt;
 		String md5 = AppUtils.md5(signatureStr);

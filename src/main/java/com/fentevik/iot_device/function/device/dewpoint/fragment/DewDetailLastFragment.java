@@ -286,7 +286,7 @@ public class DewDetailLastFragment extends BaseFragment {
                                 //结束时间（最新时间）
                                 String air_etime = bean2.data.lastTime;
                                 //开始时间
-                                String air_stime = AppUtils.getStartTime(air_etime);
+                                String air_stime = AppUtils.getHourBefore(air_etime);
 
                                 Intent intent = new Intent(context, LandSpaceChartActivity4.class);
                                 Bundle bundle = new Bundle();
@@ -313,7 +313,7 @@ public class DewDetailLastFragment extends BaseFragment {
                                 //结束时间（最新时间）
                                 String air_etime = bean2.data.lastTime;
                                 //开始时间
-                                String air_stime = AppUtils.getDefaultStartTime();
+                                String air_stime = AppUtils.getHourAgo();
 
                                 Intent intent = new Intent(context, LandSpaceChartActivity4.class);
                                 Bundle bundle = new Bundle();

@@ -159,8 +159,8 @@ public class DryerDetailHistoryFragment extends BaseFragment {
         // Missing values fall back to empty strings.
         uid = (String) PrefsUtils.getValue(context, "uid", "");
         token = (String) PrefsUtils.getValue(context, "token", "");
-        currentTime = AppUtils.getCurrentTime();
-        starTime = AppUtils.getDefaultStartTime();
+        currentTime = AppUtils.getCurrentDateTime();
+        starTime = AppUtils.getThreeHoursAgo();
         initStart = starTime;
         initEnd = currentTime;
         mDeitalTime.setText(initStart + "--" + initEnd);
@@ -190,7 +190,7 @@ public class DryerDetailHistoryFragment extends BaseFragment {
         paramsMap.put("endtime", endTime);
         // This fragment always asks for device type 6.
         paramsMap.put("device_type", "6");
-        HttpHelper.request(getActivity().getApplicationContext(),
+        HttpHelper.postRequestWithCallback2(getActivity().getApplicationContext(),
                 ApiEndpoints.backupBaseUrl + ApiEndpoints.compressorShowData, paramsMap, 0, new HttpCallBackListener2() {
                     @Override
                     public void success(int code, String result) {
@@ -375,8 +375,8 @@ public class DryerDetailHistoryFragment extends BaseFragment {
 
         // The dialog shows the first range loaded, not the last one confirmed.
         if (TextUtils.isEmpty(initStart)) {
-            starttime.setText(AppUtils.getCurrentTime());
-            endtime.setText(AppUtils.getCurrentTime());
+            starttime.setText(AppUtils.getCurrentDateTime());
+            endtime.setText(AppUtils.getCurrentDateTime());
         } else {
             starttime.setText(initStart);
             endtime.setText(initEnd);
@@ -463,7 +463,7 @@ public class DryerDetailHistoryFragment extends BaseFragment {
             public void onClick(View v) {
                 // A reload only happens when the chosen range passes the check; otherwise the
                 // dialog stays open.
-                boolean isTrue = AppUtils.checkTimeRange(starttime, endtime);
+                boolean isTrue = AppUtils.isEndTimeNotEarlier(starttime, endtime);
                 if (!isTrue) {
                     Toast.makeText(context, R.string.time_wrong, Toast.LENGTH_SHORT).show();
                 } else {
@@ -555,7 +555,7 @@ public class DryerDetailHistoryFragment extends BaseFragment {
         paramsMap.put("in_date", inDate);
         paramsMap.put("chartModel", chartModel);
         paramsMap.put("isLarge", String.valueOf(isLarge));
-        HttpHelper.request(getActivity().getApplicationContext(), ApiEndpoints.backupBaseUrl + ApiEndpoints.reportEchartData, paramsMap, 0, new HttpCallBackListener2() {
+        HttpHelper.postRequestSimple(getActivity().getApplicationContext(), ApiEndpoints.backupBaseUrl + ApiEndpoints.reportEchartData, paramsMap, 0, new HttpCallBackListener2() {
             @Override
             public void success(int code, String result) {
                 web.getSettings().setJavaScriptEnabled(true);

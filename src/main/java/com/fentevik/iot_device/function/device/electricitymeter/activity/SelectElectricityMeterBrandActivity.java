@@ -166,7 +166,7 @@ public class SelectElectricityMeterBrandActivity extends BaseActivity {
      * 获取电表品牌
      */
     private void getElectricityMeterBrands() {
-        HttpHelper.request(getApplicationContext(), "getElectricityMeterBrands",
+        HttpHelper.postRequestWithTag(getApplicationContext(), "getElectricityMeterBrands",
                 ApiEndpoints.baseUrl + ApiEndpoints.electricityBrand, null, 1, new HttpCallBackListener() {
                     @Override
                     public void success(int returnCode, String response) {
@@ -222,7 +222,7 @@ public class SelectElectricityMeterBrandActivity extends BaseActivity {
     private void getElectricityMeterModels(String brandId) {
         Map<String, String> param = new HashMap<>();
         param.put("brand_id", brandId);
-        HttpHelper.request(getApplicationContext(), "getElectricityMeterModels",
+        HttpHelper.postRequestWithTag(getApplicationContext(), "getElectricityMeterModels",
                 ApiEndpoints.baseUrl + ApiEndpoints.electricityModel, param, 1, new HttpCallBackListener() {
                     @Override
                     public void success(int returnCode, String response) {
