@@ -132,7 +132,7 @@ public class AddContactsActivity extends Activity implements HttpCallBackListene
 		saveButton.setVisibility(View.VISIBLE);
 		
 		initData();
-		if (NetworkUtils.isNetworkConnected(this)) {
+		if (NetworkUtils.isNetworkAvailable(this)) {
 			loadContactDetail();
 		} else {
 			Toast.makeText(this, R.string.net_unconnect, Toast.LENGTH_SHORT).show();

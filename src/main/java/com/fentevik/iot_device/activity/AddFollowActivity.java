@@ -97,7 +97,7 @@ public class AddFollowActivity extends Activity implements HttpCallBackListener 
 		actionBar.initialize(this);
 		actionBar.updateActionBarTitle(getResources().getString(R.string.publish_follow));
 		backButton.setVisibility(View.VISIBLE);
-		if (NetworkUtils.isNetworkConnected(this)) {
+		if (NetworkUtils.isNetworkAvailable(this)) {
 			loadSteps();
 		} else {
 			Toast.makeText(AddFollowActivity.this, R.string.net_unconnect, Toast.LENGTH_SHORT).show();

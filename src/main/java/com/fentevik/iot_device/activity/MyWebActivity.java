@@ -31,7 +31,7 @@ import com.android.dx.stock.ProxyBuilder;
 import com.fentevik.iot_device.R;
 import com.fentevik.iot_device.config.ApiEndpoints;
 import com.fentevik.iot_device.httphelp.HttpHelper;
-import com.fentevik.iot_device.utils.assetfile.ImmersiveUtils;
+import com.fentevik.iot_device.utils.StatusBarUtil;
 import com.fentevik.iot_device.utils.FileShareUtils;
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.view.annotation.ViewInject;
@@ -122,7 +122,7 @@ public class MyWebActivity extends Activity{
             }
             webView.loadUrl(url);
         }
-        ImmersiveUtils.setImmersive(this);
+        StatusBarUtil.setTranslucentStatusBar(this);
     }
 
     private void loadEnergyReport() {

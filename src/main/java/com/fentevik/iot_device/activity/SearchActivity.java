@@ -498,7 +498,7 @@ public class SearchActivity extends Activity {
                 }else{
                     InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
                     imm.hideSoftInputFromWindow(searchInput.getWindowToken(), 0);
-                    if(NetworkUtils.isNetworkConnected(SearchActivity.this)){
+                    if(NetworkUtils.isNetworkAvailable(SearchActivity.this)){
                         currentPage = 1;
                         knowledgeList.clear();
                         loadingLayout.setVisibility(View.VISIBLE);
@@ -519,7 +519,7 @@ public class SearchActivity extends Activity {
                     // The electricity model search is gated on connectivity like the remote
                     // searches, even though filterElectricityModels only reads the intent-supplied
                     // list.
-                    if (NetworkUtils.isNetworkConnected(SearchActivity.this)) {
+                    if (NetworkUtils.isNetworkAvailable(SearchActivity.this)) {
                         currentPage = 1;
                         loadingLayout.setVisibility(View.VISIBLE);
                         noNetLayout.setVisibility(View.GONE);
@@ -536,7 +536,7 @@ public class SearchActivity extends Activity {
                 } else {
                     InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
                     imm.hideSoftInputFromWindow(searchInput.getWindowToken(), 0);
-                    if (NetworkUtils.isNetworkConnected(SearchActivity.this)) {
+                    if (NetworkUtils.isNetworkAvailable(SearchActivity.this)) {
                         currentPage = 1;
                         loadingLayout.setVisibility(View.VISIBLE);
                         noNetLayout.setVisibility(View.GONE);
@@ -553,7 +553,7 @@ public class SearchActivity extends Activity {
                 } else {
                     InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
                     imm.hideSoftInputFromWindow(searchInput.getWindowToken(), 0);
-                    if (NetworkUtils.isNetworkConnected(SearchActivity.this)) {
+                    if (NetworkUtils.isNetworkAvailable(SearchActivity.this)) {
                         currentPage = 1;
                         loadingLayout.setVisibility(View.VISIBLE);
                         noNetLayout.setVisibility(View.GONE);
@@ -570,7 +570,7 @@ public class SearchActivity extends Activity {
                 } else {
                     InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
                     imm.hideSoftInputFromWindow(searchInput.getWindowToken(), 0);
-                    if (NetworkUtils.isNetworkConnected(SearchActivity.this)) {
+                    if (NetworkUtils.isNetworkAvailable(SearchActivity.this)) {
                         currentPage = 1;
                         loadingLayout.setVisibility(View.VISIBLE);
                         noNetLayout.setVisibility(View.GONE);
@@ -587,7 +587,7 @@ public class SearchActivity extends Activity {
                 } else {
                     InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
                     imm.hideSoftInputFromWindow(searchInput.getWindowToken(), 0);
-                    if (NetworkUtils.isNetworkConnected(SearchActivity.this)) {
+                    if (NetworkUtils.isNetworkAvailable(SearchActivity.this)) {
                         currentPage = 1;
                         loadingLayout.setVisibility(View.VISIBLE);
                         noNetLayout.setVisibility(View.GONE);
@@ -606,7 +606,7 @@ public class SearchActivity extends Activity {
                     InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
                     // 隐藏软键盘
                     imm.hideSoftInputFromWindow(searchInput.getWindowToken(), 0);
-                    if (NetworkUtils.isNetworkConnected(SearchActivity.this)) {
+                    if (NetworkUtils.isNetworkAvailable(SearchActivity.this)) {
                         noNetLayout.setVisibility(View.GONE);
                         loadingLayout.setVisibility(View.VISIBLE);
                         currentPage = 1;
@@ -629,7 +629,7 @@ public class SearchActivity extends Activity {
                     // attempt still drops the previous results from memory.
                     currentPage = 1;
                     flowList.clear();
-                    if (NetworkUtils.isNetworkConnected(SearchActivity.this)) {
+                    if (NetworkUtils.isNetworkAvailable(SearchActivity.this)) {
                         noNetLayout.setVisibility(View.GONE);
                         loadingLayout.setVisibility(View.VISIBLE);
                         searchFlowMeters(searchInput.getText().toString().trim());
@@ -646,7 +646,7 @@ public class SearchActivity extends Activity {
                 } else {
                     InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
                     imm.hideSoftInputFromWindow(searchInput.getWindowToken(), 0);
-                    if (NetworkUtils.isNetworkConnected(SearchActivity.this)) {
+                    if (NetworkUtils.isNetworkAvailable(SearchActivity.this)) {
                         loadingLayout.setVisibility(View.VISIBLE);
                         noNetLayout.setVisibility(View.GONE);
                         currentPage = 1;
@@ -666,7 +666,7 @@ public class SearchActivity extends Activity {
                 } else {
                     InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
                     imm.hideSoftInputFromWindow(searchInput.getWindowToken(), 0);
-                    if (NetworkUtils.isNetworkConnected(SearchActivity.this)) {
+                    if (NetworkUtils.isNetworkAvailable(SearchActivity.this)) {
                         noNetLayout.setVisibility(View.GONE);
                         loadingLayout.setVisibility(View.VISIBLE);
                         currentPage = 1;
@@ -685,7 +685,7 @@ public class SearchActivity extends Activity {
                 } else {
                     InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
                     imm.hideSoftInputFromWindow(searchInput.getWindowToken(), 0);
-                    if (NetworkUtils.isNetworkConnected(SearchActivity.this)) {
+                    if (NetworkUtils.isNetworkAvailable(SearchActivity.this)) {
                         currentPage = 1;
                         userList.clear();
                         loadingLayout.setVisibility(View.VISIBLE);
@@ -704,7 +704,7 @@ public class SearchActivity extends Activity {
                 } else {
                     InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
                     imm.hideSoftInputFromWindow(searchInput.getWindowToken(), 0);
-                    if (NetworkUtils.isNetworkConnected(SearchActivity.this)) {
+                    if (NetworkUtils.isNetworkAvailable(SearchActivity.this)) {
                         currentPage = 1;
                         energyList.clear();
                         loadingLayout.setVisibility(View.VISIBLE);
@@ -723,7 +723,7 @@ public class SearchActivity extends Activity {
                 } else {
                     InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
                     imm.hideSoftInputFromWindow(searchInput.getWindowToken(), 0);
-                    if (NetworkUtils.isNetworkConnected(SearchActivity.this)) {
+                    if (NetworkUtils.isNetworkAvailable(SearchActivity.this)) {
                         currentPage = 1;
                         userList.clear();
                         loadingLayout.setVisibility(View.VISIBLE);
@@ -742,7 +742,7 @@ public class SearchActivity extends Activity {
                 } else {
                     InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
                     imm.hideSoftInputFromWindow(searchInput.getWindowToken(), 0);
-                    if (NetworkUtils.isNetworkConnected(SearchActivity.this)) {
+                    if (NetworkUtils.isNetworkAvailable(SearchActivity.this)) {
                         currentPage = 1;
                         stationList.clear();
                         loadingLayout.setVisibility(View.VISIBLE);
@@ -761,7 +761,7 @@ public class SearchActivity extends Activity {
                     InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
                     // 隐藏软键盘
                     imm.hideSoftInputFromWindow(searchInput.getWindowToken(), 0);
-                    if (NetworkUtils.isNetworkConnected(SearchActivity.this)) {
+                    if (NetworkUtils.isNetworkAvailable(SearchActivity.this)) {
                         noNetLayout.setVisibility(View.GONE);
                         loadingLayout.setVisibility(View.VISIBLE);
                         currentPage = 1;
@@ -780,7 +780,7 @@ public class SearchActivity extends Activity {
                     InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
                     // 隐藏软键盘
                     imm.hideSoftInputFromWindow(searchInput.getWindowToken(), 0);
-                    if (NetworkUtils.isNetworkConnected(SearchActivity.this)) {
+                    if (NetworkUtils.isNetworkAvailable(SearchActivity.this)) {
                         noNetLayout.setVisibility(View.GONE);
                         loadingLayout.setVisibility(View.VISIBLE);
                         currentPage = 1;
@@ -799,7 +799,7 @@ public class SearchActivity extends Activity {
                     InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
                     // 隐藏软键盘
                     imm.hideSoftInputFromWindow(searchInput.getWindowToken(), 0);
-                    if (NetworkUtils.isNetworkConnected(SearchActivity.this)) {
+                    if (NetworkUtils.isNetworkAvailable(SearchActivity.this)) {
                         noNetLayout.setVisibility(View.GONE);
                         loadingLayout.setVisibility(View.VISIBLE);
                         currentPage = 1;
@@ -817,7 +817,7 @@ public class SearchActivity extends Activity {
                 } else {
                     InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
                     imm.hideSoftInputFromWindow(searchInput.getWindowToken(), 0);
-                    if (NetworkUtils.isNetworkConnected(SearchActivity.this)) {
+                    if (NetworkUtils.isNetworkAvailable(SearchActivity.this)) {
                         currentPage = 1;
                         energyList.clear();
                         loadingLayout.setVisibility(View.VISIBLE);
@@ -1590,7 +1590,7 @@ public class SearchActivity extends Activity {
             public void onRefresh(RefreshLayout refreshlayout) {
                 isRefreshing = true;
                 isLoadingMore = false;
-                if (NetworkUtils.isNetworkConnected(SearchActivity.this)) {
+                if (NetworkUtils.isNetworkAvailable(SearchActivity.this)) {
                     // Refresh resets to page 1 but does not clear any list here. Each success
                     // handler clears its own list, because isLoadingMore is false at this point.
                     currentPage = 1;
@@ -1671,7 +1671,7 @@ public class SearchActivity extends Activity {
             public void onLoadmore(RefreshLayout refreshlayout) {
                 isRefreshing = false;
                 isLoadingMore = true;
-                if (NetworkUtils.isNetworkConnected(SearchActivity.this)) {
+                if (NetworkUtils.isNetworkAvailable(SearchActivity.this)) {
                     // The page advances only when a request is actually sent. An offline load-more
                     // leaves currentPage unchanged.
                     currentPage += 1;

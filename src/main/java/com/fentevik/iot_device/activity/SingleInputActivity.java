@@ -509,7 +509,7 @@ public class SingleInputActivity extends Activity implements View.OnClickListene
      * Submit the service car to the server
      */
     private void submitServiceCar(String attendanceCarId, String attendanceCarNo) {
-        HashMap<String, Object> map = new HashMap<String, Object>();
+        HashMap<String, String> map = new HashMap<String, String>();
         // "id" is sent only when the caller passed a non-empty "input_id"; otherwise only "no"
         // goes out.
         if (!TextUtils.isEmpty(attendanceCarId)) {

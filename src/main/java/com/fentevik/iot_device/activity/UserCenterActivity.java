@@ -128,7 +128,7 @@ public class UserCenterActivity extends Activity {
             public void onClick(View v) {
                 // Without a connection no request is made; the dialog closes and the user stays
                 // logged in.
-                if (NetworkUtils.isNetworkConnected(UserCenterActivity.this)) {
+                if (NetworkUtils.isNetworkAvailable(UserCenterActivity.this)) {
                     logout(dialog);
                 } else {
                     Toast.makeText(UserCenterActivity.this, R.string.net_unconnect, Toast.LENGTH_SHORT).show();
@@ -146,7 +146,7 @@ public class UserCenterActivity extends Activity {
     }
 
     private void logout(final ConfirmDialog dialog) {
-        HashMap<String, Object> map = new HashMap<String, Object>();
+        HashMap<String, String> map = new HashMap<String, String>();
         // Logout sends no parameters.
         HttpHelper.postRequest(UserCenterActivity.this, ApiEndpoints.backupBaseUrl + ApiEndpoints.userLoginOut, map, 0, new HttpCallBackListener() {
             @Override

@@ -161,7 +161,7 @@ public class UserManageActivity2 extends Activity {
         map.put("userlevel", String.valueOf(3));
         map.put("isAddDevice", String.valueOf(customType));
         map.put("currentPage", String.valueOf(currentPage));
-        HttpHelper.postRequest(this, ApiEndpoints.backupBaseUrl + ApiEndpoints.userList, map, 0, new HttpCallBackListener2() {
+        HttpHelper.postRequestWithCallback2(this, ApiEndpoints.backupBaseUrl + ApiEndpoints.userList, map, 0, new HttpCallBackListener2() {
             @Override
             public void success(int statusCode, String result) {
                 loadingLayout.setVisibility(View.GONE);
@@ -279,7 +279,7 @@ public class UserManageActivity2 extends Activity {
 
     private void deleteUser(int userId, final int position) {
         HashMap<String, String> map = new HashMap<>();
-        HttpHelper.postRequest(this, ApiEndpoints.backupBaseUrl + ApiEndpoints.userDelete, map, 1, new HttpCallBackListener2() {
+        HttpHelper.postRequestWithCallback2(this, ApiEndpoints.backupBaseUrl + ApiEndpoints.userDelete, map, 1, new HttpCallBackListener2() {
             @Override
             public void success(int statusCode, String result) {
                 CommonRespBean bean = JSON.parseObject(result, CommonRespBean.class);

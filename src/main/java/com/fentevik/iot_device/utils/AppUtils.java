@@ -41,6 +41,7 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
+import java.util.Map;
 import java.util.UUID;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -185,10 +186,17 @@ public class AppUtils {
     }
 
     /**
+     * 手机型号
+     */
+    public static String getDeviceModel(Context context) {
+        return Build.MODEL;
+    }
+
+    /**
      * 按键名排序拼接参数
      */
-    public static String buildQueryString(HashMap<String, Object> params) {
-        HashMap<String, Object> mParams = params;
+    public static String buildQueryString(Map<String, ?> params) {
+        Map<String, ?> mParams = params;
         List<String> keys = new ArrayList<String>();
         for (HashMap.Entry Entrance : mParams.entrySet()) {
             keys.add((String) Entrance.getKey());

@@ -138,7 +138,7 @@ public class SelectAirBrandActivity extends BaseActivity {
                     delete.setImageResource(R.mipmap.icon_delete_white);
                 }
                 LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-                layoutParams.rightMargin = DensityUtils.dpToPx(getApplicationContext(), 5.0F);
+                layoutParams.rightMargin = DensityUtils.dp2px(getApplicationContext(), 5.0F);
                 flowLayout.addView(flayout, layoutParams);
                 flayout.setOnClickListener(new View.OnClickListener() {
                     @Override

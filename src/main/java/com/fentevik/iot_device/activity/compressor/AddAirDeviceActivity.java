@@ -217,7 +217,7 @@ public class AddAirDeviceActivity extends Activity implements HttpCallBackListen
 
         // Without a connection the option lists stay null, so the industry, brand, controller,
         // 是否风冷 and node rows do nothing on tap.
-        if (NetworkUtils.isConnected(AddAirDeviceActivity.this)) {
+        if (NetworkUtils.isNetworkAvailable(AddAirDeviceActivity.this)) {
             loadDeviceData();
         } else
             Toast.makeText(AddAirDeviceActivity.this, R.string.net_wrong, Toast.LENGTH_SHORT).show();
@@ -248,7 +248,7 @@ public class AddAirDeviceActivity extends Activity implements HttpCallBackListen
      * 该方法用于网络请求数据
      */
     private void loadDeviceData() {
-        Map<String, Object> map = new HashMap<>();
+        Map<String, String> map = new HashMap<>();
         // In add mode no id is sent.
         if (isEdit != 0)
             map.put("id", String.valueOf(airEditId));
@@ -365,7 +365,7 @@ public class AddAirDeviceActivity extends Activity implements HttpCallBackListen
                     break;
                 }
 
-                if (NetworkUtils.isConnected(AddAirDeviceActivity.this))
+                if (NetworkUtils.isNetworkAvailable(AddAirDeviceActivity.this))
                     requestModelsByBrand(brandId);
                 else
                     Toast.makeText(AddAirDeviceActivity.this, R.string.net_wrong,
@@ -568,7 +568,7 @@ public class AddAirDeviceActivity extends Activity implements HttpCallBackListen
      * @param brandId 品牌id
      */
     private void requestModelsByBrand(int brandId) {
-        Map<String, Object> map = new HashMap<>();
+        Map<String, String> map = new HashMap<>();
         // The id goes as a string, like every other value posted from this screen.
         map.put("brand_id", String.valueOf(brandId));
 
@@ -692,7 +692,7 @@ public class AddAirDeviceActivity extends Activity implements HttpCallBackListen
             progressBar.showProgress(getString(R.string.submiting));
         String otherString = getString(R.string.other);
         AppUtils.setTextEnabled(AddAirDeviceActivity.this, saveButton, false);
-        Map<String, Object> map = new HashMap<>();
+        Map<String, String> map = new HashMap<>();
 
         if (isEdit != 0)
             map.put("id", String.valueOf(airEditId));

@@ -101,7 +101,7 @@ public class ApplyPermissionActivity extends Activity {
             public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
                 isPullDown = true;
                 isPullUp = false;
-                if (NetworkUtils.isNetworkConnected(ApplyPermissionActivity.this)) {
+                if (NetworkUtils.isNetworkAvailable(ApplyPermissionActivity.this)) {
                     page = 1;
                     requestRecords();
                 } else {
@@ -121,7 +121,7 @@ public class ApplyPermissionActivity extends Activity {
             public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
                 isPullDown = false;
                 isPullUp = true;
-                if (NetworkUtils.isNetworkConnected(ApplyPermissionActivity.this)) {
+                if (NetworkUtils.isNetworkAvailable(ApplyPermissionActivity.this)) {
                     // page is advanced before the request is sent. Neither an error nor an empty
                     // page moves it back.
                     page++;
@@ -145,7 +145,7 @@ public class ApplyPermissionActivity extends Activity {
      * visible and no request is made.
      */
     private void loadData() {
-        if (NetworkUtils.isNetworkConnected(this)) {
+        if (NetworkUtils.isNetworkAvailable(this)) {
             page = 1;
             noNetLayout.setVisibility(View.GONE);
             recordListView.setVisibility(View.VISIBLE);

@@ -94,7 +94,7 @@ public class DeviceAdminActivity extends Activity {
             public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
                 isPullDown = true;
                 isLoadingMore = false;
-                if (NetworkUtils.isNetworkConnected(DeviceAdminActivity.this)){
+                if (NetworkUtils.isNetworkAvailable(DeviceAdminActivity.this)){
                     page = 1;
                     requestAdminList();
                 }else {
@@ -114,7 +114,7 @@ public class DeviceAdminActivity extends Activity {
             public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
                 isPullDown = false;
                 isLoadingMore = true;
-                if (NetworkUtils.isNetworkConnected(DeviceAdminActivity.this)){
+                if (NetworkUtils.isNetworkAvailable(DeviceAdminActivity.this)){
                     // page is advanced before the request goes out, so the "page > 1" check in
                     // handleResponse sees the page just asked for.
                     page = page + 1;
@@ -133,7 +133,7 @@ public class DeviceAdminActivity extends Activity {
     }
 
     private void checkNetworkAndLoad() {
-        if (NetworkUtils.isNetworkConnected(this)) {
+        if (NetworkUtils.isNetworkAvailable(this)) {
             page = 1;
             noNetLayout.setVisibility(View.GONE);
             listView.setVisibility(View.VISIBLE);
@@ -153,7 +153,7 @@ public class DeviceAdminActivity extends Activity {
     private void requestAdminList() {
         HashMap<String, String> params = new HashMap<>();
         params.put("compressor_id", String.valueOf(airId));
-        HttpHelper.postRequest(this, ApiEndpoints.backupBaseUrl + "compressorcmd/deviceAdminList?", params,
+        HttpHelper.postRequestWithCallback2(this, ApiEndpoints.backupBaseUrl + "compressorcmd/deviceAdminList?", params,
                 0, new HttpCallBackListener2() {
             @Override
             public void success(int requestId, String result) {
@@ -281,7 +281,7 @@ public class DeviceAdminActivity extends Activity {
         HashMap<String, String> params = new HashMap<>();
         params.put("compressor_id", String.valueOf(airId));
         params.put("staff_id", staffId);
-        HttpHelper.postRequest(this, ApiEndpoints.backupBaseUrl + "compressorcmd/applyPower?", params,
+        HttpHelper.postRequestWithCallback2(this, ApiEndpoints.backupBaseUrl + "compressorcmd/applyPower?", params,
                 1, new HttpCallBackListener2() {
             @Override
             public void success(int requestId, String result) {

@@ -80,7 +80,7 @@ public class OperationRecordsActivity extends Activity {
             public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
                 isPullDown = true;
                 isLoadingMore = false;
-                if (NetworkUtils.isNetworkConnected(OperationRecordsActivity.this)){
+                if (NetworkUtils.isNetworkAvailable(OperationRecordsActivity.this)){
                     page = 1;
                     requestRecordList();
                 }else {
@@ -100,7 +100,7 @@ public class OperationRecordsActivity extends Activity {
             public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
                 isPullDown = false;
                 isLoadingMore = true;
-                if (NetworkUtils.isNetworkConnected(OperationRecordsActivity.this)){
+                if (NetworkUtils.isNetworkAvailable(OperationRecordsActivity.this)){
                     // page is advanced before the request, which sends it as the "page" parameter.
                     // Starting from 1, the first load-more asks for page 2.
                     page = page + 1;
@@ -123,7 +123,7 @@ public class OperationRecordsActivity extends Activity {
      * no-data and list views together.
      */
     private void checkNetworkAndLoad(){
-        if (NetworkUtils.isNetworkConnected(this)){
+        if (NetworkUtils.isNetworkAvailable(this)){
             page = 1;
             noNetLayout.setVisibility(View.GONE);
             listView.setVisibility(View.VISIBLE);
@@ -141,7 +141,7 @@ public class OperationRecordsActivity extends Activity {
         params.put("compressor_id", String.valueOf(airId));
         // The server pages the records. Refresh and retry both send 1.
         params.put("page", String.valueOf(page));
-        HttpHelper.postRequest(this, ApiEndpoints.backupBaseUrl + "compressorcmd/onOffRecordList?", params,
+        HttpHelper.postRequestWithCallback2(this, ApiEndpoints.backupBaseUrl + "compressorcmd/onOffRecordList?", params,
                 0, new HttpCallBackListener2() {
             @Override
             public void success(int requestId, String result) {

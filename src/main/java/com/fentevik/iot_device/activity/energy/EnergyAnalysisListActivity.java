@@ -105,11 +105,11 @@ public class EnergyAnalysisListActivity extends BaseActivity  {
             if (intent != null) {
                 if (intent.getAction().equals(BroadcastActions.updateEnergyListAction)) {
                     if (pagerAdapter != null) {
-                        pagerAdapter.refreshFragment(0);
+                        pagerAdapter.refreshPage(0);
                     }
                 } else if (intent.getAction().equals(BroadcastActions.updateEnergySystemListAction)) {
                     if (pagerAdapter != null) {
-                        pagerAdapter.refreshFragment(1);
+                        pagerAdapter.refreshPage(1);
                     }
                 }
             }
@@ -212,7 +212,7 @@ public class EnergyAnalysisListActivity extends BaseActivity  {
 
         pagerAdapter.setFragments(fragmentList);
         viewPager.setAdapter(pagerAdapter);
-        // With three pages, a limit of 3 keeps every fragment alive. refreshFragment and the count
+        // With three pages, a limit of 3 keeps every fragment alive. refreshPage and the count
         // callbacks then still reach tabs that are not shown.
         viewPager.setOffscreenPageLimit(3);
         tabLayout.setupWithViewPager(viewPager);

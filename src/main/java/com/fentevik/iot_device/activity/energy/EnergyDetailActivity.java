@@ -211,7 +211,7 @@ public class EnergyDetailActivity extends AppCompatActivity implements HttpCallB
     }
 
     private void loadEnergyTitle() {
-        Map<String, Object> paramsMap = new HashMap<>();
+        Map<String, String> paramsMap = new HashMap<>();
         paramsMap.put("id", energyId);
         // This uses its own listener instead of the activity, so this key-0 reply never reaches
         // the calculation branch of success().
@@ -376,7 +376,7 @@ public class EnergyDetailActivity extends AppCompatActivity implements HttpCallB
      * again.
      */
     private void saveEnergyConservation() {
-        Map<String, Object> paramsMap = new HashMap<>();
+        Map<String, String> paramsMap = new HashMap<>();
         paramsMap.put("id", energyId);
         paramsMap.put("starttime", savedStartTime);
         paramsMap.put("endtime", savedEndTime);
@@ -391,7 +391,7 @@ public class EnergyDetailActivity extends AppCompatActivity implements HttpCallB
      * Key 0 routes the reply to the calculation branch of success().
      */
     private void calculateUnitConsumption() {
-        Map<String, Object> paramsMap = new HashMap<>();
+        Map<String, String> paramsMap = new HashMap<>();
         paramsMap.put("id", energyId);
         paramsMap.put("starttime", startTime);
         paramsMap.put("endtime", endTime);

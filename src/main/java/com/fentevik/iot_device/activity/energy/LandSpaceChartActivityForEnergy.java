@@ -24,6 +24,7 @@ import com.fentevik.iot_device.bean.energy.EnergyShowDataBean;
 import com.fentevik.iot_device.config.ApiEndpoints;
 import com.fentevik.iot_device.httphelp.HttpCallBackListener2;
 import com.fentevik.iot_device.httphelp.HttpHelper;
+import com.fentevik.iot_device.utils.AppUtils;
 import com.fentevik.iot_device.utils.TimeUtils;
 import com.fentevik.iot_device.utils.PrefsUtils;
 import com.fentevik.iot_device.view.CustomDatePicker;
@@ -283,7 +284,7 @@ public class LandSpaceChartActivityForEnergy extends Activity {
 		btnWeek.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				startTime = TimeUtils.addDays(endTime, -7);
+				startTime = AppUtils.addDays(endTime, -7);
 				btnToday.setBackgroundResource(R.drawable.bg_white_left);
 				btnToday.setTextColor(getResources().getColor(R.color.login_button_color));
 
@@ -301,7 +302,7 @@ public class LandSpaceChartActivityForEnergy extends Activity {
 		btnMonth.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				startTime = TimeUtils.addDays(endTime, -30);
+				startTime = AppUtils.addDays(endTime, -30);
 				btnToday.setBackgroundResource(R.drawable.bg_white_left);
 				btnToday.setTextColor(getResources().getColor(R.color.login_button_color));
 
@@ -319,7 +320,7 @@ public class LandSpaceChartActivityForEnergy extends Activity {
 		btnQuarter.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				startTime = TimeUtils.addDays(endTime, -90);
+				startTime = AppUtils.addDays(endTime, -90);
 				btnToday.setBackgroundResource(R.drawable.bg_white_left);
 				btnToday.setTextColor(getResources().getColor(R.color.login_button_color));
 
@@ -367,7 +368,7 @@ public class LandSpaceChartActivityForEnergy extends Activity {
 			public void onClick(View v) {
 				// Manual ranges are checked only here; picking a date by itself only stores the
 				// time and sends no request.
-				if (!TimeUtils.isEndTimeNotEarlier(startTime, endTime)) {
+				if (!AppUtils.isEndTimeNotEarlier(startTime, endTime)) {
 					Toast.makeText(LandSpaceChartActivityForEnergy.this,
 							getResources().getString(R.string.time_wrong), Toast.LENGTH_SHORT).show();
 				} else {

@@ -24,7 +24,7 @@ import com.fentevik.iot_device.config.ApiEndpoints;
 import com.fentevik.iot_device.function.device.electricitymeter.listener.OnItemFragmentFinishLoadListener;
 import com.fentevik.iot_device.httphelp.HttpCallBackListener2;
 import com.fentevik.iot_device.httphelp.HttpHelper;
-import com.fentevik.iot_device.utils.NetUtils;
+import com.fentevik.iot_device.utils.NetworkUtils;
 import com.fentevik.iot_device.utils.PrefsUtils;
 import com.fentevik.iot_device.view.CustomActionBar;
 import com.fentevik.iot_device.view.CustomGifView;
@@ -188,7 +188,7 @@ public class SystemSelectActivity extends Activity
     {
         // A first load always starts from page 1 with an empty list.
         currentPage = 1;
-        if (NetUtils.isNetworkConnected(BMapManager.getContext()))  //有网络连接
+        if (NetworkUtils.isNetworkAvailable(BMapManager.getContext()))  //有网络连接
         {
             itemList.clear();
             noNetLayout.setVisibility(View.GONE);

@@ -385,7 +385,7 @@ public class MessageActivity extends Activity implements OnClickListener {
 			public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
 				refreshing = true;//下拉刷新标示
 				loadingMore = false;
-				if(NetworkUtils.isNetworkConnected(MessageActivity.this)){
+				if(NetworkUtils.isNetworkAvailable(MessageActivity.this)){
 					// The page is reset to 1 only when a request will actually be sent. Offline,
 					// the flags change but pageIndex and the list stay as they were.
 					pageIndex = 1;
@@ -405,7 +405,7 @@ public class MessageActivity extends Activity implements OnClickListener {
 			public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
 				refreshing = false;
 				loadingMore = true;
-				if(NetworkUtils.isNetworkConnected(MessageActivity.this)){
+				if(NetworkUtils.isNetworkAvailable(MessageActivity.this)){
 					// The page advances only when online, so an offline pull-up does not skip a
 					// page.
 					pageIndex ++;
@@ -504,7 +504,7 @@ public class MessageActivity extends Activity implements OnClickListener {
 	 * animation.
 	 */
 	private void checkNetworkAndLoad() {
-		if(NetworkUtils.isNetworkConnected(this)){
+		if(NetworkUtils.isNetworkAvailable(this)){
 			noNetLayout.setVisibility(View.GONE);
 			messageListView.setVisibility(View.VISIBLE);
 			loadMessages();

@@ -147,7 +147,7 @@ public class CompanyInfoActivity extends BaseTakePhotoActivity implements EasyPe
         // Posts with no parameters. Only a response with code 0 and non-null data updates the
         // screen. A 404 sends the user to login, and other errors or failures leave the screen
         // unchanged.
-        HttpHelper.postRequest(getApplicationContext(), TAG + " getUserCompanyInfo:", ApiEndpoints.backupBaseUrl
+        HttpHelper.postRequestWithTag(getApplicationContext(), TAG + " getUserCompanyInfo:", ApiEndpoints.backupBaseUrl
                 + ApiEndpoints.userCompanyInfo, null, 100, new HttpCallBackListener() {
             @Override
             public void success(int flag, String response) {

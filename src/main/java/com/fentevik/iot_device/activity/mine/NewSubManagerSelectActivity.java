@@ -117,7 +117,7 @@ public class NewSubManagerSelectActivity extends Activity implements View.OnClic
 
         // When offline nothing is requested. State 2 shows the reload button, which calls
         // loadSubManagers.
-        if (NetworkUtils.isNetworkConnected(this)) {
+        if (NetworkUtils.isNetworkAvailable(this)) {
             allStaff.clear();
             departmentNames.clear();
             staffByDepartment.clear();

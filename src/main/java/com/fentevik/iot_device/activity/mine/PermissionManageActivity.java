@@ -113,7 +113,7 @@ public class PermissionManageActivity extends Activity implements View.OnClickLi
      * 刷新数据
      */
     private void refreshData() {
-        if (NetworkUtils.isNetworkConnected(this)) {
+        if (NetworkUtils.isNetworkAvailable(this)) {
             if (loadingLayout.getVisibility() == View.GONE) {
                 loadingLayout.setVisibility(View.VISIBLE);
             }
@@ -283,7 +283,7 @@ public class PermissionManageActivity extends Activity implements View.OnClickLi
             case R.id.actionbar_add_device1:
                 // The add dialog is only opened while a network is available, because each choice
                 // leads to a screen that expects a later reload.
-                if (NetworkUtils.isNetworkConnected(this)) {
+                if (NetworkUtils.isNetworkAvailable(this)) {
                     showAddDialog();
                 } else {
                     AppUtils.showToast(PermissionManageActivity.this, null, R.string.net_unconnect);
@@ -409,7 +409,7 @@ public class PermissionManageActivity extends Activity implements View.OnClickLi
                 if (commonRespBean.code == 0) {
                     // The list is reloaded only when connected, but the success toast is shown
                     // either way.
-                    if (NetworkUtils.isNetworkConnected(PermissionManageActivity.this)) {
+                    if (NetworkUtils.isNetworkAvailable(PermissionManageActivity.this)) {
                         // These are cleared for the same reason as in refreshData, since
                         // loadPermissions appends to them.
                         allStaff.clear();

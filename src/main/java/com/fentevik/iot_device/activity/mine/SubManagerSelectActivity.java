@@ -109,7 +109,7 @@ public class SubManagerSelectActivity extends Activity implements View.OnClickLi
         initViews();
         // The shared collections are cleared only when a request will actually refill them. With
         // no network the retry button under state 2 starts the load later.
-        if(NetworkUtils.isNetworkConnected(this)){
+        if(NetworkUtils.isNetworkAvailable(this)){
             allStaff.clear();
             departmentNames.clear();
             staffByDepartment.clear();

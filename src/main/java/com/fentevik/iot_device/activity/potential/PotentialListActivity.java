@@ -107,7 +107,7 @@ public class PotentialListActivity extends Activity implements HttpCallBackListe
             public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
                 isRefreshing = true;
                 isLoadingMore = false;
-                if (NetworkUtils.isNetworkConnected(PotentialListActivity.this)) {
+                if (NetworkUtils.isNetworkAvailable(PotentialListActivity.this)) {
                     currentPage = 1;
                     requestPotentialList();
                 } else {
@@ -126,7 +126,7 @@ public class PotentialListActivity extends Activity implements HttpCallBackListe
             public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
                 isRefreshing = false;
                 isLoadingMore = true;
-                if (NetworkUtils.isNetworkConnected(PotentialListActivity.this)) {
+                if (NetworkUtils.isNetworkAvailable(PotentialListActivity.this)) {
                     currentPage++;
                     requestPotentialList();
                 } else {
@@ -144,7 +144,7 @@ public class PotentialListActivity extends Activity implements HttpCallBackListe
     }
 
     private void loadData() {
-        if (NetworkUtils.isNetworkConnected(PotentialListActivity.this)) {
+        if (NetworkUtils.isNetworkAvailable(PotentialListActivity.this)) {
             currentPage = 1;
             // The list is emptied before the request, so the first page is appended to an empty
             // list rather than after old rows.

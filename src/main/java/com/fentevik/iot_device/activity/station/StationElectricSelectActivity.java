@@ -156,7 +156,7 @@ public class StationElectricSelectActivity extends Activity {
 
     private void refreshData(){
         currentPage = 1;
-        if(NetworkUtils.isNetworkConnected(StationElectricSelectActivity.this)){
+        if(NetworkUtils.isNetworkAvailable(StationElectricSelectActivity.this)){
             // The list is cleared before the request, so reloading on resume does not append page
             // 1 to the old rows.
             meterList.clear();

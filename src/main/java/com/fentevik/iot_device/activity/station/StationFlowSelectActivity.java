@@ -198,7 +198,7 @@ public class StationFlowSelectActivity extends Activity {
         if (deviceType != 0) {
             params.put("device_type", String.valueOf(deviceType));
         }
-        HttpHelper.postRequest(this, ApiEndpoints.backupBaseUrl + ApiEndpoints.flowList, params, 0, new HttpCallBackListener2() {
+        HttpHelper.postRequestWithCallback2(this, ApiEndpoints.backupBaseUrl + ApiEndpoints.flowList, params, 0, new HttpCallBackListener2() {
             @Override
             public void success(int code, String response) {
                 loadingLayout.setVisibility(View.GONE);
@@ -403,7 +403,7 @@ public class StationFlowSelectActivity extends Activity {
     private void deleteFlow(int id, final int position) {
         HashMap<String, String> params = new HashMap<>();
         params.put("id", String.valueOf(id));
-        HttpHelper.postRequest(this, ApiEndpoints.backupBaseUrl + ApiEndpoints.flowDelete, params, 1, new HttpCallBackListener2() {
+        HttpHelper.postRequestWithCallback2(this, ApiEndpoints.backupBaseUrl + ApiEndpoints.flowDelete, params, 1, new HttpCallBackListener2() {
             @Override
             public void success(int code, String response) {
                 CommonRespBean respBean = JSON.parseObject(response, CommonRespBean.class);

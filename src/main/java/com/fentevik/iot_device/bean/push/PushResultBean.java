@@ -7,5 +7,5 @@ public class PushResultBean {
 
     public String title;
     public String text;
-    public String a;
+    public String content;
 }

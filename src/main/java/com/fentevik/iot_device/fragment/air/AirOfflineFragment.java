@@ -239,7 +239,7 @@ public class AirOfflineFragment extends Fragment {
         if(!TextUtils.isEmpty(filterId) && !filterId.equals("-1")){
             map.put("cid", filterId);
         }
-        HttpHelper.postRequest(context, ApiEndpoints.backupBaseUrl + ApiEndpoints.compressorList, map, 0, new HttpCallBackListener2() {
+        HttpHelper.postRequestWithCallback2(context, ApiEndpoints.backupBaseUrl + ApiEndpoints.compressorList, map, 0, new HttpCallBackListener2() {
             @Override
             public void success(int statusCode, String responseBody) {
                 loadingLayout.setVisibility(View.GONE);
@@ -386,7 +386,7 @@ public class AirOfflineFragment extends Fragment {
     private void deleteAir(int id, final int position) {
         HashMap<String, String> map = new HashMap<String, String>();
         map.put("id", String.valueOf(id));
-        HttpHelper.postRequest(context, ApiEndpoints.backupBaseUrl + ApiEndpoints.compressorDelete, map, 1, new HttpCallBackListener2(){
+        HttpHelper.postRequestWithCallback2(context, ApiEndpoints.backupBaseUrl + ApiEndpoints.compressorDelete, map, 1, new HttpCallBackListener2(){
             @Override
             public void success(int statusCode, String responseBody) {
                 // Only code 0 counts as deleted. Any other code shows the server's message and

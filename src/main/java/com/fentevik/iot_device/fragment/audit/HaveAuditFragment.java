@@ -182,7 +182,7 @@ public class HaveAuditFragment extends Fragment {
         HashMap<String, String> params = new HashMap<>();
         params.put("is_auth", "1");
         params.put("page", String.valueOf(page));
-        HttpHelper.postRequest(context, ApiEndpoints.backupBaseUrl + "compressorcmd/applyPowerList?", params, 0, new HttpCallBackListener2() {
+        HttpHelper.postRequestWithCallback2(context, ApiEndpoints.backupBaseUrl + "compressorcmd/applyPowerList?", params, 0, new HttpCallBackListener2() {
             @Override
             public void success(int method, String response) {
                 Log.e("test", "已审核列表=" + response);

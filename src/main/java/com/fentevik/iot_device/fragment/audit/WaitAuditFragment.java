@@ -185,7 +185,7 @@ public class WaitAuditFragment extends Fragment {
         HashMap<String, String> params = new HashMap<>();
         params.put("is_auth", "0");
         params.put("page", String.valueOf(page));
-        HttpHelper.postRequest(context, ApiEndpoints.backupBaseUrl + "compressorcmd/applyPowerList?", params, 0, new HttpCallBackListener2() {
+        HttpHelper.postRequestWithCallback2(context, ApiEndpoints.backupBaseUrl + "compressorcmd/applyPowerList?", params, 0, new HttpCallBackListener2() {
             @Override
             public void success(int method, String response) {
                 Log.e("test", "待审核列表=" + response);
@@ -316,7 +316,7 @@ public class WaitAuditFragment extends Fragment {
         if(state==1) {
             params.put("apply_type", String.valueOf(applyType));
         }
-        HttpHelper.postRequest(context, ApiEndpoints.backupBaseUrl + "compressorcmd/adminAuth?", params, 0, new HttpCallBackListener2() {
+        HttpHelper.postRequestWithCallback2(context, ApiEndpoints.backupBaseUrl + "compressorcmd/adminAuth?", params, 0, new HttpCallBackListener2() {
             @Override
             public void success(int method, String response) {
                 CommonRespBean commonResponse = JSON.parseObject(response, CommonRespBean.class);

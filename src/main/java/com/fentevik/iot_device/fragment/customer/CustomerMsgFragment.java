@@ -183,7 +183,7 @@ public class CustomerMsgFragment extends Fragment {
      * connection, the spinner is hidden and nothing is sent.
      */
     private void refresh() {
-        if (NetworkUtils.isNetworkConnected(context)) {
+        if (NetworkUtils.isNetworkAvailable(context)) {
             noNetLayout.setVisibility(View.GONE);
             contentScroll.setVisibility(View.VISIBLE);
             requestCustomerInfo();

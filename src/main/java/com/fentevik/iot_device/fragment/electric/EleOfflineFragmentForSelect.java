@@ -94,7 +94,7 @@ public class EleOfflineFragmentForSelect extends Fragment {
      */
     private void refresh() {
         currentPage = 1;
-        if (NetworkUtils.isNetworkConnected(context)) {
+        if (NetworkUtils.isNetworkAvailable(context)) {
             dataList.clear();
             loadingLayout.setVisibility(View.VISIBLE);
             noNetLayout.setVisibility(View.GONE);
@@ -149,7 +149,7 @@ public class EleOfflineFragmentForSelect extends Fragment {
             public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
                 isPullDown = true;
                 isLoadMore = false;
-                if (NetworkUtils.isNetworkConnected(context)) {
+                if (NetworkUtils.isNetworkAvailable(context)) {
                     currentPage = 1;
                     requestList();
                 } else {
@@ -169,7 +169,7 @@ public class EleOfflineFragmentForSelect extends Fragment {
             public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
                 isPullDown = false;
                 isLoadMore = true;
-                if (NetworkUtils.isNetworkConnected(context)) {
+                if (NetworkUtils.isNetworkAvailable(context)) {
                     // The page number goes up before the request, and an empty reply leaves it
                     // raised.
                     currentPage++;
@@ -196,7 +196,7 @@ public class EleOfflineFragmentForSelect extends Fragment {
         if (!TextUtils.isEmpty(categoryId) && !categoryId.equals("-1")) {
             params.put("cid", categoryId);
         }
-        HttpHelper.postRequest(context, ApiEndpoints.backupBaseUrl + "electricity/list?", params, 0, new HttpCallBackListener2() {
+        HttpHelper.postRequestWithCallback2(context, ApiEndpoints.backupBaseUrl + "electricity/list?", params, 0, new HttpCallBackListener2() {
 
             @Override
             public void success(int errcode, String msg) {
@@ -317,7 +317,7 @@ public class EleOfflineFragmentForSelect extends Fragment {
     private void deleteItem(String id, final int position) {
         HashMap<String, String> params = new HashMap<String, String>();
         params.put("id", String.valueOf(id));
-        HttpHelper.postRequest(context, ApiEndpoints.backupBaseUrl + "electricity/delete?", params, 1, new HttpCallBackListener2() {
+        HttpHelper.postRequestWithCallback2(context, ApiEndpoints.backupBaseUrl + "electricity/delete?", params, 1, new HttpCallBackListener2() {
             @Override
             public void success(int errcode, String msg) {
                 CommonRespBean baseRespBean = JSON.parseObject(msg, CommonRespBean.class);

@@ -436,7 +436,7 @@ public class EnergyConservationFragment extends Fragment {
                 TextView tvContent = (TextView) inflate.findViewById(R.id.tv_content);
                 tvContent.setText(dics);
                 LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-                layoutParams.rightMargin = DensityUtils.dpToPx(context, 5.0F);
+                layoutParams.rightMargin = DensityUtils.dp2px(context, 5.0F);
                 flowLayout.addView(inflate, layoutParams);
 
                 if (confirmedIndex == i) {

@@ -492,7 +492,7 @@ public class EnergyHistoricalFragment extends Fragment {
                 TextView filterItem = (TextView) child.findViewById(R.id.tv_content);
                 filterItem.setText(items[i]);
                 LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-                params.rightMargin = DensityUtils.dip2px(context, 5);
+                params.rightMargin = DensityUtils.dp2px(context, 5);
             }
         }
         sureButton.setOnClickListener(new View.OnClickListener() {

@@ -426,7 +426,7 @@ public class EnergyReportFragment extends Fragment{
 				ViewGroup.LayoutParams params = new LinearLayout.LayoutParams(
 						ViewGroup.LayoutParams.WRAP_CONTENT,
 						ViewGroup.LayoutParams.WRAP_CONTENT);
-				((LinearLayout.LayoutParams) params).rightMargin = DensityUtils.dip2px(context, 5.0F);
+				((LinearLayout.LayoutParams) params).rightMargin = DensityUtils.dp2px(context, 5.0F);
 				flowLayout.addView(createView, params);
 				
 				final int index = i;

@@ -536,7 +536,7 @@ public class EnergySysHistoricalFragment extends Fragment {
                 TextView showdataView = (TextView) view.findViewById(R.id.tv_content);
                 showdataView.setText(historicalSelect[i]);
                 LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-                layoutParams.rightMargin = DensityUtils.dpToPx(mContext, 5.0F);
+                layoutParams.rightMargin = DensityUtils.dp2px(mContext, 5.0F);
             }
         }
         sureView.setOnClickListener(new View.OnClickListener() {

@@ -98,7 +98,7 @@ public class EnergySystemDetailMsgFragment extends Fragment {
     }
 
     private void refreshPage() {
-        if(NetworkUtils.isNetworkConnected(context)){
+        if(NetworkUtils.isNetworkAvailable(context)){
             noNetLayout.setVisibility(View.GONE);
             loadingLayout.setVisibility(View.VISIBLE);
             detailContent.setVisibility(View.VISIBLE);

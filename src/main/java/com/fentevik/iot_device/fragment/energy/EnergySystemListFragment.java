@@ -196,7 +196,7 @@ public class EnergySystemListFragment extends BaseFragment {
 
     private void refreshData() {
         currentPage = 1;
-        if (NetworkUtils.isNetworkConnected(getContext())) {
+        if (NetworkUtils.isNetworkAvailable(getContext())) {
             // The list is cleared only when online, so the offline path keeps the old items in
             // memory.
             items.clear();

@@ -128,7 +128,7 @@ public class EnergySystemReportFragment extends Fragment {
     private void reloadData() {
         // Every reload starts again from page 1 with an empty list.
         currentPage = 1;
-        if (NetworkUtils.isNetworkConnected(context)) {
+        if (NetworkUtils.isNetworkAvailable(context)) {
             if (noNetLayout.getVisibility() == View.VISIBLE) {
                 noNetLayout.setVisibility(View.GONE);
             }
@@ -188,7 +188,7 @@ public class EnergySystemReportFragment extends Fragment {
                 {
                     noNetLayout.setVisibility(View.GONE);
                 }
-                if (NetworkUtils.isNetworkConnected(context)) {
+                if (NetworkUtils.isNetworkAvailable(context)) {
                     currentPage = 1;
                     requestReportList();
                 } else {
@@ -210,7 +210,7 @@ public class EnergySystemReportFragment extends Fragment {
 
                 isRefreshing = false;
                 isLoadingMore = true;
-                if (NetworkUtils.isNetworkConnected(context)) {
+                if (NetworkUtils.isNetworkAvailable(context)) {
                     // The page is advanced only when a request is actually sent. With no network
                     // the page number stays the same, so the next attempt asks for the same page
                     // again.
@@ -410,7 +410,7 @@ public class EnergySystemReportFragment extends Fragment {
                 tvType.setText(strings[i]);
                 final LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,
                         LinearLayout.LayoutParams.WRAP_CONTENT);
-                lp.rightMargin = DensityUtils.dpToPx(context, 5.0F);
+                lp.rightMargin = DensityUtils.dp2px(context, 5.0F);
                 flowLayout.addView(childView, lp);
 
                 //设置默认

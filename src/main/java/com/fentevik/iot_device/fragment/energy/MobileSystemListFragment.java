@@ -201,7 +201,7 @@ public class MobileSystemListFragment extends BaseFragment {
      */
     private void checkNetAndLoad() {
         currentPage = 1;
-        if (NetworkUtils.isNetworkConnected(getContext())) {
+        if (NetworkUtils.isNetworkAvailable(getContext())) {
             dataList.clear();
             noNetLayout.setVisibility(View.GONE);
             loadingLayout.setVisibility(View.VISIBLE);

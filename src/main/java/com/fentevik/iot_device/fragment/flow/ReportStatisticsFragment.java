@@ -364,7 +364,7 @@ public class ReportStatisticsFragment extends Fragment {
                 final View itemView = LayoutInflater.from(context).inflate(R.layout.view_electricity_showdata, null);
                 ((TextView) itemView.findViewById(R.id.tv_content)).setText(array[i]);
                 LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-                layoutParams.rightMargin = DensityUtils.dip2px(context, 5.0F);
+                layoutParams.rightMargin = DensityUtils.dp2px(context, 5.0F);
                 flowLayout.addView(itemView, layoutParams);
                 // The highlight follows the last applied choice, not the last tap.
                 if (appliedIndex == i) {

@@ -154,7 +154,7 @@ public class MessageFragment extends Fragment {
         // Page is reset even when offline, so the next request after reconnecting starts from page
         // 1.
         page = 1;
-        if (NetworkUtils.isNetworkConnected(context)) {
+        if (NetworkUtils.isNetworkAvailable(context)) {
             // The old items are cleared only when online. Offline, they stay in messageList while
             // the list view is hidden behind the no-network layout.
             messageList.clear();

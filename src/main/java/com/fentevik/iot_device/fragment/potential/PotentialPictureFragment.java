@@ -113,7 +113,7 @@ public class PotentialPictureFragment extends Fragment implements BGASortableNin
     }
 
     private void refresh() {
-        if (!NetworkUtils.isNetworkConnected(context)) {
+        if (!NetworkUtils.isNetworkAvailable(context)) {
             Toast.makeText(context, R.string.net_unconnect, Toast.LENGTH_SHORT).show();
             loadingLayout.setVisibility(View.GONE);
             picGridView.setVisibility(View.GONE);

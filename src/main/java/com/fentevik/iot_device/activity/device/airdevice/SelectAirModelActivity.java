@@ -140,7 +140,7 @@ public class SelectAirModelActivity extends BaseActivity {
                 }
 
                 LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-                params.rightMargin = DensityUtils.dpToPx(getApplicationContext(), 5.0F);
+                params.rightMargin = DensityUtils.dp2px(getApplicationContext(), 5.0F);
                 flowLayout.addView(view, params);
 
                 // Each listener needs its own final copy of the index into supports.

@@ -96,7 +96,7 @@ public class AirDetailAlarmFragment extends Fragment {
     private void updateNetworkState() {
         // This runs at view creation and from the retry button. The request is sent only when a
         // connection is reported.
-        if(NetworkUtils.isNetworkConnected(context)){
+        if(NetworkUtils.isNetworkAvailable(context)){
             noNetLayout.setVisibility(View.GONE);
             alarmListView.setVisibility(View.VISIBLE);
             // 发送请求获取报警列表

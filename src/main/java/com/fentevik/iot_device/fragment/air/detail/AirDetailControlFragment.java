@@ -119,7 +119,7 @@ public class AirDetailControlFragment extends Fragment {
      * calls this method again.
      */
     private void load() {
-        if (NetworkUtils.isNetworkConnected(context)) {// 有网络
+        if (NetworkUtils.isNetworkAvailable(context)) {// 有网络
             no_net_rl.setVisibility(View.GONE);
             loading_lay.setVisibility(View.VISIBLE);
             air_control_content.setVisibility(View.VISIBLE);

@@ -285,10 +285,10 @@ public class AirDetailHistoryFragment extends Fragment {
                     relativeLayout.addView(imageView);
                     // The zoom icon is 15dp square, placed 25dp from the right edge and 36dp from
                     // the top of the chart.
-                    RelativeLayout.LayoutParams imageViewLayoutParams = new RelativeLayout.LayoutParams(DensityUtils.dip2px(getContext(),15), DensityUtils.dip2px(getContext(),15));
+                    RelativeLayout.LayoutParams imageViewLayoutParams = new RelativeLayout.LayoutParams(DensityUtils.dp2px(getContext(),15), DensityUtils.dp2px(getContext(),15));
                     imageViewLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
-                    imageViewLayoutParams.rightMargin = DensityUtils.dip2px(getContext(),25);
-                    imageViewLayoutParams.topMargin = DensityUtils.dip2px(getContext(),36);
+                    imageViewLayoutParams.rightMargin = DensityUtils.dp2px(getContext(),25);
+                    imageViewLayoutParams.topMargin = DensityUtils.dp2px(getContext(),36);
                     imageView.setLayoutParams(imageViewLayoutParams);
 
                     LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, 700);
@@ -370,7 +370,7 @@ public class AirDetailHistoryFragment extends Fragment {
                 TextView textView = (TextView) rootLayout.findViewById(R.id.tv_content);
                 textView.setText(filterTitleArr.get(i));
                 LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-                layoutParams.rightMargin = DensityUtils.dip2px(context, 5);
+                layoutParams.rightMargin = DensityUtils.dp2px(context, 5);
                 flowLayout.addView(rootLayout, layoutParams);
                 // The chips start highlighted from the current flags. Taps below change
                 // selectedFlags straight away, not only on confirm, so closing the dialog keeps

@@ -202,7 +202,7 @@ public class AirDetailLastFragment extends Fragment{
     private void requestLastData() {
         HashMap<String,String> params = new HashMap<String,String>();
         params.put("id",String.valueOf(airId));
-        HttpHelper.postRequest(context, ApiEndpoints.backupBaseUrl + ApiEndpoints.compressorLastData, params, 2, new HttpCallBackListener2() {
+        HttpHelper.postRequestWithCallback2(context, ApiEndpoints.backupBaseUrl + ApiEndpoints.compressorLastData, params, 2, new HttpCallBackListener2() {
             @Override
             public void success(int statusCode, final String body) {
                 //隐藏加载框

@@ -155,7 +155,7 @@ public class AirDetailMsgFragment extends Fragment{
     private void requestDetail() {
         HashMap<String, String> params = new HashMap<String, String>();
         params.put("id", String.valueOf(airId));//空压机ID
-        HttpHelper.postRequest(context, ApiEndpoints.backupBaseUrl + ApiEndpoints.compressorDetail, params, 0, new HttpCallBackListener2() {
+        HttpHelper.postRequestWithCallback2(context, ApiEndpoints.backupBaseUrl + ApiEndpoints.compressorDetail, params, 0, new HttpCallBackListener2() {
             @Override
             public void success(int statusCode, String body) {
                 CommonRespBean commonRespBean = JSON.parseObject(body, CommonRespBean.class);

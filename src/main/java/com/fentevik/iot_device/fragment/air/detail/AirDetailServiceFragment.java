@@ -113,7 +113,7 @@ public class AirDetailServiceFragment extends Fragment {
      * current page only when connected. The net_try button calls this too.
      */
     private void checkNetworkAndLoad() {
-        if (NetworkUtils.isNetworkConnected(context)) {
+        if (NetworkUtils.isNetworkAvailable(context)) {
             noNetLayout.setVisibility(View.GONE);
             serviceContainer.setVisibility(View.VISIBLE);
             requestServiceList();

@@ -108,7 +108,7 @@ public class AirReportStatisticsFragment extends Fragment {
         // Every load restarts at page 1 and empties the items first. This way a retry or tab
         // switch never mixes pages or report types.
         currentPage = 1;
-        if (NetworkUtils.isNetworkConnected(context)) {
+        if (NetworkUtils.isNetworkAvailable(context)) {
             if (noNetLayout.getVisibility() == View.VISIBLE) {
                 noNetLayout.setVisibility(View.GONE);
             }
@@ -168,7 +168,7 @@ public class AirReportStatisticsFragment extends Fragment {
                     noNetLayout.setVisibility(View.GONE);
                 }
                 // Offline, the refresh only toasts and leaves currentPage unchanged.
-                if (NetworkUtils.isNetworkConnected(context)) {
+                if (NetworkUtils.isNetworkAvailable(context)) {
                     currentPage = 1;
                     requestReportList();
                 } else {
@@ -189,7 +189,7 @@ public class AirReportStatisticsFragment extends Fragment {
                 isRefreshing = false;
                 isLoadingMore = true;
                 // The page advances only when online, so an offline attempt does not skip a page.
-                if (NetworkUtils.isNetworkConnected(context)) {
+                if (NetworkUtils.isNetworkAvailable(context)) {
                     currentPage += 1;
                     requestReportList();
                 } else {

@@ -268,7 +268,7 @@ public class AirItemFragment extends BaseFragment implements View.OnClickListene
             map.put("cid", cid);
         }
 
-        HttpHelper.postRequest(getContext(), "getElectricityList", ApiEndpoints.baseUrl + ApiEndpoints.compressorList, map, 1, new HttpCallBackListener() {
+        HttpHelper.postRequestWithTag(getContext(), "getElectricityList", ApiEndpoints.baseUrl + ApiEndpoints.compressorList, map, 1, new HttpCallBackListener() {
             @Override
             public void success(int code, String json) {
                 // loaded becomes true on success, error and failure alike.
@@ -522,7 +522,7 @@ public class AirItemFragment extends BaseFragment implements View.OnClickListene
     private void deleteItem(int id, final int position) {
         Map<String, String> map = new HashMap<>();
         map.put("id", String.valueOf(id));
-        HttpHelper.postRequest(getContext(), "deleteElectricityById", ApiEndpoints.baseUrl + ApiEndpoints.compressorDelete, map, 1, new HttpCallBackListener() {
+        HttpHelper.postRequestWithTag(getContext(), "deleteElectricityById", ApiEndpoints.baseUrl + ApiEndpoints.compressorDelete, map, 1, new HttpCallBackListener() {
             @Override
             public void success(int code, String json) {
                 // This callback leaves the adapter unchanged and only announces the deleted id by

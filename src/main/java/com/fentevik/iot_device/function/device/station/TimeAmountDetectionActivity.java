@@ -229,7 +229,7 @@ public class TimeAmountDetectionActivity extends BaseActivity implements HttpCal
      */
     private void connectNet() {
         currentPage = 1;
-        if (NetworkUtils.isNetworkConnected(getApplicationContext())) {
+        if (NetworkUtils.isNetworkAvailable(getApplicationContext())) {
             mList.clear();
             no_net.setVisibility(View.GONE);
             loading.setVisibility(View.VISIBLE);

@@ -390,7 +390,7 @@ public class TimeAmountDetectionReportActivity extends BaseActivity {
                 final TextView attr = (TextView) view.findViewById(R.id.tv_content);
                 attr.setText(mReadReprtStatistics[i]);
                 LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-                layoutParams.rightMargin = DensityUtils.dipToPx(getApplicationContext(), 5);
+                layoutParams.rightMargin = DensityUtils.dp2px(getApplicationContext(), 5);
                 mFlowLayout.addView(view, layoutParams);
                 // Highlights the last confirmed type, not an unconfirmed tap from an earlier
                 // opening.

@@ -114,7 +114,7 @@ public class EmployeeSelectActivity extends Activity implements View.OnClickList
         setContentView(R.layout.activity_employee_select);
         MyApplication3.getInstance().addActivity(this);
         init();
-        if (NetworkUtils.isNetworkConnected(this)) {
+        if (NetworkUtils.isNetworkAvailable(this)) {
             // keys and datas are cleared too, since parseData writes them by index and appends to
             // list.
             list.clear();// 清空员工列表信息

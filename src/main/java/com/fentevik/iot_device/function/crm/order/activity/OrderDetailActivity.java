@@ -701,7 +701,7 @@ public class OrderDetailActivity extends BaseActivity implements HttpCallBackLis
                 TextView tv = (TextView) LayoutInflater.from(getApplicationContext()).inflate(R.layout.view_button, null);
                 tv.setText(bean.data.button.get(i).title);
                 LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-                layoutParams.rightMargin = DensityUtils.dpToPx(getApplicationContext(), 5.0F);
+                layoutParams.rightMargin = DensityUtils.dp2px(getApplicationContext(), 5.0F);
                 layoutParams.gravity = Gravity.CENTER_VERTICAL;
                 tv.setLayoutParams(layoutParams);
                 ll_buttons.addView(tv);
@@ -711,7 +711,7 @@ public class OrderDetailActivity extends BaseActivity implements HttpCallBackLis
                     TextView tv1 = (TextView) LayoutInflater.from(getApplicationContext()).inflate(R.layout.view_button, null);
                     tv1.setText(getResources().getString(R.string.gps_to_customer));
                     LinearLayout.LayoutParams layoutParams1 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-                    layoutParams1.rightMargin = DensityUtils.dpToPx(getApplicationContext(), 5.0F);
+                    layoutParams1.rightMargin = DensityUtils.dp2px(getApplicationContext(), 5.0F);
                     layoutParams1.gravity = Gravity.CENTER_VERTICAL;
                     tv1.setLayoutParams(layoutParams1);
                     ll_buttons.addView(tv1);
@@ -766,7 +766,7 @@ public class OrderDetailActivity extends BaseActivity implements HttpCallBackLis
                         // Codes 2, 3, 4, 6, 10 and 11 report back under ORDER_SUBMIT_REQUEST_CODE.
                         // Code 5 uses ORDER_DISPATCHING_REQUEST_CODE and code 9 uses
                         // ORDER_COMPLETE_REQUEST_CODE. Codes 7 and 8 ask for confirmation and then
-                        // call ORDER_OPERATE directly, and any other code does nothing.
+                        // call orderActive directly, and any other code does nothing.
                         switch (active){
                             //2、点击派工跳转派工页面
                             case 2:
@@ -849,7 +849,7 @@ public class OrderDetailActivity extends BaseActivity implements HttpCallBackLis
                 TextView tv = (TextView) LayoutInflater.from(getApplicationContext()).inflate(R.layout.view_button, null);
                 tv.setText(getResources().getString(R.string.check_conclusion));
                 LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-                layoutParams.rightMargin = DensityUtils.dpToPx(getApplicationContext(), 5.0F);
+                layoutParams.rightMargin = DensityUtils.dp2px(getApplicationContext(), 5.0F);
                 layoutParams.gravity = Gravity.CENTER_VERTICAL;
                 tv.setLayoutParams(layoutParams);
                 ll_buttons.addView(tv);

@@ -87,7 +87,7 @@ public class OrderFlowActivity extends BaseActivity implements BGANinePhotoLayou
     @Override
     protected void loadData() {
         // With no connection, no request is sent and only a toast appears.
-        if (NetworkUtils.isNetworkConnected(getApplicationContext())) {
+        if (NetworkUtils.isNetworkAvailable(getApplicationContext())) {
             CustomGifView imageView = (CustomGifView) loading.findViewById(R.id.home_loading_gif);
             imageView.setMovieResource(R.drawable.loading_gif);
 

@@ -145,7 +145,7 @@ public class AdapterProductList extends BaseAdapter {
 
                     LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
                     // 5dp gap after each tag, converted to pixels for the screen density.
-                    lp.rightMargin = DensityUtils.dip2px(context, 5.0F);
+                    lp.rightMargin = DensityUtils.dp2px(context, 5.0F);
                     holder.ll_point.addView(textView, lp);
                 }
             }

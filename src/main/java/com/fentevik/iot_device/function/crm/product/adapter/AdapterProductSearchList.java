@@ -148,7 +148,7 @@ public class AdapterProductSearchList extends BaseAdapter {
                     textView.setBackgroundResource(drawable_specials[i]);
 
                     LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-                    lp.rightMargin = DensityUtils.dip2px(context, 5.0F);
+                    lp.rightMargin = DensityUtils.dp2px(context, 5.0F);
                     holder.ll_point.addView(textView, lp);
                 }
             }

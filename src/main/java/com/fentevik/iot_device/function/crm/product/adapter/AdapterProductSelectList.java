@@ -144,8 +144,8 @@ public class AdapterProductSelectList extends BaseAdapter {
                     textView.setBackgroundResource(drawable_specials[i]);
 
                     // Fixed 20dp height, converted to pixels; the width wraps the text.
-                    LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, DensityUtils.dip2px(context, 20.0F));
-                    lp.rightMargin = DensityUtils.dip2px(context, 5.0F);
+                    LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, DensityUtils.dp2px(context, 20.0F));
+                    lp.rightMargin = DensityUtils.dp2px(context, 5.0F);
                     holder.ll_point.addView(textView, lp);
                 }
             }

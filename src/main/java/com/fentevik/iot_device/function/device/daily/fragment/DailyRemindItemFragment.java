@@ -210,7 +210,7 @@ public class DailyRemindItemFragment extends BaseFragment implements View.OnClic
         String key = ApiEndpoints.backupBaseUrl+"Equipment/everyDayNotice?";
         Map<String, String> params = new HashMap<String, String>();
         params.put("p_type",mStatus);
-        HttpHelper.postRequest(getContext(), "getDailyList", key, params, 1, new HttpCallBackListener() {
+        HttpHelper.postRequestWithTag(getContext(), "getDailyList", key, params, 1, new HttpCallBackListener() {
             @Override
             public void success(int what, String result) {
                 isLoadOver = true;

@@ -297,10 +297,10 @@ public class DewDetailHistoryFragment extends BaseFragment {
             relativeLayout.addView(webView);
             relativeLayout.addView(loadingView);
             relativeLayout.addView(amplificationView);
-            RelativeLayout.LayoutParams relLp = new RelativeLayout.LayoutParams(DensityUtils.dpToPx(getContext(), 15), DensityUtils.dpToPx(getContext(), 15));
+            RelativeLayout.LayoutParams relLp = new RelativeLayout.LayoutParams(DensityUtils.dp2px(getContext(), 15), DensityUtils.dp2px(getContext(), 15));
             relLp.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
-            relLp.rightMargin = DensityUtils.dpToPx(getContext(), 25);
-            relLp.topMargin = DensityUtils.dpToPx(getContext(), 36);
+            relLp.rightMargin = DensityUtils.dp2px(getContext(), 25);
+            relLp.topMargin = DensityUtils.dp2px(getContext(), 36);
             amplificationView.setLayoutParams(relLp);
             LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 700);
             setchart2(webView, i, amplificationView, loadingView);
@@ -374,7 +374,7 @@ public class DewDetailHistoryFragment extends BaseFragment {
                 TextView tv = (TextView) view.findViewById(R.id.tv_content);
                 tv.setText((CharSequence) title2.get(i));
                 LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-                layoutParams.rightMargin = DensityUtils.dpToPx(context, 5);
+                layoutParams.rightMargin = DensityUtils.dp2px(context, 5);
                 mFlowLayout.addView(view, layoutParams);
 
                 if (mSelected[i]) {

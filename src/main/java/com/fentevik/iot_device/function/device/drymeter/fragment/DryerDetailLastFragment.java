@@ -140,7 +140,7 @@ public class DryerDetailLastFragment extends BaseFragment{
     private void connect(){
         // With no connection no request is made at all. Only the no-network view is shown, and
         // retry goes through this same check.
-        if (NetworkUtils.isNetworkConnected(context)){
+        if (NetworkUtils.isNetworkAvailable(context)){
             loading.setVisibility(View.VISIBLE);
             no_net.setVisibility(View.GONE);
             contentView.setVisibility(View.VISIBLE);

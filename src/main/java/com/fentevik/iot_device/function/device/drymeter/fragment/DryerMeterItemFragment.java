@@ -247,7 +247,7 @@ public class DryerMeterItemFragment extends BaseFragment implements View.OnClick
             map.put("cid", mCid);
         }
         map.put("device_type", "6");
-        HttpHelper.postRequest(getContext(), "getDryerList", ApiEndpoints.backupBaseUrl + ApiEndpoints.compressorList, map, 1, new HttpCallBackListener() {
+        HttpHelper.postRequestWithTag(getContext(), "getDryerList", ApiEndpoints.backupBaseUrl + ApiEndpoints.compressorList, map, 1, new HttpCallBackListener() {
             @Override
             public void success(int ret_code, String ret_data) {
                 // Every callback marks loading as over and hides the loading layout, success or
@@ -452,7 +452,7 @@ public class DryerMeterItemFragment extends BaseFragment implements View.OnClick
         Map<String, String> map = new HashMap<>();
         map.put("id", String.valueOf(id));
         map.put("device_type", String.valueOf(6));
-        HttpHelper.postRequest(getContext(), "deleteDryerById", ApiEndpoints.backupBaseUrl + ApiEndpoints.compressorDelete, map, 1, new HttpCallBackListener() {
+        HttpHelper.postRequestWithTag(getContext(), "deleteDryerById", ApiEndpoints.backupBaseUrl + ApiEndpoints.compressorDelete, map, 1, new HttpCallBackListener() {
             @Override
             public void success(int ret_code, String ret_data) {
                 Toast.makeText(getContext(), R.string.delete_success, Toast.LENGTH_SHORT).show();

@@ -86,7 +86,7 @@ public class ElecSelectsActivity extends BaseActivity {
      */
     private void connectNet() {
         currentPage = 1;
-        if (NetworkUtils.isConnected(context)) {
+        if (NetworkUtils.isNetworkAvailable(context)) {
             mList.clear();
             loading.setVisibility(View.VISIBLE);
             no_net.setVisibility(View.GONE);
@@ -194,7 +194,7 @@ public class ElecSelectsActivity extends BaseActivity {
             public void onRefresh(RefreshLayout refreshlayout) {
                 isDown = true;
                 isUp = false;
-                if (NetworkUtils.isConnected(context)) {
+                if (NetworkUtils.isNetworkAvailable(context)) {
                     currentPage = 1;
                     getData();
                 } else {
@@ -215,7 +215,7 @@ public class ElecSelectsActivity extends BaseActivity {
             public void onLoadmore(RefreshLayout refreshlayout) {
                 isDown = false;
                 isUp = true;
-                if (NetworkUtils.isConnected(context)) {
+                if (NetworkUtils.isNetworkAvailable(context)) {
                     // The page is advanced before the request. An empty reply for any page above 1
                     // is then treated as the end of the data.
                     currentPage += 1;
@@ -242,7 +242,7 @@ public class ElecSelectsActivity extends BaseActivity {
         if (!TextUtils.isEmpty(user_id) && !user_id.equals("-1")) {
             params.put("cid", user_id);
         }
-        HttpHelper.postRequest(getApplicationContext(), "getElecList", ApiEndpoints.backupBaseUrl + "electricity/list?", params, 0, new HttpCallBackListener() {
+        HttpHelper.postRequestWithTag(getApplicationContext(), "getElecList", ApiEndpoints.backupBaseUrl + "electricity/list?", params, 0, new HttpCallBackListener() {
             @Override
             public void success(int requestCode, String resp) {
                 loading.setVisibility(View.GONE);

@@ -157,7 +157,7 @@ public class ElectricityAlarmFragment extends BaseFragment implements View.OnCli
         params.put("p_id", mId);
         params.put("from", String.valueOf(from));
         params.put("currentPage", String.valueOf(currentPage));
-        HttpHelper.postRequest(context, "getElectricityAlarmData", ApiEndpoints.backupBaseUrl + "alarm/alarmlist?", params, 0, new HttpCallBackListener() {
+        HttpHelper.postRequestWithTag(context, "getElectricityAlarmData", ApiEndpoints.backupBaseUrl + "alarm/alarmlist?", params, 0, new HttpCallBackListener() {
             @Override
             public void success(int requestCode, String resultValue) {
                 parseData(resultValue);

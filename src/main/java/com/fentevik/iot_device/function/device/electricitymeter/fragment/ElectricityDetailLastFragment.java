@@ -169,7 +169,7 @@ public class ElectricityDetailLastFragment extends BaseFragment implements View.
         // Posts the meter id to electricity/lastdata. Every outcome updates the layout through
         // state: success goes through parseData, error shows no data (state 1), and failure shows
         // a network error with a retry label (state 2).
-        HttpHelper.postRequest(context, "getElectricityLastData", ApiEndpoints.baseUrl + "electricity/lastdata?", map, 0, new HttpCallBackListener() {
+        HttpHelper.postRequestWithTag(context, "getElectricityLastData", ApiEndpoints.baseUrl + "electricity/lastdata?", map, 0, new HttpCallBackListener() {
             @Override
             public void success(int key, String json) {
                 parseData(json);

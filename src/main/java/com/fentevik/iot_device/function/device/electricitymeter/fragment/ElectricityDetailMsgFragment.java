@@ -180,7 +180,7 @@ public class ElectricityDetailMsgFragment extends BaseFragment implements View.O
         map.put("id", mId);
         // Posts the meter id to electricity/detail. This tab has no loading view, so no outcome
         // has anything to hide.
-        HttpHelper.postRequest(context, "getElectricityDetailById", ApiEndpoints.baseUrl + "electricity/detail?", map, 0, new HttpCallBackListener() {
+        HttpHelper.postRequestWithTag(context, "getElectricityDetailById", ApiEndpoints.baseUrl + "electricity/detail?", map, 0, new HttpCallBackListener() {
             @Override
             public void success(int key, String json) {
                 parseData(json);

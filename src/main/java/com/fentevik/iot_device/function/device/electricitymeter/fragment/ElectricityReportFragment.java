@@ -168,7 +168,7 @@ public class ElectricityReportFragment extends BaseFragment implements View.OnCl
         map.put("type", String.valueOf(type));
         map.put("currentPage", String.valueOf(currentPage));
 
-        HttpHelper.postRequest(context, "getElectricityReportData", ApiEndpoints.backupBaseUrl + "electricity/reportList?", map, 0, new HttpCallBackListener() {
+        HttpHelper.postRequestWithTag(context, "getElectricityReportData", ApiEndpoints.backupBaseUrl + "electricity/reportList?", map, 0, new HttpCallBackListener() {
             @Override
             public void success(int code, String result) {
 
@@ -391,7 +391,7 @@ public class ElectricityReportFragment extends BaseFragment implements View.OnCl
      * request is made and only the no-network view is shown.
      */
     private void connectNet() {
-        if (NetworkUtils.isNetworkConnected(context)) {
+        if (NetworkUtils.isNetworkAvailable(context)) {
             currentPage = 1;
             mList.clear();
             no_net.setVisibility(View.GONE);

@@ -124,7 +124,7 @@ public class PressureTransmittersDetailLastFragment extends BaseFragment {
     private void connect() {
         // When offline, only the no-network panel is shown. Its net_try button calls connect()
         // again.
-        if (NetworkUtils.isNetworkConnected(context)) {
+        if (NetworkUtils.isNetworkAvailable(context)) {
             loading.setVisibility(View.VISIBLE);
             no_net.setVisibility(View.GONE);
             contentView.setVisibility(View.VISIBLE);

@@ -250,7 +250,7 @@ public class PressureTransmittersItemFragment extends BaseFragment implements Vi
             params.put("cid", mCid);
         }
         params.put("device_type", "31");//设备类型
-        HttpHelper.postRequest(getContext(), "getPressureTransmittersList", ApiEndpoints.backupBaseUrl + ApiEndpoints.flowList, params, 1, new HttpCallBackListener() {
+        HttpHelper.postRequestWithTag(getContext(), "getPressureTransmittersList", ApiEndpoints.backupBaseUrl + ApiEndpoints.flowList, params, 1, new HttpCallBackListener() {
             @Override
             public void success(int id, String result) {
                 isLoadOver = true;
@@ -466,7 +466,7 @@ public class PressureTransmittersItemFragment extends BaseFragment implements Vi
         // Uses the same device type as the list request in getDatas. Both values must stay in
         // step.
         params.put("device_type", String.valueOf(31));//设备类型
-        HttpHelper.postRequest(getContext(), "deletePressureTransmittersById", ApiEndpoints.backupBaseUrl + ApiEndpoints.flowDelete, params, 1, new HttpCallBackListener() {
+        HttpHelper.postRequestWithTag(getContext(), "deletePressureTransmittersById", ApiEndpoints.backupBaseUrl + ApiEndpoints.flowDelete, params, 1, new HttpCallBackListener() {
             @Override
             public void success(int id, String result) {
                 Toast.makeText(getContext(), R.string.delete_success, Toast.LENGTH_SHORT).show();
