@@ -30,7 +30,7 @@ import com.fentevik.iot_device.httphelp.HttpCallBackListener;
 import com.fentevik.iot_device.httphelp.HttpHelper;
 import com.fentevik.iot_device.utils.AppUtils;
 import com.fentevik.iot_device.utils.NetworkUtils;
-import com.fentevik.iot_device.utils.SharePrefs;
+import com.fentevik.iot_device.utils.PrefsUtils;
 import com.fentevik.iot_device.view.CustomActionBar;
 import com.fentevik.iot_device.view.CustomDatePicker;
 import com.lidroid.xutils.ViewUtils;
@@ -97,7 +97,7 @@ public class AddFollowActivity extends Activity implements HttpCallBackListener 
 		actionBar.initialize(this);
 		actionBar.updateActionBarTitle(getResources().getString(R.string.publish_follow));
 		backButton.setVisibility(View.VISIBLE);
-		if (NetworkUtils.isNetworkConnected(this)) {
+		if (NetworkUtils.isNetworkAvailable(this)) {
 			loadSteps();
 		} else {
 			Toast.makeText(AddFollowActivity.this, R.string.net_unconnect, Toast.LENGTH_SHORT).show();
@@ -117,12 +117,12 @@ public class AddFollowActivity extends Activity implements HttpCallBackListener 
 		if (customerId != 0) {
 			params.put("cid", String.valueOf(customerId));
 		}
-		HttpHelper.request(AddFollowActivity.this, ApiEndpoints.baseUrl + ApiEndpoints.followUpAdd, params, 0, this);
+		HttpHelper.postRequest(AddFollowActivity.this, ApiEndpoints.baseUrl + ApiEndpoints.followUpAdd, params, 0, this);
 	}
 
 	private void initIntentData() {
-		userId = (String) SharePrefs.getValue(AddFollowActivity.this, "uid", "");
-		token = (String) SharePrefs.getValue(AddFollowActivity.this, "token", "");
+		userId = (String) PrefsUtils.getValue(AddFollowActivity.this, "uid", "");
+		token = (String) PrefsUtils.getValue(AddFollowActivity.this, "token", "");
 		businessId = getIntent().getIntExtra("add_follow_business_id", 0);
 		customerId = getIntent().getIntExtra("add_follow_customer_id", 0);
 		businessStatus = getIntent().getIntExtra("business_status", 0);
@@ -223,7 +223,7 @@ public class AddFollowActivity extends Activity implements HttpCallBackListener 
 		if (!TextUtils.isEmpty(remarkInput.getText().toString().trim())) {
 			params.put("remark", remarkInput.getText().toString().trim());
 		}
-		HttpHelper.request(AddFollowActivity.this, ApiEndpoints.baseUrl + ApiEndpoints.followUpSave, params, 1, this);
+		HttpHelper.postRequest(AddFollowActivity.this, ApiEndpoints.baseUrl + ApiEndpoints.followUpSave, params, 1, this);
 	}
 
 
@@ -346,7 +346,7 @@ public class AddFollowActivity extends Activity implements HttpCallBackListener 
 		// A 404 is handled as a forced logout: the stored "mobile" is cleared and the login screen
 		// replaces this one.
 		if (errorCode == 404) {
-			SharePrefs.putValue(AddFollowActivity.this, "mobile", "");
+			PrefsUtils.putValue(AddFollowActivity.this, "mobile", "");
 			startActivity(new Intent(getApplicationContext(),LoginActivity.class));
 			finish();
 		} 

@@ -16,7 +16,7 @@ import com.fentevik.iot_device.bean.CommonRespBean;
 import com.fentevik.iot_device.config.ApiEndpoints;
 import com.fentevik.iot_device.httphelp.HttpCallBackListener;
 import com.fentevik.iot_device.httphelp.HttpHelper;
-import com.fentevik.iot_device.utils.SharePrefs;
+import com.fentevik.iot_device.utils.PrefsUtils;
 import com.fentevik.iot_device.view.CustomActionBar;
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.view.annotation.ViewInject;
@@ -83,8 +83,8 @@ public class CompleteInfoActivity extends Activity {
             map.put("name", companyEdit.getText().toString().trim());
         if (!TextUtils.isEmpty(nameEdit.getText().toString().trim()))
             map.put("manager", nameEdit.getText().toString().trim());
-        HttpHelper.postRequest(CompleteInfoActivity.this, ApiEndpoints.BASE_URL +
-                        ApiEndpoints.COMPLETE_INFO, map, 0,
+        HttpHelper.postRequest(CompleteInfoActivity.this, ApiEndpoints.backupBaseUrl +
+                        ApiEndpoints.userModCompanyInfo, map, 0,
                 new HttpCallBackListener() {
                     @Override
                     public void success(int type, String str) {
@@ -100,7 +100,7 @@ public class CompleteInfoActivity extends Activity {
                     @Override
                     public void error(int code) {
                         if (code == 404) {
-                            SharePrefs.putValue(CompleteInfoActivity.this, "mobile", "");
+                            PrefsUtils.putValue(CompleteInfoActivity.this, "mobile", "");
                             Intent i = new Intent(getApplicationContext(), LoginActivity.class);
                             startActivity(i);
                             finish();

@@ -22,7 +22,7 @@ import com.fentevik.iot_device.httphelp.HttpCallBackListener2;
 import com.fentevik.iot_device.httphelp.HttpHelper;
 import com.fentevik.iot_device.utils.AppUtils;
 import com.fentevik.iot_device.utils.NetworkUtils;
-import com.fentevik.iot_device.utils.SharePrefs;
+import com.fentevik.iot_device.utils.PrefsUtils;
 import com.fentevik.iot_device.view.CustomActionBar;
 import com.fentevik.iot_device.view.CustomGifView;
 import com.fentevik.iot_device.view.ConfirmDialog;
@@ -178,7 +178,7 @@ public class ContactsActivity extends Activity{
         params.put("bid",String.valueOf(0));
         params.put("cid",String.valueOf(0));
         params.put("page",String.valueOf(page));
-        HttpHelper.request(this, ApiEndpoints.backupBaseUrl+ ApiEndpoints.contactsList, params, 0, new HttpCallBackListener2(){
+        HttpHelper.postRequestWithCallback2(this, ApiEndpoints.backupBaseUrl+ ApiEndpoints.contactsList, params, 0, new HttpCallBackListener2(){
             @Override
             public void success(int statusCode, String response) {
                 loadingLayout.setVisibility(View.GONE);
@@ -268,7 +268,7 @@ public class ContactsActivity extends Activity{
             }
         }else if(comBean.code==404){
             Toast.makeText(ContactsActivity.this, comBean.msg, Toast.LENGTH_SHORT).show();
-            SharePrefs.putValue(ContactsActivity.this,"mobile","");
+            PrefsUtils.putValue(ContactsActivity.this,"mobile","");
             Intent intent = new Intent(getApplicationContext(), LoginActivity.class);
             startActivity(intent);
 
@@ -309,7 +309,7 @@ public class ContactsActivity extends Activity{
     private void deleteContact(int id,final int position){
         HashMap<String,String> params = new HashMap<String,String>();
         params.put("id",String.valueOf(id));
-        HttpHelper.requestWithErrorCode(this, ApiEndpoints.backupBaseUrl+ApiEndpoints.contactsDelete, params, 1, new HttpCallBackListener(){
+        HttpHelper.postRequest(this, ApiEndpoints.backupBaseUrl+ApiEndpoints.contactsDelete, params, 1, new HttpCallBackListener(){
 
             @Override
             public void success(int statusCode, String response) {

@@ -29,7 +29,7 @@ import com.fentevik.iot_device.httphelp.HttpHelper;
 import com.fentevik.iot_device.service.NewUpdateService2;
 import com.fentevik.iot_device.utils.DeviceInfoUtils;
 import com.fentevik.iot_device.utils.AppUtils;
-import com.fentevik.iot_device.utils.SharePrefs;
+import com.fentevik.iot_device.utils.PrefsUtils;
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.exception.HttpException;
 import com.umeng.analytics.MobclickAgent;
@@ -48,8 +48,8 @@ public class FentevikSplashActivity extends Activity {
 
     private void verifyToken() {
         Map<String, String> map = new HashMap<String, String>();
-        HttpHelper.postRequestWithCallback2(FentevikSplashActivity.this, ApiEndpoints.SERVER_URL
-                        + ApiEndpoints.ABOUT_US, map,
+        HttpHelper.postRequestWithCallback2(FentevikSplashActivity.this, ApiEndpoints.backupBaseUrl
+                        + ApiEndpoints.packCheckVersion, map,
                 0, new HttpCallBackListener2() {
                     @Override
                     public void success(int type, String str) {
@@ -71,14 +71,14 @@ public class FentevikSplashActivity extends Activity {
         setContentView(R.layout.activity_splash);
         ViewUtils.inject(this);
         MyApplication3.getInstance().addActivity(this);
-        mobile = (String) SharePrefs.getValue(this, "mobile", "");
-        password = (String) SharePrefs.getValue(this, "passworld", "");
-        uid = (String) SharePrefs.getValue(this, "uid", "");
-        token = (String) SharePrefs.getValue(this, "token", "");
-        domain = (String) SharePrefs.getValue(this, "domain", "");
-        domainIsLogin = (String) SharePrefs.getValue(this, "domainIsLogin", "");
+        mobile = (String) PrefsUtils.getValue(this, "mobile", "");
+        password = (String) PrefsUtils.getValue(this, "passworld", "");
+        uid = (String) PrefsUtils.getValue(this, "uid", "");
+        token = (String) PrefsUtils.getValue(this, "token", "");
+        domain = (String) PrefsUtils.getValue(this, "domain", "");
+        domainIsLogin = (String) PrefsUtils.getValue(this, "domainIsLogin", "");
         if (!TextUtils.isEmpty(domain) && !TextUtils.isEmpty(domainIsLogin)) {
-            ApiEndpoints.BASE_URL = domain + "/";
+            ApiEndpoints.backupBaseUrl = domain + "/";
             if (!TextUtils.isEmpty(token) && !TextUtils.isEmpty(uid)) {
                 verifyToken();
             } else {
@@ -107,7 +107,7 @@ public class FentevikSplashActivity extends Activity {
             releaseNotes = abBean.data.newVersion.releaseNotes;
             versionCode = abBean.data.newVersion.versionCode;
             mustUpdate = abBean.data.newVersion.mustUpdate;
-            long last_version_time = (long) SharePrefs.getValue(this, "update_time", 0L);
+            long last_version_time = (long) PrefsUtils.getValue(this, "update_time", 0L);
             // prompt at most once a day
             if (DeviceInfoUtils.getVersionCode(FentevikSplashActivity.this) < versionCode &&
                     System.currentTimeMillis() - last_version_time > 86400000L) {
@@ -121,7 +121,7 @@ public class FentevikSplashActivity extends Activity {
             }
         } else if (bean.code == 404) {
             Toast.makeText(this, bean.msg, Toast.LENGTH_SHORT).show();
-            SharePrefs.putValue(FentevikSplashActivity.this, "mobile", "");
+            PrefsUtils.putValue(FentevikSplashActivity.this, "mobile", "");
             Runnable runnable = new Runnable() {
                 @Override
                 public void run() {
@@ -160,8 +160,8 @@ public class FentevikSplashActivity extends Activity {
         Map<String, String> map = new HashMap<String, String>();
         map.put("pwd", password);
         map.put("mobile", mobile);
-        HttpHelper.postRequest(FentevikSplashActivity.this, ApiEndpoints.BASE_URL +
-                        ApiEndpoints.LOGIN, map, 0,
+        HttpHelper.postRequest(FentevikSplashActivity.this, ApiEndpoints.backupBaseUrl +
+                        ApiEndpoints.userLogin, map, 0,
                 new HttpCallBackListener() {
                     @Override
                     public void success(int type, String str) {
@@ -216,7 +216,7 @@ public class FentevikSplashActivity extends Activity {
                 @Override
                 public void onClick(View v) {
                     dialog.cancel();
-                    SharePrefs.putValue(FentevikSplashActivity.this, "update_time", System.currentTimeMillis());
+                    PrefsUtils.putValue(FentevikSplashActivity.this, "update_time", System.currentTimeMillis());
                     gotoNextPage();
                 }
             });

@@ -60,7 +60,7 @@ import com.fentevik.iot_device.constant.RequestParams2;
 import com.fentevik.iot_device.utils.AppUtils;
 import com.fentevik.iot_device.utils.DeviceInfoUtils;
 import com.fentevik.iot_device.utils.NetworkUtils;
-import com.fentevik.iot_device.utils.SharePrefs;
+import com.fentevik.iot_device.utils.PrefsUtils;
 import com.fentevik.iot_device.view.CustomActionBar;
 import com.fentevik.iot_device.view.MyGridView;
 import com.fentevik.iot_device.view.YearDatePickerDialog;
@@ -223,8 +223,8 @@ public class ModBusinessActivity extends Activity implements BGASortableNinePhot
     }
 
     private void initData() {
-        uid = (String) SharePrefs.getValue(this, "uid", "");
-        token = (String) SharePrefs.getValue(this, "token", "");
+        uid = (String) PrefsUtils.getValue(this, "uid", "");
+        token = (String) PrefsUtils.getValue(this, "token", "");
         businessId = getIntent().getIntExtra("mod_business_id", 0);
         businessType = getIntent().getIntExtra("business_type", 0);
         potentialUser = (UserMsgBean.UserMsgDetail.UserMsg) getIntent().getSerializableExtra("potential_msg");
@@ -285,7 +285,7 @@ public class ModBusinessActivity extends Activity implements BGASortableNinePhot
         // The device type "1", phone code "86" and app type "0" are fixed values. They are
         // repeated in params2 for signing.
         params.addBodyParameter(RequestParams2.deviceKey, String.valueOf(1));
-        params.addBodyParameter(RequestParams2.versionKey, DeviceInfoUtils.getDeviceId(this));
+        params.addBodyParameter(RequestParams2.versionKey, DeviceInfoUtils.getVersionName(this));
         params.addBodyParameter(RequestParams2.deviceIdKey, PushManager.getInstance().getClientid(this));
         params.addBodyParameter(RequestParams2.uniqueIdKey, AppUtils.getUniqueId(this));
         params.addBodyParameter(RequestParams2.languageKey, AppUtils.getLanguageCode(this));
@@ -299,7 +299,7 @@ public class ModBusinessActivity extends Activity implements BGASortableNinePhot
             params.addBodyParameter("id", String.valueOf(businessId));
         }
         params2.put(RequestParams2.deviceKey, String.valueOf(1));
-        params2.put(RequestParams2.versionKey, DeviceInfoUtils.getDeviceId(this));
+        params2.put(RequestParams2.versionKey, DeviceInfoUtils.getVersionName(this));
         params2.put(RequestParams2.deviceIdKey, PushManager.getInstance().getClientid(this));
         params2.put(RequestParams2.uniqueIdKey, AppUtils.getUniqueId(this));
         params2.put(RequestParams2.languageKey, AppUtils.getLanguageCode(this));
@@ -471,7 +471,7 @@ public class ModBusinessActivity extends Activity implements BGASortableNinePhot
         } else if (commonRespBean.code == 404) {
             // 登录失效，清除手机号并返回登录页
             Toast.makeText(this, commonRespBean.msg, Toast.LENGTH_SHORT).show();
-            SharePrefs.putValue(this, "mobile", "");
+            PrefsUtils.putValue(this, "mobile", "");
             Intent intent = new Intent(getApplicationContext(), LoginActivity.class);
             startActivity(intent);
             finish();
@@ -749,7 +749,7 @@ public class ModBusinessActivity extends Activity implements BGASortableNinePhot
         RequestParams params = new RequestParams();
         Map<String, String> params2 = new HashMap<>();
         params.addBodyParameter(RequestParams2.deviceKey, String.valueOf(1));
-        params.addBodyParameter(RequestParams2.versionKey, DeviceInfoUtils.getDeviceId(this));
+        params.addBodyParameter(RequestParams2.versionKey, DeviceInfoUtils.getVersionName(this));
         params.addBodyParameter(RequestParams2.deviceIdKey, PushManager.getInstance().getClientid(this));
         params.addBodyParameter(RequestParams2.uniqueIdKey, AppUtils.getUniqueId(this));
         params.addBodyParameter(RequestParams2.languageKey, AppUtils.getLanguageCode(this));
@@ -797,7 +797,7 @@ public class ModBusinessActivity extends Activity implements BGASortableNinePhot
             params.addBodyParameter("projectDifficulty", difficultyEdit.getText().toString().trim());
         }
         params2.put(RequestParams2.deviceKey, String.valueOf(1));
-        params2.put(RequestParams2.versionKey, DeviceInfoUtils.getDeviceId(this));
+        params2.put(RequestParams2.versionKey, DeviceInfoUtils.getVersionName(this));
         params2.put(RequestParams2.deviceIdKey, PushManager.getInstance().getClientid(this));
         params2.put(RequestParams2.uniqueIdKey, AppUtils.getUniqueId(this));
         params2.put(RequestParams2.languageKey, AppUtils.getLanguageCode(this));
@@ -884,7 +884,7 @@ public class ModBusinessActivity extends Activity implements BGASortableNinePhot
         RequestParams params = new RequestParams();
         Map<String, String> params2 = new HashMap<>();
         params.addBodyParameter(RequestParams2.deviceKey, String.valueOf(1));
-        params.addBodyParameter(RequestParams2.versionKey, DeviceInfoUtils.getDeviceId(this));
+        params.addBodyParameter(RequestParams2.versionKey, DeviceInfoUtils.getVersionName(this));
         params.addBodyParameter(RequestParams2.deviceIdKey, PushManager.getInstance().getClientid(this));
         params.addBodyParameter(RequestParams2.uniqueIdKey, AppUtils.getUniqueId(this));
         params.addBodyParameter(RequestParams2.languageKey, AppUtils.getLanguageCode(this));
@@ -901,7 +901,7 @@ public class ModBusinessActivity extends Activity implements BGASortableNinePhot
             params.addBodyParameter("deleteKeyJson", JSON.toJSONString(deletedPicKeys));
         }
         params2.put(RequestParams2.deviceKey, String.valueOf(1));
-        params2.put(RequestParams2.versionKey, DeviceInfoUtils.getDeviceId(this));
+        params2.put(RequestParams2.versionKey, DeviceInfoUtils.getVersionName(this));
         params2.put(RequestParams2.deviceIdKey, PushManager.getInstance().getClientid(this));
         params2.put(RequestParams2.uniqueIdKey, AppUtils.getUniqueId(this));
         params2.put(RequestParams2.languageKey, AppUtils.getLanguageCode(this));

@@ -25,7 +25,7 @@ import com.fentevik.iot_device.config.ApiEndpoints;
 import com.fentevik.iot_device.constant.RequestParams2;
 import com.fentevik.iot_device.utils.AppUtils;
 import com.fentevik.iot_device.utils.DeviceInfoUtils;
-import com.fentevik.iot_device.utils.SharePrefs;
+import com.fentevik.iot_device.utils.PrefsUtils;
 import com.fentevik.iot_device.view.CustomActionBar;
 import com.fentevik.iot_device.view.InputDialog;
 import com.igexin.sdk.PushManager;
@@ -118,7 +118,7 @@ public class ModFlowMeterActivity extends Activity {
 		// A parameter added to one and not the other changes the signed text.
 		Map<String, String> paramsMap = new HashMap<String, String>();
 		params.addBodyParameter(RequestParams2.versionKey, String.valueOf(1));
-		params.addBodyParameter(RequestParams2.deviceKey, DeviceInfoUtils.getDeviceId(this));
+		params.addBodyParameter(RequestParams2.deviceKey, DeviceInfoUtils.getVersionName(this));
 		params.addBodyParameter(RequestParams2.deviceIdKey, PushManager.getInstance().getClientid(this));
 		params.addBodyParameter(RequestParams2.uniqueIdKey, AppUtils.getUniqueId(this));
 		params.addBodyParameter(RequestParams2.languageKey, AppUtils.getLanguageCode(this));
@@ -129,7 +129,7 @@ public class ModFlowMeterActivity extends Activity {
 		params.addBodyParameter("sn", flowSn);
 		
 		paramsMap.put(RequestParams2.versionKey, String.valueOf(1));
-		paramsMap.put(RequestParams2.deviceKey, DeviceInfoUtils.getDeviceId(this));
+		paramsMap.put(RequestParams2.deviceKey, DeviceInfoUtils.getVersionName(this));
 		paramsMap.put(RequestParams2.deviceIdKey, PushManager.getInstance().getClientid(this));
 		paramsMap.put(RequestParams2.uniqueIdKey, AppUtils.getUniqueId(this));
 		paramsMap.put(RequestParams2.languageKey, AppUtils.getLanguageCode(this));
@@ -197,7 +197,7 @@ public class ModFlowMeterActivity extends Activity {
 			}
 			bindFlowDetail(devBean);
 		} else if (respBean.code == 404) {
-			SharePrefs.putValue(this, "mobile", "");
+			PrefsUtils.putValue(this, "mobile", "");
 			startActivity(new Intent(getApplicationContext(),LoginActivity.class));
 			finish();
 		} else {
@@ -257,9 +257,9 @@ public class ModFlowMeterActivity extends Activity {
 	private void readIntentAndLevel() {
 		flowSn = getIntent().getStringExtra("flow_mod_sn");
 		flowId = getIntent().getIntExtra("flow_mod_id", 0);
-		userId = (String) SharePrefs.getValue(this, "uid", "");
-		token = (String) SharePrefs.getValue(this, "token", "");
-		userLevel = (Integer) SharePrefs.getValue(this, "level", 0);
+		userId = (String) PrefsUtils.getValue(this, "uid", "");
+		token = (String) PrefsUtils.getValue(this, "token", "");
+		userLevel = (Integer) PrefsUtils.getValue(this, "level", 0);
 		if (userLevel == 3) {
 			superUserRow.setVisibility(View.GONE);
 			commUserRow.setVisibility(View.GONE);
@@ -350,7 +350,7 @@ public class ModFlowMeterActivity extends Activity {
 		RequestParams params = new RequestParams();
 		Map<String, String> paramsMap = new HashMap<String, String>();
 		params.addBodyParameter(RequestParams2.versionKey, String.valueOf(1));
-		params.addBodyParameter(RequestParams2.deviceKey, DeviceInfoUtils.getDeviceId(this));
+		params.addBodyParameter(RequestParams2.deviceKey, DeviceInfoUtils.getVersionName(this));
 		params.addBodyParameter(RequestParams2.deviceIdKey, PushManager.getInstance().getClientid(this));
 		params.addBodyParameter(RequestParams2.uniqueIdKey, AppUtils.getUniqueId(this));
 		params.addBodyParameter(RequestParams2.languageKey, AppUtils.getLanguageCode(this));
@@ -376,7 +376,7 @@ public class ModFlowMeterActivity extends Activity {
 		
 		
 		paramsMap.put(RequestParams2.versionKey, String.valueOf(1));
-		paramsMap.put(RequestParams2.deviceKey, DeviceInfoUtils.getDeviceId(this));
+		paramsMap.put(RequestParams2.deviceKey, DeviceInfoUtils.getVersionName(this));
 		paramsMap.put(RequestParams2.deviceIdKey, PushManager.getInstance().getClientid(this));
 		paramsMap.put(RequestParams2.uniqueIdKey, AppUtils.getUniqueId(this));
 		paramsMap.put(RequestParams2.languageKey, AppUtils.getLanguageCode(this));
@@ -608,7 +608,7 @@ public class ModFlowMeterActivity extends Activity {
 		RequestParams params = new RequestParams();
 		Map<String, String> paramsMap = new HashMap<String, String>();
 		params.addBodyParameter(RequestParams2.versionKey, String.valueOf(1));
-		params.addBodyParameter(RequestParams2.deviceKey, DeviceInfoUtils.getDeviceId(this));
+		params.addBodyParameter(RequestParams2.deviceKey, DeviceInfoUtils.getVersionName(this));
 		params.addBodyParameter(RequestParams2.deviceIdKey, PushManager.getInstance().getClientid(this));
 		params.addBodyParameter(RequestParams2.uniqueIdKey, AppUtils.getUniqueId(this));
 		params.addBodyParameter(RequestParams2.languageKey, AppUtils.getLanguageCode(this));
@@ -619,7 +619,7 @@ public class ModFlowMeterActivity extends Activity {
 		params.addBodyParameter("id", String.valueOf(id));
 		
 		paramsMap.put(RequestParams2.versionKey, String.valueOf(1));
-		paramsMap.put(RequestParams2.deviceKey, DeviceInfoUtils.getDeviceId(this));
+		paramsMap.put(RequestParams2.deviceKey, DeviceInfoUtils.getVersionName(this));
 		paramsMap.put(RequestParams2.deviceIdKey, PushManager.getInstance().getClientid(this));
 		paramsMap.put(RequestParams2.uniqueIdKey, AppUtils.getUniqueId(this));
 		paramsMap.put(RequestParams2.languageKey, AppUtils.getLanguageCode(this));

@@ -47,7 +47,7 @@ import com.fentevik.iot_device.httphelp.HttpCallBackListener2;
 import com.fentevik.iot_device.httphelp.HttpHelper;
 import com.fentevik.iot_device.utils.DateUtils;
 import com.fentevik.iot_device.utils.NetworkUtils;
-import com.fentevik.iot_device.utils.SharePrefs;
+import com.fentevik.iot_device.utils.PrefsUtils;
 import com.fentevik.iot_device.utils.image.ImageLoader;
 import com.fentevik.iot_device.view.CustomGifView;
 import com.common.util.pagerindicator.AutoLoopViewPager;
@@ -291,7 +291,7 @@ public class HomeFragment extends Fragment {
         }
         HashMap params = new HashMap<>();
 
-        HttpHelper.postRequestWithCallback2(getActivity(), ApiEndpoints.BASE_URL + ApiEndpoints.EQUIPMENT_INDEX, params, 0, new HttpCallBackListener2() {
+        HttpHelper.postRequestWithCallback2(getActivity(), ApiEndpoints.backupBaseUrl + ApiEndpoints.equipmentIndex, params, 0, new HttpCallBackListener2() {
 
             @Override
             public void success(int type, String response) {
@@ -447,7 +447,7 @@ public class HomeFragment extends Fragment {
                 } else if (baseBean.code == 404) {
                     if (getActivity() != null) {
                         Toast.makeText(getActivity(), baseBean.msg, Toast.LENGTH_SHORT).show();
-                        SharePrefs.putValue(getActivity(), "mobile", "");
+                        PrefsUtils.putValue(getActivity(), "mobile", "");
                         Intent intent = new Intent(getActivity(), LoginActivity.class);
                         startActivity(intent);
                         getActivity().finish();

@@ -28,7 +28,7 @@ import com.fentevik.iot_device.config.ApiEndpoints;
 import com.fentevik.iot_device.utils.AppUtils;
 import com.fentevik.iot_device.utils.DeviceInfoUtils;
 import com.fentevik.iot_device.utils.NetworkUtils;
-import com.fentevik.iot_device.utils.SharePrefs;
+import com.fentevik.iot_device.utils.PrefsUtils;
 import com.fentevik.iot_device.view.ConfirmDialog;
 import com.fentevik.iot_device.view.CustomGifView;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
@@ -132,8 +132,8 @@ public class NormalUserFragment2 extends Fragment {
         // Both extras default to 0 when the previous screen did not send them.
         selectUserId = getActivity().getIntent().getIntExtra("select_userid", 0); //上个页面选择用户id
         isCustomer = getActivity().getIntent().getIntExtra("is_customer", 0); //是否customer
-        uid = (String) SharePrefs.getValue(context, "uid", "");
-        token = (String) SharePrefs.getValue(context, "token", "");
+        uid = (String) PrefsUtils.getValue(context, "uid", "");
+        token = (String) PrefsUtils.getValue(context, "token", "");
         AppUtils.setupPullToRefresh(userListView, context);
         userListView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
             @Override
@@ -190,7 +190,7 @@ public class NormalUserFragment2 extends Fragment {
         params.addBodyParameter(RequestParams2.versionKey, DeviceInfoUtils.getVersionName(context));
         params.addBodyParameter(RequestParams2.deviceIdKey, PushManager.getInstance().getClientid(context));
         params.addBodyParameter(RequestParams2.uniqueIdKey, AppUtils.getUniqueId(context));
-        params.addBodyParameter(RequestParams2.languageKey, AppUtils.getLanguage(context));
+        params.addBodyParameter(RequestParams2.languageKey, AppUtils.getLanguageCode(context));
         params.addBodyParameter(RequestParams2.uidKey, uid);
         params.addBodyParameter(RequestParams2.tokenKey, token);
         params.addBodyParameter(RequestParams2.phoneCodeKey, "86");
@@ -205,7 +205,7 @@ public class NormalUserFragment2 extends Fragment {
         map.put(RequestParams2.versionKey, DeviceInfoUtils.getVersionName(context));
         map.put(RequestParams2.deviceIdKey, PushManager.getInstance().getClientid(context));
         map.put(RequestParams2.uniqueIdKey, AppUtils.getUniqueId(context));
-        map.put(RequestParams2.languageKey, AppUtils.getLanguage(context));
+        map.put(RequestParams2.languageKey, AppUtils.getLanguageCode(context));
         map.put(RequestParams2.tokenKey, token);
         map.put(RequestParams2.uidKey, uid);
         map.put(RequestParams2.phoneCodeKey, "86");
@@ -215,9 +215,9 @@ public class NormalUserFragment2 extends Fragment {
         String signature;
         // The joined parameters have the salt appended before hashing, and the digest is sent as
         // one more body field.
-        String sign = AppUtils.joinParams(map);
+        String sign = AppUtils.buildQueryString(map);
         String text = sign + RequestParams2.signingSalt;
-        signature = AppUtils.digest(text);
+        signature = AppUtils.md5(text);
         params.addBodyParameter(RequestParams2.signatureKey, signature);
 
         httpUtils.send(HttpRequest.HttpMethod.POST, ApiEndpoints.backupBaseUrl + ApiEndpoints.userList, params, new RequestCallBack<String>() {
@@ -299,7 +299,7 @@ public class NormalUserFragment2 extends Fragment {
                                     // The adapter reports its own row index with no header, so no
                                     // offset is applied here. A blank description opens no dialog.
                                     if (!TextUtils.isEmpty(users.get(position).description)) {
-                                        AppUtils.showDescriptionDialog(context, users.get(position).description, 1, users.get(position).id);
+                                        AppUtils.showReInviteDialog(context, users.get(position).description, 1, users.get(position).id);
                                     }
                                 }
                             });
@@ -320,7 +320,7 @@ public class NormalUserFragment2 extends Fragment {
                     // Code 404 is handled as a lost session. The stored mobile is cleared, login
                     // is opened and the host activity is closed if it is still attached.
                     Toast.makeText(context, r.msg, Toast.LENGTH_SHORT).show();
-                    SharePrefs.putValue(context,"mobile","");
+                    PrefsUtils.putValue(context,"mobile","");
                     Intent intent = new Intent(context, LoginActivity.class);
                     startActivity(intent);
                     if (getActivity() != null) {
@@ -343,7 +343,7 @@ public class NormalUserFragment2 extends Fragment {
         params.addBodyParameter(RequestParams2.versionKey, DeviceInfoUtils.getVersionName(context));
         params.addBodyParameter(RequestParams2.deviceIdKey, PushManager.getInstance().getClientid(context));
         params.addBodyParameter(RequestParams2.uniqueIdKey, AppUtils.getUniqueId(context));
-        params.addBodyParameter(RequestParams2.languageKey, AppUtils.getLanguage(context));
+        params.addBodyParameter(RequestParams2.languageKey, AppUtils.getLanguageCode(context));
         params.addBodyParameter(RequestParams2.uidKey, uid);
         params.addBodyParameter(RequestParams2.tokenKey, token);
         params.addBodyParameter(RequestParams2.phoneCodeKey, "86");
@@ -354,16 +354,16 @@ public class NormalUserFragment2 extends Fragment {
         map.put(RequestParams2.versionKey, DeviceInfoUtils.getVersionName(context));
         map.put(RequestParams2.deviceIdKey, PushManager.getInstance().getClientid(context));
         map.put(RequestParams2.uniqueIdKey, AppUtils.getUniqueId(context));
-        map.put(RequestParams2.languageKey, AppUtils.getLanguage(context));
+        map.put(RequestParams2.languageKey, AppUtils.getLanguageCode(context));
         map.put(RequestParams2.tokenKey, token);
         map.put(RequestParams2.uidKey, uid);
         map.put(RequestParams2.phoneCodeKey, "86");
         map.put(RequestParams2.appTypeKey, "0");
         map.put("id", String.valueOf(id));
         String signature;
-        String sign = AppUtils.joinParams(map);
+        String sign = AppUtils.buildQueryString(map);
         String text = sign + RequestParams2.signingSalt;
-        signature = AppUtils.digest(text);
+        signature = AppUtils.md5(text);
         params.addBodyParameter(RequestParams2.signatureKey, signature);
         httpUtils.send(HttpRequest.HttpMethod.POST, ApiEndpoints.backupBaseUrl + ApiEndpoints.userDelete, params, new RequestCallBack<String>() {
             @Override

@@ -29,7 +29,7 @@ import com.fentevik.iot_device.constant.RequestParams2;
 import com.fentevik.iot_device.utils.AppUtils;
 import com.fentevik.iot_device.utils.DeviceInfoUtils;
 import com.fentevik.iot_device.utils.NetworkUtils;
-import com.fentevik.iot_device.utils.SharePrefs;
+import com.fentevik.iot_device.utils.PrefsUtils;
 import com.fentevik.iot_device.view.ConfirmDialog;
 import com.fentevik.iot_device.view.CustomGifView;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
@@ -143,8 +143,8 @@ public class SuperUserFragment2 extends Fragment {
 
         // The uid and token are read once per view creation and sent with every request from this
         // fragment. Missing values fall back to an empty string.
-        userId = (String) SharePrefs.getValue(context, "uid", "");
-        token = (String) SharePrefs.getValue(context, "token", "");
+        userId = (String) PrefsUtils.getValue(context, "uid", "");
+        token = (String) PrefsUtils.getValue(context, "token", "");
 
         AppUtils.setupPullToRefresh(userListView, context);// 设置下拉刷新
         userListView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
@@ -208,7 +208,7 @@ public class SuperUserFragment2 extends Fragment {
         params.addBodyParameter(RequestParams2.versionKey, DeviceInfoUtils.getVersionName(context));
         params.addBodyParameter(RequestParams2.deviceIdKey, PushManager.getInstance().getClientid(context));
         params.addBodyParameter(RequestParams2.uniqueIdKey, AppUtils.getUniqueId(context));
-        params.addBodyParameter(RequestParams2.languageKey, AppUtils.getLanguage(context));
+        params.addBodyParameter(RequestParams2.languageKey, AppUtils.getLanguageCode(context));
         params.addBodyParameter(RequestParams2.uidKey, userId);
         params.addBodyParameter(RequestParams2.tokenKey, token);
         params.addBodyParameter(RequestParams2.phoneCodeKey, "86");
@@ -223,7 +223,7 @@ public class SuperUserFragment2 extends Fragment {
         paramsMap.put(RequestParams2.versionKey, DeviceInfoUtils.getVersionName(context));
         paramsMap.put(RequestParams2.deviceIdKey, PushManager.getInstance().getClientid(context));
         paramsMap.put(RequestParams2.uniqueIdKey, AppUtils.getUniqueId(context));
-        paramsMap.put(RequestParams2.languageKey, AppUtils.getLanguage(context));
+        paramsMap.put(RequestParams2.languageKey, AppUtils.getLanguageCode(context));
         paramsMap.put(RequestParams2.tokenKey, token);
         paramsMap.put(RequestParams2.uidKey, userId);
         paramsMap.put(RequestParams2.phoneCodeKey, "86");
@@ -337,7 +337,7 @@ public class SuperUserFragment2 extends Fragment {
                     }
                 } else if (bean.code == 404) {
                     Toast.makeText(context, bean.msg, Toast.LENGTH_SHORT).show();
-                    SharePrefs.putValue(context, "mobile", "");
+                    PrefsUtils.putValue(context, "mobile", "");
                     Intent intent = new Intent(context, LoginActivity.class);
                     startActivity(intent);
                     if (getActivity() != null) {
@@ -363,7 +363,7 @@ public class SuperUserFragment2 extends Fragment {
         params.addBodyParameter(RequestParams2.versionKey, DeviceInfoUtils.getVersionName(context));
         params.addBodyParameter(RequestParams2.deviceIdKey, PushManager.getInstance().getClientid(context));
         params.addBodyParameter(RequestParams2.uniqueIdKey, AppUtils.getUniqueId(context));
-        params.addBodyParameter(RequestParams2.languageKey, AppUtils.getLanguage(context));
+        params.addBodyParameter(RequestParams2.languageKey, AppUtils.getLanguageCode(context));
         params.addBodyParameter(RequestParams2.uidKey, this.userId);
         params.addBodyParameter(RequestParams2.tokenKey, token);
         params.addBodyParameter(RequestParams2.phoneCodeKey, "86");
@@ -374,7 +374,7 @@ public class SuperUserFragment2 extends Fragment {
         paramsMap.put(RequestParams2.versionKey, DeviceInfoUtils.getVersionName(context));
         paramsMap.put(RequestParams2.deviceIdKey, PushManager.getInstance().getClientid(context));
         paramsMap.put(RequestParams2.uniqueIdKey, AppUtils.getUniqueId(context));
-        paramsMap.put(RequestParams2.languageKey, AppUtils.getLanguage(context));
+        paramsMap.put(RequestParams2.languageKey, AppUtils.getLanguageCode(context));
         paramsMap.put(RequestParams2.tokenKey, token);
         paramsMap.put(RequestParams2.uidKey, this.userId);
         paramsMap.put(RequestParams2.phoneCodeKey, "86");

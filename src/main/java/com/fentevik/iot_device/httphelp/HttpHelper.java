@@ -15,7 +15,7 @@ import com.fentevik.iot_device.utils.DebugLog;
 import com.fentevik.iot_device.utils.DeviceInfoUtils;
 import com.fentevik.iot_device.utils.AppUtils;
 import com.fentevik.iot_device.utils.NetworkUtils;
-import com.fentevik.iot_device.utils.SharePrefs;
+import com.fentevik.iot_device.utils.PrefsUtils;
 import com.igexin.sdk.PushManager;
 import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.exception.HttpException;
@@ -47,10 +47,10 @@ public class HttpHelper {
                 }
 
             } else {
-                final String uid = (String) SharePrefs.get(context, "uid", "");
-                final String token = (String) SharePrefs.get(context, "token", "");
-                final String longitude = (String) SharePrefs.get(context, "location_longitude", "");
-                final String latitude = (String) SharePrefs.get(context, "location_latitude", "");
+                final String uid = (String) PrefsUtils.getValue(context, "uid", "");
+                final String token = (String) PrefsUtils.getValue(context, "token", "");
+                final String longitude = (String) PrefsUtils.getValue(context, "location_longitude", "");
+                final String latitude = (String) PrefsUtils.getValue(context, "location_latitude", "");
 
                 HttpUtils httpUtils = new HttpUtils(7000);
                 final HttpCallBackListener listener1 = listener;
@@ -62,7 +62,7 @@ public class HttpHelper {
                 } else {
                     requestParams.addBodyParameter(RequestParams2.deviceIdKey, "");
                 }
-                requestParams.addBodyParameter(RequestParams2.versionKey, DeviceInfoUtils.getDeviceId(context));
+                requestParams.addBodyParameter(RequestParams2.versionKey, DeviceInfoUtils.getVersionName(context));
                 requestParams.addBodyParameter(RequestParams2.uniqueIdKey, AppUtils.getUniqueId(context));
                 requestParams.addBodyParameter(RequestParams2.appTypeKey, "0");
                 requestParams.addBodyParameter(RequestParams2.languageKey, AppUtils.getLanguageCode(context));
@@ -102,7 +102,7 @@ public class HttpHelper {
                 } else {
                     mapSign.put(RequestParams2.deviceIdKey, "");
                 }
-                mapSign.put(RequestParams2.versionKey, DeviceInfoUtils.getDeviceId(context));
+                mapSign.put(RequestParams2.versionKey, DeviceInfoUtils.getVersionName(context));
                 mapSign.put(RequestParams2.appTypeKey, "0");
                 mapSign.put(RequestParams2.uniqueIdKey, AppUtils.getUniqueId(context));
                 mapSign.put(RequestParams2.languageKey, AppUtils.getLanguageCode(context));
@@ -140,14 +140,14 @@ public class HttpHelper {
                 if (url.contains(ApiEndpoints.baseUrl)) {
                     salt = RequestParams2.signingSalt;
                 } else {
-                    salt = (String) SharePrefs.get(context, "checkToken", "");
+                    salt = (String) PrefsUtils.getValue(context, "checkToken", "");
                     if (TextUtils.isEmpty(salt)) {
                         salt = RequestParams2.signingSalt;
                     }
                 }
                 String sign = AppUtils.md5(AppUtils.buildQueryString(mapSign) + salt);
                 requestParams.addBodyParameter(RequestParams2.signatureKey, sign);
-                DebugLog.debug("request params with tag:" + url + "&" + RequestParams2.signatureKey + "=" + sign);
+                DebugLog.logDebug("request params with tag:" + url + "&" + RequestParams2.signatureKey + "=" + sign);
 
                 httpUtils.send(HttpRequest.HttpMethod.POST, url, requestParams, new RequestCallBack<String>() {
                     @Override
@@ -162,7 +162,7 @@ public class HttpHelper {
 
                     @Override
                     public void onSuccess(ResponseInfo<String> responseInfo) {
-                        DebugLog.debug(tag + "：" + responseInfo.result);
+                        DebugLog.logDebug(tag + "：" + responseInfo.result);
                         CommonRespBean respModel = JSON.parseObject(responseInfo.result, CommonRespBean.class);
                         if (respModel != null) {
                             if (respModel.code == 0 || respModel.code == 10) {
@@ -174,8 +174,8 @@ public class HttpHelper {
                                     Toast.makeText(context, respModel.msg, Toast.LENGTH_SHORT).show();
                                 }
                                 if (respModel.code == 404) {
-                                    SharePrefs.put(context, "mobile", "");
-                                    SharePrefs.put(context, "uid", "");
+                                    PrefsUtils.putValue(context, "mobile", "");
+                                    PrefsUtils.putValue(context, "uid", "");
                                     Intent intent = new Intent(context, LoginActivity.class);
                                     context.startActivity(intent);
                                 } else {
@@ -207,10 +207,10 @@ public class HttpHelper {
                 }
 
             } else {
-                final String uid = (String) SharePrefs.get(context, "uid", "");
-                final String token = (String) SharePrefs.get(context, "token", "");
-                final String longitude = (String) SharePrefs.get(context, "location_longitude", "");
-                final String latitude = (String) SharePrefs.get(context, "location_latitude", "");
+                final String uid = (String) PrefsUtils.getValue(context, "uid", "");
+                final String token = (String) PrefsUtils.getValue(context, "token", "");
+                final String longitude = (String) PrefsUtils.getValue(context, "location_longitude", "");
+                final String latitude = (String) PrefsUtils.getValue(context, "location_latitude", "");
 
                 HttpUtils httpUtils = new HttpUtils(7000);
                 final HttpCallBackListener listener1 = listener;
@@ -222,7 +222,7 @@ public class HttpHelper {
                 } else {
                     requestParams.addBodyParameter(RequestParams2.deviceIdKey, "");
                 }
-                requestParams.addBodyParameter(RequestParams2.versionKey, DeviceInfoUtils.getDeviceId(context));
+                requestParams.addBodyParameter(RequestParams2.versionKey, DeviceInfoUtils.getVersionName(context));
                 requestParams.addBodyParameter(RequestParams2.uniqueIdKey, AppUtils.getUniqueId(context));
                 requestParams.addBodyParameter(RequestParams2.appTypeKey, "0");
                 requestParams.addBodyParameter(RequestParams2.languageKey, AppUtils.getLanguageCode(context));
@@ -263,7 +263,7 @@ public class HttpHelper {
                 } else {
                     mapSign.put(RequestParams2.deviceIdKey, "");
                 }
-                mapSign.put(RequestParams2.versionKey, DeviceInfoUtils.getDeviceId(context));
+                mapSign.put(RequestParams2.versionKey, DeviceInfoUtils.getVersionName(context));
                 mapSign.put(RequestParams2.appTypeKey, "0");
                 mapSign.put(RequestParams2.uniqueIdKey, AppUtils.getUniqueId(context));
                 mapSign.put(RequestParams2.languageKey, AppUtils.getLanguageCode(context));
@@ -301,14 +301,14 @@ public class HttpHelper {
                 if (url.contains(ApiEndpoints.baseUrl)) {
                     salt = RequestParams2.signingSalt;
                 } else {
-                    salt = (String) SharePrefs.get(context, "checkToken", "");
+                    salt = (String) PrefsUtils.getValue(context, "checkToken", "");
                     if (TextUtils.isEmpty(salt)) {
                         salt = RequestParams2.signingSalt;
                     }
                 }
                 String sign = AppUtils.md5(AppUtils.buildQueryString(mapSign) + salt);
                 requestParams.addBodyParameter(RequestParams2.signatureKey, sign);
-                DebugLog.debug("request params:" + url + "&" + RequestParams2.signatureKey + "=" + sign);
+                DebugLog.logDebug("request params:" + url + "&" + RequestParams2.signatureKey + "=" + sign);
 
                 httpUtils.send(HttpRequest.HttpMethod.POST, url, requestParams, new RequestCallBack<String>() {
                     @Override
@@ -335,8 +335,8 @@ public class HttpHelper {
                                         Toast.makeText(context, respModel.msg, Toast.LENGTH_SHORT).show();
                                     }
                                     if (respModel.code == 404) {
-                                        SharePrefs.put(context, "mobile", "");
-                                        SharePrefs.put(context, "uid", "");
+                                        PrefsUtils.putValue(context, "mobile", "");
+                                        PrefsUtils.putValue(context, "uid", "");
                                         Intent intent = new Intent(context, LoginActivity.class);
                                         context.startActivity(intent);
                                     } else {
@@ -370,10 +370,10 @@ public class HttpHelper {
                     listener.error(404);
                 }
             } else {
-                final String uid = (String) SharePrefs.get(context, "uid", "");
-                final String token = (String) SharePrefs.get(context, "token", "");
-                final String longitude = (String) SharePrefs.get(context, "location_longitude", "");
-                final String latitude = (String) SharePrefs.get(context, "location_latitude", "");
+                final String uid = (String) PrefsUtils.getValue(context, "uid", "");
+                final String token = (String) PrefsUtils.getValue(context, "token", "");
+                final String longitude = (String) PrefsUtils.getValue(context, "location_longitude", "");
+                final String latitude = (String) PrefsUtils.getValue(context, "location_latitude", "");
 
                 HttpUtils httpUtils = new HttpUtils();
                 final HttpCallBackListener listener1 = listener;
@@ -385,7 +385,7 @@ public class HttpHelper {
                 } else {
                     requestParams.addBodyParameter(RequestParams2.deviceIdKey, "");
                 }
-                requestParams.addBodyParameter(RequestParams2.versionKey, DeviceInfoUtils.getDeviceId(context));
+                requestParams.addBodyParameter(RequestParams2.versionKey, DeviceInfoUtils.getVersionName(context));
                 requestParams.addBodyParameter(RequestParams2.uniqueIdKey, AppUtils.getUniqueId(context));
                 requestParams.addBodyParameter(RequestParams2.appTypeKey, "0");
                 requestParams.addBodyParameter(RequestParams2.languageKey, AppUtils.getLanguageCode(context));
@@ -425,7 +425,7 @@ public class HttpHelper {
                         Map.Entry<String, File> entry = iterator.next();
                         if (entry.getValue() != null) {
                             requestParams.addBodyParameter(entry.getKey(), entry.getValue());
-                            DebugLog.debug("file key :" + entry.getKey() + " file value:" + entry.getValue());
+                            DebugLog.logDebug("file key :" + entry.getKey() + " file value:" + entry.getValue());
                         }
                     }
                 }
@@ -435,7 +435,7 @@ public class HttpHelper {
                 } else {
                     mapSign.put(RequestParams2.deviceIdKey, "");
                 }
-                mapSign.put(RequestParams2.versionKey, DeviceInfoUtils.getDeviceId(context));
+                mapSign.put(RequestParams2.versionKey, DeviceInfoUtils.getVersionName(context));
                 mapSign.put(RequestParams2.uniqueIdKey, AppUtils.getUniqueId(context));
                 mapSign.put(RequestParams2.appTypeKey, "0");
                 mapSign.put(RequestParams2.languageKey, AppUtils.getLanguageCode(context));
@@ -473,14 +473,14 @@ public class HttpHelper {
                 if (url.contains(ApiEndpoints.baseUrl)) {
                     salt = RequestParams2.signingSalt;
                 } else {
-                    salt = (String) SharePrefs.get(context, "checkToken", "");
+                    salt = (String) PrefsUtils.getValue(context, "checkToken", "");
                     if (TextUtils.isEmpty(salt)) {
                         salt = RequestParams2.signingSalt;
                     }
                 }
                 String sign = AppUtils.md5(AppUtils.buildQueryString(mapSign) + salt);
                 requestParams.addBodyParameter(RequestParams2.signatureKey, sign);
-                DebugLog.debug("request params:" + url + "&" + RequestParams2.signatureKey + "=" + sign);
+                DebugLog.logDebug("request params:" + url + "&" + RequestParams2.signatureKey + "=" + sign);
                 httpUtils.send(HttpRequest.HttpMethod.POST, url, requestParams, new RequestCallBack<String>() {
                     @Override
                     public void onFailure(HttpException e, String s) {
@@ -494,7 +494,7 @@ public class HttpHelper {
 
                     @Override
                     public void onSuccess(ResponseInfo<String> responseInfo) {
-                        DebugLog.debug("上传图片:" + responseInfo.result);
+                        DebugLog.logDebug("上传图片:" + responseInfo.result);
                         CommonRespBean respModel = JSON.parseObject(responseInfo.result, CommonRespBean.class);
                         if (respModel != null) {
                             if (respModel.code == 0) {
@@ -528,10 +528,10 @@ public class HttpHelper {
             if (!NetworkUtils.isNetworkAvailable(context)) {
                 Toast.makeText(context, R.string.net_wrong, Toast.LENGTH_SHORT).show();
             } else {
-                final String uid = (String) SharePrefs.get(context, "uid", "");
-                final String token = (String) SharePrefs.get(context, "token", "");
-                final String longitude = (String) SharePrefs.get(context, "location_longitude", "");
-                final String latitude = (String) SharePrefs.get(context, "location_latitude", "");
+                final String uid = (String) PrefsUtils.getValue(context, "uid", "");
+                final String token = (String) PrefsUtils.getValue(context, "token", "");
+                final String longitude = (String) PrefsUtils.getValue(context, "location_longitude", "");
+                final String latitude = (String) PrefsUtils.getValue(context, "location_latitude", "");
                 HttpUtils httpUtils = new HttpUtils(7000);
                 final HttpCallBackListener2 listener1 = listener;
                 final RequestParams requestParams = new RequestParams();
@@ -542,7 +542,7 @@ public class HttpHelper {
                 } else {
                     requestParams.addBodyParameter(RequestParams2.deviceIdKey, "");
                 }
-                requestParams.addBodyParameter(RequestParams2.versionKey, DeviceInfoUtils.getDeviceId(context));
+                requestParams.addBodyParameter(RequestParams2.versionKey, DeviceInfoUtils.getVersionName(context));
                 requestParams.addBodyParameter(RequestParams2.uniqueIdKey, AppUtils.getUniqueId(context));
                 requestParams.addBodyParameter(RequestParams2.appTypeKey, "0");
                 requestParams.addBodyParameter(RequestParams2.languageKey, AppUtils.getLanguageCode(context));
@@ -582,7 +582,7 @@ public class HttpHelper {
                 } else {
                     mapSign.put(RequestParams2.deviceIdKey, "");
                 }
-                mapSign.put(RequestParams2.versionKey, DeviceInfoUtils.getDeviceId(context));
+                mapSign.put(RequestParams2.versionKey, DeviceInfoUtils.getVersionName(context));
                 mapSign.put(RequestParams2.appTypeKey, "0");
                 mapSign.put(RequestParams2.uniqueIdKey, AppUtils.getUniqueId(context));
                 mapSign.put(RequestParams2.languageKey, AppUtils.getLanguageCode(context));
@@ -620,14 +620,14 @@ public class HttpHelper {
                 if (url.contains(ApiEndpoints.baseUrl)) {
                     salt = RequestParams2.signingSalt;
                 } else {
-                    salt = (String) SharePrefs.get(context, "checkToken", "");
+                    salt = (String) PrefsUtils.getValue(context, "checkToken", "");
                     if (TextUtils.isEmpty(salt)) {
                         salt = RequestParams2.signingSalt;
                     }
                 }
                 String sign = AppUtils.md5(AppUtils.buildQueryString(mapSign) + salt);
                 requestParams.addBodyParameter(RequestParams2.signatureKey, sign);
-                DebugLog.debug("request params:" + url + "&" + RequestParams2.signatureKey + "=" + sign);
+                DebugLog.logDebug("request params:" + url + "&" + RequestParams2.signatureKey + "=" + sign);
                 httpUtils.send(HttpRequest.HttpMethod.POST, url, requestParams, new RequestCallBack<String>() {
                     @Override
                     public void onFailure(HttpException e, String s) {
@@ -646,8 +646,8 @@ public class HttpHelper {
                             CommonRespBean respModel = JSON.parseObject(responseInfo.result, CommonRespBean.class);
                             if (respModel.code == 404) {
                                 Toast.makeText(context, respModel.msg, Toast.LENGTH_SHORT).show();
-                                SharePrefs.put(context, "mobile", "");
-                                SharePrefs.put(context, "uid", "");
+                                PrefsUtils.putValue(context, "mobile", "");
+                                PrefsUtils.putValue(context, "uid", "");
                                 Intent intent = new Intent(context, LoginActivity.class);
                                 context.startActivity(intent);
                             } else {
@@ -684,10 +684,10 @@ public class HttpHelper {
             }
 
         } else {
-            final String uid = (String) SharePrefs.get(context, "uid", "");
-            final String token = (String) SharePrefs.get(context, "token", "");
-            final String longitude = (String) SharePrefs.get(context, "location_longitude", "");
-            final String latitude = (String) SharePrefs.get(context, "location_latitude", "");
+            final String uid = (String) PrefsUtils.getValue(context, "uid", "");
+            final String token = (String) PrefsUtils.getValue(context, "token", "");
+            final String longitude = (String) PrefsUtils.getValue(context, "location_longitude", "");
+            final String latitude = (String) PrefsUtils.getValue(context, "location_latitude", "");
 
             HttpUtils httpUtils = new HttpUtils(7000);
             final HttpCallBackListener listener1 = listener;
@@ -699,7 +699,7 @@ public class HttpHelper {
             } else {
                 requestParams.addBodyParameter(RequestParams2.deviceIdKey, "");
             }
-            requestParams.addBodyParameter(RequestParams2.versionKey, DeviceInfoUtils.getDeviceId(context));
+            requestParams.addBodyParameter(RequestParams2.versionKey, DeviceInfoUtils.getVersionName(context));
             requestParams.addBodyParameter(RequestParams2.uniqueIdKey, AppUtils.getUniqueId(context));
             requestParams.addBodyParameter(RequestParams2.appTypeKey, "0");
             requestParams.addBodyParameter(RequestParams2.languageKey, AppUtils.getLanguageCode(context));
@@ -730,7 +730,7 @@ public class HttpHelper {
                     Map.Entry<String, String> entry = iterator.next();
                     if (!TextUtils.isEmpty(entry.getValue())) {
                         requestParams.addBodyParameter(entry.getKey(), entry.getValue());
-                        DebugLog.debug("request params:" + entry.getKey() + "，" + entry.getValue());
+                        DebugLog.logDebug("request params:" + entry.getKey() + "，" + entry.getValue());
                     }
                 }
             }
@@ -740,7 +740,7 @@ public class HttpHelper {
             } else {
                 mapSign.put(RequestParams2.deviceIdKey, "");
             }
-            mapSign.put(RequestParams2.versionKey, DeviceInfoUtils.getDeviceId(context));
+            mapSign.put(RequestParams2.versionKey, DeviceInfoUtils.getVersionName(context));
             mapSign.put(RequestParams2.appTypeKey, "0");
             mapSign.put(RequestParams2.uniqueIdKey, AppUtils.getUniqueId(context));
             mapSign.put(RequestParams2.languageKey, AppUtils.getLanguageCode(context));
@@ -778,7 +778,7 @@ public class HttpHelper {
             if (url.contains(ApiEndpoints.baseUrl)) {
                 salt = RequestParams2.signingSalt;
             } else {
-                salt = (String) SharePrefs.get(context, "checkToken", "");
+                salt = (String) PrefsUtils.getValue(context, "checkToken", "");
                 if (TextUtils.isEmpty(salt)) {
                     salt = RequestParams2.signingSalt;
                 }
@@ -810,8 +810,8 @@ public class HttpHelper {
                                 Toast.makeText(context, respModel.msg, Toast.LENGTH_SHORT).show();
                             }
                             if (respModel.code == 404) {
-                                SharePrefs.put(context, "mobile", "");
-                                SharePrefs.put(context, "uid", "");
+                                PrefsUtils.putValue(context, "mobile", "");
+                                PrefsUtils.putValue(context, "uid", "");
                                 Intent intent = new Intent(context, LoginActivity.class);
                                 context.startActivity(intent);
                             } else {
@@ -836,10 +836,10 @@ public class HttpHelper {
      */
     public static void postRequestSimple(final Context context, String url, Map<String, String> map, final int requestCode, final HttpCallBackListener2 listener) {
         if (context != null) {
-            final String uid = (String) SharePrefs.get(context, "uid", "");
-            final String token = (String) SharePrefs.get(context, "token", "");
-            final String longitude = (String) SharePrefs.get(context, "location_longitude", "");
-            final String latitude = (String) SharePrefs.get(context, "location_latitude", "");
+            final String uid = (String) PrefsUtils.getValue(context, "uid", "");
+            final String token = (String) PrefsUtils.getValue(context, "token", "");
+            final String longitude = (String) PrefsUtils.getValue(context, "location_longitude", "");
+            final String latitude = (String) PrefsUtils.getValue(context, "location_latitude", "");
 
             HttpUtils httpUtils = new HttpUtils(7000);
             final HttpCallBackListener2 listener1 = listener;
@@ -851,7 +851,7 @@ public class HttpHelper {
             } else {
                 requestParams.addBodyParameter(RequestParams2.deviceIdKey, "");
             }
-            requestParams.addBodyParameter(RequestParams2.versionKey, DeviceInfoUtils.getDeviceId(context));
+            requestParams.addBodyParameter(RequestParams2.versionKey, DeviceInfoUtils.getVersionName(context));
             requestParams.addBodyParameter(RequestParams2.uniqueIdKey, AppUtils.getUniqueId(context));
             requestParams.addBodyParameter(RequestParams2.appTypeKey, "0");
             requestParams.addBodyParameter(RequestParams2.languageKey, AppUtils.getLanguageCode(context));
@@ -891,7 +891,7 @@ public class HttpHelper {
             } else {
                 mapSign.put(RequestParams2.deviceIdKey, "");
             }
-            mapSign.put(RequestParams2.versionKey, DeviceInfoUtils.getDeviceId(context));
+            mapSign.put(RequestParams2.versionKey, DeviceInfoUtils.getVersionName(context));
             mapSign.put(RequestParams2.appTypeKey, "0");
             mapSign.put(RequestParams2.uniqueIdKey, AppUtils.getUniqueId(context));
             mapSign.put(RequestParams2.languageKey, AppUtils.getLanguageCode(context));
@@ -926,13 +926,13 @@ public class HttpHelper {
                 }
             }
 
-            String salt = (String) SharePrefs.get(context, "checkToken", "");
+            String salt = (String) PrefsUtils.getValue(context, "checkToken", "");
             if (TextUtils.isEmpty(salt)) {
                 salt = RequestParams2.signingSalt;
             }
             String sign = AppUtils.md5(AppUtils.buildQueryString(mapSign) + salt);
             requestParams.addBodyParameter(RequestParams2.signatureKey, sign);
-            DebugLog.debug("request params:" + url + "&" + RequestParams2.signatureKey + "=" + sign);
+            DebugLog.logDebug("request params:" + url + "&" + RequestParams2.signatureKey + "=" + sign);
             httpUtils.send(HttpRequest.HttpMethod.POST, url, requestParams, new RequestCallBack<String>() {
                 @Override
                 public void onFailure(HttpException e, String s) {
@@ -964,10 +964,10 @@ public class HttpHelper {
                 Toast.makeText(context, R.string.net_wrong, Toast.LENGTH_SHORT).show();
 
             } else {
-                final String uid = (String) SharePrefs.get(context, "uid", "");
-                final String token = (String) SharePrefs.get(context, "token", "");
-                final String longitude = (String) SharePrefs.get(context, "location_longitude", "");
-                final String latitude = (String) SharePrefs.get(context, "location_latitude", "");
+                final String uid = (String) PrefsUtils.getValue(context, "uid", "");
+                final String token = (String) PrefsUtils.getValue(context, "token", "");
+                final String longitude = (String) PrefsUtils.getValue(context, "location_longitude", "");
+                final String latitude = (String) PrefsUtils.getValue(context, "location_latitude", "");
                 final HashMap<String, String> mapSign = new HashMap<>();
                 mapSign.put(RequestParams2.deviceKey, String.valueOf(1));
                 String query = RequestParams2.deviceKey + "=1";
@@ -978,8 +978,8 @@ public class HttpHelper {
                     mapSign.put(RequestParams2.deviceIdKey, "");
                     query = query + "&" + RequestParams2.deviceIdKey;
                 }
-                mapSign.put(RequestParams2.versionKey, DeviceInfoUtils.getDeviceId(context));
-                query = query + "&" + RequestParams2.versionKey + "=" + DeviceInfoUtils.getDeviceId(context);
+                mapSign.put(RequestParams2.versionKey, DeviceInfoUtils.getVersionName(context));
+                query = query + "&" + RequestParams2.versionKey + "=" + DeviceInfoUtils.getVersionName(context);
                 mapSign.put(RequestParams2.appTypeKey, "0");
                 query = query + "&" + RequestParams2.appTypeKey + "=" + "0";
                 mapSign.put(RequestParams2.uniqueIdKey, AppUtils.getUniqueId(context));
@@ -1026,7 +1026,7 @@ public class HttpHelper {
                         }
                     }
                 }
-                String salt = (String) SharePrefs.get(context, "checkToken", "");
+                String salt = (String) PrefsUtils.getValue(context, "checkToken", "");
                 if (TextUtils.isEmpty(salt)) {
                     salt = RequestParams2.signingSalt;
                 }
@@ -1048,10 +1048,10 @@ public class HttpHelper {
                 Toast.makeText(context, R.string.net_wrong, Toast.LENGTH_SHORT).show();
 
             } else {
-                final String uid = (String) SharePrefs.get(context, "uid", "");
-                final String token = (String) SharePrefs.get(context, "token", "");
-                final String longitude = (String) SharePrefs.get(context, "location_longitude", "");
-                final String latitude = (String) SharePrefs.get(context, "location_latitude", "");
+                final String uid = (String) PrefsUtils.getValue(context, "uid", "");
+                final String token = (String) PrefsUtils.getValue(context, "token", "");
+                final String longitude = (String) PrefsUtils.getValue(context, "location_longitude", "");
+                final String latitude = (String) PrefsUtils.getValue(context, "location_latitude", "");
                 final HashMap<String, String> mapSign = new HashMap<>();
                 mapSign.put(RequestParams2.deviceKey, String.valueOf(1));
                 String query = RequestParams2.deviceKey + "=1";
@@ -1062,8 +1062,8 @@ public class HttpHelper {
                     mapSign.put(RequestParams2.deviceIdKey, "");
                     query = query + "&" + RequestParams2.deviceIdKey;
                 }
-                mapSign.put(RequestParams2.versionKey, DeviceInfoUtils.getDeviceId(context));
-                query = query + "&" + RequestParams2.versionKey + "=" + DeviceInfoUtils.getDeviceId(context);
+                mapSign.put(RequestParams2.versionKey, DeviceInfoUtils.getVersionName(context));
+                query = query + "&" + RequestParams2.versionKey + "=" + DeviceInfoUtils.getVersionName(context);
                 mapSign.put(RequestParams2.appTypeKey, "0");
                 query = query + "&" + RequestParams2.appTypeKey + "=" + "0";
                 mapSign.put(RequestParams2.uniqueIdKey, AppUtils.getUniqueId(context));
@@ -1114,7 +1114,7 @@ public class HttpHelper {
                 if (url.contains(ApiEndpoints.baseUrl)) {
                     salt = RequestParams2.signingSalt;
                 } else {
-                    salt = (String) SharePrefs.get(context, "checkToken", "");
+                    salt = (String) PrefsUtils.getValue(context, "checkToken", "");
                     if (TextUtils.isEmpty(salt)) {
                         salt = RequestParams2.signingSalt;
                     }

@@ -41,6 +41,7 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
+import java.util.Map;
 import java.util.UUID;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -84,7 +85,7 @@ public class AppUtils {
         String uniqueID;
         // The ID is computed once and cached under "uniqueID", so later calls return the stored
         // value even if the inputs below change.
-        if (TextUtils.isEmpty((String)(SPUtils.get(context, "uniqueID", "")))) {
+        if (TextUtils.isEmpty((String)(PrefsUtils.getValue(context, "uniqueID", "")))) {
             String tmDevice = "", tmSerial = "";
             // getDeviceId can throw, for instance without phone-state permission; tmDevice then
             // stays "".
@@ -115,9 +116,9 @@ public class AppUtils {
             // only 32 bits.
             UUID deviceUuid = new UUID(tmDevice.hashCode(), tmSerial.hashCode());
             uniqueId = deviceUuid.toString().toString();
-            SPUtils.put(context, "uniqueID", uniqueId);
+            PrefsUtils.putValue(context, "uniqueID", uniqueId);
         } else {
-            uniqueID = (String) SPUtils.get(context, "uniqueID", "");
+            uniqueID = (String) PrefsUtils.getValue(context, "uniqueID", "");
             uniqueId = uniqueID;
         }
 
@@ -185,10 +186,17 @@ public class AppUtils {
     }
 
     /**
+     * 手机型号
+     */
+    public static String getDeviceModel(Context context) {
+        return Build.MODEL;
+    }
+
+    /**
      * 按键名排序拼接参数
      */
-    public static String buildQueryString(HashMap<String, Object> params) {
-        HashMap<String, Object> mParams = params;
+    public static String buildQueryString(Map<String, ?> params) {
+        Map<String, ?> mParams = params;
         List<String> keys = new ArrayList<String>();
         for (HashMap.Entry Entrance : mParams.entrySet()) {
             keys.add((String) Entrance.getKey());

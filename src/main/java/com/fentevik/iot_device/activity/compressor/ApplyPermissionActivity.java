@@ -21,7 +21,7 @@ import com.fentevik.iot_device.httphelp.HttpCallBackListener2;
 import com.fentevik.iot_device.httphelp.HttpHelper;
 import com.fentevik.iot_device.utils.AppUtils;
 import com.fentevik.iot_device.utils.NetworkUtils;
-import com.fentevik.iot_device.utils.SharePrefs;
+import com.fentevik.iot_device.utils.PrefsUtils;
 import com.fentevik.iot_device.view.CustomActionBar;
 import com.fentevik.iot_device.view.CustomGifView;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
@@ -101,7 +101,7 @@ public class ApplyPermissionActivity extends Activity {
             public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
                 isPullDown = true;
                 isPullUp = false;
-                if (NetworkUtils.isNetworkConnected(ApplyPermissionActivity.this)) {
+                if (NetworkUtils.isNetworkAvailable(ApplyPermissionActivity.this)) {
                     page = 1;
                     requestRecords();
                 } else {
@@ -121,7 +121,7 @@ public class ApplyPermissionActivity extends Activity {
             public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
                 isPullDown = false;
                 isPullUp = true;
-                if (NetworkUtils.isNetworkConnected(ApplyPermissionActivity.this)) {
+                if (NetworkUtils.isNetworkAvailable(ApplyPermissionActivity.this)) {
                     // page is advanced before the request is sent. Neither an error nor an empty
                     // page moves it back.
                     page++;
@@ -145,7 +145,7 @@ public class ApplyPermissionActivity extends Activity {
      * visible and no request is made.
      */
     private void loadData() {
-        if (NetworkUtils.isNetworkConnected(this)) {
+        if (NetworkUtils.isNetworkAvailable(this)) {
             page = 1;
             noNetLayout.setVisibility(View.GONE);
             recordListView.setVisibility(View.VISIBLE);
@@ -163,7 +163,7 @@ public class ApplyPermissionActivity extends Activity {
         paramEntity.put("compressor_id", String.valueOf(airId));
         paramEntity.put("page", String.valueOf(page));
 
-        HttpHelper.sendRequest(this, ApiEndpoints.backupBaseUrl + "compressorcmd/applyPowerRecord?", paramEntity, 0, new HttpCallBackListener2() {
+        HttpHelper.postRequestWithCallback2(this, ApiEndpoints.backupBaseUrl + "compressorcmd/applyPowerRecord?", paramEntity, 0, new HttpCallBackListener2() {
             @Override
             public void success(int statusCode, String content) {
                 handleResponse(content);
@@ -219,7 +219,7 @@ public class ApplyPermissionActivity extends Activity {
         } else if (commonRespBean.code == 404) {
             Toast.makeText(this, commonRespBean.msg, Toast.LENGTH_SHORT).show();
             // 登录失效,清除保存的手机号
-            SharePrefs.putValue(this, "mobile", "");
+            PrefsUtils.putValue(this, "mobile", "");
             Intent intent = new Intent(this, LoginActivity.class);
             startActivity(intent);
             finish();

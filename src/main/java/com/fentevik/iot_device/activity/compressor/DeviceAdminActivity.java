@@ -27,7 +27,7 @@ import com.fentevik.iot_device.httphelp.HttpCallBackListener2;
 import com.fentevik.iot_device.httphelp.HttpHelper;
 import com.fentevik.iot_device.utils.AppUtils;
 import com.fentevik.iot_device.utils.NetworkUtils;
-import com.fentevik.iot_device.utils.SharePrefs;
+import com.fentevik.iot_device.utils.PrefsUtils;
 import com.fentevik.iot_device.view.ConfirmDialog;
 import com.fentevik.iot_device.view.CustomActionBar;
 import com.fentevik.iot_device.view.CustomGifView;
@@ -94,7 +94,7 @@ public class DeviceAdminActivity extends Activity {
             public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
                 isPullDown = true;
                 isLoadingMore = false;
-                if (NetworkUtils.isNetworkConnected(DeviceAdminActivity.this)){
+                if (NetworkUtils.isNetworkAvailable(DeviceAdminActivity.this)){
                     page = 1;
                     requestAdminList();
                 }else {
@@ -114,7 +114,7 @@ public class DeviceAdminActivity extends Activity {
             public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
                 isPullDown = false;
                 isLoadingMore = true;
-                if (NetworkUtils.isNetworkConnected(DeviceAdminActivity.this)){
+                if (NetworkUtils.isNetworkAvailable(DeviceAdminActivity.this)){
                     // page is advanced before the request goes out, so the "page > 1" check in
                     // handleResponse sees the page just asked for.
                     page = page + 1;
@@ -133,7 +133,7 @@ public class DeviceAdminActivity extends Activity {
     }
 
     private void checkNetworkAndLoad() {
-        if (NetworkUtils.isNetworkConnected(this)) {
+        if (NetworkUtils.isNetworkAvailable(this)) {
             page = 1;
             noNetLayout.setVisibility(View.GONE);
             listView.setVisibility(View.VISIBLE);
@@ -153,7 +153,7 @@ public class DeviceAdminActivity extends Activity {
     private void requestAdminList() {
         HashMap<String, String> params = new HashMap<>();
         params.put("compressor_id", String.valueOf(airId));
-        HttpHelper.postRequest(this, ApiEndpoints.backupBaseUrl + "compressorcmd/deviceAdminList?", params,
+        HttpHelper.postRequestWithCallback2(this, ApiEndpoints.backupBaseUrl + "compressorcmd/deviceAdminList?", params,
                 0, new HttpCallBackListener2() {
             @Override
             public void success(int requestId, String result) {
@@ -244,7 +244,7 @@ public class DeviceAdminActivity extends Activity {
             // session no longer valid: clear the stored login and go back to the login screen
             Toast.makeText(this, commonRespBean.msg, Toast.LENGTH_SHORT).show();
             // Clearing "mobile" forgets the stored login before the login screen opens.
-            SharePrefs.putValue(this, "mobile", "");
+            PrefsUtils.putValue(this, "mobile", "");
             startActivity(new Intent(this, LoginActivity.class));
             finish();
         } else {
@@ -281,7 +281,7 @@ public class DeviceAdminActivity extends Activity {
         HashMap<String, String> params = new HashMap<>();
         params.put("compressor_id", String.valueOf(airId));
         params.put("staff_id", staffId);
-        HttpHelper.postRequest(this, ApiEndpoints.backupBaseUrl + "compressorcmd/applyPower?", params,
+        HttpHelper.postRequestWithCallback2(this, ApiEndpoints.backupBaseUrl + "compressorcmd/applyPower?", params,
                 1, new HttpCallBackListener2() {
             @Override
             public void success(int requestId, String result) {

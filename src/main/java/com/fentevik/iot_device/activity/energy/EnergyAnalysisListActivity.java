@@ -24,7 +24,7 @@ import com.fentevik.iot_device.function.crm.order.fragment.BaseFragment;
 import com.fentevik.iot_device.function.crm.product.activity.BaseActivity;
 import com.fentevik.iot_device.function.device.electricitymeter.bean.ElectricityMeterSectionsPagerBean;
 import com.fentevik.iot_device.function.device.electricitymeter.listener.OnItemFragmentFinishLoadListener;
-import com.fentevik.iot_device.utils.SharePrefs;
+import com.fentevik.iot_device.utils.PrefsUtils;
 import com.lidroid.xutils.view.annotation.ViewInject;
 import com.lidroid.xutils.view.annotation.event.OnClick;
 
@@ -105,11 +105,11 @@ public class EnergyAnalysisListActivity extends BaseActivity  {
             if (intent != null) {
                 if (intent.getAction().equals(BroadcastActions.updateEnergyListAction)) {
                     if (pagerAdapter != null) {
-                        pagerAdapter.refreshFragment(0);
+                        pagerAdapter.refreshPage(0);
                     }
                 } else if (intent.getAction().equals(BroadcastActions.updateEnergySystemListAction)) {
                     if (pagerAdapter != null) {
-                        pagerAdapter.refreshFragment(1);
+                        pagerAdapter.refreshPage(1);
                     }
                 }
             }
@@ -127,7 +127,7 @@ public class EnergyAnalysisListActivity extends BaseActivity  {
             case R.id.iv_right:
                 // An unset flag reads as 1. Only a stored 0 shows the tip and blocks the add
                 // screens.
-                if ((int) SharePrefs.getValue(getApplicationContext(),"is_experience_user",1)==0){
+                if ((int) PrefsUtils.getValue(getApplicationContext(),"is_experience_user",1)==0){
                     Toast.makeText(getApplicationContext(), R.string.experience_tips,Toast.LENGTH_SHORT).show();
                     return;
                 }
@@ -212,7 +212,7 @@ public class EnergyAnalysisListActivity extends BaseActivity  {
 
         pagerAdapter.setFragments(fragmentList);
         viewPager.setAdapter(pagerAdapter);
-        // With three pages, a limit of 3 keeps every fragment alive. refreshFragment and the count
+        // With three pages, a limit of 3 keeps every fragment alive. refreshPage and the count
         // callbacks then still reach tabs that are not shown.
         viewPager.setOffscreenPageLimit(3);
         tabLayout.setupWithViewPager(viewPager);

@@ -24,8 +24,8 @@ import com.fentevik.iot_device.config.ApiEndpoints;
 import com.fentevik.iot_device.function.device.electricitymeter.listener.OnItemFragmentFinishLoadListener;
 import com.fentevik.iot_device.httphelp.HttpCallBackListener2;
 import com.fentevik.iot_device.httphelp.HttpHelper;
-import com.fentevik.iot_device.utils.NetUtils;
-import com.fentevik.iot_device.utils.SharePrefs;
+import com.fentevik.iot_device.utils.NetworkUtils;
+import com.fentevik.iot_device.utils.PrefsUtils;
 import com.fentevik.iot_device.view.CustomActionBar;
 import com.fentevik.iot_device.view.CustomGifView;
 import com.lidroid.xutils.ViewUtils;
@@ -188,7 +188,7 @@ public class SystemSelectActivity extends Activity
     {
         // A first load always starts from page 1 with an empty list.
         currentPage = 1;
-        if (NetUtils.isNetworkConnected(BMapManager.getContext()))  //有网络连接
+        if (NetworkUtils.isNetworkAvailable(BMapManager.getContext()))  //有网络连接
         {
             itemList.clear();
             noNetLayout.setVisibility(View.GONE);
@@ -215,7 +215,7 @@ public class SystemSelectActivity extends Activity
         // The server receives the page number as a decimal string, e.g. "2" after one pull-up.
         params.put("currentPage", String.valueOf(currentPage)); // 获取当前页数
 
-        HttpHelper.sendRequest(BMapManager.getContext(), ApiEndpoints.backupBaseUrl + "energyefficiency/multList?", params, 0, new HttpCallBackListener2()
+        HttpHelper.postRequestWithCallback2(BMapManager.getContext(), ApiEndpoints.backupBaseUrl + "energyefficiency/multList?", params, 0, new HttpCallBackListener2()
         {
             @Override
             public void success(int statusCode, String response)
@@ -372,7 +372,7 @@ public class SystemSelectActivity extends Activity
                 Toast.makeText(BMapManager.getContext(), commonRespBean.msg, Toast.LENGTH_SHORT).show();
                 // Clearing the stored "mobile" value before opening the login screen makes the
                 // user sign in again.
-                SharePrefs.putValue(BMapManager.getContext(), "mobile", "");
+                PrefsUtils.putValue(BMapManager.getContext(), "mobile", "");
                 startActivity(new Intent(BMapManager.getContext(), LoginActivity.class));
             }
             else

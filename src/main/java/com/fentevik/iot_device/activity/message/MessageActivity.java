@@ -38,7 +38,7 @@ import com.fentevik.iot_device.httphelp.HttpCallBackListener2;
 import com.fentevik.iot_device.httphelp.HttpHelper;
 import com.fentevik.iot_device.utils.AppUtils;
 import com.fentevik.iot_device.utils.NetworkUtils;
-import com.fentevik.iot_device.utils.SharePrefs;
+import com.fentevik.iot_device.utils.PrefsUtils;
 import com.fentevik.iot_device.view.CustomActionBar;
 import com.fentevik.iot_device.view.CustomGifView;
 import com.fentevik.iot_device.view.ConfirmDialog;
@@ -121,7 +121,7 @@ public class MessageActivity extends Activity implements OnClickListener {
 		// filter by. It is null when the intent carried none.
 		params.put("type", messageType);
 		
-		HttpHelper.postRequestWithCallback2(this, ApiEndpoints.BASE_URL+ApiEndpoints.MESSAGE_LIST, params, 0, new HttpCallBackListener2() {
+		HttpHelper.postRequestWithCallback2(this, ApiEndpoints.backupBaseUrl+ApiEndpoints.messageList, params, 0, new HttpCallBackListener2() {
 			
 			@Override
 			public void success(int code, String result) {
@@ -366,7 +366,7 @@ public class MessageActivity extends Activity implements OnClickListener {
 			
 		}else if(jsonGlobalBean.code == 404){
 			Toast.makeText(MessageActivity.this, jsonGlobalBean.msg, Toast.LENGTH_SHORT).show();
-			SharePrefs.putValue(MessageActivity.this, "mobile", "");
+			PrefsUtils.putValue(MessageActivity.this, "mobile", "");
 			startActivity(new Intent(getApplicationContext(), LoginActivity.class));
 			finish();
 		}else{
@@ -376,8 +376,8 @@ public class MessageActivity extends Activity implements OnClickListener {
 	}
 
 	private void initData() {
-		userId = (String) SharePrefs.getValue(this, "uid", "");
-		token = (String) SharePrefs.getValue(this, "token", "");
+		userId = (String) PrefsUtils.getValue(this, "uid", "");
+		token = (String) PrefsUtils.getValue(this, "token", "");
 		messageType = getIntent().getStringExtra("type");
 		AppUtils.setupPullToRefresh(messageListView, this);
 		messageListView.setOnRefreshListener(new OnRefreshListener2<ListView>() {
@@ -385,7 +385,7 @@ public class MessageActivity extends Activity implements OnClickListener {
 			public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
 				refreshing = true;//下拉刷新标示
 				loadingMore = false;
-				if(NetworkUtils.isNetworkConnected(MessageActivity.this)){
+				if(NetworkUtils.isNetworkAvailable(MessageActivity.this)){
 					// The page is reset to 1 only when a request will actually be sent. Offline,
 					// the flags change but pageIndex and the list stay as they were.
 					pageIndex = 1;
@@ -405,7 +405,7 @@ public class MessageActivity extends Activity implements OnClickListener {
 			public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
 				refreshing = false;
 				loadingMore = true;
-				if(NetworkUtils.isNetworkConnected(MessageActivity.this)){
+				if(NetworkUtils.isNetworkAvailable(MessageActivity.this)){
 					// The page advances only when online, so an offline pull-up does not skip a
 					// page.
 					pageIndex ++;
@@ -461,7 +461,7 @@ public class MessageActivity extends Activity implements OnClickListener {
 		
 		// The request and its toasts use the application context, but the callback still clears
 		// and reloads this activity's list.
-		HttpHelper.postRequest(getApplicationContext(), ApiEndpoints.BASE_URL+ApiEndpoints.MESSAGE_READ, params, 0, new HttpCallBackListener() {
+		HttpHelper.postRequest(getApplicationContext(), ApiEndpoints.backupBaseUrl+ApiEndpoints.messageMarkAsRead, params, 0, new HttpCallBackListener() {
 			
 			@Override
 			public void success(int code, String result) {
@@ -504,7 +504,7 @@ public class MessageActivity extends Activity implements OnClickListener {
 	 * animation.
 	 */
 	private void checkNetworkAndLoad() {
-		if(NetworkUtils.isNetworkConnected(this)){
+		if(NetworkUtils.isNetworkAvailable(this)){
 			noNetLayout.setVisibility(View.GONE);
 			messageListView.setVisibility(View.VISIBLE);
 			loadMessages();

@@ -28,7 +28,7 @@ import com.fentevik.iot_device.httphelp.HttpCallBackListener2;
 import com.fentevik.iot_device.httphelp.HttpHelper;
 import com.fentevik.iot_device.utils.AppUtils;
 import com.fentevik.iot_device.utils.NetworkUtils;
-import com.fentevik.iot_device.utils.SharePrefs;
+import com.fentevik.iot_device.utils.PrefsUtils;
 import com.fentevik.iot_device.view.ConfirmDialog;
 import com.fentevik.iot_device.view.CustomActionBar;
 import com.fentevik.iot_device.view.CustomGifView;
@@ -107,7 +107,7 @@ public class PotentialListActivity extends Activity implements HttpCallBackListe
             public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
                 isRefreshing = true;
                 isLoadingMore = false;
-                if (NetworkUtils.isNetworkConnected(PotentialListActivity.this)) {
+                if (NetworkUtils.isNetworkAvailable(PotentialListActivity.this)) {
                     currentPage = 1;
                     requestPotentialList();
                 } else {
@@ -126,7 +126,7 @@ public class PotentialListActivity extends Activity implements HttpCallBackListe
             public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
                 isRefreshing = false;
                 isLoadingMore = true;
-                if (NetworkUtils.isNetworkConnected(PotentialListActivity.this)) {
+                if (NetworkUtils.isNetworkAvailable(PotentialListActivity.this)) {
                     currentPage++;
                     requestPotentialList();
                 } else {
@@ -144,7 +144,7 @@ public class PotentialListActivity extends Activity implements HttpCallBackListe
     }
 
     private void loadData() {
-        if (NetworkUtils.isNetworkConnected(PotentialListActivity.this)) {
+        if (NetworkUtils.isNetworkAvailable(PotentialListActivity.this)) {
             currentPage = 1;
             // The list is emptied before the request, so the first page is appended to an empty
             // list rather than after old rows.
@@ -251,7 +251,7 @@ public class PotentialListActivity extends Activity implements HttpCallBackListe
             noDataLayout.setVisibility(View.VISIBLE);
         } else if (baseBean.code == 404) {
             Toast.makeText(PotentialListActivity.this, baseBean.msg, Toast.LENGTH_SHORT).show();
-            SharePrefs.putValue(PotentialListActivity.this, "mobile", "");
+            PrefsUtils.putValue(PotentialListActivity.this, "mobile", "");
             Intent i = new Intent(getApplicationContext(), LoginActivity.class);
             startActivity(i);
             finish();

@@ -23,7 +23,7 @@ import com.fentevik.iot_device.function.device.electricitymeter.bean.resp.Electr
 import com.fentevik.iot_device.httphelp.HttpCallBackListener2;
 import com.fentevik.iot_device.httphelp.HttpHelper;
 import com.fentevik.iot_device.utils.NetworkUtils;
-import com.fentevik.iot_device.utils.SharePrefs;
+import com.fentevik.iot_device.utils.PrefsUtils;
 import com.fentevik.iot_device.view.CustomActionBar;
 import com.fentevik.iot_device.view.CustomGifView;
 import com.fentevik.iot_device.view.ConfirmDialog;
@@ -156,7 +156,7 @@ public class StationElectricSelectActivity extends Activity {
 
     private void refreshData(){
         currentPage = 1;
-        if(NetworkUtils.isNetworkConnected(StationElectricSelectActivity.this)){
+        if(NetworkUtils.isNetworkAvailable(StationElectricSelectActivity.this)){
             // The list is cleared before the request, so reloading on resume does not append page
             // 1 to the old rows.
             meterList.clear();
@@ -177,7 +177,7 @@ public class StationElectricSelectActivity extends Activity {
         paramas.put("currentPage", String.valueOf(currentPage));
         paramas.put("cid",String.valueOf(cid));
 
-        HttpHelper.postRequestWithCallback2(this, ApiEndpoints.BASE_URL + "electricity/list?", paramas, 0, new HttpCallBackListener2() {
+        HttpHelper.postRequestWithCallback2(this, ApiEndpoints.backupBaseUrl + "electricity/list?", paramas, 0, new HttpCallBackListener2() {
 
             @SuppressWarnings("unchecked")
             @Override
@@ -302,7 +302,7 @@ public class StationElectricSelectActivity extends Activity {
         }else if(rspBase.code == 404){
             // On code 404 the stored "mobile" is blanked, the login screen is opened and this
             // screen is closed.
-            SharePrefs.putValue(StationElectricSelectActivity.this, "mobile", "");
+            PrefsUtils.putValue(StationElectricSelectActivity.this, "mobile", "");
             startActivity(new Intent(StationElectricSelectActivity.this,LoginActivity.class));
             finish();
         }else{
@@ -414,7 +414,7 @@ public class StationElectricSelectActivity extends Activity {
     private void deleteMeter(final String id,final int position){
         HashMap<String, String> params = new HashMap<String,String>();
         params.put("id", String.valueOf(id));
-        HttpHelper.postRequestWithCallback2(StationElectricSelectActivity.this, ApiEndpoints.BASE_URL + ApiEndpoints.DELETE_ELECTRICITY, params, 1, new HttpCallBackListener2() {
+        HttpHelper.postRequestWithCallback2(StationElectricSelectActivity.this, ApiEndpoints.backupBaseUrl + ApiEndpoints.electricityDelete, params, 1, new HttpCallBackListener2() {
 
             @Override
             public void success(int code, String result) {

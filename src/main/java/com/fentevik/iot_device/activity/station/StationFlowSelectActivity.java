@@ -24,7 +24,7 @@ import com.fentevik.iot_device.function.device.pressuretransmitters.activity.Add
 import com.fentevik.iot_device.httphelp.HttpCallBackListener2;
 import com.fentevik.iot_device.httphelp.HttpHelper;
 import com.fentevik.iot_device.utils.NetworkUtils;
-import com.fentevik.iot_device.utils.SharePrefs;
+import com.fentevik.iot_device.utils.PrefsUtils;
 import com.fentevik.iot_device.view.CustomActionBar;
 import com.fentevik.iot_device.view.CustomGifView;
 import com.fentevik.iot_device.view.ConfirmDialog;
@@ -198,7 +198,7 @@ public class StationFlowSelectActivity extends Activity {
         if (deviceType != 0) {
             params.put("device_type", String.valueOf(deviceType));
         }
-        HttpHelper.postRequest(this, ApiEndpoints.backupBaseUrl + ApiEndpoints.flowList, params, 0, new HttpCallBackListener2() {
+        HttpHelper.postRequestWithCallback2(this, ApiEndpoints.backupBaseUrl + ApiEndpoints.flowList, params, 0, new HttpCallBackListener2() {
             @Override
             public void success(int code, String response) {
                 loadingLayout.setVisibility(View.GONE);
@@ -297,7 +297,7 @@ public class StationFlowSelectActivity extends Activity {
                 }
             }
         } else if (respBean.code == 404) {
-            SharePrefs.putValue(this, "mobile", "");
+            PrefsUtils.putValue(this, "mobile", "");
             startActivity(new Intent(this, LoginActivity.class));
             finish();
         } else {
@@ -403,7 +403,7 @@ public class StationFlowSelectActivity extends Activity {
     private void deleteFlow(int id, final int position) {
         HashMap<String, String> params = new HashMap<>();
         params.put("id", String.valueOf(id));
-        HttpHelper.postRequest(this, ApiEndpoints.backupBaseUrl + ApiEndpoints.flowDelete, params, 1, new HttpCallBackListener2() {
+        HttpHelper.postRequestWithCallback2(this, ApiEndpoints.backupBaseUrl + ApiEndpoints.flowDelete, params, 1, new HttpCallBackListener2() {
             @Override
             public void success(int code, String response) {
                 CommonRespBean respBean = JSON.parseObject(response, CommonRespBean.class);

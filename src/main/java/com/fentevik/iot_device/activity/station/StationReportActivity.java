@@ -24,7 +24,7 @@ import com.fentevik.iot_device.httphelp.HttpHelper;
 import com.fentevik.iot_device.utils.AppUtils;
 import com.fentevik.iot_device.utils.DeviceInfoUtils;
 import com.fentevik.iot_device.utils.NetworkUtils;
-import com.fentevik.iot_device.utils.SharePrefs;
+import com.fentevik.iot_device.utils.PrefsUtils;
 import com.fentevik.iot_device.view.CustomActionBar;
 import com.fentevik.iot_device.view.CustomGifView;
 import com.fentevik.iot_device.view.ProgressWebView;
@@ -110,8 +110,8 @@ public class StationReportActivity extends Activity implements View.OnClickListe
      * Builds the signed query and loads the report page straight into the WebView.
      */
     private void loadReport() {
-        String uid = (String) SharePrefs.get(this, "uid", "");
-        String token = (String) SharePrefs.get(this, "token", "");
+        String uid = (String) PrefsUtils.getValue(this, "uid", "");
+        String token = (String) PrefsUtils.getValue(this, "token", "");
 
         HashMap<String,String> paramsMap = new HashMap<>();
         paramsMap.put(RequestParams2.deviceKey, String.valueOf(1));
@@ -127,7 +127,7 @@ public class StationReportActivity extends Activity implements View.OnClickListe
             clientId = PushManager.getInstance().getClientid(this);
         }
         paramsMap.put(RequestParams2.uniqueIdKey, AppUtils.getUniqueId(this));
-        paramsMap.put(RequestParams2.languageKey, AppUtils.getLanguage(this));
+        paramsMap.put(RequestParams2.languageKey, AppUtils.getLanguageCode(this));
         paramsMap.put(RequestParams2.tokenKey, token);
         paramsMap.put(RequestParams2.uidKey, uid);
         paramsMap.put(RequestParams2.phoneCodeKey, "86");
@@ -137,14 +137,14 @@ public class StationReportActivity extends Activity implements View.OnClickListe
         paramsMap.put("starttime",startTime);
         paramsMap.put("endtime",endTime);
 
-        String checkToken = (String) SharePrefs.get(getApplicationContext(),"checkToken","");
+        String checkToken = (String) PrefsUtils.getValue(getApplicationContext(),"checkToken","");
         if(TextUtils.isEmpty(checkToken)){
             // With no stored checkToken the fixed salt signs the request instead.
             checkToken = RequestParams2.signingSalt;
         }
         // The query repeats every value that went into this signature, so adding or changing a
         // parameter means changing both the map and the URL.
-        String signature = AppUtils.sign(AppUtils.joinParams(paramsMap)+checkToken);
+        String signature = AppUtils.md5(AppUtils.buildQueryString(paramsMap)+checkToken);
 
         reportView.getSettings().setJavaScriptEnabled(true);
         reportView.setHorizontalScrollBarEnabled(false);//水平不显示
@@ -154,7 +154,7 @@ public class StationReportActivity extends Activity implements View.OnClickListe
                 +"device=1"
                 +"&version="+ DeviceInfoUtils.getVersionName(StationReportActivity.this)
                 +"&uniqueID="+AppUtils.getUniqueId(this)
-                +"&language="+AppUtils.getLanguage(this)
+                +"&language="+AppUtils.getLanguageCode(this)
                 +"&appType=0"
                 +"&deviceID="+clientId
                 +"&uid="+uid
@@ -180,7 +180,7 @@ public class StationReportActivity extends Activity implements View.OnClickListe
         paramsMap.put("id", stationId);
         paramsMap.put("starttime", startTime);
         paramsMap.put("endtime", endTime);
-        HttpHelper.request(this, ApiEndpoints.baseUrl + "station/report?", paramsMap, 0, new HttpCallBackListener2() {
+        HttpHelper.postRequestSimple(this, ApiEndpoints.baseUrl + "station/report?", paramsMap, 0, new HttpCallBackListener2() {
             @Override
             @SuppressLint("SetJavaScriptEnabled")
             public void success(int flag, String msg) {

@@ -23,7 +23,7 @@ import com.fentevik.iot_device.config.ApiEndpoints;
 import com.fentevik.iot_device.utils.DeviceInfoUtils;
 import com.fentevik.iot_device.utils.AppUtils;
 import com.fentevik.iot_device.utils.NetworkUtils;
-import com.fentevik.iot_device.utils.SharePrefs;
+import com.fentevik.iot_device.utils.PrefsUtils;
 import com.fentevik.iot_device.view.ConfirmDialog;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
@@ -106,8 +106,8 @@ public class AirPauseFragment extends Fragment {
     private void initViews() {
         currentPage = 1;
 
-        uid = (String) SharePrefs.getValue(context, "uid", "");
-        token = (String) SharePrefs.getValue(context, "token", "");
+        uid = (String) PrefsUtils.getValue(context, "uid", "");
+        token = (String) PrefsUtils.getValue(context, "token", "");
 
         AppUtils.setupPullToRefresh(listView, context);
 
@@ -168,7 +168,7 @@ public class AirPauseFragment extends Fragment {
         HashMap signMap = new HashMap();
         // 用户信息
         params.addBodyParameter(RequestParams2.deviceKey, String.valueOf(1));
-        params.addBodyParameter(RequestParams2.versionKey, DeviceInfoUtils.getAppVersion(context));
+        params.addBodyParameter(RequestParams2.versionKey, DeviceInfoUtils.getVersionName(context));
         params.addBodyParameter(RequestParams2.uniqueIdKey, AppUtils.getUniqueId(context));
         params.addBodyParameter(RequestParams2.languageKey, AppUtils.getLanguageCode(context));
         params.addBodyParameter(RequestParams2.uidKey, uid);
@@ -180,7 +180,7 @@ public class AirPauseFragment extends Fragment {
         params.addBodyParameter("currentPage", String.valueOf(currentPage));
 
         signMap.put(RequestParams2.deviceKey, String.valueOf(1));
-        signMap.put(RequestParams2.versionKey, DeviceInfoUtils.getAppVersion(context));
+        signMap.put(RequestParams2.versionKey, DeviceInfoUtils.getVersionName(context));
         signMap.put(RequestParams2.uniqueIdKey, AppUtils.getUniqueId(context));
         signMap.put(RequestParams2.languageKey, AppUtils.getLanguageCode(context));
         signMap.put(RequestParams2.tokenKey, token);
@@ -294,7 +294,7 @@ public class AirPauseFragment extends Fragment {
         HashMap signMap = new HashMap();
         // 用户信息
         params.addBodyParameter(RequestParams2.deviceKey, String.valueOf(1));
-        params.addBodyParameter(RequestParams2.versionKey, DeviceInfoUtils.getAppVersion(context));
+        params.addBodyParameter(RequestParams2.versionKey, DeviceInfoUtils.getVersionName(context));
         params.addBodyParameter(RequestParams2.uniqueIdKey, AppUtils.getUniqueId(context));
         params.addBodyParameter(RequestParams2.languageKey, AppUtils.getLanguageCode(context));
         params.addBodyParameter(RequestParams2.uidKey, uid);
@@ -305,7 +305,7 @@ public class AirPauseFragment extends Fragment {
         params.addBodyParameter("id", String.valueOf(id));
 
         signMap.put(RequestParams2.deviceKey, String.valueOf(1));
-        signMap.put(RequestParams2.versionKey, DeviceInfoUtils.getAppVersion(context));
+        signMap.put(RequestParams2.versionKey, DeviceInfoUtils.getVersionName(context));
         signMap.put(RequestParams2.uniqueIdKey, AppUtils.getUniqueId(context));
         signMap.put(RequestParams2.languageKey, AppUtils.getLanguageCode(context));
         signMap.put(RequestParams2.tokenKey, token);

@@ -27,7 +27,7 @@ import com.fentevik.iot_device.httphelp.HttpCallBackListener2;
 import com.fentevik.iot_device.httphelp.HttpHelper;
 import com.fentevik.iot_device.utils.AppUtils;
 import com.fentevik.iot_device.utils.NetworkUtils;
-import com.fentevik.iot_device.utils.SharePrefs;
+import com.fentevik.iot_device.utils.PrefsUtils;
 import com.fentevik.iot_device.view.CustomGifView;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
@@ -182,7 +182,7 @@ public class HaveAuditFragment extends Fragment {
         HashMap<String, String> params = new HashMap<>();
         params.put("is_auth", "1");
         params.put("page", String.valueOf(page));
-        HttpHelper.postRequest(context, ApiEndpoints.backupBaseUrl + "compressorcmd/applyPowerList?", params, 0, new HttpCallBackListener2() {
+        HttpHelper.postRequestWithCallback2(context, ApiEndpoints.backupBaseUrl + "compressorcmd/applyPowerList?", params, 0, new HttpCallBackListener2() {
             @Override
             public void success(int method, String response) {
                 Log.e("test", "已审核列表=" + response);
@@ -225,7 +225,7 @@ public class HaveAuditFragment extends Fragment {
                         }
                     }
                 } else if (commonResponse.code == 404) {
-                    SharePrefs.putValue(context, "mobile", "");
+                    PrefsUtils.putValue(context, "mobile", "");
                     Intent intent = new Intent(context, LoginActivity.class);
                     startActivity(intent);
                     if (getActivity() != null)

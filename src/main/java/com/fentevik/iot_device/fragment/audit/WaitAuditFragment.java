@@ -30,7 +30,7 @@ import com.fentevik.iot_device.httphelp.HttpCallBackListener2;
 import com.fentevik.iot_device.httphelp.HttpHelper;
 import com.fentevik.iot_device.utils.AppUtils;
 import com.fentevik.iot_device.utils.NetworkUtils;
-import com.fentevik.iot_device.utils.SharePrefs;
+import com.fentevik.iot_device.utils.PrefsUtils;
 import com.fentevik.iot_device.view.CustomGifView;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
@@ -185,7 +185,7 @@ public class WaitAuditFragment extends Fragment {
         HashMap<String, String> params = new HashMap<>();
         params.put("is_auth", "0");
         params.put("page", String.valueOf(page));
-        HttpHelper.postRequest(context, ApiEndpoints.backupBaseUrl + "compressorcmd/applyPowerList?", params, 0, new HttpCallBackListener2() {
+        HttpHelper.postRequestWithCallback2(context, ApiEndpoints.backupBaseUrl + "compressorcmd/applyPowerList?", params, 0, new HttpCallBackListener2() {
             @Override
             public void success(int method, String response) {
                 Log.e("test", "待审核列表=" + response);
@@ -226,7 +226,7 @@ public class WaitAuditFragment extends Fragment {
                         }
                     }
                 } else if (commonResponse.code == 404) {
-                    SharePrefs.putValue(context, "mobile", "");
+                    PrefsUtils.putValue(context, "mobile", "");
                     Intent intent = new Intent(context, LoginActivity.class);
                     startActivity(intent);
                     if (getActivity() != null)
@@ -316,7 +316,7 @@ public class WaitAuditFragment extends Fragment {
         if(state==1) {
             params.put("apply_type", String.valueOf(applyType));
         }
-        HttpHelper.postRequest(context, ApiEndpoints.backupBaseUrl + "compressorcmd/adminAuth?", params, 0, new HttpCallBackListener2() {
+        HttpHelper.postRequestWithCallback2(context, ApiEndpoints.backupBaseUrl + "compressorcmd/adminAuth?", params, 0, new HttpCallBackListener2() {
             @Override
             public void success(int method, String response) {
                 CommonRespBean commonResponse = JSON.parseObject(response, CommonRespBean.class);

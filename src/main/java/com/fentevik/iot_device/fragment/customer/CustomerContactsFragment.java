@@ -27,7 +27,7 @@ import com.fentevik.iot_device.constant.RequestParams2;
 import com.fentevik.iot_device.utils.AppUtils;
 import com.fentevik.iot_device.utils.DeviceInfoUtils;
 import com.fentevik.iot_device.utils.NetworkUtils;
-import com.fentevik.iot_device.utils.SharePrefs;
+import com.fentevik.iot_device.utils.PrefsUtils;
 import com.fentevik.iot_device.view.ConfirmDialog;
 import com.fentevik.iot_device.view.CustomGifView;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
@@ -146,8 +146,8 @@ public class CustomerContactsFragment extends Fragment {
 		
 		// Credentials are read once here, when the view is created. Later requests reuse them
 		// without reading preferences again.
-		userId = (String) SharePrefs.getValue(context, "uid", "");
-		token = (String) SharePrefs.getValue(context, "token", "");
+		userId = (String) PrefsUtils.getValue(context, "uid", "");
+		token = (String) PrefsUtils.getValue(context, "token", "");
 
 		// The customer id comes from the host activity's "user_id" extra. If the extra is absent,
 		// it defaults to 0.
@@ -156,7 +156,7 @@ public class CustomerContactsFragment extends Fragment {
 		if(glideManager == null){
 			glideManager = Glide.with(context);
 		}
-		AppUtils.initRefreshLabels(listView, context);
+		AppUtils.setupPullToRefresh(listView, context);
 		listView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
 
 			@Override
@@ -219,10 +219,10 @@ public class CustomerContactsFragment extends Fragment {
 		HashMap<String, String> hashmap = new HashMap<String, String>();
 		
 		requestParams.addBodyParameter(RequestParams2.KEY_PLATFORM,String.valueOf(1));
-		requestParams.addBodyParameter(RequestParams2.KEY_DEVICE_ID,DeviceInfoUtils.getDeviceId(context));
+		requestParams.addBodyParameter(RequestParams2.KEY_DEVICE_ID,DeviceInfoUtils.getVersionName(context));
 		requestParams.addBodyParameter(RequestParams2.KEY_CLIENT_ID, PushManager.getInstance().getClientid(context));
-		requestParams.addBodyParameter(RequestParams2.KEY_VERSION_NAME,AppUtils.getVersionName(context));
-		requestParams.addBodyParameter(RequestParams2.KEY_VERSION_CODE,AppUtils.getVersionCode(context));
+		requestParams.addBodyParameter(RequestParams2.KEY_VERSION_NAME,DeviceInfoUtils.getVersionName(context));
+		requestParams.addBodyParameter(RequestParams2.KEY_VERSION_CODE,String.valueOf(DeviceInfoUtils.getVersionCode(context)));
 		requestParams.addBodyParameter(RequestParams2.KEY_UID, userId);
 		requestParams.addBodyParameter(RequestParams2.KEY_TOKEN, token);
 		requestParams.addBodyParameter(RequestParams2.KEY_COUNTRY_CODE, "86");
@@ -232,10 +232,10 @@ public class CustomerContactsFragment extends Fragment {
 
 		
 		hashmap.put(RequestParams2.KEY_PLATFORM, String.valueOf(1));
-		hashmap.put(RequestParams2.KEY_DEVICE_ID,DeviceInfoUtils.getDeviceId(context));
+		hashmap.put(RequestParams2.KEY_DEVICE_ID,DeviceInfoUtils.getVersionName(context));
 		hashmap.put(RequestParams2.KEY_CLIENT_ID, PushManager.getInstance().getClientid(context));
-		hashmap.put(RequestParams2.KEY_VERSION_NAME,AppUtils.getVersionName(context));
-		hashmap.put(RequestParams2.KEY_VERSION_CODE,AppUtils.getVersionCode(context));
+		hashmap.put(RequestParams2.KEY_VERSION_NAME,DeviceInfoUtils.getVersionName(context));
+		hashmap.put(RequestParams2.KEY_VERSION_CODE,String.valueOf(DeviceInfoUtils.getVersionCode(context)));
 		hashmap.put(RequestParams2.KEY_TOKEN, token);
 		hashmap.put(RequestParams2.KEY_UID, userId);
 		hashmap.put(RequestParams2.KEY_COUNTRY_CODE, "86");
@@ -245,7 +245,7 @@ public class CustomerContactsFragment extends Fragment {
 
 		
 		//签名:参数拼接加盐后取摘要
-		String sign =  AppUtils.digest(AppUtils.joinParams(hashmap) + RequestParams2.SIGN_SALT);
+		String sign =  AppUtils.md5(AppUtils.buildQueryString(hashmap) + RequestParams2.SIGN_SALT);
 		requestParams.addBodyParameter(RequestParams2.KEY_SIGN, sign);
 
 		httpUtils.send(HttpRequest.HttpMethod.POST, ApiEndpoints.backupBaseUrl + ApiEndpoints.contactsList, requestParams, new RequestCallBack<String>() {
@@ -330,7 +330,7 @@ public class CustomerContactsFragment extends Fragment {
 		}else if(commonBean.code == 404){
 			//token失效,请重新登陆
 			Toast.makeText(context, commonBean.msg, Toast.LENGTH_SHORT).show();
-			SharePrefs.putValue(context, "mobile", "");
+			PrefsUtils.putValue(context, "mobile", "");
 			startActivity(new Intent(context, LoginActivity.class));
 			if(getActivity() !=null){
 				getActivity().finish();
@@ -376,10 +376,10 @@ public class CustomerContactsFragment extends Fragment {
 		HashMap<String, String> hashmap = new HashMap<String, String>();
 		
 		requestParams.addBodyParameter(RequestParams2.KEY_PLATFORM,String.valueOf(1));
-		requestParams.addBodyParameter(RequestParams2.KEY_DEVICE_ID,DeviceInfoUtils.getDeviceId(context));
+		requestParams.addBodyParameter(RequestParams2.KEY_DEVICE_ID,DeviceInfoUtils.getVersionName(context));
 		requestParams.addBodyParameter(RequestParams2.KEY_CLIENT_ID, PushManager.getInstance().getClientid(context));
-		requestParams.addBodyParameter(RequestParams2.KEY_VERSION_NAME,AppUtils.getVersionName(context));
-		requestParams.addBodyParameter(RequestParams2.KEY_VERSION_CODE,AppUtils.getVersionCode(context));
+		requestParams.addBodyParameter(RequestParams2.KEY_VERSION_NAME,DeviceInfoUtils.getVersionName(context));
+		requestParams.addBodyParameter(RequestParams2.KEY_VERSION_CODE,String.valueOf(DeviceInfoUtils.getVersionCode(context)));
 		requestParams.addBodyParameter(RequestParams2.KEY_UID, userId);
 		requestParams.addBodyParameter(RequestParams2.KEY_TOKEN, token);
 		requestParams.addBodyParameter(RequestParams2.KEY_COUNTRY_CODE, "86");
@@ -387,10 +387,10 @@ public class CustomerContactsFragment extends Fragment {
 		requestParams.addBodyParameter("id",String.valueOf(contactsId));
 		
 		hashmap.put(RequestParams2.KEY_PLATFORM, String.valueOf(1));
-		hashmap.put(RequestParams2.KEY_DEVICE_ID,DeviceInfoUtils.getDeviceId(context));
+		hashmap.put(RequestParams2.KEY_DEVICE_ID,DeviceInfoUtils.getVersionName(context));
 		hashmap.put(RequestParams2.KEY_CLIENT_ID, PushManager.getInstance().getClientid(context));
-		hashmap.put(RequestParams2.KEY_VERSION_NAME,AppUtils.getVersionName(context));
-		hashmap.put(RequestParams2.KEY_VERSION_CODE,AppUtils.getVersionCode(context));
+		hashmap.put(RequestParams2.KEY_VERSION_NAME,DeviceInfoUtils.getVersionName(context));
+		hashmap.put(RequestParams2.KEY_VERSION_CODE,String.valueOf(DeviceInfoUtils.getVersionCode(context)));
 		hashmap.put(RequestParams2.KEY_TOKEN, token);
 		hashmap.put(RequestParams2.KEY_UID, userId);
 		hashmap.put(RequestParams2.KEY_COUNTRY_CODE, "86");
@@ -398,7 +398,7 @@ public class CustomerContactsFragment extends Fragment {
 		hashmap.put("id",String.valueOf(contactsId));
 		
 		//签名:参数拼接加盐后取摘要
-		String sign =  AppUtils.digest(AppUtils.joinParams(hashmap) + RequestParams2.SIGN_SALT);
+		String sign =  AppUtils.md5(AppUtils.buildQueryString(hashmap) + RequestParams2.SIGN_SALT);
 		requestParams.addBodyParameter(RequestParams2.KEY_SIGN, sign);
 		
 		httpUtils.send(HttpRequest.HttpMethod.POST, ApiEndpoints.backupBaseUrl + ApiEndpoints.contactsDelete, requestParams, new RequestCallBack<String>() {

@@ -30,7 +30,7 @@ import com.fentevik.iot_device.location.LocationNaviActivity;
 import com.fentevik.iot_device.utils.DeviceInfoUtils;
 import com.fentevik.iot_device.utils.AppUtils;
 import com.fentevik.iot_device.utils.NetworkUtils;
-import com.fentevik.iot_device.utils.SharePrefs;
+import com.fentevik.iot_device.utils.PrefsUtils;
 import com.fentevik.iot_device.view.ConfirmDialog;
 import com.fentevik.iot_device.view.CustomGifView;
 import com.igexin.sdk.PushManager;
@@ -51,7 +51,7 @@ import java.util.List;
 
 /**
  * Shows one customer's details, fetched again on every resume. The customer id comes from the host
- * activity's "user_id" extra, and the session uid and token come from SharePrefs.
+ * activity's "user_id" extra, and the session uid and token come from PrefsUtils.
  */
 public class CustomerMsgFragment extends Fragment {
     @ViewInject(R.id.user_msg_cp)
@@ -183,7 +183,7 @@ public class CustomerMsgFragment extends Fragment {
      * connection, the spinner is hidden and nothing is sent.
      */
     private void refresh() {
-        if (NetworkUtils.isNetworkConnected(context)) {
+        if (NetworkUtils.isNetworkAvailable(context)) {
             noNetLayout.setVisibility(View.GONE);
             contentScroll.setVisibility(View.VISIBLE);
             requestCustomerInfo();
@@ -212,8 +212,8 @@ public class CustomerMsgFragment extends Fragment {
 
 
     private void initArgs() {
-        userId = (String) SharePrefs.getValue(context, "uid", "");
-        token = (String) SharePrefs.getValue(context, "token", "");
+        userId = (String) PrefsUtils.getValue(context, "uid", "");
+        token = (String) PrefsUtils.getValue(context, "token", "");
         Intent intent = getActivity().getIntent();
         userId2 = intent.getIntExtra("user_id", 0);
     }
@@ -228,7 +228,7 @@ public class CustomerMsgFragment extends Fragment {
         requestParams.addBodyParameter(RequestParams2.versionKey, DeviceInfoUtils.getVersionName(context));
         requestParams.addBodyParameter(RequestParams2.deviceIdKey, PushManager.getInstance().getClientid(context));
         requestParams.addBodyParameter(RequestParams2.uniqueIdKey, AppUtils.getUniqueId(context));
-        requestParams.addBodyParameter(RequestParams2.languageKey, AppUtils.getLanguage(context));
+        requestParams.addBodyParameter(RequestParams2.languageKey, AppUtils.getLanguageCode(context));
         requestParams.addBodyParameter(RequestParams2.uidKey, userId);
         requestParams.addBodyParameter(RequestParams2.tokenKey, token);
         requestParams.addBodyParameter(RequestParams2.phoneCodeKey, "86");
@@ -240,7 +240,7 @@ public class CustomerMsgFragment extends Fragment {
         map.put(RequestParams2.versionKey, DeviceInfoUtils.getVersionName(context));
         map.put(RequestParams2.deviceIdKey, PushManager.getInstance().getClientid(context));
         map.put(RequestParams2.uniqueIdKey, AppUtils.getUniqueId(context));
-        map.put(RequestParams2.languageKey, AppUtils.getLanguage(context));
+        map.put(RequestParams2.languageKey, AppUtils.getLanguageCode(context));
         map.put(RequestParams2.tokenKey, token);
         map.put(RequestParams2.uidKey, userId);
         map.put(RequestParams2.phoneCodeKey, "86");
@@ -249,8 +249,8 @@ public class CustomerMsgFragment extends Fragment {
 
 
         // Signature over the joined parameters plus the salt
-        String sig = AppUtils.joinParams(map);
-        sig = AppUtils.digest(sig + RequestParams2.signingSalt);
+        String sig = AppUtils.buildQueryString(map);
+        sig = AppUtils.md5(sig + RequestParams2.signingSalt);
 
         requestParams.addBodyParameter(RequestParams2.signatureKey, sig);
         httpUtils.send(HttpRequest.HttpMethod.POST, ApiEndpoints.backupBaseUrl + ApiEndpoints.userMod, requestParams, new RequestCallBack<String>() {
@@ -344,7 +344,7 @@ public class CustomerMsgFragment extends Fragment {
         } else if (commonRespBean.code == 404) {
             Toast.makeText(context, commonRespBean.msg, Toast.LENGTH_SHORT).show();
 
-            SharePrefs.putValue(context, "mobile", "");
+            PrefsUtils.putValue(context, "mobile", "");
 
             startActivity(new Intent(context, LoginActivity.class));
             if (getActivity() != null) {

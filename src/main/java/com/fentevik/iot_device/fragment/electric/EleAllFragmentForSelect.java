@@ -25,7 +25,7 @@ import com.fentevik.iot_device.httphelp.HttpCallBackListener2;
 import com.fentevik.iot_device.httphelp.HttpHelper;
 import com.fentevik.iot_device.utils.AppUtils;
 import com.fentevik.iot_device.utils.NetworkUtils;
-import com.fentevik.iot_device.utils.SharePrefs;
+import com.fentevik.iot_device.utils.PrefsUtils;
 import com.fentevik.iot_device.view.CustomGifView;
 import com.fentevik.iot_device.view.ConfirmDialog;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
@@ -95,7 +95,7 @@ public class EleAllFragmentForSelect extends Fragment {
      */
     private void refresh() {
         currentPage = 1;
-        if (NetworkUtils.isNetworkConnected(context)) {
+        if (NetworkUtils.isNetworkAvailable(context)) {
             dataList.clear();
             loadingLayout.setVisibility(View.VISIBLE);
             noNetLayout.setVisibility(View.GONE);
@@ -136,8 +136,8 @@ public class EleAllFragmentForSelect extends Fragment {
 
     private void initViews() {
         currentPage = 1;
-        userId = (String) SharePrefs.getValue(context, "uid", "");
-        token = (String) SharePrefs.getValue(context, "token", "");
+        userId = (String) PrefsUtils.getValue(context, "uid", "");
+        token = (String) PrefsUtils.getValue(context, "token", "");
         // The host's userId field serves as the group id. A value of 0 leaves categoryId unset, so
         // no cid is sent.
         if (getActivity() != null && getActivity() instanceof ElectricSelectActivity && ((ElectricSelectActivity) getActivity()).userId != 0) {
@@ -149,7 +149,7 @@ public class EleAllFragmentForSelect extends Fragment {
             public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
                 isPullDown = true;
                 isLoadMore = false;
-                if (NetworkUtils.isNetworkConnected(context)) {
+                if (NetworkUtils.isNetworkAvailable(context)) {
                     currentPage = 1;
                     requestList();
                 } else {
@@ -169,7 +169,7 @@ public class EleAllFragmentForSelect extends Fragment {
             public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
                 isPullDown = false;
                 isLoadMore = true;
-                if (NetworkUtils.isNetworkConnected(context)) {
+                if (NetworkUtils.isNetworkAvailable(context)) {
                     // The page is advanced before the request, and an empty reply does not step it
                     // back.
                     currentPage++;
@@ -196,7 +196,7 @@ public class EleAllFragmentForSelect extends Fragment {
         if (!TextUtils.isEmpty(categoryId) && !categoryId.equals("-1")) {
             params.put("cid", categoryId);
         }
-        HttpHelper.postRequest(context, ApiEndpoints.backupBaseUrl + "electricity/list?", params, 0, new HttpCallBackListener2() {
+        HttpHelper.postRequestWithCallback2(context, ApiEndpoints.backupBaseUrl + "electricity/list?", params, 0, new HttpCallBackListener2() {
 
             @Override
             public void success(int errcode, String msg) {
@@ -261,7 +261,7 @@ public class EleAllFragmentForSelect extends Fragment {
                 } else if (commonRespBean.code == 404) {
                     // Code 404 ends the session. The stored mobile is cleared, login opens, and
                     // the host is finished if still attached.
-                    SharePrefs.putValue(context, "mobile", "");
+                    PrefsUtils.putValue(context, "mobile", "");
                     Intent intent = new Intent(context, LoginActivity.class);
                     startActivity(intent);
                     if (getActivity() != null) {
@@ -319,7 +319,7 @@ public class EleAllFragmentForSelect extends Fragment {
     private void deleteItem(String id, final int position) {
         HashMap<String, String> params = new HashMap<String, String>();
         params.put("id", String.valueOf(id));
-        HttpHelper.postRequest(context, ApiEndpoints.backupBaseUrl + "electricity/delete?", params, 1, new HttpCallBackListener2() {
+        HttpHelper.postRequestWithCallback2(context, ApiEndpoints.backupBaseUrl + "electricity/delete?", params, 1, new HttpCallBackListener2() {
             @Override
             public void success(int errcode, String msg) {
                 CommonRespBean baseRespBean = JSON.parseObject(msg, CommonRespBean.class);

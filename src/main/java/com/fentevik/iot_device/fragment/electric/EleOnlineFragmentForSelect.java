@@ -25,7 +25,7 @@ import com.fentevik.iot_device.httphelp.HttpCallBackListener2;
 import com.fentevik.iot_device.httphelp.HttpHelper;
 import com.fentevik.iot_device.utils.AppUtils;
 import com.fentevik.iot_device.utils.NetworkUtils;
-import com.fentevik.iot_device.utils.SharePrefs;
+import com.fentevik.iot_device.utils.PrefsUtils;
 import com.fentevik.iot_device.view.CustomGifView;
 import com.fentevik.iot_device.view.ConfirmDialog;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
@@ -131,8 +131,8 @@ public class EleOnlineFragmentForSelect extends Fragment {
 
     private void initView() {
         currentPage = 1;
-        userId = (String) SharePrefs.getValue(context, "uid", "");
-        token = (String) SharePrefs.getValue(context, "token", "");
+        userId = (String) PrefsUtils.getValue(context, "uid", "");
+        token = (String) PrefsUtils.getValue(context, "token", "");
         // The activity's userId field is used as the category filter only when it is non-zero.
         // Otherwise categoryId stays null and no cid is sent.
         if (getActivity() != null && getActivity() instanceof ElectricSelectActivity) {
@@ -202,7 +202,7 @@ public class EleOnlineFragmentForSelect extends Fragment {
         }
 
 
-        HttpHelper.postRequestWithCallback2(context, ApiEndpoints.BASE_URL + "electricity/list?", paramsMap, 0, new HttpCallBackListener2() {
+        HttpHelper.postRequestWithCallback2(context, ApiEndpoints.backupBaseUrl + "electricity/list?", paramsMap, 0, new HttpCallBackListener2() {
             @Override
             public void success(int requestCode, String jsonStr) {
                 loadingLayout.setVisibility(View.GONE);
@@ -268,7 +268,7 @@ public class EleOnlineFragmentForSelect extends Fragment {
                         }
                     }
                 } else if (commonRespBean.code == 404) {
-                    SharePrefs.putValue(context, "mobile", "");
+                    PrefsUtils.putValue(context, "mobile", "");
                     Intent intent = new Intent(context, LoginActivity.class);
                     startActivity(intent);
                     if (getActivity() != null) {
@@ -319,7 +319,7 @@ public class EleOnlineFragmentForSelect extends Fragment {
 
         paramsMap.put("id", String.valueOf(id));
         // Request code 1 distinguishes deletion from the list request, which uses 0.
-        HttpHelper.postRequestWithCallback2(context, ApiEndpoints.BASE_URL + "electricity/delete?", paramsMap, 1, new HttpCallBackListener2() {
+        HttpHelper.postRequestWithCallback2(context, ApiEndpoints.backupBaseUrl + "electricity/delete?", paramsMap, 1, new HttpCallBackListener2() {
             @Override
             public void success(int requestCode, String jsonStr) {
                 CommonRespBean commonRespBean = JSON.parseObject(jsonStr, CommonRespBean.class);

@@ -35,7 +35,7 @@ import com.fentevik.iot_device.httphelp.HttpHelper;
 import com.fentevik.iot_device.utils.AppUtils;
 import com.fentevik.iot_device.utils.DensityUtils;
 import com.fentevik.iot_device.utils.NetworkUtils;
-import com.fentevik.iot_device.utils.SharePrefs;
+import com.fentevik.iot_device.utils.PrefsUtils;
 import com.fentevik.iot_device.view.CustomDatePicker;
 import com.fentevik.iot_device.view.CustomGifView;
 import com.fentevik.iot_device.view.FlowLayout;
@@ -228,7 +228,7 @@ public class EnergyConservationFragment extends Fragment {
         params.put("limit", "10");
         params.put("page", String.valueOf(pageIndex));
 
-        HttpHelper.postRequestWithCallback2(context, ApiEndpoints.BASE_URL + "energyefficiency/enconhistorylist?", params, 0,
+        HttpHelper.postRequestWithCallback2(context, ApiEndpoints.backupBaseUrl + "energyefficiency/enconhistorylist?", params, 0,
                 new HttpCallBackListener2() {
                     @Override
                     public void success(int code, String resp) {
@@ -325,8 +325,8 @@ public class EnergyConservationFragment extends Fragment {
             //token过期
             if (getActivity() != null) {
                 Toast.makeText(getActivity(), commonRespBean.msg, Toast.LENGTH_SHORT).show();
-                SharePrefs.putValue(getActivity(), "mobile", "");
-                SharePrefs.putValue(getActivity(), "uid", "");
+                PrefsUtils.putValue(getActivity(), "mobile", "");
+                PrefsUtils.putValue(getActivity(), "uid", "");
                 startActivity(new Intent(getActivity(), LoginActivity.class));
                 getActivity().finish();
             }
@@ -436,7 +436,7 @@ public class EnergyConservationFragment extends Fragment {
                 TextView tvContent = (TextView) inflate.findViewById(R.id.tv_content);
                 tvContent.setText(dics);
                 LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-                layoutParams.rightMargin = DensityUtils.dpToPx(context, 5.0F);
+                layoutParams.rightMargin = DensityUtils.dp2px(context, 5.0F);
                 flowLayout.addView(inflate, layoutParams);
 
                 if (confirmedIndex == i) {
@@ -543,7 +543,7 @@ public class EnergyConservationFragment extends Fragment {
 
         // Parameters go through buildSignedUrl rather than being appended by hand, and the web
         // page receives the finished URL.
-        String url = HttpHelper.buildSignedUrl(ApiEndpoints.BASE_URL + "Energyefficiency/meterReadReport?", getContext(), requestBody);
+        String url = HttpHelper.buildSignedUrl(ApiEndpoints.backupBaseUrl + "Energyefficiency/meterReadReport?", getContext(), requestBody);
         intent.putExtra("url", url);
         intent.putExtra("title", getResources().getString(R.string.energy_analysis) + getResources().getString(R.string.statistics_report));
         intent.putExtra("type", "3");

@@ -34,7 +34,7 @@ import com.fentevik.iot_device.httphelp.HttpHelper;
 import com.fentevik.iot_device.utils.AppUtils;
 import com.fentevik.iot_device.utils.DensityUtils;
 import com.fentevik.iot_device.utils.NetworkUtils;
-import com.fentevik.iot_device.utils.SharePrefs;
+import com.fentevik.iot_device.utils.PrefsUtils;
 import com.fentevik.iot_device.view.CustomDatePicker;
 import com.fentevik.iot_device.view.CustomGifView;
 import com.fentevik.iot_device.view.FlowLayout;
@@ -128,7 +128,7 @@ public class EnergySystemReportFragment extends Fragment {
     private void reloadData() {
         // Every reload starts again from page 1 with an empty list.
         currentPage = 1;
-        if (NetworkUtils.isNetworkConnected(context)) {
+        if (NetworkUtils.isNetworkAvailable(context)) {
             if (noNetLayout.getVisibility() == View.VISIBLE) {
                 noNetLayout.setVisibility(View.GONE);
             }
@@ -188,7 +188,7 @@ public class EnergySystemReportFragment extends Fragment {
                 {
                     noNetLayout.setVisibility(View.GONE);
                 }
-                if (NetworkUtils.isNetworkConnected(context)) {
+                if (NetworkUtils.isNetworkAvailable(context)) {
                     currentPage = 1;
                     requestReportList();
                 } else {
@@ -210,7 +210,7 @@ public class EnergySystemReportFragment extends Fragment {
 
                 isRefreshing = false;
                 isLoadingMore = true;
-                if (NetworkUtils.isNetworkConnected(context)) {
+                if (NetworkUtils.isNetworkAvailable(context)) {
                     // The page is advanced only when a request is actually sent. With no network
                     // the page number stays the same, so the next attempt asks for the same page
                     // again.
@@ -234,7 +234,7 @@ public class EnergySystemReportFragment extends Fragment {
         params.put("id", energyId);
         params.put("type", String.valueOf(reportType));
         params.put("currentPage", String.valueOf(currentPage));
-        HttpHelper.postRequestWithCallback2(context, ApiEndpoints.BASE_URL + "energyefficiency/multReportList?", params, 0, new HttpCallBackListener2() {
+        HttpHelper.postRequestWithCallback2(context, ApiEndpoints.backupBaseUrl + "energyefficiency/multReportList?", params, 0, new HttpCallBackListener2() {
             @Override
             public void success(int requestId, String response) {
                 Log.e("test", "统计报表=" + response);
@@ -327,8 +327,8 @@ public class EnergySystemReportFragment extends Fragment {
         } else if (resultRespBean.code == 404) {
             if (getActivity() != null) {
                 Toast.makeText(getActivity(), resultRespBean.msg, Toast.LENGTH_SHORT).show();
-                SharePrefs.putValue(getActivity(), "mobile", "");
-                SharePrefs.putValue(getActivity(), "uid", "");
+                PrefsUtils.putValue(getActivity(), "mobile", "");
+                PrefsUtils.putValue(getActivity(), "uid", "");
                 startActivity(new Intent(getActivity(), LoginActivity.class));
                 getActivity().finish();
             }
@@ -410,7 +410,7 @@ public class EnergySystemReportFragment extends Fragment {
                 tvType.setText(strings[i]);
                 final LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,
                         LinearLayout.LayoutParams.WRAP_CONTENT);
-                lp.rightMargin = DensityUtils.dpToPx(context, 5.0F);
+                lp.rightMargin = DensityUtils.dp2px(context, 5.0F);
                 flowLayout.addView(childView, lp);
 
                 //设置默认
@@ -512,7 +512,7 @@ public class EnergySystemReportFragment extends Fragment {
         Intent intent = new Intent(getContext(), MyWebActivity.class);
         // The parameters are passed through buildSignedUrl, not appended by hand. The resulting
         // URL opens in MyWebActivity.
-        String url = HttpHelper.buildSignedUrl(ApiEndpoints.BASE_URL + "Energyefficiency/multMeterReadReport?", getContext(), urlParams);
+        String url = HttpHelper.buildSignedUrl(ApiEndpoints.backupBaseUrl + "Energyefficiency/multMeterReadReport?", getContext(), urlParams);
         intent.putExtra("url", url);
         intent.putExtra("title", getResources().getString(R.string.energy_analysis) + getResources().getString(R.string.statistics_report));
         intent.putExtra("type", "3");

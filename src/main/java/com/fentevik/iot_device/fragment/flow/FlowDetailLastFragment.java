@@ -26,7 +26,7 @@ import com.fentevik.iot_device.httphelp.HttpCallBackListener2;
 import com.fentevik.iot_device.httphelp.HttpHelper;
 import com.fentevik.iot_device.utils.AppUtils;
 import com.fentevik.iot_device.utils.NetworkUtils;
-import com.fentevik.iot_device.utils.SharePrefs;
+import com.fentevik.iot_device.utils.PrefsUtils;
 import com.fentevik.iot_device.view.CustomGifView;
 import com.fentevik.iot_device.view.MyListView;
 import com.lidroid.xutils.ViewUtils;
@@ -132,7 +132,7 @@ public class FlowDetailLastFragment extends Fragment {
         params.put("id", String.valueOf(flowId));
         // The loading animation is hidden only in the callbacks, so it stays visible until a
         // response or an error arrives.
-        HttpHelper.requestWithHttpError(context, ApiEndpoints.backupBaseUrl + ApiEndpoints.flowLastData, params, 0, new HttpCallBackListener2() {
+        HttpHelper.postRequestWithCallback2(context, ApiEndpoints.backupBaseUrl + ApiEndpoints.flowLastData, params, 0, new HttpCallBackListener2() {
             @Override
             public void success(int statusCode, String result) {
                 loadingLayout.setVisibility(View.GONE);
@@ -185,7 +185,7 @@ public class FlowDetailLastFragment extends Fragment {
             noDataLayout.setVisibility(View.VISIBLE);
         }else if(respBean.code==404){
             Toast.makeText(context, respBean.msg, Toast.LENGTH_SHORT).show();
-            SharePrefs.putValue(context, "mobile","");
+            PrefsUtils.putValue(context, "mobile","");
             // The fragment may already be detached when the response arrives. In that case the
             // login redirect is skipped.
             if (getActivity()!=null) {
@@ -211,7 +211,7 @@ public class FlowDetailLastFragment extends Fragment {
                     String etime = flowLastDataBean.data.lastTime;
                     // The chart window ends at the server's lastTime. Its start is derived from
                     // that end time.
-                    String stime = AppUtils.getStartTime(etime);
+                    String stime = AppUtils.getHourBefore(etime);
                     Intent goFlowDetail1 = new Intent(context, LandSpaceChartActivity4.class);
                     Bundle bundle = new Bundle();
                     bundle.putString("air_which_chart", flowChartList.get(position).chartText);

@@ -34,7 +34,7 @@ import com.fentevik.iot_device.httphelp.HttpHelper;
 import com.fentevik.iot_device.utils.AppUtils;
 import com.fentevik.iot_device.utils.DensityUtils;
 import com.fentevik.iot_device.utils.NetworkUtils;
-import com.fentevik.iot_device.utils.SharePrefs;
+import com.fentevik.iot_device.utils.PrefsUtils;
 import com.fentevik.iot_device.view.CustomDatePicker;
 import com.fentevik.iot_device.view.CustomGifView;
 import com.fentevik.iot_device.view.FlowLayout;
@@ -211,7 +211,7 @@ public class ReportStatisticsFragment extends Fragment {
         postParams.put("currentPage", String.valueOf(currentPage));
         // The request is built from fields as they are at call time, so a tab change before a
         // reply only affects later requests.
-        HttpHelper.request(context, ApiEndpoints.baseUrl + ApiEndpoints.flowReportList, postParams, 0, new HttpCallBackListener2() {
+        HttpHelper.postRequestWithCallback2(context, ApiEndpoints.baseUrl + ApiEndpoints.flowReportList, postParams, 0, new HttpCallBackListener2() {
             @Override
             public void success(int what, String info) {
                 Log.e("test", "统计报表=" + info);
@@ -289,8 +289,8 @@ public class ReportStatisticsFragment extends Fragment {
         } else if (responseBean.code == 404) {
             if (getActivity() != null) {
                 Toast.makeText(getActivity(), responseBean.msg, Toast.LENGTH_SHORT).show();
-                SharePrefs.putValue(getActivity(), "mobile", "");
-                SharePrefs.putValue(getActivity(), "uid", "");
+                PrefsUtils.putValue(getActivity(), "mobile", "");
+                PrefsUtils.putValue(getActivity(), "uid", "");
                 startActivity(new Intent(getActivity(), LoginActivity.class));
                 getActivity().finish();
             }
@@ -364,7 +364,7 @@ public class ReportStatisticsFragment extends Fragment {
                 final View itemView = LayoutInflater.from(context).inflate(R.layout.view_electricity_showdata, null);
                 ((TextView) itemView.findViewById(R.id.tv_content)).setText(array[i]);
                 LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-                layoutParams.rightMargin = DensityUtils.dip2px(context, 5.0F);
+                layoutParams.rightMargin = DensityUtils.dp2px(context, 5.0F);
                 flowLayout.addView(itemView, layoutParams);
                 // The highlight follows the last applied choice, not the last tap.
                 if (appliedIndex == i) {
@@ -463,7 +463,7 @@ public class ReportStatisticsFragment extends Fragment {
         postParams.put("id", String.valueOf(flowDetailId));
         postParams.put("sn", deviceSn);
         Intent intent = new Intent(getContext(), MyWebActivity.class);
-        String url = HttpHelper.buildUrl(ApiEndpoints.baseUrl + "flow/meterReadReport?", getContext(), postParams);
+        String url = HttpHelper.buildSignedUrl(ApiEndpoints.baseUrl + "flow/meterReadReport?", getContext(), postParams);
         intent.putExtra("url", url);
         intent.putExtra("title", getResources().getString(R.string.flow_meter_home) + getResources().getString(R.string.statistics_report));
         intent.putExtra("type", "3");

@@ -39,7 +39,7 @@ import com.fentevik.iot_device.httphelp.HttpCallBackListener2;
 import com.fentevik.iot_device.httphelp.HttpHelper;
 import com.fentevik.iot_device.utils.badger.BadgeHelper;
 import com.fentevik.iot_device.utils.NetworkUtils;
-import com.fentevik.iot_device.utils.SharePrefs;
+import com.fentevik.iot_device.utils.PrefsUtils;
 import com.fentevik.iot_device.view.ConfirmDialog;
 import com.fentevik.iot_device.view.CustomActionBar;
 import com.fentevik.iot_device.view.CustomGifView;
@@ -154,7 +154,7 @@ public class MessageFragment extends Fragment {
         // Page is reset even when offline, so the next request after reconnecting starts from page
         // 1.
         page = 1;
-        if (NetworkUtils.isNetworkConnected(context)) {
+        if (NetworkUtils.isNetworkAvailable(context)) {
             // The old items are cleared only when online. Offline, they stay in messageList while
             // the list view is hidden behind the no-network layout.
             messageList.clear();
@@ -305,7 +305,7 @@ public class MessageFragment extends Fragment {
      */
     private void loadMessageCount() {
         Map<String, String> parms = new HashMap<>();
-        HttpHelper.postRequest(context, ApiEndpoints.BASE_URL + ApiEndpoints.MESSAGE_COUNT, parms,
+        HttpHelper.postRequest(context, ApiEndpoints.backupBaseUrl + ApiEndpoints.messageIndex, parms,
                 0, new HttpCallBackListener() {
                     @Override
                     public void success(int type, String json) {
@@ -320,7 +320,7 @@ public class MessageFragment extends Fragment {
                                     // store "6".
                                     int messageNum = messageCountBean.data.device +
                                             messageCountBean.data.news + messageCountBean.data.order;
-                                    SharePrefs.putValue(context, "get_message",
+                                    PrefsUtils.putValue(context, "get_message",
                                             String.valueOf(messageNum));
                                     if (messageCountBean.data.device > 0) {
                                         deviceMsgCount.setText(String.valueOf(messageCountBean.data.device));
@@ -367,7 +367,7 @@ public class MessageFragment extends Fragment {
                             } else if (commonRespBean.code == 404) {
                                 if (null != getActivity()) {
                                     Toast.makeText(getActivity(), commonRespBean.msg, Toast.LENGTH_SHORT).show();
-                                    SharePrefs.putValue(getActivity(), "mobile", "");
+                                    PrefsUtils.putValue(getActivity(), "mobile", "");
                                     Intent intent = new Intent(getActivity(), LoginActivity.class);
                                     startActivity(intent);
                                     getActivity().finish();
@@ -391,7 +391,7 @@ public class MessageFragment extends Fragment {
         Map<String, String> parms = new HashMap<>();
         parms.put("type", messageType);
         parms.put("page", String.valueOf(page));
-        HttpHelper.postRequestWithCallback2(context, ApiEndpoints.BASE_URL + ApiEndpoints.MESSAGE_LIST, parms,
+        HttpHelper.postRequestWithCallback2(context, ApiEndpoints.backupBaseUrl + ApiEndpoints.messageList, parms,
                 0, new HttpCallBackListener2() {
                     @Override
                     public void error(HttpException exception) {
@@ -686,7 +686,7 @@ public class MessageFragment extends Fragment {
         } else if (commonRespBean.code == 404) {
             if (null != getActivity()) {
                 Toast.makeText(getActivity(), commonRespBean.msg, Toast.LENGTH_SHORT).show();
-                SharePrefs.putValue(getActivity(), "mobile", "");
+                PrefsUtils.putValue(getActivity(), "mobile", "");
                 Intent intent = new Intent(getActivity(), LoginActivity.class);
                 startActivity(intent);
                 getActivity().finish();
@@ -709,7 +709,7 @@ public class MessageFragment extends Fragment {
         if (messageId != 0) {
             parms.put("id", String.valueOf(messageId));
         }
-        HttpHelper.postRequestWithCallback2(getActivity(), ApiEndpoints.BASE_URL + ApiEndpoints.MESSAGE_READ, parms,
+        HttpHelper.postRequestWithCallback2(getActivity(), ApiEndpoints.backupBaseUrl + ApiEndpoints.messageMarkAsRead, parms,
                 0, new HttpCallBackListener2() {
                     @Override
                     public void error(HttpException exception) {

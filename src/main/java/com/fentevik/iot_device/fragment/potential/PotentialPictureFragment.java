@@ -29,11 +29,11 @@ import com.fentevik.iot_device.activity.LoginActivity;
 import com.fentevik.iot_device.adapter.potential.PotentialAddPicAdapter;
 import com.fentevik.iot_device.bean.CommonRespBean;
 import com.fentevik.iot_device.bean.UserPictureBean;
-import com.fentevik.iot_device.config.UrlConfig;
+import com.fentevik.iot_device.config.ApiEndpoints;
 import com.fentevik.iot_device.httphelp.HttpCallBackListener2;
-import com.fentevik.iot_device.httphelp.HttpRequestHelper;
+import com.fentevik.iot_device.httphelp.HttpHelper;
 import com.fentevik.iot_device.utils.NetworkUtils;
-import com.fentevik.iot_device.utils.SharePrefs;
+import com.fentevik.iot_device.utils.PrefsUtils;
 import com.fentevik.iot_device.view.CustomGifView;
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.exception.HttpException;
@@ -113,7 +113,7 @@ public class PotentialPictureFragment extends Fragment implements BGASortableNin
     }
 
     private void refresh() {
-        if (!NetworkUtils.isNetworkConnected(context)) {
+        if (!NetworkUtils.isNetworkAvailable(context)) {
             Toast.makeText(context, R.string.net_unconnect, Toast.LENGTH_SHORT).show();
             loadingLayout.setVisibility(View.GONE);
             picGridView.setVisibility(View.GONE);
@@ -149,7 +149,7 @@ public class PotentialPictureFragment extends Fragment implements BGASortableNin
     private void requestPictures() {
         HashMap<String, String> map = new HashMap<>();
         map.put("id", String.valueOf(potentialId));
-        HttpRequestHelper.sendRequest(context, UrlConfig.BASE_URL + UrlConfig.POTENTIAL_PICTURE_URL, map, 0,
+        HttpHelper.postRequestWithCallback2(context, ApiEndpoints.backupBaseUrl + ApiEndpoints.userPicRecord, map, 0,
                 new HttpCallBackListener2() {
                     @Override
                     public void success(int code, String res) {
@@ -205,7 +205,7 @@ public class PotentialPictureFragment extends Fragment implements BGASortableNin
             });
         } else if (commonRespBean.code == 404) {
             Toast.makeText(context, commonRespBean.msg, Toast.LENGTH_SHORT).show();
-            SharePrefs.putValue(context, "mobile", "");
+            PrefsUtils.putValue(context, "mobile", "");
             startActivity(new Intent(context, LoginActivity.class));
             if (getActivity() != null) {
                 getActivity().finish();

@@ -22,7 +22,7 @@ import com.fentevik.iot_device.config.ApiEndpoints;
 import com.fentevik.iot_device.httphelp.HttpCallBackListener2;
 import com.fentevik.iot_device.httphelp.HttpHelper;
 import com.fentevik.iot_device.utils.NetworkUtils;
-import com.fentevik.iot_device.utils.SharePrefs;
+import com.fentevik.iot_device.utils.PrefsUtils;
 import com.fentevik.iot_device.view.CustomGifView;
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.exception.HttpException;
@@ -191,7 +191,7 @@ public class DeviceAlarmListFragment extends Fragment {
         params.put("from", String.valueOf(from));
         params.put("currentPage", String.valueOf(currentPage));
         params.put("is_detect", String.valueOf(isDetect));
-        HttpHelper.postRequestWithCallback2(activity, ApiEndpoints.BASE_URL + "alarm/alarmlist?", params, 0, new HttpCallBackListener2() {
+        HttpHelper.postRequestWithCallback2(activity, ApiEndpoints.backupBaseUrl + "alarm/alarmlist?", params, 0, new HttpCallBackListener2() {
             @Override
             public void success(int loadType, String json) {
                 loadingLayout.setVisibility(View.GONE);
@@ -278,7 +278,7 @@ public class DeviceAlarmListFragment extends Fragment {
             // LoginActivity and finishes the current host.
             if (getActivity() != null) {
                 Toast.makeText(getActivity(), resp.msg, Toast.LENGTH_SHORT).show();
-                SharePrefs.putValue(getActivity(), "mobile", "");
+                PrefsUtils.putValue(getActivity(), "mobile", "");
                 startActivity(new Intent(getActivity(), LoginActivity.class));
                 getActivity().finish();
             }

@@ -30,7 +30,7 @@ import com.fentevik.iot_device.config.ApiEndpoints;
 import com.fentevik.iot_device.httphelp.HttpCallBackListener2;
 import com.fentevik.iot_device.httphelp.HttpHelper;
 import com.fentevik.iot_device.utils.NetworkUtils;
-import com.fentevik.iot_device.utils.SharePrefs;
+import com.fentevik.iot_device.utils.PrefsUtils;
 import com.fentevik.iot_device.view.CustomActionBar;
 import com.fentevik.iot_device.view.CustomGifView;
 import com.fentevik.iot_device.view.ConfirmDialog;
@@ -207,7 +207,7 @@ public class StationListFragment extends Fragment {
         HashMap<String, String> paramsMap = new HashMap<>();
         paramsMap.put("currentPage", String.valueOf(currentPage));
 
-        HttpHelper.sendRequest(activityContext, ApiEndpoints.backupBaseUrl + "station/list?", paramsMap, 0, new HttpCallBackListener2() {
+        HttpHelper.postRequestWithCallback2(activityContext, ApiEndpoints.backupBaseUrl + "station/list?", paramsMap, 0, new HttpCallBackListener2() {
             @Override
             public void success(int type, String result) {
                 loadingLay.setVisibility(View.GONE);
@@ -332,7 +332,7 @@ public class StationListFragment extends Fragment {
             noDataRl.setVisibility(View.VISIBLE);
         } else if (commonRespBean.code == 404) {
             Toast.makeText(activityContext, commonRespBean.msg, Toast.LENGTH_SHORT).show();
-            SharePrefs.putValue(activityContext, "mobile", "");
+            PrefsUtils.putValue(activityContext, "mobile", "");
             startActivity(new Intent(activityContext, LoginActivity.class));
             if (getActivity() != null) {
                 getActivity().finish();
@@ -376,7 +376,7 @@ public class StationListFragment extends Fragment {
         HashMap<String, String> paramsMap = new HashMap<>();
         paramsMap.put("id", stationId);
 
-        HttpHelper.sendRequest(activityContext, ApiEndpoints.backupBaseUrl + "station/delete?", paramsMap, 1, new HttpCallBackListener2() {
+        HttpHelper.postRequestWithCallback2(activityContext, ApiEndpoints.backupBaseUrl + "station/delete?", paramsMap, 1, new HttpCallBackListener2() {
             @Override
             public void success(int type, String result) {
                 CommonRespBean commonRespBean = JSON.parseObject(result, CommonRespBean.class);

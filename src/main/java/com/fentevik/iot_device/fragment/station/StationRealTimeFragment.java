@@ -27,7 +27,7 @@ import com.fentevik.iot_device.httphelp.HttpCallBackListener2;
 import com.fentevik.iot_device.httphelp.HttpHelper;
 import com.fentevik.iot_device.utils.AppUtils;
 import com.fentevik.iot_device.utils.NetworkUtils;
-import com.fentevik.iot_device.utils.SharePrefs;
+import com.fentevik.iot_device.utils.PrefsUtils;
 import com.fentevik.iot_device.view.CustomGifView;
 import com.fentevik.iot_device.view.MyListView;
 import com.lidroid.xutils.ViewUtils;
@@ -133,7 +133,7 @@ public class StationRealTimeFragment extends Fragment {
         HashMap<String, String> paramsMap = new HashMap<>();
         paramsMap.put("station_id", stationId);
 
-        HttpHelper.sendRequest(context, ApiEndpoints.backupBaseUrl + "station/realtimeData?", paramsMap, 0, new HttpCallBackListener2() {
+        HttpHelper.postRequestWithCallback2(context, ApiEndpoints.backupBaseUrl + "station/realtimeData?", paramsMap, 0, new HttpCallBackListener2() {
             @Override
             public void success(int type, String result) {
                 parseRealTimeData(result);
@@ -204,7 +204,7 @@ public class StationRealTimeFragment extends Fragment {
             // the fragment no longer has an activity.
             if (commonRespBean.code == 404) {
                 Toast.makeText(context, commonRespBean.msg, Toast.LENGTH_SHORT).show();
-                SharePrefs.putValue(context, "mobile", "");
+                PrefsUtils.putValue(context, "mobile", "");
                 if (getActivity() != null) {
                     Intent intent = new Intent(context, LoginActivity.class);
                     getActivity().startActivity(intent);
@@ -290,7 +290,7 @@ public class StationRealTimeFragment extends Fragment {
         if (hasChart == 1) {
             // The chart window runs from the start time AppUtils derives from lastTime up to
             // lastTime itself.
-            String startTime = AppUtils.getStartTime(lastTime);
+            String startTime = AppUtils.getHourBefore(lastTime);
             Intent intent = new Intent(context, LandSpaceChartActivity4.class);
             Bundle bundle = new Bundle();
             bundle.putString("air_which_chart", chartText);

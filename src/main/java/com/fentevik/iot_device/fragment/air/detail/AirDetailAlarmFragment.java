@@ -21,7 +21,7 @@ import com.fentevik.iot_device.config.ApiEndpoints;
 import com.fentevik.iot_device.httphelp.HttpCallBackListener2;
 import com.fentevik.iot_device.httphelp.HttpHelper;
 import com.fentevik.iot_device.utils.NetworkUtils;
-import com.fentevik.iot_device.utils.SharePrefs;
+import com.fentevik.iot_device.utils.PrefsUtils;
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.view.annotation.ViewInject;
@@ -96,7 +96,7 @@ public class AirDetailAlarmFragment extends Fragment {
     private void updateNetworkState() {
         // This runs at view creation and from the retry button. The request is sent only when a
         // connection is reported.
-        if(NetworkUtils.isNetworkConnected(context)){
+        if(NetworkUtils.isNetworkAvailable(context)){
             noNetLayout.setVisibility(View.GONE);
             alarmListView.setVisibility(View.VISIBLE);
             // 发送请求获取报警列表
@@ -209,7 +209,7 @@ public class AirDetailAlarmFragment extends Fragment {
         params.put("id", String.valueOf(airId));
         params.put("currentPage", String.valueOf(currentPage));
         // 发送请求参数查询报警列表
-        HttpHelper.sendRequest(context, ApiEndpoints.backupBaseUrl+ApiEndpoints.compressorAlarmList, params, 3, new HttpCallBackListener2() {
+        HttpHelper.postRequestWithCallback2(context, ApiEndpoints.backupBaseUrl+ApiEndpoints.compressorAlarmList, params, 3, new HttpCallBackListener2() {
             @Override
             public void success(int statusCode, String content) {
                 AlarmListBean alBean = JSON.parseObject(content, AlarmListBean.class);
@@ -268,7 +268,7 @@ public class AirDetailAlarmFragment extends Fragment {
                         // 显示错误信息
                         Toast.makeText(context, alBean.msg, Toast.LENGTH_SHORT).show();
                         // 移除本地存储的手机号码
-                        SharePrefs.putValue(context, "mobile", "");
+                        PrefsUtils.putValue(context, "mobile", "");
                         // 跳转用户登录页面
                         Intent intent = new Intent(getActivity(), LoginActivity.class);
                         // Code 404 is handled as a forced logout. The getActivity check skips this

@@ -28,7 +28,7 @@ import com.fentevik.iot_device.config.ApiEndpoints;
 import com.fentevik.iot_device.httphelp.HttpCallBackListener2;
 import com.fentevik.iot_device.httphelp.HttpHelper;
 import com.fentevik.iot_device.utils.NetworkUtils;
-import com.fentevik.iot_device.utils.SharePrefs;
+import com.fentevik.iot_device.utils.PrefsUtils;
 import com.fentevik.iot_device.view.CustomGifView;
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.exception.HttpException;
@@ -119,7 +119,7 @@ public class AirDetailControlFragment extends Fragment {
      * calls this method again.
      */
     private void load() {
-        if (NetworkUtils.isNetworkConnected(context)) {// 有网络
+        if (NetworkUtils.isNetworkAvailable(context)) {// 有网络
             no_net_rl.setVisibility(View.GONE);
             loading_lay.setVisibility(View.VISIBLE);
             air_control_content.setVisibility(View.VISIBLE);
@@ -141,7 +141,7 @@ public class AirDetailControlFragment extends Fragment {
         Map<String, String> bizParams = new HashMap<>();
         bizParams.put("device_type", "1");
         bizParams.put("device_id", String.valueOf(air_id));
-        HttpHelper.request(getContext(), ApiEndpoints.BASE_URL + "compressorcmd/openRemoteControl?", bizParams, 2, new HttpCallBackListener2() {
+        HttpHelper.postRequestWithCallback2(getContext(), ApiEndpoints.backupBaseUrl + "compressorcmd/openRemoteControl?", bizParams, 2, new HttpCallBackListener2() {
             @Override
             public void success(int t, String result) {
                 // The overlay is hidden here, but load() shows it again when remote control is
@@ -237,7 +237,7 @@ public class AirDetailControlFragment extends Fragment {
     private void loadControlData() {
         Map<String, String> bizParams = new HashMap<>();
         bizParams.put("id_list", String.valueOf(air_id));
-        HttpHelper.request(context, ApiEndpoints.BASE_URL + "compressorcmd/currentStatus?", bizParams, 0, new HttpCallBackListener2() {
+        HttpHelper.postRequestWithCallback2(context, ApiEndpoints.backupBaseUrl + "compressorcmd/currentStatus?", bizParams, 0, new HttpCallBackListener2() {
             @Override
             public void success(int t, String t2) {
                 loading_lay.setVisibility(View.GONE);
@@ -313,7 +313,7 @@ public class AirDetailControlFragment extends Fragment {
             }
         } else if (commonRespBean.code == 404) {
             Toast.makeText(context, commonRespBean.msg, Toast.LENGTH_SHORT).show();
-            SharePrefs.putValue(context, "mobile", "");
+            PrefsUtils.putValue(context, "mobile", "");
             startActivity(new Intent(context, LoginActivity.class));
             if (getActivity() != null)
                 getActivity().finish();
@@ -375,7 +375,7 @@ public class AirDetailControlFragment extends Fragment {
     private void loadPowerState() {
         Map<String, String> bizParams = new HashMap<>();
         bizParams.put("compressor_id", String.valueOf(air_id));
-        HttpHelper.request(context, ApiEndpoints.BASE_URL + "compressorcmd/currentOnOffPower?", bizParams, 3, new HttpCallBackListener2() {
+        HttpHelper.postRequestWithCallback2(context, ApiEndpoints.backupBaseUrl + "compressorcmd/currentOnOffPower?", bizParams, 3, new HttpCallBackListener2() {
             @Override
             public void success(int t, String result) {
                 CommonRespBean commonRespBean = JSON.parseObject(result, CommonRespBean.class);
@@ -440,7 +440,7 @@ public class AirDetailControlFragment extends Fragment {
         bizParams.put("operation_type", String.valueOf(type));//1-开机 2-关机
         bizParams.put("device_id", String.valueOf(air_id));
         bizParams.put("device_type", String.valueOf(1));//设备类型
-        HttpHelper.request(context, ApiEndpoints.BASE_URL + "compressorcmd/remoteOnOff?", bizParams, 1, new HttpCallBackListener2() {
+        HttpHelper.postRequestWithCallback2(context, ApiEndpoints.backupBaseUrl + "compressorcmd/remoteOnOff?", bizParams, 1, new HttpCallBackListener2() {
             @Override
             public void success(int t, String result) {
                 CommonRespBean commonRespBean = JSON.parseObject(result, CommonRespBean.class);

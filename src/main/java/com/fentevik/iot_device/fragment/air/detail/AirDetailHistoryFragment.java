@@ -38,7 +38,7 @@ import com.fentevik.iot_device.httphelp.HttpCallBackListener2;
 import com.fentevik.iot_device.httphelp.HttpHelper;
 import com.fentevik.iot_device.utils.AppUtils;
 import com.fentevik.iot_device.utils.DensityUtils;
-import com.fentevik.iot_device.utils.SharePrefs;
+import com.fentevik.iot_device.utils.PrefsUtils;
 import com.fentevik.iot_device.view.CustomDatePicker;
 import com.fentevik.iot_device.view.CustomGifView;
 import com.fentevik.iot_device.view.FlowLayout;
@@ -122,8 +122,8 @@ public class AirDetailHistoryFragment extends Fragment {
     }
 
     private void initData() {
-        userId = (String) SharePrefs.getValue(context,"uid","");
-        token = (String) SharePrefs.getValue(context,"token","");
+        userId = (String) PrefsUtils.getValue(context,"uid","");
+        token = (String) PrefsUtils.getValue(context,"token","");
         endTime = AppUtils.getCurrentDateTime();
         startTime = AppUtils.getThreeHoursAgo();
         selectedStartTime=startTime;
@@ -155,7 +155,7 @@ public class AirDetailHistoryFragment extends Fragment {
         map.put("starttime",startTime);
         map.put("endtime",endTime);
         map.put("device_type","1");
-        String url = ApiEndpoints.BASE_URL+ApiEndpoints.COMPRESSOR_SHOW_DATA;
+        String url = ApiEndpoints.backupBaseUrl+ApiEndpoints.compressorShowData;
         HttpHelper.postRequestSimple(getContext(), url, map, 0, new HttpCallBackListener2() {
             @Override
             public void success(int code, String data) {
@@ -219,7 +219,7 @@ public class AirDetailHistoryFragment extends Fragment {
                 }
             } else if (respBean.code == 404){
                 Toast.makeText(context, respBean.msg, Toast.LENGTH_SHORT).show();
-                SharePrefs.putValue(context,"mobile","");
+                PrefsUtils.putValue(context,"mobile","");
                 startActivity(new Intent(context, LoginActivity.class));
                 getActivity().finish();
             }else if(respBean.code == 10){//没有数据
@@ -285,10 +285,10 @@ public class AirDetailHistoryFragment extends Fragment {
                     relativeLayout.addView(imageView);
                     // The zoom icon is 15dp square, placed 25dp from the right edge and 36dp from
                     // the top of the chart.
-                    RelativeLayout.LayoutParams imageViewLayoutParams = new RelativeLayout.LayoutParams(DensityUtils.dip2px(getContext(),15), DensityUtils.dip2px(getContext(),15));
+                    RelativeLayout.LayoutParams imageViewLayoutParams = new RelativeLayout.LayoutParams(DensityUtils.dp2px(getContext(),15), DensityUtils.dp2px(getContext(),15));
                     imageViewLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
-                    imageViewLayoutParams.rightMargin = DensityUtils.dip2px(getContext(),25);
-                    imageViewLayoutParams.topMargin = DensityUtils.dip2px(getContext(),36);
+                    imageViewLayoutParams.rightMargin = DensityUtils.dp2px(getContext(),25);
+                    imageViewLayoutParams.topMargin = DensityUtils.dp2px(getContext(),36);
                     imageView.setLayoutParams(imageViewLayoutParams);
 
                     LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, 700);
@@ -370,7 +370,7 @@ public class AirDetailHistoryFragment extends Fragment {
                 TextView textView = (TextView) rootLayout.findViewById(R.id.tv_content);
                 textView.setText(filterTitleArr.get(i));
                 LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-                layoutParams.rightMargin = DensityUtils.dip2px(context, 5);
+                layoutParams.rightMargin = DensityUtils.dp2px(context, 5);
                 flowLayout.addView(rootLayout, layoutParams);
                 // The chips start highlighted from the current flags. Taps below change
                 // selectedFlags straight away, not only on confirm, so closing the dialog keeps
@@ -505,7 +505,7 @@ public class AirDetailHistoryFragment extends Fragment {
         map.put("in_date",in_date);
         map.put("chartModel",chartModel);
         map.put("isLarge",String.valueOf(isLarge));
-        String url = ApiEndpoints.BASE_URL+ApiEndpoints.REPORT_ECHART_DATA;
+        String url = ApiEndpoints.backupBaseUrl+ApiEndpoints.reportEchartData;
         HttpHelper.postRequestSimple(getContext(), url, map, 0, new HttpCallBackListener2() {
             @Override
             public void success(int code, String data) {

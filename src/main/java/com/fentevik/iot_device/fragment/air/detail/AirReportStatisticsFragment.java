@@ -26,7 +26,7 @@ import com.fentevik.iot_device.config.ApiEndpoints;
 import com.fentevik.iot_device.httphelp.HttpCallBackListener2;
 import com.fentevik.iot_device.httphelp.HttpHelper;
 import com.fentevik.iot_device.utils.NetworkUtils;
-import com.fentevik.iot_device.utils.SharePrefs;
+import com.fentevik.iot_device.utils.PrefsUtils;
 import com.fentevik.iot_device.view.CustomGifView;
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.exception.HttpException;
@@ -108,7 +108,7 @@ public class AirReportStatisticsFragment extends Fragment {
         // Every load restarts at page 1 and empties the items first. This way a retry or tab
         // switch never mixes pages or report types.
         currentPage = 1;
-        if (NetworkUtils.isNetworkConnected(context)) {
+        if (NetworkUtils.isNetworkAvailable(context)) {
             if (noNetLayout.getVisibility() == View.VISIBLE) {
                 noNetLayout.setVisibility(View.GONE);
             }
@@ -168,7 +168,7 @@ public class AirReportStatisticsFragment extends Fragment {
                     noNetLayout.setVisibility(View.GONE);
                 }
                 // Offline, the refresh only toasts and leaves currentPage unchanged.
-                if (NetworkUtils.isNetworkConnected(context)) {
+                if (NetworkUtils.isNetworkAvailable(context)) {
                     currentPage = 1;
                     requestReportList();
                 } else {
@@ -189,7 +189,7 @@ public class AirReportStatisticsFragment extends Fragment {
                 isRefreshing = false;
                 isLoadingMore = true;
                 // The page advances only when online, so an offline attempt does not skip a page.
-                if (NetworkUtils.isNetworkConnected(context)) {
+                if (NetworkUtils.isNetworkAvailable(context)) {
                     currentPage += 1;
                     requestReportList();
                 } else {
@@ -305,8 +305,8 @@ public class AirReportStatisticsFragment extends Fragment {
         } else if (respBean.code == 404) {
             if (getActivity() != null) {
                 Toast.makeText(getActivity(), respBean.msg, Toast.LENGTH_SHORT).show();
-                SharePrefs.putValue(getActivity(), "mobile", "");
-                SharePrefs.putValue(getActivity(), "uid", "");
+                PrefsUtils.putValue(getActivity(), "mobile", "");
+                PrefsUtils.putValue(getActivity(), "uid", "");
                 startActivity(new Intent(getActivity(), LoginActivity.class));
                 getActivity().finish();
             }

@@ -33,7 +33,7 @@ import com.fentevik.iot_device.httphelp.HttpCallBackListener2;
 import com.fentevik.iot_device.httphelp.HttpHelper;
 import com.fentevik.iot_device.utils.DateUtils;
 import com.fentevik.iot_device.utils.NetworkUtils;
-import com.fentevik.iot_device.utils.SharePrefs;
+import com.fentevik.iot_device.utils.PrefsUtils;
 import com.fentevik.iot_device.view.ConfirmDialog;
 import com.fentevik.iot_device.view.CustomGifView;
 import com.jzxiang.pickerview.TimePickerDialog;
@@ -229,7 +229,7 @@ public class TimeAmountDetectionActivity extends BaseActivity implements HttpCal
      */
     private void connectNet() {
         currentPage = 1;
-        if (NetworkUtils.isNetworkConnected(getApplicationContext())) {
+        if (NetworkUtils.isNetworkAvailable(getApplicationContext())) {
             mList.clear();
             no_net.setVisibility(View.GONE);
             loading.setVisibility(View.VISIBLE);
@@ -506,10 +506,10 @@ public class TimeAmountDetectionActivity extends BaseActivity implements HttpCal
                     @Override
                     public void onDateSet(TimePickerDialog timePickerDialog, long millseconds) {
                         if(type == 0){
-                            startTime = DateUtils.formatDateTime(millseconds);
+                            startTime = DateUtils.formatMillisShort(millseconds);
                             tv.setText(startTime);
                         }else {
-                            endTime = DateUtils.formatDateTime(millseconds);
+                            endTime = DateUtils.formatMillisShort(millseconds);
                             tv.setText(endTime);
                         }
 
@@ -561,7 +561,7 @@ public class TimeAmountDetectionActivity extends BaseActivity implements HttpCal
                     unit = result.data.unit;
                 } else if(bean.code == 404){
                     Toast.makeText(this,bean.msg,Toast.LENGTH_SHORT).show();
-                    SharePrefs.putValue(this, "mobile", "");
+                    PrefsUtils.putValue(this, "mobile", "");
                     startActivity(new Intent(this, LoginActivity.class));
                     finish();
                 }else {

@@ -30,7 +30,7 @@ import com.fentevik.iot_device.constant.RequestParams2;
 import com.fentevik.iot_device.utils.AppUtils;
 import com.fentevik.iot_device.utils.DeviceInfoUtils;
 import com.fentevik.iot_device.utils.NetworkUtils;
-import com.fentevik.iot_device.utils.SharePrefs;
+import com.fentevik.iot_device.utils.PrefsUtils;
 import com.fentevik.iot_device.view.ConfirmDialog;
 import com.fentevik.iot_device.view.CustomGifView;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
@@ -103,8 +103,8 @@ public class ContactsSelectActivity extends Activity {
 	 * 初始化
 	 */
 	private void init() {
-		uid = (String) SharePrefs.getValue(this, "uid", "");
-		token = (String) SharePrefs.getValue(this, "token", "");
+		uid = (String) PrefsUtils.getValue(this, "uid", "");
+		token = (String) PrefsUtils.getValue(this, "token", "");
 		user_id = this.getIntent().getStringExtra(USER_ID);
 		business_id = this.getIntent().getIntExtra("business_id", 0);
 		from = this.getIntent().getIntExtra("from", 0);
@@ -175,7 +175,7 @@ public class ContactsSelectActivity extends Activity {
 			// 设置参数
 			params.addBodyParameter(RequestParams2.device, String.valueOf(1));
 			params.addBodyParameter(RequestParams2.version, DeviceInfoUtils
-					.getAppVersion(ContactsSelectActivity.this));
+					.getVersionName(ContactsSelectActivity.this));
 			params.addBodyParameter(RequestParams2.unique_id,
 					AppUtils.getUniqueId(ContactsSelectActivity.this));
 			params.addBodyParameter(RequestParams2.app_type, 0 + "");
@@ -197,7 +197,7 @@ public class ContactsSelectActivity extends Activity {
 			// 放入参数
 			map.put(RequestParams2.device, String.valueOf(1));
 			map.put(RequestParams2.version, DeviceInfoUtils
-					.getAppVersion(ContactsSelectActivity.this));
+					.getVersionName(ContactsSelectActivity.this));
 			map.put(RequestParams2.unique_id,
 					AppUtils.getUniqueId(ContactsSelectActivity.this));
 			map.put(RequestParams2.app_type, 0 + "");
@@ -423,7 +423,7 @@ public class ContactsSelectActivity extends Activity {
 		// 设置参数
 		params.addBodyParameter(RequestParams2.device, String.valueOf(1));
 		params.addBodyParameter(RequestParams2.version, DeviceInfoUtils
-				.getAppVersion(ContactsSelectActivity.this));
+				.getVersionName(ContactsSelectActivity.this));
 		params.addBodyParameter(RequestParams2.unique_id,
 				AppUtils.getUniqueId(ContactsSelectActivity.this));
 		params.addBodyParameter(RequestParams2.app_type, 0 + "");
@@ -436,7 +436,7 @@ public class ContactsSelectActivity extends Activity {
 		// 放入参数
 		map.put(RequestParams2.device, String.valueOf(1));
 		map.put(RequestParams2.version, DeviceInfoUtils
-				.getAppVersion(ContactsSelectActivity.this));
+				.getVersionName(ContactsSelectActivity.this));
 		map.put(RequestParams2.unique_id, AppUtils.getUniqueId(ContactsSelectActivity.this));
 		map.put(RequestParams2.app_type, 0 + "");
 		map.put(RequestParams2.language,

@@ -26,7 +26,7 @@ import com.fentevik.iot_device.function.crm.order.adapter.UserManageItemAdapter;
 import com.fentevik.iot_device.utils.AppUtils;
 import com.fentevik.iot_device.utils.DeviceInfoUtils;
 import com.fentevik.iot_device.utils.NetworkUtils;
-import com.fentevik.iot_device.utils.SharePrefs;
+import com.fentevik.iot_device.utils.PrefsUtils;
 import com.fentevik.iot_device.view.CustomGifView;
 import com.fentevik.iot_device.view.ConfirmDialog;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
@@ -115,8 +115,8 @@ public class NormalUserFragment extends Fragment {
         // Missing extras read as 0.
         select_userid_key= getActivity().getIntent().getIntExtra("select_userid",0);
         is_customer= getActivity().getIntent().getIntExtra("is_customer",0);
-        uid = (String) SharePrefs.getValue(context, "uid", "");
-        token = (String) SharePrefs.getValue(context, "token", "");
+        uid = (String) PrefsUtils.getValue(context, "uid", "");
+        token = (String) PrefsUtils.getValue(context, "token", "");
         AppUtils.setupPullToRefresh(mListView, context);
         mListView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
             @Override
@@ -176,7 +176,7 @@ public class NormalUserFragment extends Fragment {
         params.addBodyParameter(RequestParams2.versionKey, DeviceInfoUtils.getVersionName(context));
         params.addBodyParameter(RequestParams2.uniqueIdKey, AppUtils.getUniqueId(context));
         params.addBodyParameter(RequestParams2.appTypeKey, "0");
-        params.addBodyParameter(RequestParams2.languageKey, AppUtils.getLanguage(context));
+        params.addBodyParameter(RequestParams2.languageKey, AppUtils.getLanguageCode(context));
         params.addBodyParameter(RequestParams2.uidKey, uid);
         params.addBodyParameter(RequestParams2.tokenKey, token);
         params.addBodyParameter(RequestParams2.phoneCodeKey, "86");
@@ -187,7 +187,7 @@ public class NormalUserFragment extends Fragment {
         map.put(RequestParams2.versionKey, DeviceInfoUtils.getVersionName(context));
         map.put(RequestParams2.uniqueIdKey, AppUtils.getUniqueId(context));
         map.put(RequestParams2.appTypeKey, "0");
-        map.put(RequestParams2.languageKey, AppUtils.getLanguage(context));
+        map.put(RequestParams2.languageKey, AppUtils.getLanguageCode(context));
         map.put(RequestParams2.tokenKey, token);
         map.put(RequestParams2.uidKey, uid);
         map.put(RequestParams2.phoneCodeKey, "86");
@@ -278,7 +278,7 @@ public class NormalUserFragment extends Fragment {
                 } else if (bean.code == 404) {
                     // Code 404 ends the session: clear the stored mobile and return to login.
                     Toast.makeText(context, bean.msg, Toast.LENGTH_SHORT).show();
-                    SharePrefs.putValue(context, "mobile", "");
+                    PrefsUtils.putValue(context, "mobile", "");
                     Intent intent = new Intent(context, LoginActivity.class);
                     startActivity(intent);
                     if (getActivity() != null) {
@@ -304,7 +304,7 @@ public class NormalUserFragment extends Fragment {
         params.addBodyParameter(RequestParams2.versionKey, DeviceInfoUtils.getVersionName(context));
         params.addBodyParameter(RequestParams2.uniqueIdKey, AppUtils.getUniqueId(context));
         params.addBodyParameter(RequestParams2.appTypeKey, "0");
-        params.addBodyParameter(RequestParams2.languageKey, AppUtils.getLanguage(context));
+        params.addBodyParameter(RequestParams2.languageKey, AppUtils.getLanguageCode(context));
         params.addBodyParameter(RequestParams2.uidKey, uid);
         params.addBodyParameter(RequestParams2.tokenKey, token);
         params.addBodyParameter(RequestParams2.phoneCodeKey, "86");
@@ -313,7 +313,7 @@ public class NormalUserFragment extends Fragment {
         map.put(RequestParams2.versionKey, DeviceInfoUtils.getVersionName(context));
         map.put(RequestParams2.uniqueIdKey, AppUtils.getUniqueId(context));
         map.put(RequestParams2.appTypeKey, "0");
-        map.put(RequestParams2.languageKey, AppUtils.getLanguage(context));
+        map.put(RequestParams2.languageKey, AppUtils.getLanguageCode(context));
         map.put(RequestParams2.tokenKey, token);
         map.put(RequestParams2.uidKey, uid);
         map.put(RequestParams2.phoneCodeKey, "86");

@@ -20,7 +20,7 @@ import com.fentevik.iot_device.R;
 import com.fentevik.iot_device.activity.LoginActivity;
 import com.fentevik.iot_device.bean.CommonRespBean;
 import com.fentevik.iot_device.bean.UserListBean;
-import com.fentevik.iot_device.config.ApiUrls;
+import com.fentevik.iot_device.config.ApiEndpoints;
 import com.fentevik.iot_device.constant.RequestParams2;
 import com.fentevik.iot_device.function.crm.order.adapter.UserManageItemAdapter;
 import com.fentevik.iot_device.utils.AppUtils;
@@ -115,9 +115,9 @@ public class SuperUserFragment extends Fragment {
 				"select_userid", 0);
 		is_customer = getActivity().getIntent().getIntExtra("is_customer", 0);
 
-		uid = (String) PrefsUtils.get(context, "uid", "");
-		token = (String) PrefsUtils.get(context, "token", "");
-		AppUtils.initPullToRefresh(mListView, context);
+		uid = (String) PrefsUtils.getValue(context, "uid", "");
+		token = (String) PrefsUtils.getValue(context, "token", "");
+		AppUtils.setupPullToRefresh(mListView, context);
 
 		mListView
 				.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
@@ -171,12 +171,12 @@ public class SuperUserFragment extends Fragment {
 		HashMap<String, String> map = new HashMap<String, String>();
 		params.addBodyParameter(RequestParams2.deviceKey, String.valueOf(1));
 		params.addBodyParameter(RequestParams2.versionKey,
-				DeviceInfoUtils.getDeviceId(context));
+				DeviceInfoUtils.getVersionName(context));
 		params.addBodyParameter(RequestParams2.uniqueIdKey,
 				AppUtils.getUniqueId(context));
 		params.addBodyParameter(RequestParams2.appTypeKey, "0");
 		params.addBodyParameter(RequestParams2.languageKey,
-				AppUtils.getLanguage(context));
+				AppUtils.getLanguageCode(context));
 		params.addBodyParameter(RequestParams2.uidKey, uid);
 		params.addBodyParameter(RequestParams2.tokenKey, token);
 		params.addBodyParameter(RequestParams2.phoneCodeKey, "86");
@@ -186,10 +186,10 @@ public class SuperUserFragment extends Fragment {
 		params.addBodyParameter("currentPage", String.valueOf(currentPage));
 
 		map.put(RequestParams2.deviceKey, String.valueOf(1));
-		map.put(RequestParams2.versionKey, DeviceInfoUtils.getDeviceId(context));
+		map.put(RequestParams2.versionKey, DeviceInfoUtils.getVersionName(context));
 		map.put(RequestParams2.uniqueIdKey, AppUtils.getUniqueId(context));
 		map.put(RequestParams2.appTypeKey, "0");
-		map.put(RequestParams2.languageKey, AppUtils.getLanguage(context));
+		map.put(RequestParams2.languageKey, AppUtils.getLanguageCode(context));
 		map.put(RequestParams2.tokenKey, token);
 		map.put(RequestParams2.uidKey, uid);
 		map.put(RequestParams2.phoneCodeKey, "86");
@@ -197,14 +197,14 @@ public class SuperUserFragment extends Fragment {
 		map.put("isAddDevice", String.valueOf(5));
 		map.put("userlevel", String.valueOf(2));
 		map.put("currentPage", String.valueOf(currentPage));
-		String md5Str = AppUtils.joinParams(map);
+		String md5Str = AppUtils.buildQueryString(map);
 
 		String signatureStr = md5Str + RequestParams2.signingSalt;
 		String md5 = AppUtils.md5(signatureStr);
 		params.addBodyParameter(RequestParams2.signatureKey, md5);
 
-		httpUtils.send(HttpRequest.HttpMethod.POST, ApiUrls.backupBaseUrl
-				+ ApiUrls.userList, params, new RequestCallBack<String>() {
+		httpUtils.send(HttpRequest.HttpMethod.POST, ApiEndpoints.backupBaseUrl
+				+ ApiEndpoints.userList, params, new RequestCallBack<String>() {
 
 			@Override
 			public void onFailure(HttpException e, String arg1) {
@@ -280,7 +280,7 @@ public class SuperUserFragment extends Fragment {
 				} else if (bean.code == 404) {
 					Toast.makeText(context, bean.msg,
 							Toast.LENGTH_SHORT).show();
-					PrefsUtils.put(context, "mobile", "");
+					PrefsUtils.putValue(context, "mobile", "");
 					Intent intent = new Intent(context, LoginActivity.class);
 					startActivity(intent);
 					if (getActivity() != null) {
@@ -305,33 +305,33 @@ public class SuperUserFragment extends Fragment {
 		HashMap<String, String> map = new HashMap<String, String>();
 		params.addBodyParameter(RequestParams2.deviceKey, String.valueOf(1));
 		params.addBodyParameter(RequestParams2.versionKey,
-				DeviceInfoUtils.getDeviceId(context));
+				DeviceInfoUtils.getVersionName(context));
 		params.addBodyParameter(RequestParams2.uniqueIdKey,
 				AppUtils.getUniqueId(context));
 		params.addBodyParameter(RequestParams2.appTypeKey, "0");
 		params.addBodyParameter(RequestParams2.languageKey,
-				AppUtils.getLanguage(context));
+				AppUtils.getLanguageCode(context));
 		params.addBodyParameter(RequestParams2.uidKey, uid);
 		params.addBodyParameter(RequestParams2.tokenKey, token);
 		params.addBodyParameter(RequestParams2.phoneCodeKey, "86");
 		params.addBodyParameter("id", String.valueOf(id));
 
 		map.put(RequestParams2.deviceKey, String.valueOf(1));
-		map.put(RequestParams2.versionKey, DeviceInfoUtils.getDeviceId(context));
+		map.put(RequestParams2.versionKey, DeviceInfoUtils.getVersionName(context));
 		map.put(RequestParams2.uniqueIdKey, AppUtils.getUniqueId(context));
 		map.put(RequestParams2.appTypeKey, "0");
-		map.put(RequestParams2.languageKey, AppUtils.getLanguage(context));
+		map.put(RequestParams2.languageKey, AppUtils.getLanguageCode(context));
 		map.put(RequestParams2.tokenKey, token);
 		map.put(RequestParams2.uidKey, uid);
 		map.put(RequestParams2.phoneCodeKey, "86");
 		map.put("id", String.valueOf(id));
-		String md5Str = AppUtils.joinParams(map);
+		String md5Str = AppUtils.buildQueryString(map);
 
 		String signatureStr = md5Str + RequestParams2.signingSalt;
 		String md5 = AppUtils.md5(signatureStr);
 		params.addBodyParameter(RequestParams2.signatureKey, md5);
 
-		httpUtils.send(HttpRequest.HttpMethod.POST, ApiUrls.backupBaseUrl + ApiUrls.userDelete,
+		httpUtils.send(HttpRequest.HttpMethod.POST, ApiEndpoints.backupBaseUrl + ApiEndpoints.userDelete,
 				params, new RequestCallBack<String>() {
 
 					@Override

@@ -38,7 +38,7 @@ import com.fentevik.iot_device.httphelp.HttpCallBackListener2;
 import com.fentevik.iot_device.httphelp.HttpHelper;
 import com.fentevik.iot_device.utils.AppUtils;
 import com.fentevik.iot_device.utils.DensityUtils;
-import com.fentevik.iot_device.utils.SharePrefs;
+import com.fentevik.iot_device.utils.PrefsUtils;
 import com.fentevik.iot_device.view.CustomDatePicker;
 import com.fentevik.iot_device.view.CustomGifView;
 import com.fentevik.iot_device.view.FlowLayout;
@@ -156,8 +156,8 @@ public class DewDetailHistoryFragment extends BaseFragment {
 
 
     private void setData() {
-        uid = (String) SharePrefs.getValue(context, "uid", "");
-        token = (String) SharePrefs.getValue(context, "token", "");
+        uid = (String) PrefsUtils.getValue(context, "uid", "");
+        token = (String) PrefsUtils.getValue(context, "token", "");
         currentTime = AppUtils.getCurrentDateTime();// 当前时间
         // The default query window runs from three hours ago to now.
         starTime = AppUtils.getThreeHoursAgo();
@@ -241,7 +241,7 @@ public class DewDetailHistoryFragment extends BaseFragment {
                 }
             } else if (commonRespBean.code == 404) {
                 Toast.makeText(context, commonRespBean.msg, Toast.LENGTH_SHORT).show();
-                SharePrefs.putValue(context, "mobile", "");
+                PrefsUtils.putValue(context, "mobile", "");
                 Intent intent = new Intent(context, LoginActivity.class);
                 startActivity(intent);
                 getActivity().finish();
@@ -297,10 +297,10 @@ public class DewDetailHistoryFragment extends BaseFragment {
             relativeLayout.addView(webView);
             relativeLayout.addView(loadingView);
             relativeLayout.addView(amplificationView);
-            RelativeLayout.LayoutParams relLp = new RelativeLayout.LayoutParams(DensityUtils.dpToPx(getContext(), 15), DensityUtils.dpToPx(getContext(), 15));
+            RelativeLayout.LayoutParams relLp = new RelativeLayout.LayoutParams(DensityUtils.dp2px(getContext(), 15), DensityUtils.dp2px(getContext(), 15));
             relLp.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
-            relLp.rightMargin = DensityUtils.dpToPx(getContext(), 25);
-            relLp.topMargin = DensityUtils.dpToPx(getContext(), 36);
+            relLp.rightMargin = DensityUtils.dp2px(getContext(), 25);
+            relLp.topMargin = DensityUtils.dp2px(getContext(), 36);
             amplificationView.setLayoutParams(relLp);
             LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 700);
             setchart2(webView, i, amplificationView, loadingView);
@@ -374,7 +374,7 @@ public class DewDetailHistoryFragment extends BaseFragment {
                 TextView tv = (TextView) view.findViewById(R.id.tv_content);
                 tv.setText((CharSequence) title2.get(i));
                 LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-                layoutParams.rightMargin = DensityUtils.dpToPx(context, 5);
+                layoutParams.rightMargin = DensityUtils.dp2px(context, 5);
                 mFlowLayout.addView(view, layoutParams);
 
                 if (mSelected[i]) {

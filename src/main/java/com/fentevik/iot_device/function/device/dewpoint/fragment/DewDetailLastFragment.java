@@ -235,7 +235,7 @@ public class DewDetailLastFragment extends BaseFragment {
         HashMap<String, String> params = new HashMap<>();
         params.put("id", String.valueOf(air_id));
         params.put("device_type", "7");
-        HttpHelper.postRequestWithCallback2(context, ApiEndpoints.BASE_URL + ApiEndpoints.DEVICE_LAST_DATA, params, 2, new HttpCallBackListener2() {
+        HttpHelper.postRequestWithCallback2(context, ApiEndpoints.backupBaseUrl + ApiEndpoints.compressorLastData, params, 2, new HttpCallBackListener2() {
             @Override
             public void success(int responseCode, String resultString) {
                 //隐藏加载动画
@@ -286,7 +286,7 @@ public class DewDetailLastFragment extends BaseFragment {
                                 //结束时间（最新时间）
                                 String air_etime = bean2.data.lastTime;
                                 //开始时间
-                                String air_stime = AppUtils.getStartTime(air_etime);
+                                String air_stime = AppUtils.getHourBefore(air_etime);
 
                                 Intent intent = new Intent(context, LandSpaceChartActivity4.class);
                                 Bundle bundle = new Bundle();
@@ -313,7 +313,7 @@ public class DewDetailLastFragment extends BaseFragment {
                                 //结束时间（最新时间）
                                 String air_etime = bean2.data.lastTime;
                                 //开始时间
-                                String air_stime = AppUtils.getDefaultStartTime();
+                                String air_stime = AppUtils.getHourAgo();
 
                                 Intent intent = new Intent(context, LandSpaceChartActivity4.class);
                                 Bundle bundle = new Bundle();

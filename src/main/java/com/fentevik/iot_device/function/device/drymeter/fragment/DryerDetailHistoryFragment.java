@@ -39,7 +39,7 @@ import com.fentevik.iot_device.httphelp.HttpCallBackListener2;
 import com.fentevik.iot_device.httphelp.HttpHelper;
 import com.fentevik.iot_device.utils.AppUtils;
 import com.fentevik.iot_device.utils.DensityUtils;
-import com.fentevik.iot_device.utils.SharePrefs;
+import com.fentevik.iot_device.utils.PrefsUtils;
 import com.fentevik.iot_device.view.CustomDatePicker;
 import com.fentevik.iot_device.view.CustomGifView;
 import com.fentevik.iot_device.view.FlowLayout;
@@ -157,10 +157,10 @@ public class DryerDetailHistoryFragment extends BaseFragment {
      */
     private void setData() {
         // Missing values fall back to empty strings.
-        uid = (String) SharePrefs.get(context, "uid", "");
-        token = (String) SharePrefs.get(context, "token", "");
-        currentTime = AppUtils.getCurrentTime();
-        starTime = AppUtils.getDefaultStartTime();
+        uid = (String) PrefsUtils.getValue(context, "uid", "");
+        token = (String) PrefsUtils.getValue(context, "token", "");
+        currentTime = AppUtils.getCurrentDateTime();
+        starTime = AppUtils.getThreeHoursAgo();
         initStart = starTime;
         initEnd = currentTime;
         mDeitalTime.setText(initStart + "--" + initEnd);
@@ -190,8 +190,8 @@ public class DryerDetailHistoryFragment extends BaseFragment {
         paramsMap.put("endtime", endTime);
         // This fragment always asks for device type 6.
         paramsMap.put("device_type", "6");
-        HttpHelper.request(getActivity().getApplicationContext(),
-                ApiEndpoints.BASE_URL + ApiEndpoints.DEVICE_HISTORY, paramsMap, 0, new HttpCallBackListener2() {
+        HttpHelper.postRequestWithCallback2(getActivity().getApplicationContext(),
+                ApiEndpoints.backupBaseUrl + ApiEndpoints.compressorShowData, paramsMap, 0, new HttpCallBackListener2() {
                     @Override
                     public void success(int code, String result) {
                         loading.setVisibility(View.GONE);
@@ -256,7 +256,7 @@ public class DryerDetailHistoryFragment extends BaseFragment {
             }
         } else if (rbcBean.code == 404) {
             Toast.makeText(context, rbcBean.msg, Toast.LENGTH_SHORT).show();
-            SharePrefs.put(context, "mobile", "");
+            PrefsUtils.putValue(context, "mobile", "");
             startActivity(new Intent(context, LoginActivity.class));
             getActivity().finish();
         } else if (rbcBean.code == 10) {
@@ -375,8 +375,8 @@ public class DryerDetailHistoryFragment extends BaseFragment {
 
         // The dialog shows the first range loaded, not the last one confirmed.
         if (TextUtils.isEmpty(initStart)) {
-            starttime.setText(AppUtils.getCurrentTime());
-            endtime.setText(AppUtils.getCurrentTime());
+            starttime.setText(AppUtils.getCurrentDateTime());
+            endtime.setText(AppUtils.getCurrentDateTime());
         } else {
             starttime.setText(initStart);
             endtime.setText(initEnd);
@@ -463,7 +463,7 @@ public class DryerDetailHistoryFragment extends BaseFragment {
             public void onClick(View v) {
                 // A reload only happens when the chosen range passes the check; otherwise the
                 // dialog stays open.
-                boolean isTrue = AppUtils.checkTimeRange(starttime, endtime);
+                boolean isTrue = AppUtils.isEndTimeNotEarlier(starttime, endtime);
                 if (!isTrue) {
                     Toast.makeText(context, R.string.time_wrong, Toast.LENGTH_SHORT).show();
                 } else {
@@ -555,7 +555,7 @@ public class DryerDetailHistoryFragment extends BaseFragment {
         paramsMap.put("in_date", inDate);
         paramsMap.put("chartModel", chartModel);
         paramsMap.put("isLarge", String.valueOf(isLarge));
-        HttpHelper.request(getActivity().getApplicationContext(), ApiEndpoints.BASE_URL + ApiEndpoints.CHART_PAGE, paramsMap, 0, new HttpCallBackListener2() {
+        HttpHelper.postRequestSimple(getActivity().getApplicationContext(), ApiEndpoints.backupBaseUrl + ApiEndpoints.reportEchartData, paramsMap, 0, new HttpCallBackListener2() {
             @Override
             public void success(int code, String result) {
                 web.getSettings().setJavaScriptEnabled(true);

@@ -26,7 +26,7 @@ import com.fentevik.iot_device.function.device.electricitymeter.bean.Electricity
 import com.fentevik.iot_device.function.device.electricitymeter.listener.OnItemFragmentFinishLoadListener;
 import com.fentevik.iot_device.httphelp.HttpCallBackListener;
 import com.fentevik.iot_device.httphelp.HttpHelper;
-import com.fentevik.iot_device.utils.SharePrefs;
+import com.fentevik.iot_device.utils.PrefsUtils;
 import com.fentevik.iot_device.view.CustomGifView;
 import com.fentevik.iot_device.view.ConfirmDialog;
 import com.lidroid.xutils.ViewUtils;
@@ -208,8 +208,8 @@ public class DryerMeterItemFragment extends BaseFragment implements View.OnClick
             gv_loading.setMovieResource(R.drawable.loading_gif);
             currentPage = 1;
             // The uid and token are read from preferences on the first load only.
-            uid = (String) SharePrefs.getValue(getContext(), "uid", "");
-            token = (String) SharePrefs.getValue(getContext(), "token", "");
+            uid = (String) PrefsUtils.getValue(getContext(), "uid", "");
+            token = (String) PrefsUtils.getValue(getContext(), "token", "");
             MobclickAgent.onPageStart("DryerMeterItemFragment");
             getDatas();
         }
@@ -247,7 +247,7 @@ public class DryerMeterItemFragment extends BaseFragment implements View.OnClick
             map.put("cid", mCid);
         }
         map.put("device_type", "6");
-        HttpHelper.postRequest(getContext(), "getDryerList", ApiEndpoints.backupBaseUrl + ApiEndpoints.compressorList, map, 1, new HttpCallBackListener() {
+        HttpHelper.postRequestWithTag(getContext(), "getDryerList", ApiEndpoints.backupBaseUrl + ApiEndpoints.compressorList, map, 1, new HttpCallBackListener() {
             @Override
             public void success(int ret_code, String ret_data) {
                 // Every callback marks loading as over and hides the loading layout, success or
@@ -452,7 +452,7 @@ public class DryerMeterItemFragment extends BaseFragment implements View.OnClick
         Map<String, String> map = new HashMap<>();
         map.put("id", String.valueOf(id));
         map.put("device_type", String.valueOf(6));
-        HttpHelper.postRequest(getContext(), "deleteDryerById", ApiEndpoints.backupBaseUrl + ApiEndpoints.compressorDelete, map, 1, new HttpCallBackListener() {
+        HttpHelper.postRequestWithTag(getContext(), "deleteDryerById", ApiEndpoints.backupBaseUrl + ApiEndpoints.compressorDelete, map, 1, new HttpCallBackListener() {
             @Override
             public void success(int ret_code, String ret_data) {
                 Toast.makeText(getContext(), R.string.delete_success, Toast.LENGTH_SHORT).show();

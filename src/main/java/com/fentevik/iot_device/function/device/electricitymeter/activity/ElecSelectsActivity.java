@@ -24,7 +24,7 @@ import com.fentevik.iot_device.function.device.electricitymeter.bean.resp.Electr
 import com.fentevik.iot_device.httphelp.HttpCallBackListener;
 import com.fentevik.iot_device.httphelp.HttpHelper;
 import com.fentevik.iot_device.utils.NetworkUtils;
-import com.fentevik.iot_device.utils.SharePrefs;
+import com.fentevik.iot_device.utils.PrefsUtils;
 import com.fentevik.iot_device.view.CustomGifView;
 import com.lidroid.xutils.view.annotation.ViewInject;
 import com.lidroid.xutils.view.annotation.event.OnClick;
@@ -86,7 +86,7 @@ public class ElecSelectsActivity extends BaseActivity {
      */
     private void connectNet() {
         currentPage = 1;
-        if (NetworkUtils.isConnected(context)) {
+        if (NetworkUtils.isNetworkAvailable(context)) {
             mList.clear();
             loading.setVisibility(View.VISIBLE);
             no_net.setVisibility(View.GONE);
@@ -179,8 +179,8 @@ public class ElecSelectsActivity extends BaseActivity {
 
     private void setData() {
         currentPage = 1;
-        uid = (String) SharePrefs.getValue(context, "uid", "");
-        token = (String) SharePrefs.getValue(context, "token", "");
+        uid = (String) PrefsUtils.getValue(context, "uid", "");
+        token = (String) PrefsUtils.getValue(context, "token", "");
 
         // getData sends user_id as "cid", so it has to be set before the first connectNet.
         user_id = this.getIntent().getStringExtra("userId");
@@ -194,7 +194,7 @@ public class ElecSelectsActivity extends BaseActivity {
             public void onRefresh(RefreshLayout refreshlayout) {
                 isDown = true;
                 isUp = false;
-                if (NetworkUtils.isConnected(context)) {
+                if (NetworkUtils.isNetworkAvailable(context)) {
                     currentPage = 1;
                     getData();
                 } else {
@@ -215,7 +215,7 @@ public class ElecSelectsActivity extends BaseActivity {
             public void onLoadmore(RefreshLayout refreshlayout) {
                 isDown = false;
                 isUp = true;
-                if (NetworkUtils.isConnected(context)) {
+                if (NetworkUtils.isNetworkAvailable(context)) {
                     // The page is advanced before the request. An empty reply for any page above 1
                     // is then treated as the end of the data.
                     currentPage += 1;
@@ -242,7 +242,7 @@ public class ElecSelectsActivity extends BaseActivity {
         if (!TextUtils.isEmpty(user_id) && !user_id.equals("-1")) {
             params.put("cid", user_id);
         }
-        HttpHelper.postRequest(getApplicationContext(), "getElecList", ApiEndpoints.backupBaseUrl + "electricity/list?", params, 0, new HttpCallBackListener() {
+        HttpHelper.postRequestWithTag(getApplicationContext(), "getElecList", ApiEndpoints.backupBaseUrl + "electricity/list?", params, 0, new HttpCallBackListener() {
             @Override
             public void success(int requestCode, String resp) {
                 loading.setVisibility(View.GONE);
@@ -254,7 +254,7 @@ public class ElecSelectsActivity extends BaseActivity {
                     bean = JSON.parseObject(resp, ElectricityRespBean.class);
                     EventBus.getDefault().post(new EventUtil(bean.data.count, 0, false));
                     if (context != null) {
-                        SharePrefs.putValue(context, "flow_all_number", bean.data.count);
+                        PrefsUtils.putValue(context, "flow_all_number", bean.data.count);
                     }
                     if (bean.code == 0) {
                         // Load-more depends only on the total count. For example, a count of 8
@@ -322,7 +322,7 @@ public class ElecSelectsActivity extends BaseActivity {
                     }
                 } else if (commonRespBean.code == 404) {
                     // Clears the stored mobile value, then opens login and closes this screen.
-                    SharePrefs.putValue(context, "mobile", "");
+                    PrefsUtils.putValue(context, "mobile", "");
                     // 跳转登录界面
                     Intent intent = new Intent(context, LoginActivity.class);
                     startActivity(intent);

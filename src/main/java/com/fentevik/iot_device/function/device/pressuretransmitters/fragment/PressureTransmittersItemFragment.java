@@ -26,7 +26,7 @@ import com.fentevik.iot_device.function.device.pressuretransmitters.activity.Pre
 import com.fentevik.iot_device.function.device.pressuretransmitters.adapter.PressureTransmittersItemAdapter;
 import com.fentevik.iot_device.httphelp.HttpCallBackListener;
 import com.fentevik.iot_device.httphelp.HttpHelper;
-import com.fentevik.iot_device.utils.SharePrefs;
+import com.fentevik.iot_device.utils.PrefsUtils;
 import com.fentevik.iot_device.view.CustomGifView;
 import com.fentevik.iot_device.view.ConfirmDialog;
 import com.lidroid.xutils.ViewUtils;
@@ -201,8 +201,8 @@ public class PressureTransmittersItemFragment extends BaseFragment implements Vi
             CustomGifView loadingGif = (CustomGifView) loading.findViewById(R.id.home_loading_gif);
             loadingGif.setMovieResource(R.drawable.loading_gif);
             currentPage = 1;
-            uid = (String) SharePrefs.getValue(getContext(), "uid", "");
-            token = (String) SharePrefs.getValue(getContext(), "token", "");
+            uid = (String) PrefsUtils.getValue(getContext(), "uid", "");
+            token = (String) PrefsUtils.getValue(getContext(), "token", "");
             MobclickAgent.onPageStart("PressureTransmittersItemFragment");
             getDatas();
         }
@@ -250,7 +250,7 @@ public class PressureTransmittersItemFragment extends BaseFragment implements Vi
             params.put("cid", mCid);
         }
         params.put("device_type", "31");//设备类型
-        HttpHelper.postRequest(getContext(), "getPressureTransmittersList", ApiEndpoints.FLOW_BASE_URL + ApiEndpoints.FLOW_LIST, params, 1, new HttpCallBackListener() {
+        HttpHelper.postRequestWithTag(getContext(), "getPressureTransmittersList", ApiEndpoints.backupBaseUrl + ApiEndpoints.flowList, params, 1, new HttpCallBackListener() {
             @Override
             public void success(int id, String result) {
                 isLoadOver = true;
@@ -466,7 +466,7 @@ public class PressureTransmittersItemFragment extends BaseFragment implements Vi
         // Uses the same device type as the list request in getDatas. Both values must stay in
         // step.
         params.put("device_type", String.valueOf(31));//设备类型
-        HttpHelper.postRequest(getContext(), "deletePressureTransmittersById", ApiEndpoints.FLOW_BASE_URL + ApiEndpoints.FLOW_DELETE, params, 1, new HttpCallBackListener() {
+        HttpHelper.postRequestWithTag(getContext(), "deletePressureTransmittersById", ApiEndpoints.backupBaseUrl + ApiEndpoints.flowDelete, params, 1, new HttpCallBackListener() {
             @Override
             public void success(int id, String result) {
                 Toast.makeText(getContext(), R.string.delete_success, Toast.LENGTH_SHORT).show();
