@@ -176,18 +176,18 @@ public class DepartmentActivity extends Activity implements HttpCallBackListener
     private void confirmDelete(final int position) {
         final ConfirmDialog dialog = new ConfirmDialog(DepartmentActivity.this);
         dialog.setTitleVisibility(View.GONE);
-        dialog.setMessageText(this.getResources().getString(R.string.confirm_delete));
+        dialog.setMessage(this.getResources().getString(R.string.confirm_delete));
         dialog.setPositiveButton(this.getResources().getString(R.string.sure), new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                dialog.dismissDialog();
+                dialog.dismiss();
                 deleteDepartment(departments.get(position).id, position);
             }
         });
         dialog.setNegativeButton(this.getResources().getString(R.string.cancle), new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                dialog.dismissDialog();
+                dialog.dismiss();
             }
         });
     }

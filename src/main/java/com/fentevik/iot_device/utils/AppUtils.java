@@ -770,20 +770,20 @@ public class AppUtils {
      */
     public static void showFinishDialog(final Activity activity, String cause) {
         final ConfirmDialog dialog = new ConfirmDialog(activity);
-        dialog.setTitleText(activity.getString(R.string.headline));
-        dialog.setMessageText(cause);
+        dialog.setTitle(activity.getString(R.string.headline));
+        dialog.setMessage(cause);
         // Confirm dismisses and finishes the activity; cancel only dismisses.
         dialog.setPositiveButton(activity.getString(R.string.sure), new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                dialog.dismissDialog();
+                dialog.dismiss();
                 activity.finish();
             }
         });
         dialog.setNegativeButton(activity.getString(R.string.cancle), new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                dialog.dismissDialog();
+                dialog.dismiss();
             }
         });
     }
@@ -810,12 +810,12 @@ public class AppUtils {
 
     public static void showReInviteDialog(final Context context, String cause, final int inviteType, final int inviteId) {
         final ConfirmDialog dialog = new ConfirmDialog(context);
-        dialog.setTitleText(context.getString(R.string.headline));
-        dialog.setMessageText(cause);
+        dialog.setTitle(context.getString(R.string.headline));
+        dialog.setMessage(cause);
         dialog.setPositiveButton(context.getString(R.string.know), new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                dialog.dismissDialog();
+                dialog.dismiss();
             }
         });
         // The negative button opens ReInviteActivity with "invite_type" and "invite_id"; the
@@ -823,7 +823,7 @@ public class AppUtils {
         dialog.setNegativeButton(context.getString(R.string.reinvite), new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                dialog.dismissDialog();
+                dialog.dismiss();
                 Intent intent = new Intent(context, ReInviteActivity.class);
                 intent.putExtra("invite_type", inviteType);
                 intent.putExtra("invite_id", inviteId);

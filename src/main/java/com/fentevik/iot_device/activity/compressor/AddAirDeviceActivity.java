@@ -491,8 +491,8 @@ public class AddAirDeviceActivity extends Activity implements HttpCallBackListen
                 // The threshold has a preset value (see resetRatioFields). Editing goes through a
                 // ConfirmDialog, whose positive button opens input type 39.
                 final ConfirmDialog dialog = new ConfirmDialog(AddAirDeviceActivity.this);
-                dialog.setContentVisibility(View.GONE);
-                dialog.setContent(this.getString(R.string.pls_no_mod));
+                dialog.setTitleVisibility(View.GONE);
+                dialog.setMessage(this.getString(R.string.pls_no_mod));
                 dialog.setPositiveButton(getString(R.string.mod),
                         new View.OnClickListener() {
                             @Override

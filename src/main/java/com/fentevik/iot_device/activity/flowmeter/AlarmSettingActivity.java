@@ -211,7 +211,7 @@ public class AlarmSettingActivity extends Activity {
 	// 删除步骤
 	private void confirmDelete(final int position) {
 		final ConfirmDialog confirmDialog = new ConfirmDialog(this);
-		confirmDialog.setType(8);
+		confirmDialog.setTitleVisibility(8);
 		confirmDialog.setMessage(getResources().getString(R.string.confirm_delete));
 		confirmDialog.setPositiveButton(getResources().getString(R.string.sure), new View.OnClickListener() {
 

@@ -630,7 +630,7 @@ public class NewSubManagerSelectActivity extends Activity implements View.OnClic
         dialog.setTitle(getString(R.string.string_submanager));
         dialog.setTitleVisibility(View.VISIBLE);
         dialog.setNegativeButtonVisibility(View.GONE);
-        dialog.setDividerVisibility(View.GONE);
+        dialog.setButtonDividerVisibility(View.GONE);
         dialog.setMessage(content);
         dialog.setPositiveButton(getResources().getString(R.string.sure), new View.OnClickListener() {
             @Override

@@ -225,7 +225,7 @@ public class PermissionManageActivity extends Activity implements View.OnClickLi
                 }
                 adapter = new MyAdapter(allStaff,PermissionManageActivity.this);
                 itemDecoration = new DepartmentDecoration(PermissionManageActivity.this, Color.GRAY, 0.5f, 0.5f);
-                itemDecoration.setGroupTitles(roleNames);
+                itemDecoration.setDepartmentNames(roleNames);
                 // Header height is 40dp converted to pixels, so 120 px at a display density of
                 // 3.0.
                 int itemHeaderHeight = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 40, getResources().getDisplayMetrics());

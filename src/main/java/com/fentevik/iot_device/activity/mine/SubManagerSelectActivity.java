@@ -307,7 +307,7 @@ public class SubManagerSelectActivity extends Activity implements View.OnClickLi
             }
             adapter = new StaffAdapter(allStaff,SubManagerSelectActivity.this);
             itemDecoration =new DepartmentDecoration(SubManagerSelectActivity.this,Color.GRAY,0.5f,0.5f);
-            itemDecoration.setHeaderTitles(departmentNames);
+            itemDecoration.setDepartmentNames(departmentNames);
             // 40dp header height converted to pixels. On a density 2.0 screen that is 80px.
             itemDecoration.setHeaderHeight((int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 40f, getResources().getDisplayMetrics()));
             employeeList.addItemDecoration(itemDecoration);

@@ -270,9 +270,9 @@ public class AirRunFragment extends Fragment {
      */
     private void showDeleteDialog(final int position) {
         final ConfirmDialog dialog = new ConfirmDialog(context);
-        dialog.setStyle(8);
+        dialog.setTitleVisibility(8);
         dialog.setMessage("确认删除当前设备？");
-        dialog.setPositive("确定", new View.OnClickListener() {
+        dialog.setPositiveButton("确定", new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 dialog.dismiss();
@@ -281,7 +281,7 @@ public class AirRunFragment extends Fragment {
                 deleteAir(airList.get(position).id, position);
             }
         });
-        dialog.setNegative("取消", new View.OnClickListener() {
+        dialog.setNegativeButton("取消", new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 dialog.dismiss();

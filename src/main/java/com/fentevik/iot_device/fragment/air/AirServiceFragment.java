@@ -348,16 +348,16 @@ public class AirServiceFragment extends Fragment {
      */
     private void showDeleteDialog(final int position) {
         final ConfirmDialog dialog = new ConfirmDialog(context);
-        dialog.setStyle(8);
+        dialog.setTitleVisibility(8);
         dialog.setMessage(context.getResources().getString(R.string.confirm_delete));
-        dialog.setPositive(context.getResources().getString(R.string.sure), new View.OnClickListener() {
+        dialog.setPositiveButton(context.getResources().getString(R.string.sure), new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 dialog.dismiss();
                 deleteAir(airList.get(position).id, position);
             }
         });
-        dialog.setNegative(context.getResources().getString(R.string.cancle), new View.OnClickListener() {
+        dialog.setNegativeButton(context.getResources().getString(R.string.cancle), new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 dialog.dismiss();

@@ -521,9 +521,9 @@ public class EnergyConservationFragment extends Fragment {
 
 
         // The picker is preset from whatever text the TextView currently shows.
-        customDatePicker.setSelectedDate(tv.getText().toString());
-        customDatePicker.setCanShowPreciseTime(true); // 显示时和分
-        customDatePicker.setScrollLoop(true); // 允许循环滚动
+        customDatePicker.show(tv.getText().toString());
+        customDatePicker.showSpecificTime(true); // 显示时和分
+        customDatePicker.setIsLoop(true); // 允许循环滚动
     }
 
     private void openReportWeb(String typeKey, String startTime, String endTime) {

@@ -507,7 +507,7 @@ public class EnergyReportFragment extends Fragment{
 	
 	private void showDatePicker(final TextView textView) {
 		// This format must match the picker's lower bound "2016-01-01 00:00" and the text passed
-		// to setSelectedTime.
+		// to show.
 		SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.CHINA);
 		String now = simpleDateFormat.format(new Date());
 
@@ -518,9 +518,9 @@ public class EnergyReportFragment extends Fragment{
 			}
 		}, "2016-01-01 00:00", now);
 		// Opens the picker at the time already shown in the field.
-		datePicker.setSelectedTime(textView.getText().toString());
-		datePicker.setShowTime(true);
-		datePicker.setLoop(true);
+		datePicker.show(textView.getText().toString());
+		datePicker.showSpecificTime(true);
+		datePicker.setIsLoop(true);
 	}
 
 	private void openReportWeb(String reportType, String startTime, String endTime) {

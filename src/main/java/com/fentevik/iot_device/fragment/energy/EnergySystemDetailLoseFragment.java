@@ -262,7 +262,7 @@ public class EnergySystemDetailLoseFragment extends Fragment {
     private void showDeleteConfirm(final int position) {
         final ConfirmDialog dialog = new ConfirmDialog(context);
         dialog.setTitleVisibility(View.GONE);
-        dialog.setContent(context.getResources().getString(R.string.confirm_delete));
+        dialog.setMessage(context.getResources().getString(R.string.confirm_delete));
         dialog.setPositiveButton(context.getResources().getString(R.string.sure), new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -357,7 +357,7 @@ public class EnergySystemListFragment extends BaseFragment {
         dialog.setPositiveButton(getContext().getResources().getString(R.string.sure), new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                dialog.dismissDialog();
+                dialog.dismiss();
                 // The id is read from items at the time of confirming, using the position captured
                 // at the long-press.
                 deleteEnergy(items.get(position).id, position);
@@ -366,7 +366,7 @@ public class EnergySystemListFragment extends BaseFragment {
         dialog.setNegativeButton(getContext().getResources().getString(R.string.cancle), new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                dialog.dismissDialog();
+                dialog.dismiss();
             }
         });
     }

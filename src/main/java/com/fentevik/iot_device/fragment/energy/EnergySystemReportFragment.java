@@ -498,8 +498,8 @@ public class EnergySystemReportFragment extends Fragment {
         // The picker opens at the time already shown in the text view. Both sides use the
         // yyyy-MM-dd HH:mm form.
         start.show(textView.getText().toString());
-        start.setShowTime(true);
-        start.setLoop(true);
+        start.showSpecificTime(true);
+        start.setIsLoop(true);
     }
 
     private void openReportWeb(String type, String startTime, String endTime) {

@@ -471,7 +471,7 @@ public class AirDetailHistoryFragment extends Fragment {
             }
         }, "2016-01-01 00:00", currentDateAndTime);
 
-        datePicker.setSelectedTime(timeText.getText().toString()); // 设置当前显示的日期
+        datePicker.show(timeText.getText().toString()); // 设置当前显示的日期
         datePicker.showSpecificTime(true); // 显示时和分
         datePicker.setIsLoop(true);
     }

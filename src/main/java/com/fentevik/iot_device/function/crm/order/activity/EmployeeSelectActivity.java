@@ -305,10 +305,10 @@ public class EmployeeSelectActivity extends Activity implements View.OnClickList
 
                 //增加分割线和标题
                 DepartmentDecoration decoration = new DepartmentDecoration(EmployeeSelectActivity.this, Color.GRAY, 0.5f, 0.5f);
-                decoration.setKeys(keys);
+                decoration.setDepartmentNames(keys);
                 // The title height is 40dp converted to pixels, for example 120 px at a density of
                 // 3.
-                decoration.setTitleHeight((int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 40, getResources().getDisplayMetrics()));
+                decoration.setHeaderHeight((int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 40, getResources().getDisplayMetrics()));
                 mListView.addItemDecoration(decoration);
 
                 LinearLayoutManager layoutManager = new LinearLayoutManager(EmployeeSelectActivity.this);

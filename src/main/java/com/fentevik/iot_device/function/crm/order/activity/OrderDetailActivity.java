@@ -177,17 +177,17 @@ public class OrderDetailActivity extends BaseActivity implements HttpCallBackLis
     }
 
     private void showSubmitConfirmDialog(String content,int type) {
-        // 8 is the value of View.GONE, the same bottom-view visibility the other dialogs here use.
+        // 8 is the value of View.GONE: like the other dialogs here, this one shows no title.
         int bottomViewVisible = 8;
         final ConfirmDialog dialog = new ConfirmDialog(OrderDetailActivity.this);
-        dialog.setBottomVisibility(bottomViewVisible);
+        dialog.setTitleVisibility(bottomViewVisible);
         dialog.setMessage(content);
         dialog.setPositiveButton(getString(R.string.sure),
                 new View.OnClickListener() {
 
                     @Override
                     public void onClick(View arg0) {
-                        dialog.dismissDialog();
+                        dialog.dismiss();
                         // type is the button's active value (7 or 8). It becomes both the "active"
                         // parameter and the request code of the operate call.
                         confirmReceiveOrder(type);
@@ -197,7 +197,7 @@ public class OrderDetailActivity extends BaseActivity implements HttpCallBackLis
                 new View.OnClickListener() {
                     @Override
                     public void onClick(View arg0) {
-                        dialog.dismissDialog();
+                        dialog.dismiss();
                     }
                 });
     }
@@ -325,14 +325,14 @@ public class OrderDetailActivity extends BaseActivity implements HttpCallBackLis
                 if(orderServiceCarRespBean == null || orderServiceCarRespBean.data == null || orderServiceCarRespBean.data.list == null || orderServiceCarRespBean.data.list.size() == 0){
                     if (!TextUtils.isEmpty(mLat) && !TextUtils.isEmpty(mLon)){
                         final ConfirmDialog dialog = new ConfirmDialog(OrderDetailActivity.this);
-                        dialog.setBottomVisibility(View.GONE);
+                        dialog.setTitleVisibility(View.GONE);
                         dialog.setMessage(getString(R.string.navi_tips));
                         dialog.setPositiveButton(getString(R.string.sure),
                                 new View.OnClickListener() {
 
                                     @Override
                                     public void onClick(View v) {
-                                        dialog.dismissDialog();
+                                        dialog.dismiss();
                                         Intent intent = new Intent(getApplicationContext(), LocationNaviActivity.class);
                                         intent.putExtra("lat",Double.valueOf(mLat));
                                         intent.putExtra("lon",Double.valueOf(mLon));
@@ -344,7 +344,7 @@ public class OrderDetailActivity extends BaseActivity implements HttpCallBackLis
                                 new View.OnClickListener() {
                                     @Override
                                     public void onClick(View v) {
-                                        dialog.dismissDialog();
+                                        dialog.dismiss();
                                     }
                                 });
                     }
@@ -367,14 +367,14 @@ public class OrderDetailActivity extends BaseActivity implements HttpCallBackLis
                         mServiceCarDialog.dismiss();
                         if (!TextUtils.isEmpty(mLat) && !TextUtils.isEmpty(mLon)){
                             final ConfirmDialog dialog = new ConfirmDialog(OrderDetailActivity.this);
-                            dialog.setBottomVisibility(View.GONE);
+                            dialog.setTitleVisibility(View.GONE);
                             dialog.setMessage(getString(R.string.navi_tips));
                             dialog.setPositiveButton(getString(R.string.sure),
                                     new View.OnClickListener() {
 
                                         @Override
                                         public void onClick(View v) {
-                                            dialog.dismissDialog();
+                                            dialog.dismiss();
                                             Intent intent = new Intent(getApplicationContext(), LocationNaviActivity.class);
                                             intent.putExtra("lat",Double.valueOf(mLat));
                                             intent.putExtra("lon",Double.valueOf(mLon));
@@ -386,7 +386,7 @@ public class OrderDetailActivity extends BaseActivity implements HttpCallBackLis
                                     new View.OnClickListener() {
                                         @Override
                                         public void onClick(View v) {
-                                            dialog.dismissDialog();
+                                            dialog.dismiss();
                                         }
                                     });
                         }
@@ -405,14 +405,14 @@ public class OrderDetailActivity extends BaseActivity implements HttpCallBackLis
                             mServiceCarDialog.dismiss();
                             if (!TextUtils.isEmpty(mLat) && !TextUtils.isEmpty(mLon)){
                                 final ConfirmDialog dialog = new ConfirmDialog(OrderDetailActivity.this);
-                                dialog.setBottomVisibility(View.GONE);
+                                dialog.setTitleVisibility(View.GONE);
                                 dialog.setMessage(getString(R.string.navi_tips));
                                 dialog.setPositiveButton(getString(R.string.sure),
                                         new View.OnClickListener() {
 
                                             @Override
                                             public void onClick(View v) {
-                                                dialog.dismissDialog();
+                                                dialog.dismiss();
                                                 Intent intent = new Intent(getApplicationContext(), LocationNaviActivity.class);
                                                 intent.putExtra("lat",Double.valueOf(mLat));
                                                 intent.putExtra("lon",Double.valueOf(mLon));
@@ -424,7 +424,7 @@ public class OrderDetailActivity extends BaseActivity implements HttpCallBackLis
                                         new View.OnClickListener() {
                                             @Override
                                             public void onClick(View v) {
-                                                dialog.dismissDialog();
+                                                dialog.dismiss();
                                             }
                                         });
                             }
@@ -452,14 +452,14 @@ public class OrderDetailActivity extends BaseActivity implements HttpCallBackLis
                 // when coordinates are known.
                 if (!TextUtils.isEmpty(mLat) && !TextUtils.isEmpty(mLon)){
                     final ConfirmDialog dialog = new ConfirmDialog(OrderDetailActivity.this);
-                    dialog.setBottomVisibility(View.GONE);
+                    dialog.setTitleVisibility(View.GONE);
                     dialog.setMessage(getString(R.string.navi_tips));
                     dialog.setPositiveButton(getString(R.string.sure),
                             new View.OnClickListener() {
 
                                 @Override
                                 public void onClick(View v) {
-                                    dialog.dismissDialog();
+                                    dialog.dismiss();
                                     Intent intent = new Intent(getApplicationContext(), LocationNaviActivity.class);
                                     intent.putExtra("lat",Double.valueOf(mLat));
                                     intent.putExtra("lon",Double.valueOf(mLon));
@@ -471,7 +471,7 @@ public class OrderDetailActivity extends BaseActivity implements HttpCallBackLis
                             new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
-                                    dialog.dismissDialog();
+                                    dialog.dismiss();
                                 }
                             });
                 }
@@ -729,14 +729,14 @@ public class OrderDetailActivity extends BaseActivity implements HttpCallBackLis
                                 startActivity(intent);
                             }else{
                                 final ConfirmDialog dialog = new ConfirmDialog(OrderDetailActivity.this);
-                                dialog.setBottomVisibility(View.GONE);
+                                dialog.setTitleVisibility(View.GONE);
                                 dialog.setMessage(getString(R.string.no_address_tips));
                                 dialog.setPositiveButton(getString(R.string.confirm_message),
                                         new View.OnClickListener() {
 
                                             @Override
                                             public void onClick(View v) {
-                                                dialog.dismissDialog();
+                                                dialog.dismiss();
                                                 // The customer editor returns under request code
                                                 // 106, which reloads the detail so the newly entered
                                                 // address fills mLat and mLon. user_id must be
@@ -753,7 +753,7 @@ public class OrderDetailActivity extends BaseActivity implements HttpCallBackLis
                                         new View.OnClickListener() {
                                             @Override
                                             public void onClick(View v) {
-                                                dialog.dismissDialog();
+                                                dialog.dismiss();
                                             }
                                         });
                             }
@@ -907,14 +907,14 @@ public class OrderDetailActivity extends BaseActivity implements HttpCallBackLis
             //发送广播更新列表
             sendBroadcast(new Intent(BroadcastActions.updateOrderListAction));
             final ConfirmDialog dialog = new ConfirmDialog(OrderDetailActivity.this);
-            dialog.setBottomVisibility(View.GONE);
+            dialog.setTitleVisibility(View.GONE);
             dialog.setMessage(getString(R.string.select_workwith_tips));
             dialog.setPositiveButton(getString(R.string.sure),
                     new View.OnClickListener() {
 
                         @Override
                         public void onClick(View v) {
-                            dialog.dismissDialog();
+                            dialog.dismiss();
                             Intent intent = new Intent(getApplicationContext(), EmployeeSelectActivity.class);
                             intent.putExtra("order_id",order_id);
                             intent.putExtra("active",6);
@@ -926,7 +926,7 @@ public class OrderDetailActivity extends BaseActivity implements HttpCallBackLis
                     new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            dialog.dismissDialog();
+                            dialog.dismiss();
                         }
                     });
 
@@ -944,7 +944,7 @@ public class OrderDetailActivity extends BaseActivity implements HttpCallBackLis
      */
     private void showIsReturnToCompanyDialog() {
         final ConfirmDialog dialog = new ConfirmDialog(OrderDetailActivity.this);
-        dialog.setBottomVisibility(View.GONE);
+        dialog.setTitleVisibility(View.GONE);
         dialog.setMessage(getString(R.string.isreturn_to_company));
         dialog.setPositiveButton(getString(R.string.yes),
                 new View.OnClickListener() {
@@ -953,7 +953,7 @@ public class OrderDetailActivity extends BaseActivity implements HttpCallBackLis
                     public void onClick(View v) {
                         // Answering yes reloads the detail on success so the new server state,
                         // including the reminder flag, is shown.
-                        dialog.dismissDialog();
+                        dialog.dismiss();
                         isReturnToCompany = true;
                         Map map = new HashMap();
                         map.put("order_id", order_id);
@@ -983,7 +983,7 @@ public class OrderDetailActivity extends BaseActivity implements HttpCallBackLis
                     public void onClick(View v) {
                         // Answering no records isReturn 0 but does not reload, so the current
                         // screen stays as it is.
-                        dialog.dismissDialog();
+                        dialog.dismiss();
                         Map map = new HashMap();
                         map.put("order_id", order_id);
                         map.put("isReturn", "0");

@@ -482,7 +482,7 @@ public class DewDetailHistoryFragment extends BaseFragment {
         // The picker opens at the label's current text, so that text must be in the picker's date
         // format.
         customDatePicker.show(tv.getText().toString());
-        customDatePicker.setCanShowPreciseTime(true); // 显示时和分
+        customDatePicker.showSpecificTime(true); // 显示时和分
         customDatePicker.setIsLoop(true);
     }
 

@@ -517,7 +517,7 @@ public class DryerDetailHistoryFragment extends BaseFragment {
         // The picker opens at the time already shown in the field.
         customDatePicker.show(timeView.getText().toString());
         customDatePicker.showSpecificTime(true); // 显示时和分
-        customDatePicker.setLoopEnabled(true);
+        customDatePicker.setIsLoop(true);
     }
 
     private void setChartListener() {

@@ -569,7 +569,7 @@ public class ElectricityDetailHistoryFragment extends BaseFragment {
         }, "2016-01-01 00:00", stime); // 初始化日期格式请用：yyyy-MM-dd HH:mm，否则不能正常运行
         customDatePicker.show(tv.getText().toString());
         customDatePicker.showSpecificTime(true); // 显示时和分
-        customDatePicker.setLoop(true);
+        customDatePicker.setIsLoop(true);
     }
 
     private void setChartListener() {

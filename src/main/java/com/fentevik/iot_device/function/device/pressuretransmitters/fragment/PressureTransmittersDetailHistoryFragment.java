@@ -516,7 +516,7 @@ public class PressureTransmittersDetailHistoryFragment extends BaseFragment {
             }
         }, "2016-01-01 00:00", now);
         customDatePicker.show(tv.getText().toString());
-        customDatePicker.setCanShowPreciseTime(true);
+        customDatePicker.showSpecificTime(true);
         customDatePicker.setIsLoop(true);
     }
 
