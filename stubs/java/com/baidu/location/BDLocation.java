@@ -6,6 +6,8 @@ public class BDLocation {
     private double latitude;
     private double longitude;
     private float radius;
+    private String city;
+    private String addrStr;
 
     public double getLatitude() {
         return latitude;
@@ -17,5 +19,13 @@ public class BDLocation {
 
     public float getRadius() {
         return radius;
+    }
+
+    public String getCity() {
+        return city;
+    }
+
+    public String getAddrStr() {
+        return addrStr;
     }
 }

@@ -13,13 +13,13 @@ import cn.bingoogolapple.photopicker.util.BGAPhotoPickerUtil;
 
 import com.fentevik.iot_device.R;
 import com.fentevik.iot_device.bean.HomeDataBean;
-import com.fentevik.iot_device.function.crm.product.activity.WebActivity;
+import com.fentevik.iot_device.activity.MyWebActivity;
 import com.fentevik.iot_device.utils.image.ImageLoader;
 
 import java.util.List;
 
 /**
- * Ad banner pager. Tapping a page opens WebActivity with the ad's name as title and its h5_url.
+ * Ad banner pager. Tapping a page opens MyWebActivity with the ad's name as title and its h5_url.
  */
 public class HomeFragmentViewpagerAdapter extends PagerAdapter {
     private Context context;
@@ -70,7 +70,7 @@ public class HomeFragmentViewpagerAdapter extends PagerAdapter {
         imageView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent intent = new Intent(context, WebActivity.class);
+                Intent intent = new Intent(context, MyWebActivity.class).putExtra("type", "text");
                 intent.putExtra("title", ads.get(position).name);
                 intent.putExtra("url", ads.get(position).h5_url);
                 context.startActivity(intent);

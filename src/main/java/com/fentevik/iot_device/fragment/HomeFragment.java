@@ -37,7 +37,7 @@ import com.fentevik.iot_device.adapter.HomeFragmentViewpagerAdapter;
 import com.fentevik.iot_device.bean.CommonRespBean;
 import com.fentevik.iot_device.bean.HomeDataBean;
 import com.fentevik.iot_device.config.ApiEndpoints;
-import com.fentevik.iot_device.function.crm.product.activity.WebActivity;
+import com.fentevik.iot_device.activity.MyWebActivity;
 import com.fentevik.iot_device.function.device.daily.activity.DailyRemindActivity;
 import com.fentevik.iot_device.function.device.dewpoint.activity.DewPointActivity;
 import com.fentevik.iot_device.function.device.drymeter.activity.DryerMeterActivity;
@@ -588,7 +588,7 @@ public class HomeFragment extends Fragment {
                 // currentAd is only assigned when exactly one ad was loaded, so the static image
                 // opens nothing until then.
                 if (currentAd != null) {
-                    Intent i17 = new Intent(getContext(), WebActivity.class);
+                    Intent i17 = new Intent(getContext(), MyWebActivity.class).putExtra("type", "text");
                     i17.putExtra("title", currentAd.name);
                     i17.putExtra("url", currentAd.h5_url);
                     getActivity().startActivity(i17);

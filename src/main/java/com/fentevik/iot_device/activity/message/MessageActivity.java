@@ -31,7 +31,7 @@ import com.fentevik.iot_device.bean.MessageBean;
 import com.fentevik.iot_device.config.ApiEndpoints;
 import com.fentevik.iot_device.function.crm.order.activity.OrderDetailActivity;
 import com.fentevik.iot_device.function.crm.order.activity.OrderFlowActivity;
-import com.fentevik.iot_device.function.crm.product.activity.WebActivity;
+import com.fentevik.iot_device.activity.MyWebActivity;
 import com.fentevik.iot_device.function.device.electricitymeter.activity.ElectricityDetailActivity;
 import com.fentevik.iot_device.httphelp.HttpCallBackListener;
 import com.fentevik.iot_device.httphelp.HttpCallBackListener2;
@@ -288,7 +288,7 @@ public class MessageActivity extends Activity implements OnClickListener {
 							if(messages.get(position-1).isRead==0){
 								markRead(messages.get(position-1).id);
 							}
-							Intent intentWeb = new Intent(MessageActivity.this,WebActivity.class);
+							Intent intentWeb = new Intent(MessageActivity.this,MyWebActivity.class).putExtra("type", "text");
 							intentWeb.putExtra("url", messages.get(position-1).jump.url);
 							startActivity(intentWeb);
 						}else if(messages.get(position-1).jump.source.equals("flow")){//流量计

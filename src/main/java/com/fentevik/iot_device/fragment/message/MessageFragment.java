@@ -32,7 +32,7 @@ import com.fentevik.iot_device.bean.MessageCountBean;
 import com.fentevik.iot_device.config.ApiEndpoints;
 import com.fentevik.iot_device.function.crm.order.activity.OrderDetailActivity;
 import com.fentevik.iot_device.function.crm.order.activity.OrderFlowActivity;
-import com.fentevik.iot_device.function.crm.product.activity.WebActivity;
+import com.fentevik.iot_device.activity.MyWebActivity;
 import com.fentevik.iot_device.function.device.electricitymeter.activity.ElectricityDetailActivity;
 import com.fentevik.iot_device.httphelp.HttpCallBackListener;
 import com.fentevik.iot_device.httphelp.HttpCallBackListener2;
@@ -596,7 +596,7 @@ public class MessageFragment extends Fragment {
                                     markAsRead(messageList.get(position).id);
                                 }
 
-                                Intent intent = new Intent(context, WebActivity.class);
+                                Intent intent = new Intent(context, MyWebActivity.class).putExtra("type", "text");
                                 intent.putExtra("url", messageList.get(position).jump.url);
                                 startActivity(intent);
                             } else if (messageList.get(position).jump.source.equals("flow")) {

@@ -25,7 +25,7 @@ import com.fentevik.iot_device.adapter.station.StationReportListAdapter;
 import com.fentevik.iot_device.bean.CommonRespBean;
 import com.fentevik.iot_device.bean.station.StationReportListBean;
 import com.fentevik.iot_device.config.ApiEndpoints;
-import com.fentevik.iot_device.function.crm.product.activity.WebActivity;
+import com.fentevik.iot_device.activity.MyWebActivity;
 import com.fentevik.iot_device.httphelp.HttpCallBackListener2;
 import com.fentevik.iot_device.httphelp.HttpHelper;
 import com.fentevik.iot_device.utils.NetworkUtils;
@@ -284,8 +284,8 @@ public class StationDetailReportFragment extends Fragment {
                             intent.putExtra("start_time", reportItems.get(position).startTime);
                             intent.putExtra("end_time", reportItems.get(position).endTime);
                             context.startActivity(intent);
-                        }else {         // fileUrl不为空时跳转 WebActivity
-                            Intent intent = new Intent(context, WebActivity.class);
+                        }else {         // fileUrl不为空时跳转 MyWebActivity
+                            Intent intent = new Intent(context, MyWebActivity.class).putExtra("type", "text");
                             intent.putExtra("url", reportItems.get(position).fileUrl);
                             intent.putExtra("title", getContext().getResources().getString(R.string.station_title) +
                                     getContext().getResources().getString(R.string.station_report));

@@ -25,7 +25,7 @@ import com.fentevik.iot_device.bean.CommonRespBean;
 import com.fentevik.iot_device.bean.flowmeter.FlowReportListBean;
 import com.fentevik.iot_device.config.ApiEndpoints;
 import com.fentevik.iot_device.function.crm.product.activity.BaseActivity;
-import com.fentevik.iot_device.function.crm.product.activity.WebActivity;
+import com.fentevik.iot_device.activity.MyWebActivity;
 import com.fentevik.iot_device.httphelp.HttpCallBackListener2;
 import com.fentevik.iot_device.httphelp.HttpHelper;
 import com.fentevik.iot_device.utils.AppUtils;
@@ -483,7 +483,7 @@ public class TimeAmountDetectionReportActivity extends BaseActivity {
 
     /**
      * timetype is the index of the chosen entry in report_statistics_type. The query string is
-     * built and signed by HttpHelper and appended to the report URL for WebActivity.
+     * built and signed by HttpHelper and appended to the report URL for MyWebActivity.
      */
     private void submitReportStatistics(final String timetype, final String start_time, final String end_time) {
         Map<String, String> params = new HashMap<>();
@@ -491,7 +491,7 @@ public class TimeAmountDetectionReportActivity extends BaseActivity {
         params.put("starttime", start_time);
         params.put("endtime", end_time);
         params.put("id", String.valueOf(p_id));
-        Intent intent = new Intent(getApplicationContext(), WebActivity.class);
+        Intent intent = new Intent(getApplicationContext(), MyWebActivity.class).putExtra("type", "text");
         intent.putExtra("url", ApiEndpoints.backupBaseUrl + "Station/meterReadReport?" + HttpHelper.buildSignedQuery(getApplicationContext(), params));
         intent.putExtra("title", getResources().getString(R.string.energy_analysis) + getResources().getString(R.string.statistics_report));
         startActivity(intent);

@@ -505,7 +505,7 @@ public class AddOrderForServiceActivity extends BaseActivity implements HttpCall
                 showFastAdd();
                 break;
             case R.id.tv_selectProduct:
-                Intent orderListIntent = new Intent(getApplicationContext(), OrderListActivity.class);
+                Intent orderListIntent = new Intent(getApplicationContext(), OrderListSelectActivity.class);
                 orderListIntent.putExtra("isSelect", true);
                 orderListIntent.putExtra("pType", 0);
                 orderListIntent.putExtra("cid", user_id);

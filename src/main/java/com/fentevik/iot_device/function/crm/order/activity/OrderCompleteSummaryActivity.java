@@ -31,7 +31,7 @@ import com.fentevik.iot_device.function.crm.order.adapter.OrderCompleteSummaryAd
 import com.fentevik.iot_device.function.crm.order.bean.OrderDocRespBean;
 import com.fentevik.iot_device.function.crm.order.bean.OrderSummaryRespBean;
 import com.fentevik.iot_device.function.crm.product.activity.BaseActivity;
-import com.fentevik.iot_device.function.crm.product.activity.WebActivity;
+import com.fentevik.iot_device.activity.MyWebActivity;
 import com.fentevik.iot_device.httphelp.HttpCallBackListener;
 import com.fentevik.iot_device.httphelp.HttpHelper;
 import com.fentevik.iot_device.httphelp.LoadingDialog;
@@ -264,9 +264,9 @@ public class OrderCompleteSummaryActivity extends BaseActivity implements BGANin
                 String unEncryptSign = queryParams + checkToken;
                 String signature = AppUtils.md5(unEncryptSign);
 
-                intent = new Intent(getApplicationContext(), WebActivity.class);
+                intent = new Intent(getApplicationContext(), MyWebActivity.class).putExtra("type", "text");
                 StringBuffer sb = new StringBuffer();
-                // The report opens in a WebActivity page. The query carries the same values that
+                // The report opens in a MyWebActivity page. The query carries the same values that
                 // were signed, with deviceID left empty as in params2.
                 sb.append(ApiEndpoints.backupBaseUrl).append("order/report?order_id=").append(order_id)
                         .append("&uid=").append(uid)

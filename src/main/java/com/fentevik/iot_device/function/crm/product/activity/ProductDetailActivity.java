@@ -20,6 +20,7 @@ import cn.bingoogolapple.photopicker.activity.BGAPhotoPreviewActivity;
 import com.alibaba.fastjson.JSON;
 import com.fentevik.iot_device.R;
 import com.fentevik.iot_device.activity.LoginActivity;
+import com.fentevik.iot_device.activity.MyWebActivity;
 import com.fentevik.iot_device.config.ApiEndpoints;
 import com.fentevik.iot_device.function.crm.product.adapter.ProductDetailViewPagerAdapter;
 import com.fentevik.iot_device.function.crm.product.bean.CommonBean;
@@ -300,7 +301,7 @@ public class ProductDetailActivity extends BaseActivity implements View.OnClickL
                             // The URL is cached so later taps open the page without another
                             // request.
                             picTextUrl = bean.data.url;
-                            Intent intent = new Intent(getApplicationContext(), WebActivity.class);
+                            Intent intent = new Intent(getApplicationContext(), MyWebActivity.class).putExtra("type", "text");
                             intent.putExtra("url", bean.data.url);
                             intent.putExtra("title", getString(R.string.pic_text_detail));
                             startActivity(intent);
@@ -316,7 +317,7 @@ public class ProductDetailActivity extends BaseActivity implements View.OnClickL
                     if (bean.data != null) {
                         if (!TextUtils.isEmpty(bean.data.url)) {
                             productParamsUrl = bean.data.url;
-                            Intent intent = new Intent(getApplicationContext(), WebActivity.class);
+                            Intent intent = new Intent(getApplicationContext(), MyWebActivity.class).putExtra("type", "text");
                             intent.putExtra("url", bean.data.url);
                             intent.putExtra("title", getString(R.string.product_params));
                             startActivity(intent);
@@ -353,7 +354,7 @@ public class ProductDetailActivity extends BaseActivity implements View.OnClickL
                 break;
             case R.id.tv_picTextDetail:
                 if (!TextUtils.isEmpty(picTextUrl)) {
-                    Intent intent = new Intent(getApplicationContext(), WebActivity.class);
+                    Intent intent = new Intent(getApplicationContext(), MyWebActivity.class).putExtra("type", "text");
                     intent.putExtra("url", picTextUrl);
                     intent.putExtra("title", getString(R.string.pic_text_detail));
                     startActivity(intent);
@@ -370,7 +371,7 @@ public class ProductDetailActivity extends BaseActivity implements View.OnClickL
                 break;
             case R.id.tv_productParams:
                 if (!TextUtils.isEmpty(productParamsUrl)) {
-                    Intent intent = new Intent(getApplicationContext(), WebActivity.class);
+                    Intent intent = new Intent(getApplicationContext(), MyWebActivity.class).putExtra("type", "text");
                     intent.putExtra("url", productParamsUrl);
                     intent.putExtra("title", getString(R.string.product_params));
                     startActivity(intent);

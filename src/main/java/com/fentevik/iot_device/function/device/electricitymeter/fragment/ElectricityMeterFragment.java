@@ -319,7 +319,7 @@ public class ElectricityMeterFragment extends BaseFragmentForDevice implements V
 		for (ElectricityMeterSectionsPagerBean pagerBean : pagerBeans) {
 			Bundle bundle = new Bundle();
 			bundle.putSerializable("bundleBean", pagerBean);
-			ElectricityMeterItemFragment airItemFragment = ElectricityMeterItemFragment.newInstance(bundle, new OnItemFragmentFinishLoadListener() {
+			BaseFragment airItemFragment = ElectricityMeterItemFragment.newInstance(bundle, new OnItemFragmentFinishLoadListener() {
 				@Override
 				public void onItemFragmentFinishLoadListener(int page_total) {
 					// Every page reports its total, so the title shows whichever page finished

@@ -259,7 +259,7 @@ public class PressureTransmittersActivity extends AppCompatActivity implements V
             Bundle bundle = new Bundle();
             bundle.putSerializable("bundleBean",electricityMeterSectionsPagerBean);
             //请求的fragment数据
-            PressureTransmittersItemFragment itemdrymeterfragment = PressureTransmittersItemFragment.newInstance(bundle, new OnItemFragmentFinishLoadListener() {
+            BaseFragment itemdrymeterfragment = PressureTransmittersItemFragment.newInstance(bundle, new OnItemFragmentFinishLoadListener() {
                 @Override
                 public void onItemFragmentFinishLoadListener(int num) {
                     // Every fragment reports here, so the title shows the count from whichever tab

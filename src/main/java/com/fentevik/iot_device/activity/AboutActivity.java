@@ -1,4 +1,4 @@
-package com.fentevik.iot_device.activity.test;
+package com.fentevik.iot_device.activity;
 
 import android.app.Activity;
 import android.os.Bundle;
@@ -8,7 +8,7 @@ import com.fentevik.iot_device.R;
 /**
  * Shows the activity_about_us layout and adds no behaviour of its own.
  */
-public class BandComboxActivity extends Activity {
+public class AboutActivity extends Activity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
