@@ -193,13 +193,13 @@ public class PotentialActionFragment extends Fragment {
                 switch (scrollState) {
                     // Flinging or dragging the list closes the keyboard and the reply box, which
                     // drops any reply in progress from view.
-                    case OnScrollListener.SCROLL_STATE_FLING://滑动状态
+                    case AbsListView.OnScrollListener.SCROLL_STATE_FLING://滑动状态
                         hideKeyboard(getActivity());
                         if (replyLayout.getVisibility() == View.VISIBLE) {
                             replyLayout.setVisibility(View.GONE);
                         }
                         break;
-                    case OnScrollListener.SCROLL_STATE_TOUCH_SCROLL://滑动
+                    case AbsListView.OnScrollListener.SCROLL_STATE_TOUCH_SCROLL://滑动
                         hideKeyboard(getActivity());
                         if (replyLayout.getVisibility() == View.VISIBLE) {
                             replyLayout.setVisibility(View.GONE);
