@@ -1,0 +1,1144 @@
+/*
+ * Stand-in for the app's HTTP backend. The real backend commands field devices and cannot be had,
+ * so it is not rebuilt: this plain in-memory server answers the app's calls well enough for the
+ * app's code to run. It listens on 127.0.0.1 only, takes the form POSTs (URL-encoded or multipart)
+ * and the H5 GETs the app sends, and answers {"code":0,"msg":"","data":...} in the shape of the
+ * bean each caller parses into, or a small HTML page for the chart and report pages.
+ *
+ * Every answer comes from the data file (stubs/server/data.json, read at start: records per
+ * resource, reference lists, readings) or from what calls stored since. The signature is not
+ * checked. user/login checks mobile and pwd against the "account" records and hands out the
+ * account's userid and a token; any other call carrying a uid with a wrong token answers code 404
+ * (logged out); calls without a uid are let through.
+ *
+ * A path (lower case, leading and doubled slashes dropped) "resource/verb" whose resource is a
+ * record table of the data file follows a generic rule by its verb: list, save/add, delete/del,
+ * detail, lastdata, showdata on that table; a verb ending in "reportlist" lists the report periods
+ * (table report, by p_id = id and type); any other verb holding "report" answers an HTML page.
+ * ROUTES holds the other paths and the exceptions, one line each:
+ *   path op [target] [options]
+ * target: a top-level name of the data file (a record table, a reference list or object), or
+ * "@me" (the caller's account), or "-" (an empty object). Operations:
+ *   list    records of the target kept by the filters, paged when the call sends page/currentPage
+ *   get     the record named by the key parameter;  save  store params (new id when none found)
+ *   del     remove by key;  update  merge the set= object into every record the filters keep
+ *   obj     the target object;  setobj  merge params into the target object
+ *   last / show  latest / all readings of the device named by the key; html  a page of them
+ *   login logout pwd ok search realtime active like reply unreply upload: the calls of one kind
+ *                     (pwd checks oldPWD when sent: the first-login screen sets a password without it)
+ * options:
+ *   k=param[>field]   key parameter (default id) and the record field it names (default id)
+ *   f=param[>field][~default][!all]  filter; ~default stands for a missing parameter or field,
+ *                     !all is the parameter value meaning "no filter"
+ *   w=                list: total-name:list-name (default count:list), "[]" for a bare array;
+ *                     get: the name the record is wrapped under ("." = the record is data)
+ *   +name=path / +path   put (or merge) into data: a data-file path, @ (the record), @table (the
+ *                     record of that table named by the key), @me, ?param, #table:f=v,... (count of
+ *                     records kept by the filters and these fields), last[field] (latest readings
+ *                     of the device in the record's field); a leading * wraps the value in a list.
+ *                     Path steps may be name[field:key] (element of name whose key equals the
+ *                     record's field) or a list index.
+ *   a>b               store parameter a under b;  set=path  merge that object into saved records
+ *   g=field:key:path  list field of the record grouped by key into an object named by path
+ *   by=field:list     list: records grouped by field;  v=out:field  list: item out = record field
+ *   r=name|true       save: answer data {name: id} (default id) or true
+ * After a save, the data file's "derive" rules of the table fill derived fields (see derive()).
+ * "${host}" in an answer becomes the Host the call was sent to (for URLs the app opens). Note: the
+ * JDK's server refuses (400) a request line whose path starts with "//", before any handler runs.
+ */
+package stubserver;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+import com.alibaba.fastjson.parser.Feature;
+import com.alibaba.fastjson.serializer.SerializerFeature;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collection;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.UUID;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+public class StubServer {
+
+    static final String ROUTES = """
+        # account, domain, version
+        user/login                    login
+        user/retrievepwdlogin         login reset
+        user/sendcode                 ok
+        user/sendverifyemail          ok
+        user/updatedeviceid           ok
+        user/loginout                 logout
+        user/modpwd                   pwd set=passwordSet
+        user/modemail                 setobj @me
+        user/modnicknname             setobj @me nickName>username
+        user/center                   obj @me +companyDetail=companyInfo.companyInfo
+        user/getpushsetting           obj pushSetting
+        user/noticesetting            setobj pushSetting
+        user/companyinfo              obj companyInfo
+        user/modcompanyinfo           setobj companyInfo.companyInfo file>pic
+        pack/domainlist               list domain
+        pack/checkversion             obj version
+        # home
+        equipment/index               obj home
+        equipment/search              search homeSearch
+        equipment/everydaynotice      list notice f=p_type
+        # compressors, dryers (device_type 6), dew-point meters (7)
+        compressor/list               list compressor w=total f=status>states f=cid>pUserID f=device_type~1
+        compressor/mod                get compressor,flow w=info +compressorForm
+        compressor/getmodel           list models w=[] f=brand_id
+        compressor/detail             get compressor,flow
+        compressor/alarmlist          list alarm w=total f=id>p_id
+        compressor/servicelist        list order w=total f=id>device_id +@compressor +deviceInfo=@compressor
+        compressor/getservicesetting  get compressor
+        compressor/saveservicesetting save compressor
+        compressorcmd/openremotecontrol get compressor k=device_id
+        compressorcmd/currentstatus   list compressor w=[] f=id_list>id
+        compressorcmd/currentonoffpower get compressor k=compressor_id
+        compressorcmd/remoteonoff     save onoff device_id>compressor_id operation_type>type
+        compressorcmd/deviceadminlist list deviceadmin w=[] f=compressor_id
+        compressorcmd/applypower      save applyrecord
+        compressorcmd/onoffrecordlist list onoff w=[] f=compressor_id
+        compressorcmd/applypowerrecord list applyrecord w=[] f=compressor_id
+        compressorcmd/applypowerlist  list permission w=[] f=is_auth
+        compressorcmd/adminauth       save permission
+        # flow meters, pressure transmitters (device_type 31)
+        flow/list                     list flow f=status!2 f=cid>user_id f=device_type~0
+        flow/detail                   get flow,compressor
+        flow/brand                    list flowBrands w=[]
+        flow/model                    list flowModels w=[] f=brand_id
+        flow/protocol                 list flowProtocols w=[] f=model_id
+        flowmeter/detail              get flow w=detail k=sn>sn +flowUsers
+        flowmeter/mod                 save flow name>p_name
+        flowmeter/del                 del flow
+        flowmetercapacity/reportlist  list report w=[] f=id>p_id f=type
+        flowmetercapacity/meterreading html flow
+        # electricity meters
+        electricity/list              list electricity f=status!2 f=cid>user_id
+        electricity/brand             list elecBrands w=[]
+        electricity/model             list elecModels w=[] f=brand_id
+        electricity/protocol          list elecProtocols w=[] f=model_id
+        # alarms
+        alarm/alarmlist               list alarm w=total f=p_id f=is_detect
+        alarm/settinglist             list alarmrule f=p_id
+        alarm/alarmparams             list alarmParams w=[] f=from
+        alarm/save                    save alarmrule
+        alarm/delsetting              del alarmrule
+        report/echartdata             html
+        # stations
+        station/detail                get station w=baseInfo g=deviceList:p_type:stationTypes
+        station/realtimedata          realtime station k=station_id
+        station/lastdata              last station k=station_id
+        station/contrastchartlist     list chart f=station_id
+        station/contrastchartmod      get chart w=detail k=chart_id +list=chartDevices
+        station/contrastchartsave     save chart k=chart_id
+        station/contrastchartdelete   del chart k=chart_id
+        station/contrastcharteshow    html station k=station_id
+        station/timedetectreslist     list timedetect f=id>p_id
+        station/caltimedetect         obj calc.unit
+        station/savetimedetect        save timedetect id>p_id
+        station/dataanalysis          html station k=station_id
+        topology/topologyh5           html station k=station_id
+        # energy projects, energy systems, mobile measurements
+        energyefficiency/detail       get energyefficiency,energysys w=baseInfo +compressor=compressor[compressor_id] +flowmeter=flow[flowmeter_id] +elec=electricity[elec_id]
+        energyefficiency/delete       del energyefficiency,energysys,measure
+        energyefficiency/lastdata     last energyefficiency +@energyefficiency +compressor=*last[compressor_id] +flowmeter=*last[flowmeter_id] +elec=*last[elec_id] +energy=*last[id]
+        energyefficiency/getrange     obj calc.range +start_time=?start_time +end_time=?end_time
+        energyefficiency/calculate    obj calc.saving
+        energyefficiency/calculatesave save econcalc id>p_id
+        energyefficiency/enconhistorylist list econcalc w=:list f=id>p_id
+        energyefficiency/yearecon     get econcalc
+        energyefficiency/calunitconsumption obj calc.unit
+        energyefficiency/saveencon    save encon id>p_id
+        energyefficiency/enconlist    list encon f=id>p_id
+        energyefficiency/deleteencon  del encon,timedetect
+        energyefficiency/multlist     list energysys w=count:item
+        energyefficiency/multdetail   get energysys
+        energyefficiency/multlastdata last energysys
+        energyefficiency/multshowdata show energysys +calc.sysRange
+        energyefficiency/multenconlist list encon f=id>p_id
+        energyefficiency/multdeleteencon del encon
+        energyefficiency/multcalunitconsumption obj calc.unit
+        energyefficiency/multsaveencon save encon id>p_id
+        energyefficiency/showchart    html energyefficiency
+        energyefficiency/multeshow    html energysys
+        measure/list                  list measure w=count:data
+        measure/endmeasure            update measure f=id set=measureEnded
+        measure/chart                 html measure
+        # CRM: customers (level 3), potential customers (4), super users (2)
+        user/list                     list user w=total f=userlevel>level
+        user/mod                      get user w=info +userForm
+        user/around                   list user f=level~3
+        user/picrecord                get user +picLimit
+        user/inviteagain              html user
+        business/list                 list business w=total f=businessType~0 f=step>status!0 f=followID v=pic:cover +businessLists
+        business/detail               get business w=info +businessForm
+        followup/list                 list followup w=:list f=bid!0 f=cid!0 +followFlags
+        followup/add                  obj followSteps
+        comment/like                  like followup
+        comment/reply                 reply followup
+        comment/deletereply           unreply followup
+        contacts/list                 list contacts f=bid!0 f=cid!0
+        # staff, departments, sub-managers, service cars
+        staff/list                    list staff by=departmentName:staffList +subManager
+        acl/manage                    list staff w=:list by=roleName:staffList +aclConf
+        acl/setting                   list staff by=departmentName:staffList +subManager
+        acl/save                      save staff k=staff_ids
+        servicecar/manage             list servicecar w=:list
+        # work orders
+        order/list                    list order w=total f=cid>user_id f=device_id f=builder_id>builder_staff_id f=status!0 +orderLists
+        order/detail                  get order w=baseInfo k=order_id g=goodLists:product_type:goodsGroups +@ +button=orderFlow[status:status].button
+        order/add                     save order k=order_id r=order_id
+        order/del                     del order k=order_id
+        order/servicetype             list serviceTypes w=[]
+        order/active                  active order k=order_id
+        order/modcompanions           save order k=order_id r=true
+        order/activelog               list orderlog w=:list f=order_id k=order_id +@order +picBase
+        order/servicecar              list servicecar w=:list
+        order/selectservicecar        save order k=order_id
+        order/isreturn                save order k=order_id
+        order/doc                     obj orderDoc
+        order/signature               save order k=order_id file>signature
+        order/commenttags             obj commentTags
+        order/comment                 save order k=order_id set=orderCommented
+        order/getcomment              get order k=order_id
+        # products, files, knowledge, messages, tools
+        store/list                    list store w=total f=pType v=pic:cover
+        store/graphicdetails          obj storePages.graphic
+        store/productparameters       obj storePages.parameters
+        store/add                     obj categories
+        file/uploadpic                upload
+        library/list                  list library w=total
+        library/info                  html library
+        library/helper                html
+        message/index                 obj - +order=#message:type=order,isRead=0 +device=#message:type=device,isRead=0 +news=#message:type=news,isRead=0
+        message/count                 obj - +count=#message:isRead=0
+        message/list                  list message f=type +unreadCount=#message:isRead=0
+        message/markasread            update message f=type f=id set=messageRead
+        tool/calibrelist              obj calibres
+        tool/calculate                obj toolCalc
+        tool/checkmode                obj checkMode
+        """;
+
+    /** Parameters every request carries (endpoints.md 1.2); they are never stored. */
+    static final Set<String> COMMON = new HashSet<>(Arrays.asList("device", "deviceID", "version", "versionCode",
+            "uniqueID", "deviceModel", "appType", "language", "uid", "token", "latitude", "longitude", "phoneCode",
+            "signature", "page", "currentPage", "pageSize", "limit", "kw"));
+    static final Map<String, String> GENERIC = Map.of("list", "list", "save", "save", "add", "save", "delete", "del",
+            "del", "del", "detail", "get", "lastdata", "last", "showdata", "show");
+    static final Pattern FILTER = Pattern.compile("(\\w+)(?:>(\\w+))?(?:~([^!]*))?(?:!(.*))?");
+    static final Pattern RULE = Pattern.compile("([\\w.]+)(#|/,|@([\\w.]+):(\\w+)(?::(\\w+))?(\\[])?)?");
+
+    private final HttpServer server;
+    private final JSONObject db;
+    private final Map<String, Route> routes = new HashMap<>();
+    private final Map<String, byte[]> uploads = new HashMap<>();
+    private long nextId;
+
+    public StubServer(int port, String dataFile) throws IOException {
+        db = JSON.parseObject(Files.readString(Path.of(dataFile)), Feature.OrderedField);
+        for (String line : ROUTES.split("\n")) {
+            line = line.strip();
+            if (!line.isEmpty() && !line.startsWith("#")) {
+                Route route = new Route(line);
+                routes.put(route.path, route);
+            }
+        }
+        for (Object value : db.values()) {
+            for (JSONObject rec : records(value)) {
+                nextId = Math.max(nextId, number(rec.get("id")));
+            }
+        }
+        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+        server.createContext("/", this::handle);
+    }
+
+    public void start() {
+        server.start();
+    }
+
+    public void stop() {
+        server.stop(0);
+    }
+
+    public int getPort() {
+        return server.getAddress().getPort();
+    }
+
+    public static void main(String[] args) throws IOException {
+        StubServer stub = new StubServer(args.length > 0 ? Integer.parseInt(args[0]) : 8080,
+                args.length > 1 ? args[1] : "stubs/server/data.json");
+        stub.start();
+        System.out.println("backend stand-in on http://127.0.0.1:" + stub.getPort() + "/");
+    }
+
+    /** One line of ROUTES. */
+    static final class Route {
+        String path, op, target = "", key = "id", keyField = "id", wrap, reply = "id", group, by, set;
+        final List<String[]> filters = new ArrayList<>(), plus = new ArrayList<>();
+        final Map<String, String> renames = new LinkedHashMap<>(), views = new LinkedHashMap<>();
+
+        Route(String line) {
+            String[] t = line.split("\\s+");
+            path = t[0];
+            op = t[1];
+            for (int i = 2; i < t.length; i++) {
+                String s = t[i], v = s.substring(s.indexOf('=') + 1);
+                if (s.startsWith("+")) {
+                    int eq = s.indexOf('=');
+                    plus.add(eq < 0 || s.startsWith("+#") ? new String[]{null, s.substring(1)} : new String[]{s.substring(1, eq), v});
+                } else if (s.startsWith("f=")) {
+                    Matcher m = FILTER.matcher(v);
+                    m.matches();
+                    filters.add(new String[]{m.group(1), m.group(2) == null ? m.group(1) : m.group(2), m.group(3), m.group(4)});
+                } else if (s.startsWith("k=")) {
+                    key = v.split(">")[0];
+                    keyField = v.contains(">") ? v.split(">")[1] : "id";
+                } else if (s.startsWith("w=")) {
+                    wrap = v;
+                } else if (s.startsWith("r=")) {
+                    reply = v;
+                } else if (s.startsWith("g=")) {
+                    group = v;
+                } else if (s.startsWith("by=")) {
+                    by = v;
+                } else if (s.startsWith("set=")) {
+                    set = v;
+                } else if (s.startsWith("v=")) {
+                    views.put(v.split(":")[0], v.split(":")[1]);
+                } else if (s.contains(">")) {
+                    renames.put(s.split(">")[0], s.split(">")[1]);
+                } else {
+                    target = s;
+                }
+            }
+        }
+    }
+
+    /** What one call works with. */
+    final class Call {
+        final Route route;
+        final Map<String, String> p;
+        final JSONObject me;
+        JSONObject rec;
+
+        Call(Route route, Map<String, String> p, JSONObject me) {
+            this.route = route;
+            this.p = p;
+            this.me = me;
+            for (String table : route.target.split(",")) {
+                if (rec == null && db.get(table) instanceof JSONArray) {
+                    rec = find(table, route.keyField, p.get(route.key));
+                }
+            }
+        }
+
+        String param(String... names) {
+            for (String name : names) {
+                if (p.get(name) != null && !p.get(name).isEmpty()) {
+                    return p.get(name);
+                }
+            }
+            return null;
+        }
+    }
+
+    // ---- HTTP ----
+
+    private void handle(HttpExchange ex) throws IOException {
+        String host = ex.getRequestHeaders().getFirst("Host");
+        byte[] body;
+        String type = "application/json; charset=utf-8";
+        try {
+            String path = ex.getRequestURI().getRawPath().replaceAll("/+", "/").replaceAll("^/|/$", "").toLowerCase();
+            if (path.startsWith("upload/")) {
+                body = uploads.get(path.substring(7));
+                type = "application/octet-stream";
+            } else {
+                Map<String, String> p = new HashMap<>();
+                form(ex.getRequestURI().getRawQuery(), p);
+                byte[] in = ex.getRequestBody().readAllBytes();
+                String contentType = String.valueOf(ex.getRequestHeaders().getFirst("Content-Type"));
+                if (contentType.startsWith("multipart/")) {
+                    multipart(in, contentType.substring(contentType.indexOf("boundary=") + 9), p, host);
+                } else {
+                    form(new String(in, StandardCharsets.ISO_8859_1), p);
+                }
+                Object answer;
+                synchronized (this) {
+                    answer = answer(path, p);
+                }
+                if (answer instanceof String) {
+                    type = "text/html; charset=utf-8";
+                } else {
+                    answer = JSON.toJSONString(answer, SerializerFeature.DisableCircularReferenceDetect);
+                }
+                body = ((String) answer).replace("${host}", host).getBytes(StandardCharsets.UTF_8);
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+            body = null;
+        }
+        ex.getResponseHeaders().set("Content-Type", type);
+        ex.sendResponseHeaders(body == null ? 500 : 200, body == null ? -1 : body.length);
+        try (OutputStream out = ex.getResponseBody()) {
+            if (body != null) {
+                out.write(body);
+            }
+        }
+    }
+
+    private static void form(String text, Map<String, String> p) {
+        if (text == null || text.isEmpty()) {
+            return;
+        }
+        for (String pair : text.split("&")) {
+            String[] kv = pair.split("=", 2);
+            p.put(URLDecoder.decode(kv[0], StandardCharsets.UTF_8), kv.length < 2 ? "" : URLDecoder.decode(kv[1], StandardCharsets.UTF_8));
+        }
+    }
+
+    /** Text parts become parameters; each file is kept and its parameter holds the URL it is served at. */
+    private void multipart(byte[] in, String boundary, Map<String, String> p, String host) {
+        String all = new String(in, StandardCharsets.ISO_8859_1);
+        for (String part : all.split("--" + Pattern.quote(boundary))) {
+            int split = part.indexOf("\r\n\r\n");
+            Matcher name = Pattern.compile("name=\"([^\"]*)\"").matcher(part);
+            if (split < 0 || !name.find()) {
+                continue;
+            }
+            String head = part.substring(0, split), content = part.substring(split + 4, part.length() - 2);
+            if (head.contains("filename=")) {
+                String key = "f" + (++nextId);
+                uploads.put(key, content.getBytes(StandardCharsets.ISO_8859_1));
+                p.put(name.group(1), "http://" + host + "/upload/" + key);
+            } else {
+                p.put(name.group(1), new String(content.getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8));
+            }
+        }
+    }
+
+    private JSONObject envelope(int code, String msg, Object data) {
+        JSONObject o = new JSONObject(true);
+        o.put("code", code);
+        o.put("msg", msg);
+        o.put("data", data);
+        return o;
+    }
+
+    // ---- operations ----
+
+    private Object answer(String path, Map<String, String> p) {
+        Route r = route(path);
+        JSONObject replies = db.getJSONObject("replies");
+        if (r == null) {
+            System.err.println("stub server: no route for " + path);
+            return envelope(1, replies.getString("unknownPath") + path, null);
+        }
+        String uid = p.get("uid");
+        JSONObject me = uid == null || uid.isEmpty() ? null : find("account", "userid", uid);
+        if (!r.op.equals("login") && uid != null && !uid.isEmpty()
+                && (me == null || !String.valueOf(p.get("token")).equals(me.getString("token")))) {
+            return envelope(404, replies.getString("loggedOut"), null);
+        }
+        if (me == null && (r.op.equals("logout") || r.op.equals("pwd") || r.target.equals("@me"))) {
+            return envelope(404, replies.getString("loggedOut"), null);
+        }
+        Call c = new Call(r, p, me);
+        Object data = null;
+        switch (r.op) {
+            case "login": {
+                JSONObject acc = find("account", "mobile", p.get("mobile"));
+                if (acc != null && r.target.equals("reset")) {
+                    acc.put("pwd", p.get("pwd"));
+                }
+                if (acc == null || !acc.getString("pwd").equals(p.get("pwd"))) {
+                    return envelope(0, "", replies.get(acc == null ? "noAccount" : "badPassword"));
+                }
+                acc.putIfAbsent("token", UUID.randomUUID().toString().replace("-", ""));
+                data = copy(acc);
+                ((JSONObject) data).remove("pwd");
+                break;
+            }
+            case "logout":
+                me.remove("token");
+                break;
+            case "pwd":
+                if (p.get("oldPWD") != null && !me.getString("pwd").equals(p.get("oldPWD"))) {
+                    return envelope(1, replies.getString("badOldPassword"), null);
+                }
+                me.put("pwd", p.get("newPWD"));
+                me.putAll(db.getJSONObject(r.set));
+                break;
+            case "ok":
+                break;
+            case "obj":
+                data = r.target.equals("-") ? new JSONObject(true) : copy(resolve(r.target, c));
+                if (data instanceof JSONObject) {
+                    ((JSONObject) data).remove("pwd");
+                }
+                break;
+            case "setobj":
+                ((JSONObject) resolve(r.target, c)).putAll(stored(c));
+                break;
+            case "list":
+                data = list(c);
+                break;
+            case "get":
+                data = get(c);
+                if (data == null) {
+                    return envelope(1, replies.getString("notFound"), null);
+                }
+                break;
+            case "save":
+                data = save(c);
+                break;
+            case "del":
+                for (String table : r.target.split(",")) {
+                    records(db.get(table)).removeIf(rec -> in(rec.get(r.keyField), p.get(r.key)));
+                }
+                break;
+            case "update":
+                for (JSONObject rec : records(db.get(r.target))) {
+                    if (keep(rec, c)) {
+                        rec.putAll(db.getJSONObject(r.set));
+                    }
+                }
+                break;
+            case "last":
+                data = lastdata(p.get(r.key));
+                break;
+            case "show":
+                data = showdata(p.get(r.key), c);
+                break;
+            case "html":
+                return html(path, c);
+            case "search":
+                data = search(c);
+                break;
+            case "realtime": {
+                JSONArray list = new JSONArray();
+                for (JSONObject dev : records(c.rec == null ? null : c.rec.get("deviceList"))) {
+                    JSONObject o = copy(dev);
+                    o.put("type_name", db.getJSONObject("stationTypeNames").get(dev.getString("p_type")));
+                    o.put("list", lastdata(dev.getString("p_id")));
+                    list.add(o);
+                }
+                data = list;
+                break;
+            }
+            case "active":
+                data = active(c);
+                break;
+            case "like":
+            case "reply":
+            case "unreply":
+                comment(c);
+                break;
+            case "upload":
+                upload(c);
+                break;
+            default:
+                throw new IllegalStateException(r.op);
+        }
+        if (data instanceof JSONObject) {
+            for (String[] plus : r.plus) {
+                Object v = resolve(plus[1], c);
+                if (plus[0] != null) {
+                    ((JSONObject) data).put(plus[0], copy(v));
+                } else if (v instanceof JSONObject) {
+                    ((JSONObject) data).putAll(copy((JSONObject) v));
+                }
+            }
+        }
+        return envelope(0, "", data);
+    }
+
+    /** The path's line in ROUTES, else the generic rule for its verb (see the top of this file). */
+    private Route route(String path) {
+        String[] seg = path.split("/");
+        if (routes.containsKey(path) || seg.length != 2) {
+            return routes.get(path);
+        }
+        String op = seg[1].endsWith("reportlist") ? "list report f=id>p_id f=type"
+                : seg[1].contains("report") ? "html " + seg[0]
+                : GENERIC.containsKey(seg[1]) && db.get(seg[0]) instanceof JSONArray ? GENERIC.get(seg[1]) + " " + seg[0] : null;
+        return op == null ? null : new Route(path + " " + op);
+    }
+
+    private Object list(Call c) {
+        Route r = c.route;
+        List<JSONObject> kept = new ArrayList<>();
+        for (JSONObject rec : records(db.get(r.target))) {
+            if (keep(rec, c)) {
+                kept.add(rec);
+            }
+        }
+        int total = kept.size(), page = (int) number(c.param("currentPage", "page"));
+        if (page > 0) {
+            long size = c.param("pageSize", "limit") != null ? number(c.param("pageSize", "limit")) : db.getLongValue("pageSize");
+            kept = kept.subList((int) Math.min(total, (page - 1) * size), (int) Math.min(total, page * size));
+        }
+        JSONArray items = new JSONArray();
+        for (JSONObject rec : kept) {
+            JSONObject item = copy(rec);
+            r.views.forEach((out, field) -> item.put(out, rec.get(field)));
+            items.add(item);
+        }
+        if (r.by != null) {
+            String[] by = r.by.split(":");
+            Map<Object, JSONObject> groups = new LinkedHashMap<>();
+            for (Object o : items) {
+                Object k = ((JSONObject) o).get(by[0]);
+                if (k != null && !"".equals(k)) {
+                    groups.computeIfAbsent(k, x -> {
+                        JSONObject g = new JSONObject(true);
+                        g.put(by[0], x);
+                        g.put(by[1], new JSONArray());
+                        return g;
+                    }).getJSONArray(by[1]).add(o);
+                }
+            }
+            items = new JSONArray(new ArrayList<>(groups.values()));
+        }
+        if ("[]".equals(r.wrap)) {
+            return items;
+        }
+        String[] w = (r.wrap == null ? "count" : r.wrap).split(":");
+        JSONObject data = new JSONObject(true);
+        if (!w[0].isEmpty()) {
+            data.put(w[0], total);
+            data.put("pageNum", Math.max(page, 1));
+        }
+        data.put(w.length > 1 ? w[1] : "list", items);
+        return data;
+    }
+
+    private boolean keep(JSONObject rec, Call c) {
+        for (String[] f : c.route.filters) {
+            String v = c.param(f[0]) != null ? c.param(f[0]) : f[2];
+            if (v != null && !v.equals(f[3]) && !in(rec.get(f[1]) != null ? rec.get(f[1]) : f[2], v)) {
+                return false;
+            }
+        }
+        String kw = c.param("kw");
+        return kw == null || rec.values().stream().anyMatch(v -> v instanceof String && ((String) v).contains(kw));
+    }
+
+    /** Whether the value (or any element of a list value) is one of the comma-separated wanted values. */
+    private static boolean in(Object value, String wanted) {
+        if (value == null || wanted == null) {
+            return false;
+        }
+        List<String> w = Arrays.asList(wanted.split(","));
+        if (value instanceof Collection) {
+            return ((Collection<?>) value).stream().anyMatch(v -> w.contains(String.valueOf(v)));
+        }
+        return w.contains(String.valueOf(value));
+    }
+
+    private Object get(Call c) {
+        Route r = c.route;
+        if (c.rec == null && r.wrap == null) {
+            return null;
+        }
+        JSONObject item = c.rec == null ? new JSONObject(true) : copy(c.rec);
+        JSONObject grouped = null;
+        if (r.group != null) {
+            String[] g = r.group.split(":");
+            grouped = new JSONObject(true);
+            JSONObject names = db.getJSONObject(g[2]);
+            for (Object name : names.values()) {
+                grouped.put((String) name, new JSONArray());
+            }
+            for (JSONObject e : records(item.remove(g[0]))) {
+                String name = names.getString(e.getString(g[1]));
+                if (name != null) {
+                    grouped.getJSONArray(name).add(e);
+                }
+            }
+        }
+        c.rec = item;
+        JSONObject data = item;
+        if (r.wrap != null && !r.wrap.equals(".")) {
+            data = new JSONObject(true);
+            data.put(r.wrap, c.rec.isEmpty() ? null : item);
+        }
+        if (grouped != null) {
+            data.put(r.group.split(":")[0], grouped);
+        }
+        return data;
+    }
+
+    /** The call's parameters as stored: common ones dropped, renamed, JSON texts parsed. */
+    private JSONObject stored(Call c) {
+        JSONObject vals = new JSONObject(true);
+        c.p.forEach((k, v) -> {
+            if (!COMMON.contains(k)) {
+                Object value = v;
+                if (v.startsWith("[") || v.startsWith("{")) {
+                    try {
+                        value = JSON.parse(v, Feature.OrderedField);
+                    } catch (RuntimeException notJson) {
+                        value = v;
+                    }
+                }
+                vals.put(c.route.renames.getOrDefault(k, k), value);
+            }
+        });
+        return vals;
+    }
+
+    private Object save(Call c) {
+        Route r = c.route;
+        JSONObject vals = stored(c);
+        vals.remove(r.key);
+        if (r.set != null) {
+            vals.putAll(db.getJSONObject(r.set));
+        }
+        JSONArray table = db.getJSONArray(r.target);
+        List<JSONObject> recs = new ArrayList<>();
+        String key = r.renames.containsKey(r.key) ? null : c.param(r.key);
+        for (JSONObject rec : records(table)) {
+            if (key != null && in(rec.get(r.keyField), key)) {
+                recs.add(rec);
+            }
+        }
+        Set<String> changed = new HashSet<>(vals.keySet());
+        boolean created = recs.isEmpty();
+        if (created) {
+            JSONObject rec = new JSONObject(true);
+            rec.put("id", ++nextId);
+            table.add(0, rec);
+            recs.add(rec);
+            changed.add("id");
+        }
+        for (JSONObject rec : recs) {
+            rec.putAll(vals);
+            derive(r.target, rec, changed, created, c);
+        }
+        if (r.reply.equals("true")) {
+            return true;
+        }
+        JSONObject data = new JSONObject(true);
+        data.put(r.reply, recs.get(0).get("id"));
+        return data;
+    }
+
+    /**
+     * Applies the data file's derive rules of a table to a stored record (a field may have a list
+     * of rules, applied in order). A rule "=value" gives a
+     * new record a default (a JSON literal, "now", @me.field or a data-file path). Other rules run
+     * when their source field changed: "src" copies it (a dotted path into the record), "src#" turns
+     * a date into epoch seconds, "src/," splits a comma list, "src@path:key[:field][[]]" looks the
+     * value up in the list at path (searched through nested lists) by key and takes that field or
+     * the whole element ([] = a list, one lookup per comma-separated value).
+     */
+    private void derive(String table, JSONObject rec, Set<String> changed, boolean created, Call c) {
+        JSONObject rules = db.getJSONObject("derive").getJSONObject(table);
+        if (rules == null) {
+            return;
+        }
+        List<String[]> list = new ArrayList<>();
+        rules.forEach((target, rule) -> {
+            for (Object text : rule instanceof JSONArray ? (JSONArray) rule : Arrays.asList(rule)) {
+                list.add(new String[]{target, (String) text});
+            }
+        });
+        for (String[] rule : list) {
+            String target = rule[0], text = rule[1];
+            Object v;
+            if (text.startsWith("=")) {
+                if (!created || rec.containsKey(target)) {
+                    continue;
+                }
+                String lit = text.substring(1);
+                v = lit.equals("now") ? new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date())
+                        : lit.matches("[\\[{\"\\d-].*") ? JSON.parse(lit, Feature.OrderedField) : copy(resolve(lit, c));
+            } else {
+                Matcher m = RULE.matcher(text);
+                if (!m.matches() || !changed.contains(m.group(1).split("\\.")[0]) || (v = walk(rec, m.group(1), rec)) == null) {
+                    continue;
+                }
+                if ("#".equals(m.group(2))) {
+                    v = date(String.valueOf(v));
+                } else if ("/,".equals(m.group(2))) {
+                    v = new JSONArray(new ArrayList<>(Arrays.asList(String.valueOf(v).split(","))));
+                } else if (m.group(3) != null) {
+                    JSONArray found = new JSONArray();
+                    for (String one : String.valueOf(v).split(",")) {
+                        JSONObject e = lookup(walk(db, m.group(3), rec), m.group(4), one);
+                        if (e != null) {
+                            found.add(m.group(5) == null ? copy(e) : e.get(m.group(5)));
+                        }
+                    }
+                    v = m.group(6) != null ? found : found.isEmpty() ? null : found.get(0);
+                }
+            }
+            rec.put(target, v);
+            changed.add(target);
+        }
+    }
+
+    private static long date(String text) {
+        for (String format : new String[]{"yyyy-MM-dd HH:mm:ss", "yyyy-MM-dd HH:mm", "yyyy-MM-dd"}) {
+            try {
+                return new SimpleDateFormat(format).parse(text).getTime() / 1000;
+            } catch (java.text.ParseException next) {
+                // try the next format
+            }
+        }
+        return number(text);
+    }
+
+    /** The element of a list (or of a list nested in its elements, as a category tree) whose key equals value. */
+    private static JSONObject lookup(Object list, String key, String value) {
+        for (JSONObject e : records(list)) {
+            if (String.valueOf(e.get(key)).equals(value)) {
+                return e;
+            }
+        }
+        for (JSONObject e : records(list)) {
+            for (Object v : e.values()) {
+                JSONObject inner = v instanceof JSONArray ? lookup(v, key, value) : null;
+                if (inner != null) {
+                    return inner;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Follows a dotted path; a step name[field:key] takes the element of list name whose key equals rec's field. */
+    private static Object walk(Object base, String path, JSONObject rec) {
+        for (String step : path.split("\\.")) {
+            if (base == null || step.isEmpty()) {
+                break;
+            }
+            Matcher m = Pattern.compile("(\\w+)\\[(\\w+)(?::(\\w+))?]").matcher(step);
+            if (m.matches()) {
+                base = rec == null ? null : lookup(((JSONObject) base).get(m.group(1)), m.group(3) == null ? "id" : m.group(3), rec.getString(m.group(2)));
+            } else if (base instanceof JSONArray) {
+                int i = Integer.parseInt(step);
+                base = i < ((JSONArray) base).size() ? ((JSONArray) base).get(i) : null;
+            } else {
+                base = base instanceof JSONObject ? ((JSONObject) base).get(step) : null;
+            }
+        }
+        return base;
+    }
+
+    private Object resolve(String path, Call c) {
+        if (path.startsWith("*")) {
+            return new JSONArray(new ArrayList<>(Arrays.asList(resolve(path.substring(1), c))));
+        }
+        if (path.startsWith("?")) {
+            return c.p.get(path.substring(1));
+        }
+        if (path.startsWith("#")) {
+            String[] spec = path.substring(1).split(":");
+            return records(db.get(spec[0])).stream().filter(rec -> keep(rec, c) && Arrays.stream(spec[1].split(","))
+                    .allMatch(cond -> String.valueOf(rec.get(cond.split("=")[0])).equals(cond.split("=")[1]))).count();
+        }
+        if (path.startsWith("last[")) {
+            return c.rec == null ? null : lastdata(c.rec.getString(path.substring(5, path.length() - 1)));
+        }
+        if (path.startsWith("@")) {
+            String[] steps = path.substring(1).split("\\.", 2);
+            Object base = steps[0].isEmpty() ? c.rec : steps[0].equals("me") ? c.me
+                    : find(steps[0], c.route.keyField, c.p.get(c.route.key));
+            return steps.length > 1 ? walk(base, steps[1], c.rec) : base;
+        }
+        return walk(db, path, c.rec);
+    }
+
+    private JSONObject find(String table, String field, String value) {
+        for (JSONObject rec : records(db.get(table))) {
+            if (value != null && String.valueOf(rec.get(field)).equals(value)) {
+                return rec;
+            }
+        }
+        return null;
+    }
+
+    // ---- readings ----
+
+    /** Latest readings of a device: {time, lastTime, dataList[]} plus the other keys of its readings entry. */
+    private JSONObject lastdata(String id) {
+        JSONObject r = db.getJSONObject("readings").getJSONObject(String.valueOf(id)), d = new JSONObject(true);
+        JSONArray list = new JSONArray();
+        if (r != null) {
+            JSONArray times = r.getJSONArray("times");
+            d.put("time", times.get(times.size() - 1));
+            d.put("lastTime", times.get(times.size() - 1));
+            for (JSONObject f : records(r.get("fields"))) {
+                JSONObject item = copy(f);
+                JSONArray values = (JSONArray) item.remove("values");
+                item.put("id", f.get("field"));
+                item.put("value", String.valueOf(values.get(values.size() - 1)));
+                item.putIfAbsent("chartText", f.get("field"));
+                list.add(item);
+            }
+            extras(r, d);
+        }
+        d.put("dataList", list);
+        return d;
+    }
+
+    /** All readings of a device as charts (one chartModel per field) and a table (one row per time). */
+    private JSONObject showdata(String id, Call c) {
+        JSONObject r = db.getJSONObject("readings").getJSONObject(String.valueOf(id)), d = new JSONObject(true);
+        JSONObject base = new JSONObject(true);
+        base.put("sn", c.rec == null ? null : c.rec.get("sn"));
+        base.put("starttime", c.param("starttime", "start_time"));
+        base.put("endtime", c.param("endtime", "end_time"));
+        JSONArray times = r == null ? new JSONArray() : r.getJSONArray("times"), charts = new JSONArray(), rows = new JSONArray();
+        for (int i = 0; i < times.size(); i++) {
+            JSONArray row = new JSONArray();
+            row.add(new JSONArray(new ArrayList<>(Arrays.asList(r.getString("xAxis"), times.get(i)))));
+            rows.add(row);
+        }
+        for (JSONObject f : records(r == null ? null : r.get("fields"))) {
+            JSONObject series = new JSONObject(true), set = new JSONObject(true), chart = new JSONObject(true);
+            series.put("name", f.get("name"));
+            series.put("value", f.get("values"));
+            set.put("unit", f.get("unit"));
+            set.put("list", new JSONArray(new ArrayList<>(Arrays.asList(series))));
+            chart.put("title", f.get("name"));
+            chart.put("text", f.get("field"));
+            chart.put("xAxis", r.get("xAxis"));
+            chart.put("isSelect", false);
+            chart.put("data", new JSONArray(new ArrayList<>(Arrays.asList(set))));
+            charts.add(chart);
+            for (int i = 0; i < rows.size(); i++) {
+                rows.getJSONArray(i).add(new JSONArray(new ArrayList<>(Arrays.asList(f.get("name"), String.valueOf(f.getJSONArray("values").get(i))))));
+            }
+        }
+        d.put("baseInfo", base);
+        d.put("in_date", times);
+        d.put("time_date", times);
+        d.put("chartModel", charts);
+        d.put("dataTable", new JSONArray(new ArrayList<>(Arrays.asList(rows))));
+        if (r != null) {
+            extras(r, d);
+        }
+        return d;
+    }
+
+    private void extras(JSONObject readings, JSONObject d) {
+        readings.forEach((k, v) -> {
+            if (!k.equals("times") && !k.equals("fields") && !k.equals("xAxis")) {
+                d.put(k, copy(v));
+            }
+        });
+    }
+
+    /** A small page: an article's content, a table of the readings, or the record's (or call's) fields. */
+    private String html(String path, Call c) {
+        String id = c.param(c.route.key, "id", "station_id", "p_id");
+        JSONObject rec = c.rec;
+        for (String table : db.keySet()) {
+            if (rec == null) {
+                rec = find(table, "id", id);
+            }
+        }
+        StringBuilder page = new StringBuilder("<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>");
+        String title = rec == null ? path : String.valueOf(Arrays.stream(new String[]{"title", "p_name", "pName", "username", "name", "device_name"})
+                .map(rec::get).filter(v -> v != null).findFirst().orElse(path));
+        page.append(escape(title)).append("</title></head><body><h3>").append(escape(title)).append("</h3>");
+        JSONObject r = id == null ? null : db.getJSONObject("readings").getJSONObject(id);
+        if (rec != null && rec.get("content") != null) {
+            page.append(rec.get("content"));
+        } else if (r != null) {
+            page.append("<table border=\"1\"><tr><th>").append(escape(r.getString("xAxis"))).append("</th>");
+            for (JSONObject f : records(r.get("fields"))) {
+                page.append("<th>").append(escape(f.getString("name") + "(" + f.getString("unit") + ")")).append("</th>");
+            }
+            page.append("</tr>");
+            for (int i = 0; i < r.getJSONArray("times").size(); i++) {
+                page.append("<tr><td>").append(escape(r.getJSONArray("times").getString(i))).append("</td>");
+                for (JSONObject f : records(r.get("fields"))) {
+                    page.append("<td>").append(escape(f.getJSONArray("values").getString(i))).append("</td>");
+                }
+                page.append("</tr>");
+            }
+            page.append("</table>");
+        } else {
+            page.append("<table border=\"1\">");
+            Map<String, Object> fields = rec != null ? rec : new LinkedHashMap<>(c.p);
+            fields.forEach((k, v) -> {
+                if (!COMMON.contains(k) && !(v instanceof JSONArray || v instanceof JSONObject)) {
+                    page.append("<tr><th>").append(escape(k)).append("</th><td>").append(escape(String.valueOf(v))).append("</td></tr>");
+                }
+            });
+            page.append("</table>");
+        }
+        return page.append("</body></html>").toString();
+    }
+
+    private static String escape(String s) {
+        return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
+    }
+
+    // ---- calls of one kind ----
+
+    /** Home search: per group of the target config, the records holding kw, mapped to the group's fields. */
+    private JSONArray search(Call c) {
+        JSONArray data = new JSONArray();
+        for (JSONObject g : records(db.get(c.route.target))) {
+            List<JSONObject> hits = new ArrayList<>();
+            for (JSONObject rec : records(db.get(g.getString("table")))) {
+                JSONObject where = g.getJSONObject("where");
+                if (keep(rec, c) && (where == null || where.entrySet().stream().allMatch(e -> e.getValue().equals(rec.get(e.getKey()))))) {
+                    hits.add(rec);
+                }
+            }
+            JSONArray list = new JSONArray();
+            for (JSONObject rec : hits.subList(0, Math.min(hits.size(), g.getIntValue("limit")))) {
+                JSONObject item = new JSONObject(true);
+                item.put("id", rec.get("id"));
+                item.put("type", g.get("type"));
+                g.getJSONObject("fields").forEach((out, field) -> item.put(out, rec.get(field)));
+                list.add(item);
+            }
+            if (!hits.isEmpty()) {
+                JSONObject group = new JSONObject(true);
+                group.put("type", g.get("type"));
+                group.put("isMore", hits.size() > list.size() ? 1 : 0);
+                group.put("list", list);
+                data.add(group);
+            }
+        }
+        return data;
+    }
+
+    /**
+     * A work-order action: the order's current status (an orderFlow entry) offers buttons; the
+     * button with the call's active value gives the next status. The call's other parameters are
+     * stored on the order and the step is logged (orderlog) with any photos sent.
+     */
+    private boolean active(Call c) {
+        JSONObject order = c.rec, flow = lookup(db.get("orderFlow"), "status", order.getString("status"));
+        JSONObject button = flow == null ? null : lookup(flow.get("button"), "active", c.p.get("active"));
+        JSONObject vals = stored(c), log = new JSONObject(true);
+        JSONArray pics = new JSONArray();
+        for (String k : new ArrayList<>(vals.keySet())) {
+            if (k.startsWith("file")) {
+                pics.add(vals.remove(k));
+            }
+        }
+        vals.remove("order_id");
+        vals.remove("active");
+        if (button != null && button.get("next") != null) {
+            vals.put("status", button.get("next"));
+        }
+        order.putAll(vals);
+        derive("order", order, new HashSet<>(vals.keySet()), false, c);
+        log.put("id", ++nextId);
+        log.put("order_id", order.get("id"));
+        log.put("type", number(c.p.get("active")));
+        log.put("opName", c.me == null ? null : c.me.get("username"));
+        log.put("actName", button == null ? null : button.get("title"));
+        log.put("logContent", c.param("reason", "remark"));
+        log.put("actTime", System.currentTimeMillis() / 1000);
+        log.put("color", flow == null ? null : flow.get("color"));
+        log.put("pic", pics);
+        db.getJSONArray("orderlog").add(log);
+        return true;
+    }
+
+    /** Likes and replies on a follow-up (comment/like, comment/reply, comment/deleteReply). */
+    private void comment(Call c) {
+        JSONObject fu = find(c.route.target, "id", c.p.get("followUpID"));
+        String op = c.route.op, myId = c.me == null ? null : c.me.getString("userid");
+        if (op.equals("unreply")) {
+            for (JSONObject rec : records(db.get(c.route.target))) {
+                records(rec.get("replyList")).removeIf(reply -> String.valueOf(reply.get("id")).equals(c.p.get("id")));
+            }
+            return;
+        }
+        JSONObject entry = new JSONObject(true);
+        entry.put("publisherID", myId);
+        entry.put("publisher", c.me == null ? null : c.me.get("username"));
+        String list = op.equals("like") ? "likeList" : "replyList";
+        fu.putIfAbsent(list, new JSONArray());
+        if (op.equals("like")) {
+            records(fu.get(list)).removeIf(like -> String.valueOf(like.get("publisherID")).equals(myId));
+            fu.put("isHadLike", "1".equals(c.p.get("isCancel")) ? 0 : 1);
+            if ("1".equals(c.p.get("isCancel"))) {
+                return;
+            }
+        } else {
+            JSONObject to = lookup(fu.get(list), "id", c.p.get("replyTo"));
+            entry.put("id", ++nextId);
+            entry.put("replyToName", to == null ? null : to.get("publisher"));
+            entry.put("content", c.p.get("content"));
+            entry.put("isOwner", 1);
+        }
+        fu.getJSONArray(list).add(entry);
+    }
+
+    /** file/uploadPic: pictures of a customer, business or product; deleteKeyJson names the ones to drop. */
+    private void upload(Call c) {
+        String table = db.getJSONObject("uploadOwners").getString(c.p.get("from"));
+        JSONObject rec = find(table, "id", c.p.get("id"));
+        JSONArray pics = rec.getJSONArray("pic") != null ? rec.getJSONArray("pic") : new JSONArray();
+        JSONArray drop = c.param("deleteKeyJson") == null ? new JSONArray() : JSON.parseArray(c.p.get("deleteKeyJson"));
+        records(pics).removeIf(pic -> drop.contains(pic.get("key")));
+        c.p.forEach((k, url) -> {
+            if (k.startsWith("file")) {
+                JSONObject pic = new JSONObject(true);
+                pic.put("key", url.substring(url.lastIndexOf('/') + 1));
+                pic.put("url", url);
+                pic.put("thumbUrl", url);
+                pics.add(pic);
+            }
+        });
+        rec.put("pic", pics);
+        derive(table, rec, new HashSet<>(Arrays.asList("pic")), false, c);
+    }
+
+    // ---- helpers ----
+
+    /** The JSON objects of a list value (the list itself, so removals change it); empty for anything else. */
+    @SuppressWarnings({"unchecked", "rawtypes"})
+    private static List<JSONObject> records(Object value) {
+        if (value instanceof JSONArray && ((JSONArray) value).stream().allMatch(o -> o instanceof JSONObject)) {
+            return (List) value;
+        }
+        return new ArrayList<>();
+    }
+
+    private static long number(Object value) {
+        try {
+            return Long.parseLong(String.valueOf(value));
+        } catch (NumberFormatException notNumber) {
+            return 0;
+        }
+    }
+
+    @SuppressWarnings("unchecked")
+    private static <T> T copy(T value) {
+        return value == null ? null : (T) JSON.parse(JSON.toJSONString(value, SerializerFeature.DisableCircularReferenceDetect), Feature.OrderedField);
+    }
+}
