@@ -664,7 +664,7 @@ public class ApiEndpoints {
 
     public static String storeProductParameters = "store/productParameters?";
 
-    public static String storeDelete = "/store/delete?";
+    public static String storeDelete = "store/delete?";
 
     public static String staffList = "staff/list?";
 
