@@ -25,7 +25,9 @@
  *   obj     the target object;  setobj  merge params into the target object
  *   last / show  latest / all readings of the device named by the key; html  a page of them
  *   login logout pwd ok search realtime active like reply unreply upload: the calls of one kind
- *                     (pwd checks oldPWD when sent: the first-login screen sets a password without it)
+ *                     (pwd checks oldPWD when sent: the first-login screen sets a password without it;
+ *                     login reset sets the password sent, and with from=1 (trial) first makes an unknown
+ *                     mobile an account from the data file's trialAccount)
  * options:
  *   k=param[>field]   key parameter (default id) and the record field it names (default id)
  *   f=param[>field][~default][!all]  filter; ~default stands for a missing parameter or field,
@@ -469,6 +471,12 @@ public class StubServer {
         switch (r.op) {
             case "login": {
                 JSONObject acc = find("account", "mobile", p.get("mobile"));
+                if (acc == null && r.target.equals("reset") && "1".equals(p.get("from"))) {
+                    acc = copy(db.getJSONObject("trialAccount"));
+                    acc.put("userid", String.valueOf(++nextId));
+                    acc.put("mobile", p.get("mobile"));
+                    db.getJSONArray("account").add(acc);
+                }
                 if (acc != null && r.target.equals("reset")) {
                     acc.put("pwd", p.get("pwd"));
                 }

@@ -85,14 +85,30 @@ public abstract class AppTestBase {
 
     /** Logs in through LoginActivity as the data file's account; the prefs then hold uid/token. */
     protected void login() {
-        PrefsUtils.putValue(app, "is_first_login", true);
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        ((TextView) login.findViewById(R.id.login_phone_et)).setText(MOBILE);
-        ((TextView) login.findViewById(R.id.login_pw_et)).setText(PASSWORD);
-        login.findViewById(R.id.login_login).performClick();
+        LoginActivity login = typeLogin(MOBILE, PASSWORD);
         waitUntil(() -> login.isFinishing());
         Intent next = shadowOf(login).getNextStartedActivity();
         assertTrue(next.getComponent().getClassName().equals(MainActivity.class.getName()));
+    }
+
+    /** Types the phone and password into a LoginActivity (agreement already accepted) and taps login. */
+    protected LoginActivity typeLogin(String mobile, String password) {
+        PrefsUtils.putValue(app, "is_first_login", true);
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((TextView) login.findViewById(R.id.login_phone_et)).setText(mobile);
+        ((TextView) login.findViewById(R.id.login_pw_et)).setText(password);
+        click(login, R.id.login_login);
+        return login;
+    }
+
+    /** Whether the activity started the screen (drains what it started). */
+    protected static boolean opened(Activity activity, Class<?> screen) {
+        for (Intent next = nextStarted(activity); next != null; next = nextStarted(activity)) {
+            if (next.getComponent() != null && next.getComponent().getClassName().equals(screen.getName())) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /** Starts a screen as the app does (Intent), and lets its first requests answer. */

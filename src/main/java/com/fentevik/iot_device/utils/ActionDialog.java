@@ -104,11 +104,11 @@ public class ActionDialog extends Dialog {
 			}
 		};
 
-		// The span offsets are fixed character positions in msg: 59–65 and 66–72, six characters
-		// each with one character between. msg must be at least 72 characters long or setSpan
-		// throws, and reworded text needs new offsets.
-		spannableString.setSpan(service, 59, 65, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-		spannableString.setSpan(policy, 66, 72, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+		// The span offsets are fixed character positions in msg: 58–64 and 65–71 (《服务协议》
+		// and 《隐私政策》), six characters each with one character between. msg must be at least 71
+		// characters long or setSpan throws, and reworded text needs new offsets.
+		spannableString.setSpan(service, 58, 64, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+		spannableString.setSpan(policy, 65, 71, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 		// ClickableSpan receives taps only with LinkMovementMethod set. The transparent highlight
 		// hides the press background.
 		msgView.setMovementMethod(LinkMovementMethod.getInstance());

@@ -4,31 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Intent;
-import android.widget.TextView;
-
 import com.fentevik.iot_device.AppTestBase;
 import com.fentevik.iot_device.R;
 import com.fentevik.iot_device.utils.PrefsUtils;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 
 public class StartTest extends AppTestBase {
-
-    private static boolean opens(Intent intent, Class<?> screen) {
-        return intent != null && intent.getComponent() != null
-                && intent.getComponent().getClassName().equals(screen.getName());
-    }
-
-    private static boolean opened(android.app.Activity activity, Class<?> screen) {
-        for (Intent next = nextStarted(activity); next != null; next = nextStarted(activity)) {
-            if (opens(next, screen)) {
-                return true;
-            }
-        }
-        return false;
-    }
 
     @Test
     public void launcherOpensLoginAndLoginReachesHomeWithTheServersDevices() {
@@ -48,15 +30,6 @@ public class StartTest extends AppTestBase {
         FentevikSplashActivity splash = start(FentevikSplashActivity.class);
         waitUntil(() -> splash.isFinishing());
         assertTrue(opened(splash, MainActivity.class));
-    }
-
-    private LoginActivity typeLogin(String mobile, String password) {
-        PrefsUtils.putValue(app, "is_first_login", true);
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        ((TextView) login.findViewById(R.id.login_phone_et)).setText(mobile);
-        ((TextView) login.findViewById(R.id.login_pw_et)).setText(password);
-        click(login, R.id.login_login);
-        return login;
     }
 
     @Test

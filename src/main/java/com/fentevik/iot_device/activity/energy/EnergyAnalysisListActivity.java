@@ -141,8 +141,8 @@ public class EnergyAnalysisListActivity extends BaseActivity  {
                 break;
             case R.id.ll_search:
                 Intent intent = new Intent(getApplicationContext(),SearchActivity.class);
-                // Tab 0 searches with type 111 and every other tab with 119.
-                intent.putExtra("search_type",currentPosition==0?111:119);
+                // Tab 0 searches with type 111, tab 1 (energy systems) with 118, tab 2 with 119.
+                intent.putExtra("search_type",currentPosition==0?111:currentPosition==1?118:119);
                 startActivity(intent);
                 break;
         }

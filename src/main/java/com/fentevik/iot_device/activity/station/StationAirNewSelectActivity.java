@@ -318,9 +318,9 @@ public class StationAirNewSelectActivity extends Activity {
 			Intent intent2 = new Intent(StationAirNewSelectActivity.this, SearchActivity.class);
 			// The search screen gets the company id as user_id, and for_sel set to true.
 			if (deviceType == 6) {
-				intent2.putExtra("search_type", 114);
-			} else if (deviceType == 7) {
 				intent2.putExtra("search_type", 115);
+			} else if (deviceType == 7) {
+				intent2.putExtra("search_type", 117);
 			}
 			intent2.putExtra("user_id", cid);
 			intent2.putExtra("for_sel", true);
