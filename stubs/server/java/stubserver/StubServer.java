@@ -129,7 +129,7 @@ public class StubServer {
         flow/model                    list flowModels w=[] f=brand_id
         flow/protocol                 list flowProtocols w=[] f=model_id
         flowmeter/detail              get flow w=detail k=sn>sn +flowUsers
-        flowmeter/mod                 save flow name>p_name
+        flowmeter/mod                 save flow name>p_name deviceType>device_type
         flowmeter/del                 del flow
         flowmetercapacity/reportlist  list report w=[] f=id>p_id f=type
         flowmetercapacity/meterreading html flow

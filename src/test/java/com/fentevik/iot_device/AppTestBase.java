@@ -1,5 +1,6 @@
 package com.fentevik.iot_device;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -118,6 +119,48 @@ public abstract class AppTestBase {
 
     protected static String toast() {
         return ShadowToast.getTextOfLatestToast();
+    }
+
+    /** Clicks the view (or its clickable parent) showing exactly this text (views built without ids). */
+    protected static void clickText(View root, String label) {
+        java.util.ArrayList<View> found = new java.util.ArrayList<>();
+        root.findViewsWithText(found, label, View.FIND_VIEWS_WITH_TEXT);
+        for (View view : found) {
+            if (label.equals(((TextView) view).getText().toString())) {
+                while (!view.isClickable()) {
+                    view = (View) view.getParent();
+                }
+                view.performClick();
+                settle();
+                return;
+            }
+        }
+        throw new AssertionError("no view shows " + label);
+    }
+
+    /** Rows of the list view with this id. */
+    protected static int rows(Activity screen, int listId) {
+        return ((android.widget.ListView) screen.findViewById(listId)).getAdapter().getCount();
+    }
+
+    /** Clicks a header tab (DeviceHeadBar) of a device detail screen by its label. */
+    protected static void tab(Activity detail, int label) {
+        clickText(detail.getWindow().getDecorView(), detail.getString(label));
+    }
+
+    /** The history, report and alarm tabs every device detail screen shares, one record each. */
+    protected static void assertHistoryReportsAlarms(Activity detail) {
+        tab(detail, R.string.history_data);
+        assertTrue(text(detail, R.id.flow_detail_time).contains("--"));
+        tab(detail, R.string.statistics_report);
+        assertEquals(1, rows(detail, R.id.statics_report_lv));
+        tab(detail, R.string.alarm_record2);
+        assertEquals(1, rows(detail, R.id.device_alarm_lv));
+    }
+
+    /** Clicks the view showing exactly this text in the dialog shown last. */
+    protected static void clickDialogText(String label) {
+        clickText(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView(), label);
     }
 
     /** The next screen the activity started, or null. */

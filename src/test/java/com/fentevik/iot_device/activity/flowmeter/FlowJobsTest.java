@@ -1,0 +1,152 @@
+package com.fentevik.iot_device.activity.flowmeter;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.support.v4.app.FragmentActivity;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.fentevik.iot_device.AppTestBase;
+import com.fentevik.iot_device.R;
+import com.fentevik.iot_device.activity.LandSpaceChartActivity4;
+import com.fentevik.iot_device.activity.ModFlowMeterActivity;
+import com.fentevik.iot_device.bean.flowmeter.FlowListBean;
+import com.fentevik.iot_device.fragment.flow.CapacityReportFragment;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+
+public class FlowJobsTest extends AppTestBase {
+
+    private FlowMeterListActivity flowList() {
+        return start(FlowMeterListActivity.class,
+                new Intent(app, FlowMeterListActivity.class).putExtra("flow_status", "flow_all"));
+    }
+
+    @Test
+    public void job21ListShowsFlowMetersAndLongPressDeletes() {
+        login();
+        FlowMeterListActivity list = flowList();
+        assertEquals("流量计(2)", text(list, R.id.tv_title));
+        ListView rows = list.findViewById(R.id.ptrlistview);
+        assertEquals("总管流量计", ((FlowListBean.FlowList.FlowListDetail) rows.getAdapter().getItem(0)).p_name);
+        rows.getOnItemLongClickListener().onItemLongClick(rows, null, 0, 0);
+        clickDialogText(app.getString(R.string.sure));
+        assertEquals(app.getString(R.string.delete_success), toast());
+        assertEquals("流量计(1)", text(list, R.id.tv_title));
+        assertEquals("流量计(1)", text(flowList(), R.id.tv_title));
+    }
+
+    private static void pick(int position) {
+        ListView list = ShadowDialog.getLatestDialog().findViewById(R.id.single_lv);
+        list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
+        settle();
+    }
+
+    @Test
+    public void job22AddFlowMeterThroughPickersAndEditIt() {
+        login();
+        AddFlowMeterActivity add = start(AddFlowMeterActivity.class);
+        click(add, R.id.actionbar_save2);
+        assertEquals(app.getString(R.string.input_device_name), toast());
+        click(add, R.id.add_flow_rl1);
+        shadowOf(add).receiveResult(nextStarted(add), 2024,
+                new Intent().putExtra("complete_content", "新流量计"));
+        ((TextView) add.findViewById(R.id.add_flow_code)).setText("CB2009");
+        click(add, R.id.add_flow_rl5);
+        assertEquals(app.getString(R.string.input_brand), toast());
+        click(add, R.id.add_flow_rl4);
+        pick(0);
+        click(add, R.id.add_flow_rl5);
+        pick(1);
+        click(add, R.id.add_flow_rl6);
+        pick(0);
+        assertEquals("5", text(add, R.id.add_flow_tv7));
+        ((TextView) add.findViewById(R.id.add_flow_tv8)).setText("PL209");
+        click(add, R.id.actionbar_save2);
+        assertEquals(app.getString(R.string.save_success), toast());
+        assertTrue(add.isFinishing());
+        assertEquals("流量计(3)", text(flowList(), R.id.tv_title));
+
+        AddFlowMeterActivity edit = start(AddFlowMeterActivity.class,
+                new Intent(app, AddFlowMeterActivity.class).putExtra("flow_meter_id", 202));
+        assertEquals("车间流量计", text(edit, R.id.add_flow_name));
+        assertEquals("热式流量计", text(edit, R.id.add_flow_model));
+        ((TextView) edit.findViewById(R.id.add_flow_tv8)).setText("PL299");
+        click(edit, R.id.actionbar_save2);
+        assertTrue(edit.isFinishing());
+        AddFlowMeterActivity again = start(AddFlowMeterActivity.class,
+                new Intent(app, AddFlowMeterActivity.class).putExtra("flow_meter_id", 202));
+        assertEquals("PL299", text(again, R.id.add_flow_tv8));
+    }
+
+    @Test
+    public void job23DetailTabsShowTheMetersData() {
+        login();
+        Intent intent = new Intent(app, FlowDetailActivity.class).putExtra("flow_detai_id", 201)
+                .putExtra("flow_detai_sn", "CB2001").putExtra("from", 0).putExtra("is_detect", 1);
+        FlowDetailActivity detail = start(FlowDetailActivity.class, intent);
+        assertEquals("总管流量计", text(detail, R.id.actionbar_title));
+        assertEquals(3, rows(detail, R.id.flow_last_data_lv1));
+        ((ListView) detail.findViewById(R.id.flow_last_data_lv1)).performItemClick(null, 0, 0);
+        LandSpaceChartActivity4 chart = start(LandSpaceChartActivity4.class, nextStarted(detail));
+        assertTrue(shadowOf((android.webkit.WebView) chart.findViewById(R.id.air_landspace_chart))
+                .getLastLoadDataWithBaseURL().data.contains("瞬时流量"));
+        tab(detail, R.string.device_msg);
+        assertEquals("PL201", text(detail, R.id.flow_detail_tv8));
+        assertHistoryReportsAlarms(detail);
+    }
+
+    @Test
+    public void job24CapacityReportsListPeriodsAndOpenReportPages() {
+        login();
+        FragmentActivity host = start(FragmentActivity.class,
+                new Intent(app, FragmentActivity.class).putExtra("flow_detai_id", 201));
+        host.getSupportFragmentManager().beginTransaction()
+                .add(android.R.id.content, new CapacityReportFragment()).commitNow();
+        settle();
+        assertEquals(1, rows(host, R.id.statics_report_lv));
+        ((ListView) host.findViewById(R.id.statics_report_lv)).performItemClick(null, 0, 0);
+        Intent page = nextStarted(host);
+        assertEquals(ReportH5Activity.class.getName(), page.getComponent().getClassName());
+        assertEquals("2024-06-01", page.getStringExtra("start_time"));
+        assertEquals(5, page.getIntExtra("device_type", 0));
+        ReportH5Activity report = start(ReportH5Activity.class, page);
+        assertTrue(shadowOf((android.webkit.WebView) report.findViewById(R.id.air_landspace_chart))
+                .getLastLoadDataWithBaseURL().data.contains("<table"));
+        click(host, R.id.iv_shaixuan);
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_sure).performClick();
+        assertTrue(nextStarted(host).getStringExtra("url").contains("flowmetercapacity/meterReading?"));
+    }
+
+    private ModFlowMeterActivity legacyEdit() {
+        return start(ModFlowMeterActivity.class, new Intent(app, ModFlowMeterActivity.class)
+                .putExtra("flow_mod_sn", "CB2001").putExtra("flow_mod_id", 201));
+    }
+
+    @Test
+    public void job25LegacyEditByKeyRenamesAndDeletes() {
+        login();
+        ModFlowMeterActivity mod = legacyEdit();
+        assertEquals("总管流量计", text(mod, R.id.mod_flow_dn));
+        click(mod, R.id.mod_flow_rl1);
+        Dialog input = ShadowDialog.getLatestDialog();
+        ((TextView) input.findViewById(R.id.input_dialog_et)).setText("主管流量计");
+        input.findViewById(R.id.input_dialog_save).performClick();
+        click(mod, R.id.actionbar_save2);
+        assertEquals(app.getString(R.string.mod_pwd_success), toast());
+        mod = legacyEdit();
+        assertEquals("主管流量计", text(mod, R.id.mod_flow_dn));
+        click(mod, R.id.mod_flow_delete);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        settle();
+        assertEquals(app.getString(R.string.delete_success), toast());
+        assertEquals("流量计(1)", text(flowList(), R.id.tv_title));
+    }
+}

@@ -1,0 +1,128 @@
+package com.fentevik.iot_device.function.device.electricitymeter;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+
+import android.content.Intent;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.fentevik.iot_device.AppTestBase;
+import com.fentevik.iot_device.R;
+import com.fentevik.iot_device.function.device.electricitymeter.activity.AddElectricityMeterActivity;
+import com.fentevik.iot_device.function.device.electricitymeter.activity.ElectricMeterListActivity;
+import com.fentevik.iot_device.function.device.electricitymeter.activity.ElectricityDetailActivity;
+import com.fentevik.iot_device.function.device.electricitymeter.activity.ElectricityMeterContentEditActivity;
+import com.fentevik.iot_device.function.device.electricitymeter.activity.SelectElectricityMeterBrandActivity;
+import com.fentevik.iot_device.function.device.electricitymeter.bean.resp.ElectricityDetailRespBean;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.function.Consumer;
+
+public class ElectricityJobsTest extends AppTestBase {
+
+    private ElectricMeterListActivity meterList() {
+        return start(ElectricMeterListActivity.class, new Intent(app, ElectricMeterListActivity.class)
+                .putExtra("ele_status", "ele_all"));
+    }
+
+    @Test
+    public void job26ListShowsMetersAndLongPressDeletes() {
+        login();
+        String title = app.getString(R.string.electricity_meter);
+        ElectricMeterListActivity list = meterList();
+        assertEquals(title + "(2)", text(list, R.id.tv_title));
+        ListView rows = list.findViewById(R.id.ptrlistview);
+        rows.getOnItemLongClickListener().onItemLongClick(rows, null, 0, 0);
+        clickDialogText(app.getString(R.string.sure));
+        assertEquals(app.getString(R.string.delete_success), toast());
+        assertEquals(title + "(1)", text(list, R.id.tv_title));
+        assertEquals(title + "(1)", text(meterList(), R.id.tv_title));
+    }
+
+    /** Opens the screen a field starts, lets the action work it, and hands its result back. */
+    private <T extends Activity> void through(Activity form, int field, Class<T> type, Consumer<T> action) {
+        click(form, field);
+        Intent sent = nextStarted(form);
+        T screen = start(type, sent);
+        action.accept(screen);
+        shadowOf(form).receiveResult(sent, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
+        settle();
+    }
+
+    private void type(Activity form, int field, String value) {
+        through(form, field, ElectricityMeterContentEditActivity.class, editor -> {
+            ((TextView) editor.findViewById(R.id.et_content)).setText(value);
+            click(editor, R.id.tv_right);
+        });
+    }
+
+    private void pick(Activity form, int field, String name) {
+        through(form, field, SelectElectricityMeterBrandActivity.class,
+                picker -> clickText(picker.getWindow().getDecorView(), name));
+    }
+
+    @Test
+    public void job27AddMeterThroughEditorsAndPickers() {
+        login();
+        AddElectricityMeterActivity add = start(AddElectricityMeterActivity.class);
+        click(add, R.id.tv_right);
+        assertEquals(app.getString(R.string.pls_input_energy_name), toast());
+        type(add, R.id.tv_deviceName, "新电表");
+        type(add, R.id.tv_deviceComBox, "CB3009");
+        click(add, R.id.tv_deviceModel);
+        assertEquals(app.getString(R.string.input_brand2), toast());
+        pick(add, R.id.tv_deviceBrand, "正泰");
+        pick(add, R.id.tv_deviceModel, "DTSU666");
+        click(add, R.id.tv_deviceProtocol);
+        ListView protocols = ShadowDialog.getLatestDialog().findViewById(R.id.single_lv);
+        protocols.performItemClick(null, 0, 0);
+        type(add, R.id.tv_deviceAddress, "3");
+        type(add, R.id.tv_deviceSerialNumber, "PL309");
+        type(add, R.id.tv_deviceDianLiuHuGanQi, "50");
+        type(add, R.id.tv_deviceDianYaHuGanQi, "1");
+        click(add, R.id.tv_right);
+        assertEquals(app.getString(R.string.save_success), toast());
+        assertTrue(add.isFinishing());
+        assertEquals(app.getString(R.string.electricity_meter) + "(3)", text(meterList(), R.id.tv_title));
+
+        ElectricityDetailRespBean.DataBean meter = new ElectricityDetailRespBean.DataBean();
+        meter.id = "302";
+        meter.user_id = "32";
+        meter.p_name = "车间电表";
+        meter.combox_sn = "CB3002";
+        meter.brand_id = meter.protol_id = "1";
+        meter.model_id = "11";
+        meter.addr = meter.voltage_ratio = "1";
+        meter.plate_sn = "PL302";
+        meter.current_ratio = "100";
+        AddElectricityMeterActivity edit = start(AddElectricityMeterActivity.class,
+                new Intent(app, AddElectricityMeterActivity.class).putExtra("electricityBean", meter));
+        type(edit, R.id.tv_deviceDianLiuHuGanQi, "200");
+        click(edit, R.id.tv_right);
+        assertEquals(Activity.RESULT_OK, shadowOf(edit).getResultCode());
+        ElectricityDetailActivity detail = start(ElectricityDetailActivity.class,
+                new Intent(app, ElectricityDetailActivity.class).putExtra("id", "302"));
+        tab(detail, R.string.device_msg);
+        assertEquals("200", text(detail, R.id.tv_deviceDianLiuHuGanQi));
+        assertEquals("车间电表", text(detail, R.id.tv_title));
+    }
+
+    @Test
+    public void job28DetailTabsShowTheMetersData() {
+        login();
+        ElectricityDetailActivity detail = start(ElectricityDetailActivity.class, new Intent(app,
+                ElectricityDetailActivity.class).putExtra("id", "301").putExtra("sn", "CB3001").putExtra("from", 1));
+        assertEquals("空压站电表", text(detail, R.id.tv_title));
+        assertEquals(2, rows(detail, R.id.flow_last_data_lv1));
+        tab(detail, R.string.device_msg);
+        assertEquals("DTSU666", text(detail, R.id.tv_deviceModel));
+        assertEquals("100", text(detail, R.id.tv_deviceDianLiuHuGanQi));
+        assertHistoryReportsAlarms(detail);
+    }
+}
