@@ -216,7 +216,7 @@ public class StubServer {
         order/activelog               list orderlog w=:list f=order_id k=order_id +@order +picBase
         order/servicecar              list servicecar w=:list
         order/selectservicecar        save order k=order_id
-        order/isreturn                save order k=order_id
+        order/isreturn                save order k=order_id set=orderReturnAnswered
         order/doc                     obj orderDoc
         order/signature               save order k=order_id file>signature
         order/commenttags             obj commentTags
@@ -1063,7 +1063,7 @@ public class StubServer {
         log.put("actTime", System.currentTimeMillis() / 1000);
         log.put("color", flow == null ? null : flow.get("color"));
         log.put("pic", pics);
-        db.getJSONArray("orderlog").add(log);
+        db.getJSONArray("orderlog").add(0, log);
         return true;
     }
 

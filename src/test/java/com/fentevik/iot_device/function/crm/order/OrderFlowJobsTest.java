@@ -1,0 +1,119 @@
+package com.fentevik.iot_device.function.crm.order;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.widget.TextView;
+
+import com.fentevik.iot_device.R;
+import com.fentevik.iot_device.function.crm.order.activity.EmployeeSelectActivity;
+import com.fentevik.iot_device.function.crm.order.activity.OrderDetailActivity;
+import com.fentevik.iot_device.function.crm.order.activity.ReturnOrderActivity;
+import com.fentevik.iot_device.function.crm.order.activity.ReviewedOrderActivity;
+import com.fentevik.iot_device.location.LocationNaviActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+
+/** Jobs 66-70: an order's detail and the review, dispatch and start-off steps it offers. */
+public class OrderFlowJobsTest extends OrderJobsBase {
+
+    @Before
+    public void signIn() {
+        login();
+    }
+
+    @Test
+    public void detailShowsTheOrderAndNavigatesToTheCustomer() throws Exception {
+        act("701", 8);
+        OrderDetailActivity detail = detail("701");
+        assertEquals("已出发", text(detail, R.id.tv_order_status));
+        assertEquals("上海新华纺织厂", text(detail, R.id.tv_kehu));
+        assertEquals("陈刚", text(detail, R.id.tv_connect));
+        assertEquals("1号空压机", text(detail, R.id.tv_device));
+        assertTrue(text(detail, R.id.tv_orderNum).endsWith("GD701"));
+        assertEquals(4, ((android.support.v7.widget.RecyclerView) detail.findViewById(R.id.recyclerView_product)).getAdapter().getItemCount());
+        tap(detail, app.getString(R.string.gps_to_customer));
+        Intent navi = nextStarted(detail);
+        assertEquals(LocationNaviActivity.class.getName(), navi.getComponent().getClassName());
+        assertEquals(31.23, navi.getDoubleExtra("lat", 0), 0.001);
+    }
+
+    @Test
+    public void approvingMovesTheOrderToDispatch() {
+        OrderDetailActivity detail = detail("702");
+        tap(detail, "审核");
+        ReviewedOrderActivity review = follow(detail, ReviewedOrderActivity.class);
+        ((TextView) review.findViewById(R.id.et_content)).setText("同意");
+        click(review, R.id.tv_submit);
+        assertTrue(review.isFinishing());
+        handBack(detail, review);
+        assertEquals("待派工", text(detail, R.id.tv_order_status));
+    }
+
+    @Test
+    public void rejectingNeedsAReasonAndReturnsTheOrder() {
+        OrderDetailActivity detail = detail("702");
+        tap(detail, "退回");
+        ReturnOrderActivity reject = follow(detail, ReturnOrderActivity.class);
+        click(reject, R.id.tv_submit);
+        assertEquals(app.getString(R.string.rejected_not_empty), toast());
+        ((TextView) reject.findViewById(R.id.et_content)).setText("价格有误");
+        click(reject, R.id.tv_submit);
+        answer(app.getString(R.string.sure));
+        assertTrue(reject.isFinishing());
+        handBack(detail, reject);
+        assertEquals("已退回", text(detail, R.id.tv_order_status));
+    }
+
+    @Test
+    public void resubmittingDispatchingAndCompanions() throws Exception {
+        act("702", 3);
+        OrderDetailActivity detail = detail("702");
+        tap(detail, "提交审核");
+        EmployeeSelectActivity pick = follow(detail, EmployeeSelectActivity.class);
+        click(pick, R.id.tv_submit);
+        assertEquals(app.getString(R.string.pls_choose_shenhe), toast());
+        tap(pick, "李娜");
+        click(pick, R.id.tv_submit);
+        answer(app.getString(R.string.sure));
+        handBack(detail, pick);
+        assertEquals("待审核", text(detail, R.id.tv_order_status));
+
+        act("702", 4);
+        detail = detail("702");
+        tap(detail, "派工");
+        pick = follow(detail, EmployeeSelectActivity.class);
+        tap(pick, "王强");
+        click(pick, R.id.tv_submit);
+        answer(app.getString(R.string.sure));
+        handBack(detail, pick);
+        assertEquals("待接单", text(detail, R.id.tv_order_status));
+        assertTrue(text(detail, R.id.tv_shigongren).endsWith("王强"));
+        answer(app.getString(R.string.sure));
+        pick = follow(detail, EmployeeSelectActivity.class);
+        tap(pick, "赵敏");
+        tap(pick, "周杰");
+        click(pick, R.id.tv_submit);
+        handBack(detail, pick);
+        assertEquals("赵敏,周杰", text(detail, R.id.tv_workWith));
+    }
+
+    @Test
+    public void acceptingAndSettingOffWithAServiceCar() throws Exception {
+        act("702", 4, 5);
+        OrderDetailActivity detail = detail("702");
+        tap(detail, "接单");
+        answer(app.getString(R.string.sure));
+        assertEquals("待出发", text(detail, R.id.tv_order_status));
+        tap(detail, "出发");
+        answer(app.getString(R.string.sure));
+        answer(app.getString(R.string.sure));
+        assertEquals(app.getString(R.string.pls_choose_car), toast());
+        answer("沪A12345");
+        answer(app.getString(R.string.sure));
+        assertEquals(app.getString(R.string.choose_car_success), toast());
+        assertEquals("已出发", text(detail, R.id.tv_order_status));
+    }
+}
