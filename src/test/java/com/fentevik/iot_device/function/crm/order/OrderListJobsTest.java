@@ -2,22 +2,119 @@ package com.fentevik.iot_device.function.crm.order;
 
 import static org.junit.Assert.assertEquals;
 
+import android.app.Dialog;
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
 import android.widget.ListView;
+import android.widget.TextView;
 
-import com.fentevik.iot_device.AppTestBase;
 import com.fentevik.iot_device.R;
+import com.fentevik.iot_device.function.crm.order.activity.AddOrderForNewSaleActivity;
+import com.fentevik.iot_device.function.crm.order.activity.AddOrderForServiceActivity;
+import com.fentevik.iot_device.function.crm.order.activity.ContactsSelectActivity;
+import com.fentevik.iot_device.function.crm.order.activity.OrderDetailActivity;
 import com.fentevik.iot_device.function.crm.order.activity.OrderListActivity;
+import com.fentevik.iot_device.function.crm.order.activity.OrderListSelectActivity;
+import com.fentevik.iot_device.function.crm.order.activity.UserManageSelectActivity;
+import com.fentevik.iot_device.function.crm.product.activity.ProductSelectListActivity;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
+import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 
-public class OrderListJobsTest extends AppTestBase {
+/** Jobs 63-65: the order list, and new service and sale orders. */
+public class OrderListJobsTest extends OrderJobsBase {
+
+    @Before
+    public void signIn() {
+        login();
+    }
+
+    private static ListView list(android.app.Activity screen, int id) {
+        return ((PullToRefreshListView) screen.findViewById(id)).getRefreshableView();
+    }
+
+    /** Picks the customer's contact 陈刚 on the contact screen the order form opened. */
+    private void pickContact(android.app.Activity form) {
+        click(form, R.id.tv_connect);
+        ContactsSelectActivity contacts = follow(form, ContactsSelectActivity.class);
+        pick(list(contacts, R.id.contacts_listview), "陈刚");
+        handBack(form, contacts);
+        assertEquals("陈刚", text(form, R.id.tv_connect));
+    }
 
     @Test
-    public void orderListShowsTheServersOrders() {
-        login();
-        OrderListActivity list = start(OrderListActivity.class);
-        ListView rows = list.findViewById(R.id.air_listview);
-        assertEquals(2, rows.getAdapter().getCount());
-        System.out.println(text(list, R.id.tv_title));
+    public void orderListShowsOpensAndDeletesOrders() {
+        OrderListActivity orders = start(OrderListActivity.class);
+        assertEquals(app.getString(R.string.order_service) + "(2)", text(orders, R.id.tv_title));
+        ListView rows = orders.findViewById(R.id.air_listview);
+        pick(rows, "无锡恒泰化工");
+        Intent opened = nextStarted(orders);
+        assertEquals(OrderDetailActivity.class.getName(), opened.getComponent().getClassName());
+        assertEquals("702", opened.getStringExtra("order_id"));
+
+        rows.getOnItemLongClickListener().onItemLongClick(rows, null, 1, 1);
+        answer(app.getString(R.string.sure));
+        assertEquals(app.getString(R.string.order_service) + "(1)", text(orders, R.id.tv_title));
+        orders = start(OrderListActivity.class);
+        assertEquals(app.getString(R.string.order_service) + "(1)", text(orders, R.id.tv_title));
+    }
+
+    @Test
+    public void serviceOrderForADeviceWithANewFitting() {
+        AddOrderForServiceActivity form = start(AddOrderForServiceActivity.class, new Intent(app, AddOrderForServiceActivity.class)
+                .putExtra("device_id", 101).putExtra("device_name", "1号空压机").putExtra("pUserName", "上海新华纺织厂").putExtra("pUserId", "31"));
+        click(form, R.id.tv_save);
+        assertEquals(app.getString(R.string.pls_choose_contacts), toast());
+        pickContact(form);
+        click(form, R.id.tv_serviceType);
+        pick((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.single_lv), "维修");
+        click(form, R.id.tv_addDevice);
+        Dialog fitting = ShadowDialog.getLatestDialog();
+        fitting.findViewById(R.id.tv_complete).performClick();
+        assertEquals(app.getString(R.string.pls_input_energy_name), toast());
+        int[] fields = {R.id.et_name, R.id.et_brand, R.id.et_model, R.id.et_count, R.id.et_price};
+        String[] values = {"油气分离器", "阿特拉斯", "GA37", "2", "450"};
+        for (int i = 0; i < fields.length; i++) {
+            ((TextView) fitting.findViewById(fields[i])).setText(values[i]);
+        }
+        fitting.findViewById(R.id.tv_complete).performClick();
+        settle();
+        click(form, R.id.tv_save);
+
+        OrderDetailActivity detail = follow(form, OrderDetailActivity.class);
+        assertEquals("待审核", text(detail, R.id.tv_order_status));
+        assertEquals("维修", text(detail, R.id.tv_order_serviceType));
+        assertEquals("1号空压机", text(detail, R.id.tv_device));
+        assertEquals("陈刚", text(detail, R.id.tv_connect));
+        assertEquals(3, ((RecyclerView) detail.findViewById(R.id.recyclerView_product)).getAdapter().getItemCount());
+    }
+
+    @Test
+    public void newSaleOrderFromTheOrderPicker() {
+        OrderListSelectActivity orders = start(OrderListSelectActivity.class);
+        click(orders, R.id.iv_right);
+        answer("新销售订单");
+        AddOrderForNewSaleActivity form = follow(orders, AddOrderForNewSaleActivity.class);
+        click(form, R.id.tv_connect);
+        assertEquals(app.getString(R.string.pls_choose_customer), toast());
+
+        click(form, R.id.tv_kehu);
+        UserManageSelectActivity customers = follow(form, UserManageSelectActivity.class);
+        click(customers, R.id.user_manage_right);
+        pick(list(customers, R.id.normal_user_listview), "上海新华纺织厂");
+        handBack(form, customers);
+        pickContact(form);
+        click(form, R.id.tv_selectProduct);
+        ProductSelectListActivity products = follow(form, ProductSelectListActivity.class);
+        pick(list(products, R.id.air_listview), "螺杆空压机GA37");
+        click(products, R.id.tv_right);
+        handBack(form, products);
+        click(form, R.id.tv_save);
+
+        OrderDetailActivity detail = follow(form, OrderDetailActivity.class);
+        assertEquals("上海新华纺织厂", text(detail, R.id.tv_kehu));
+        assertEquals(3, ((RecyclerView) detail.findViewById(R.id.recyclerView_product)).getAdapter().getItemCount());
     }
 }

@@ -3,20 +3,32 @@ package com.fentevik.iot_device.function.crm.order;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.Manifest;
 import android.content.Intent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.fentevik.iot_device.R;
+import com.fentevik.iot_device.activity.MyWebActivity;
 import com.fentevik.iot_device.activity.ServiceSettingActivity;
+import com.fentevik.iot_device.function.crm.order.activity.OrderAppraiseActivity;
 import com.fentevik.iot_device.function.crm.order.activity.OrderArriveActivity;
+import com.fentevik.iot_device.function.crm.order.activity.OrderCompleteSummaryActivity;
 import com.fentevik.iot_device.function.crm.order.activity.OrderDetailActivity;
 import com.fentevik.iot_device.function.crm.order.activity.OrderFlowActivity;
+import com.fentevik.iot_device.function.crm.order.activity.OrderReturnCompanyActivity;
 import com.fentevik.iot_device.function.crm.order.activity.OrderSummaryActivity;
+import com.fentevik.iot_device.function.crm.order.activity.ShowAppraiseActivity;
+import com.fentevik.iot_device.function.crm.order.activity.SignatureActivity;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
 
 /** Jobs 71-76: the engineer's steps on site, the conclusion, the rating and the progress log. */
 public class OrderSiteJobsTest extends OrderJobsBase {
@@ -82,5 +94,73 @@ public class OrderSiteJobsTest extends OrderJobsBase {
         handBack(detail, summary);
         assertEquals("已完成", text(detail, R.id.tv_order_status));
         assertEquals("完成|更换滤芯两只|1", row(flow("701"), 0));
+    }
+
+    @Test
+    public void answeringTheReturnPromptAndReturningToTheCompany() throws Exception {
+        act("701", 8, 10, 9);
+        OrderDetailActivity detail = detail("701");
+        answer(app.getString(R.string.yes));
+        detail = detail("701");
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        tap(detail, "返回公司");
+        OrderReturnCompanyActivity back = follow(detail, OrderReturnCompanyActivity.class);
+        click(back, R.id.tv_submit);
+        assertTrue(back.isFinishing());
+        handBack(detail, back);
+        assertEquals("返回公司||0", row(flow("701"), 0));
+    }
+
+    @Test
+    public void conclusionShowsTheLogExportsTheReportAndTakesTheSignature() throws Exception {
+        act("701", 8, 10, 9);
+        OrderDetailActivity detail = detail("701");
+        answer(app.getString(R.string.no));
+        tap(detail, app.getString(R.string.check_conclusion));
+        OrderCompleteSummaryActivity conclusion = follow(detail, OrderCompleteSummaryActivity.class);
+        assertEquals(5, ((ListView) conclusion.findViewById(R.id.lv)).getAdapter().getCount());
+        assertTrue(text(conclusion, R.id.tv_useTime).endsWith("2小时"));
+        click(conclusion, R.id.tv_export_report);
+        Intent report = nextStarted(conclusion);
+        assertEquals(MyWebActivity.class.getName(), report.getComponent().getClassName());
+        assertTrue(report.getStringExtra("url").contains("order/report?order_id=701"));
+
+        click(conclusion, R.id.to_signature);
+        SignatureActivity refused = follow(conclusion, SignatureActivity.class);
+        click(refused, R.id.signature_sure);
+        assertEquals(app.getString(R.string.signature_permission), toast());
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        SignatureActivity sign = start(SignatureActivity.class, refused.getIntent());
+        View pad = ((android.view.ViewGroup) sign.findViewById(R.id.signature_content)).getChildAt(0);
+        pad.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        pad.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 80, 40, 0));
+        click(sign, R.id.signature_sure);
+        waitUntil(sign::isFinishing);
+        assertEquals(app.getString(R.string.save_success), toast());
+        handBack(conclusion, sign);
+        assertEquals(View.VISIBLE, conclusion.findViewById(R.id.iv_signature).getVisibility());
+        assertEquals(View.GONE, conclusion.findViewById(R.id.to_signature).getVisibility());
+    }
+
+    @Test
+    public void ratingNeedsStarsAndCanBeViewedAfterwards() {
+        OrderDetailActivity detail = detail("701");
+        assertEquals(app.getString(R.string.wait_appraise), text(detail, R.id.tv_save));
+        click(detail, R.id.tv_save);
+        OrderAppraiseActivity rate = follow(detail, OrderAppraiseActivity.class);
+        click(rate, R.id.submit_appraise);
+        assertEquals(app.getString(R.string.pls_sel_start), toast());
+        View stars = rate.findViewById(R.id.rating);
+        stars.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, stars.getWidth() * 0.7f, 1, 0));
+        tap(rate, "技术专业");
+        ((TextView) rate.findViewById(R.id.order_app_content)).setText("很及时");
+        click(rate, R.id.submit_appraise);
+        assertEquals(app.getString(R.string.appraise_success), toast());
+        handBack(detail, rate);
+        assertEquals(app.getString(R.string.look_appraise), text(detail, R.id.tv_save));
+        click(detail, R.id.tv_save);
+        ShowAppraiseActivity shown = follow(detail, ShowAppraiseActivity.class);
+        assertEquals("很及时", text(shown, R.id.order_app_content));
+        assertTrue(find(shown.findViewById(R.id.order_app_flowLayout), "技术专业") != null);
     }
 }
