@@ -45,7 +45,7 @@ public class OrderListJobsTest extends OrderJobsBase {
     }
 
     @Test
-    public void orderListShowsOpensAndDeletesOrders() {
+    public void orderListOpensFiltersAndDeletesOrders() {
         OrderListActivity orders = start(OrderListActivity.class);
         assertEquals(app.getString(R.string.order_service) + "(2)", text(orders, R.id.tv_title));
         ListView rows = orders.findViewById(R.id.air_listview);
@@ -54,9 +54,12 @@ public class OrderListJobsTest extends OrderJobsBase {
         assertEquals(OrderDetailActivity.class.getName(), opened.getComponent().getClassName());
         assertEquals("702", opened.getStringExtra("order_id"));
 
-        rows.getOnItemLongClickListener().onItemLongClick(rows, null, 1, 1);
-        answer(app.getString(R.string.sure));
+        click(orders, R.id.iv_screening);
+        pick((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.single_lv), "待审核");
         assertEquals(app.getString(R.string.order_service) + "(1)", text(orders, R.id.tv_title));
+        rows.getOnItemLongClickListener().onItemLongClick(rows, null, 0, 0);
+        answer(app.getString(R.string.sure));
+        assertEquals(app.getString(R.string.order_service) + "(0)", text(orders, R.id.tv_title));
         orders = start(OrderListActivity.class);
         assertEquals(app.getString(R.string.order_service) + "(1)", text(orders, R.id.tv_title));
     }

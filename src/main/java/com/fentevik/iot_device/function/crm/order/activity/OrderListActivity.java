@@ -1,5 +1,6 @@
 package com.fentevik.iot_device.function.crm.order.activity;
 
+import android.app.Dialog;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -7,24 +8,32 @@ import android.content.IntentFilter;
 import android.os.Bundle;
 import android.support.design.widget.TabLayout;
 import android.support.v4.view.ViewPager;
+import android.view.LayoutInflater;
 import android.view.View;
+import android.widget.AdapterView;
 import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.fentevik.iot_device.R;
 import com.fentevik.iot_device.constant.BroadcastActions;
+import com.fentevik.iot_device.function.crm.order.adapter.OrderTypePopAdapter;
 import com.fentevik.iot_device.function.crm.order.adapter.SectionsPagerAdapter;
+import com.fentevik.iot_device.function.crm.order.bean.OrderListBean;
 import com.fentevik.iot_device.function.crm.order.bean.OrderTypeBean;
+import com.fentevik.iot_device.function.crm.order.bean.OrderTypeSmallBean;
 import com.fentevik.iot_device.function.crm.order.fragment.OrderListFragment;
 import com.fentevik.iot_device.function.crm.product.activity.BaseActivity;
 import com.fentevik.iot_device.function.device.electricitymeter.listener.OnItemFragmentFinishLoadListener;
+import com.fentevik.iot_device.utils.AppUtils;
 import com.lidroid.xutils.view.annotation.ViewInject;
 
 import java.util.ArrayList;
 import java.util.List;
 
 /**
- * 服务订单列表，cid 不为 0 时只列这个客户的订单。点击订单打开详情，右上角新建服务订单。
+ * 服务订单列表，cid 不为 0 时只列这个客户的订单。点击订单打开详情，右上角新建服务订单，筛选按钮按
+ * 列表接口返回的状态（statusList）重新加载。
  */
 public class OrderListActivity extends BaseActivity {
 
@@ -40,6 +49,8 @@ public class OrderListActivity extends BaseActivity {
     private ViewPager mViewPager;
 
     private SectionsPagerAdapter mSectionsPagerAdapter;
+    private List<OrderListFragment> fragmentList;
+    private int status;
 
     @Override
     protected int getLayoutId() {
@@ -50,7 +61,6 @@ public class OrderListActivity extends BaseActivity {
     protected void initView(Bundle savedInstanceState) {
         tv_title.setText(R.string.order_service);
         findViewById(R.id.ll_search).setVisibility(View.GONE);
-        findViewById(R.id.iv_screening).setVisibility(View.GONE);
         // Registered here and unregistered in onDestroy; the two must stay paired.
         registerReceiver(broadcastReceiver, new IntentFilter(BroadcastActions.updateOrderListAction));
     }
@@ -65,7 +75,7 @@ public class OrderListActivity extends BaseActivity {
     @Override
     protected void loadData() {
         OrderTypeBean bean = new OrderTypeBean(getString(R.string.all), getIntent().getIntExtra("cid", 0), null, 0, 0, 0);
-        List<OrderListFragment> fragmentList = new ArrayList<>();
+        fragmentList = new ArrayList<>();
         fragmentList.add(OrderListFragment.newInstance(bean, new OnItemFragmentFinishLoadListener() {
             @Override
             public void onItemFragmentFinishLoadListener(int total) {
@@ -82,6 +92,7 @@ public class OrderListActivity extends BaseActivity {
     protected void initViewListener() {
         iv_back.setOnClickListener(this);
         iv_right.setOnClickListener(this);
+        findViewById(R.id.iv_screening).setOnClickListener(this);
     }
 
     @Override
@@ -93,7 +104,36 @@ public class OrderListActivity extends BaseActivity {
             case R.id.iv_right:
                 startActivity(new Intent(getApplicationContext(), AddOrderForServiceActivity.class));
                 break;
+            case R.id.iv_screening:
+                showStatusFilter();
+                break;
         }
+    }
+
+    private void showStatusFilter() {
+        List<OrderListBean.DataBean.StatusListBean> statusList = fragmentList.get(0).statusList;
+        if (statusList == null) {
+            return;
+        }
+        final List<OrderTypeSmallBean> items = new ArrayList<>();
+        for (OrderListBean.DataBean.StatusListBean bean : statusList) {
+            items.add(new OrderTypeSmallBean(bean.desc, bean.code, bean.code == status));
+        }
+        View view = LayoutInflater.from(this).inflate(R.layout.single_select_pw, null);
+        final Dialog dialog = AppUtils.createBottomDialog(this, view);
+        final OrderTypePopAdapter adapter = new OrderTypePopAdapter(this, items, null);
+        ListView listView = (ListView) view.findViewById(R.id.single_lv);
+        listView.setAdapter(adapter);
+        listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
+                adapter.resetStatus(position);
+                status = items.get(position).status_id;
+                mSectionsPagerAdapter.refreshFirstFragment(status);
+                dialog.dismiss();
+            }
+        });
+        dialog.show();
     }
 
     @Override

@@ -48,6 +48,7 @@ import com.scwang.smartrefresh.layout.listener.OnLoadmoreListener;
 import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 public class OrderListFragment extends BaseFragment implements View.OnClickListener, HttpCallBackListener {
@@ -105,6 +106,10 @@ public class OrderListFragment extends BaseFragment implements View.OnClickListe
     private int totalOrders = 0;
     private Dialog mDialog;
     private int position;
+    /**
+     * 列表接口返回的订单状态，供筛选
+     */
+    public List<OrderListBean.DataBean.StatusListBean> statusList;
 
     public int getTotalOrders() {
         return totalOrders;
@@ -451,6 +456,7 @@ public class OrderListFragment extends BaseFragment implements View.OnClickListe
                 loading.setVisibility(View.GONE);
                 if (!TextUtils.isEmpty(response)) {
                     OrderListBean bean = JSON.parseObject(response, OrderListBean.class);
+                    statusList = bean != null && bean.data != null ? bean.data.statusList : statusList;
                     if (bean != null && bean.data != null && bean.data.list != null && bean.data.list.size() != 0) {
                         // total arrives as a string; a non-numeric value throws
                         // NumberFormatException here.
