@@ -33,6 +33,7 @@ public class OrderFlowJobsTest extends OrderJobsBase {
         assertEquals("陈刚", text(detail, R.id.tv_connect));
         assertEquals("1号空压机", text(detail, R.id.tv_device));
         assertTrue(text(detail, R.id.tv_orderNum).endsWith("GD701"));
+        assertEquals(app.getString(R.string.order_tv6) + "2024-06-01", text(detail, R.id.tv_orderDate));
         assertEquals(4, ((android.support.v7.widget.RecyclerView) detail.findViewById(R.id.recyclerView_product)).getAdapter().getItemCount());
         tap(detail, app.getString(R.string.gps_to_customer));
         Intent navi = nextStarted(detail);

@@ -65,12 +65,16 @@ public class OrderListJobsTest extends OrderJobsBase {
     }
 
     @Test
-    public void serviceOrderForADeviceWithANewFitting() {
+    public void serviceOrderForADeviceWithPartsOfAnEarlierOrderAndANewFitting() {
         AddOrderForServiceActivity form = start(AddOrderForServiceActivity.class, new Intent(app, AddOrderForServiceActivity.class)
                 .putExtra("device_id", 101).putExtra("device_name", "1号空压机").putExtra("pUserName", "上海新华纺织厂").putExtra("pUserId", "31"));
         click(form, R.id.tv_save);
         assertEquals(app.getString(R.string.pls_choose_contacts), toast());
         pickContact(form);
+        click(form, R.id.tv_selectProduct);
+        OrderListSelectActivity history = follow(form, OrderListSelectActivity.class);
+        pick(list(history, R.id.air_listview), "上海新华纺织厂");
+        handBack(form, history);
         click(form, R.id.tv_serviceType);
         pick((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.single_lv), "维修");
         click(form, R.id.tv_addDevice);
@@ -91,7 +95,7 @@ public class OrderListJobsTest extends OrderJobsBase {
         assertEquals("维修", text(detail, R.id.tv_order_serviceType));
         assertEquals("1号空压机", text(detail, R.id.tv_device));
         assertEquals("陈刚", text(detail, R.id.tv_connect));
-        assertEquals(3, ((RecyclerView) detail.findViewById(R.id.recyclerView_product)).getAdapter().getItemCount());
+        assertEquals(5, ((RecyclerView) detail.findViewById(R.id.recyclerView_product)).getAdapter().getItemCount());
     }
 
     @Test

@@ -626,7 +626,7 @@ public class OrderDetailActivity extends BaseActivity implements HttpCallBackLis
             tv_orderNum.setVisibility(View.VISIBLE);
         }
         if (!TextUtils.isEmpty(bean.data.baseInfo.add_time)){
-            tv_orderDate.setText(getResources().getString(R.string.order_number)+ DateUtils.formatTimestampDate(bean.data.baseInfo.add_time));
+            tv_orderDate.setText(getResources().getString(R.string.order_tv6)+ DateUtils.formatTimestampDate(bean.data.baseInfo.add_time));
             tv_orderDate.setVisibility(View.VISIBLE);
         }
         if (!TextUtils.isEmpty(bean.data.baseInfo.addStaffName)){
