@@ -31,7 +31,8 @@
  *   f=param[>field][~default][!all]  filter; ~default stands for a missing parameter or field,
  *                     !all is the parameter value meaning "no filter"
  *   w=                list: total-name:list-name (default count:list), "[]" for a bare array;
- *                     get: the name the record is wrapped under ("." = the record is data)
+ *                     get: the name the record is wrapped under ("." = the record is data); with
+ *                     no record found an empty object (the form of a new one)
  *   +name=path / +path   put (or merge) into data: a data-file path, @ (the record), @table (the
  *                     record of that table named by the key), @me, ?param, #table:f=v,... (count of
  *                     records kept by the filters and these fields), last[field] (latest readings
@@ -104,7 +105,7 @@ public class StubServer {
         equipment/search              search homeSearch
         equipment/everydaynotice      list notice f=p_type
         # compressors, dryers (device_type 6), dew-point meters (7)
-        compressor/list               list compressor w=total f=status>states f=cid>pUserID f=device_type~1
+        compressor/list               list compressor w=total f=status>states!all f=cid>pUserID!0 f=device_type~1
         compressor/mod                get compressor,flow w=info +compressorForm
         compressor/getmodel           list models w=[] f=brand_id
         compressor/detail             get compressor,flow
@@ -123,7 +124,7 @@ public class StubServer {
         compressorcmd/applypowerlist  list permission w=[] f=is_auth
         compressorcmd/adminauth       save permission
         # flow meters, pressure transmitters (device_type 31)
-        flow/list                     list flow f=status!2 f=cid>user_id f=device_type~0
+        flow/list                     list flow f=status!2 f=cid>user_id!0 f=device_type~0
         flow/detail                   get flow,compressor
         flow/brand                    list flowBrands w=[]
         flow/model                    list flowModels w=[] f=brand_id
@@ -682,7 +683,7 @@ public class StubServer {
         JSONObject data = item;
         if (r.wrap != null && !r.wrap.equals(".")) {
             data = new JSONObject(true);
-            data.put(r.wrap, c.rec.isEmpty() ? null : item);
+            data.put(r.wrap, item);
         }
         if (grouped != null) {
             data.put(r.group.split(":")[0], grouped);

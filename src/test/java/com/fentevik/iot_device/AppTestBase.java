@@ -7,11 +7,16 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.app.FragmentStatePagerAdapter;
+import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.TextView;
 
 import com.fentevik.iot_device.activity.LoginActivity;
 import com.fentevik.iot_device.activity.MainActivity;
+import com.fentevik.iot_device.activity.SingleInputActivity;
 import com.fentevik.iot_device.config.ApiEndpoints;
 import com.fentevik.iot_device.utils.PrefsUtils;
 
@@ -26,6 +31,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
+import java.util.function.Consumer;
 
 import stubserver.StubServer;
 
@@ -123,5 +129,73 @@ public abstract class AppTestBase {
     /** The next screen the activity started, or null. */
     protected static Intent nextStarted(Activity activity) {
         return shadowOf(activity).getNextStartedActivity();
+    }
+
+    /** The view under root showing exactly this text, or null. */
+    protected static View find(View root, String text) {
+        if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
+            return root;
+        }
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+            View found = find(((ViewGroup) root).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    /** The list row or the clickable view that holds what shows the text under root. */
+    private static View target(View root, String text) {
+        View view = find(root, text);
+        assertTrue("no " + text, view != null);
+        while (!view.isClickable() && !(view.getParent() instanceof AdapterView)) {
+            view = (View) view.getParent();
+        }
+        return view;
+    }
+
+    /** Taps what shows the text under root: a list row (item click) or the nearest clickable view. */
+    protected static void choose(View root, String text) {
+        View view = target(root, text);
+        if (view.getParent() instanceof AdapterView) {
+            AdapterView<?> list = (AdapterView<?>) view.getParent();
+            int position = list.getPositionForView(view);
+            list.performItemClick(view, position, list.getItemIdAtPosition(position));
+        } else {
+            view.performClick();
+        }
+        settle();
+    }
+
+    /** Long-presses the list row showing the text under root. */
+    protected static void hold(View root, String text) {
+        target(root, text).performLongClick();
+        settle();
+    }
+
+    /** The view of page i of a pager of fragments. */
+    protected static View page(ViewPager pager, int i) {
+        return ((FragmentStatePagerAdapter) pager.getAdapter()).getItem(i).getView();
+    }
+
+    /** Opens the screen the activity started for a result, does what a person does there, and hands the result back. */
+    protected <T extends Activity> T answer(Activity from, Class<T> type, Consumer<T> act) {
+        Intent request = nextStarted(from);
+        assertTrue(request.getComponent().getClassName().equals(type.getName()));
+        T screen = start(type, request);
+        act.accept(screen);
+        shadowOf(from).receiveResult(request, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
+        settle();
+        return screen;
+    }
+
+    /** Taps the field, types the text in the SingleInputActivity it opens and saves it there. */
+    protected void input(Activity from, int id, String text) {
+        click(from, id);
+        answer(from, SingleInputActivity.class, screen -> {
+            ((TextView) screen.findViewById(R.id.single_et)).setText(text);
+            click(screen, R.id.single_save);
+        });
     }
 }

@@ -166,7 +166,7 @@ public class DryerDetailHistoryFragment extends BaseFragment {
         mDeitalTime.setText(initStart + "--" + initEnd);
         // The intent extra overrides the id set in newInstance. If the extra is absent, the id
         // becomes 0.
-        air_id = getActivity().getIntent().getIntExtra("air_id", 0);
+        air_id = getActivity().getIntent().getIntExtra("id", 0);
         table.setStretchAllColumns(true);
         getData(starTime, currentTime);
 

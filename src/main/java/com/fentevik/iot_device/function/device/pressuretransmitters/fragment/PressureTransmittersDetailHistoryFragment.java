@@ -159,9 +159,9 @@ public class PressureTransmittersDetailHistoryFragment extends BaseFragment {
         token = (String) PrefsUtils.getValue(context, "token", "");
         currentTime = AppUtils.getCurrentDateTime();
         starTime = AppUtils.getThreeHoursAgo();
-        // This replaces the id set in newInstance with the activity's "flow_detai_id" extra. It
+        // This replaces the id set in newInstance with the activity's "id" extra. It
         // falls back to 0 when the extra is missing.
-        flow_id = getActivity().getIntent().getIntExtra("flow_detai_id", 0);
+        flow_id = getActivity().getIntent().getIntExtra("id", 0);
         table.setStretchAllColumns(true);
         getData(starTime, currentTime);
 
