@@ -137,7 +137,7 @@ public class StubServer {
         flowmetercapacity/reportlist  list report w=[] f=id>p_id f=type
         flowmetercapacity/meterreading html flow
         # electricity meters
-        electricity/list              list electricity f=status!2 f=cid>user_id
+        electricity/list              list electricity f=status!2 f=cid>user_id!0
         electricity/brand             list elecBrands w=[]
         electricity/model             list elecModels w=[] f=brand_id
         electricity/protocol          list elecProtocols w=[] f=model_id
