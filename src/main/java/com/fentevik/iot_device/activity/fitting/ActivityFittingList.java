@@ -132,6 +132,7 @@ public class ActivityFittingList extends Activity implements OnClickListener,
     @Override
     public void success(int requestId, String response)
     {
+        handleResponse(response);
     }
 
     protected void handleResponse(String result) {
