@@ -87,7 +87,7 @@ public class StubServer {
         user/retrievepwdlogin         login reset
         user/sendcode                 ok
         user/sendverifyemail          ok
-        user/updatedeviceid           ok
+        user/updatedeviceid           setobj @me deviceID>clientId
         user/loginout                 logout
         user/modpwd                   pwd set=passwordSet
         user/modemail                 setobj @me
@@ -240,7 +240,7 @@ public class StubServer {
         tool/checkmode                obj checkMode
         """;
 
-    /** Parameters every request carries (endpoints.md 1.2); they are never stored. */
+    /** Parameters every request carries (endpoints.md 1.2); they are stored only where a route renames one. */
     static final Set<String> COMMON = new HashSet<>(Arrays.asList("device", "deviceID", "version", "versionCode",
             "uniqueID", "deviceModel", "appType", "language", "uid", "token", "latitude", "longitude", "phoneCode",
             "signature", "page", "currentPage", "pageSize", "limit", "kw"));
@@ -690,11 +690,11 @@ public class StubServer {
         return data;
     }
 
-    /** The call's parameters as stored: common ones dropped, renamed, JSON texts parsed. */
+    /** The call's parameters as stored: common ones dropped (unless the route renames them), renamed, JSON texts parsed. */
     private JSONObject stored(Call c) {
         JSONObject vals = new JSONObject(true);
         c.p.forEach((k, v) -> {
-            if (!COMMON.contains(k)) {
+            if (!COMMON.contains(k) || c.route.renames.containsKey(k)) {
                 Object value = v;
                 if (v.startsWith("[") || v.startsWith("{")) {
                     try {

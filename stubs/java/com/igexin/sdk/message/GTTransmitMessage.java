@@ -9,6 +9,12 @@ public class GTTransmitMessage {
     private String pkgName;
     private String clientId;
 
+    public GTTransmitMessage(byte[] payload, String pkgName, String clientId) {
+        this.payload = payload;
+        this.pkgName = pkgName;
+        this.clientId = clientId;
+    }
+
     public String getAppid() {
         return appid;
     }
