@@ -153,6 +153,11 @@ public abstract class AppTestBase {
         return null;
     }
 
+    /** Types a value into a text field, replacing what it held. */
+    protected static void type(Activity activity, int id, String value) {
+        ((TextView) activity.findViewById(id)).setText(value);
+    }
+
     protected static String text(Activity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.webkit.WebView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.fentevik.iot_device.AppTestBase;
 import com.fentevik.iot_device.R;
@@ -43,7 +42,7 @@ public class KnowledgeJobsTest extends AppTestBase {
         Intent find = nextStarted(main);
         assertEquals(114, find.getIntExtra("search_type", 0));
         SearchActivity search = (SearchActivity) open(find);
-        ((TextView) search.findViewById(R.id.search_et)).setText("保养");
+        type(search, R.id.search_et, "保养");
         click(search, R.id.search_tv);
         ListView found = (ListView) search.findViewById(R.id.search_lv);
         assertEquals(1, found.getAdapter().getCount());

@@ -2,13 +2,18 @@ package com.fentevik.iot_device.function.crm.product;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.os.Environment;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.GridView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.fentevik.iot_device.AppTestBase;
 import com.fentevik.iot_device.R;
@@ -23,16 +28,21 @@ import com.fentevik.iot_device.function.crm.product.activity.ProductSelectListAc
 import com.fentevik.iot_device.function.crm.product.activity.SearchResultActivity;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
+import cn.bingoogolapple.photopicker.activity.BGAPhotoPreviewActivity;
+
 import org.junit.Test;
+
+import java.io.File;
+import java.io.FileOutputStream;
 
 public class ProductJobsTest extends AppTestBase {
 
-    private static ListView rows(android.app.Activity activity, int id) {
+    private static ListView rows(Activity activity, int id) {
         return ((PullToRefreshListView) activity.findViewById(id)).getRefreshableView();
     }
 
     /** Rows the list shows (the pull-to-refresh list adds a header and a footer). */
-    private static int count(android.app.Activity activity, int id) {
+    private static int count(Activity activity, int id) {
         ListView list = rows(activity, id);
         return list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
     }
@@ -44,9 +54,9 @@ public class ProductJobsTest extends AppTestBase {
         ActivityProductList list = start(ActivityProductList.class, parts);
         assertEquals("配件(2)", text(list, R.id.tv_title));
 
-        SearchResultActivity search = start(SearchResultActivity.class,
-                new Intent(app, SearchResultActivity.class).putExtra("pType", 1));
-        ((TextView) search.findViewById(R.id.search_et)).setText("空气");
+        click(list, R.id.ll_search);
+        SearchResultActivity search = (SearchResultActivity) open(nextStarted(list));
+        type(search, R.id.search_et, "空气");
         click(search, R.id.search_tv);
         assertEquals(1, count(search, R.id.listView_search));
 
@@ -79,13 +89,19 @@ public class ProductJobsTest extends AppTestBase {
         click(form, field);
         Intent request = nextStarted(form);
         Activity editor = open(request);
-        ((TextView) editor.findViewById(R.id.et_content)).setText(value);
+        type(editor, R.id.et_content, value);
         click(editor, R.id.tv_right);
         handBack(form, request, editor);
     }
 
     @Test
-    public void addAPartFromTheListThenEditItFromItsDetail() {
+    public void addAPartFromTheListThenEditItFromItsDetail() throws Exception {
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
+        File photo = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "part.png");
+        photo.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
         login();
         ActivityProductList list = start(ActivityProductList.class,
                 new Intent(app, ActivityProductList.class).putExtra("pType", 1));
@@ -122,9 +138,19 @@ public class ProductJobsTest extends AppTestBase {
         Intent change = nextStarted(detail);
         ActivityAddProduct form = (ActivityAddProduct) open(change);
         edit(form, R.id.tv_name, "油分芯");
+        click(form, R.id.rl_choicePic);
+        Intent choose = nextStarted(form);
+        Activity picker = open(choose);
+        ViewGroup root = (ViewGroup) ((ViewGroup) picker.findViewById(android.R.id.content)).getChildAt(0);
+        ((GridView) root.getChildAt(1)).performItemClick(null, 0, 0);
+        ((ViewGroup) root.getChildAt(0)).getChildAt(1).performClick();
+        handBack(form, choose, picker);
         click(form, R.id.tv_right);
+        waitUntil(form::isFinishing);
         handBack(detail, change, form);
         assertEquals("油分芯", text(detail, R.id.tv_deviceName));
+        click(detail, R.id.iv_productDetailPic);
+        assertEquals(BGAPhotoPreviewActivity.class.getName(), nextStarted(detail).getComponent().getClassName());
     }
 
     @Test
@@ -140,7 +166,7 @@ public class ProductJobsTest extends AppTestBase {
         click(picker, R.id.ll_search);
         Intent find = nextStarted(picker);
         SearchResultActivity search = (SearchResultActivity) open(find);
-        ((TextView) search.findViewById(R.id.search_et)).setText("油");
+        type(search, R.id.search_et, "油");
         click(search, R.id.search_tv);
         rows(search, R.id.listView_search).performItemClick(null, 1, 0);
         click(search, R.id.actionbar_save);
