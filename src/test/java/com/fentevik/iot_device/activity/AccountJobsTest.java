@@ -34,10 +34,6 @@ public class AccountJobsTest extends AppTestBase {
     /** The data file's account that has not set a password yet. */
     private static final String NEW_MOBILE = "13800000001";
 
-    private static void type(Activity activity, int id, String text) {
-        ((TextView) activity.findViewById(id)).setText(text);
-    }
-
     /** Taps the view showing the text inside the latest dialog (ConfirmDialog has no ids). */
     private static void tapInDialog(String label) {
         assertTrue(tap(ShadowDialog.getLatestDialog().getWindow().getDecorView(), label));

@@ -55,7 +55,7 @@ public class ElectricityJobsTest extends AppTestBase {
         settle();
     }
 
-    private void type(Activity form, int field, String value) {
+    private void edit(Activity form, int field, String value) {
         through(form, field, ElectricityMeterContentEditActivity.class, editor -> {
             ((TextView) editor.findViewById(R.id.et_content)).setText(value);
             click(editor, R.id.tv_right);
@@ -73,8 +73,8 @@ public class ElectricityJobsTest extends AppTestBase {
         AddElectricityMeterActivity add = start(AddElectricityMeterActivity.class);
         click(add, R.id.tv_right);
         assertEquals(app.getString(R.string.pls_input_energy_name), toast());
-        type(add, R.id.tv_deviceName, "新电表");
-        type(add, R.id.tv_deviceComBox, "CB3009");
+        edit(add, R.id.tv_deviceName, "新电表");
+        edit(add, R.id.tv_deviceComBox, "CB3009");
         click(add, R.id.tv_deviceModel);
         assertEquals(app.getString(R.string.input_brand2), toast());
         pick(add, R.id.tv_deviceBrand, "正泰");
@@ -82,10 +82,10 @@ public class ElectricityJobsTest extends AppTestBase {
         click(add, R.id.tv_deviceProtocol);
         ListView protocols = ShadowDialog.getLatestDialog().findViewById(R.id.single_lv);
         protocols.performItemClick(null, 0, 0);
-        type(add, R.id.tv_deviceAddress, "3");
-        type(add, R.id.tv_deviceSerialNumber, "PL309");
-        type(add, R.id.tv_deviceDianLiuHuGanQi, "50");
-        type(add, R.id.tv_deviceDianYaHuGanQi, "1");
+        edit(add, R.id.tv_deviceAddress, "3");
+        edit(add, R.id.tv_deviceSerialNumber, "PL309");
+        edit(add, R.id.tv_deviceDianLiuHuGanQi, "50");
+        edit(add, R.id.tv_deviceDianYaHuGanQi, "1");
         click(add, R.id.tv_right);
         assertEquals(app.getString(R.string.save_success), toast());
         assertTrue(add.isFinishing());
@@ -103,7 +103,7 @@ public class ElectricityJobsTest extends AppTestBase {
         meter.current_ratio = "100";
         AddElectricityMeterActivity edit = start(AddElectricityMeterActivity.class,
                 new Intent(app, AddElectricityMeterActivity.class).putExtra("electricityBean", meter));
-        type(edit, R.id.tv_deviceDianLiuHuGanQi, "200");
+        edit(edit, R.id.tv_deviceDianLiuHuGanQi, "200");
         click(edit, R.id.tv_right);
         assertEquals(Activity.RESULT_OK, shadowOf(edit).getResultCode());
         ElectricityDetailActivity detail = start(ElectricityDetailActivity.class,
