@@ -9,12 +9,14 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.fentevik.iot_device.activity.LoginActivity;
 import com.fentevik.iot_device.activity.MainActivity;
 import com.fentevik.iot_device.config.ApiEndpoints;
 import com.fentevik.iot_device.utils.PrefsUtils;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -121,6 +123,32 @@ public abstract class AppTestBase {
 
     protected static String toast() {
         return ShadowToast.getTextOfLatestToast();
+    }
+
+    /** The list (or pull-to-refresh list) of that id. */
+    protected static ListView list(Activity activity, int id) {
+        View view = activity.findViewById(id);
+        return view instanceof PullToRefreshListView ? ((PullToRefreshListView) view).getRefreshableView() : (ListView) view;
+    }
+
+    /** How many rows the list shows, headers and footers left out. */
+    protected static int rows(Activity activity, int id) {
+        ListView list = list(activity, id);
+        return list.getAdapter() == null ? 0 : list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
+    }
+
+    /** Taps row n (0 = first data row) of the list. */
+    protected static void pick(Activity activity, int id, int n) {
+        ListView list = list(activity, id);
+        list.performItemClick(null, n + list.getHeaderViewsCount(), 0);
+        settle();
+    }
+
+    /** Long-presses row n (0 = first data row) of the list. */
+    protected static void longPress(Activity activity, int id, int n) {
+        ListView list = list(activity, id);
+        list.getOnItemLongClickListener().onItemLongClick(list, null, n + list.getHeaderViewsCount(), 0);
+        settle();
     }
 
     protected static void type(Activity activity, int id, String text) {

@@ -279,6 +279,7 @@ public class UserManageActivity2 extends Activity {
 
     private void deleteUser(int userId, final int position) {
         HashMap<String, String> map = new HashMap<>();
+        map.put("id", String.valueOf(userId));
         HttpHelper.postRequestWithCallback2(this, ApiEndpoints.backupBaseUrl + ApiEndpoints.userDelete, map, 1, new HttpCallBackListener2() {
             @Override
             public void success(int statusCode, String result) {

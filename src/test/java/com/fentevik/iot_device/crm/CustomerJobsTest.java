@@ -2,16 +2,22 @@ package com.fentevik.iot_device.crm;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.widget.ListView;
 
 import com.fentevik.iot_device.AppTestBase;
 import com.fentevik.iot_device.R;
+import com.fentevik.iot_device.activity.CustomerDetailActivity;
+import com.fentevik.iot_device.activity.NearByCustomerActivity;
 import com.fentevik.iot_device.activity.NewCustomerActivity;
 import com.fentevik.iot_device.activity.SingleInputActivity;
+import com.fentevik.iot_device.activity.UserManageActivity;
+import com.fentevik.iot_device.activity.UserManageActivity2;
+import com.fentevik.iot_device.activity.UserMessageActivity;
 import com.fentevik.iot_device.activity.UserMessageModActivity;
-import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.fentevik.iot_device.function.crm.order.activity.UserManageSelectActivity;
+import com.fentevik.iot_device.utils.PrefsUtils;
 
 import org.junit.Test;
 
@@ -23,8 +29,7 @@ public class CustomerJobsTest extends AppTestBase {
         login();
         NewCustomerActivity list = start(NewCustomerActivity.class);
         assertEquals("客户(3)", text(list, R.id.actionbar_title));
-        ListView lv = ((PullToRefreshListView) list.findViewById(R.id.sele_user_listview)).getRefreshableView();
-        lv.getOnItemLongClickListener().onItemLongClick(lv, null, 1, 0);
+        longPress(list, R.id.sele_user_listview, 0);
         clickText(R.string.sure);
         assertEquals("客户(2)", text(start(NewCustomerActivity.class), R.id.actionbar_title));
     }
@@ -55,5 +60,59 @@ public class CustomerJobsTest extends AppTestBase {
         assertTrue(mod.isFinishing());
         NewCustomerActivity list = start(NewCustomerActivity.class);
         assertEquals("客户(4)", text(list, R.id.actionbar_title));
+    }
+
+    /** Job 52: a customer's info, follow-ups and contacts tabs, and the customers near it. */
+    @Test
+    public void customerDetailShowsInfoFollowUpsContactsAndNearby() {
+        login();
+        Intent intent = new Intent(app, CustomerDetailActivity.class);
+        intent.putExtra("user_id", 31);
+        CustomerDetailActivity detail = start(CustomerDetailActivity.class, intent);
+        assertEquals("上海新华纺织厂", text(detail, R.id.crm_fragment_tv1));
+        assertEquals("王强", text(detail, R.id.tv_follows));
+        click(detail, R.id.iv_nearByCustomer);
+        NearByCustomerActivity nearby = start(NearByCustomerActivity.class, nextStarted(detail));
+        assertEquals(app.getString(R.string.near_customer) + "(3)", text(nearby, R.id.tv_title));
+        click(detail, R.id.customer_detail_rl2);
+        assertEquals(1, rows(detail, R.id.fba_lv));
+        click(detail, R.id.customer_detail_rl3);
+        assertEquals(1, rows(detail, R.id.customer_contacts_lv));
+    }
+
+    /** Job 53: user management (orphan) lists super and normal users; a super user opens read-only. */
+    @Test
+    public void userManagementListsUsersByLevel() {
+        login();
+        UserManageActivity manage = start(UserManageActivity.class);
+        assertEquals(1, rows(manage, R.id.super_user_listview));
+        pick(manage, R.id.super_user_listview, 0);
+        UserMessageActivity user = start(UserMessageActivity.class, nextStarted(manage));
+        assertEquals("华东设备集团", text(user, R.id.user_msg_um));
+        click(manage, R.id.user_manage_right);
+        assertEquals(3, rows(manage, R.id.normal_user_listview));
+        PrefsUtils.putValue(app, "level", 3);
+        click(start(UserManageActivity.class), R.id.user_manage_left);
+        assertEquals(app.getString(R.string.no_permission), toast());
+    }
+
+    /** Job 53: the customer pickers hand back the chosen customer; a long press deletes one. */
+    @Test
+    public void customerPickersReturnTheChosenCustomer() {
+        login();
+        UserManageActivity2 picker = start(UserManageActivity2.class);
+        pick(picker, R.id.sele_user_listview, 1);
+        assertEquals(101, shadowOf(picker).getResultCode());
+        assertEquals(32, shadowOf(picker).getResultIntent().getIntExtra("select_user_id", 0));
+        picker = start(UserManageActivity2.class);
+        longPress(picker, R.id.sele_user_listview, 0);
+        clickText(R.string.sure);
+        assertEquals("客户(2)", text(start(UserManageActivity2.class), R.id.actionbar_title));
+
+        UserManageSelectActivity select = start(UserManageSelectActivity.class);
+        click(select, R.id.user_manage_right);
+        pick(select, R.id.normal_user_listview, 0);
+        assertEquals(3, shadowOf(select).getResultCode());
+        assertEquals("苏州东方机械厂", shadowOf(select).getResultIntent().getStringExtra("user_name"));
     }
 }
