@@ -4,7 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.os.Environment;
+import android.view.ViewGroup;
+import android.widget.GridView;
 
 import com.fentevik.iot_device.AppTestBase;
 import com.fentevik.iot_device.R;
@@ -16,10 +21,19 @@ import com.fentevik.iot_device.activity.UserManageActivity;
 import com.fentevik.iot_device.activity.UserManageActivity2;
 import com.fentevik.iot_device.activity.UserMessageActivity;
 import com.fentevik.iot_device.activity.UserMessageModActivity;
+import com.fentevik.iot_device.activity.potential.AddPotentialActivity;
+import com.fentevik.iot_device.activity.potential.PotentialDetailActivity;
+import com.fentevik.iot_device.activity.potential.PotentialListActivity;
+import com.fentevik.iot_device.activity.potential.PotentialPicActivity;
 import com.fentevik.iot_device.function.crm.order.activity.UserManageSelectActivity;
 import com.fentevik.iot_device.utils.PrefsUtils;
 
 import org.junit.Test;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+import cn.bingoogolapple.photopicker.activity.BGAPhotoPickerActivity;
 
 public class CustomerJobsTest extends AppTestBase {
 
@@ -114,5 +128,60 @@ public class CustomerJobsTest extends AppTestBase {
         pick(select, R.id.normal_user_listview, 0);
         assertEquals(3, shadowOf(select).getResultCode());
         assertEquals("苏州东方机械厂", shadowOf(select).getResultIntent().getStringExtra("user_name"));
+    }
+
+    /** Job 54: potential customers: list, add one (name through the editor), detail tabs. */
+    @Test
+    public void potentialCustomersListAddAndDetail() {
+        login();
+        assertEquals("潜在客户(2)", text(start(PotentialListActivity.class), R.id.actionbar_title));
+        AddPotentialActivity add = start(AddPotentialActivity.class);
+        click(add, R.id.actionbar_save2);
+        assertEquals(app.getString(R.string.input_customer_name), toast());
+        openForResult(add, R.id.potential_rl1, SingleInputActivity.class, s -> {
+            type(s, R.id.single_et, "常州华星电子");
+            click(s, R.id.single_save);
+        });
+        click(add, R.id.actionbar_save2);
+        assertEquals(app.getString(R.string.save_success), toast());
+        assertEquals("潜在客户(3)", text(start(PotentialListActivity.class), R.id.actionbar_title));
+
+        Intent intent = new Intent(app, PotentialDetailActivity.class);
+        intent.putExtra("potential_id", 34);
+        PotentialDetailActivity detail = start(PotentialDetailActivity.class, intent);
+        assertEquals("无锡恒泰化工", text(detail, R.id.potential_msg_tv1));
+        click(detail, R.id.customer_detail_rl3);
+        assertEquals(1, rows(detail, R.id.customer_contacts_lv));
+        click(detail, R.id.customer_detail_rl4);
+        assertEquals(1, rows(detail, R.id.fba_lv));
+    }
+
+    /** Job 54: a picture picked from the phone is uploaded to the potential customer's record. */
+    @Test
+    public void potentialCustomerPictureIsUploaded() throws Exception {
+        login();
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        File dir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
+        dir.mkdirs();
+        try (FileOutputStream out = new FileOutputStream(new File(dir, "plant.png"))) {
+            Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        Intent intent = new Intent(app, PotentialPicActivity.class);
+        intent.putExtra("potential_id", 34);
+        PotentialPicActivity pics = start(PotentialPicActivity.class, intent);
+        GridView grid = pics.findViewById(R.id.potential_pic_gv);
+        grid.performItemClick(null, 0, 0);
+        Intent request = nextStarted(pics);
+        BGAPhotoPickerActivity picker = start(BGAPhotoPickerActivity.class, request);
+        ViewGroup root = (ViewGroup) ((ViewGroup) picker.findViewById(android.R.id.content)).getChildAt(0);
+        ((GridView) root.getChildAt(1)).performItemClick(null, 0, 0);
+        ((ViewGroup) root.getChildAt(0)).getChildAt(1).performClick();
+        shadowOf(pics).receiveResult(request, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        click(pics, R.id.actionbar_save2);
+        waitUntil(pics::isFinishing);
+        assertEquals(app.getString(R.string.save_success), toast());
+        pics = start(PotentialPicActivity.class, intent);
+        assertEquals(app.getString(R.string.edit), text(pics, R.id.actionbar_save2));
+        assertEquals(1, ((GridView) pics.findViewById(R.id.potential_pic_gv)).getAdapter().getCount());
     }
 }
