@@ -1,0 +1,68 @@
+package com.fentevik.iot_device.crm;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.DatePickerDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+
+import com.fentevik.iot_device.AppTestBase;
+import com.fentevik.iot_device.R;
+import com.fentevik.iot_device.activity.BusinessActivity;
+import com.fentevik.iot_device.activity.BusinessDetaiActivity;
+import com.fentevik.iot_device.activity.EmployeeActivity;
+import com.fentevik.iot_device.activity.ModBusinessActivity;
+import com.fentevik.iot_device.activity.SingleInputActivity;
+import com.fentevik.iot_device.activity.UserManageActivity2;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+
+public class BusinessJobsTest extends AppTestBase {
+
+    /** Job 55: business list, a new business (name, company, find date, follower), its detail tabs. */
+    @Test
+    public void businessIsListedAddedAndShown() {
+        login();
+        Intent intent = new Intent(app, BusinessActivity.class);
+        intent.putExtra("business_type", 0);
+        assertEquals("产品销售(1)", text(start(BusinessActivity.class, intent), R.id.actionbar_title));
+
+        ModBusinessActivity mod = start(ModBusinessActivity.class, new Intent(intent).setClass(app, ModBusinessActivity.class));
+        openForResult(mod, R.id.crm_fragment_rl1, SingleInputActivity.class, s -> {
+            type(s, R.id.single_et, "常州厂余热回收");
+            click(s, R.id.single_save);
+        });
+        click(mod, R.id.actionbar_save2);
+        assertEquals(app.getString(R.string.input_company_name), toast());
+        openForResult(mod, R.id.crm_fragment_rl4, UserManageActivity2.class, u -> pick(u, R.id.sele_user_listview, 2));
+        assertEquals("杭州明达食品厂", text(mod, R.id.crm_fragment_tv4));
+        click(mod, R.id.crm_fragment_rl7);
+        DatePickerDialog date = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        date.updateDate(2024, 6, 1);
+        date.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        settle();
+        assertEquals("2024-07-01", text(mod, R.id.crm_fragment_tv7));
+        openForResult(mod, R.id.crm_fragment_rl11, EmployeeActivity.class, e -> {
+            RecyclerView staff = e.findViewById(R.id.employee_lv);
+            staff.getChildAt(1).performClick();
+        });
+        assertEquals("赵敏", text(mod, R.id.crm_fragment_tv11));
+        click(mod, R.id.actionbar_save2);
+        assertEquals(app.getString(R.string.save_success), toast());
+        assertEquals(1001, shadowOf(mod).getResultCode());
+        assertEquals("产品销售(2)", text(start(BusinessActivity.class, intent), R.id.actionbar_title));
+
+        Intent show = new Intent(app, BusinessDetaiActivity.class);
+        show.putExtra("business_id", 601);
+        show.putExtra("customer_id", 31);
+        BusinessDetaiActivity detail = start(BusinessDetaiActivity.class, show);
+        assertEquals("新华厂节能改造", text(detail, R.id.crm_fragment_tv1));
+        click(detail, R.id.business_detail_rl2);
+        assertEquals(1, rows(detail, R.id.fba_lv));
+        click(detail, R.id.business_detail_rl3);
+        assertEquals(1, rows(detail, R.id.business_contacts_lv));
+    }
+}
