@@ -73,7 +73,8 @@ public class SortAdapter extends BaseAdapter {
         }
 
         viewHolder.cityName.setText(item.getName());
-        viewHolder.cityPhone.setText(item.getPhone());
+        // LocalContactsActivity builds the model with the number in the pinyin slot, as its callers read it.
+        viewHolder.cityPhone.setText(item.getPinyin());
         return view;
     }
 
