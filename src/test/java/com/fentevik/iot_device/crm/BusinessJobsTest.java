@@ -10,12 +10,14 @@ import android.support.v7.widget.RecyclerView;
 
 import com.fentevik.iot_device.AppTestBase;
 import com.fentevik.iot_device.R;
+import com.fentevik.iot_device.activity.AddFollowActivity;
 import com.fentevik.iot_device.activity.BusinessActivity;
 import com.fentevik.iot_device.activity.BusinessDetaiActivity;
 import com.fentevik.iot_device.activity.EmployeeActivity;
 import com.fentevik.iot_device.activity.ModBusinessActivity;
 import com.fentevik.iot_device.activity.SingleInputActivity;
 import com.fentevik.iot_device.activity.UserManageActivity2;
+import com.fentevik.iot_device.function.crm.order.activity.ContactsSelectActivity;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
@@ -64,5 +66,27 @@ public class BusinessJobsTest extends AppTestBase {
         assertEquals(1, rows(detail, R.id.fba_lv));
         click(detail, R.id.business_detail_rl3);
         assertEquals(1, rows(detail, R.id.business_contacts_lv));
+    }
+
+    /** Job 57: a follow-up visit is published from a business's follow-ups tab with a picked contact. */
+    @Test
+    public void followUpVisitIsPublished() {
+        login();
+        Intent show = new Intent(app, BusinessDetaiActivity.class);
+        show.putExtra("business_id", 601);
+        BusinessDetaiActivity detail = start(BusinessDetaiActivity.class, show);
+        click(detail, R.id.business_detail_rl2);
+        click(detail, R.id.fba_publish);
+        AddFollowActivity add = start(AddFollowActivity.class, nextStarted(detail));
+        assertEquals("商务洽谈", text(add, R.id.add_follow_tv1));
+        openForResult(add, R.id.add_follow_rl4, ContactsSelectActivity.class, c -> pick(c, R.id.contacts_listview, 0));
+        assertEquals("陈刚", text(add, R.id.add_follow_tv4));
+        type(add, R.id.add_follow_et1, "报价已确认");
+        click(add, R.id.add_follow_publish);
+        assertEquals(app.getString(R.string.publish_success), toast());
+        assertEquals(200, shadowOf(add).getResultCode());
+        detail = start(BusinessDetaiActivity.class, show);
+        click(detail, R.id.business_detail_rl2);
+        assertEquals(2, rows(detail, R.id.fba_lv));
     }
 }
