@@ -68,8 +68,8 @@ public class ReInviteActivity extends Activity {
         }
 
         String sign = AppUtils.md5(AppUtils.buildQueryString(signMap) + singingSalt);
-        webView.loadUrl(ApiEndpoints.backupBaseUrl + ApiEndpoints.userInviteAgain + "device=1&version=deviceID="
-                + PushManager.getInstance().getClientid(this) + "&" + DeviceInfoUtils.getVersionName(this) + "&uniqueID=" + AppUtils.getUniqueId(this) + "&language=" + AppUtils.getLanguageCode(this) + "&appType=0&uid="
+        webView.loadUrl(ApiEndpoints.backupBaseUrl + ApiEndpoints.userInviteAgain + "device=1&version="
+                + DeviceInfoUtils.getVersionName(this) + "&deviceID=" + PushManager.getInstance().getClientid(this) + "&uniqueID=" + AppUtils.getUniqueId(this) + "&language=" + AppUtils.getLanguageCode(this) + "&appType=0&uid="
                 + uid + "&token=" + token + "&phoneCode=86&signature=" + sign + "&type=" + inviteType + "&id=" + inviteId);
         webView.getSettings().setJavaScriptEnabled(true);
         webView.getSettings().setUseWideViewPort(true);
