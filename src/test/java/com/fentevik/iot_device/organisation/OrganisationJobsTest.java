@@ -14,9 +14,11 @@ import com.fentevik.iot_device.R;
 import com.fentevik.iot_device.activity.DepartmentActivity;
 import com.fentevik.iot_device.activity.EmployeeActivity;
 import com.fentevik.iot_device.activity.EmployeeDetailActivity;
+import com.fentevik.iot_device.activity.ModDepartmentActivity;
 import com.fentevik.iot_device.activity.ModEmployeeActivity;
 import com.fentevik.iot_device.activity.ReInviteActivity;
 import com.fentevik.iot_device.activity.SingleInputActivity;
+import com.fentevik.iot_device.bean.DepartmentListBean;
 import com.fentevik.iot_device.utils.DeviceInfoUtils;
 
 import org.junit.Test;
@@ -59,5 +61,41 @@ public class OrganisationJobsTest extends AppTestBase {
         Uri page = Uri.parse(shadowOf((WebView) invite.findViewById(R.id.webView)).getLastLoadedUrl());
         assertEquals("13", page.getQueryParameter("id"));
         assertEquals(DeviceInfoUtils.getVersionName(app), page.getQueryParameter("version"));
+    }
+
+    private static String department(DepartmentActivity screen, int row) {
+        return ((DepartmentListBean.DepartmentData.DepartmentList) list(screen, R.id.department_lv).getItemAtPosition(row)).name;
+    }
+
+    /** Job 59: departments: add one, rename one, delete one; leaving the editor asks first. */
+    @Test
+    public void departmentsAreAddedRenamedAndDeleted() {
+        login();
+        DepartmentActivity departs = start(DepartmentActivity.class);
+        assertEquals(3, rows(departs, R.id.department_lv));
+        click(departs, R.id.actionbar_add_device1);
+        ModDepartmentActivity add = start(ModDepartmentActivity.class, nextStarted(departs));
+        click(add, R.id.actionbar_save2);
+        assertEquals(app.getString(R.string.input_department_name), toast());
+        type(add, R.id.mod_single_et, "财务部");
+        click(add, R.id.actionbar_save2);
+        assertEquals(app.getString(R.string.save_success), toast());
+        assertTrue(add.isFinishing());
+
+        departs = start(DepartmentActivity.class);
+        assertEquals("财务部", department(departs, 0));
+        pick(departs, R.id.department_lv, 1);
+        ModDepartmentActivity rename = start(ModDepartmentActivity.class, nextStarted(departs));
+        type(rename, R.id.mod_single_et, "研发部");
+        click(rename, R.id.actionbar_back);
+        clickText(R.string.cancle);
+        click(rename, R.id.actionbar_save2);
+        departs = start(DepartmentActivity.class);
+        assertEquals("研发部", department(departs, 1));
+        longPress(departs, R.id.department_lv, 0);
+        clickText(R.string.sure);
+        departs = start(DepartmentActivity.class);
+        assertEquals(3, rows(departs, R.id.department_lv));
+        assertEquals("研发部", department(departs, 0));
     }
 }
