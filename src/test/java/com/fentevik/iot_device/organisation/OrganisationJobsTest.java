@@ -4,6 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
 import android.net.Uri;
 import android.support.v7.widget.RecyclerView;
 import android.webkit.WebView;
@@ -18,10 +22,18 @@ import com.fentevik.iot_device.activity.ModDepartmentActivity;
 import com.fentevik.iot_device.activity.ModEmployeeActivity;
 import com.fentevik.iot_device.activity.ReInviteActivity;
 import com.fentevik.iot_device.activity.SingleInputActivity;
+import com.fentevik.iot_device.activity.mine.CompanyInfoActivity;
+import com.fentevik.iot_device.activity.mine.CompanyInfoContentEditActivity;
 import com.fentevik.iot_device.bean.DepartmentListBean;
 import com.fentevik.iot_device.utils.DeviceInfoUtils;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+import cn.bingoogolapple.photopicker.activity.BGAPhotoPreviewActivity;
 
 public class OrganisationJobsTest extends AppTestBase {
 
@@ -97,5 +109,35 @@ public class OrganisationJobsTest extends AppTestBase {
         departs = start(DepartmentActivity.class);
         assertEquals(3, rows(departs, R.id.department_lv));
         assertEquals("研发部", department(departs, 0));
+    }
+
+    /** Job 60 (orphan screen): company info; the name is edited and a logo picked from the phone is uploaded. */
+    @Test
+    public void companyNameIsEditedAndLogoUploaded() throws Exception {
+        login();
+        CompanyInfoActivity company = start(CompanyInfoActivity.class);
+        assertEquals("华东压缩机服务有限公司", text(company, R.id.tv_companyName));
+        assertEquals("李娜", text(company, R.id.tv_companySubManager));
+        openForResult(company, R.id.ll_companyName, CompanyInfoContentEditActivity.class, edit -> {
+            type(edit, R.id.et_content, "");
+            click(edit, R.id.tv_right);
+            assertEquals(app.getString(R.string.empty_tips), toast());
+            type(edit, R.id.et_content, "华东节能服务有限公司");
+            click(edit, R.id.tv_right);
+        });
+        assertEquals("华东节能服务有限公司", text(company, R.id.tv_companyName));
+
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        File logo = new File(app.getCacheDir(), "logo.png");
+        try (FileOutputStream out = new FileOutputStream(logo)) {
+            Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        click(company, R.id.rl_companyLogo);
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_select).performClick();
+        Intent pick = nextStarted(company);
+        shadowOf(company).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(logo)));
+        settle();
+        click(company, R.id.iv_companyLogo);
+        assertEquals(BGAPhotoPreviewActivity.class.getName(), nextStarted(company).getComponent().getClassName());
     }
 }
