@@ -24,6 +24,8 @@ import com.fentevik.iot_device.activity.ReInviteActivity;
 import com.fentevik.iot_device.activity.SingleInputActivity;
 import com.fentevik.iot_device.activity.mine.CompanyInfoActivity;
 import com.fentevik.iot_device.activity.mine.CompanyInfoContentEditActivity;
+import com.fentevik.iot_device.activity.mine.NewSubManagerSelectActivity;
+import com.fentevik.iot_device.activity.mine.PermissionManageActivity;
 import com.fentevik.iot_device.bean.DepartmentListBean;
 import com.fentevik.iot_device.utils.DeviceInfoUtils;
 
@@ -62,7 +64,7 @@ public class OrganisationJobsTest extends AppTestBase {
             click(mod, R.id.actionbar_save2);
         });
         assertEquals("员工(5)", text(list, R.id.actionbar_title));
-        assertEquals("孙伟", ((TextView) staff.getChildAt(0).findViewById(R.id.content)).getText().toString());
+        assertEquals("孙伟", name(staff, 0));
         staff.getChildAt(0).performLongClick();
         clickText(R.string.sure);
         assertEquals("员工(4)", text(list, R.id.actionbar_title));
@@ -139,5 +141,31 @@ public class OrganisationJobsTest extends AppTestBase {
         settle();
         click(company, R.id.iv_companyLogo);
         assertEquals(BGAPhotoPreviewActivity.class.getName(), nextStarted(company).getComponent().getClassName());
+    }
+
+    private static String name(RecyclerView rows, int n) {
+        return ((TextView) rows.getChildAt(n).findViewById(R.id.content)).getText().toString();
+    }
+
+    /** Job 61: a sales manager is added through the picker, within the role's limit. */
+    @Test
+    public void salesManagerIsAddedWithinTheLimit() {
+        login();
+        PermissionManageActivity manage = start(PermissionManageActivity.class);
+        RecyclerView rows = manage.findViewById(R.id.permission_lv);
+        assertEquals(2, rows.getAdapter().getItemCount());
+        click(manage, R.id.actionbar_add_device1);
+        ShadowDialog.getLatestDialog().findViewById(R.id.permission_add_rl2).performClick();
+        NewSubManagerSelectActivity select = start(NewSubManagerSelectActivity.class, nextStarted(manage));
+        RecyclerView staff = select.findViewById(R.id.employee_lv);
+        assertEquals("赵敏", name(staff, 1));
+        staff.getChildAt(1).performClick();
+        staff.getChildAt(0).performClick();
+        assertEquals(app.getString(R.string.sub_select_tv3) + 2, toast());
+        click(select, R.id.tv_submit);
+        assertEquals(Activity.RESULT_OK, shadowOf(select).getResultCode());
+        rows = start(PermissionManageActivity.class).findViewById(R.id.permission_lv);
+        assertEquals(3, rows.getAdapter().getItemCount());
+        assertEquals("赵敏", name(rows, 2));
     }
 }
