@@ -160,7 +160,12 @@ public abstract class AppTestBase {
      * lets the person act there, and hands its result back to the caller.
      */
     protected <T extends Activity> T openForResult(Activity caller, int id, Class<T> type, Consumer<T> act) {
-        click(caller, id);
+        return openForResult(caller, () -> click(caller, id), type, act);
+    }
+
+    /** The same, where the person opens the screen otherwise (a list row...). */
+    protected <T extends Activity> T openForResult(Activity caller, Runnable open, Class<T> type, Consumer<T> act) {
+        open.run();
         Intent request = nextStarted(caller);
         assertTrue(request.getComponent().getClassName().equals(type.getName()));
         T screen = start(type, request);

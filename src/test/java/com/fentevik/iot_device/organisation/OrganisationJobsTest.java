@@ -23,10 +23,12 @@ import com.fentevik.iot_device.activity.ModEmployeeActivity;
 import com.fentevik.iot_device.activity.ReInviteActivity;
 import com.fentevik.iot_device.activity.SingleInputActivity;
 import com.fentevik.iot_device.activity.mine.CompanyInfoActivity;
+import com.fentevik.iot_device.activity.mine.CarManagerActivity;
 import com.fentevik.iot_device.activity.mine.CompanyInfoContentEditActivity;
 import com.fentevik.iot_device.activity.mine.NewSubManagerSelectActivity;
 import com.fentevik.iot_device.activity.mine.PermissionManageActivity;
 import com.fentevik.iot_device.bean.DepartmentListBean;
+import com.fentevik.iot_device.bean.mine.ServiceCarBean;
 import com.fentevik.iot_device.utils.DeviceInfoUtils;
 
 import org.junit.Test;
@@ -167,5 +169,29 @@ public class OrganisationJobsTest extends AppTestBase {
         rows = start(PermissionManageActivity.class).findViewById(R.id.permission_lv);
         assertEquals(3, rows.getAdapter().getItemCount());
         assertEquals("赵敏", name(rows, 2));
+    }
+
+    private static String car(CarManagerActivity screen, int row) {
+        return ((ServiceCarBean.DataBean.ListBean) list(screen, R.id.car_manager_lv).getItemAtPosition(row)).no;
+    }
+
+    /** Job 62: service cars: add one (a plate is required), change a plate, delete one. */
+    @Test
+    public void serviceCarsAreAddedChangedAndDeleted() {
+        login();
+        CarManagerActivity cars = start(CarManagerActivity.class);
+        assertEquals(2, rows(cars, R.id.car_manager_lv));
+        openForResult(cars, R.id.actionbar_add_device1, SingleInputActivity.class, s -> {
+            click(s, R.id.single_save);
+            assertEquals(app.getString(R.string.input_car_number), toast());
+            input(s, "浙A55555");
+        });
+        assertEquals(3, rows(cars, R.id.car_manager_lv));
+        assertEquals("浙A55555", car(cars, 0));
+        openForResult(cars, () -> pick(cars, R.id.car_manager_lv, 1), SingleInputActivity.class, s -> input(s, "沪A54321"));
+        assertEquals("沪A54321", car(cars, 1));
+        longPress(cars, R.id.car_manager_lv, 0);
+        clickText(R.string.sure);
+        assertEquals(2, rows(start(CarManagerActivity.class), R.id.car_manager_lv));
     }
 }
