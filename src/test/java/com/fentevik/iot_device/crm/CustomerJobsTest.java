@@ -8,7 +8,9 @@ import android.Manifest;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Environment;
+import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.GridView;
 
 import com.fentevik.iot_device.AppTestBase;
@@ -25,6 +27,7 @@ import com.fentevik.iot_device.activity.potential.AddPotentialActivity;
 import com.fentevik.iot_device.activity.potential.PotentialDetailActivity;
 import com.fentevik.iot_device.activity.potential.PotentialListActivity;
 import com.fentevik.iot_device.activity.potential.PotentialPicActivity;
+import com.fentevik.iot_device.bean.FollowListBean;
 import com.fentevik.iot_device.function.crm.order.activity.UserManageSelectActivity;
 import com.fentevik.iot_device.utils.PrefsUtils;
 
@@ -90,6 +93,16 @@ public class CustomerJobsTest extends AppTestBase {
         assertEquals(app.getString(R.string.near_customer) + "(3)", text(nearby, R.id.tv_title));
         click(detail, R.id.customer_detail_rl2);
         assertEquals(1, rows(detail, R.id.fba_lv));
+        ListView follows = list(detail, R.id.fba_lv);
+        View row = follows.getAdapter().getView(1, null, follows);
+        row.findViewById(R.id.pop_zan_ll).performClick();
+        row.findViewById(R.id.pop_reply_ll).performClick();
+        type(detail, R.id.fba_reply_et, "收到");
+        click(detail, R.id.fba_send_reply);
+        FollowListBean.FollowListDetail.FollowList visit = (FollowListBean.FollowListDetail.FollowList) follows.getItemAtPosition(1);
+        assertEquals(1, rows(detail, R.id.fba_lv));
+        assertEquals(1, visit.isHadLike);
+        assertEquals("收到", visit.replyList.get(1).content);
         click(detail, R.id.customer_detail_rl3);
         assertEquals(1, rows(detail, R.id.customer_contacts_lv));
     }
