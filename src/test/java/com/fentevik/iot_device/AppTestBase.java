@@ -159,12 +159,12 @@ public abstract class AppTestBase {
      * Clicks a view that opens a screen for a result, starts that screen with the Intent given,
      * lets the person act there, and hands its result back to the caller.
      */
-    protected <T extends Activity> T openForResult(Activity caller, int id, Class<T> type, Consumer<T> act) {
-        return openForResult(caller, () -> click(caller, id), type, act);
+    protected <T extends Activity> void openForResult(Activity caller, int id, Class<T> type, Consumer<T> act) {
+        openForResult(caller, () -> click(caller, id), type, act);
     }
 
     /** The same, where the person opens the screen otherwise (a list row...). */
-    protected <T extends Activity> T openForResult(Activity caller, Runnable open, Class<T> type, Consumer<T> act) {
+    protected <T extends Activity> void openForResult(Activity caller, Runnable open, Class<T> type, Consumer<T> act) {
         open.run();
         Intent request = nextStarted(caller);
         assertTrue(request.getComponent().getClassName().equals(type.getName()));
@@ -172,7 +172,6 @@ public abstract class AppTestBase {
         act.accept(screen);
         shadowOf(caller).receiveResult(request, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
         settle();
-        return screen;
     }
 
     /** Clicks the view showing this text in the latest dialog (a dialog's button). */

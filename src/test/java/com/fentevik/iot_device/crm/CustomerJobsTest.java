@@ -10,8 +10,8 @@ import android.graphics.Bitmap;
 import android.os.Environment;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ListView;
 import android.widget.GridView;
+import android.widget.ListView;
 
 import com.fentevik.iot_device.AppTestBase;
 import com.fentevik.iot_device.R;
