@@ -14,6 +14,7 @@ import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.fentevik.iot_device.activity.LoginActivity;
@@ -21,6 +22,7 @@ import com.fentevik.iot_device.activity.MainActivity;
 import com.fentevik.iot_device.activity.SingleInputActivity;
 import com.fentevik.iot_device.config.ApiEndpoints;
 import com.fentevik.iot_device.utils.PrefsUtils;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -190,11 +192,6 @@ public abstract class AppTestBase {
         throw new AssertionError("no view shows " + label);
     }
 
-    /** Rows of the list view with this id. */
-    protected static int rows(Activity screen, int listId) {
-        return ((android.widget.ListView) screen.findViewById(listId)).getAdapter().getCount();
-    }
-
     /** Clicks a header tab (DeviceHeadBar) of a device detail screen by its label. */
     protected static void tab(Activity detail, int label) {
         clickText(detail.getWindow().getDecorView(), detail.getString(label));
@@ -213,6 +210,60 @@ public abstract class AppTestBase {
     /** Clicks the view showing exactly this text in the dialog shown last. */
     protected static void clickDialogText(String label) {
         clickText(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView(), label);
+    }
+
+    /** The list (or pull-to-refresh list) of that id. */
+    protected static ListView list(Activity activity, int id) {
+        View view = activity.findViewById(id);
+        return view instanceof PullToRefreshListView ? ((PullToRefreshListView) view).getRefreshableView() : (ListView) view;
+    }
+
+    /** How many rows the list shows, headers and footers left out. */
+    protected static int rows(Activity activity, int id) {
+        ListView list = list(activity, id);
+        return list.getAdapter() == null ? 0 : list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
+    }
+
+    /** Taps row n (0 = first data row) of the list. */
+    protected static void pick(Activity activity, int id, int n) {
+        ListView list = list(activity, id);
+        list.performItemClick(null, n + list.getHeaderViewsCount(), 0);
+        settle();
+    }
+
+    /** Long-presses row n (0 = first data row) of the list. */
+    protected static void longPress(Activity activity, int id, int n) {
+        ListView list = list(activity, id);
+        list.getOnItemLongClickListener().onItemLongClick(list, null, n + list.getHeaderViewsCount(), 0);
+        settle();
+    }
+
+    /**
+     * Clicks a view that opens a screen for a result, starts that screen with the Intent given,
+     * lets the person act there, and hands its result back to the caller.
+     */
+    protected <T extends Activity> void openForResult(Activity caller, int id, Class<T> type, Consumer<T> act) {
+        openForResult(caller, () -> click(caller, id), type, act);
+    }
+
+    /** The same, where the person opens the screen otherwise (a list row...). */
+    protected <T extends Activity> void openForResult(Activity caller, Runnable open, Class<T> type, Consumer<T> act) {
+        open.run();
+        Intent request = nextStarted(caller);
+        assertTrue(request.getComponent().getClassName().equals(type.getName()));
+        T screen = start(type, request);
+        act.accept(screen);
+        shadowOf(caller).receiveResult(request, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
+        settle();
+    }
+
+    /** Clicks the view showing this text in the latest dialog (a dialog's button). */
+    protected static void clickText(int textId) {
+        View view = find(ShadowDialog.getLatestDialog().getWindow().getDecorView(),
+                RuntimeEnvironment.getApplication().getString(textId));
+        assertTrue("no such text in the dialog", view != null);
+        view.performClick();
+        settle();
     }
 
     /** The next screen the activity started, or null. */

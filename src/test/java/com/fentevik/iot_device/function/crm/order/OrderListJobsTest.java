@@ -31,10 +31,6 @@ public class OrderListJobsTest extends OrderJobsBase {
         login();
     }
 
-    private static ListView list(android.app.Activity screen, int id) {
-        return ((PullToRefreshListView) screen.findViewById(id)).getRefreshableView();
-    }
-
     /** Picks the customer's contact 陈刚 on the contact screen the order form opened. */
     private void pickContact(android.app.Activity form) {
         click(form, R.id.tv_connect);

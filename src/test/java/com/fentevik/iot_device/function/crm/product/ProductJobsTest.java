@@ -37,13 +37,9 @@ import java.io.FileOutputStream;
 
 public class ProductJobsTest extends AppTestBase {
 
-    private static ListView refreshable(Activity activity, int id) {
-        return ((PullToRefreshListView) activity.findViewById(id)).getRefreshableView();
-    }
-
     /** Rows the list shows (the pull-to-refresh list adds a header and a footer). */
     private static int count(Activity activity, int id) {
-        ListView list = refreshable(activity, id);
+        ListView list = list(activity, id);
         return list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
     }
 
@@ -60,7 +56,7 @@ public class ProductJobsTest extends AppTestBase {
         click(search, R.id.search_tv);
         assertEquals(1, count(search, R.id.listView_search));
 
-        ListView shown = refreshable(list, R.id.air_listview);
+        ListView shown = list(list, R.id.air_listview);
         shown.getOnItemLongClickListener().onItemLongClick(shown, null, 1, 0);
         clickInDialog(app.getString(R.string.sure));
         assertEquals("配件(1)", text(list, R.id.tv_title));
@@ -130,7 +126,7 @@ public class ProductJobsTest extends AppTestBase {
         settle();
         assertEquals("配件(3)", text(list, R.id.tv_title));
 
-        ListView shown = refreshable(list, R.id.air_listview);
+        ListView shown = list(list, R.id.air_listview);
         shown.performItemClick(null, 1, 0);
         ProductDetailActivity detail = (ProductDetailActivity) open(nextStarted(list));
         assertEquals("油气分离器", text(detail, R.id.tv_deviceName));
@@ -161,14 +157,14 @@ public class ProductJobsTest extends AppTestBase {
         Intent pick = nextStarted(order);
         ProductSelectListActivity picker = (ProductSelectListActivity) open(pick);
         assertEquals("配件(2)", text(picker, R.id.tv_title));
-        refreshable(picker, R.id.air_listview).performItemClick(null, 1, 0);
+        list(picker, R.id.air_listview).performItemClick(null, 1, 0);
 
         click(picker, R.id.ll_search);
         Intent find = nextStarted(picker);
         SearchResultActivity search = (SearchResultActivity) open(find);
         type(search, R.id.search_et, "油");
         click(search, R.id.search_tv);
-        refreshable(search, R.id.listView_search).performItemClick(null, 1, 0);
+        list(search, R.id.listView_search).performItemClick(null, 1, 0);
         click(search, R.id.actionbar_save);
         handBack(picker, find, search);
         assertTrue(picker.isFinishing());
