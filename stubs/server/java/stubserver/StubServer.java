@@ -108,6 +108,7 @@ public class StubServer {
         compressor/mod                get compressor,flow w=info +compressorForm
         compressor/getmodel           list models w=[] f=brand_id
         compressor/detail             get compressor,flow
+        compressor/lastdata           last compressor +@.noReadings
         compressor/alarmlist          list alarm w=total f=id>p_id
         compressor/servicelist        list order w=total f=id>device_id +@compressor +deviceInfo=@compressor
         compressor/getservicesetting  get compressor

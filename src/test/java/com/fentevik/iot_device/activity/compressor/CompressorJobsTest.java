@@ -5,23 +5,32 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.fentevik.iot_device.AppTestBase;
 import com.fentevik.iot_device.R;
+import com.fentevik.iot_device.activity.LandSpaceChartActivity4;
+import com.fentevik.iot_device.activity.ServiceSettingActivity;
+import com.fentevik.iot_device.activity.SingleInputActivity;
+import com.fentevik.iot_device.activity.device.airdevice.AddAirBrandActivity;
+import com.fentevik.iot_device.activity.device.airdevice.AddAirModelActivity;
+import com.fentevik.iot_device.activity.device.airdevice.SelectAirBrandActivity;
 import com.fentevik.iot_device.activity.device.airdevice.SelectAirModelActivity;
+import com.fentevik.iot_device.activity.flowmeter.AddAlarmSettingActivity;
+import com.fentevik.iot_device.activity.flowmeter.AlarmSettingActivity;
+import com.fentevik.iot_device.activity.flowmeter.ReportH5Activity;
+import com.fentevik.iot_device.activity.mine.DevicePermissionActivity;
+import com.fentevik.iot_device.fragment.air.detail.AirDetailControlFragment;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
-
-import java.util.ArrayList;
 
 public class CompressorJobsTest extends AppTestBase {
 
@@ -36,45 +45,42 @@ public class CompressorJobsTest extends AppTestBase {
         return null;
     }
 
-    /** Clicks the view of the dialog showing this text (dialogs whose buttons have no id). */
-    static void clickText(Dialog dialog, String label) {
-        ArrayList<View> found = new ArrayList<>();
-        dialog.getWindow().getDecorView().findViewsWithText(found, label, View.FIND_VIEWS_WITH_TEXT);
-        for (View view : found) {
-            if (((TextView) view).getText().toString().equals(label)) {
-                view.performClick();
-            }
-        }
-        settle();
-    }
-
-    /** Builds the screen the caller started last, as the system would. */
-    @SuppressWarnings("unchecked")
-    static <T extends Activity> T open(Activity caller, Class<T> screen) {
-        Intent started = nextStarted(caller);
-        assertEquals(screen.getName(), started.getComponent().getClassName());
-        T opened = Robolectric.buildActivity(screen, started).setup().get();
-        settle();
-        return opened;
-    }
-
-    /** Hands the screen's result back to the caller that started it for a result. */
-    static void returnTo(Activity caller, Activity screen) {
-        shadowOf(caller).receiveResult(screen.getIntent(), shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
-        settle();
-    }
-
     /** Opens the editor screen from the caller's row, types the value and confirms it. */
-    static <T extends Activity> void input(Activity caller, int row, Class<T> editor, int field, int done, String value) {
+    private static <T extends Activity> void input(Activity caller, int row, Class<T> editor, int field, int done, String value) {
         click(caller, row);
         T screen = open(caller, editor);
-        ((TextView) screen.findViewById(field)).setText(value);
+        type(screen, field, value);
         click(screen, done);
         returnTo(caller, screen);
     }
 
     private static void input(Activity caller, int row, String value) {
-        input(caller, row, com.fentevik.iot_device.activity.SingleInputActivity.class, R.id.single_et, R.id.single_save, value);
+        input(caller, row, SingleInputActivity.class, R.id.single_et, R.id.single_save, value);
+    }
+
+    private AirDetailActivity detail(int airId) {
+        return start(AirDetailActivity.class, new Intent(app, AirDetailActivity.class).putExtra("air_id", airId));
+    }
+
+    /** Goes to a tab of the detail screen and opens the screen one of its buttons starts. */
+    private static <T extends Activity> T fromDetail(AirDetailActivity detail, int tab, int button, Class<T> screen) {
+        click(detail, tab);
+        click(detail, button);
+        return open(detail, screen);
+    }
+
+    /** Taps the screen's save button and checks the toast it shows. */
+    private void save(Activity screen, int message) {
+        click(screen, R.id.actionbar_save2);
+        assertEquals(app.getString(message), toast());
+    }
+
+    private static ListView pullList(Activity screen, int id) {
+        return ((PullToRefreshListView) screen.findViewById(id)).getRefreshableView();
+    }
+
+    private static String rowText(View row, int id) {
+        return ((TextView) row.findViewById(id)).getText().toString();
     }
 
     private CompressorListActivity startList(String status) {
@@ -103,9 +109,10 @@ public class CompressorJobsTest extends AppTestBase {
     @Test
     public void job15AddCompressorWithOwnBrandAndModel() {
         login();
-        AddAirDeviceActivity add = start(AddAirDeviceActivity.class);
-        click(add, R.id.actionbar_save2);
-        assertEquals(app.getString(R.string.input_device_name), toast());
+        CompressorListActivity list = startList("air_all");
+        click(list, R.id.iv_right);
+        AddAirDeviceActivity add = open(list, AddAirDeviceActivity.class);
+        save(add, R.string.input_device_name);
         click(add, R.id.add_air_rl6);
         assertEquals(app.getString(R.string.input_brand), toast());
 
@@ -114,33 +121,37 @@ public class CompressorJobsTest extends AppTestBase {
         input(add, R.id.add_air_rl8, "380");
 
         click(add, R.id.add_air_rl4);
-        Activity brands = open(add, com.fentevik.iot_device.activity.device.airdevice.SelectAirBrandActivity.class);
-        input(brands, R.id.tv_right, com.fentevik.iot_device.activity.device.airdevice.AddAirBrandActivity.class,
+        Activity brands = open(add, SelectAirBrandActivity.class);
+        input(brands, R.id.tv_right, AddAirBrandActivity.class,
                 R.id.et_content, R.id.tv_right, "复盛");
         returnTo(add, brands);
         assertEquals("复盛", text(add, R.id.add_air_pp));
 
         click(add, R.id.add_air_rl6);
         SelectAirModelActivity models = open(add, SelectAirModelActivity.class);
-        input(models, R.id.tv_right, com.fentevik.iot_device.activity.device.airdevice.AddAirModelActivity.class,
+        input(models, R.id.tv_right, AddAirModelActivity.class,
                 R.id.et_content, R.id.tv_right, "SA-55");
+        returnTo(add, models);
+        // The own model is kept on the phone and offered again under "my models".
+        click(add, R.id.add_air_rl6);
+        models = open(add, SelectAirModelActivity.class);
+        View mine = ((ViewGroup) models.findViewById(R.id.flowLayout)).getChildAt(0);
+        assertEquals("SA-55", rowText(mine, R.id.tv_content));
+        mine.performClick();
         returnTo(add, models);
         assertEquals("SA-55", text(add, R.id.add_air_xh));
 
-        click(add, R.id.actionbar_save2);
-        assertEquals(app.getString(R.string.add_success), toast());
+        save(add, R.string.add_success);
         assertTrue(add.isFinishing());
-
-        // The own model is kept on the phone and offered again in the model picker.
-        click(add, R.id.add_air_rl6);
-        ViewGroup mine = open(add, SelectAirModelActivity.class).findViewById(R.id.flowLayout);
-        assertEquals("SA-55", ((TextView) mine.getChildAt(0).findViewById(R.id.tv_content)).getText().toString());
-
-        CompressorListActivity list = startList("air_all");
         assertEquals("空压机(3)", text(list, R.id.tv_title));
         View row = shownList(list).getAdapter().getView(0, null, shownList(list));
-        assertEquals("3号空压机", ((TextView) row.findViewById(R.id.item_air_name)).getText().toString());
-        assertEquals("复盛", ((TextView) row.findViewById(R.id.item_air_brand)).getText().toString());
+        assertEquals("3号空压机", rowText(row, R.id.item_air_name));
+        assertEquals("复盛", rowText(row, R.id.item_air_brand));
+        // The new compressor has no readings yet; its detail still opens on the realtime page.
+        shownList(list).performItemClick(row, 0, 0);
+        AirDetailActivity detail = open(list, AirDetailActivity.class);
+        assertEquals("3号空压机", text(detail, R.id.actionbar_title));
+        assertEquals(View.VISIBLE, detail.findViewById(R.id.air_detail_page2_content).getVisibility());
     }
 
     private static int rows(Activity screen, int list) {
@@ -151,11 +162,14 @@ public class CompressorJobsTest extends AppTestBase {
     @Test
     public void job16DetailTabsShowTheServersRecords() {
         login();
-        Intent intent = new Intent(app, AirDetailActivity.class).putExtra("air_id", 101);
-        AirDetailActivity detail = start(AirDetailActivity.class, intent);
+        AirDetailActivity detail = detail(101);
         assertEquals("1号空压机", text(detail, R.id.actionbar_title));
         assertEquals("2024-06-03 14:00", text(detail, R.id.air_detail_page2_recordtime));
         assertEquals(4, rows(detail, R.id.air_detail_page2_lv1));
+        ((ListView) detail.findViewById(R.id.air_detail_page2_lv1)).performItemClick(null, 0, 0);
+        Activity chart = open(detail, LandSpaceChartActivity4.class);
+        WebView page = chart.findViewById(R.id.air_landspace_chart);
+        assertTrue(shadowOf(page).getLastLoadDataWithBaseURL().data.contains("排气压力"));
 
         click(detail, R.id.tv1);
         assertEquals("P101", text(detail, R.id.air_detail_tv9));
@@ -171,24 +185,135 @@ public class CompressorJobsTest extends AppTestBase {
         click(detail, R.id.tv7);
         click(detail, R.id.statics_report_mon);
         assertEquals(1, rows(detail, R.id.statics_report_lv));
+        ((ListView) detail.findViewById(R.id.statics_report_lv)).performItemClick(null, 0, 0);
+        Activity report = open(detail, ReportH5Activity.class);
+        page = report.findViewById(R.id.air_landspace_chart);
+        assertTrue(shadowOf(page).getLastLoadDataWithBaseURL().data.contains("1号空压机"));
     }
 
     @Test
     public void job15EditCompressorFromItsDetail() {
         login();
-        AirDetailActivity detail = start(AirDetailActivity.class, new Intent(app, AirDetailActivity.class).putExtra("air_id", 102));
-        click(detail, R.id.tv1);
-        click(detail, R.id.actionbar_edit);
-        AddAirDeviceActivity edit = open(detail, AddAirDeviceActivity.class);
+        AddAirDeviceActivity edit = fromDetail(detail(102), R.id.tv1, R.id.actionbar_edit, AddAirDeviceActivity.class);
         assertEquals("2号空压机", text(edit, R.id.add_air_et_name));
         assertEquals("英格索兰", text(edit, R.id.add_air_pp));
         input(edit, R.id.add_air_rl7, "45");
-        click(edit, R.id.actionbar_save2);
-        assertEquals(app.getString(R.string.mod_success), toast());
+        save(edit, R.string.mod_success);
 
-        AirDetailActivity again = start(AirDetailActivity.class, new Intent(app, AirDetailActivity.class).putExtra("air_id", 102));
+        AirDetailActivity again = detail(102);
         click(again, R.id.tv1);
         assertEquals("45.0", text(again, R.id.air_detail_tv10));
         assertEquals("英格索兰", text(again, R.id.air_detail_tv6));
+    }
+
+    private static void type(Activity screen, int field, String value) {
+        ((TextView) screen.findViewById(field)).setText(value);
+    }
+
+    @Test
+    public void job17MaintenanceSettingsFromServiceRecords() {
+        login();
+        AirDetailActivity detail = detail(101);
+        ServiceSettingActivity settings = fromDetail(detail, R.id.tv5, R.id.air_page5_bt2, ServiceSettingActivity.class);
+        assertEquals("500", text(settings, R.id.service_setting_et1));
+        assertEquals("100", text(settings, R.id.service_setting_et2));
+
+        type(settings, R.id.service_setting_et2, "600");
+        save(settings, R.string.service_time_wrong);
+        type(settings, R.id.service_setting_et2, "0");
+        save(settings, R.string.time_no_zero);
+        type(settings, R.id.service_setting_et1, "2000");
+        type(settings, R.id.service_setting_et2, "200");
+        save(settings, R.string.save_success);
+        assertEquals(202, shadowOf(settings).getResultCode());
+
+        settings = fromDetail(detail, R.id.tv5, R.id.air_page5_bt2, ServiceSettingActivity.class);
+        assertEquals("2000", text(settings, R.id.service_setting_et1));
+        assertEquals("200", text(settings, R.id.service_setting_et2));
+    }
+
+    private static int pullRows(Activity screen) {
+        ListView list = pullList(screen, R.id.operation_record_lv);
+        return list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
+    }
+
+    /** The remote control page is hosted by nothing in the app; it is put into the detail screen here. */
+    @Test
+    public void job18RemoteStopAndPermissionRequestOnTheOrphanControlPage() {
+        login();
+        AirDetailActivity detail = detail(101);
+        detail.getSupportFragmentManager().beginTransaction()
+                .replace(R.id.air_detail_frameLayout, new AirDetailControlFragment()).commitNow();
+        settle();
+        assertEquals(app.getString(R.string.home_run), text(detail, R.id.tv_air_analysis_status));
+        assertEquals("已授权", text(detail, R.id.control_type));
+
+        click(detail, R.id.stop_device);
+        assertEquals(app.getString(R.string.home_pause), text(detail, R.id.tv_air_analysis_status));
+        click(detail, R.id.record_rl1);
+        assertEquals(2, pullRows(open(detail, OperationRecordsActivity.class)));
+
+        click(detail, R.id.request_permission);
+        DeviceAdminActivity admins = open(detail, DeviceAdminActivity.class);
+        ListView list = pullList(admins, R.id.operation_record_lv);
+        list.performItemClick(null, 1, 0);
+        clickText(ShadowDialog.getLatestDialog(), app.getString(R.string.sure));
+        assertEquals(app.getString(R.string.wait_review), toast());
+        assertEquals(100, shadowOf(admins).getResultCode());
+        click(detail, R.id.record_rl2);
+        assertEquals(2, pullRows(open(detail, ApplyPermissionActivity.class)));
+    }
+
+    @Test
+    public void job19ApproveAPermissionRequestThenOpenItFromTheDoneList() {
+        login();
+        DevicePermissionActivity audit = start(DevicePermissionActivity.class);
+        ListView waiting = pullList(audit, R.id.permission_wait_lv);
+        View row = waiting.getAdapter().getView(waiting.getHeaderViewsCount(), null, waiting);
+        assertEquals("1号空压机", rowText(row, R.id.item_audit_device));
+        row.findViewById(R.id.item_audit_action).performClick();
+        View popup = shadowOf(app).getLatestPopupWindow().getContentView();
+        popup.findViewById(R.id.pop_audit_iv2).performClick();
+        popup.findViewById(R.id.pop_audit_pass).performClick();
+        settle();
+        assertEquals(app.getString(R.string.operation_success), toast());
+        assertEquals(View.VISIBLE, audit.findViewById(R.id.no_data_rl).getVisibility());
+
+        click(audit, R.id.tv2);
+        ListView done = pullList(audit, R.id.permission_wait_lv);
+        assertEquals(2, done.getAdapter().getCount() - done.getHeaderViewsCount() - done.getFooterViewsCount());
+        done.performItemClick(null, done.getHeaderViewsCount(), 0);
+        assertEquals(101, nextStarted(audit).getIntExtra("air_id", 0));
+    }
+
+    @Test
+    public void job20AlarmRulesOfACompressorAndAddingOneToAStation() {
+        login();
+        AirDetailActivity detail = detail(101);
+        AlarmSettingActivity rules = fromDetail(detail, R.id.tv6, R.id.actionbar_edit, AlarmSettingActivity.class);
+        ListView list = rules.findViewById(R.id.alarm_setting_lv);
+        assertEquals(1, list.getAdapter().getCount());
+        assertEquals("排气温度", rowText(list.getAdapter().getView(0, null, list), R.id.item_alarm_setting_name));
+
+        // Rules are added only on a station's list (from 3).
+        Intent station = new Intent(app, AlarmSettingActivity.class).putExtra("device_id", "401").putExtra("from", 3);
+        rules = start(AlarmSettingActivity.class, station);
+        assertEquals(View.VISIBLE, rules.findViewById(R.id.alarm_setting_no_data_rl).getVisibility());
+        click(rules, R.id.actionbar_add_device1);
+        AddAlarmSettingActivity add = open(rules, AddAlarmSettingActivity.class);
+        save(add, R.string.pls_choose_monitor);
+        click(add, R.id.add_alarm_rl4);
+        ListView monitors = ShadowDialog.getLatestDialog().findViewById(R.id.single_lv);
+        monitors.performItemClick(null, 0, 0);
+        assertEquals("管网压力", text(add, R.id.add_alarm_name));
+        input(add, R.id.add_alarm_rl5, "0.8");
+        save(add, R.string.pls_input_min);
+        input(add, R.id.add_alarm_rl6, "0.5");
+        save(add, R.string.save_success);
+        returnTo(rules, add);
+        list = rules.findViewById(R.id.alarm_setting_lv);
+        View row = list.getAdapter().getView(0, null, list);
+        assertEquals("管网压力", rowText(row, R.id.item_alarm_setting_name));
+        assertEquals("0.80", rowText(row, R.id.item_alarm_setting_max));
     }
 }
