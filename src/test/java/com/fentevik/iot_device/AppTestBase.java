@@ -35,6 +35,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.function.BooleanSupplier;
 import java.util.function.Consumer;
 
@@ -337,5 +338,32 @@ public abstract class AppTestBase {
             ((TextView) screen.findViewById(R.id.single_et)).setText(text);
             click(screen, R.id.single_save);
         });
+    }
+
+    /** Clicks the view of the dialog showing this text (dialogs whose buttons have no id). */
+    protected static void clickText(Dialog dialog, String label) {
+        ArrayList<View> found = new ArrayList<>();
+        dialog.getWindow().getDecorView().findViewsWithText(found, label, View.FIND_VIEWS_WITH_TEXT);
+        for (View view : found) {
+            if (((TextView) view).getText().toString().equals(label)) {
+                view.performClick();
+            }
+        }
+        settle();
+    }
+
+    /** Builds the screen the caller started last, as the system would. */
+    protected static <T extends Activity> T open(Activity caller, Class<T> screen) {
+        Intent started = nextStarted(caller);
+        assertEquals(screen.getName(), started.getComponent().getClassName());
+        T opened = Robolectric.buildActivity(screen, started).setup().get();
+        settle();
+        return opened;
+    }
+
+    /** Hands the screen's result back to the caller that started it for a result. */
+    protected static void returnTo(Activity caller, Activity screen) {
+        shadowOf(caller).receiveResult(screen.getIntent(), shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
+        settle();
     }
 }
