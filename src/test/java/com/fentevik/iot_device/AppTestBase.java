@@ -8,6 +8,8 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.fentevik.iot_device.activity.LoginActivity;
@@ -22,10 +24,17 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWebView;
 
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
+import java.util.function.Predicate;
 
 import stubserver.StubServer;
 
@@ -118,6 +127,61 @@ public abstract class AppTestBase {
 
     protected static String toast() {
         return ShadowToast.getTextOfLatestToast();
+    }
+
+    /** The first shown TextView under root whose text matches, or null. */
+    protected static TextView find(View root, Predicate<String> text) {
+        if (root instanceof TextView && root.isShown() && text.test(((TextView) root).getText().toString())) {
+            return (TextView) root;
+        }
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+            TextView found = find(((ViewGroup) root).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    protected static boolean shows(Activity activity, String text) {
+        return find(activity.getWindow().getDecorView(), shown -> shown.contains(text)) != null;
+    }
+
+    /** Clicks the shown text (a button of the latest dialog, a label) and lets requests answer. */
+    protected static void clickText(View root, String text) {
+        find(root, text::equals).performClick();
+        settle();
+    }
+
+    protected static View dialog() {
+        return ShadowDialog.getLatestDialog().getWindow().getDecorView();
+    }
+
+    /** Opens the screen the activity asked for last, as the system would. */
+    protected Activity openNext(Activity from) {
+        Intent next = nextStarted(from);
+        try {
+            return start(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next);
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Hands the result of a finished screen back to the screen that started it. */
+    protected static void handBack(Activity from, Activity screen) {
+        shadowOf(from).receiveResult(screen.getIntent(), shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
+        settle();
+    }
+
+    /** What a WebView shows: the data it was given, else the stand-in's page at the URL it loaded. */
+    protected static String page(WebView web) throws IOException {
+        ShadowWebView shown = shadowOf(web);
+        if (shown.getLastLoadDataWithBaseURL() != null) {
+            return shown.getLastLoadDataWithBaseURL().data;
+        }
+        try (InputStream in = new URL(shown.getLastLoadedUrl()).openStream()) {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
     }
 
     /** The next screen the activity started, or null. */

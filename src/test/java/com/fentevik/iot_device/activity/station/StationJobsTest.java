@@ -1,0 +1,185 @@
+package com.fentevik.iot_device.activity.station;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.fentevik.iot_device.AppTestBase;
+import com.fentevik.iot_device.R;
+import com.fentevik.iot_device.activity.MyWebActivity;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+
+import org.junit.Test;
+
+public class StationJobsTest extends AppTestBase {
+
+    @Test
+    public void job38_listOpenAndDeleteStations() {
+        login();
+        StationListActivity list = start(StationListActivity.class);
+        assertTrue(shows(list, "空压站(2)"));
+        ListView lv = list.findViewById(R.id.energy_lv);
+        lv.performItemClick(null, 1, 0);
+        Intent detail = nextStarted(list);
+        assertEquals(StationDetailActivity.class.getName(), detail.getComponent().getClassName());
+        assertEquals(402, detail.getIntExtra("flow_detai_id", 0));
+
+        lv.getOnItemLongClickListener().onItemLongClick(lv, null, 0, 0);
+        clickText(dialog(), "确定");
+        assertEquals("删除成功", toast());
+        list = start(StationListActivity.class);
+        assertTrue(shows(list, "空压站(1)"));
+        assertTrue(shows(list, "二号空压站"));
+    }
+
+    @Test
+    public void job39_createStationWithOwnerAndDevices() {
+        login();
+        AddStationActivity add = start(AddStationActivity.class);
+        click(add, R.id.add_station_rl1);
+        Activity input = openNext(add);
+        ((TextView) input.findViewById(R.id.single_et)).setText("三号空压站");
+        click(input, R.id.single_save);
+        handBack(add, input);
+
+        click(add, R.id.add_station_rl2);
+        Activity users = openNext(add);
+        ((PullToRefreshListView) users.findViewById(R.id.sele_user_listview)).getRefreshableView().performItemClick(null, 1, 0);
+        handBack(add, users);
+        assertEquals("上海新华纺织厂", text(add, R.id.add_station_user));
+
+        click(add, R.id.add_station_rl3);
+        Activity airs = openNext(add);
+        ((ListView) airs.findViewById(R.id.list_view)).performItemClick(null, 0, 0);
+        click(airs, R.id.device_select_confirm);
+        handBack(add, airs);
+        assertEquals("1号空压机", text(add, R.id.add_station_air));
+
+        click(add, R.id.actionbar_save2);
+        assertEquals("保存成功", toast());
+        assertTrue(add.isFinishing());
+        StationListActivity list = start(StationListActivity.class);
+        ((ListView) list.findViewById(R.id.energy_lv)).performItemClick(null, 0, 0);
+        Activity detail = openNext(list);
+        click(detail, R.id.tv1);
+        assertTrue(shows(detail, "三号空压站"));
+        assertTrue(shows(detail, "1号空压机"));
+    }
+
+    @Test
+    public void job40_stationDetailTabs() throws Exception {
+        login();
+        Intent intent = new Intent(app, StationDetailActivity.class).putExtra("flow_detai_id", 401).putExtra("from", 3).putExtra("is_detect", 1);
+        StationDetailActivity detail = start(StationDetailActivity.class, intent);
+        assertEquals("一号空压站", text(detail, R.id.actionbar_title));
+        assertTrue(shows(detail, "总管流量计"));
+        assertTrue(shows(detail, "瞬时流量"));
+        click(detail, R.id.tv3);
+        assertTrue(page(openNext(detail).findViewById(R.id.landspace_chart)).contains("一号空压站"));
+        click(detail, R.id.tv4);
+        assertTrue(shows(detail, "2024-06-07"));
+        ((ListView) detail.findViewById(R.id.station_report_lv)).performItemClick(null, 0, 0);
+        assertEquals(MyWebActivity.class.getName(), nextStarted(detail).getComponent().getClassName());
+        click(detail, R.id.tv5);
+        assertTrue(page(detail.findViewById(R.id.station_analy_web)).contains("一号空压站"));
+        click(detail, R.id.tv6);
+        assertTrue(shows(detail, "压力与流量对比"));
+        ((ListView) detail.findViewById(R.id.station_chart_lv)).performItemClick(null, 0, 0);
+        assertTrue(page(openNext(detail).findViewById(R.id.landspace_chart)).contains("一号空压站"));
+        click(detail, R.id.tv7);
+        assertTrue(shows(detail, "时段单位能耗"));
+        click(detail, R.id.tv8);
+        assertTrue(shows(detail, "管网压力波动"));
+    }
+
+    /** Picks a chart parameter: row → device kind → first device → its first field. */
+    private void chooseParam(Activity add, int row, int kind) {
+        click(add, row);
+        Activity kinds = openNext(add);
+        click(kinds, kind);
+        Activity devices = openNext(kinds);
+        ((ListView) devices.findViewById(R.id.list_view)).performItemClick(null, 0, 0);
+        Activity fields = openNext(devices);
+        ((ListView) fields.findViewById(R.id.chart_params_lv)).performItemClick(null, 0, 0);
+        click(fields, R.id.actionbar_save);
+        handBack(devices, fields);
+        handBack(kinds, devices);
+        handBack(add, kinds);
+    }
+
+    @Test
+    public void job41_createComparisonChart() {
+        login();
+        Intent intent = new Intent(app, StationDetailActivity.class).putExtra("flow_detai_id", 401);
+        StationDetailActivity detail = start(StationDetailActivity.class, intent);
+        click(detail, R.id.tv6);
+        click(detail, R.id.actionbar_add_device1);
+        Activity add = openNext(detail);
+        click(add, R.id.add_station_chart_rl1);
+        Activity input = openNext(add);
+        ((TextView) input.findViewById(R.id.single_et)).setText("压力与功率");
+        click(input, R.id.single_save);
+        handBack(add, input);
+        chooseParam(add, R.id.station_chart_params1, R.id.air_rl);
+        chooseParam(add, R.id.station_chart_params2, R.id.ele_rl);
+        assertEquals("排气压力", text(add, R.id.station_chart_params1_values));
+        assertEquals("有功功率", text(add, R.id.station_chart_params2_values));
+        click(add, R.id.actionbar_save2);
+        assertEquals("保存成功", toast());
+        handBack(detail, add);
+        assertTrue(shows(detail, "压力与功率"));
+    }
+
+    /** Picks the picker's time (now) for a time field of a shown dialog. */
+    private static void pickTime(View field) {
+        field.performClick();
+        settle();
+        clickText(dialog(), "确定");
+    }
+
+    @Test
+    public void job42_timeAmountDetection() throws Exception {
+        login();
+        Intent intent = new Intent(app, StationDetailActivity.class).putExtra("flow_detai_id", 401);
+        StationDetailActivity detail = start(StationDetailActivity.class, intent);
+        click(detail, R.id.tv7);
+        ((ListView) detail.findViewById(R.id.station_last_data_lv2)).performItemClick(null, 0, 0);
+        Activity detect = openNext(detail);
+        assertEquals("时段单位能耗", text(detect, R.id.tv_title));
+        assertTrue(shows(detect, "0.121"));
+
+        click(detect, R.id.btnCustomCalculation);
+        View calc = dialog();
+        pickTime(calc.findViewById(R.id.start_time));
+        pickTime(calc.findViewById(R.id.end_time));
+        clickText(calc, "计算");
+        assertEquals("0.118kWh/m³", ((TextView) calc.findViewById(R.id.calc_result)).getText().toString());
+        calc.findViewById(R.id.tv_save_calc).performClick();
+        settle();
+        assertEquals("保存成功", toast());
+        assertEquals(2, ((ListView) detect.findViewById(R.id.energy_lose_lv)).getAdapter().getCount());
+
+        click(detect, R.id.btnReport);
+        Activity reports = openNext(detect);
+        click(reports, R.id.statics_report_mon);
+        ((ListView) reports.findViewById(R.id.statics_report_lv)).performItemClick(null, 0, 0);
+        assertTrue(page(openNext(reports).findViewById(R.id.air_landspace_chart)).contains("一号空压站"));
+    }
+
+    @Test
+    public void job43_installHelpPage() throws Exception {
+        login();
+        InstallHelpActivity help = start(InstallHelpActivity.class);
+        assertEquals("安装帮助", text(help, R.id.actionbar_title));
+        ViewGroup content = help.findViewById(R.id.station_report_content);
+        String page = page((WebView) content.getChildAt(content.getChildCount() - 1));
+        assertTrue(page.startsWith("<!DOCTYPE html>") && page.contains("library/helper"));
+    }
+}
