@@ -153,7 +153,7 @@ public class StubServer {
         station/contrastchartmod      get chart w=detail k=chart_id +list=chartDevices
         station/contrastchartsave     save chart k=chart_id
         station/contrastchartdelete   del chart k=chart_id
-        station/contrastcharteshow    html station k=station_id
+        station/contrastcharteshow    html - k=detect_id
         station/timedetectreslist     list timedetect f=id>p_id
         station/caltimedetect         obj calc.unit
         station/savetimedetect        save timedetect id>p_id

@@ -10,12 +10,14 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.fentevik.iot_device.activity.LoginActivity;
 import com.fentevik.iot_device.activity.MainActivity;
 import com.fentevik.iot_device.config.ApiEndpoints;
 import com.fentevik.iot_device.utils.PrefsUtils;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -153,6 +155,30 @@ public abstract class AppTestBase {
         settle();
     }
 
+    /** Long-presses a list row and confirms the delete dialog. */
+    protected static void deleteRow(ListView list, int position) {
+        list.getOnItemLongClickListener().onItemLongClick(list, null, position, 0);
+        clickText(dialog(), "确定");
+    }
+
+    /**
+     * Opens the time-range calculation dialog with the button, picks the picker's time (now) as
+     * start and end, calculates, saves, and returns the result the dialog showed.
+     */
+    protected static String calculateAndSave(Activity screen, int button) {
+        click(screen, button);
+        View calc = dialog();
+        for (int field : new int[]{R.id.start_time, R.id.end_time}) {
+            calc.findViewById(field).performClick();
+            settle();
+            clickText(dialog(), "确定");
+        }
+        clickText(calc, "计算");
+        String result = ((TextView) calc.findViewById(R.id.calc_result)).getText().toString();
+        clickText(calc, "保存");
+        return result;
+    }
+
     protected static View dialog() {
         return ShadowDialog.getLatestDialog().getWindow().getDecorView();
     }
@@ -173,15 +199,35 @@ public abstract class AppTestBase {
         settle();
     }
 
-    /** What a WebView shows: the data it was given, else the stand-in's page at the URL it loaded. */
+    /**
+     * What a WebView shows: the data it was given, else the stand-in's page at the URL it loaded
+     * (spaces sent as %20, as a browser sends them).
+     */
     protected static String page(WebView web) throws IOException {
         ShadowWebView shown = shadowOf(web);
         if (shown.getLastLoadDataWithBaseURL() != null) {
             return shown.getLastLoadDataWithBaseURL().data;
         }
-        try (InputStream in = new URL(shown.getLastLoadedUrl()).openStream()) {
+        try (InputStream in = new URL(shown.getLastLoadedUrl().replace(" ", "%20")).openStream()) {
             return new String(in.readAllBytes(), StandardCharsets.UTF_8);
         }
+    }
+
+    /** Taps a form row that opens the single-input screen, types the text there and saves it back. */
+    protected void typeName(Activity form, int row, String name) {
+        click(form, row);
+        Activity input = openNext(form);
+        ((TextView) input.findViewById(R.id.single_et)).setText(name);
+        click(input, R.id.single_save);
+        handBack(form, input);
+    }
+
+    /** Taps a form row, picks the first entry of the pull-to-refresh list it opens and hands it back. */
+    protected void choose(Activity form, int row, int list) {
+        click(form, row);
+        Activity picker = openNext(form);
+        ((PullToRefreshListView) picker.findViewById(list)).getRefreshableView().performItemClick(null, 1, 0);
+        handBack(form, picker);
     }
 
     /** The next screen the activity started, or null. */

@@ -56,7 +56,7 @@ public class StationLandChartActivity extends AppCompatActivity {
     private String stationId;
     private String startTime;   //开始时间
     private String endTime; //结束时间
-    private int detectId;
+    private String detectId;
 
     private TimePickerDialog timePickerDialog;
 
@@ -75,8 +75,9 @@ public class StationLandChartActivity extends AppCompatActivity {
     private void initArguments() {
         Bundle bundle = getIntent().getExtras();
         chartId = bundle.getString("chart_id");
-        // getInt gives 0 when "detect_id" is missing, and loadChart then leaves it out.
-        detectId = bundle.getInt("detect_id");
+        // The custom-watch list puts "detect_id" as a string; when it is missing, loadChart leaves
+        // it out.
+        detectId = bundle.getString("detect_id");
         stationId = bundle.getString("station_id");
         // The default range runs from one hour ago to now. Picked times overwrite these strings.
         endTime = AppUtils.getCurrentDateTime();
@@ -87,8 +88,8 @@ public class StationLandChartActivity extends AppCompatActivity {
 
     private void loadChart() {
         HashMap<String, String> map = new HashMap<>();
-        // A zero detect id and an empty chart id are left out of the request rather than sent.
-        if (detectId != 0) {
+        // An empty detect id and an empty chart id are left out of the request rather than sent.
+        if (!TextUtils.isEmpty(detectId)) {
             map.put("detect_id", String.valueOf(detectId));
         }
         if (!TextUtils.isEmpty(chartId)) {

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.ListView;
@@ -14,7 +13,6 @@ import android.widget.TextView;
 import com.fentevik.iot_device.AppTestBase;
 import com.fentevik.iot_device.R;
 import com.fentevik.iot_device.activity.MyWebActivity;
-import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import org.junit.Test;
 
@@ -31,8 +29,7 @@ public class StationJobsTest extends AppTestBase {
         assertEquals(StationDetailActivity.class.getName(), detail.getComponent().getClassName());
         assertEquals(402, detail.getIntExtra("flow_detai_id", 0));
 
-        lv.getOnItemLongClickListener().onItemLongClick(lv, null, 0, 0);
-        clickText(dialog(), "确定");
+        deleteRow(lv, 0);
         assertEquals("删除成功", toast());
         list = start(StationListActivity.class);
         assertTrue(shows(list, "空压站(1)"));
@@ -43,16 +40,9 @@ public class StationJobsTest extends AppTestBase {
     public void job39_createStationWithOwnerAndDevices() {
         login();
         AddStationActivity add = start(AddStationActivity.class);
-        click(add, R.id.add_station_rl1);
-        Activity input = openNext(add);
-        ((TextView) input.findViewById(R.id.single_et)).setText("三号空压站");
-        click(input, R.id.single_save);
-        handBack(add, input);
+        typeName(add, R.id.add_station_rl1, "三号空压站");
 
-        click(add, R.id.add_station_rl2);
-        Activity users = openNext(add);
-        ((PullToRefreshListView) users.findViewById(R.id.sele_user_listview)).getRefreshableView().performItemClick(null, 1, 0);
-        handBack(add, users);
+        choose(add, R.id.add_station_rl2, R.id.sele_user_listview);
         assertEquals("上海新华纺织厂", text(add, R.id.add_station_user));
 
         click(add, R.id.add_station_rl3);
@@ -81,6 +71,12 @@ public class StationJobsTest extends AppTestBase {
         assertEquals("一号空压站", text(detail, R.id.actionbar_title));
         assertTrue(shows(detail, "总管流量计"));
         assertTrue(shows(detail, "瞬时流量"));
+        click(detail, R.id.tv1);
+        click(detail, R.id.actionbar_edit);
+        Activity edit = openNext(detail);
+        assertEquals("1号冷干机", text(edit, R.id.add_station_dryer));
+        click(edit, R.id.actionbar_save2);
+        assertEquals("保存成功", toast());
         click(detail, R.id.tv3);
         assertTrue(page(openNext(detail).findViewById(R.id.landspace_chart)).contains("一号空压站"));
         click(detail, R.id.tv4);
@@ -95,12 +91,19 @@ public class StationJobsTest extends AppTestBase {
         assertTrue(page(openNext(detail).findViewById(R.id.landspace_chart)).contains("一号空压站"));
         click(detail, R.id.tv7);
         assertTrue(shows(detail, "时段单位能耗"));
+        ((ListView) detail.findViewById(R.id.station_last_data_lv)).performItemClick(null, 0, 0);
+        assertTrue(page(openNext(detail).findViewById(R.id.landspace_chart)).contains("pressure"));
         click(detail, R.id.tv8);
         assertTrue(shows(detail, "管网压力波动"));
     }
 
     /** Picks a chart parameter: row → device kind → first device → its first field. */
     private void chooseParam(Activity add, int row, int kind) {
+        chooseParam(add, row, kind, true);
+    }
+
+    /** As above; without save the field screen is left after the tap (for a field it refuses). */
+    private void chooseParam(Activity add, int row, int kind, boolean save) {
         click(add, row);
         Activity kinds = openNext(add);
         click(kinds, kind);
@@ -108,6 +111,9 @@ public class StationJobsTest extends AppTestBase {
         ((ListView) devices.findViewById(R.id.list_view)).performItemClick(null, 0, 0);
         Activity fields = openNext(devices);
         ((ListView) fields.findViewById(R.id.chart_params_lv)).performItemClick(null, 0, 0);
+        if (!save) {
+            return;
+        }
         click(fields, R.id.actionbar_save);
         handBack(devices, fields);
         handBack(kinds, devices);
@@ -122,11 +128,7 @@ public class StationJobsTest extends AppTestBase {
         click(detail, R.id.tv6);
         click(detail, R.id.actionbar_add_device1);
         Activity add = openNext(detail);
-        click(add, R.id.add_station_chart_rl1);
-        Activity input = openNext(add);
-        ((TextView) input.findViewById(R.id.single_et)).setText("压力与功率");
-        click(input, R.id.single_save);
-        handBack(add, input);
+        typeName(add, R.id.add_station_chart_rl1, "压力与功率");
         chooseParam(add, R.id.station_chart_params1, R.id.air_rl);
         chooseParam(add, R.id.station_chart_params2, R.id.ele_rl);
         assertEquals("排气压力", text(add, R.id.station_chart_params1_values));
@@ -137,11 +139,19 @@ public class StationJobsTest extends AppTestBase {
         assertTrue(shows(detail, "压力与功率"));
     }
 
-    /** Picks the picker's time (now) for a time field of a shown dialog. */
-    private static void pickTime(View field) {
-        field.performClick();
-        settle();
-        clickText(dialog(), "确定");
+    @Test
+    public void job41_chartRulesRefuseOneParamSameFieldAndThirdUnit() {
+        login();
+        Activity add = start(AddStationChartActivity.class, new Intent(app, AddStationChartActivity.class).putExtra("station_id", "401"));
+        ((TextView) add.findViewById(R.id.add_station_chart_name)).setText("对比");
+        chooseParam(add, R.id.station_chart_params1, R.id.air_rl);
+        click(add, R.id.actionbar_save2);
+        assertEquals("请至少选择两个参数", toast());
+        chooseParam(add, R.id.station_chart_params2, R.id.air_rl, false);
+        assertEquals("该参数已选择", toast());
+        chooseParam(add, R.id.station_chart_params2, R.id.ele_rl);
+        chooseParam(add, R.id.add_chart_param, R.id.flow_rl, false);
+        assertEquals("最多对比两种单位的参数", toast());
     }
 
     @Test
@@ -155,14 +165,7 @@ public class StationJobsTest extends AppTestBase {
         assertEquals("时段单位能耗", text(detect, R.id.tv_title));
         assertTrue(shows(detect, "0.121"));
 
-        click(detect, R.id.btnCustomCalculation);
-        View calc = dialog();
-        pickTime(calc.findViewById(R.id.start_time));
-        pickTime(calc.findViewById(R.id.end_time));
-        clickText(calc, "计算");
-        assertEquals("0.118kWh/m³", ((TextView) calc.findViewById(R.id.calc_result)).getText().toString());
-        calc.findViewById(R.id.tv_save_calc).performClick();
-        settle();
+        assertEquals("0.118kWh/m³", calculateAndSave(detect, R.id.btnCustomCalculation));
         assertEquals("保存成功", toast());
         assertEquals(2, ((ListView) detect.findViewById(R.id.energy_lose_lv)).getAdapter().getCount());
 
