@@ -14,6 +14,7 @@ import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
+import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -33,11 +34,17 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWebView;
 
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.function.BooleanSupplier;
 import java.util.function.Consumer;
+import java.util.function.Predicate;
 
 import stubserver.StubServer;
 
@@ -239,6 +246,68 @@ public abstract class AppTestBase {
         settle();
     }
 
+    /** The first shown TextView under root whose text matches, or null. */
+    protected static TextView find(View root, Predicate<String> text) {
+        if (root instanceof TextView && root.isShown() && text.test(((TextView) root).getText().toString())) {
+            return (TextView) root;
+        }
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+            TextView found = find(((ViewGroup) root).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    protected static boolean shows(Activity activity, String text) {
+        return find(activity.getWindow().getDecorView(), shown -> shown.contains(text)) != null;
+    }
+
+    /** Long-presses a list row and confirms the delete dialog. */
+    protected static void deleteRow(ListView list, int position) {
+        list.getOnItemLongClickListener().onItemLongClick(list, null, position, 0);
+        clickText(dialog(), "确定");
+    }
+
+    /**
+     * Opens the time-range calculation dialog with the button, picks the picker's time (now) as
+     * start and end, calculates, saves, and returns the result the dialog showed.
+     */
+    protected static String calculateAndSave(Activity screen, int button) {
+        click(screen, button);
+        View calc = dialog();
+        for (int field : new int[]{R.id.start_time, R.id.end_time}) {
+            calc.findViewById(field).performClick();
+            settle();
+            clickText(dialog(), "确定");
+        }
+        clickText(calc, "计算");
+        String result = ((TextView) calc.findViewById(R.id.calc_result)).getText().toString();
+        clickText(calc, "保存");
+        return result;
+    }
+
+    protected static View dialog() {
+        return ShadowDialog.getLatestDialog().getWindow().getDecorView();
+    }
+
+    /** Opens the screen the activity asked for last, as the system would. */
+    protected Activity openNext(Activity from) {
+        Intent next = nextStarted(from);
+        try {
+            return start(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next);
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Hands the result of a finished screen back to the screen that started it. */
+    protected static void handBack(Activity from, Activity screen) {
+        shadowOf(from).receiveResult(screen.getIntent(), shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
+        settle();
+    }
+
     /**
      * Clicks a view that opens a screen for a result, starts that screen with the Intent given,
      * lets the person act there, and hands its result back to the caller.
@@ -265,6 +334,37 @@ public abstract class AppTestBase {
         assertTrue("no such text in the dialog", view != null);
         view.performClick();
         settle();
+    }
+
+    /**
+     * What a WebView shows: the data it was given, else the stand-in's page at the URL it loaded
+     * (spaces sent as %20, as a browser sends them).
+     */
+    protected static String page(WebView web) throws IOException {
+        ShadowWebView shown = shadowOf(web);
+        if (shown.getLastLoadDataWithBaseURL() != null) {
+            return shown.getLastLoadDataWithBaseURL().data;
+        }
+        try (InputStream in = new URL(shown.getLastLoadedUrl().replace(" ", "%20")).openStream()) {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
+    }
+
+    /** Taps a form row that opens the single-input screen, types the text there and saves it back. */
+    protected void typeName(Activity form, int row, String name) {
+        click(form, row);
+        Activity input = openNext(form);
+        ((TextView) input.findViewById(R.id.single_et)).setText(name);
+        click(input, R.id.single_save);
+        handBack(form, input);
+    }
+
+    /** Taps a form row, picks the first entry of the pull-to-refresh list it opens and hands it back. */
+    protected void choose(Activity form, int row, int list) {
+        click(form, row);
+        Activity picker = openNext(form);
+        ((PullToRefreshListView) picker.findViewById(list)).getRefreshableView().performItemClick(null, 1, 0);
+        handBack(form, picker);
     }
 
     /** The next screen the activity started, or null. */

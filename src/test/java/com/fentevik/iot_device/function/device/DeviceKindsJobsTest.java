@@ -33,10 +33,6 @@ import org.robolectric.shadows.ShadowDialog;
 /** Jobs 29-37: dryers, dew point meters and pressure transmitters. */
 public class DeviceKindsJobsTest extends AppTestBase {
 
-    private static View dialog() {
-        return ShadowDialog.getLatestDialog().getWindow().getDecorView();
-    }
-
     private static View rows(Activity list) {
         return page(list.findViewById(R.id.viewPager_container), 0);
     }

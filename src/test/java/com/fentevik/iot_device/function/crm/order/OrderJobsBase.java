@@ -110,10 +110,6 @@ public abstract class OrderJobsBase extends AppTestBase {
         settle();
     }
 
-    protected void handBack(Activity from, Activity screen) {
-        handBack(from, screen, followed);
-    }
-
     /** Adds a picture through the screen's photo grid: "+" opens the picker, which lists the phone's pictures. */
     protected void addPhoto(Activity screen) throws Exception {
         File pictures = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
