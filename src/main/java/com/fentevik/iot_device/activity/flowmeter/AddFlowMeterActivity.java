@@ -495,7 +495,7 @@ public class AddFlowMeterActivity extends Activity implements HttpCallBackListen
                     EventBus.getDefault().post(new EventUtil(count + 1, 0, true));
                 }
                 count ++;
-                PrefsUtils.getValue(this, "flow_all_number", count);
+                PrefsUtils.putValue(this, "flow_all_number", count);
             }else if (flowType == 1){
 
             }else if (flowType == 2){
@@ -504,7 +504,7 @@ public class AddFlowMeterActivity extends Activity implements HttpCallBackListen
                     EventBus.getDefault().post(new EventUtil(count + 1, 0, true));
                 }
                 count ++;
-                PrefsUtils.getValue(this, "flow_offline_number", count);
+                PrefsUtils.putValue(this, "flow_offline_number", count);
             }
 
             Toast.makeText(this, R.string.save_success, Toast.LENGTH_SHORT).show();
