@@ -4,17 +4,20 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
-import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.os.Environment;
 import android.os.Looper;
 import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.AdapterView;
 import android.webkit.WebView;
+import android.widget.AdapterView;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -36,16 +39,19 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
-import java.util.ArrayList;
 import java.util.function.BooleanSupplier;
 import java.util.function.Consumer;
-import java.util.function.Predicate;
 
+import cn.bingoogolapple.photopicker.activity.BGAPhotoPickerActivity;
 import stubserver.StubServer;
 
 /**
@@ -104,18 +110,22 @@ public abstract class AppTestBase {
 
     /** Logs in through LoginActivity as the data file's account; the prefs then hold uid/token. */
     protected void login() {
-        LoginActivity login = typeLogin(MOBILE, PASSWORD);
-        waitUntil(() -> login.isFinishing());
-        Intent next = shadowOf(login).getNextStartedActivity();
-        assertTrue(next.getComponent().getClassName().equals(MainActivity.class.getName()));
+        login(MOBILE, PASSWORD);
+    }
+
+    /** Logs in through LoginActivity with this phone and password; the home screen opens. */
+    protected void login(String mobile, String password) {
+        LoginActivity login = typeLogin(mobile, password);
+        waitUntil(login::isFinishing);
+        assertEquals(MainActivity.class.getName(), nextStarted(login).getComponent().getClassName());
     }
 
     /** Types the phone and password into a LoginActivity (agreement already accepted) and taps login. */
     protected LoginActivity typeLogin(String mobile, String password) {
         PrefsUtils.putValue(app, "is_first_login", true);
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        ((TextView) login.findViewById(R.id.login_phone_et)).setText(mobile);
-        ((TextView) login.findViewById(R.id.login_pw_et)).setText(password);
+        type(login, R.id.login_phone_et, mobile);
+        type(login, R.id.login_pw_et, password);
         click(login, R.id.login_login);
         return login;
     }
@@ -130,8 +140,13 @@ public abstract class AppTestBase {
         return false;
     }
 
+    /** The next screen the activity started, or null. */
+    protected static Intent nextStarted(Activity activity) {
+        return shadowOf(activity).getNextStartedActivity();
+    }
+
     /** Starts a screen as the app does (Intent), and lets its first requests answer. */
-    protected <T extends Activity> T start(Class<T> type, Intent intent) {
+    protected static <T extends Activity> T start(Class<T> type, Intent intent) {
         ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
         settle();
         return controller.get();
@@ -141,32 +156,59 @@ public abstract class AppTestBase {
         return start(type, new Intent(app, type));
     }
 
-    /** Starts the screen an Intent names (one the app handed on), as the system would. */
-    @SuppressWarnings("unchecked")
-    protected <T extends Activity> T open(Intent intent) {
-        try {
-            return start((Class<T>) Class.forName(intent.getComponent().getClassName()), intent);
-        } catch (ClassNotFoundException e) {
-            throw new AssertionError(e);
-        }
+    /** Starts the screen the caller started last (it must be of that type), as the system would. */
+    protected static <T extends Activity> T open(Activity caller, Class<T> screen) {
+        Intent started = nextStarted(caller);
+        assertEquals(screen.getName(), started.getComponent().getClassName());
+        return start(screen, started);
     }
 
-    /** Hands the result that screen `done` set back to `caller`, which started it with `request`. */
-    protected static void handBack(Activity caller, Intent request, Activity done) {
-        shadowOf(caller).receiveResult(request, shadowOf(done).getResultCode(), shadowOf(done).getResultIntent());
+    /** Hands the result the screen finished with back to the caller that started it for a result. */
+    protected static void handBack(Activity caller, Activity screen) {
+        shadowOf(caller).receiveResult(screen.getIntent(), shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
         settle();
+    }
+
+    /** Opens the screen the caller started for a result, does what a person does there, and hands the result back. */
+    protected static <T extends Activity> T answer(Activity caller, Class<T> type, Consumer<T> act) {
+        T screen = open(caller, type);
+        act.accept(screen);
+        handBack(caller, screen);
+        return screen;
+    }
+
+    /** Taps the form's field, types the text in the SingleInputActivity it opens and saves it there. */
+    protected static void input(Activity form, int field, String text) {
+        click(form, field);
+        answer(form, SingleInputActivity.class, screen -> {
+            type(screen, R.id.single_et, text);
+            click(screen, R.id.single_save);
+        });
+    }
+
+    /** Taps the form's field, types the text in the editor screen it opens (et_content) and confirms it (tv_right). */
+    protected static <T extends Activity> void edit(Activity form, int field, Class<T> editor, String text) {
+        click(form, field);
+        answer(form, editor, screen -> {
+            type(screen, R.id.et_content, text);
+            click(screen, R.id.tv_right);
+        });
+    }
+
+    /** Taps the form's field, taps the entry showing the item in the picker screen it opens, and hands it back. */
+    protected static <T extends Activity> void choose(Activity form, int field, Class<T> picker, String item) {
+        click(form, field);
+        answer(form, picker, screen -> tap(root(screen), item));
+    }
+
+    /** Taps the form's field and the item in the list dialog it shows. */
+    protected static void choose(Activity form, int field, String item) {
+        click(form, field);
+        tap(dialog(), item);
     }
 
     protected static void click(Activity activity, int id) {
-        View view = activity.findViewById(id);
-        view.performClick();
-        settle();
-    }
-
-    /** Clicks the view showing this text in the latest dialog. */
-    protected static void clickInDialog(String label) {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        find(dialog.getWindow().getDecorView(), label).performClick();
+        activity.findViewById(id).performClick();
         settle();
     }
 
@@ -183,41 +225,57 @@ public abstract class AppTestBase {
         return ShadowToast.getTextOfLatestToast();
     }
 
-    /** Clicks the view (or its clickable parent) showing exactly this text (views built without ids). */
-    protected static void clickText(View root, String label) {
-        java.util.ArrayList<View> found = new java.util.ArrayList<>();
-        root.findViewsWithText(found, label, View.FIND_VIEWS_WITH_TEXT);
-        for (View view : found) {
-            if (label.equals(((TextView) view).getText().toString())) {
-                while (!view.isClickable()) {
-                    view = (View) view.getParent();
-                }
-                view.performClick();
-                settle();
-                return;
+    /** The screen's whole view tree. */
+    protected static View root(Activity activity) {
+        return activity.getWindow().getDecorView();
+    }
+
+    /** The view tree of the dialog shown last. */
+    protected static View dialog() {
+        return ShadowDialog.getLatestDialog().getWindow().getDecorView();
+    }
+
+    /** The first shown TextView under root showing exactly this text, or null. */
+    protected static TextView find(View root, String text) {
+        if (root instanceof TextView && root.isShown() && text.equals(((TextView) root).getText().toString())) {
+            return (TextView) root;
+        }
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+            TextView found = find(((ViewGroup) root).getChildAt(i), text);
+            if (found != null) {
+                return found;
             }
         }
-        throw new AssertionError("no view shows " + label);
+        return null;
     }
 
-    /** Clicks a header tab (DeviceHeadBar) of a device detail screen by its label. */
-    protected static void tab(Activity detail, int label) {
-        clickText(detail.getWindow().getDecorView(), detail.getString(label));
+    /** What a tap on the text under root reaches: the nearest clickable view holding it, else its list row. */
+    private static View target(View root, String text) {
+        View view = find(root, text);
+        assertTrue("no " + text, view != null);
+        while (!view.isClickable() && !(view.getParent() instanceof AdapterView)) {
+            view = (View) view.getParent();
+        }
+        return view;
     }
 
-    /** The history, report and alarm tabs every device detail screen shares, one record each. */
-    protected static void assertHistoryReportsAlarms(Activity detail) {
-        tab(detail, R.string.history_data);
-        assertTrue(text(detail, R.id.flow_detail_time).contains("--"));
-        tab(detail, R.string.statistics_report);
-        assertEquals(1, rows(detail, R.id.statics_report_lv));
-        tab(detail, R.string.alarm_record2);
-        assertEquals(1, rows(detail, R.id.device_alarm_lv));
+    /** Taps what shows the text under root: the nearest clickable view, else its list row (item click). */
+    protected static void tap(View root, String text) {
+        View view = target(root, text);
+        if (!view.isClickable()) {
+            AdapterView<?> list = (AdapterView<?>) view.getParent();
+            int position = list.getPositionForView(view);
+            list.performItemClick(view, position, list.getItemIdAtPosition(position));
+        } else {
+            view.performClick();
+        }
+        settle();
     }
 
-    /** Clicks the view showing exactly this text in the dialog shown last. */
-    protected static void clickDialogText(String label) {
-        clickText(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView(), label);
+    /** Long-presses what shows the text under root (a list row: the list's long-press listener). */
+    protected static void hold(View root, String text) {
+        target(root, text).performLongClick();
+        settle();
     }
 
     /** The list (or pull-to-refresh list) of that id. */
@@ -232,108 +290,9 @@ public abstract class AppTestBase {
         return list.getAdapter() == null ? 0 : list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
     }
 
-    /** Taps row n (0 = first data row) of the list. */
-    protected static void pick(Activity activity, int id, int n) {
-        ListView list = list(activity, id);
-        list.performItemClick(null, n + list.getHeaderViewsCount(), 0);
-        settle();
-    }
-
-    /** Long-presses row n (0 = first data row) of the list. */
-    protected static void longPress(Activity activity, int id, int n) {
-        ListView list = list(activity, id);
-        list.getOnItemLongClickListener().onItemLongClick(list, null, n + list.getHeaderViewsCount(), 0);
-        settle();
-    }
-
-    /** The first shown TextView under root whose text matches, or null. */
-    protected static TextView find(View root, Predicate<String> text) {
-        if (root instanceof TextView && root.isShown() && text.test(((TextView) root).getText().toString())) {
-            return (TextView) root;
-        }
-        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
-            TextView found = find(((ViewGroup) root).getChildAt(i), text);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
-    }
-
-    protected static boolean shows(Activity activity, String text) {
-        return find(activity.getWindow().getDecorView(), shown -> shown.contains(text)) != null;
-    }
-
-    /** Long-presses a list row and confirms the delete dialog. */
-    protected static void deleteRow(ListView list, int position) {
-        list.getOnItemLongClickListener().onItemLongClick(list, null, position, 0);
-        clickText(dialog(), "确定");
-    }
-
-    /**
-     * Opens the time-range calculation dialog with the button, picks the picker's time (now) as
-     * start and end, calculates, saves, and returns the result the dialog showed.
-     */
-    protected static String calculateAndSave(Activity screen, int button) {
-        click(screen, button);
-        View calc = dialog();
-        for (int field : new int[]{R.id.start_time, R.id.end_time}) {
-            calc.findViewById(field).performClick();
-            settle();
-            clickText(dialog(), "确定");
-        }
-        clickText(calc, "计算");
-        String result = ((TextView) calc.findViewById(R.id.calc_result)).getText().toString();
-        clickText(calc, "保存");
-        return result;
-    }
-
-    protected static View dialog() {
-        return ShadowDialog.getLatestDialog().getWindow().getDecorView();
-    }
-
-    /** Opens the screen the activity asked for last, as the system would. */
-    protected Activity openNext(Activity from) {
-        Intent next = nextStarted(from);
-        try {
-            return start(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next);
-        } catch (ClassNotFoundException e) {
-            throw new AssertionError(e);
-        }
-    }
-
-    /** Hands the result of a finished screen back to the screen that started it. */
-    protected static void handBack(Activity from, Activity screen) {
-        shadowOf(from).receiveResult(screen.getIntent(), shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
-        settle();
-    }
-
-    /**
-     * Clicks a view that opens a screen for a result, starts that screen with the Intent given,
-     * lets the person act there, and hands its result back to the caller.
-     */
-    protected <T extends Activity> void openForResult(Activity caller, int id, Class<T> type, Consumer<T> act) {
-        openForResult(caller, () -> click(caller, id), type, act);
-    }
-
-    /** The same, where the person opens the screen otherwise (a list row...). */
-    protected <T extends Activity> void openForResult(Activity caller, Runnable open, Class<T> type, Consumer<T> act) {
-        open.run();
-        Intent request = nextStarted(caller);
-        assertTrue(request.getComponent().getClassName().equals(type.getName()));
-        T screen = start(type, request);
-        act.accept(screen);
-        shadowOf(caller).receiveResult(request, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
-        settle();
-    }
-
-    /** Clicks the view showing this text in the latest dialog (a dialog's button). */
-    protected static void clickText(int textId) {
-        View view = find(ShadowDialog.getLatestDialog().getWindow().getDecorView(),
-                RuntimeEnvironment.getApplication().getString(textId));
-        assertTrue("no such text in the dialog", view != null);
-        view.performClick();
-        settle();
+    /** The view of page i of a pager of fragments. */
+    protected static View page(ViewPager pager, int i) {
+        return ((FragmentStatePagerAdapter) pager.getAdapter()).getItem(i).getView();
     }
 
     /**
@@ -350,120 +309,64 @@ public abstract class AppTestBase {
         }
     }
 
-    /** Taps a form row that opens the single-input screen, types the text there and saves it back. */
-    protected void typeName(Activity form, int row, String name) {
-        click(form, row);
-        Activity input = openNext(form);
-        ((TextView) input.findViewById(R.id.single_et)).setText(name);
-        click(input, R.id.single_save);
-        handBack(form, input);
-    }
-
-    /** Taps a form row, picks the first entry of the pull-to-refresh list it opens and hands it back. */
-    protected void choose(Activity form, int row, int list) {
-        click(form, row);
-        Activity picker = openNext(form);
-        ((PullToRefreshListView) picker.findViewById(list)).getRefreshableView().performItemClick(null, 1, 0);
-        handBack(form, picker);
-    }
-
-    /** The next screen the activity started, or null. */
-    protected static Intent nextStarted(Activity activity) {
-        return shadowOf(activity).getNextStartedActivity();
-    }
-
-    /** The view under root showing exactly this text, or null. */
-    protected static View find(View root, String text) {
-        if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
-            return root;
+    /** Posts a form to the stand-in as a plain HTTP client, and returns its answer. */
+    protected static String post(String path, String form) throws IOException {
+        HttpURLConnection connection = (HttpURLConnection) new URL(ApiEndpoints.baseUrl + path).openConnection();
+        connection.setDoOutput(true);
+        try (OutputStream out = connection.getOutputStream()) {
+            out.write(form.getBytes(StandardCharsets.UTF_8));
         }
-        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
-            View found = find(((ViewGroup) root).getChildAt(i), text);
-            if (found != null) {
-                return found;
-            }
+        assertEquals(200, connection.getResponseCode());
+        try (InputStream in = connection.getInputStream()) {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
         }
-        return null;
     }
 
-    /** The list row or the clickable view that holds what shows the text under root. */
-    private static View target(View root, String text) {
-        View view = find(root, text);
-        assertTrue("no " + text, view != null);
-        while (!view.isClickable() && !(view.getParent() instanceof AdapterView)) {
-            view = (View) view.getParent();
+    /** Puts a picture on the phone (storage and camera allowed), so that the photo picker lists it. */
+    protected void photoOnPhone() throws IOException {
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
+        File pictures = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
+        pictures.mkdirs();
+        try (OutputStream out = new FileOutputStream(new File(pictures, "photo.png"))) {
+            Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
         }
-        return view;
     }
 
-    /** Taps what shows the text under root: a list row (item click) or the nearest clickable view. */
-    protected static void choose(View root, String text) {
-        View view = target(root, text);
-        if (view.getParent() instanceof AdapterView) {
-            AdapterView<?> list = (AdapterView<?>) view.getParent();
-            int position = list.getPositionForView(view);
-            list.performItemClick(view, position, list.getItemIdAtPosition(position));
-        } else {
-            view.performClick();
-        }
-        settle();
-    }
-
-    /** Long-presses the list row showing the text under root. */
-    protected static void hold(View root, String text) {
-        target(root, text).performLongClick();
-        settle();
-    }
-
-    /** The view of page i of a pager of fragments. */
-    protected static View page(ViewPager pager, int i) {
-        return ((FragmentStatePagerAdapter) pager.getAdapter()).getItem(i).getView();
-    }
-
-    /** Opens the screen the activity started for a result, does what a person does there, and hands the result back. */
-    protected <T extends Activity> T answer(Activity from, Class<T> type, Consumer<T> act) {
-        Intent request = nextStarted(from);
-        assertTrue(request.getComponent().getClassName().equals(type.getName()));
-        T screen = start(type, request);
-        act.accept(screen);
-        shadowOf(from).receiveResult(request, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
-        settle();
-        return screen;
-    }
-
-    /** Taps the field, types the text in the SingleInputActivity it opens and saves it there. */
-    protected void input(Activity from, int id, String text) {
-        click(from, id);
-        answer(from, SingleInputActivity.class, screen -> {
-            ((TextView) screen.findViewById(R.id.single_et)).setText(text);
-            click(screen, R.id.single_save);
+    /** Marks the first picture in the photo picker the screen opened, taps done and hands it back. */
+    protected static void pickPhoto(Activity screen) {
+        answer(screen, BGAPhotoPickerActivity.class, picker -> {
+            ViewGroup shown = (ViewGroup) ((ViewGroup) picker.findViewById(android.R.id.content)).getChildAt(0);
+            ((GridView) shown.getChildAt(1)).performItemClick(null, 0, 0);
+            ViewGroup bar = (ViewGroup) shown.getChildAt(0);
+            bar.getChildAt(bar.getChildCount() - 1).performClick();
         });
     }
 
-    /** Clicks the view of the dialog showing this text (dialogs whose buttons have no id). */
-    protected static void clickText(Dialog dialog, String label) {
-        ArrayList<View> found = new ArrayList<>();
-        dialog.getWindow().getDecorView().findViewsWithText(found, label, View.FIND_VIEWS_WITH_TEXT);
-        for (View view : found) {
-            if (((TextView) view).getText().toString().equals(label)) {
-                view.performClick();
-            }
+    /** The history, report and alarm tabs every device detail screen shares, one record each. */
+    protected static void assertHistoryReportsAlarms(Activity detail) {
+        tap(root(detail), detail.getString(R.string.history_data));
+        assertTrue(text(detail, R.id.flow_detail_time).contains("--"));
+        tap(root(detail), detail.getString(R.string.statistics_report));
+        assertEquals(1, rows(detail, R.id.statics_report_lv));
+        tap(root(detail), detail.getString(R.string.alarm_record2));
+        assertEquals(1, rows(detail, R.id.device_alarm_lv));
+    }
+
+    /**
+     * Opens the time-range calculation dialog with the button, picks the picker's time (now) as
+     * start and end, calculates, saves, and returns the result the dialog showed.
+     */
+    protected static String calculateAndSave(Activity screen, int button) {
+        click(screen, button);
+        View calc = dialog();
+        for (int field : new int[]{R.id.start_time, R.id.end_time}) {
+            calc.findViewById(field).performClick();
+            settle();
+            tap(dialog(), "确定");
         }
-        settle();
-    }
-
-    /** Builds the screen the caller started last, as the system would. */
-    protected static <T extends Activity> T open(Activity caller, Class<T> screen) {
-        Intent started = nextStarted(caller);
-        assertEquals(screen.getName(), started.getComponent().getClassName());
-        T opened = Robolectric.buildActivity(screen, started).setup().get();
-        settle();
-        return opened;
-    }
-
-    /** Hands the screen's result back to the caller that started it for a result. */
-    protected static void returnTo(Activity caller, Activity screen) {
-        shadowOf(caller).receiveResult(screen.getIntent(), shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
-        settle();
+        tap(calc, "计算");
+        String result = ((TextView) calc.findViewById(R.id.calc_result)).getText().toString();
+        tap(calc, "保存");
+        return result;
     }
 }

@@ -13,7 +13,6 @@ import android.support.v4.view.ViewPager;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -25,7 +24,6 @@ import com.fentevik.iot_device.service.NewUpdateService2;
 import com.fentevik.iot_device.utils.PrefsUtils;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
 /** Jobs 1-9: start-up and account. */
@@ -33,24 +31,6 @@ public class AccountJobsTest extends AppTestBase {
 
     /** The data file's account that has not set a password yet. */
     private static final String NEW_MOBILE = "13800000001";
-
-    /** Taps the view showing the text inside the latest dialog (ConfirmDialog has no ids). */
-    private static void tapInDialog(String label) {
-        assertTrue(tap(ShadowDialog.getLatestDialog().getWindow().getDecorView(), label));
-        settle();
-    }
-
-    private static boolean tap(View view, String label) {
-        if (view instanceof TextView && label.equals(((TextView) view).getText().toString())) {
-            return view.performClick();
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            if (tap(((ViewGroup) view).getChildAt(i), label)) {
-                return true;
-            }
-        }
-        return false;
-    }
 
     @Test
     public void launchWithSavedLoginOffersTheServersNewVersionForDownload() {
@@ -109,10 +89,7 @@ public class AccountJobsTest extends AppTestBase {
         type(set, R.id.forget_et_new_pw_agin, "abcdef");
         click(set, R.id.forget_confirm);
         assertTrue(opened(set, MainActivity.class));
-
-        LoginActivity again = typeLogin(NEW_MOBILE, "abcdef");
-        waitUntil(again::isFinishing);
-        assertTrue(opened(again, MainActivity.class));
+        login(NEW_MOBILE, "abcdef");
     }
 
     private RegisterExperienceActivity register(int from, String mobile, String password) {
@@ -130,10 +107,7 @@ public class AccountJobsTest extends AppTestBase {
 
     @Test
     public void experienceAccountIsRegisteredAndNamesItsCompany() {
-        RegisterExperienceActivity register = register(1, "13900000009", "trial1");
-        Intent next = nextStarted(register);
-        assertEquals(CompleteInfoActivity.class.getName(), next.getComponent().getClassName());
-        CompleteInfoActivity complete = start(CompleteInfoActivity.class, next);
+        CompleteInfoActivity complete = open(register(1, "13900000009", "trial1"), CompleteInfoActivity.class);
         type(complete, R.id.complete_et_company, "体验空压站公司");
         type(complete, R.id.complete_et_name, "王体验");
         click(complete, R.id.complete_complete);
@@ -141,25 +115,21 @@ public class AccountJobsTest extends AppTestBase {
 
         CompanyInfoActivity company = start(CompanyInfoActivity.class);
         assertEquals("体验空压站公司", text(company, R.id.tv_companyName));
-        LoginActivity login = typeLogin("13900000009", "trial1");
-        waitUntil(login::isFinishing);
-        assertTrue(opened(login, MainActivity.class));
+        login("13900000009", "trial1");
     }
 
     @Test
     public void forgottenPasswordIsResetByCode() {
         RegisterExperienceActivity reset = register(2, MOBILE, "newpass");
         assertTrue(opened(reset, LoginActivity.class));
-        LoginActivity login = typeLogin(MOBILE, "newpass");
-        waitUntil(login::isFinishing);
-        assertTrue(opened(login, MainActivity.class));
+        login(MOBILE, "newpass");
     }
 
     @Test
     public void companyServerIsChosenFromTheListAndReset() {
         LoginActivity login = start(LoginActivity.class);
         click(login, R.id.login_setting);
-        DomainChangeActivity domain = start(DomainChangeActivity.class, nextStarted(login));
+        DomainChangeActivity domain = open(login, DomainChangeActivity.class);
         click(domain, R.id.domain_setting_rl);
         Dialog pick = ShadowDialog.getLatestDialog();
         ListView list = (ListView) pick.findViewById(R.id.dl_listView);
@@ -169,7 +139,7 @@ public class AccountJobsTest extends AppTestBase {
         click(domain, R.id.domain_sure);
         assertEquals("http://127.0.0.1:" + server.getPort(), PrefsUtils.getValue(app, "domain", ""));
 
-        LoginActivity company = start(LoginActivity.class, nextStarted(domain));
+        LoginActivity company = open(domain, LoginActivity.class);
         assertEquals("华东服务站", text(company, R.id.login_domain_tv));
         assertEquals(View.VISIBLE, company.findViewById(R.id.login_domain_rl).getVisibility());
         login();
@@ -177,14 +147,14 @@ public class AccountJobsTest extends AppTestBase {
         DomainChangeActivity again = start(DomainChangeActivity.class);
         assertEquals("华东服务站", text(again, R.id.domain_et));
         click(again, R.id.domain_reset);
-        LoginActivity plain = start(LoginActivity.class, nextStarted(again));
+        LoginActivity plain = open(again, LoginActivity.class);
         assertEquals(View.INVISIBLE, plain.findViewById(R.id.login_domain_rl).getVisibility());
     }
 
     /** Taps the button and confirms: the screen closes into the next one, and the launcher then asks for a login. */
     private void confirmSessionEnd(Activity screen, int button, Class<?> next) {
         click(screen, button);
-        tapInDialog(app.getString(R.string.sure));
+        tap(dialog(), app.getString(R.string.sure));
         assertTrue(opened(screen, next));
         assertTrue(screen.isFinishing());
         assertTrue(opened(start(FentevikSplashActivity.class), LoginActivity.class));

@@ -68,7 +68,7 @@ public class HomeJobsTest extends AppTestBase {
     public void globalSearchFindsADeviceAndKeepsTheKeyword() {
         login();
         HomeSearchActivity search = start(HomeSearchActivity.class);
-        ((TextView) search.findViewById(R.id.search_content)).setText("2号空压机");
+        type(search, R.id.search_content, "2号空压机");
         settle();
         RecyclerView results = (RecyclerView) search.findViewById(R.id.home_search_lv);
         assertEquals(2, results.getAdapter().getItemCount());
@@ -86,7 +86,7 @@ public class HomeJobsTest extends AppTestBase {
     /** Opens the search screen as its caller does, types the keyword and searches; the result list. */
     private ListView search(Intent caller, String keyword) {
         SearchActivity search = start(SearchActivity.class, caller);
-        ((TextView) search.findViewById(R.id.search_et)).setText(keyword);
+        type(search, R.id.search_et, keyword);
         click(search, R.id.search_tv);
         ListView list = (ListView) search.findViewById(R.id.search_lv);
         list.performItemClick(null, 0, 0);

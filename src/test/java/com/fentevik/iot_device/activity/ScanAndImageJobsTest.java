@@ -34,8 +34,7 @@ public class ScanAndImageJobsTest extends AppTestBase {
         login();
         AddFlowMeterActivity form = start(AddFlowMeterActivity.class);
         click(form, R.id.add_flow_iv3);
-        Intent scan = nextStarted(form);
-        QRCodeActivity camera = open(scan);
+        QRCodeActivity camera = open(form, QRCodeActivity.class);
         ShadowSurfaceView.FakeSurfaceHolder surface = shadowOf((SurfaceView) camera.findViewById(R.id.preview_view)).getFakeSurfaceHolder();
         for (SurfaceHolder.Callback callback : surface.getCallbacks()) {
             callback.surfaceCreated(surface);
@@ -43,7 +42,7 @@ public class ScanAndImageJobsTest extends AppTestBase {
         camera.getHandler().obtainMessage(0, new Result("CB2009", null, null, BarcodeFormat.QR_CODE)).sendToTarget();
         settle();
         assertTrue(camera.isFinishing());
-        handBack(form, scan, camera);
+        handBack(form, camera);
         assertEquals("CB2009", text(form, R.id.add_flow_code));
     }
 

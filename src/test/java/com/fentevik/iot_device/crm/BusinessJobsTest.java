@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.support.v7.widget.RecyclerView;
 
 import com.fentevik.iot_device.AppTestBase;
 import com.fentevik.iot_device.R;
@@ -15,7 +14,6 @@ import com.fentevik.iot_device.activity.BusinessActivity;
 import com.fentevik.iot_device.activity.BusinessDetaiActivity;
 import com.fentevik.iot_device.activity.EmployeeActivity;
 import com.fentevik.iot_device.activity.ModBusinessActivity;
-import com.fentevik.iot_device.activity.SingleInputActivity;
 import com.fentevik.iot_device.activity.UserManageActivity2;
 import com.fentevik.iot_device.function.crm.order.activity.ContactsSelectActivity;
 
@@ -33,13 +31,10 @@ public class BusinessJobsTest extends AppTestBase {
         assertEquals("产品销售(1)", text(start(BusinessActivity.class, intent), R.id.actionbar_title));
 
         ModBusinessActivity mod = start(ModBusinessActivity.class, new Intent(intent).setClass(app, ModBusinessActivity.class));
-        openForResult(mod, R.id.crm_fragment_rl1, SingleInputActivity.class, s -> {
-            type(s, R.id.single_et, "常州厂余热回收");
-            click(s, R.id.single_save);
-        });
+        input(mod, R.id.crm_fragment_rl1, "常州厂余热回收");
         click(mod, R.id.actionbar_save2);
         assertEquals(app.getString(R.string.input_company_name), toast());
-        openForResult(mod, R.id.crm_fragment_rl4, UserManageActivity2.class, u -> pick(u, R.id.sele_user_listview, 2));
+        choose(mod, R.id.crm_fragment_rl4, UserManageActivity2.class, "杭州明达食品厂");
         assertEquals("杭州明达食品厂", text(mod, R.id.crm_fragment_tv4));
         click(mod, R.id.crm_fragment_rl7);
         DatePickerDialog date = (DatePickerDialog) ShadowDialog.getLatestDialog();
@@ -47,10 +42,7 @@ public class BusinessJobsTest extends AppTestBase {
         date.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         settle();
         assertEquals("2024-07-01", text(mod, R.id.crm_fragment_tv7));
-        openForResult(mod, R.id.crm_fragment_rl11, EmployeeActivity.class, e -> {
-            RecyclerView staff = e.findViewById(R.id.employee_lv);
-            staff.getChildAt(1).performClick();
-        });
+        choose(mod, R.id.crm_fragment_rl11, EmployeeActivity.class, "赵敏");
         assertEquals("赵敏", text(mod, R.id.crm_fragment_tv11));
         click(mod, R.id.actionbar_save2);
         assertEquals(app.getString(R.string.save_success), toast());
@@ -77,9 +69,9 @@ public class BusinessJobsTest extends AppTestBase {
         BusinessDetaiActivity detail = start(BusinessDetaiActivity.class, show);
         click(detail, R.id.business_detail_rl2);
         click(detail, R.id.fba_publish);
-        AddFollowActivity add = start(AddFollowActivity.class, nextStarted(detail));
+        AddFollowActivity add = open(detail, AddFollowActivity.class);
         assertEquals("商务洽谈", text(add, R.id.add_follow_tv1));
-        openForResult(add, R.id.add_follow_rl4, ContactsSelectActivity.class, c -> pick(c, R.id.contacts_listview, 0));
+        choose(add, R.id.add_follow_rl4, ContactsSelectActivity.class, "陈刚");
         assertEquals("陈刚", text(add, R.id.add_follow_tv4));
         type(add, R.id.add_follow_et1, "报价已确认");
         click(add, R.id.add_follow_publish);

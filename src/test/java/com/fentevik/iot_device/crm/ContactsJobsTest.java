@@ -80,10 +80,11 @@ public class ContactsJobsTest extends AppTestBase {
         AddContactsActivity add = start(AddContactsActivity.class, intent);
         click(add, R.id.actionbar_save2);
         assertEquals(app.getString(R.string.input_name), toast());
-        openForResult(add, R.id.contacts_mod_iv1, LocalContactsActivity.class, local -> {
+        click(add, R.id.contacts_mod_iv1);
+        answer(add, LocalContactsActivity.class, local -> {
             assertEquals("13922220000", ((TextView) list(local, R.id.lv_contact).getAdapter()
                     .getView(0, null, null).findViewById(R.id.tv_city_phone)).getText().toString());
-            pick(local, R.id.lv_contact, 0);
+            tap(list(local, R.id.lv_contact), "李四");
         });
         assertEquals("李四", text(add, R.id.contacts_mod_tv1));
         assertEquals("13922220000", text(add, R.id.contacts_mod_tv5));

@@ -4,12 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.os.Environment;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.ListView;
 
@@ -18,7 +14,6 @@ import com.fentevik.iot_device.R;
 import com.fentevik.iot_device.activity.CustomerDetailActivity;
 import com.fentevik.iot_device.activity.NearByCustomerActivity;
 import com.fentevik.iot_device.activity.NewCustomerActivity;
-import com.fentevik.iot_device.activity.SingleInputActivity;
 import com.fentevik.iot_device.activity.UserManageActivity;
 import com.fentevik.iot_device.activity.UserManageActivity2;
 import com.fentevik.iot_device.activity.UserMessageActivity;
@@ -33,10 +28,6 @@ import com.fentevik.iot_device.utils.PrefsUtils;
 
 import org.junit.Test;
 
-import java.io.File;
-import java.io.FileOutputStream;
-
-import cn.bingoogolapple.photopicker.activity.BGAPhotoPickerActivity;
 
 public class CustomerJobsTest extends AppTestBase {
 
@@ -46,8 +37,8 @@ public class CustomerJobsTest extends AppTestBase {
         login();
         NewCustomerActivity list = start(NewCustomerActivity.class);
         assertEquals("客户(3)", text(list, R.id.actionbar_title));
-        longPress(list, R.id.sele_user_listview, 0);
-        clickText(R.string.sure);
+        hold(list(list, R.id.sele_user_listview), "上海新华纺织厂");
+        tap(dialog(), app.getString(R.string.sure));
         assertEquals("客户(2)", text(start(NewCustomerActivity.class), R.id.actionbar_title));
     }
 
@@ -62,16 +53,10 @@ public class CustomerJobsTest extends AppTestBase {
         assertEquals(app.getString(R.string.empty), text(mod, R.id.user_msg_at11));
         click(mod, R.id.actionbar_save2);
         assertEquals(app.getString(R.string.input_customer_name), toast());
-        openForResult(mod, R.id.user_msg_um2, SingleInputActivity.class, s -> {
-            type(s, R.id.single_et, "宁波海天塑机");
-            click(s, R.id.single_save);
-        });
+        input(mod, R.id.user_msg_um2, "宁波海天塑机");
         click(mod, R.id.actionbar_save2);
         assertEquals(app.getString(R.string.phone_hint), toast());
-        openForResult(mod, R.id.user_mod_rl8, SingleInputActivity.class, s -> {
-            type(s, R.id.single_et, "13912345678");
-            click(s, R.id.single_save);
-        });
+        input(mod, R.id.user_mod_rl8, "13912345678");
         click(mod, R.id.actionbar_save2);
         assertEquals(app.getString(R.string.save_success), toast());
         assertTrue(mod.isFinishing());
@@ -89,7 +74,7 @@ public class CustomerJobsTest extends AppTestBase {
         assertEquals("上海新华纺织厂", text(detail, R.id.crm_fragment_tv1));
         assertEquals("王强", text(detail, R.id.tv_follows));
         click(detail, R.id.iv_nearByCustomer);
-        NearByCustomerActivity nearby = start(NearByCustomerActivity.class, nextStarted(detail));
+        NearByCustomerActivity nearby = open(detail, NearByCustomerActivity.class);
         assertEquals(app.getString(R.string.near_customer) + "(3)", text(nearby, R.id.tv_title));
         click(detail, R.id.customer_detail_rl2);
         assertEquals(1, rows(detail, R.id.fba_lv));
@@ -113,8 +98,8 @@ public class CustomerJobsTest extends AppTestBase {
         login();
         UserManageActivity manage = start(UserManageActivity.class);
         assertEquals(1, rows(manage, R.id.super_user_listview));
-        pick(manage, R.id.super_user_listview, 0);
-        UserMessageActivity user = start(UserMessageActivity.class, nextStarted(manage));
+        tap(list(manage, R.id.super_user_listview), "华东设备集团");
+        UserMessageActivity user = open(manage, UserMessageActivity.class);
         assertEquals("华东设备集团", text(user, R.id.user_msg_um));
         click(manage, R.id.user_manage_right);
         assertEquals(3, rows(manage, R.id.normal_user_listview));
@@ -128,17 +113,17 @@ public class CustomerJobsTest extends AppTestBase {
     public void customerPickersReturnTheChosenCustomer() {
         login();
         UserManageActivity2 picker = start(UserManageActivity2.class);
-        pick(picker, R.id.sele_user_listview, 1);
+        tap(list(picker, R.id.sele_user_listview), "苏州东方机械厂");
         assertEquals(101, shadowOf(picker).getResultCode());
         assertEquals(32, shadowOf(picker).getResultIntent().getIntExtra("select_user_id", 0));
         picker = start(UserManageActivity2.class);
-        longPress(picker, R.id.sele_user_listview, 0);
-        clickText(R.string.sure);
+        hold(list(picker, R.id.sele_user_listview), "上海新华纺织厂");
+        tap(dialog(), app.getString(R.string.sure));
         assertEquals("客户(2)", text(start(UserManageActivity2.class), R.id.actionbar_title));
 
         UserManageSelectActivity select = start(UserManageSelectActivity.class);
         click(select, R.id.user_manage_right);
-        pick(select, R.id.normal_user_listview, 0);
+        tap(list(select, R.id.normal_user_listview), "苏州东方机械厂");
         assertEquals(3, shadowOf(select).getResultCode());
         assertEquals("苏州东方机械厂", shadowOf(select).getResultIntent().getStringExtra("user_name"));
     }
@@ -151,10 +136,7 @@ public class CustomerJobsTest extends AppTestBase {
         AddPotentialActivity add = start(AddPotentialActivity.class);
         click(add, R.id.actionbar_save2);
         assertEquals(app.getString(R.string.input_customer_name), toast());
-        openForResult(add, R.id.potential_rl1, SingleInputActivity.class, s -> {
-            type(s, R.id.single_et, "常州华星电子");
-            click(s, R.id.single_save);
-        });
+        input(add, R.id.potential_rl1, "常州华星电子");
         click(add, R.id.actionbar_save2);
         assertEquals(app.getString(R.string.save_success), toast());
         assertEquals("潜在客户(3)", text(start(PotentialListActivity.class), R.id.actionbar_title));
@@ -173,23 +155,13 @@ public class CustomerJobsTest extends AppTestBase {
     @Test
     public void potentialCustomerPictureIsUploaded() throws Exception {
         login();
-        shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        File dir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
-        dir.mkdirs();
-        try (FileOutputStream out = new FileOutputStream(new File(dir, "plant.png"))) {
-            Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
+        photoOnPhone();
         Intent intent = new Intent(app, PotentialPicActivity.class);
         intent.putExtra("potential_id", 34);
         PotentialPicActivity pics = start(PotentialPicActivity.class, intent);
         GridView grid = pics.findViewById(R.id.potential_pic_gv);
         grid.performItemClick(null, 0, 0);
-        Intent request = nextStarted(pics);
-        BGAPhotoPickerActivity picker = start(BGAPhotoPickerActivity.class, request);
-        ViewGroup root = (ViewGroup) ((ViewGroup) picker.findViewById(android.R.id.content)).getChildAt(0);
-        ((GridView) root.getChildAt(1)).performItemClick(null, 0, 0);
-        ((ViewGroup) root.getChildAt(0)).getChildAt(1).performClick();
-        shadowOf(pics).receiveResult(request, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        pickPhoto(pics);
         click(pics, R.id.actionbar_save2);
         waitUntil(pics::isFinishing);
         assertEquals(app.getString(R.string.save_success), toast());

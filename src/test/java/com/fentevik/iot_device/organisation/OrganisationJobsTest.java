@@ -41,11 +41,6 @@ import cn.bingoogolapple.photopicker.activity.BGAPhotoPreviewActivity;
 
 public class OrganisationJobsTest extends AppTestBase {
 
-    private static void input(SingleInputActivity screen, String text) {
-        type(screen, R.id.single_et, text);
-        click(screen, R.id.single_save);
-    }
-
     /** Job 58: employees by department: detail, add one into a picked department, delete, re-invite. */
     @Test
     public void employeesAreShownAddedDeletedAndReInvited() {
@@ -54,26 +49,27 @@ public class OrganisationJobsTest extends AppTestBase {
         assertEquals("员工(4)", text(list, R.id.actionbar_title));
         RecyclerView staff = list.findViewById(R.id.employee_lv);
         staff.getChildAt(0).performClick();
-        assertEquals("王强", text(start(EmployeeDetailActivity.class, nextStarted(list)), R.id.employee_detail_name));
+        assertEquals("王强", text(open(list, EmployeeDetailActivity.class), R.id.employee_detail_name));
 
-        openForResult(list, R.id.actionbar_add_device1, ModEmployeeActivity.class, mod -> {
+        click(list, R.id.actionbar_add_device1);
+        answer(list, ModEmployeeActivity.class, mod -> {
             click(mod, R.id.actionbar_save2);
             assertEquals(app.getString(R.string.input_name), toast());
-            openForResult(mod, R.id.employee_detail_mod_name, SingleInputActivity.class, s -> input(s, "孙伟"));
-            openForResult(mod, R.id.employee_detail_mod_rl5, SingleInputActivity.class, s -> input(s, "13800000005"));
-            openForResult(mod, R.id.employee_detail_mod_rl2, DepartmentActivity.class, d -> pick(d, R.id.department_lv, 1));
+            input(mod, R.id.employee_detail_mod_name, "孙伟");
+            input(mod, R.id.employee_detail_mod_rl5, "13800000005");
+            choose(mod, R.id.employee_detail_mod_rl2, DepartmentActivity.class, "销售部");
             assertEquals("销售部", text(mod, R.id.employee_detail_mod_department));
             click(mod, R.id.actionbar_save2);
         });
         assertEquals("员工(5)", text(list, R.id.actionbar_title));
         assertEquals("孙伟", name(staff, 0));
-        staff.getChildAt(0).performLongClick();
-        clickText(R.string.sure);
+        hold(staff, "孙伟");
+        tap(dialog(), app.getString(R.string.sure));
         assertEquals("员工(4)", text(list, R.id.actionbar_title));
 
         staff.getChildAt(1).findViewById(R.id.employee_tips_ll).performClick();
-        clickText(R.string.reinvite);
-        ReInviteActivity invite = start(ReInviteActivity.class, nextStarted(list));
+        tap(dialog(), app.getString(R.string.reinvite));
+        ReInviteActivity invite = open(list, ReInviteActivity.class);
         Uri page = Uri.parse(shadowOf((WebView) invite.findViewById(R.id.webView)).getLastLoadedUrl());
         assertEquals("13", page.getQueryParameter("id"));
         assertEquals(DeviceInfoUtils.getVersionName(app), page.getQueryParameter("version"));
@@ -90,7 +86,7 @@ public class OrganisationJobsTest extends AppTestBase {
         DepartmentActivity departs = start(DepartmentActivity.class);
         assertEquals(3, rows(departs, R.id.department_lv));
         click(departs, R.id.actionbar_add_device1);
-        ModDepartmentActivity add = start(ModDepartmentActivity.class, nextStarted(departs));
+        ModDepartmentActivity add = open(departs, ModDepartmentActivity.class);
         click(add, R.id.actionbar_save2);
         assertEquals(app.getString(R.string.input_department_name), toast());
         type(add, R.id.mod_single_et, "财务部");
@@ -100,16 +96,16 @@ public class OrganisationJobsTest extends AppTestBase {
 
         departs = start(DepartmentActivity.class);
         assertEquals("财务部", department(departs, 0));
-        pick(departs, R.id.department_lv, 1);
-        ModDepartmentActivity rename = start(ModDepartmentActivity.class, nextStarted(departs));
+        tap(list(departs, R.id.department_lv), "技术部");
+        ModDepartmentActivity rename = open(departs, ModDepartmentActivity.class);
         type(rename, R.id.mod_single_et, "研发部");
         click(rename, R.id.actionbar_back);
-        clickText(R.string.cancle);
+        tap(dialog(), app.getString(R.string.cancle));
         click(rename, R.id.actionbar_save2);
         departs = start(DepartmentActivity.class);
         assertEquals("研发部", department(departs, 1));
-        longPress(departs, R.id.department_lv, 0);
-        clickText(R.string.sure);
+        hold(list(departs, R.id.department_lv), "财务部");
+        tap(dialog(), app.getString(R.string.sure));
         departs = start(DepartmentActivity.class);
         assertEquals(3, rows(departs, R.id.department_lv));
         assertEquals("研发部", department(departs, 0));
@@ -122,7 +118,8 @@ public class OrganisationJobsTest extends AppTestBase {
         CompanyInfoActivity company = start(CompanyInfoActivity.class);
         assertEquals("华东压缩机服务有限公司", text(company, R.id.tv_companyName));
         assertEquals("李娜", text(company, R.id.tv_companySubManager));
-        openForResult(company, R.id.ll_companyName, CompanyInfoContentEditActivity.class, edit -> {
+        click(company, R.id.ll_companyName);
+        answer(company, CompanyInfoContentEditActivity.class, edit -> {
             type(edit, R.id.et_content, "");
             click(edit, R.id.tv_right);
             assertEquals(app.getString(R.string.empty_tips), toast());
@@ -158,7 +155,7 @@ public class OrganisationJobsTest extends AppTestBase {
         assertEquals(2, rows.getAdapter().getItemCount());
         click(manage, R.id.actionbar_add_device1);
         ShadowDialog.getLatestDialog().findViewById(R.id.permission_add_rl2).performClick();
-        NewSubManagerSelectActivity select = start(NewSubManagerSelectActivity.class, nextStarted(manage));
+        NewSubManagerSelectActivity select = open(manage, NewSubManagerSelectActivity.class);
         RecyclerView staff = select.findViewById(R.id.employee_lv);
         assertEquals("赵敏", name(staff, 1));
         staff.getChildAt(1).performClick();
@@ -181,17 +178,23 @@ public class OrganisationJobsTest extends AppTestBase {
         login();
         CarManagerActivity cars = start(CarManagerActivity.class);
         assertEquals(2, rows(cars, R.id.car_manager_lv));
-        openForResult(cars, R.id.actionbar_add_device1, SingleInputActivity.class, s -> {
+        click(cars, R.id.actionbar_add_device1);
+        answer(cars, SingleInputActivity.class, s -> {
             click(s, R.id.single_save);
             assertEquals(app.getString(R.string.input_car_number), toast());
-            input(s, "浙A55555");
+            type(s, R.id.single_et, "浙A55555");
+            click(s, R.id.single_save);
         });
         assertEquals(3, rows(cars, R.id.car_manager_lv));
         assertEquals("浙A55555", car(cars, 0));
-        openForResult(cars, () -> pick(cars, R.id.car_manager_lv, 1), SingleInputActivity.class, s -> input(s, "沪A54321"));
+        tap(list(cars, R.id.car_manager_lv), "沪A12345");
+        answer(cars, SingleInputActivity.class, s -> {
+            type(s, R.id.single_et, "沪A54321");
+            click(s, R.id.single_save);
+        });
         assertEquals("沪A54321", car(cars, 1));
-        longPress(cars, R.id.car_manager_lv, 0);
-        clickText(R.string.sure);
+        hold(list(cars, R.id.car_manager_lv), "浙A55555");
+        tap(dialog(), app.getString(R.string.sure));
         assertEquals(2, rows(start(CarManagerActivity.class), R.id.car_manager_lv));
     }
 }

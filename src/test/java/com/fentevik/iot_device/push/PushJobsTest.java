@@ -10,28 +10,21 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.view.View;
-import android.widget.ListView;
 
 import com.alibaba.fastjson.JSON;
 import com.fentevik.iot_device.AppTestBase;
 import com.fentevik.iot_device.R;
 import com.fentevik.iot_device.activity.MainActivity;
 import com.fentevik.iot_device.activity.message.MessageActivity;
-import com.fentevik.iot_device.config.ApiEndpoints;
 import com.fentevik.iot_device.constant.BroadcastActions;
 import com.fentevik.iot_device.service.MessageService;
 import com.fentevik.iot_device.utils.PrefsUtils;
-import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.igexin.sdk.GTIntentService;
 import com.igexin.sdk.PushManager;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.nio.charset.StandardCharsets;
 
 public class PushJobsTest extends AppTestBase {
@@ -52,16 +45,8 @@ public class PushJobsTest extends AppTestBase {
             started = shadowOf(app).getNextStartedService();
         }
         deliver(started);
-        HttpURLConnection center = (HttpURLConnection) new URL(ApiEndpoints.baseUrl + "user/center").openConnection();
-        center.setDoOutput(true);
-        try (OutputStream out = center.getOutputStream()) {
-            out.write(("uid=" + PrefsUtils.getValue(app, "uid", "") + "&token=" + PrefsUtils.getValue(app, "token", ""))
-                    .getBytes(StandardCharsets.UTF_8));
-        }
-        try (InputStream in = center.getInputStream()) {
-            String me = new String(in.readAllBytes(), StandardCharsets.UTF_8);
-            assertEquals(PushManager.getInstance().getClientid(app), JSON.parseObject(me).getJSONObject("data").getString("clientId"));
-        }
+        String me = post("user/center", "uid=" + PrefsUtils.getValue(app, "uid", "") + "&token=" + PrefsUtils.getValue(app, "token", ""));
+        assertEquals(PushManager.getInstance().getClientid(app), JSON.parseObject(me).getJSONObject("data").getString("clientId"));
 
         String payload = "{\"title\":\"设备报警\",\"text\":\"1号空压机排气温度过高\",\"content\":\"2\"}";
         deliver(new Intent(app, DemoIntentService.class).putExtra(GTIntentService.EXTRA_PAYLOAD, payload.getBytes(StandardCharsets.UTF_8)));
@@ -72,9 +57,8 @@ public class PushJobsTest extends AppTestBase {
         assertEquals("设备报警", shadowOf(shown).getContentTitle());
         Intent tap = shadowOf(shown.contentIntent).getSavedIntent();
         assertEquals("device", tap.getStringExtra("type"));
-        MessageActivity messages = open(tap);
-        ListView rows = ((PullToRefreshListView) messages.findViewById(R.id.message_lv)).getRefreshableView();
-        assertEquals(2, rows.getAdapter().getCount() - rows.getHeaderViewsCount() - rows.getFooterViewsCount());
+        MessageActivity messages = start(MessageActivity.class, tap);
+        assertEquals(2, rows(messages, R.id.message_lv));
     }
 
     @Test

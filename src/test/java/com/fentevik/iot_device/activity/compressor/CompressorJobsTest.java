@@ -1,6 +1,8 @@
 package com.fentevik.iot_device.activity.compressor;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,7 +19,6 @@ import com.fentevik.iot_device.AppTestBase;
 import com.fentevik.iot_device.R;
 import com.fentevik.iot_device.activity.LandSpaceChartActivity4;
 import com.fentevik.iot_device.activity.ServiceSettingActivity;
-import com.fentevik.iot_device.activity.SingleInputActivity;
 import com.fentevik.iot_device.activity.device.airdevice.AddAirBrandActivity;
 import com.fentevik.iot_device.activity.device.airdevice.AddAirModelActivity;
 import com.fentevik.iot_device.activity.device.airdevice.SelectAirBrandActivity;
@@ -27,10 +28,8 @@ import com.fentevik.iot_device.activity.flowmeter.AlarmSettingActivity;
 import com.fentevik.iot_device.activity.flowmeter.ReportH5Activity;
 import com.fentevik.iot_device.activity.mine.DevicePermissionActivity;
 import com.fentevik.iot_device.fragment.air.detail.AirDetailControlFragment;
-import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowDialog;
 
 public class CompressorJobsTest extends AppTestBase {
 
@@ -43,15 +42,6 @@ public class CompressorJobsTest extends AppTestBase {
             }
         }
         return null;
-    }
-
-    /** Opens the editor screen from the caller's row, types the value and confirms it. */
-    private static <T extends Activity> void input(Activity caller, int row, Class<T> editor, int field, int done, String value) {
-        click(caller, row);
-        T screen = open(caller, editor);
-        type(screen, field, value);
-        click(screen, done);
-        returnTo(caller, screen);
     }
 
     private AirDetailActivity detail(int airId) {
@@ -71,10 +61,6 @@ public class CompressorJobsTest extends AppTestBase {
         assertEquals(app.getString(message), toast());
     }
 
-    private static ListView pullList(Activity screen, int id) {
-        return ((PullToRefreshListView) screen.findViewById(id)).getRefreshableView();
-    }
-
     private static String rowText(View row, int id) {
         return ((TextView) row.findViewById(id)).getText().toString();
     }
@@ -92,8 +78,8 @@ public class CompressorJobsTest extends AppTestBase {
         ListView rows = shownList(list);
         assertEquals(2, rows.getAdapter().getCount() - rows.getFooterViewsCount());
 
-        rows.getOnItemLongClickListener().onItemLongClick(rows, rows.getChildAt(0), 0, 0);
-        clickText(ShadowDialog.getLatestDialog(), app.getString(R.string.sure));
+        hold(rows, "1号空压机");
+        tap(dialog(), app.getString(R.string.sure));
         assertEquals(app.getString(R.string.delete_success), toast());
         assertEquals("空压机(1)", text(list, R.id.tv_title));
         assertEquals(1, rows.getAdapter().getCount() - rows.getFooterViewsCount());
@@ -118,23 +104,21 @@ public class CompressorJobsTest extends AppTestBase {
 
         click(add, R.id.add_air_rl4);
         Activity brands = open(add, SelectAirBrandActivity.class);
-        input(brands, R.id.tv_right, AddAirBrandActivity.class,
-                R.id.et_content, R.id.tv_right, "复盛");
-        returnTo(add, brands);
+        edit(brands, R.id.tv_right, AddAirBrandActivity.class, "复盛");
+        handBack(add, brands);
         assertEquals("复盛", text(add, R.id.add_air_pp));
 
         click(add, R.id.add_air_rl6);
         SelectAirModelActivity models = open(add, SelectAirModelActivity.class);
-        input(models, R.id.tv_right, AddAirModelActivity.class,
-                R.id.et_content, R.id.tv_right, "SA-55");
-        returnTo(add, models);
+        edit(models, R.id.tv_right, AddAirModelActivity.class, "SA-55");
+        handBack(add, models);
         // The own model is kept on the phone and offered again under "my models".
         click(add, R.id.add_air_rl6);
         models = open(add, SelectAirModelActivity.class);
         View mine = ((ViewGroup) models.findViewById(R.id.flowLayout)).getChildAt(0);
         assertEquals("SA-55", rowText(mine, R.id.tv_content));
         mine.performClick();
-        returnTo(add, models);
+        handBack(add, models);
         assertEquals("SA-55", text(add, R.id.add_air_xh));
 
         save(add, R.string.add_success);
@@ -219,11 +203,6 @@ public class CompressorJobsTest extends AppTestBase {
         assertEquals("200", text(settings, R.id.service_setting_et2));
     }
 
-    private static int pullRows(Activity screen) {
-        ListView list = pullList(screen, R.id.operation_record_lv);
-        return list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
-    }
-
     /** The remote control page is hosted by nothing in the app; it is put into the detail screen here. */
     @Test
     public void job18RemoteStopAndPermissionRequestOnTheOrphanControlPage() {
@@ -238,24 +217,23 @@ public class CompressorJobsTest extends AppTestBase {
         click(detail, R.id.stop_device);
         assertEquals(app.getString(R.string.home_pause), text(detail, R.id.tv_air_analysis_status));
         click(detail, R.id.record_rl1);
-        assertEquals(2, pullRows(open(detail, OperationRecordsActivity.class)));
+        assertEquals(2, rows(open(detail, OperationRecordsActivity.class), R.id.operation_record_lv));
 
         click(detail, R.id.request_permission);
         DeviceAdminActivity admins = open(detail, DeviceAdminActivity.class);
-        ListView list = pullList(admins, R.id.operation_record_lv);
-        list.performItemClick(null, 1, 0);
-        clickText(ShadowDialog.getLatestDialog(), app.getString(R.string.sure));
+        tap(list(admins, R.id.operation_record_lv), "王强");
+        tap(dialog(), app.getString(R.string.sure));
         assertEquals(app.getString(R.string.wait_review), toast());
         assertEquals(100, shadowOf(admins).getResultCode());
         click(detail, R.id.record_rl2);
-        assertEquals(2, pullRows(open(detail, ApplyPermissionActivity.class)));
+        assertEquals(2, rows(open(detail, ApplyPermissionActivity.class), R.id.operation_record_lv));
     }
 
     @Test
     public void job19ApproveAPermissionRequestThenOpenItFromTheDoneList() {
         login();
         DevicePermissionActivity audit = start(DevicePermissionActivity.class);
-        ListView waiting = pullList(audit, R.id.permission_wait_lv);
+        ListView waiting = list(audit, R.id.permission_wait_lv);
         View row = waiting.getAdapter().getView(waiting.getHeaderViewsCount(), null, waiting);
         assertEquals("1号空压机", rowText(row, R.id.item_audit_device));
         row.findViewById(R.id.item_audit_action).performClick();
@@ -267,9 +245,8 @@ public class CompressorJobsTest extends AppTestBase {
         assertEquals(View.VISIBLE, audit.findViewById(R.id.no_data_rl).getVisibility());
 
         click(audit, R.id.tv2);
-        ListView done = pullList(audit, R.id.permission_wait_lv);
-        assertEquals(2, done.getAdapter().getCount() - done.getHeaderViewsCount() - done.getFooterViewsCount());
-        done.performItemClick(null, done.getHeaderViewsCount(), 0);
+        assertEquals(2, rows(audit, R.id.permission_wait_lv));
+        tap(list(audit, R.id.permission_wait_lv), "王强");
         assertEquals(101, nextStarted(audit).getIntExtra("air_id", 0));
     }
 
@@ -289,15 +266,13 @@ public class CompressorJobsTest extends AppTestBase {
         click(rules, R.id.actionbar_add_device1);
         AddAlarmSettingActivity add = open(rules, AddAlarmSettingActivity.class);
         save(add, R.string.pls_choose_monitor);
-        click(add, R.id.add_alarm_rl4);
-        ListView monitors = ShadowDialog.getLatestDialog().findViewById(R.id.single_lv);
-        monitors.performItemClick(null, 0, 0);
+        choose(add, R.id.add_alarm_rl4, "管网压力");
         assertEquals("管网压力", text(add, R.id.add_alarm_name));
         input(add, R.id.add_alarm_rl5, "0.8");
         save(add, R.string.pls_input_min);
         input(add, R.id.add_alarm_rl6, "0.5");
         save(add, R.string.save_success);
-        returnTo(rules, add);
+        handBack(rules, add);
         list = rules.findViewById(R.id.alarm_setting_lv);
         View row = list.getAdapter().getView(0, null, list);
         assertEquals("管网压力", rowText(row, R.id.item_alarm_setting_name));

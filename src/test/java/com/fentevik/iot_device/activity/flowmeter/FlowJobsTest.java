@@ -36,17 +36,11 @@ public class FlowJobsTest extends AppTestBase {
         assertEquals("流量计(2)", text(list, R.id.tv_title));
         ListView rows = list.findViewById(R.id.ptrlistview);
         assertEquals("总管流量计", ((FlowListBean.FlowList.FlowListDetail) rows.getAdapter().getItem(0)).p_name);
-        rows.getOnItemLongClickListener().onItemLongClick(rows, null, 0, 0);
-        clickDialogText(app.getString(R.string.sure));
+        hold(rows, "总管流量计");
+        tap(dialog(), app.getString(R.string.sure));
         assertEquals(app.getString(R.string.delete_success), toast());
         assertEquals("流量计(1)", text(list, R.id.tv_title));
         assertEquals("流量计(1)", text(flowList(), R.id.tv_title));
-    }
-
-    private static void pick(int position) {
-        ListView list = ShadowDialog.getLatestDialog().findViewById(R.id.single_lv);
-        list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
-        settle();
     }
 
     @Test
@@ -55,20 +49,15 @@ public class FlowJobsTest extends AppTestBase {
         AddFlowMeterActivity add = start(AddFlowMeterActivity.class);
         click(add, R.id.actionbar_save2);
         assertEquals(app.getString(R.string.input_device_name), toast());
-        click(add, R.id.add_flow_rl1);
-        shadowOf(add).receiveResult(nextStarted(add), 2024,
-                new Intent().putExtra("complete_content", "新流量计"));
-        ((TextView) add.findViewById(R.id.add_flow_code)).setText("CB2009");
+        input(add, R.id.add_flow_rl1, "新流量计");
+        type(add, R.id.add_flow_code, "CB2009");
         click(add, R.id.add_flow_rl5);
         assertEquals(app.getString(R.string.input_brand), toast());
-        click(add, R.id.add_flow_rl4);
-        pick(0);
-        click(add, R.id.add_flow_rl5);
-        pick(1);
-        click(add, R.id.add_flow_rl6);
-        pick(0);
+        choose(add, R.id.add_flow_rl4, "西门子");
+        choose(add, R.id.add_flow_rl5, "涡街流量计");
+        choose(add, R.id.add_flow_rl6, "4-20mA");
         assertEquals("5", text(add, R.id.add_flow_tv7));
-        ((TextView) add.findViewById(R.id.add_flow_tv8)).setText("PL209");
+        type(add, R.id.add_flow_tv8, "PL209");
         click(add, R.id.actionbar_save2);
         assertEquals(app.getString(R.string.save_success), toast());
         assertTrue(add.isFinishing());
@@ -78,7 +67,7 @@ public class FlowJobsTest extends AppTestBase {
                 new Intent(app, AddFlowMeterActivity.class).putExtra("flow_meter_id", 202));
         assertEquals("车间流量计", text(edit, R.id.add_flow_name));
         assertEquals("热式流量计", text(edit, R.id.add_flow_model));
-        ((TextView) edit.findViewById(R.id.add_flow_tv8)).setText("PL299");
+        type(edit, R.id.add_flow_tv8, "PL299");
         click(edit, R.id.actionbar_save2);
         assertTrue(edit.isFinishing());
         AddFlowMeterActivity again = start(AddFlowMeterActivity.class,
@@ -95,10 +84,10 @@ public class FlowJobsTest extends AppTestBase {
         assertEquals("总管流量计", text(detail, R.id.actionbar_title));
         assertEquals(3, rows(detail, R.id.flow_last_data_lv1));
         ((ListView) detail.findViewById(R.id.flow_last_data_lv1)).performItemClick(null, 0, 0);
-        LandSpaceChartActivity4 chart = start(LandSpaceChartActivity4.class, nextStarted(detail));
+        LandSpaceChartActivity4 chart = open(detail, LandSpaceChartActivity4.class);
         assertTrue(shadowOf((android.webkit.WebView) chart.findViewById(R.id.air_landspace_chart))
                 .getLastLoadDataWithBaseURL().data.contains("瞬时流量"));
-        tab(detail, R.string.device_msg);
+        tap(root(detail), app.getString(R.string.device_msg));
         assertEquals("PL201", text(detail, R.id.flow_detail_tv8));
         assertHistoryReportsAlarms(detail);
     }

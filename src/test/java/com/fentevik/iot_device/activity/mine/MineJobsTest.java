@@ -10,7 +10,6 @@ import android.widget.ImageView;
 
 import com.fentevik.iot_device.AppTestBase;
 import com.fentevik.iot_device.R;
-import com.fentevik.iot_device.activity.LoginActivity;
 import com.fentevik.iot_device.activity.MainActivity;
 import com.fentevik.iot_device.activity.ModPassWordActivity;
 import com.fentevik.iot_device.activity.ModUserInfoActivity;
@@ -38,7 +37,7 @@ public class MineJobsTest extends AppTestBase {
         click(main, R.id.mine_ll);
         Intent profile = nextStarted(main);
         assertEquals(1, profile.getIntExtra("email_verified", 0));
-        UserCenterActivity center = open(profile);
+        UserCenterActivity center = start(UserCenterActivity.class, profile);
         assertEquals("张伟", text(center, R.id.user_name_tv));
         assertEquals("13800000000", text(center, R.id.user_phone_tv));
         click(center, R.id.user_rl_phone);
@@ -51,17 +50,16 @@ public class MineJobsTest extends AppTestBase {
         UserCenterActivity center = start(UserCenterActivity.class,
                 new Intent(app, UserCenterActivity.class).putExtra("email_verified", 1));
         click(center, R.id.user_rl_email);
-        ModUserInfoActivity info = open(nextStarted(center));
+        ModUserInfoActivity info = open(center, ModUserInfoActivity.class);
         click(info, R.id.actionbar_edit);
-        Intent edit = nextStarted(info);
-        ModUserEmailActivity editor = open(edit);
-        type(editor, R.id.etModContent, "zw@");
-        click(editor, R.id.tv_right);
-        assertEquals(app.getString(R.string.email_tips), toast());
-        type(editor, R.id.etModContent, "zw@example.com");
-        click(editor, R.id.tv_right);
-        assertEquals(app.getString(R.string.mod_success), toast());
-        handBack(info, edit, editor);
+        answer(info, ModUserEmailActivity.class, editor -> {
+            type(editor, R.id.etModContent, "zw@");
+            click(editor, R.id.tv_right);
+            assertEquals(app.getString(R.string.email_tips), toast());
+            type(editor, R.id.etModContent, "zw@example.com");
+            click(editor, R.id.tv_right);
+            assertEquals(app.getString(R.string.mod_success), toast());
+        });
         assertEquals("zw@example.com", text(info, R.id.mod_et));
         click(info, R.id.mod_confirm);
         assertEquals(app.getString(R.string.email_send_verified), toast());
@@ -94,7 +92,7 @@ public class MineJobsTest extends AppTestBase {
         login();
         UserCenterActivity center = start(UserCenterActivity.class);
         click(center, R.id.user_rl_pw);
-        ModPassWordActivity change = open(nextStarted(center));
+        ModPassWordActivity change = open(center, ModPassWordActivity.class);
         typePasswords(change, PASSWORD, "654321", "654320");
         assertEquals(app.getString(R.string.pw_different), toast());
         typePasswords(change, "111111", "654321", "654321");
@@ -103,11 +101,7 @@ public class MineJobsTest extends AppTestBase {
         assertEquals(app.getString(R.string.mod_success), toast());
         assertTrue(change.isFinishing());
 
-        LoginActivity again = start(LoginActivity.class);
-        type(again, R.id.login_phone_et, MOBILE);
-        type(again, R.id.login_pw_et, "654321");
-        click(again, R.id.login_login);
-        waitUntil(again::isFinishing);
+        login(MOBILE, "654321");
     }
 
     private static int switchArt(MessageSettingActivity screen, int id) {
@@ -120,7 +114,7 @@ public class MineJobsTest extends AppTestBase {
         SettingActivity settings = start(SettingActivity.class);
         click(settings, R.id.setting_rl);
         Intent open = nextStarted(settings);
-        MessageSettingActivity first = open(open);
+        MessageSettingActivity first = start(MessageSettingActivity.class, open);
         assertEquals(R.drawable.switch_on, switchArt(first, R.id.service_switch));
         assertEquals(R.drawable.switch_off, switchArt(first, R.id.news_switch));
         click(first, R.id.news_switch);
@@ -129,7 +123,7 @@ public class MineJobsTest extends AppTestBase {
         assertEquals(app.getString(R.string.save_success), toast());
         assertTrue(first.isFinishing());
 
-        MessageSettingActivity again = open(open);
+        MessageSettingActivity again = start(MessageSettingActivity.class, open);
         assertEquals(R.drawable.switch_off, switchArt(again, R.id.service_switch));
         assertEquals(R.drawable.switch_on, switchArt(again, R.id.news_switch));
     }

@@ -1,6 +1,7 @@
 package com.fentevik.iot_device.activity.station;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -8,11 +9,14 @@ import android.content.Intent;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.fentevik.iot_device.AppTestBase;
 import com.fentevik.iot_device.R;
 import com.fentevik.iot_device.activity.MyWebActivity;
+import com.fentevik.iot_device.activity.UserManageActivity2;
+import com.fentevik.iot_device.activity.flowmeter.ReportH5Activity;
+import com.fentevik.iot_device.function.device.station.TimeAmountDetectionActivity;
+import com.fentevik.iot_device.function.device.station.TimeAmountDetectionReportActivity;
 
 import org.junit.Test;
 
@@ -22,34 +26,35 @@ public class StationJobsTest extends AppTestBase {
     public void job38_listOpenAndDeleteStations() {
         login();
         StationListActivity list = start(StationListActivity.class);
-        assertTrue(shows(list, "空压站(2)"));
+        assertNotNull(find(root(list), "空压站(2)"));
         ListView lv = list.findViewById(R.id.energy_lv);
         lv.performItemClick(null, 1, 0);
         Intent detail = nextStarted(list);
         assertEquals(StationDetailActivity.class.getName(), detail.getComponent().getClassName());
         assertEquals(402, detail.getIntExtra("flow_detai_id", 0));
 
-        deleteRow(lv, 0);
+        hold(lv, "一号空压站");
+        tap(dialog(), "确定");
         assertEquals("删除成功", toast());
         list = start(StationListActivity.class);
-        assertTrue(shows(list, "空压站(1)"));
-        assertTrue(shows(list, "二号空压站"));
+        assertNotNull(find(root(list), "空压站(1)"));
+        assertNotNull(find(root(list), "二号空压站"));
     }
 
     @Test
     public void job39_createStationWithOwnerAndDevices() {
         login();
         AddStationActivity add = start(AddStationActivity.class);
-        typeName(add, R.id.add_station_rl1, "三号空压站");
+        input(add, R.id.add_station_rl1, "三号空压站");
 
-        choose(add, R.id.add_station_rl2, R.id.sele_user_listview);
+        choose(add, R.id.add_station_rl2, UserManageActivity2.class, "上海新华纺织厂");
         assertEquals("上海新华纺织厂", text(add, R.id.add_station_user));
 
         click(add, R.id.add_station_rl3);
-        Activity airs = openNext(add);
-        ((ListView) airs.findViewById(R.id.list_view)).performItemClick(null, 0, 0);
-        click(airs, R.id.device_select_confirm);
-        handBack(add, airs);
+        answer(add, StationAirSelectActivity.class, airs -> {
+            tap(list(airs, R.id.list_view), "1号空压机");
+            click(airs, R.id.device_select_confirm);
+        });
         assertEquals("1号空压机", text(add, R.id.add_station_air));
 
         click(add, R.id.actionbar_save2);
@@ -57,10 +62,10 @@ public class StationJobsTest extends AppTestBase {
         assertTrue(add.isFinishing());
         StationListActivity list = start(StationListActivity.class);
         ((ListView) list.findViewById(R.id.energy_lv)).performItemClick(null, 0, 0);
-        Activity detail = openNext(list);
+        StationDetailActivity detail = open(list, StationDetailActivity.class);
         click(detail, R.id.tv1);
-        assertTrue(shows(detail, "三号空压站"));
-        assertTrue(shows(detail, "1号空压机"));
+        assertNotNull(find(root(detail), "三号空压站"));
+        assertNotNull(find(root(detail), "1号空压机"));
     }
 
     @Test
@@ -69,32 +74,32 @@ public class StationJobsTest extends AppTestBase {
         Intent intent = new Intent(app, StationDetailActivity.class).putExtra("flow_detai_id", 401).putExtra("from", 3).putExtra("is_detect", 1);
         StationDetailActivity detail = start(StationDetailActivity.class, intent);
         assertEquals("一号空压站", text(detail, R.id.actionbar_title));
-        assertTrue(shows(detail, "总管流量计"));
-        assertTrue(shows(detail, "瞬时流量"));
+        assertNotNull(find(root(detail), "总管流量计"));
+        assertNotNull(find(root(detail), "瞬时流量"));
         click(detail, R.id.tv1);
         click(detail, R.id.actionbar_edit);
-        Activity edit = openNext(detail);
+        AddStationActivity edit = open(detail, AddStationActivity.class);
         assertEquals("1号冷干机", text(edit, R.id.add_station_dryer));
         click(edit, R.id.actionbar_save2);
         assertEquals("保存成功", toast());
         click(detail, R.id.tv3);
-        assertTrue(page(openNext(detail).findViewById(R.id.landspace_chart)).contains("一号空压站"));
+        assertTrue(page(open(detail, StationTopologyActivity.class).findViewById(R.id.landspace_chart)).contains("一号空压站"));
         click(detail, R.id.tv4);
-        assertTrue(shows(detail, "2024-06-07"));
+        assertNotNull(find(root(detail), "2024-06-07"));
         ((ListView) detail.findViewById(R.id.station_report_lv)).performItemClick(null, 0, 0);
         assertEquals(MyWebActivity.class.getName(), nextStarted(detail).getComponent().getClassName());
         click(detail, R.id.tv5);
         assertTrue(page(detail.findViewById(R.id.station_analy_web)).contains("一号空压站"));
         click(detail, R.id.tv6);
-        assertTrue(shows(detail, "压力与流量对比"));
+        assertNotNull(find(root(detail), "压力与流量对比"));
         ((ListView) detail.findViewById(R.id.station_chart_lv)).performItemClick(null, 0, 0);
-        assertTrue(page(openNext(detail).findViewById(R.id.landspace_chart)).contains("一号空压站"));
+        assertTrue(page(open(detail, StationLandChartActivity.class).findViewById(R.id.landspace_chart)).contains("一号空压站"));
         click(detail, R.id.tv7);
-        assertTrue(shows(detail, "时段单位能耗"));
+        assertNotNull(find(root(detail), "时段单位能耗"));
         ((ListView) detail.findViewById(R.id.station_last_data_lv)).performItemClick(null, 0, 0);
-        assertTrue(page(openNext(detail).findViewById(R.id.landspace_chart)).contains("pressure"));
+        assertTrue(page(open(detail, StationLandChartActivity.class).findViewById(R.id.landspace_chart)).contains("pressure"));
         click(detail, R.id.tv8);
-        assertTrue(shows(detail, "管网压力波动"));
+        assertNotNull(find(root(detail), "管网压力波动"));
     }
 
     /** Picks a chart parameter: row → device kind → first device → its first field. */
@@ -105,11 +110,11 @@ public class StationJobsTest extends AppTestBase {
     /** As above; without save the field screen is left after the tap (for a field it refuses). */
     private void chooseParam(Activity add, int row, int kind, boolean save) {
         click(add, row);
-        Activity kinds = openNext(add);
+        Activity kinds = open(add, AllDeviceActivity.class);
         click(kinds, kind);
-        Activity devices = openNext(kinds);
+        Activity devices = open(kinds, AirParamsActivity.class);
         ((ListView) devices.findViewById(R.id.list_view)).performItemClick(null, 0, 0);
-        Activity fields = openNext(devices);
+        Activity fields = open(devices, ChartCompareParamActivity.class);
         ((ListView) fields.findViewById(R.id.chart_params_lv)).performItemClick(null, 0, 0);
         if (!save) {
             return;
@@ -127,8 +132,8 @@ public class StationJobsTest extends AppTestBase {
         StationDetailActivity detail = start(StationDetailActivity.class, intent);
         click(detail, R.id.tv6);
         click(detail, R.id.actionbar_add_device1);
-        Activity add = openNext(detail);
-        typeName(add, R.id.add_station_chart_rl1, "压力与功率");
+        AddStationChartActivity add = open(detail, AddStationChartActivity.class);
+        input(add, R.id.add_station_chart_rl1, "压力与功率");
         chooseParam(add, R.id.station_chart_params1, R.id.air_rl);
         chooseParam(add, R.id.station_chart_params2, R.id.ele_rl);
         assertEquals("排气压力", text(add, R.id.station_chart_params1_values));
@@ -136,14 +141,14 @@ public class StationJobsTest extends AppTestBase {
         click(add, R.id.actionbar_save2);
         assertEquals("保存成功", toast());
         handBack(detail, add);
-        assertTrue(shows(detail, "压力与功率"));
+        assertNotNull(find(root(detail), "压力与功率"));
     }
 
     @Test
     public void job41_chartRulesRefuseOneParamSameFieldAndThirdUnit() {
         login();
         Activity add = start(AddStationChartActivity.class, new Intent(app, AddStationChartActivity.class).putExtra("station_id", "401"));
-        ((TextView) add.findViewById(R.id.add_station_chart_name)).setText("对比");
+        type(add, R.id.add_station_chart_name, "对比");
         chooseParam(add, R.id.station_chart_params1, R.id.air_rl);
         click(add, R.id.actionbar_save2);
         assertEquals("请至少选择两个参数", toast());
@@ -161,19 +166,19 @@ public class StationJobsTest extends AppTestBase {
         StationDetailActivity detail = start(StationDetailActivity.class, intent);
         click(detail, R.id.tv7);
         ((ListView) detail.findViewById(R.id.station_last_data_lv2)).performItemClick(null, 0, 0);
-        Activity detect = openNext(detail);
+        Activity detect = open(detail, TimeAmountDetectionActivity.class);
         assertEquals("时段单位能耗", text(detect, R.id.tv_title));
-        assertTrue(shows(detect, "0.121"));
+        assertNotNull(find(root(detect), "0.121kWh/m³"));
 
         assertEquals("0.118kWh/m³", calculateAndSave(detect, R.id.btnCustomCalculation));
         assertEquals("保存成功", toast());
         assertEquals(2, ((ListView) detect.findViewById(R.id.energy_lose_lv)).getAdapter().getCount());
 
         click(detect, R.id.btnReport);
-        Activity reports = openNext(detect);
+        Activity reports = open(detect, TimeAmountDetectionReportActivity.class);
         click(reports, R.id.statics_report_mon);
         ((ListView) reports.findViewById(R.id.statics_report_lv)).performItemClick(null, 0, 0);
-        assertTrue(page(openNext(reports).findViewById(R.id.air_landspace_chart)).contains("一号空压站"));
+        assertTrue(page(open(reports, ReportH5Activity.class).findViewById(R.id.air_landspace_chart)).contains("一号空压站"));
     }
 
     @Test

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 
 import android.content.Intent;
 import android.view.View;
-import android.widget.ListView;
 
 import com.fentevik.iot_device.AppTestBase;
 import com.fentevik.iot_device.R;
@@ -22,12 +21,11 @@ public class MessageJobsTest extends AppTestBase {
         click(main, R.id.main_crm);
         assertEquals("1", text(main, R.id.service_msg_count));
         assertEquals("1", text(main, R.id.device_msg_count));
-        ListView messages = (ListView) main.findViewById(R.id.message_lv);
-        assertEquals(1, messages.getAdapter().getCount() - messages.getFooterViewsCount());
+        assertEquals(1, rows(main, R.id.message_lv));
 
         click(main, R.id.message_rl2);
-        assertEquals(2, messages.getAdapter().getCount() - messages.getFooterViewsCount());
-        messages.performItemClick(null, 0, 0);
+        assertEquals(2, rows(main, R.id.message_lv));
+        list(main, R.id.message_lv).performItemClick(null, 0, 0);
         Intent target = nextStarted(main);
         assertEquals(AirDetailActivity.class.getName(), target.getComponent().getClassName());
         assertEquals(101, target.getIntExtra("air_id", 0));
@@ -36,7 +34,7 @@ public class MessageJobsTest extends AppTestBase {
 
         click(main, R.id.message_rl1);
         click(main, R.id.actionbar_save);
-        clickInDialog(app.getString(R.string.sure));
+        tap(dialog(), app.getString(R.string.sure));
         assertEquals(View.GONE, main.findViewById(R.id.service_msg_count).getVisibility());
         assertEquals("1", text(main, R.id.news_msg_count));
     }

@@ -28,7 +28,6 @@ import com.fentevik.iot_device.function.device.pressuretransmitters.activity.Pre
 import com.fentevik.iot_device.function.device.pressuretransmitters.activity.PressureTransmittersDetailActivity;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowDialog;
 
 /** Jobs 29-37: dryers, dew point meters and pressure transmitters. */
 public class DeviceKindsJobsTest extends AppTestBase {
@@ -56,7 +55,7 @@ public class DeviceKindsJobsTest extends AppTestBase {
         pager.setCurrentItem(0);
         settle();
         hold(rows(list), name);
-        choose(dialog(), app.getString(R.string.sure));
+        tap(dialog(), app.getString(R.string.sure));
         assertEquals(app.getString(R.string.delete_success), toast());
         assertEquals(title + "(0)", text(list, R.id.tv_title));
         assertEquals(title + "(0)", text(start(screen), R.id.tv_title));
@@ -85,15 +84,11 @@ public class DeviceKindsJobsTest extends AppTestBase {
         click(add, R.id.tv_right);
         assertEquals(app.getString(R.string.input_combox_number), toast());
         input(add, R.id.tv_deviceComBox, "CB6001");
-        click(add, R.id.rl_devicePortNum);
-        choose(dialog(), "节点1");
+        choose(add, R.id.rl_devicePortNum, "节点1");
         input(add, R.id.tv_deviceName, name);
-        click(add, R.id.rl_deviceBrand);
-        answer(add, SelectAirBrandActivity.class, screen -> choose(screen.findViewById(R.id.recyclerView), "阿特拉斯"));
-        click(add, R.id.rl_deviceModel);
-        answer(add, SelectAirModelActivity.class, screen -> choose(screen.findViewById(R.id.recyclerView), model));
-        click(add, R.id.rl_deviceController);
-        choose(dialog(), "原厂控制器");
+        choose(add, R.id.rl_deviceBrand, SelectAirBrandActivity.class, "阿特拉斯");
+        choose(add, R.id.rl_deviceModel, SelectAirModelActivity.class, model);
+        choose(add, R.id.rl_deviceController, "原厂控制器");
         click(add, R.id.tv_right);
         assertEquals(app.getString(R.string.save_success), toast());
         assertTrue(add.isFinishing());
@@ -123,20 +118,19 @@ public class DeviceKindsJobsTest extends AppTestBase {
                                  String name, String reading, String brand, int charts) {
         login();
         Activity list = start(listScreen);
-        choose(rows(list), name);
-        Activity detail = start(detailScreen, nextStarted(list));
+        tap(rows(list), name);
+        Activity detail = open(list, detailScreen);
         assertEquals(name, text(detail, R.id.tv_title));
         assertNotNull(find(detail.findViewById(R.id.air_detail_page2_lv1), reading));
 
-        View head = detail.findViewById(R.id.station_detail_head_vp);
-        choose(head, app.getString(R.string.history_data));
+        tap(root(detail), app.getString(R.string.history_data));
         assertEquals(charts, ((ViewGroup) detail.findViewById(R.id.flow_detail_ll)).getChildCount());
         click(detail, R.id.flow_shaixuan);
         ((TextView) dialog().findViewById(R.id.dialog_flow_endtime)).setText("2016-01-01 00:00");
-        choose(dialog(), app.getString(R.string.sure));
+        tap(dialog(), app.getString(R.string.sure));
         assertEquals(app.getString(R.string.time_wrong), toast());
 
-        choose(head, app.getString(R.string.device_msg));
+        tap(root(detail), app.getString(R.string.device_msg));
         assertEquals(brand, text(detail, R.id.tv_deviceBrand));
         return detail;
     }
@@ -151,9 +145,9 @@ public class DeviceKindsJobsTest extends AppTestBase {
     /** Opens the named row's detail, taps edit on its info tab and renames the device in the edit screen. */
     private Activity renamesFromDetail(Activity list, Class<? extends Activity> detailScreen, String name,
                                        Class<? extends Activity> editScreen, int nameRow, int save, String newName) {
-        choose(rows(list), name);
-        Activity detail = start(detailScreen, nextStarted(list));
-        choose(detail.findViewById(R.id.station_detail_head_vp), app.getString(R.string.device_msg));
+        tap(rows(list), name);
+        Activity detail = open(list, detailScreen);
+        tap(root(detail), app.getString(R.string.device_msg));
         click(detail, R.id.tv_right);
         answer(detail, editScreen, edit -> {
             input(edit, nameRow, newName);
@@ -168,7 +162,7 @@ public class DeviceKindsJobsTest extends AppTestBase {
         login();
         DewPointActivity list = start(DewPointActivity.class);
         click(list, R.id.iv_right);
-        fillsNewForm(start(AddDewPointActivity.class, nextStarted(list)), "2号露点仪", "DP20");
+        fillsNewForm(open(list, AddDewPointActivity.class), "2号露点仪", "DP20");
         assertNotNull(find(rows(list), "2号露点仪"));
 
         Activity detail = renamesFromDetail(list, DewPointDetailActivity.class, "1号露点仪",
@@ -196,26 +190,19 @@ public class DeviceKindsJobsTest extends AppTestBase {
         login();
         PressureTransmittersActivity list = start(PressureTransmittersActivity.class);
         click(list, R.id.iv_right);
-        AddPressureTransmittersActivity add = start(AddPressureTransmittersActivity.class, nextStarted(list));
+        AddPressureTransmittersActivity add = open(list, AddPressureTransmittersActivity.class);
         click(add, R.id.actionbar_save2);
         assertEquals(app.getString(R.string.input_device_name), toast());
         input(add, R.id.add_flow_rl1, "2号压力变送器");
-        ((TextView) add.findViewById(R.id.add_flow_code)).setText("CB3101");
+        type(add, R.id.add_flow_code, "CB3101");
         click(add, R.id.add_flow_rl5);
         assertEquals(app.getString(R.string.input_brand), toast());
-        click(add, R.id.add_flow_rl4);
-        choose(dialog(), "横河");
-        click(add, R.id.add_flow_rl5);
-        choose(dialog(), "压力变送器");
-        click(add, R.id.add_flow_rl6);
-        choose(dialog(), "Modbus RTU");
+        choose(add, R.id.add_flow_rl4, "横河");
+        choose(add, R.id.add_flow_rl5, "压力变送器");
+        choose(add, R.id.add_flow_rl6, "Modbus RTU");
         click(add, R.id.actionbar_save2);
         assertEquals(app.getString(R.string.input_correspondence_address), toast());
-        click(add, R.id.add_flow_rl7);
-        answer(add, ElectricityMeterContentEditActivity.class, screen -> {
-            ((TextView) screen.findViewById(R.id.et_content)).setText("3");
-            click(screen, R.id.tv_right);
-        });
+        edit(add, R.id.add_flow_rl7, ElectricityMeterContentEditActivity.class, "3");
         click(add, R.id.actionbar_save2);
         assertEquals(app.getString(R.string.save_success), toast());
         assertNotNull(find(rows(list), "2号压力变送器"));

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
-import android.widget.TextView;
 
 import com.fentevik.iot_device.R;
 import com.fentevik.iot_device.function.crm.order.activity.EmployeeSelectActivity;
@@ -35,7 +34,7 @@ public class OrderFlowJobsTest extends OrderJobsBase {
         assertTrue(text(detail, R.id.tv_orderNum).endsWith("GD701"));
         assertEquals(app.getString(R.string.order_tv6) + "2024-06-01", text(detail, R.id.tv_orderDate));
         assertEquals(4, ((android.support.v7.widget.RecyclerView) detail.findViewById(R.id.recyclerView_product)).getAdapter().getItemCount());
-        tap(detail, app.getString(R.string.gps_to_customer));
+        tap(root(detail), app.getString(R.string.gps_to_customer));
         Intent navi = nextStarted(detail);
         assertEquals(LocationNaviActivity.class.getName(), navi.getComponent().getClassName());
         assertEquals(31.23, navi.getDoubleExtra("lat", 0), 0.001);
@@ -44,9 +43,9 @@ public class OrderFlowJobsTest extends OrderJobsBase {
     @Test
     public void approvingMovesTheOrderToDispatch() {
         OrderDetailActivity detail = detail("702");
-        tap(detail, "审核");
-        ReviewedOrderActivity review = follow(detail, ReviewedOrderActivity.class);
-        ((TextView) review.findViewById(R.id.et_content)).setText("同意");
+        tap(root(detail), "审核");
+        ReviewedOrderActivity review = open(detail, ReviewedOrderActivity.class);
+        type(review, R.id.et_content, "同意");
         click(review, R.id.tv_submit);
         assertTrue(review.isFinishing());
         handBack(detail, review);
@@ -56,13 +55,13 @@ public class OrderFlowJobsTest extends OrderJobsBase {
     @Test
     public void rejectingNeedsAReasonAndReturnsTheOrder() {
         OrderDetailActivity detail = detail("702");
-        tap(detail, "退回");
-        ReturnOrderActivity reject = follow(detail, ReturnOrderActivity.class);
+        tap(root(detail), "退回");
+        ReturnOrderActivity reject = open(detail, ReturnOrderActivity.class);
         click(reject, R.id.tv_submit);
         assertEquals(app.getString(R.string.rejected_not_empty), toast());
-        ((TextView) reject.findViewById(R.id.et_content)).setText("价格有误");
+        type(reject, R.id.et_content, "价格有误");
         click(reject, R.id.tv_submit);
-        answer(app.getString(R.string.sure));
+        tap(dialog(), app.getString(R.string.sure));
         assertTrue(reject.isFinishing());
         handBack(detail, reject);
         assertEquals("已退回", text(detail, R.id.tv_order_status));
@@ -72,30 +71,30 @@ public class OrderFlowJobsTest extends OrderJobsBase {
     public void resubmittingDispatchingAndCompanions() throws Exception {
         act("702", 3);
         OrderDetailActivity detail = detail("702");
-        tap(detail, "提交审核");
-        EmployeeSelectActivity pick = follow(detail, EmployeeSelectActivity.class);
+        tap(root(detail), "提交审核");
+        EmployeeSelectActivity pick = open(detail, EmployeeSelectActivity.class);
         click(pick, R.id.tv_submit);
         assertEquals(app.getString(R.string.pls_choose_shenhe), toast());
-        tap(pick, "李娜");
+        tap(root(pick), "李娜");
         click(pick, R.id.tv_submit);
-        answer(app.getString(R.string.sure));
+        tap(dialog(), app.getString(R.string.sure));
         handBack(detail, pick);
         assertEquals("待审核", text(detail, R.id.tv_order_status));
 
         act("702", 4);
         detail = detail("702");
-        tap(detail, "派工");
-        pick = follow(detail, EmployeeSelectActivity.class);
-        tap(pick, "王强");
+        tap(root(detail), "派工");
+        pick = open(detail, EmployeeSelectActivity.class);
+        tap(root(pick), "王强");
         click(pick, R.id.tv_submit);
-        answer(app.getString(R.string.sure));
+        tap(dialog(), app.getString(R.string.sure));
         handBack(detail, pick);
         assertEquals("待接单", text(detail, R.id.tv_order_status));
         assertTrue(text(detail, R.id.tv_shigongren).endsWith("王强"));
-        answer(app.getString(R.string.sure));
-        pick = follow(detail, EmployeeSelectActivity.class);
-        tap(pick, "赵敏");
-        tap(pick, "周杰");
+        tap(dialog(), app.getString(R.string.sure));
+        pick = open(detail, EmployeeSelectActivity.class);
+        tap(root(pick), "赵敏");
+        tap(root(pick), "周杰");
         click(pick, R.id.tv_submit);
         handBack(detail, pick);
         assertEquals("赵敏,周杰", text(detail, R.id.tv_workWith));
@@ -105,15 +104,15 @@ public class OrderFlowJobsTest extends OrderJobsBase {
     public void acceptingAndSettingOffWithAServiceCar() throws Exception {
         act("702", 4, 5);
         OrderDetailActivity detail = detail("702");
-        tap(detail, "接单");
-        answer(app.getString(R.string.sure));
+        tap(root(detail), "接单");
+        tap(dialog(), app.getString(R.string.sure));
         assertEquals("待出发", text(detail, R.id.tv_order_status));
-        tap(detail, "出发");
-        answer(app.getString(R.string.sure));
-        answer(app.getString(R.string.sure));
+        tap(root(detail), "出发");
+        tap(dialog(), app.getString(R.string.sure));
+        tap(dialog(), app.getString(R.string.sure));
         assertEquals(app.getString(R.string.pls_choose_car), toast());
-        answer("沪A12345");
-        answer(app.getString(R.string.sure));
+        tap(dialog(), "沪A12345");
+        tap(dialog(), app.getString(R.string.sure));
         assertEquals(app.getString(R.string.choose_car_success), toast());
         assertEquals("已出发", text(detail, R.id.tv_order_status));
     }

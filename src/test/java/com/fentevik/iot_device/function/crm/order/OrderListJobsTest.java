@@ -17,7 +17,6 @@ import com.fentevik.iot_device.function.crm.order.activity.OrderListActivity;
 import com.fentevik.iot_device.function.crm.order.activity.OrderListSelectActivity;
 import com.fentevik.iot_device.function.crm.order.activity.UserManageSelectActivity;
 import com.fentevik.iot_device.function.crm.product.activity.ProductSelectListActivity;
-import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -31,30 +30,20 @@ public class OrderListJobsTest extends OrderJobsBase {
         login();
     }
 
-    /** Picks the customer's contact 陈刚 on the contact screen the order form opened. */
-    private void pickContact(android.app.Activity form) {
-        click(form, R.id.tv_connect);
-        ContactsSelectActivity contacts = follow(form, ContactsSelectActivity.class);
-        pick(list(contacts, R.id.contacts_listview), "陈刚");
-        handBack(form, contacts);
-        assertEquals("陈刚", text(form, R.id.tv_connect));
-    }
-
     @Test
     public void orderListOpensFiltersAndDeletesOrders() {
         OrderListActivity orders = start(OrderListActivity.class);
         assertEquals(app.getString(R.string.order_service) + "(2)", text(orders, R.id.tv_title));
         ListView rows = orders.findViewById(R.id.air_listview);
-        pick(rows, "无锡恒泰化工");
+        tap(rows, "无锡恒泰化工");
         Intent opened = nextStarted(orders);
         assertEquals(OrderDetailActivity.class.getName(), opened.getComponent().getClassName());
         assertEquals("702", opened.getStringExtra("order_id"));
 
-        click(orders, R.id.iv_screening);
-        pick((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.single_lv), "待审核");
+        choose(orders, R.id.iv_screening, "待审核");
         assertEquals(app.getString(R.string.order_service) + "(1)", text(orders, R.id.tv_title));
-        rows.getOnItemLongClickListener().onItemLongClick(rows, null, 0, 0);
-        answer(app.getString(R.string.sure));
+        hold(rows, "无锡恒泰化工");
+        tap(dialog(), app.getString(R.string.sure));
         assertEquals(app.getString(R.string.order_service) + "(0)", text(orders, R.id.tv_title));
         orders = start(OrderListActivity.class);
         assertEquals(app.getString(R.string.order_service) + "(1)", text(orders, R.id.tv_title));
@@ -66,13 +55,10 @@ public class OrderListJobsTest extends OrderJobsBase {
                 .putExtra("device_id", 101).putExtra("device_name", "1号空压机").putExtra("pUserName", "上海新华纺织厂").putExtra("pUserId", "31"));
         click(form, R.id.tv_save);
         assertEquals(app.getString(R.string.pls_choose_contacts), toast());
-        pickContact(form);
-        click(form, R.id.tv_selectProduct);
-        OrderListSelectActivity history = follow(form, OrderListSelectActivity.class);
-        pick(list(history, R.id.air_listview), "上海新华纺织厂");
-        handBack(form, history);
-        click(form, R.id.tv_serviceType);
-        pick((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.single_lv), "维修");
+        choose(form, R.id.tv_connect, ContactsSelectActivity.class, "陈刚");
+        assertEquals("陈刚", text(form, R.id.tv_connect));
+        choose(form, R.id.tv_selectProduct, OrderListSelectActivity.class, "上海新华纺织厂");
+        choose(form, R.id.tv_serviceType, "维修");
         click(form, R.id.tv_addDevice);
         Dialog fitting = ShadowDialog.getLatestDialog();
         fitting.findViewById(R.id.tv_complete).performClick();
@@ -86,7 +72,7 @@ public class OrderListJobsTest extends OrderJobsBase {
         settle();
         click(form, R.id.tv_save);
 
-        OrderDetailActivity detail = follow(form, OrderDetailActivity.class);
+        OrderDetailActivity detail = open(form, OrderDetailActivity.class);
         assertEquals("待审核", text(detail, R.id.tv_order_status));
         assertEquals("维修", text(detail, R.id.tv_order_serviceType));
         assertEquals("1号空压机", text(detail, R.id.tv_device));
@@ -97,26 +83,26 @@ public class OrderListJobsTest extends OrderJobsBase {
     @Test
     public void newSaleOrderFromTheOrderPicker() {
         OrderListSelectActivity orders = start(OrderListSelectActivity.class);
-        click(orders, R.id.iv_right);
-        answer("新销售订单");
-        AddOrderForNewSaleActivity form = follow(orders, AddOrderForNewSaleActivity.class);
+        choose(orders, R.id.iv_right, "新销售订单");
+        AddOrderForNewSaleActivity form = open(orders, AddOrderForNewSaleActivity.class);
         click(form, R.id.tv_connect);
         assertEquals(app.getString(R.string.pls_choose_customer), toast());
 
         click(form, R.id.tv_kehu);
-        UserManageSelectActivity customers = follow(form, UserManageSelectActivity.class);
-        click(customers, R.id.user_manage_right);
-        pick(list(customers, R.id.normal_user_listview), "上海新华纺织厂");
-        handBack(form, customers);
-        pickContact(form);
+        answer(form, UserManageSelectActivity.class, customers -> {
+            click(customers, R.id.user_manage_right);
+            tap(list(customers, R.id.normal_user_listview), "上海新华纺织厂");
+        });
+        choose(form, R.id.tv_connect, ContactsSelectActivity.class, "陈刚");
+        assertEquals("陈刚", text(form, R.id.tv_connect));
         click(form, R.id.tv_selectProduct);
-        ProductSelectListActivity products = follow(form, ProductSelectListActivity.class);
-        pick(list(products, R.id.air_listview), "螺杆空压机GA37");
-        click(products, R.id.tv_right);
-        handBack(form, products);
+        answer(form, ProductSelectListActivity.class, products -> {
+            tap(list(products, R.id.air_listview), "螺杆空压机GA37");
+            click(products, R.id.tv_right);
+        });
         click(form, R.id.tv_save);
 
-        OrderDetailActivity detail = follow(form, OrderDetailActivity.class);
+        OrderDetailActivity detail = open(form, OrderDetailActivity.class);
         assertEquals("上海新华纺织厂", text(detail, R.id.tv_kehu));
         assertEquals(3, ((RecyclerView) detail.findViewById(R.id.recyclerView_product)).getAdapter().getItemCount());
     }

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.Manifest;
+import android.app.Activity;
 import android.content.Intent;
 import android.view.MotionEvent;
 import android.view.View;
@@ -59,19 +60,29 @@ public class OrderSiteJobsTest extends OrderJobsBase {
         assertEquals("派工|派给王强|0", row(flow, 1));
     }
 
+    /**
+     * Taps the order's button and reports the step on the screen it opens: refused without a
+     * description, then sent with one and a picture added through "+" and the photo picker.
+     */
+    private <T extends Activity> T report(OrderDetailActivity detail, String button, Class<T> screen, String content) throws Exception {
+        tap(root(detail), button);
+        T step = open(detail, screen);
+        click(step, R.id.tv_submit);
+        assertEquals(app.getString(R.string.enter_content), toast());
+        type(step, R.id.et_content, content);
+        photoOnPhone();
+        tap(root(step), "+");
+        pickPhoto(step);
+        click(step, R.id.tv_submit);
+        waitUntil(step::isFinishing);
+        return step;
+    }
+
     @Test
     public void arrivingNeedsADescriptionAndSendsThePhotos() throws Exception {
         act("701", 8);
         OrderDetailActivity detail = detail("701");
-        tap(detail, "到达");
-        OrderArriveActivity arrive = follow(detail, OrderArriveActivity.class);
-        click(arrive, R.id.tv_submit);
-        assertEquals(app.getString(R.string.enter_content), toast());
-        ((TextView) arrive.findViewById(R.id.et_content)).setText("已到现场");
-        addPhoto(arrive);
-        click(arrive, R.id.tv_submit);
-        waitUntil(arrive::isFinishing);
-        handBack(detail, arrive);
+        handBack(detail, report(detail, "到达", OrderArriveActivity.class, "已到现场"));
         assertEquals("已到达", text(detail, R.id.tv_order_status));
         assertEquals("到达|已到现场|1", row(flow("701"), 0));
     }
@@ -80,14 +91,7 @@ public class OrderSiteJobsTest extends OrderJobsBase {
     public void completingWritesTheSummaryAndOpensTheDevicesServiceSetting() throws Exception {
         act("701", 8, 10);
         OrderDetailActivity detail = detail("701");
-        tap(detail, "完成");
-        OrderSummaryActivity summary = follow(detail, OrderSummaryActivity.class);
-        click(summary, R.id.tv_submit);
-        assertEquals(app.getString(R.string.enter_content), toast());
-        ((TextView) summary.findViewById(R.id.et_content)).setText("更换滤芯两只");
-        addPhoto(summary);
-        click(summary, R.id.tv_submit);
-        waitUntil(summary::isFinishing);
+        OrderSummaryActivity summary = report(detail, "完成", OrderSummaryActivity.class, "更换滤芯两只");
         Intent setting = nextStarted(summary);
         assertEquals(ServiceSettingActivity.class.getName(), setting.getComponent().getClassName());
         assertEquals(101, setting.getIntExtra("air_id", 0));
@@ -100,11 +104,11 @@ public class OrderSiteJobsTest extends OrderJobsBase {
     public void answeringTheReturnPromptAndReturningToTheCompany() throws Exception {
         act("701", 8, 10, 9);
         OrderDetailActivity detail = detail("701");
-        answer(app.getString(R.string.yes));
+        tap(dialog(), app.getString(R.string.yes));
         detail = detail("701");
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
-        tap(detail, "返回公司");
-        OrderReturnCompanyActivity back = follow(detail, OrderReturnCompanyActivity.class);
+        tap(root(detail), "返回公司");
+        OrderReturnCompanyActivity back = open(detail, OrderReturnCompanyActivity.class);
         click(back, R.id.tv_submit);
         assertTrue(back.isFinishing());
         handBack(detail, back);
@@ -115,9 +119,9 @@ public class OrderSiteJobsTest extends OrderJobsBase {
     public void conclusionShowsTheLogExportsTheReportAndTakesTheSignature() throws Exception {
         act("701", 8, 10, 9);
         OrderDetailActivity detail = detail("701");
-        answer(app.getString(R.string.no));
-        tap(detail, app.getString(R.string.check_conclusion));
-        OrderCompleteSummaryActivity conclusion = follow(detail, OrderCompleteSummaryActivity.class);
+        tap(dialog(), app.getString(R.string.no));
+        tap(root(detail), app.getString(R.string.check_conclusion));
+        OrderCompleteSummaryActivity conclusion = open(detail, OrderCompleteSummaryActivity.class);
         assertEquals(5, ((ListView) conclusion.findViewById(R.id.lv)).getAdapter().getCount());
         assertTrue(text(conclusion, R.id.tv_useTime).endsWith("2小时"));
         click(conclusion, R.id.tv_export_report);
@@ -126,7 +130,7 @@ public class OrderSiteJobsTest extends OrderJobsBase {
         assertTrue(report.getStringExtra("url").contains("order/report?order_id=701"));
 
         click(conclusion, R.id.to_signature);
-        SignatureActivity refused = follow(conclusion, SignatureActivity.class);
+        SignatureActivity refused = open(conclusion, SignatureActivity.class);
         click(refused, R.id.signature_sure);
         assertEquals(app.getString(R.string.signature_permission), toast());
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
@@ -147,19 +151,19 @@ public class OrderSiteJobsTest extends OrderJobsBase {
         OrderDetailActivity detail = detail("701");
         assertEquals(app.getString(R.string.wait_appraise), text(detail, R.id.tv_save));
         click(detail, R.id.tv_save);
-        OrderAppraiseActivity rate = follow(detail, OrderAppraiseActivity.class);
+        OrderAppraiseActivity rate = open(detail, OrderAppraiseActivity.class);
         click(rate, R.id.submit_appraise);
         assertEquals(app.getString(R.string.pls_sel_start), toast());
         View stars = rate.findViewById(R.id.rating);
         stars.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, stars.getWidth() * 0.7f, 1, 0));
-        tap(rate, "技术专业");
-        ((TextView) rate.findViewById(R.id.order_app_content)).setText("很及时");
+        tap(root(rate), "技术专业");
+        type(rate, R.id.order_app_content, "很及时");
         click(rate, R.id.submit_appraise);
         assertEquals(app.getString(R.string.appraise_success), toast());
         handBack(detail, rate);
         assertEquals(app.getString(R.string.look_appraise), text(detail, R.id.tv_save));
         click(detail, R.id.tv_save);
-        ShowAppraiseActivity shown = follow(detail, ShowAppraiseActivity.class);
+        ShowAppraiseActivity shown = open(detail, ShowAppraiseActivity.class);
         assertEquals("很及时", text(shown, R.id.order_app_content));
         assertTrue(find(shown.findViewById(R.id.order_app_flowLayout), "技术专业") != null);
     }

@@ -2,18 +2,10 @@ package com.fentevik.iot_device.function.crm.product;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
-import android.app.Activity;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.os.Environment;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.GridView;
-import android.widget.ListView;
 
 import com.fentevik.iot_device.AppTestBase;
 import com.fentevik.iot_device.R;
@@ -23,25 +15,16 @@ import com.fentevik.iot_device.function.crm.order.activity.AddOrderForServiceAct
 import com.fentevik.iot_device.function.crm.product.activity.ActivityAddProduct;
 import com.fentevik.iot_device.function.crm.product.activity.ActivityProductList;
 import com.fentevik.iot_device.function.crm.product.activity.CategoryListActivity;
+import com.fentevik.iot_device.function.crm.product.activity.CommonContentEditActivity;
 import com.fentevik.iot_device.function.crm.product.activity.ProductDetailActivity;
 import com.fentevik.iot_device.function.crm.product.activity.ProductSelectListActivity;
 import com.fentevik.iot_device.function.crm.product.activity.SearchResultActivity;
-import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import cn.bingoogolapple.photopicker.activity.BGAPhotoPreviewActivity;
 
 import org.junit.Test;
 
-import java.io.File;
-import java.io.FileOutputStream;
-
 public class ProductJobsTest extends AppTestBase {
-
-    /** Rows the list shows (the pull-to-refresh list adds a header and a footer). */
-    private static int count(Activity activity, int id) {
-        ListView list = list(activity, id);
-        return list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
-    }
 
     @Test
     public void productListSearchAndDelete() {
@@ -51,14 +34,13 @@ public class ProductJobsTest extends AppTestBase {
         assertEquals("配件(2)", text(list, R.id.tv_title));
 
         click(list, R.id.ll_search);
-        SearchResultActivity search = (SearchResultActivity) open(nextStarted(list));
+        SearchResultActivity search = open(list, SearchResultActivity.class);
         type(search, R.id.search_et, "空气");
         click(search, R.id.search_tv);
-        assertEquals(1, count(search, R.id.listView_search));
+        assertEquals(1, rows(search, R.id.listView_search));
 
-        ListView shown = list(list, R.id.air_listview);
-        shown.getOnItemLongClickListener().onItemLongClick(shown, null, 1, 0);
-        clickInDialog(app.getString(R.string.sure));
+        hold(list(list, R.id.air_listview), "空气滤芯");
+        tap(dialog(), app.getString(R.string.sure));
         assertEquals("配件(1)", text(list, R.id.tv_title));
         click(search, R.id.search_tv);
         assertEquals(View.VISIBLE, search.findViewById(R.id.list_nodata_rl).getVisibility());
@@ -80,70 +62,43 @@ public class ProductJobsTest extends AppTestBase {
         assertTrue(nextStarted(detail).getStringExtra("url").endsWith("/library/info?id=933"));
     }
 
-    /** Edits one field of a form through the editor screen the field opens. */
-    private void edit(Activity form, int field, String value) {
-        click(form, field);
-        Intent request = nextStarted(form);
-        Activity editor = open(request);
-        type(editor, R.id.et_content, value);
-        click(editor, R.id.tv_right);
-        handBack(form, request, editor);
-    }
-
     @Test
     public void addAPartFromTheListThenEditItFromItsDetail() throws Exception {
-        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
-        File photo = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "part.png");
-        photo.getParentFile().mkdirs();
-        try (FileOutputStream out = new FileOutputStream(photo)) {
-            Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
+        photoOnPhone();
         login();
         ActivityProductList list = start(ActivityProductList.class,
                 new Intent(app, ActivityProductList.class).putExtra("pType", 1));
         click(list, R.id.iv_right);
-        ActivityAddProduct add = (ActivityAddProduct) open(nextStarted(list));
+        ActivityAddProduct add = open(list, ActivityAddProduct.class);
         click(add, R.id.tv_right);
         assertEquals(app.getString(R.string.input_brand2), toast());
 
-        edit(add, R.id.tv_brand, "英格索兰");
-        edit(add, R.id.tv_model, "R37i");
-        edit(add, R.id.tv_name, "油气分离器");
-        edit(add, R.id.tv_pn, "OS37");
+        edit(add, R.id.tv_brand, CommonContentEditActivity.class, "英格索兰");
+        edit(add, R.id.tv_model, CommonContentEditActivity.class, "R37i");
+        edit(add, R.id.tv_name, CommonContentEditActivity.class, "油气分离器");
+        edit(add, R.id.tv_pn, CommonContentEditActivity.class, "OS37");
         click(add, R.id.tv_category);
-        Intent pick = nextStarted(add);
-        CategoryListActivity top = (CategoryListActivity) open(pick);
-        ListView level = (ListView) top.findViewById(R.id.listView);
-        level.performItemClick(null, 1, 0);
-        Intent down = nextStarted(top);
-        CategoryListActivity parts = (CategoryListActivity) open(down);
-        ((ListView) parts.findViewById(R.id.listView)).performItemClick(null, 1, 0);
-        handBack(top, down, parts);
-        handBack(add, pick, top);
+        answer(add, CategoryListActivity.class, top -> {
+            tap(list(top, R.id.listView), "配件");
+            answer(top, CategoryListActivity.class, parts -> tap(list(parts, R.id.listView), "润滑油"));
+        });
         assertEquals("润滑油", text(add, R.id.tv_category));
         click(add, R.id.tv_right);
         assertTrue(add.isFinishing());
         settle();
         assertEquals("配件(3)", text(list, R.id.tv_title));
 
-        ListView shown = list(list, R.id.air_listview);
-        shown.performItemClick(null, 1, 0);
-        ProductDetailActivity detail = (ProductDetailActivity) open(nextStarted(list));
+        tap(list(list, R.id.air_listview), "油气分离器");
+        ProductDetailActivity detail = open(list, ProductDetailActivity.class);
         assertEquals("油气分离器", text(detail, R.id.tv_deviceName));
         click(detail, R.id.tv_right);
-        Intent change = nextStarted(detail);
-        ActivityAddProduct form = (ActivityAddProduct) open(change);
-        edit(form, R.id.tv_name, "油分芯");
+        ActivityAddProduct form = open(detail, ActivityAddProduct.class);
+        edit(form, R.id.tv_name, CommonContentEditActivity.class, "油分芯");
         click(form, R.id.rl_choicePic);
-        Intent choose = nextStarted(form);
-        Activity picker = open(choose);
-        ViewGroup root = (ViewGroup) ((ViewGroup) picker.findViewById(android.R.id.content)).getChildAt(0);
-        ((GridView) root.getChildAt(1)).performItemClick(null, 0, 0);
-        ((ViewGroup) root.getChildAt(0)).getChildAt(1).performClick();
-        handBack(form, choose, picker);
+        pickPhoto(form);
         click(form, R.id.tv_right);
         waitUntil(form::isFinishing);
-        handBack(detail, change, form);
+        handBack(detail, form);
         assertEquals("油分芯", text(detail, R.id.tv_deviceName));
         click(detail, R.id.iv_productDetailPic);
         assertEquals(BGAPhotoPreviewActivity.class.getName(), nextStarted(detail).getComponent().getClassName());
@@ -154,21 +109,19 @@ public class ProductJobsTest extends AppTestBase {
         login();
         AddOrderForServiceActivity order = start(AddOrderForServiceActivity.class);
         click(order, R.id.tv_selectDevice);
-        Intent pick = nextStarted(order);
-        ProductSelectListActivity picker = (ProductSelectListActivity) open(pick);
+        ProductSelectListActivity picker = open(order, ProductSelectListActivity.class);
         assertEquals("配件(2)", text(picker, R.id.tv_title));
-        list(picker, R.id.air_listview).performItemClick(null, 1, 0);
+        tap(list(picker, R.id.air_listview), "空气滤芯");
 
         click(picker, R.id.ll_search);
-        Intent find = nextStarted(picker);
-        SearchResultActivity search = (SearchResultActivity) open(find);
-        type(search, R.id.search_et, "油");
-        click(search, R.id.search_tv);
-        list(search, R.id.listView_search).performItemClick(null, 1, 0);
-        click(search, R.id.actionbar_save);
-        handBack(picker, find, search);
+        answer(picker, SearchResultActivity.class, search -> {
+            type(search, R.id.search_et, "油");
+            click(search, R.id.search_tv);
+            tap(list(search, R.id.listView_search), "油滤芯");
+            click(search, R.id.actionbar_save);
+        });
         assertTrue(picker.isFinishing());
-        handBack(order, pick, picker);
+        handBack(order, picker);
         assertEquals("共2件", text(order, R.id.tv_totalNum));
         assertEquals("¥600.00", text(order, R.id.tv_totalPrice));
     }
@@ -189,6 +142,6 @@ public class ProductJobsTest extends AppTestBase {
         login();
         ActivityFittingList fittings = start(ActivityFittingList.class);
         pullDown(fittings.findViewById(R.id.air_listview));
-        assertEquals(2, count(fittings, R.id.air_listview));
+        assertEquals(2, rows(fittings, R.id.air_listview));
     }
 }

@@ -8,7 +8,6 @@ import android.app.Activity;
 
 import android.content.Intent;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.fentevik.iot_device.AppTestBase;
 import com.fentevik.iot_device.R;
@@ -20,9 +19,6 @@ import com.fentevik.iot_device.function.device.electricitymeter.activity.SelectE
 import com.fentevik.iot_device.function.device.electricitymeter.bean.resp.ElectricityDetailRespBean;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowDialog;
-
-import java.util.function.Consumer;
 
 public class ElectricityJobsTest extends AppTestBase {
 
@@ -38,33 +34,11 @@ public class ElectricityJobsTest extends AppTestBase {
         ElectricMeterListActivity list = meterList();
         assertEquals(title + "(2)", text(list, R.id.tv_title));
         ListView rows = list.findViewById(R.id.ptrlistview);
-        rows.getOnItemLongClickListener().onItemLongClick(rows, null, 0, 0);
-        clickDialogText(app.getString(R.string.sure));
+        hold(rows, "空压站电表");
+        tap(dialog(), app.getString(R.string.sure));
         assertEquals(app.getString(R.string.delete_success), toast());
         assertEquals(title + "(1)", text(list, R.id.tv_title));
         assertEquals(title + "(1)", text(meterList(), R.id.tv_title));
-    }
-
-    /** Opens the screen a field starts, lets the action work it, and hands its result back. */
-    private <T extends Activity> void through(Activity form, int field, Class<T> type, Consumer<T> action) {
-        click(form, field);
-        Intent sent = nextStarted(form);
-        T screen = start(type, sent);
-        action.accept(screen);
-        shadowOf(form).receiveResult(sent, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
-        settle();
-    }
-
-    private void edit(Activity form, int field, String value) {
-        through(form, field, ElectricityMeterContentEditActivity.class, editor -> {
-            ((TextView) editor.findViewById(R.id.et_content)).setText(value);
-            click(editor, R.id.tv_right);
-        });
-    }
-
-    private void pick(Activity form, int field, String name) {
-        through(form, field, SelectElectricityMeterBrandActivity.class,
-                picker -> clickText(picker.getWindow().getDecorView(), name));
     }
 
     @Test
@@ -73,19 +47,17 @@ public class ElectricityJobsTest extends AppTestBase {
         AddElectricityMeterActivity add = start(AddElectricityMeterActivity.class);
         click(add, R.id.tv_right);
         assertEquals(app.getString(R.string.pls_input_energy_name), toast());
-        edit(add, R.id.tv_deviceName, "新电表");
-        edit(add, R.id.tv_deviceComBox, "CB3009");
+        edit(add, R.id.tv_deviceName, ElectricityMeterContentEditActivity.class, "新电表");
+        edit(add, R.id.tv_deviceComBox, ElectricityMeterContentEditActivity.class, "CB3009");
         click(add, R.id.tv_deviceModel);
         assertEquals(app.getString(R.string.input_brand2), toast());
-        pick(add, R.id.tv_deviceBrand, "正泰");
-        pick(add, R.id.tv_deviceModel, "DTSU666");
-        click(add, R.id.tv_deviceProtocol);
-        ListView protocols = ShadowDialog.getLatestDialog().findViewById(R.id.single_lv);
-        protocols.performItemClick(null, 0, 0);
-        edit(add, R.id.tv_deviceAddress, "3");
-        edit(add, R.id.tv_deviceSerialNumber, "PL309");
-        edit(add, R.id.tv_deviceDianLiuHuGanQi, "50");
-        edit(add, R.id.tv_deviceDianYaHuGanQi, "1");
+        choose(add, R.id.tv_deviceBrand, SelectElectricityMeterBrandActivity.class, "正泰");
+        choose(add, R.id.tv_deviceModel, SelectElectricityMeterBrandActivity.class, "DTSU666");
+        choose(add, R.id.tv_deviceProtocol, "DL/T645");
+        edit(add, R.id.tv_deviceAddress, ElectricityMeterContentEditActivity.class, "3");
+        edit(add, R.id.tv_deviceSerialNumber, ElectricityMeterContentEditActivity.class, "PL309");
+        edit(add, R.id.tv_deviceDianLiuHuGanQi, ElectricityMeterContentEditActivity.class, "50");
+        edit(add, R.id.tv_deviceDianYaHuGanQi, ElectricityMeterContentEditActivity.class, "1");
         click(add, R.id.tv_right);
         assertEquals(app.getString(R.string.save_success), toast());
         assertTrue(add.isFinishing());
@@ -103,12 +75,12 @@ public class ElectricityJobsTest extends AppTestBase {
         meter.current_ratio = "100";
         AddElectricityMeterActivity edit = start(AddElectricityMeterActivity.class,
                 new Intent(app, AddElectricityMeterActivity.class).putExtra("electricityBean", meter));
-        edit(edit, R.id.tv_deviceDianLiuHuGanQi, "200");
+        edit(edit, R.id.tv_deviceDianLiuHuGanQi, ElectricityMeterContentEditActivity.class, "200");
         click(edit, R.id.tv_right);
         assertEquals(Activity.RESULT_OK, shadowOf(edit).getResultCode());
         ElectricityDetailActivity detail = start(ElectricityDetailActivity.class,
                 new Intent(app, ElectricityDetailActivity.class).putExtra("id", "302"));
-        tab(detail, R.string.device_msg);
+        tap(root(detail), app.getString(R.string.device_msg));
         assertEquals("200", text(detail, R.id.tv_deviceDianLiuHuGanQi));
         assertEquals("车间电表", text(detail, R.id.tv_title));
     }
@@ -120,7 +92,7 @@ public class ElectricityJobsTest extends AppTestBase {
                 ElectricityDetailActivity.class).putExtra("id", "301").putExtra("sn", "CB3001").putExtra("from", 1));
         assertEquals("空压站电表", text(detail, R.id.tv_title));
         assertEquals(2, rows(detail, R.id.flow_last_data_lv1));
-        tab(detail, R.string.device_msg);
+        tap(root(detail), app.getString(R.string.device_msg));
         assertEquals("DTSU666", text(detail, R.id.tv_deviceModel));
         assertEquals("100", text(detail, R.id.tv_deviceDianLiuHuGanQi));
         assertHistoryReportsAlarms(detail);
