@@ -88,6 +88,17 @@ public class CompressorJobsTest extends AppTestBase {
         assertEquals("空压机(0)", text(again, R.id.tv_title));
     }
 
+    /** Device service expiry: the list refuses to open an expired compressor's detail. */
+    @Test
+    public void job14ExpiredCompressorShowsTheExpiryNoticeAndNoDetail() {
+        login();
+        CompressorListActivity list = startList("air_all");
+        tap(shownList(list), "2号空压机");
+        assertNotNull(find(dialog(), app.getString(R.string.fee_reminder1)));
+        dialog().findViewById(R.id.ivClose).performClick();
+        assertFalse(opened(list, AirDetailActivity.class));
+    }
+
     @Test
     public void job15AddCompressorWithOwnBrandAndModel() {
         login();
