@@ -1,31 +1,26 @@
 // Stand-in for the Baidu location SDK: a position fix. The stand-in locates nothing, so no fix is
-// ever made.
+// ever made and a fix would carry no values.
 package com.baidu.location;
 
 public class BDLocation {
-    private double latitude;
-    private double longitude;
-    private float radius;
-    private String city;
-    private String addrStr;
 
     public double getLatitude() {
-        return latitude;
+        return 0;
     }
 
     public double getLongitude() {
-        return longitude;
+        return 0;
     }
 
     public float getRadius() {
-        return radius;
+        return 0;
     }
 
     public String getCity() {
-        return city;
+        return null;
     }
 
     public String getAddrStr() {
-        return addrStr;
+        return null;
     }
 }

@@ -1,5 +1,6 @@
-// Stand-in for the Umeng share SDK: the builder stores what it is given; open() shows no share board
-// and share() sends nothing and reports the share as cancelled to the callback.
+// Stand-in for the Umeng share SDK: the builder keeps only the platform and callback that share()
+// reports to; open() shows no share board and share() sends nothing and reports the share as
+// cancelled to the callback.
 package com.umeng.socialize;
 
 import android.app.Activity;
@@ -9,25 +10,17 @@ import com.umeng.socialize.media.UMWeb;
 import com.umeng.socialize.utils.ShareBoardlistener;
 
 public class ShareAction {
-    private final Activity activity;
-    private String text;
-    private SHARE_MEDIA[] displayList;
-    private ShareBoardlistener boardListener;
-    private UMWeb media;
     private SHARE_MEDIA platform;
     private UMShareListener callback;
 
     public ShareAction(Activity activity) {
-        this.activity = activity;
     }
 
     public ShareAction withText(String text) {
-        this.text = text;
         return this;
     }
 
     public ShareAction setDisplayList(SHARE_MEDIA... list) {
-        this.displayList = list;
         return this;
     }
 
@@ -36,12 +29,10 @@ public class ShareAction {
     }
 
     public ShareAction setShareboardclickCallback(ShareBoardlistener listener) {
-        this.boardListener = listener;
         return this;
     }
 
     public ShareAction withMedia(UMWeb web) {
-        this.media = web;
         return this;
     }
 

@@ -1,35 +1,30 @@
-// Stand-in for the Getui push SDK: the result of a feedback command (action 10006).
+// Stand-in for the Getui push SDK: the result of a feedback command (action 10006). No feedback is
+// sent, so such a result carries no values.
 package com.igexin.sdk.message;
 
 public class FeedbackCmdMessage extends GTCmdMessage {
-    private String appid;
-    private String taskId;
-    private String actionId;
-    private String result;
-    private long timeStamp;
-    private String clientId;
 
     public String getAppid() {
-        return appid;
+        return null;
     }
 
     public String getTaskId() {
-        return taskId;
+        return null;
     }
 
     public String getActionId() {
-        return actionId;
+        return null;
     }
 
     public String getResult() {
-        return result;
+        return null;
     }
 
     public long getTimeStamp() {
-        return timeStamp;
+        return 0;
     }
 
     public String getClientId() {
-        return clientId;
+        return null;
     }
 }

@@ -1,10 +1,10 @@
-// Stand-in for the Getui push SDK: the result of a command, told apart by its action code.
+// Stand-in for the Getui push SDK: the result of a command, told apart by its action code. No
+// command is sent, so none comes back and no action code is set.
 package com.igexin.sdk.message;
 
 public class GTCmdMessage {
-    private int action;
 
     public int getAction() {
-        return action;
+        return 0;
     }
 }

@@ -1,13 +1,12 @@
-// Stand-in for the Getui push SDK: a pass-through message as GTIntentService receives it.
+// Stand-in for the Getui push SDK: a pass-through message as GTIntentService receives it: its
+// payload, this package and this install's client id. With no push server there is no app id,
+// task id or message id.
 package com.igexin.sdk.message;
 
 public class GTTransmitMessage {
-    private String appid;
-    private String taskId;
-    private String messageId;
-    private byte[] payload;
-    private String pkgName;
-    private String clientId;
+    private final byte[] payload;
+    private final String pkgName;
+    private final String clientId;
 
     public GTTransmitMessage(byte[] payload, String pkgName, String clientId) {
         this.payload = payload;
@@ -16,15 +15,15 @@ public class GTTransmitMessage {
     }
 
     public String getAppid() {
-        return appid;
+        return null;
     }
 
     public String getTaskId() {
-        return taskId;
+        return null;
     }
 
     public String getMessageId() {
-        return messageId;
+        return null;
     }
 
     public byte[] getPayload() {

@@ -1,15 +1,14 @@
-// Stand-in for the Getui push SDK: the result of a set-tag command (action 10009).
+// Stand-in for the Getui push SDK: the result of a set-tag command (action 10009). No tag is set,
+// so such a result carries no values.
 package com.igexin.sdk.message;
 
 public class SetTagCmdMessage extends GTCmdMessage {
-    private String sn;
-    private String code;
 
     public String getSn() {
-        return sn;
+        return null;
     }
 
     public String getCode() {
-        return code;
+        return null;
     }
 }

@@ -1,25 +1,18 @@
-// Stand-in for the Umeng share SDK: a web link to share, holding what it is given.
+// Stand-in for the Umeng share SDK: a web link to share. Nothing is shared, so what it is given is
+// not kept.
 package com.umeng.socialize.media;
 
 public class UMWeb {
-    private final String url;
-    private String title;
-    private String description;
-    private UMImage thumb;
 
     public UMWeb(String url) {
-        this.url = url;
     }
 
     public void setTitle(String title) {
-        this.title = title;
     }
 
     public void setDescription(String description) {
-        this.description = description;
     }
 
     public void setThumb(UMImage thumb) {
-        this.thumb = thumb;
     }
 }

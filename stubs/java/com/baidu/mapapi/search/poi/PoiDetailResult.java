@@ -1,17 +1,16 @@
-// Stand-in for the Baidu search SDK: the details of one place.
+// Stand-in for the Baidu search SDK: the details of one place. No place search is made, so a
+// result carries no name or address.
 package com.baidu.mapapi.search.poi;
 
 import com.baidu.mapapi.search.core.SearchResult;
 
 public class PoiDetailResult extends SearchResult {
-    private String name;
-    private String address;
 
     public String getName() {
-        return name;
+        return null;
     }
 
     public String getAddress() {
-        return address;
+        return null;
     }
 }
