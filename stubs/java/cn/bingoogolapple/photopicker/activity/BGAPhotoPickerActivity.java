@@ -35,7 +35,7 @@ import java.util.List;
 public class BGAPhotoPickerActivity extends Activity {
     static final String EXTRA_SELECTED_IMAGES = "EXTRA_SELECTED_IMAGES";
     private static final String EXTRA_TAKE_PHOTO_DIR = "EXTRA_TAKE_PHOTO_DIR";
-    private static final String EXTRA_MAX_CHOOSE_COUNT = "EXTRA_MAX_CHOOSE_COUNT";
+    static final String EXTRA_MAX_CHOOSE_COUNT = "EXTRA_MAX_CHOOSE_COUNT";
     private static final int REQUEST_TAKE_PHOTO = 1;
     private final List<File> images = new ArrayList<>();
     private final ArrayList<String> selected = new ArrayList<>();
@@ -162,14 +162,19 @@ public class BGAPhotoPickerActivity extends Activity {
     }
 
     private void toggle(String path) {
+        choose(this, selected, path, maxChooseCount);
+        showCount();
+    }
+
+    /** Unmarks a marked path, else marks it unless max are marked already (then says so). */
+    static void choose(Context context, List<String> selected, String path, int max) {
         if (selected.contains(path)) {
             selected.remove(path);
-        } else if (selected.size() < maxChooseCount) {
+        } else if (selected.size() < max) {
             selected.add(path);
         } else {
-            Toast.makeText(this, "最多只能选择" + maxChooseCount + "张图片", Toast.LENGTH_SHORT).show();
+            Toast.makeText(context, "最多只能选择" + max + "张图片", Toast.LENGTH_SHORT).show();
         }
-        showCount();
     }
 
     private void showCount() {

@@ -12,12 +12,10 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
 import android.widget.CheckBox;
-import android.widget.Toast;
 
 import java.util.ArrayList;
 
 public class BGAPhotoPickerPreviewActivity extends BGAPhotoPreviewActivity {
-    private static final String EXTRA_MAX_CHOOSE_COUNT = "EXTRA_MAX_CHOOSE_COUNT";
     private static final String EXTRA_DELETED_IMAGES = "EXTRA_DELETED_IMAGES";
     private ArrayList<String> original;
     private ArrayList<String> selected;
@@ -27,7 +25,7 @@ public class BGAPhotoPickerPreviewActivity extends BGAPhotoPreviewActivity {
     public static Intent newIntent(Context context, int maxChooseCount, ArrayList<String> selectedImages,
                                    ArrayList<String> previewImages, int currentPosition, boolean isFromTakePhoto) {
         return new Intent(context, BGAPhotoPickerPreviewActivity.class)
-                .putExtra(EXTRA_MAX_CHOOSE_COUNT, maxChooseCount)
+                .putExtra(BGAPhotoPickerActivity.EXTRA_MAX_CHOOSE_COUNT, maxChooseCount)
                 .putStringArrayListExtra(BGAPhotoPickerActivity.EXTRA_SELECTED_IMAGES, selectedImages)
                 .putStringArrayListExtra(EXTRA_PHOTOS, previewImages)
                 .putExtra(EXTRA_POSITION, currentPosition);
@@ -56,15 +54,9 @@ public class BGAPhotoPickerPreviewActivity extends BGAPhotoPreviewActivity {
             @Override
             public void onClick(View v) {
                 String photo = photos.get(pager.getCurrentItem());
-                int max = getIntent().getIntExtra(EXTRA_MAX_CHOOSE_COUNT, 1);
-                if (!choose.isChecked()) {
-                    selected.remove(photo);
-                } else if (selected.size() < max) {
-                    selected.add(photo);
-                } else {
-                    choose.setChecked(false);
-                    Toast.makeText(BGAPhotoPickerPreviewActivity.this, "最多只能选择" + max + "张图片", Toast.LENGTH_SHORT).show();
-                }
+                BGAPhotoPickerActivity.choose(BGAPhotoPickerPreviewActivity.this, selected, photo,
+                        getIntent().getIntExtra(BGAPhotoPickerActivity.EXTRA_MAX_CHOOSE_COUNT, 1));
+                choose.setChecked(selected.contains(photo));
             }
         });
         bar.addView(choose);
