@@ -1,7 +1,7 @@
 // Small working replacement for LitePal 1.x DataSupport: written from this app's calls, not the
-// library's source. A subclass's non-static fields of type String, int, long, double or boolean
-// (or their boxed types) are the columns of a table named after the class, created on first use;
-// the row key is the column id, which the subclass's own id field, if it has one, also carries.
+// library's source. A subclass's non-static String and int fields (the kinds its saved models
+// have) are the columns of a table named after the class, created on first use; the row key is
+// the column id.
 package org.litepal.crud;
 
 import android.content.ContentValues;
@@ -13,21 +13,9 @@ import org.litepal.tablemanager.Connector;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 
 public class DataSupport {
-    private static final Map<Class<?>, String> SQL_TYPES = new HashMap<Class<?>, String>();
-
-    static {
-        SQL_TYPES.put(String.class, "TEXT");
-        SQL_TYPES.put(double.class, "REAL");
-        SQL_TYPES.put(Double.class, "REAL");
-        for (Class<?> type : new Class<?>[]{int.class, Integer.class, long.class, Long.class, boolean.class, Boolean.class}) {
-            SQL_TYPES.put(type, "INTEGER");
-        }
-    }
 
     /** Row id once saved or read, else 0. */
     private long baseObjId;
@@ -43,7 +31,7 @@ public class DataSupport {
                 for (Field field : columns(modelClass)) {
                     int index = cursor.getColumnIndex(field.getName());
                     if (!cursor.isNull(index)) {
-                        field.set(row, read(cursor, index, field.getType()));
+                        field.set(row, field.getType() == String.class ? cursor.getString(index) : cursor.getInt(index));
                     }
                 }
                 rows.add(row);
@@ -59,30 +47,19 @@ public class DataSupport {
     /** Inserts this object as a new row, or updates its row if it was saved or read before. */
     public boolean save() {
         ContentValues values = new ContentValues();
-        Field idField = null;
         try {
             for (Field field : columns(getClass())) {
                 Object value = field.get(this);
-                if (field.getName().equalsIgnoreCase("id")) {
-                    idField = field;
-                } else if (value instanceof Boolean) {
-                    values.put(field.getName(), (Boolean) value ? 1 : 0);
-                } else {
-                    values.put(field.getName(), value == null ? null : value.toString());
-                }
-            }
-            SQLiteDatabase db = table(getClass());
-            if (baseObjId > 0) {
-                db.update(getClass().getSimpleName(), values, "id = ?", new String[]{String.valueOf(baseObjId)});
-            } else {
-                baseObjId = db.insert(getClass().getSimpleName(), null, values);
-            }
-            if (idField != null && baseObjId > 0) {
-                boolean isInt = idField.getType() == int.class || idField.getType() == Integer.class;
-                idField.set(this, isInt ? (Object) (int) baseObjId : (Object) baseObjId);
+                values.put(field.getName(), value == null ? null : value.toString());
             }
         } catch (IllegalAccessException e) {
             throw new IllegalStateException(e);
+        }
+        SQLiteDatabase db = table(getClass());
+        if (baseObjId > 0) {
+            db.update(getClass().getSimpleName(), values, "id = ?", new String[]{String.valueOf(baseObjId)});
+        } else {
+            baseObjId = db.insert(getClass().getSimpleName(), null, values);
         }
         return baseObjId > 0;
     }
@@ -97,12 +74,12 @@ public class DataSupport {
         return count;
     }
 
-    /** The mapped fields of a model class: its non-static fields of the types in SQL_TYPES. */
+    /** The mapped fields of a model class: its non-static String and int fields. */
     private static List<Field> columns(Class<?> modelClass) {
         List<Field> fields = new ArrayList<Field>();
         for (Class<?> c = modelClass; c != DataSupport.class; c = c.getSuperclass()) {
             for (Field field : c.getDeclaredFields()) {
-                if (!Modifier.isStatic(field.getModifiers()) && SQL_TYPES.containsKey(field.getType())) {
+                if (!Modifier.isStatic(field.getModifiers()) && (field.getType() == String.class || field.getType() == int.class)) {
                     field.setAccessible(true);
                     fields.add(field);
                 }
@@ -111,27 +88,12 @@ public class DataSupport {
         return fields;
     }
 
-    private static Object read(Cursor cursor, int index, Class<?> type) {
-        if (type == String.class) {
-            return cursor.getString(index);
-        } else if (type == double.class || type == Double.class) {
-            return cursor.getDouble(index);
-        } else if (type == long.class || type == Long.class) {
-            return cursor.getLong(index);
-        } else if (type == boolean.class || type == Boolean.class) {
-            return cursor.getInt(index) != 0;
-        }
-        return cursor.getInt(index);
-    }
-
     /** The database, with the model's table created if it was not there. */
     private static SQLiteDatabase table(Class<?> modelClass) {
         StringBuilder sql = new StringBuilder("CREATE TABLE IF NOT EXISTS " + modelClass.getSimpleName()
                 + " (id INTEGER PRIMARY KEY AUTOINCREMENT");
         for (Field field : columns(modelClass)) {
-            if (!field.getName().equalsIgnoreCase("id")) {
-                sql.append(", ").append(field.getName()).append(' ').append(SQL_TYPES.get(field.getType()));
-            }
+            sql.append(", ").append(field.getName()).append(field.getType() == String.class ? " TEXT" : " INTEGER");
         }
         SQLiteDatabase db = Connector.getDatabase();
         db.execSQL(sql.append(')').toString());
