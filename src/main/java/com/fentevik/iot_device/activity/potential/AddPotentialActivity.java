@@ -392,7 +392,7 @@ public class AddPotentialActivity extends Activity{
                 if (commonRespBean.code == 0) {
                     AppUtils.showToast(getApplicationContext(), null, R.string.save_success);
                     // Lets list screens reload after a successful save, before this screen closes.
-                    Intent intent = new Intent(BroadcastActions.updatePotentialListAction);
+                    Intent intent = new Intent(BroadcastActions.REFRESH_POTENTIAL_LIST);
                     sendBroadcast(intent);
                     finish();
                 } else {

@@ -732,9 +732,9 @@ public class AddStationActivity extends Activity {
                         CommonRespBean bean = JSON.parseObject(response, CommonRespBean.class);
                         if (bean.code == 0) {
                             Toast.makeText(AddStationActivity.this, R.string.save_success, Toast.LENGTH_SHORT).show();
-                            // Sending STATION_UPDATED lets screens that list stations refresh
+                            // Sending updateStationListAction lets screens that list stations refresh
                             // after this one closes.
-                            Intent intent = new Intent(BroadcastActions.STATION_UPDATED);
+                            Intent intent = new Intent(BroadcastActions.updateStationListAction);
                             sendBroadcast(intent);
                             finish();
                         } else {

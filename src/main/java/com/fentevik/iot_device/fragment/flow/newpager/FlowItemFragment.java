@@ -500,7 +500,7 @@ public class FlowItemFragment extends BaseFragment implements View.OnClickListen
      * 根据id删除设备，成功后发送广播
      */
     private void deleteById(int id, final int position) {
-        // On success, shows a toast and broadcasts FLOW_METER_DELETED with the row's id. This
+        // On success, shows a toast and broadcasts ACTION_ITEM_REMOVED with the row's id. This
         // method does not change the list; removeItemById removes rows by id. Error and failure
         // are silent.
         Map<String, String> param = new HashMap<>();
@@ -509,7 +509,7 @@ public class FlowItemFragment extends BaseFragment implements View.OnClickListen
             @Override
             public void success(int tag, String str) {
                 Toast.makeText(getContext(), R.string.delete_success, Toast.LENGTH_SHORT).show();
-                Intent intent = new Intent(BroadcastActions.FLOW_METER_DELETED);
+                Intent intent = new Intent(BroadcastActions.ACTION_ITEM_REMOVED);
                 intent.putExtra("id", ((FlowListBean.FlowList.FlowListDetail) flowAdapter.getLists().get(position)).id);
                 getActivity().sendBroadcast(intent);
             }

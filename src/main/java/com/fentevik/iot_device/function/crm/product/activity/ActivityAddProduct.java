@@ -295,7 +295,7 @@ public class ActivityAddProduct extends BaseActivity implements View.OnClickList
                             // upload.
                             if((mUploadPics==null||mUploadPics.size()==0)&&(mDeletePics==null||mDeletePics.size()==0)){
                                 //刷新列表
-                                sendBroadcast(new Intent(BroadcastActions.REFRESH_PRODUCT_LIST));
+                                sendBroadcast(new Intent(BroadcastActions.updateProductListAction));
                                 setResult(RESULT_OK, null);
                                 finish();
                                 return;
@@ -361,7 +361,7 @@ public class ActivityAddProduct extends BaseActivity implements View.OnClickList
                         if (upLoadFileBean != null) {
                             if (upLoadFileBean.code == 0) {
                                 //刷新列表
-                                sendBroadcast(new Intent(BroadcastActions.REFRESH_PRODUCT_LIST));
+                                sendBroadcast(new Intent(BroadcastActions.updateProductListAction));
                                 setResult(RESULT_OK, null);
                                 finish();
                             } else {

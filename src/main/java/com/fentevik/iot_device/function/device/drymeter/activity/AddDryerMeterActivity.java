@@ -903,15 +903,15 @@ public class AddDryerMeterActivity extends BaseActivity {
                 }
 
                 Toast.makeText(getApplicationContext(), R.string.save_success, Toast.LENGTH_SHORT).show();
-                // Both branches broadcast DEVICE_UPDATED. RESULT_OK is set only when the device
+                // Both branches broadcast updateDryerListAction. RESULT_OK is set only when the device
                 // data came in the intent.
                 if (mDryerDataBean == null) {
-                    Intent intent = new Intent(BroadcastActions.DEVICE_UPDATED);
+                    Intent intent = new Intent(BroadcastActions.updateDryerListAction);
                     sendBroadcast(intent);
 
                     finish();
                 } else {
-                    Intent intent = new Intent(BroadcastActions.DEVICE_UPDATED);
+                    Intent intent = new Intent(BroadcastActions.updateDryerListAction);
                     sendBroadcast(intent);
 
                     setResult(RESULT_OK);

@@ -35,7 +35,7 @@ import com.fentevik.iot_device.bean.flowmeter.FlowDetailMsgBean;
 import com.fentevik.iot_device.bean.flowmeter.FlowModelBean;
 import com.fentevik.iot_device.bean.flowmeter.FlowProtolBean;
 import com.fentevik.iot_device.config.ApiEndpoints;
-import com.fentevik.iot_device.constant.Constants;
+import com.fentevik.iot_device.constant.BroadcastActions;
 import com.fentevik.iot_device.function.device.electricitymeter.activity.ElectricityMeterContentEditActivity;
 import com.fentevik.iot_device.httphelp.HttpCallBackListener;
 import com.fentevik.iot_device.httphelp.HttpHelper;
@@ -489,11 +489,11 @@ public class AddPressureTransmittersActivity extends Activity implements HttpCal
         if (bean.code == 0) {
             if (id != 0) {
                 //update
-                Intent intent = new Intent(Constants.UPDATE_PRESSURE_TRANSMITTERS_LIST_ACTION);
+                Intent intent = new Intent(BroadcastActions.updatePressureTransmittersListAction);
                 sendBroadcast(intent);
                 finish();
             } else {
-                Intent intent = new Intent(Constants.UPDATE_PRESSURE_TRANSMITTERS_LIST_ACTION);
+                Intent intent = new Intent(BroadcastActions.updatePressureTransmittersListAction);
                 sendBroadcast(intent);
                 // Only the add path reports RESULT_OK to the caller.
                 setResult(Activity.RESULT_OK);
