@@ -344,7 +344,7 @@ public class BusinessActionFragment extends Fragment {
         // The signature is computed from this map alone, so every field added to the body above
         // must also be put here with the same value, or it is not covered by the sign. The sign
         // itself is added last and is not part of the map.
-        String sign = AppUtils.md5(AppUtils.buildQueryString(stringHashMap) + RequestParams2.signSecret);
+        String sign = AppUtils.md5(AppUtils.buildQueryString(stringHashMap) + RequestParams2.signingSalt);
         requestParams.addBodyParameter(RequestParams2.signatureKey, sign);
 
         httpUtils.send(HttpRequest.HttpMethod.POST, ApiEndpoints.backupBaseUrl + ApiEndpoints.followUpList, requestParams, new RequestCallBack<String>() {
@@ -607,7 +607,7 @@ public class BusinessActionFragment extends Fragment {
         stringHashMap.put(RequestParams2.phoneCodeKey,"86");
         stringHashMap.put(RequestParams2.appTypeKey,"0");
         stringHashMap.put("id",String.valueOf(businessId));
-        String sign = AppUtils.md5(AppUtils.buildQueryString(stringHashMap) + RequestParams2.signSecret);
+        String sign = AppUtils.md5(AppUtils.buildQueryString(stringHashMap) + RequestParams2.signingSalt);
         requestParams2.addBodyParameter(RequestParams2.signatureKey, sign);
 
         httpUtils.send(HttpRequest.HttpMethod.POST, ApiEndpoints.backupBaseUrl + ApiEndpoints.businessDetail, requestParams2, new RequestCallBack<String>() {

@@ -218,35 +218,35 @@ public class CustomerContactsFragment extends Fragment {
 		RequestParams requestParams = new RequestParams();
 		HashMap<String, String> hashmap = new HashMap<String, String>();
 		
-		requestParams.addBodyParameter(RequestParams2.KEY_PLATFORM,String.valueOf(1));
-		requestParams.addBodyParameter(RequestParams2.KEY_DEVICE_ID,DeviceInfoUtils.getVersionName(context));
-		requestParams.addBodyParameter(RequestParams2.KEY_CLIENT_ID, PushManager.getInstance().getClientid(context));
-		requestParams.addBodyParameter(RequestParams2.KEY_VERSION_NAME,DeviceInfoUtils.getVersionName(context));
+		requestParams.addBodyParameter(RequestParams2.deviceKey,String.valueOf(1));
+		requestParams.addBodyParameter(RequestParams2.uniqueIdKey,DeviceInfoUtils.getVersionName(context));
+		requestParams.addBodyParameter(RequestParams2.deviceIdKey, PushManager.getInstance().getClientid(context));
+		requestParams.addBodyParameter(RequestParams2.versionKey,DeviceInfoUtils.getVersionName(context));
 		requestParams.addBodyParameter(RequestParams2.KEY_VERSION_CODE,String.valueOf(DeviceInfoUtils.getVersionCode(context)));
-		requestParams.addBodyParameter(RequestParams2.KEY_UID, userId);
-		requestParams.addBodyParameter(RequestParams2.KEY_TOKEN, token);
-		requestParams.addBodyParameter(RequestParams2.KEY_COUNTRY_CODE, "86");
-		requestParams.addBodyParameter(RequestParams2.KEY_LANGUAGE, "0");
+		requestParams.addBodyParameter(RequestParams2.uidKey, userId);
+		requestParams.addBodyParameter(RequestParams2.tokenKey, token);
+		requestParams.addBodyParameter(RequestParams2.phoneCodeKey, "86");
+		requestParams.addBodyParameter(RequestParams2.languageKey, "0");
 		requestParams.addBodyParameter("cid",String.valueOf(customerId));
 		requestParams.addBodyParameter("page",String.valueOf(page));
 
 		
-		hashmap.put(RequestParams2.KEY_PLATFORM, String.valueOf(1));
-		hashmap.put(RequestParams2.KEY_DEVICE_ID,DeviceInfoUtils.getVersionName(context));
-		hashmap.put(RequestParams2.KEY_CLIENT_ID, PushManager.getInstance().getClientid(context));
-		hashmap.put(RequestParams2.KEY_VERSION_NAME,DeviceInfoUtils.getVersionName(context));
+		hashmap.put(RequestParams2.deviceKey, String.valueOf(1));
+		hashmap.put(RequestParams2.uniqueIdKey,DeviceInfoUtils.getVersionName(context));
+		hashmap.put(RequestParams2.deviceIdKey, PushManager.getInstance().getClientid(context));
+		hashmap.put(RequestParams2.versionKey,DeviceInfoUtils.getVersionName(context));
 		hashmap.put(RequestParams2.KEY_VERSION_CODE,String.valueOf(DeviceInfoUtils.getVersionCode(context)));
-		hashmap.put(RequestParams2.KEY_TOKEN, token);
-		hashmap.put(RequestParams2.KEY_UID, userId);
-		hashmap.put(RequestParams2.KEY_COUNTRY_CODE, "86");
-		hashmap.put(RequestParams2.KEY_LANGUAGE, "0");
+		hashmap.put(RequestParams2.tokenKey, token);
+		hashmap.put(RequestParams2.uidKey, userId);
+		hashmap.put(RequestParams2.phoneCodeKey, "86");
+		hashmap.put(RequestParams2.languageKey, "0");
 		hashmap.put("cid",String.valueOf(customerId));
 		hashmap.put("page",String.valueOf(page));
 
 		
 		//签名:参数拼接加盐后取摘要
-		String sign =  AppUtils.md5(AppUtils.buildQueryString(hashmap) + RequestParams2.SIGN_SALT);
-		requestParams.addBodyParameter(RequestParams2.KEY_SIGN, sign);
+		String sign =  AppUtils.md5(AppUtils.buildQueryString(hashmap) + RequestParams2.signingSalt);
+		requestParams.addBodyParameter(RequestParams2.signatureKey, sign);
 
 		httpUtils.send(HttpRequest.HttpMethod.POST, ApiEndpoints.backupBaseUrl + ApiEndpoints.contactsList, requestParams, new RequestCallBack<String>() {
 
@@ -375,31 +375,31 @@ public class CustomerContactsFragment extends Fragment {
 		RequestParams requestParams = new RequestParams();
 		HashMap<String, String> hashmap = new HashMap<String, String>();
 		
-		requestParams.addBodyParameter(RequestParams2.KEY_PLATFORM,String.valueOf(1));
-		requestParams.addBodyParameter(RequestParams2.KEY_DEVICE_ID,DeviceInfoUtils.getVersionName(context));
-		requestParams.addBodyParameter(RequestParams2.KEY_CLIENT_ID, PushManager.getInstance().getClientid(context));
-		requestParams.addBodyParameter(RequestParams2.KEY_VERSION_NAME,DeviceInfoUtils.getVersionName(context));
+		requestParams.addBodyParameter(RequestParams2.deviceKey,String.valueOf(1));
+		requestParams.addBodyParameter(RequestParams2.uniqueIdKey,DeviceInfoUtils.getVersionName(context));
+		requestParams.addBodyParameter(RequestParams2.deviceIdKey, PushManager.getInstance().getClientid(context));
+		requestParams.addBodyParameter(RequestParams2.versionKey,DeviceInfoUtils.getVersionName(context));
 		requestParams.addBodyParameter(RequestParams2.KEY_VERSION_CODE,String.valueOf(DeviceInfoUtils.getVersionCode(context)));
-		requestParams.addBodyParameter(RequestParams2.KEY_UID, userId);
-		requestParams.addBodyParameter(RequestParams2.KEY_TOKEN, token);
-		requestParams.addBodyParameter(RequestParams2.KEY_COUNTRY_CODE, "86");
-		requestParams.addBodyParameter(RequestParams2.KEY_LANGUAGE, "0");
+		requestParams.addBodyParameter(RequestParams2.uidKey, userId);
+		requestParams.addBodyParameter(RequestParams2.tokenKey, token);
+		requestParams.addBodyParameter(RequestParams2.phoneCodeKey, "86");
+		requestParams.addBodyParameter(RequestParams2.languageKey, "0");
 		requestParams.addBodyParameter("id",String.valueOf(contactsId));
 		
-		hashmap.put(RequestParams2.KEY_PLATFORM, String.valueOf(1));
-		hashmap.put(RequestParams2.KEY_DEVICE_ID,DeviceInfoUtils.getVersionName(context));
-		hashmap.put(RequestParams2.KEY_CLIENT_ID, PushManager.getInstance().getClientid(context));
-		hashmap.put(RequestParams2.KEY_VERSION_NAME,DeviceInfoUtils.getVersionName(context));
+		hashmap.put(RequestParams2.deviceKey, String.valueOf(1));
+		hashmap.put(RequestParams2.uniqueIdKey,DeviceInfoUtils.getVersionName(context));
+		hashmap.put(RequestParams2.deviceIdKey, PushManager.getInstance().getClientid(context));
+		hashmap.put(RequestParams2.versionKey,DeviceInfoUtils.getVersionName(context));
 		hashmap.put(RequestParams2.KEY_VERSION_CODE,String.valueOf(DeviceInfoUtils.getVersionCode(context)));
-		hashmap.put(RequestParams2.KEY_TOKEN, token);
-		hashmap.put(RequestParams2.KEY_UID, userId);
-		hashmap.put(RequestParams2.KEY_COUNTRY_CODE, "86");
-		hashmap.put(RequestParams2.KEY_LANGUAGE, "0");
+		hashmap.put(RequestParams2.tokenKey, token);
+		hashmap.put(RequestParams2.uidKey, userId);
+		hashmap.put(RequestParams2.phoneCodeKey, "86");
+		hashmap.put(RequestParams2.languageKey, "0");
 		hashmap.put("id",String.valueOf(contactsId));
 		
 		//签名:参数拼接加盐后取摘要
-		String sign =  AppUtils.md5(AppUtils.buildQueryString(hashmap) + RequestParams2.SIGN_SALT);
-		requestParams.addBodyParameter(RequestParams2.KEY_SIGN, sign);
+		String sign =  AppUtils.md5(AppUtils.buildQueryString(hashmap) + RequestParams2.signingSalt);
+		requestParams.addBodyParameter(RequestParams2.signatureKey, sign);
 		
 		httpUtils.send(HttpRequest.HttpMethod.POST, ApiEndpoints.backupBaseUrl + ApiEndpoints.contactsDelete, requestParams, new RequestCallBack<String>() {
 

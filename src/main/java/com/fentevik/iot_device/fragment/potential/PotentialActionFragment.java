@@ -294,33 +294,33 @@ public class PotentialActionFragment extends Fragment {
         HttpUtils httpUtils = new HttpUtils(7000);
         RequestParams params = new RequestParams();
         HashMap<String, String> paramsMap = new HashMap<>();
-        params.addBodyParameter(RequestParams2.API_VERSION, String.valueOf(1));
-        params.addBodyParameter(RequestParams2.DEVICE_ID, DeviceInfoUtils.getVersionName(context));
-        params.addBodyParameter(RequestParams2.CLIENT_ID, PushManager.getInstance().getClientid(context));
-        params.addBodyParameter(RequestParams2.VERSION_NAME, DeviceInfoUtils.getVersionName(context));
+        params.addBodyParameter(RequestParams2.deviceKey, String.valueOf(1));
+        params.addBodyParameter(RequestParams2.uniqueIdKey, DeviceInfoUtils.getVersionName(context));
+        params.addBodyParameter(RequestParams2.deviceIdKey, PushManager.getInstance().getClientid(context));
+        params.addBodyParameter(RequestParams2.versionKey, DeviceInfoUtils.getVersionName(context));
         params.addBodyParameter(RequestParams2.DEVICE_MODEL, AppUtils.getDeviceModel(context));
-        params.addBodyParameter(RequestParams2.UID, userId);
-        params.addBodyParameter(RequestParams2.TOKEN, token);
-        params.addBodyParameter(RequestParams2.COUNTRY_CODE, "86");
-        params.addBodyParameter(RequestParams2.CLIENT_TYPE, "0");
+        params.addBodyParameter(RequestParams2.uidKey, userId);
+        params.addBodyParameter(RequestParams2.tokenKey, token);
+        params.addBodyParameter(RequestParams2.phoneCodeKey, "86");
+        params.addBodyParameter(RequestParams2.appTypeKey, "0");
         params.addBodyParameter("cid", String.valueOf(potentialId));
 
-        paramsMap.put(RequestParams2.API_VERSION, String.valueOf(1));
-        paramsMap.put(RequestParams2.DEVICE_ID, DeviceInfoUtils.getVersionName(context));
-        paramsMap.put(RequestParams2.CLIENT_ID, PushManager.getInstance().getClientid(context));
-        paramsMap.put(RequestParams2.VERSION_NAME, DeviceInfoUtils.getVersionName(context));
+        paramsMap.put(RequestParams2.deviceKey, String.valueOf(1));
+        paramsMap.put(RequestParams2.uniqueIdKey, DeviceInfoUtils.getVersionName(context));
+        paramsMap.put(RequestParams2.deviceIdKey, PushManager.getInstance().getClientid(context));
+        paramsMap.put(RequestParams2.versionKey, DeviceInfoUtils.getVersionName(context));
         paramsMap.put(RequestParams2.DEVICE_MODEL, AppUtils.getDeviceModel(context));
-        paramsMap.put(RequestParams2.TOKEN, token);
-        paramsMap.put(RequestParams2.UID, userId);
-        paramsMap.put(RequestParams2.COUNTRY_CODE, "86");
-        paramsMap.put(RequestParams2.CLIENT_TYPE, "0");
+        paramsMap.put(RequestParams2.tokenKey, token);
+        paramsMap.put(RequestParams2.uidKey, userId);
+        paramsMap.put(RequestParams2.phoneCodeKey, "86");
+        paramsMap.put(RequestParams2.appTypeKey, "0");
         paramsMap.put("cid", String.valueOf(potentialId));
 
         // The signature covers only what paramsMap holds, so paramsMap must carry exactly the same
         // keys and values as the body parameters above. A parameter added to one and not the other
         // makes the signature describe a different set of fields than the ones sent.
-        String sign = AppUtils.md5(AppUtils.buildQueryString(paramsMap) + RequestParams2.SIGN_KEY);
-        params.addBodyParameter(RequestParams2.SIGN, sign);
+        String sign = AppUtils.md5(AppUtils.buildQueryString(paramsMap) + RequestParams2.signingSalt);
+        params.addBodyParameter(RequestParams2.signatureKey, sign);
         httpUtils.send(HttpRequest.HttpMethod.POST, ApiEndpoints.backupBaseUrl + ApiEndpoints.followUpList, params,
                 new RequestCallBack<String>() {
                     @Override

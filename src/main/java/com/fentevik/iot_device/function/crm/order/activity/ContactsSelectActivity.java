@@ -173,18 +173,18 @@ public class ContactsSelectActivity extends Activity {
 			// 获取参数mapd对象
 			Map<String, String> map = new HashMap<String, String>();
 			// 设置参数
-			params.addBodyParameter(RequestParams2.device, String.valueOf(1));
-			params.addBodyParameter(RequestParams2.version, DeviceInfoUtils
+			params.addBodyParameter(RequestParams2.deviceKey, String.valueOf(1));
+			params.addBodyParameter(RequestParams2.versionKey, DeviceInfoUtils
 					.getVersionName(ContactsSelectActivity.this));
-			params.addBodyParameter(RequestParams2.unique_id,
+			params.addBodyParameter(RequestParams2.uniqueIdKey,
 					AppUtils.getUniqueId(ContactsSelectActivity.this));
-			params.addBodyParameter(RequestParams2.app_type, 0 + "");
-			params.addBodyParameter(RequestParams2.language,
+			params.addBodyParameter(RequestParams2.appTypeKey, 0 + "");
+			params.addBodyParameter(RequestParams2.languageKey,
 					AppUtils.getLanguageCode(ContactsSelectActivity.this));
 
-			params.addBodyParameter(RequestParams2.uid, uid);
-			params.addBodyParameter(RequestParams2.token, token);
-			params.addBodyParameter(RequestParams2.phone_code, "86");
+			params.addBodyParameter(RequestParams2.uidKey, uid);
+			params.addBodyParameter(RequestParams2.tokenKey, token);
+			params.addBodyParameter(RequestParams2.phoneCodeKey, "86");
 			// cid and bid are sent only when the screen was opened for a specific user or
 			// business, so an empty user id or a business id of 0 lists without that filter.
 			if (!TextUtils.isEmpty(user_id)) {
@@ -195,17 +195,17 @@ public class ContactsSelectActivity extends Activity {
 			}
 			params.addBodyParameter("page", String.valueOf(currentPage));
 			// 放入参数
-			map.put(RequestParams2.device, String.valueOf(1));
-			map.put(RequestParams2.version, DeviceInfoUtils
+			map.put(RequestParams2.deviceKey, String.valueOf(1));
+			map.put(RequestParams2.versionKey, DeviceInfoUtils
 					.getVersionName(ContactsSelectActivity.this));
-			map.put(RequestParams2.unique_id,
+			map.put(RequestParams2.uniqueIdKey,
 					AppUtils.getUniqueId(ContactsSelectActivity.this));
-			map.put(RequestParams2.app_type, 0 + "");
-			map.put(RequestParams2.language,
+			map.put(RequestParams2.appTypeKey, 0 + "");
+			map.put(RequestParams2.languageKey,
 					AppUtils.getLanguageCode(ContactsSelectActivity.this));
-			map.put(RequestParams2.token, token);
-			map.put(RequestParams2.uid, uid);
-			map.put(RequestParams2.phone_code, "86");
+			map.put(RequestParams2.tokenKey, token);
+			map.put(RequestParams2.uidKey, uid);
+			map.put(RequestParams2.phoneCodeKey, "86");
 			if (!TextUtils.isEmpty(user_id)) {
 				map.put("cid", user_id);
 			}
@@ -215,9 +215,9 @@ public class ContactsSelectActivity extends Activity {
 			map.put("page", String.valueOf(currentPage));
 			// 获取签名
 			String signature = AppUtils.md5(AppUtils.buildQueryString(map)
-					+ RequestParams2.SIGNING_SALT);
+					+ RequestParams2.signingSalt);
 			// 添加签名参数
-			params.addBodyParameter(RequestParams2.signature, signature);
+			params.addBodyParameter(RequestParams2.signatureKey, signature);
 
 			// 发送请求
 			http.send(HttpRequest.HttpMethod.POST, ApiEndpoints.backupBaseUrl
@@ -421,35 +421,35 @@ public class ContactsSelectActivity extends Activity {
 		// 获取参数mapd对象
 		Map<String, String> map = new HashMap<String, String>();
 		// 设置参数
-		params.addBodyParameter(RequestParams2.device, String.valueOf(1));
-		params.addBodyParameter(RequestParams2.version, DeviceInfoUtils
+		params.addBodyParameter(RequestParams2.deviceKey, String.valueOf(1));
+		params.addBodyParameter(RequestParams2.versionKey, DeviceInfoUtils
 				.getVersionName(ContactsSelectActivity.this));
-		params.addBodyParameter(RequestParams2.unique_id,
+		params.addBodyParameter(RequestParams2.uniqueIdKey,
 				AppUtils.getUniqueId(ContactsSelectActivity.this));
-		params.addBodyParameter(RequestParams2.app_type, 0 + "");
-		params.addBodyParameter(RequestParams2.language,
+		params.addBodyParameter(RequestParams2.appTypeKey, 0 + "");
+		params.addBodyParameter(RequestParams2.languageKey,
 				AppUtils.getLanguageCode(ContactsSelectActivity.this));
-		params.addBodyParameter(RequestParams2.uid, uid);
-		params.addBodyParameter(RequestParams2.token, token);
-		params.addBodyParameter(RequestParams2.phone_code, "86");
+		params.addBodyParameter(RequestParams2.uidKey, uid);
+		params.addBodyParameter(RequestParams2.tokenKey, token);
+		params.addBodyParameter(RequestParams2.phoneCodeKey, "86");
 		params.addBodyParameter("id", String.valueOf(contactsId));
 		// 放入参数
-		map.put(RequestParams2.device, String.valueOf(1));
-		map.put(RequestParams2.version, DeviceInfoUtils
+		map.put(RequestParams2.deviceKey, String.valueOf(1));
+		map.put(RequestParams2.versionKey, DeviceInfoUtils
 				.getVersionName(ContactsSelectActivity.this));
-		map.put(RequestParams2.unique_id, AppUtils.getUniqueId(ContactsSelectActivity.this));
-		map.put(RequestParams2.app_type, 0 + "");
-		map.put(RequestParams2.language,
+		map.put(RequestParams2.uniqueIdKey, AppUtils.getUniqueId(ContactsSelectActivity.this));
+		map.put(RequestParams2.appTypeKey, 0 + "");
+		map.put(RequestParams2.languageKey,
 				AppUtils.getLanguageCode(ContactsSelectActivity.this));
-		map.put(RequestParams2.token, token);
-		map.put(RequestParams2.uid, uid);
-		map.put(RequestParams2.phone_code, "86");
+		map.put(RequestParams2.tokenKey, token);
+		map.put(RequestParams2.uidKey, uid);
+		map.put(RequestParams2.phoneCodeKey, "86");
 		map.put("id", String.valueOf(contactsId));
 		// 获取签名
 		String signature = AppUtils.md5(AppUtils.buildQueryString(map)
-				+ RequestParams2.SIGNING_SALT);
+				+ RequestParams2.signingSalt);
 		// 添加签名参数
-		params.addBodyParameter(RequestParams2.signature, signature);
+		params.addBodyParameter(RequestParams2.signatureKey, signature);
 
 		http.send(HttpRequest.HttpMethod.POST, ApiEndpoints.backupBaseUrl
 				+ ApiEndpoints.contactsDelete, params,
