@@ -10,6 +10,7 @@ import android.view.MotionEvent;
 import android.view.View;
 
 import com.fentevik.iot_device.R;
+import com.fentevik.iot_device.utils.DensityUtils;
 
 /**
  * 评分星级: five stars, filled up to the rating (a fraction fills part of a star). While the view
@@ -30,9 +31,8 @@ public class RatingBar extends View {
 
     public RatingBar(Context context, AttributeSet attrs) {
         super(context, attrs);
-        float density = getResources().getDisplayMetrics().density;
-        starSize = (int) (28 * density);
-        starGap = (int) (8 * density);
+        starSize = DensityUtils.dp2px(context, 28);
+        starGap = DensityUtils.dp2px(context, 8);
         emptyPaint.setColor(Color.LTGRAY);
         fillPaint.setColor(getResources().getColor(R.color.start_color));
         // Five points alternate with five inner corners around the centre of one star cell.
