@@ -23,7 +23,9 @@
  *   get     the record named by the key parameter;  save  store params (new id when none found)
  *   del     remove by key;  update  merge the set= object into every record the filters keep
  *   obj     the target object;  setobj  merge params into the target object
- *   last / show  latest / all readings of the device named by the key; html  a page of them
+ *   last / show  latest / all readings of the device named by the key
+ *   html    a page of the record whose id the key (else id, station_id or p_id) names, looked up in
+ *           every table (ids are unique across tables): its content, its readings or its fields
  *   login logout pwd ok search realtime active like reply unreply upload: the calls of one kind
  *                     (pwd checks oldPWD when sent: the first-login screen sets a password without it;
  *                     login reset sets the password sent, and with from=1 (trial) first makes an unknown
@@ -136,7 +138,7 @@ public class StubServer {
         flowmeter/mod                 save flow name>p_name deviceType>device_type
         flowmeter/del                 del flow
         flowmetercapacity/reportlist  list report w=[] f=id>p_id f=type
-        flowmetercapacity/meterreading html flow
+        flowmetercapacity/meterreading html
         # electricity meters
         electricity/list              list electricity f=status!2 f=cid>user_id!0
         electricity/brand             list elecBrands w=[]
@@ -157,12 +159,12 @@ public class StubServer {
         station/contrastchartmod      get chart w=detail k=chart_id +list=chartDevices
         station/contrastchartsave     save chart k=chart_id
         station/contrastchartdelete   del chart k=chart_id
-        station/contrastcharteshow    html - k=detect_id
+        station/contrastcharteshow    html k=detect_id
         station/timedetectreslist     list timedetect f=id>p_id
         station/caltimedetect         obj calc.unit
         station/savetimedetect        save timedetect id>p_id
-        station/dataanalysis          html station k=station_id
-        topology/topologyh5           html station k=station_id
+        station/dataanalysis          html
+        topology/topologyh5           html
         # energy projects, energy systems, mobile measurements
         energyefficiency/detail       get energyefficiency,energysys w=baseInfo +compressor=compressor[compressor_id] +flowmeter=flow[flowmeter_id] +elec=electricity[elec_id]
         energyefficiency/delete       del energyefficiency,energysys,measure
@@ -184,17 +186,17 @@ public class StubServer {
         energyefficiency/multdeleteencon del encon
         energyefficiency/multcalunitconsumption obj calc.unit
         energyefficiency/multsaveencon save encon id>p_id
-        energyefficiency/showchart    html energyefficiency
-        energyefficiency/multeshow    html energysys
+        energyefficiency/showchart    html
+        energyefficiency/multeshow    html
         measure/list                  list measure w=count:data
         measure/endmeasure            update measure f=id set=measureEnded
-        measure/chart                 html measure
+        measure/chart                 html
         # CRM: customers (level 3), potential customers (4), super users (2)
         user/list                     list user w=total f=userlevel>level
         user/mod                      get user w=info +userForm
         user/around                   list user f=level~3
         user/picrecord                get user +picLimit
-        user/inviteagain              html user
+        user/inviteagain              html
         business/list                 list business w=total f=businessType~0 f=step>status!0 f=followID v=pic:cover +businessLists
         business/detail               get business w=info +businessForm
         followup/list                 list followup w=:list f=bid!0 f=cid!0 +followFlags
@@ -233,7 +235,7 @@ public class StubServer {
         store/add                     obj categories
         file/uploadpic                upload
         library/list                  list library w=total
-        library/info                  html library
+        library/info                  html
         library/helper                html
         message/index                 obj - +order=#message:type=order,isRead=0 +device=#message:type=device,isRead=0 +news=#message:type=news,isRead=0
         message/count                 obj - +count=#message:isRead=0
@@ -591,7 +593,7 @@ public class StubServer {
             return routes.get(path);
         }
         String op = seg[1].endsWith("reportlist") ? "list report f=id>p_id f=type"
-                : seg[1].contains("report") ? "html " + seg[0]
+                : seg[1].contains("report") ? "html"
                 : GENERIC.containsKey(seg[1]) && db.get(seg[0]) instanceof JSONArray ? GENERIC.get(seg[1]) + " " + seg[0] : null;
         return op == null ? null : new Route(path + " " + op);
     }
@@ -966,7 +968,7 @@ public class StubServer {
     /** A small page: an article's content, a table of the readings, or the record's (or call's) fields. */
     private String html(String path, Call c) {
         String id = c.param(c.route.key, "id", "station_id", "p_id");
-        JSONObject rec = c.rec;
+        JSONObject rec = null;
         for (String table : db.keySet()) {
             if (rec == null) {
                 rec = find(table, "id", id);
