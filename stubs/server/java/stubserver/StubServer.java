@@ -8,8 +8,8 @@
  * Every answer comes from the data file (stubs/server/data.json, read at start: records per
  * resource, reference lists, readings) or from what calls stored since. The signature is not
  * checked. user/login checks mobile and pwd against the "account" records and hands out the
- * account's userid and a token; any other call carrying a uid with a wrong token answers code 404
- * (logged out); calls without a uid are let through.
+ * account's userid and a token (no answer carries a pwd); any other call carrying a uid with a
+ * wrong token answers code 404 (logged out); calls without a uid are let through.
  *
  * A path (lower case, leading and doubled slashes dropped) "resource/verb" whose resource is a
  * record table of the data file follows a generic rule by its verb: list, save/add, delete/del,
@@ -168,7 +168,7 @@ public class StubServer {
         # energy projects, energy systems, mobile measurements
         energyefficiency/detail       get energyefficiency,energysys w=baseInfo +compressor=compressor[compressor_id] +flowmeter=flow[flowmeter_id] +elec=electricity[elec_id]
         energyefficiency/delete       del energyefficiency,energysys,measure
-        energyefficiency/lastdata     last energyefficiency +@energyefficiency +compressor=*last[compressor_id] +flowmeter=*last[flowmeter_id] +elec=*last[elec_id] +energy=*last[id]
+        energyefficiency/lastdata     last energyefficiency +@ +compressor=*last[compressor_id] +flowmeter=*last[flowmeter_id] +elec=*last[elec_id] +energy=*last[id]
         energyefficiency/getrange     obj calc.range +start_time=?start_time +end_time=?end_time
         energyefficiency/calculate    obj calc.saving
         energyefficiency/calculatesave save econcalc id>p_id
@@ -254,6 +254,8 @@ public class StubServer {
             "del", "del", "detail", "get", "lastdata", "last", "showdata", "show");
     static final Pattern FILTER = Pattern.compile("(\\w+)(?:>(\\w+))?(?:~([^!]*))?(?:!(.*))?");
     static final Pattern RULE = Pattern.compile("([\\w.]+)(#|/,|@([\\w.]+):(\\w+)(?::(\\w+))?(\\[])?)?");
+    static final Pattern STEP = Pattern.compile("(\\w+)\\[(\\w+)(?::(\\w+))?]");
+    static final Pattern PART_NAME = Pattern.compile("name=\"([^\"]*)\"");
 
     private final HttpServer server;
     private final JSONObject db;
@@ -312,7 +314,7 @@ public class StubServer {
                 String s = t[i], v = s.substring(s.indexOf('=') + 1);
                 if (s.startsWith("+")) {
                     int eq = s.indexOf('=');
-                    plus.add(eq < 0 || s.startsWith("+#") ? new String[]{null, s.substring(1)} : new String[]{s.substring(1, eq), v});
+                    plus.add(eq < 0 ? new String[]{null, s.substring(1)} : new String[]{s.substring(1, eq), v});
                 } else if (s.startsWith("f=")) {
                     Matcher m = FILTER.matcher(v);
                     m.matches();
@@ -429,7 +431,7 @@ public class StubServer {
         String all = new String(in, StandardCharsets.ISO_8859_1);
         for (String part : all.split("--" + Pattern.quote(boundary))) {
             int split = part.indexOf("\r\n\r\n");
-            Matcher name = Pattern.compile("name=\"([^\"]*)\"").matcher(part);
+            Matcher name = PART_NAME.matcher(part);
             if (split < 0 || !name.find()) {
                 continue;
             }
@@ -489,7 +491,6 @@ public class StubServer {
                 }
                 acc.putIfAbsent("token", UUID.randomUUID().toString().replace("-", ""));
                 data = copy(acc);
-                ((JSONObject) data).remove("pwd");
                 break;
             }
             case "logout":
@@ -506,9 +507,6 @@ public class StubServer {
                 break;
             case "obj":
                 data = r.target.equals("-") ? new JSONObject(true) : copy(resolve(r.target, c));
-                if (data instanceof JSONObject) {
-                    ((JSONObject) data).remove("pwd");
-                }
                 break;
             case "setobj":
                 ((JSONObject) resolve(r.target, c)).putAll(stored(c));
@@ -582,6 +580,7 @@ public class StubServer {
                     ((JSONObject) data).putAll(copy((JSONObject) v));
                 }
             }
+            ((JSONObject) data).remove("pwd");
         }
         return envelope(0, "", data);
     }
@@ -795,7 +794,7 @@ public class StubServer {
                 if ("#".equals(m.group(2))) {
                     v = date(String.valueOf(v));
                 } else if ("/,".equals(m.group(2))) {
-                    v = new JSONArray(new ArrayList<>(Arrays.asList(String.valueOf(v).split(","))));
+                    v = array((Object[]) String.valueOf(v).split(","));
                 } else if (m.group(3) != null) {
                     JSONArray found = new JSONArray();
                     for (String one : String.valueOf(v).split(",")) {
@@ -847,7 +846,7 @@ public class StubServer {
             if (base == null || step.isEmpty()) {
                 break;
             }
-            Matcher m = Pattern.compile("(\\w+)\\[(\\w+)(?::(\\w+))?]").matcher(step);
+            Matcher m = STEP.matcher(step);
             if (m.matches()) {
                 base = rec == null ? null : lookup(((JSONObject) base).get(m.group(1)), m.group(3) == null ? "id" : m.group(3), rec.getString(m.group(2)));
             } else if (base instanceof JSONArray) {
@@ -862,7 +861,7 @@ public class StubServer {
 
     private Object resolve(String path, Call c) {
         if (path.startsWith("*")) {
-            return new JSONArray(new ArrayList<>(Arrays.asList(resolve(path.substring(1), c))));
+            return array(resolve(path.substring(1), c));
         }
         if (path.startsWith("?")) {
             return c.p.get(path.substring(1));
@@ -897,7 +896,7 @@ public class StubServer {
 
     /** Latest readings of a device: {time, lastTime, dataList[]} plus the other keys of its readings entry. */
     private JSONObject lastdata(String id) {
-        JSONObject r = db.getJSONObject("readings").getJSONObject(String.valueOf(id)), d = new JSONObject(true);
+        JSONObject r = readings(id), d = new JSONObject(true);
         JSONArray list = new JSONArray();
         if (r != null) {
             JSONArray times = r.getJSONArray("times");
@@ -919,7 +918,7 @@ public class StubServer {
 
     /** All readings of a device as charts (one chartModel per field) and a table (one row per time). */
     private JSONObject showdata(String id, Call c) {
-        JSONObject r = db.getJSONObject("readings").getJSONObject(String.valueOf(id)), d = new JSONObject(true);
+        JSONObject r = readings(id), d = new JSONObject(true);
         JSONObject base = new JSONObject(true);
         base.put("sn", c.rec == null ? null : c.rec.get("sn"));
         base.put("starttime", c.param("starttime", "start_time"));
@@ -927,7 +926,7 @@ public class StubServer {
         JSONArray times = r == null ? new JSONArray() : r.getJSONArray("times"), charts = new JSONArray(), rows = new JSONArray();
         for (int i = 0; i < times.size(); i++) {
             JSONArray row = new JSONArray();
-            row.add(new JSONArray(new ArrayList<>(Arrays.asList(r.getString("xAxis"), times.get(i)))));
+            row.add(array(r.getString("xAxis"), times.get(i)));
             rows.add(row);
         }
         for (JSONObject f : records(r == null ? null : r.get("fields"))) {
@@ -935,26 +934,31 @@ public class StubServer {
             series.put("name", f.get("name"));
             series.put("value", f.get("values"));
             set.put("unit", f.get("unit"));
-            set.put("list", new JSONArray(new ArrayList<>(Arrays.asList(series))));
+            set.put("list", array(series));
             chart.put("title", f.get("name"));
             chart.put("text", f.get("field"));
             chart.put("xAxis", r.get("xAxis"));
             chart.put("isSelect", false);
-            chart.put("data", new JSONArray(new ArrayList<>(Arrays.asList(set))));
+            chart.put("data", array(set));
             charts.add(chart);
             for (int i = 0; i < rows.size(); i++) {
-                rows.getJSONArray(i).add(new JSONArray(new ArrayList<>(Arrays.asList(f.get("name"), String.valueOf(f.getJSONArray("values").get(i))))));
+                rows.getJSONArray(i).add(array(f.get("name"), String.valueOf(f.getJSONArray("values").get(i))));
             }
         }
         d.put("baseInfo", base);
         d.put("in_date", times);
         d.put("time_date", times);
         d.put("chartModel", charts);
-        d.put("dataTable", new JSONArray(new ArrayList<>(Arrays.asList(rows))));
+        d.put("dataTable", array(rows));
         if (r != null) {
             extras(r, d);
         }
         return d;
+    }
+
+    /** The data file's readings entry of a device, or null. */
+    private JSONObject readings(String id) {
+        return db.getJSONObject("readings").getJSONObject(id);
     }
 
     private void extras(JSONObject readings, JSONObject d) {
@@ -978,7 +982,7 @@ public class StubServer {
         String title = rec == null ? path : String.valueOf(Arrays.stream(new String[]{"title", "p_name", "pName", "username", "name", "device_name"})
                 .map(rec::get).filter(v -> v != null).findFirst().orElse(path));
         page.append(escape(title)).append("</title></head><body><h3>").append(escape(title)).append("</h3>");
-        JSONObject r = id == null ? null : db.getJSONObject("readings").getJSONObject(id);
+        JSONObject r = readings(id);
         if (rec != null && rec.get("content") != null) {
             page.append(rec.get("content"));
         } else if (r != null) {
@@ -1019,8 +1023,8 @@ public class StubServer {
         JSONArray data = new JSONArray();
         for (JSONObject g : records(db.get(c.route.target))) {
             List<JSONObject> hits = new ArrayList<>();
+            JSONObject where = g.getJSONObject("where");
             for (JSONObject rec : records(db.get(g.getString("table")))) {
-                JSONObject where = g.getJSONObject("where");
                 if (keep(rec, c) && (where == null || where.entrySet().stream().allMatch(e -> e.getValue().equals(rec.get(e.getKey()))))) {
                     hits.add(rec);
                 }
@@ -1139,6 +1143,11 @@ public class StubServer {
             return (List) value;
         }
         return new ArrayList<>();
+    }
+
+    /** A list of these items that can still grow. */
+    private static JSONArray array(Object... items) {
+        return new JSONArray(new ArrayList<>(Arrays.asList(items)));
     }
 
     private static long number(Object value) {
