@@ -35,8 +35,8 @@
  *   f=param[>field][~default][!all]  filter; ~default stands for a missing parameter or field,
  *                     !all is the parameter value meaning "no filter"
  *   w=                list: total-name:list-name (default count:list), "[]" for a bare array;
- *                     get: the name the record is wrapped under ("." = the record is data; null
- *                     when the key names no record, {} when no key is sent: a form for a new one)
+ *                     get: the name the record is wrapped under (null when the key names no
+ *                     record, {} when no key is sent: a form for a new one)
  *   +name=path / +path   put (or merge) into data: a data-file path, @ (the record), @table (the
  *                     record of that table named by the key), @me, ?param, #table:f=v,... (count of
  *                     records kept by the filters and these fields), last[field] (latest readings
@@ -691,7 +691,7 @@ public class StubServer {
         }
         c.rec = item;
         JSONObject data = item;
-        if (r.wrap != null && !r.wrap.equals(".")) {
+        if (r.wrap != null) {
             data = new JSONObject(true);
             data.put(r.wrap, c.rec.isEmpty() && c.param(r.key) != null ? null : item);
         }
