@@ -110,7 +110,7 @@ public class StubServer {
         equipment/everydaynotice      list notice f=p_type
         # compressors, dryers (device_type 6), dew-point meters (7)
         compressor/list               list compressor w=total f=status>states!all f=cid>pUserID!0 f=device_type~1
-        compressor/mod                get compressor,flow w=info +compressorForm
+        compressor/mod                get compressor,flow w=info +compressorForm +industry=industries
         compressor/getmodel           list models w=[] f=brand_id
         compressor/detail             get compressor,flow
         compressor/lastdata           last compressor +@.noReadings
@@ -193,12 +193,12 @@ public class StubServer {
         measure/chart                 html
         # CRM: customers (level 3), potential customers (4), super users (2)
         user/list                     list user w=total f=userlevel>level
-        user/mod                      get user w=info +userForm
+        user/mod                      get user w=info +userForm +industryList=industries
         user/around                   list user f=level~3
         user/picrecord                get user +picLimit
         user/inviteagain              html
         business/list                 list business w=total f=businessType~0 f=step>status!0 f=followID v=pic:cover +businessLists
-        business/detail               get business w=info +businessForm
+        business/detail               get business w=info +businessForm +industryList=industries
         followup/list                 list followup w=:list f=bid!0 f=cid!0 +followFlags
         followup/add                  obj followSteps
         comment/like                  like followup
