@@ -8,8 +8,8 @@
  * Every answer comes from the data file (stubs/server/data.json, read at start: records per
  * resource, reference lists, readings) or from what calls stored since. The signature is not
  * checked. user/login checks mobile and pwd against the "account" records and hands out the
- * account's userid and a token; any other call carrying a uid with a wrong token answers code 404
- * (logged out); calls without a uid are let through.
+ * account's userid and a token (no answer carries a pwd); any other call carrying a uid with a
+ * wrong token answers code 404 (logged out); calls without a uid are let through.
  *
  * A path (lower case, leading and doubled slashes dropped) "resource/verb" whose resource is a
  * record table of the data file follows a generic rule by its verb: list, save/add, delete/del,
@@ -23,7 +23,9 @@
  *   get     the record named by the key parameter;  save  store params (new id when none found)
  *   del     remove by key;  update  merge the set= object into every record the filters keep
  *   obj     the target object;  setobj  merge params into the target object
- *   last / show  latest / all readings of the device named by the key; html  a page of them
+ *   last / show  latest / all readings of the device named by the key
+ *   html    a page of the record whose id the key (else id, station_id or p_id) names, looked up in
+ *           every table (ids are unique across tables): its content, its readings or its fields
  *   login logout pwd ok search realtime active like reply unreply upload: the calls of one kind
  *                     (pwd checks oldPWD when sent: the first-login screen sets a password without it;
  *                     login reset sets the password sent, and with from=1 (trial) first makes an unknown
@@ -33,8 +35,8 @@
  *   f=param[>field][~default][!all]  filter; ~default stands for a missing parameter or field,
  *                     !all is the parameter value meaning "no filter"
  *   w=                list: total-name:list-name (default count:list), "[]" for a bare array;
- *                     get: the name the record is wrapped under ("." = the record is data; null
- *                     when the key names no record, {} when no key is sent: a form for a new one)
+ *                     get: the name the record is wrapped under (null when the key names no
+ *                     record, {} when no key is sent: a form for a new one)
  *   +name=path / +path   put (or merge) into data: a data-file path, @ (the record), @table (the
  *                     record of that table named by the key), @me, ?param, #table:f=v,... (count of
  *                     records kept by the filters and these fields), last[field] (latest readings
@@ -108,7 +110,7 @@ public class StubServer {
         equipment/everydaynotice      list notice f=p_type
         # compressors, dryers (device_type 6), dew-point meters (7)
         compressor/list               list compressor w=total f=status>states!all f=cid>pUserID!0 f=device_type~1
-        compressor/mod                get compressor,flow w=info +compressorForm
+        compressor/mod                get compressor,flow w=info +compressorForm +industry=industries
         compressor/getmodel           list models w=[] f=brand_id
         compressor/detail             get compressor,flow
         compressor/lastdata           last compressor +@.noReadings
@@ -136,7 +138,7 @@ public class StubServer {
         flowmeter/mod                 save flow name>p_name deviceType>device_type
         flowmeter/del                 del flow
         flowmetercapacity/reportlist  list report w=[] f=id>p_id f=type
-        flowmetercapacity/meterreading html flow
+        flowmetercapacity/meterreading html
         # electricity meters
         electricity/list              list electricity f=status!2 f=cid>user_id!0
         electricity/brand             list elecBrands w=[]
@@ -157,16 +159,16 @@ public class StubServer {
         station/contrastchartmod      get chart w=detail k=chart_id +list=chartDevices
         station/contrastchartsave     save chart k=chart_id
         station/contrastchartdelete   del chart k=chart_id
-        station/contrastcharteshow    html - k=detect_id
+        station/contrastcharteshow    html k=detect_id
         station/timedetectreslist     list timedetect f=id>p_id
         station/caltimedetect         obj calc.unit
         station/savetimedetect        save timedetect id>p_id
-        station/dataanalysis          html station k=station_id
-        topology/topologyh5           html station k=station_id
+        station/dataanalysis          html
+        topology/topologyh5           html
         # energy projects, energy systems, mobile measurements
         energyefficiency/detail       get energyefficiency,energysys w=baseInfo +compressor=compressor[compressor_id] +flowmeter=flow[flowmeter_id] +elec=electricity[elec_id]
         energyefficiency/delete       del energyefficiency,energysys,measure
-        energyefficiency/lastdata     last energyefficiency +@energyefficiency +compressor=*last[compressor_id] +flowmeter=*last[flowmeter_id] +elec=*last[elec_id] +energy=*last[id]
+        energyefficiency/lastdata     last energyefficiency +@ +compressor=*last[compressor_id] +flowmeter=*last[flowmeter_id] +elec=*last[elec_id] +energy=*last[id]
         energyefficiency/getrange     obj calc.range +start_time=?start_time +end_time=?end_time
         energyefficiency/calculate    obj calc.saving
         energyefficiency/calculatesave save econcalc id>p_id
@@ -184,19 +186,19 @@ public class StubServer {
         energyefficiency/multdeleteencon del encon
         energyefficiency/multcalunitconsumption obj calc.unit
         energyefficiency/multsaveencon save encon id>p_id
-        energyefficiency/showchart    html energyefficiency
-        energyefficiency/multeshow    html energysys
+        energyefficiency/showchart    html
+        energyefficiency/multeshow    html
         measure/list                  list measure w=count:data
         measure/endmeasure            update measure f=id set=measureEnded
-        measure/chart                 html measure
+        measure/chart                 html
         # CRM: customers (level 3), potential customers (4), super users (2)
         user/list                     list user w=total f=userlevel>level
-        user/mod                      get user w=info +userForm
+        user/mod                      get user w=info +userForm +industryList=industries
         user/around                   list user f=level~3
         user/picrecord                get user +picLimit
-        user/inviteagain              html user
+        user/inviteagain              html
         business/list                 list business w=total f=businessType~0 f=step>status!0 f=followID v=pic:cover +businessLists
-        business/detail               get business w=info +businessForm
+        business/detail               get business w=info +businessForm +industryList=industries
         followup/list                 list followup w=:list f=bid!0 f=cid!0 +followFlags
         followup/add                  obj followSteps
         comment/like                  like followup
@@ -233,7 +235,7 @@ public class StubServer {
         store/add                     obj categories
         file/uploadpic                upload
         library/list                  list library w=total
-        library/info                  html library
+        library/info                  html
         library/helper                html
         message/index                 obj - +order=#message:type=order,isRead=0 +device=#message:type=device,isRead=0 +news=#message:type=news,isRead=0
         message/count                 obj - +count=#message:isRead=0
@@ -252,6 +254,8 @@ public class StubServer {
             "del", "del", "detail", "get", "lastdata", "last", "showdata", "show");
     static final Pattern FILTER = Pattern.compile("(\\w+)(?:>(\\w+))?(?:~([^!]*))?(?:!(.*))?");
     static final Pattern RULE = Pattern.compile("([\\w.]+)(#|/,|@([\\w.]+):(\\w+)(?::(\\w+))?(\\[])?)?");
+    static final Pattern STEP = Pattern.compile("(\\w+)\\[(\\w+)(?::(\\w+))?]");
+    static final Pattern PART_NAME = Pattern.compile("name=\"([^\"]*)\"");
 
     private final HttpServer server;
     private final JSONObject db;
@@ -310,7 +314,7 @@ public class StubServer {
                 String s = t[i], v = s.substring(s.indexOf('=') + 1);
                 if (s.startsWith("+")) {
                     int eq = s.indexOf('=');
-                    plus.add(eq < 0 || s.startsWith("+#") ? new String[]{null, s.substring(1)} : new String[]{s.substring(1, eq), v});
+                    plus.add(eq < 0 ? new String[]{null, s.substring(1)} : new String[]{s.substring(1, eq), v});
                 } else if (s.startsWith("f=")) {
                     Matcher m = FILTER.matcher(v);
                     m.matches();
@@ -427,7 +431,7 @@ public class StubServer {
         String all = new String(in, StandardCharsets.ISO_8859_1);
         for (String part : all.split("--" + Pattern.quote(boundary))) {
             int split = part.indexOf("\r\n\r\n");
-            Matcher name = Pattern.compile("name=\"([^\"]*)\"").matcher(part);
+            Matcher name = PART_NAME.matcher(part);
             if (split < 0 || !name.find()) {
                 continue;
             }
@@ -487,7 +491,6 @@ public class StubServer {
                 }
                 acc.putIfAbsent("token", UUID.randomUUID().toString().replace("-", ""));
                 data = copy(acc);
-                ((JSONObject) data).remove("pwd");
                 break;
             }
             case "logout":
@@ -504,9 +507,6 @@ public class StubServer {
                 break;
             case "obj":
                 data = r.target.equals("-") ? new JSONObject(true) : copy(resolve(r.target, c));
-                if (data instanceof JSONObject) {
-                    ((JSONObject) data).remove("pwd");
-                }
                 break;
             case "setobj":
                 ((JSONObject) resolve(r.target, c)).putAll(stored(c));
@@ -580,6 +580,7 @@ public class StubServer {
                     ((JSONObject) data).putAll(copy((JSONObject) v));
                 }
             }
+            ((JSONObject) data).remove("pwd");
         }
         return envelope(0, "", data);
     }
@@ -591,7 +592,7 @@ public class StubServer {
             return routes.get(path);
         }
         String op = seg[1].endsWith("reportlist") ? "list report f=id>p_id f=type"
-                : seg[1].contains("report") ? "html " + seg[0]
+                : seg[1].contains("report") ? "html"
                 : GENERIC.containsKey(seg[1]) && db.get(seg[0]) instanceof JSONArray ? GENERIC.get(seg[1]) + " " + seg[0] : null;
         return op == null ? null : new Route(path + " " + op);
     }
@@ -690,7 +691,7 @@ public class StubServer {
         }
         c.rec = item;
         JSONObject data = item;
-        if (r.wrap != null && !r.wrap.equals(".")) {
+        if (r.wrap != null) {
             data = new JSONObject(true);
             data.put(r.wrap, c.rec.isEmpty() && c.param(r.key) != null ? null : item);
         }
@@ -793,7 +794,7 @@ public class StubServer {
                 if ("#".equals(m.group(2))) {
                     v = date(String.valueOf(v));
                 } else if ("/,".equals(m.group(2))) {
-                    v = new JSONArray(new ArrayList<>(Arrays.asList(String.valueOf(v).split(","))));
+                    v = array((Object[]) String.valueOf(v).split(","));
                 } else if (m.group(3) != null) {
                     JSONArray found = new JSONArray();
                     for (String one : String.valueOf(v).split(",")) {
@@ -845,7 +846,7 @@ public class StubServer {
             if (base == null || step.isEmpty()) {
                 break;
             }
-            Matcher m = Pattern.compile("(\\w+)\\[(\\w+)(?::(\\w+))?]").matcher(step);
+            Matcher m = STEP.matcher(step);
             if (m.matches()) {
                 base = rec == null ? null : lookup(((JSONObject) base).get(m.group(1)), m.group(3) == null ? "id" : m.group(3), rec.getString(m.group(2)));
             } else if (base instanceof JSONArray) {
@@ -860,7 +861,7 @@ public class StubServer {
 
     private Object resolve(String path, Call c) {
         if (path.startsWith("*")) {
-            return new JSONArray(new ArrayList<>(Arrays.asList(resolve(path.substring(1), c))));
+            return array(resolve(path.substring(1), c));
         }
         if (path.startsWith("?")) {
             return c.p.get(path.substring(1));
@@ -895,7 +896,7 @@ public class StubServer {
 
     /** Latest readings of a device: {time, lastTime, dataList[]} plus the other keys of its readings entry. */
     private JSONObject lastdata(String id) {
-        JSONObject r = db.getJSONObject("readings").getJSONObject(String.valueOf(id)), d = new JSONObject(true);
+        JSONObject r = readings(id), d = new JSONObject(true);
         JSONArray list = new JSONArray();
         if (r != null) {
             JSONArray times = r.getJSONArray("times");
@@ -917,7 +918,7 @@ public class StubServer {
 
     /** All readings of a device as charts (one chartModel per field) and a table (one row per time). */
     private JSONObject showdata(String id, Call c) {
-        JSONObject r = db.getJSONObject("readings").getJSONObject(String.valueOf(id)), d = new JSONObject(true);
+        JSONObject r = readings(id), d = new JSONObject(true);
         JSONObject base = new JSONObject(true);
         base.put("sn", c.rec == null ? null : c.rec.get("sn"));
         base.put("starttime", c.param("starttime", "start_time"));
@@ -925,7 +926,7 @@ public class StubServer {
         JSONArray times = r == null ? new JSONArray() : r.getJSONArray("times"), charts = new JSONArray(), rows = new JSONArray();
         for (int i = 0; i < times.size(); i++) {
             JSONArray row = new JSONArray();
-            row.add(new JSONArray(new ArrayList<>(Arrays.asList(r.getString("xAxis"), times.get(i)))));
+            row.add(array(r.getString("xAxis"), times.get(i)));
             rows.add(row);
         }
         for (JSONObject f : records(r == null ? null : r.get("fields"))) {
@@ -933,26 +934,31 @@ public class StubServer {
             series.put("name", f.get("name"));
             series.put("value", f.get("values"));
             set.put("unit", f.get("unit"));
-            set.put("list", new JSONArray(new ArrayList<>(Arrays.asList(series))));
+            set.put("list", array(series));
             chart.put("title", f.get("name"));
             chart.put("text", f.get("field"));
             chart.put("xAxis", r.get("xAxis"));
             chart.put("isSelect", false);
-            chart.put("data", new JSONArray(new ArrayList<>(Arrays.asList(set))));
+            chart.put("data", array(set));
             charts.add(chart);
             for (int i = 0; i < rows.size(); i++) {
-                rows.getJSONArray(i).add(new JSONArray(new ArrayList<>(Arrays.asList(f.get("name"), String.valueOf(f.getJSONArray("values").get(i))))));
+                rows.getJSONArray(i).add(array(f.get("name"), String.valueOf(f.getJSONArray("values").get(i))));
             }
         }
         d.put("baseInfo", base);
         d.put("in_date", times);
         d.put("time_date", times);
         d.put("chartModel", charts);
-        d.put("dataTable", new JSONArray(new ArrayList<>(Arrays.asList(rows))));
+        d.put("dataTable", array(rows));
         if (r != null) {
             extras(r, d);
         }
         return d;
+    }
+
+    /** The data file's readings entry of a device, or null. */
+    private JSONObject readings(String id) {
+        return db.getJSONObject("readings").getJSONObject(id);
     }
 
     private void extras(JSONObject readings, JSONObject d) {
@@ -966,7 +972,7 @@ public class StubServer {
     /** A small page: an article's content, a table of the readings, or the record's (or call's) fields. */
     private String html(String path, Call c) {
         String id = c.param(c.route.key, "id", "station_id", "p_id");
-        JSONObject rec = c.rec;
+        JSONObject rec = null;
         for (String table : db.keySet()) {
             if (rec == null) {
                 rec = find(table, "id", id);
@@ -976,7 +982,7 @@ public class StubServer {
         String title = rec == null ? path : String.valueOf(Arrays.stream(new String[]{"title", "p_name", "pName", "username", "name", "device_name"})
                 .map(rec::get).filter(v -> v != null).findFirst().orElse(path));
         page.append(escape(title)).append("</title></head><body><h3>").append(escape(title)).append("</h3>");
-        JSONObject r = id == null ? null : db.getJSONObject("readings").getJSONObject(id);
+        JSONObject r = readings(id);
         if (rec != null && rec.get("content") != null) {
             page.append(rec.get("content"));
         } else if (r != null) {
@@ -1017,8 +1023,8 @@ public class StubServer {
         JSONArray data = new JSONArray();
         for (JSONObject g : records(db.get(c.route.target))) {
             List<JSONObject> hits = new ArrayList<>();
+            JSONObject where = g.getJSONObject("where");
             for (JSONObject rec : records(db.get(g.getString("table")))) {
-                JSONObject where = g.getJSONObject("where");
                 if (keep(rec, c) && (where == null || where.entrySet().stream().allMatch(e -> e.getValue().equals(rec.get(e.getKey()))))) {
                     hits.add(rec);
                 }
@@ -1137,6 +1143,11 @@ public class StubServer {
             return (List) value;
         }
         return new ArrayList<>();
+    }
+
+    /** A list of these items that can still grow. */
+    private static JSONArray array(Object... items) {
+        return new JSONArray(new ArrayList<>(Arrays.asList(items)));
     }
 
     private static long number(Object value) {
