@@ -192,7 +192,7 @@ public class StubServer {
         measure/endmeasure            update measure f=id set=measureEnded
         measure/chart                 html
         # CRM: customers (level 3), potential customers (4), super users (2)
-        user/list                     list user w=total f=userlevel>level
+        user/list                     list user w=total f=userlevel>level!0
         user/mod                      get user w=info +userForm +industryList=industries
         user/around                   list user f=level~3
         user/picrecord                get user +picLimit

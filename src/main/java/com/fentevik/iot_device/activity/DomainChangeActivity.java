@@ -179,6 +179,7 @@ public class DomainChangeActivity extends BaseActivity {
             }
             PrefsUtils.putValue(getApplicationContext(), "checkToken", selectBean.token);
             PrefsUtils.putValue(this, "domainCompanyName",selectBean.company);
+            PrefsUtils.putValue(this, "domainIsLogin","login");
             ApiEndpoints.backupBaseUrl = "http://" + selectBean.domain+"/";
         }
         startActivity(new Intent(getApplicationContext(), LoginActivity.class));

@@ -1536,6 +1536,15 @@ public class SearchActivity extends Activity {
         businessType = getIntent().getIntExtra("business_type", 0);
         addUserType = getIntent().getIntExtra("add_user_type", 0);
         userLevel = getIntent().getIntExtra("user_level", 0);
+        // A non-zero add_user_type overrides the user_level extra: 1 maps to level 2 and any other
+        // non-zero value maps to level 3. An add_user_type of 0 keeps the passed level.
+        if (addUserType != 0) {
+            if (addUserType == 1) {
+                userLevel = 2;
+            } else {
+                userLevel = 3;
+            }
+        }
         businessId = getIntent().getIntExtra("business_id", 0);
         forSelect = getIntent().getBooleanExtra("for_sel", false);
         fromCustomer = getIntent().getBooleanExtra("from_customer", false);
@@ -1569,15 +1578,6 @@ public class SearchActivity extends Activity {
         airModelList = (ArrayList<AirModleBean.AirModle>) getIntent().getSerializableExtra("airModelList");
         electricityBrandList = (ArrayList<ElectricityBrandRespBean.DataBean>) getIntent().getSerializableExtra("electricityBrandList");
         electricityModelList = (ArrayList<ElectricityModelRespBean.DataBean>) getIntent().getSerializableExtra("electricityModelList");
-        // A non-zero add_user_type overrides the user_level extra: 1 maps to level 2 and any other
-        // non-zero value maps to level 3. An add_user_type of 0 keeps the passed level.
-        if (addUserType != 0) {
-            if (addUserType == 1) {
-                userLevel = 2;
-            } else {
-                userLevel = 3;
-            }
-        }
         refreshLayout.setRefreshHeader(new ClassicsHeader(this));
         // A FalsifyFooter is used, so load-more shows no footer view of its own while a page
         // loads.

@@ -13,6 +13,7 @@ import com.fentevik.iot_device.R;
 import com.fentevik.iot_device.app.MyApplication3;
 import com.fentevik.iot_device.bean.CommonRespBean;
 import com.fentevik.iot_device.config.ApiEndpoints;
+import com.fentevik.iot_device.function.mine.activity.ModUserNickNameActivity;
 import com.fentevik.iot_device.httphelp.HttpCallBackListener;
 import com.fentevik.iot_device.httphelp.HttpHelper;
 import com.fentevik.iot_device.utils.NetworkUtils;
@@ -90,7 +91,7 @@ public class UserCenterActivity extends Activity {
                 finish();
                 break;
             case R.id.user_rl_nickname:
-                intent = new Intent(UserCenterActivity.this, ModUserInfoActivity.class);
+                intent = new Intent(UserCenterActivity.this, ModUserNickNameActivity.class);
                 Bundle bundle = new Bundle();
                 bundle.putInt("mod_tips",1);
                 bundle.putString("mod_nickname", username);

@@ -19,6 +19,7 @@ import android.widget.TextView;
 import com.fentevik.iot_device.AppTestBase;
 import com.fentevik.iot_device.R;
 import com.fentevik.iot_device.activity.mine.CompanyInfoActivity;
+import com.fentevik.iot_device.config.ApiEndpoints;
 import com.fentevik.iot_device.function.home.DomainLoginOutActivity;
 import com.fentevik.iot_device.service.NewUpdateService2;
 import com.fentevik.iot_device.utils.PrefsUtils;
@@ -143,6 +144,9 @@ public class AccountJobsTest extends AppTestBase {
         assertEquals("华东服务站", text(company, R.id.login_domain_tv));
         assertEquals(View.VISIBLE, company.findViewById(R.id.login_domain_rl).getVisibility());
         login();
+        ApiEndpoints.backupBaseUrl = "http://localhost:" + server.getPort() + "/"; // a restart: the default server again
+        start(FentevikSplashActivity.class);
+        assertEquals("http://127.0.0.1:" + server.getPort() + "/", ApiEndpoints.backupBaseUrl);
 
         DomainChangeActivity again = start(DomainChangeActivity.class);
         assertEquals("华东服务站", text(again, R.id.domain_et));

@@ -81,6 +81,15 @@ public class HomeJobsTest extends AppTestBase {
 
         HomeSearchActivity again = start(HomeSearchActivity.class);
         assertEquals("2号空压机", ((TextView) again.findViewById(R.id.home_search_history_view).findViewById(R.id.tv_content)).getText().toString());
+
+        type(again, R.id.search_content, "纺织");
+        settle();
+        results = (RecyclerView) again.findViewById(R.id.home_search_lv);
+        RecyclerView.ViewHolder more = results.getAdapter().createViewHolder(results, results.getAdapter().getItemViewType(4));
+        results.getAdapter().bindViewHolder(more, 4);
+        assertEquals(app.getString(R.string.look_more), ((TextView) more.itemView.findViewById(R.id.tv_content)).getText().toString());
+        more.itemView.performClick();
+        assertEquals(3, rows(open(again, SearchActivity.class), R.id.search_lv));
     }
 
     /** Opens the search screen as its caller does, types the keyword and searches; the result list. */

@@ -14,6 +14,7 @@ import com.fentevik.iot_device.R;
 import com.fentevik.iot_device.activity.CustomerDetailActivity;
 import com.fentevik.iot_device.activity.NearByCustomerActivity;
 import com.fentevik.iot_device.activity.NewCustomerActivity;
+import com.fentevik.iot_device.activity.SearchActivity;
 import com.fentevik.iot_device.activity.UserManageActivity;
 import com.fentevik.iot_device.activity.UserManageActivity2;
 import com.fentevik.iot_device.activity.UserMessageActivity;
@@ -119,7 +120,15 @@ public class CustomerJobsTest extends AppTestBase {
         picker = start(UserManageActivity2.class);
         hold(list(picker, R.id.sele_user_listview), "上海新华纺织厂");
         tap(dialog(), app.getString(R.string.sure));
-        assertEquals("客户(2)", text(start(UserManageActivity2.class), R.id.actionbar_title));
+        picker = start(UserManageActivity2.class);
+        assertEquals("客户(2)", text(picker, R.id.actionbar_title));
+        click(picker, R.id.customer_search);
+        answer(picker, SearchActivity.class, search -> {
+            type(search, R.id.search_et, "东方");
+            click(search, R.id.search_tv);
+            tap(list(search, R.id.search_lv), "苏州东方机械厂");
+        });
+        assertEquals(32, shadowOf(picker).getResultIntent().getIntExtra("select_user_id", 0));
 
         UserManageSelectActivity select = start(UserManageSelectActivity.class);
         click(select, R.id.user_manage_right);

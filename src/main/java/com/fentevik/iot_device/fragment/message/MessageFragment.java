@@ -726,10 +726,6 @@ public class MessageFragment extends Fragment {
                                 // state.
                                 messageList.clear();
                                 adapter = null;
-                                loadMessageList();
-                                // On success, loadMessageCount calls refreshList itself, so the
-                                // list is requested again from page 1. This happens besides the
-                                // loadMessageList call just above.
                                 loadMessageCount();
 
                                 //发送广播通知刷新消息数量

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Bundle;
 import android.widget.ImageView;
 
 import com.fentevik.iot_device.AppTestBase;
@@ -45,7 +44,7 @@ public class MineJobsTest extends AppTestBase {
     }
 
     @Test
-    public void changeAndVerifyTheEmailAndTheOrphanNicknameEditor() {
+    public void changeAndVerifyTheEmailAndChangeTheNickname() {
         login();
         UserCenterActivity center = start(UserCenterActivity.class,
                 new Intent(app, UserCenterActivity.class).putExtra("email_verified", 1));
@@ -64,14 +63,13 @@ public class MineJobsTest extends AppTestBase {
         click(info, R.id.mod_confirm);
         assertEquals(app.getString(R.string.email_send_verified), toast());
 
-        Bundle nickname = new Bundle();
-        nickname.putInt("mod_tips", 1);
-        nickname.putString("mod_nickname", "张伟");
-        ModUserNickNameActivity nick = start(ModUserNickNameActivity.class,
-                new Intent(app, ModUserNickNameActivity.class).putExtras(nickname));
+        click(center, R.id.user_rl_nickname);
+        ModUserNickNameActivity nick = open(center, ModUserNickNameActivity.class);
+        assertEquals("张伟", text(nick, R.id.mod_et));
         type(nick, R.id.mod_et, "老张");
         click(nick, R.id.mod_confirm);
         assertTrue(nick.isFinishing());
+        assertEquals("老张", text(start(UserCenterActivity.class), R.id.user_name_tv));
 
         PrefsUtils.putValue(app, "email", "");
         PrefsUtils.putValue(app, "username", "");
