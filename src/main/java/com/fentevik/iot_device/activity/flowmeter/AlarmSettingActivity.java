@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
+import android.widget.AdapterView;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
@@ -161,6 +162,13 @@ public class AlarmSettingActivity extends Activity {
 				settingAdapter = new DeviceAlarmSettingAdapter(this, settingList, from);
 				// 点击编辑后对item 进行相应操作
 				listView.setAdapter(settingAdapter);
+				listView.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
+					@Override
+					public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
+						confirmDelete(position);
+						return true;
+					}
+				});
 				// Rows open the edit screen only when from is 3. Request code 1 lets a RESULT_OK
 				// from that screen reload the list in onActivityResult.
 				if (from == 3) {

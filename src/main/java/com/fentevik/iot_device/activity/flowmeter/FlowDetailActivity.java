@@ -255,7 +255,7 @@ public class FlowDetailActivity extends AppCompatActivity {
                 break;
             case R.id.tv1:
                 editButton.setText(getResources().getString(R.string.edit));
-                editButton.setVisibility(View.GONE);
+                editButton.setVisibility(View.VISIBLE);
                 alarmMode = false;
                 showFragment(0);
                 break;
@@ -301,7 +301,7 @@ public class FlowDetailActivity extends AppCompatActivity {
         switch (flag) {
             case 0:
                 editButton.setText(getResources().getString(R.string.edit));
-                editButton.setVisibility(View.GONE);
+                editButton.setVisibility(View.VISIBLE);
                 alarmMode = false;
                 if (msgFragment == null) {
                     msgFragment = new FlowDetailMsgFragment();
@@ -337,8 +337,7 @@ public class FlowDetailActivity extends AppCompatActivity {
                 transaction.replace(R.id.flow_detail_frameLayout, reportStatisticsFragment);
                 transaction.commit();
                 break;
-            // Only this flag labels the edit button as alarm setting, shows it and turns alarmMode
-            // on.
+            // Only this flag labels the edit button as alarm setting and turns alarmMode on.
             case 4:
                 editButton.setText(getResources().getString(R.string.alarm_setting));
                 editButton.setVisibility(View.VISIBLE);

@@ -208,6 +208,8 @@ public class CompressorJobsTest extends AppTestBase {
         type(settings, R.id.service_setting_et2, "200");
         save(settings, R.string.save_success);
         assertEquals(202, shadowOf(settings).getResultCode());
+        handBack(detail, settings);
+        assertEquals("2000", text(detail, R.id.air_page5_residue_hour));
 
         settings = fromDetail(detail, R.id.tv5, R.id.air_page5_bt2, ServiceSettingActivity.class);
         assertEquals("2000", text(settings, R.id.service_setting_et1));
@@ -288,5 +290,11 @@ public class CompressorJobsTest extends AppTestBase {
         View row = list.getAdapter().getView(0, null, list);
         assertEquals("管网压力", rowText(row, R.id.item_alarm_setting_name));
         assertEquals("0.80", rowText(row, R.id.item_alarm_setting_max));
+        hold(list, "管网压力");
+        tap(dialog(), app.getString(R.string.sure));
+        assertEquals(app.getString(R.string.delete_success), toast());
+        assertEquals(View.VISIBLE, rules.findViewById(R.id.alarm_setting_no_data_rl).getVisibility());
+        rules = start(AlarmSettingActivity.class, station);
+        assertEquals(View.VISIBLE, rules.findViewById(R.id.alarm_setting_no_data_rl).getVisibility());
     }
 }

@@ -61,18 +61,23 @@ public class FlowJobsTest extends AppTestBase {
         click(add, R.id.actionbar_save2);
         assertEquals(app.getString(R.string.save_success), toast());
         assertTrue(add.isFinishing());
-        assertEquals("流量计(3)", text(flowList(), R.id.tv_title));
+        FlowMeterListActivity list = flowList();
+        assertEquals("流量计(3)", text(list, R.id.tv_title));
 
-        AddFlowMeterActivity edit = start(AddFlowMeterActivity.class,
-                new Intent(app, AddFlowMeterActivity.class).putExtra("flow_meter_id", 202));
-        assertEquals("车间流量计", text(edit, R.id.add_flow_name));
-        assertEquals("热式流量计", text(edit, R.id.add_flow_model));
+        // The new meter has no customer; its detail's info tab offers edit.
+        tap(list.findViewById(R.id.ptrlistview), "新流量计");
+        FlowDetailActivity detail = open(list, FlowDetailActivity.class);
+        tap(root(detail), app.getString(R.string.device_msg));
+        tap(root(detail), app.getString(R.string.edit));
+        AddFlowMeterActivity edit = open(detail, AddFlowMeterActivity.class);
+        assertEquals("新流量计", text(edit, R.id.add_flow_name));
+        assertEquals("涡街流量计", text(edit, R.id.add_flow_model));
         type(edit, R.id.add_flow_tv8, "PL299");
         click(edit, R.id.actionbar_save2);
         assertTrue(edit.isFinishing());
-        AddFlowMeterActivity again = start(AddFlowMeterActivity.class,
-                new Intent(app, AddFlowMeterActivity.class).putExtra("flow_meter_id", 202));
-        assertEquals("PL299", text(again, R.id.add_flow_tv8));
+        tap(root(detail), app.getString(R.string.real_time_monitoring));
+        tap(root(detail), app.getString(R.string.device_msg));
+        assertEquals("PL299", text(detail, R.id.flow_detail_tv8));
     }
 
     @Test

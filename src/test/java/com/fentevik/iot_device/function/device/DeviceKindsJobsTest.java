@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -94,17 +93,14 @@ public class DeviceKindsJobsTest extends AppTestBase {
         assertTrue(add.isFinishing());
     }
 
-    /** Job 30: a dryer added from the station picker's add button, then edited as the detail screen opens it. */
+    /** Job 30: a dryer added from the station picker's add button, then edited from its detail's info tab. */
     @Test
     public void addsAndEditsADryer() {
         login();
         fillsNewForm(start(AddDryerMeterActivity.class), "2号冷干机", "FD100");
-        AddDryerMeterActivity edit = start(AddDryerMeterActivity.class,
-                new Intent(app, AddDryerMeterActivity.class).putExtra("id", "103"));
-        assertEquals("1号冷干机", text(edit, R.id.tv_deviceName));
-        input(edit, R.id.tv_deviceName, "3号冷干机");
-        click(edit, R.id.tv_right);
-        assertTrue(edit.isFinishing());
+        Activity detail = renamesFromDetail(start(DryerMeterActivity.class), DryerDetailActivity.class, "1号冷干机",
+                AddDryerMeterActivity.class, R.id.tv_deviceName, R.id.tv_right, "3号冷干机");
+        assertEquals("3号冷干机", text(detail, R.id.tv_deviceName));
         View rows = rows(start(DryerMeterActivity.class));
         assertNotNull(find(rows, "2号冷干机"));
         assertNotNull(find(rows, "3号冷干机"));
@@ -148,7 +144,7 @@ public class DeviceKindsJobsTest extends AppTestBase {
         tap(rows(list), name);
         Activity detail = open(list, detailScreen);
         tap(root(detail), app.getString(R.string.device_msg));
-        click(detail, R.id.tv_right);
+        tap(root(detail), app.getString(R.string.edit));
         answer(detail, editScreen, edit -> {
             input(edit, nameRow, newName);
             click(edit, save);
@@ -207,7 +203,7 @@ public class DeviceKindsJobsTest extends AppTestBase {
         assertEquals(app.getString(R.string.save_success), toast());
         assertNotNull(find(rows(list), "2号压力变送器"));
 
-        Activity detail = renamesFromDetail(list, PressureTransmittersDetailActivity.class, "总管压力变送器",
+        Activity detail = renamesFromDetail(list, PressureTransmittersDetailActivity.class, "2号压力变送器",
                 AddPressureTransmittersActivity.class, R.id.add_flow_rl1, R.id.actionbar_save2, "3号压力变送器");
         assertEquals("3号压力变送器", text(detail, R.id.tv_pressure_transmitters));
     }

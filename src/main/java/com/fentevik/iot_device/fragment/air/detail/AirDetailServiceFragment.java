@@ -316,6 +316,17 @@ public class AirDetailServiceFragment extends Fragment {
     }
 
     @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        // 202 means the settings were saved: page 1 is requested again and replaces the items.
+        if (requestCode == 200 && resultCode == 202) {
+            isRefreshing = true;
+            currentPage = 1;
+            requestServiceList();
+        }
+    }
+
+    @Override
     public void onDetach() {
         super.onDetach();
         context = null;

@@ -16,7 +16,6 @@ import com.fentevik.iot_device.function.device.electricitymeter.activity.Electri
 import com.fentevik.iot_device.function.device.electricitymeter.activity.ElectricityDetailActivity;
 import com.fentevik.iot_device.function.device.electricitymeter.activity.ElectricityMeterContentEditActivity;
 import com.fentevik.iot_device.function.device.electricitymeter.activity.SelectElectricityMeterBrandActivity;
-import com.fentevik.iot_device.function.device.electricitymeter.bean.resp.ElectricityDetailRespBean;
 
 import org.junit.Test;
 
@@ -63,24 +62,16 @@ public class ElectricityJobsTest extends AppTestBase {
         assertTrue(add.isFinishing());
         assertEquals(app.getString(R.string.electricity_meter) + "(3)", text(meterList(), R.id.tv_title));
 
-        ElectricityDetailRespBean.DataBean meter = new ElectricityDetailRespBean.DataBean();
-        meter.id = "302";
-        meter.user_id = "32";
-        meter.p_name = "车间电表";
-        meter.combox_sn = "CB3002";
-        meter.brand_id = meter.protol_id = "1";
-        meter.model_id = "11";
-        meter.addr = meter.voltage_ratio = "1";
-        meter.plate_sn = "PL302";
-        meter.current_ratio = "100";
-        AddElectricityMeterActivity edit = start(AddElectricityMeterActivity.class,
-                new Intent(app, AddElectricityMeterActivity.class).putExtra("electricityBean", meter));
-        edit(edit, R.id.tv_deviceDianLiuHuGanQi, ElectricityMeterContentEditActivity.class, "200");
-        click(edit, R.id.tv_right);
-        assertEquals(Activity.RESULT_OK, shadowOf(edit).getResultCode());
         ElectricityDetailActivity detail = start(ElectricityDetailActivity.class,
                 new Intent(app, ElectricityDetailActivity.class).putExtra("id", "302"));
         tap(root(detail), app.getString(R.string.device_msg));
+        tap(root(detail), app.getString(R.string.edit));
+        answer(detail, AddElectricityMeterActivity.class, form -> {
+            assertEquals("车间电表", text(form, R.id.tv_deviceName));
+            edit(form, R.id.tv_deviceDianLiuHuGanQi, ElectricityMeterContentEditActivity.class, "200");
+            click(form, R.id.tv_right);
+            assertEquals(Activity.RESULT_OK, shadowOf(form).getResultCode());
+        });
         assertEquals("200", text(detail, R.id.tv_deviceDianLiuHuGanQi));
         assertEquals("车间电表", text(detail, R.id.tv_title));
     }

@@ -170,10 +170,8 @@ public class DryerDetailActivity extends BaseActivity {
         FragmentTransaction transaction = fm.beginTransaction();
         switch (position) {
             case 0:
-                // Every page here sets forAlarm to false and hides tv_right. As a result,
-                // switching pages through the header bar never offers edit or alarm settings.
                 forAlarm = false;
-                tv_right.setVisibility(View.GONE);
+                tv_right.setVisibility(View.VISIBLE);
                 tv_right.setText(getResources().getString(R.string.edit));
                 if (dryerDetailMsgFragment == null) {
                     Bundle bundle = new Bundle();

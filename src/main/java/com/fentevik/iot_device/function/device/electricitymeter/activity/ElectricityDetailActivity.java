@@ -213,8 +213,8 @@ public class ElectricityDetailActivity extends BaseActivity {
     /**
      * Each fragment is created on its first selection and kept in a field, so a later visit reuses
      * the same instance. replace swaps out whatever the container held. An index outside 0-4
-     * begins a transaction that is never committed and changes nothing. tv_right is shown only on
-     * page 4, and forAlarm tells onClick which action it triggers.
+     * begins a transaction that is never committed and changes nothing. tv_right is shown on pages
+     * 0 and 4, and forAlarm tells onClick which action it triggers.
      */
     public void selectPage(int checkedId) {
         FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
@@ -223,7 +223,7 @@ public class ElectricityDetailActivity extends BaseActivity {
 
             case 0:
                 forAlarm = false;
-                tv_right.setVisibility(View.GONE);
+                tv_right.setVisibility(View.VISIBLE);
                 tv_right.setText(getResources().getString(R.string.edit));
                 if (electricityDetailMsgFragment == null) {
                     Bundle bundle = new Bundle();
@@ -360,7 +360,7 @@ public class ElectricityDetailActivity extends BaseActivity {
                 // button.
                 if (tab.getPosition() == 0) {
                     forAlarm = false;
-                    tv_right.setVisibility(View.GONE);
+                    tv_right.setVisibility(View.VISIBLE);
                     tv_right.setText(getResources().getString(R.string.edit));
                 } else if (tab.getPosition() == 3) {
                     forAlarm = true;
