@@ -20,7 +20,8 @@
  * target: a top-level name of the data file (a record table, a reference list or object), or
  * "@me" (the caller's account), or "-" (an empty object). Operations:
  *   list    records of the target kept by the filters, paged when the call sends page/currentPage
- *   get     the record named by the key parameter;  save  store params (new id when none found)
+ *   get     the record named by the key parameter;  save  store params in the record the key names,
+ *           in whichever of the target's tables holds it (else a new record, new id, in the first)
  *   del     remove by key;  update  merge the set= object into every record the filters keep
  *   obj     the target object;  setobj  merge params into the target object
  *   last / show  latest / all readings of the device named by the key
@@ -167,6 +168,7 @@ public class StubServer {
         topology/topologyh5           html
         # energy projects, energy systems, mobile measurements
         energyefficiency/detail       get energyefficiency,energysys w=baseInfo +compressor=compressor[compressor_id] +flowmeter=flow[flowmeter_id] +elec=electricity[elec_id]
+        energyefficiency/add          save energyefficiency,energysys
         energyefficiency/delete       del energyefficiency,energysys,measure
         energyefficiency/lastdata     last energyefficiency +@ +compressor=*last[compressor_id] +flowmeter=*last[flowmeter_id] +elec=*last[elec_id] +energy=*last[id]
         energyefficiency/getrange     obj calc.range +start_time=?start_time +end_time=?end_time
@@ -727,9 +729,11 @@ public class StubServer {
         if (r.set != null) {
             vals.putAll(db.getJSONObject(r.set));
         }
-        JSONArray table = db.getJSONArray(r.target);
-        List<JSONObject> recs = new ArrayList<>();
         String key = r.renames.containsKey(r.key) ? null : c.param(r.key);
+        String name = Arrays.stream(r.target.split(",")).filter(t -> records(db.get(t)).stream()
+                .anyMatch(rec -> key != null && in(rec.get(r.keyField), key))).findFirst().orElse(r.target.split(",")[0]);
+        JSONArray table = db.getJSONArray(name);
+        List<JSONObject> recs = new ArrayList<>();
         for (JSONObject rec : records(table)) {
             if (key != null && in(rec.get(r.keyField), key)) {
                 recs.add(rec);
@@ -746,7 +750,7 @@ public class StubServer {
         }
         for (JSONObject rec : recs) {
             rec.putAll(vals);
-            derive(r.target, rec, changed, created, c);
+            derive(name, rec, changed, created, c);
         }
         if (r.reply.equals("true")) {
             return true;

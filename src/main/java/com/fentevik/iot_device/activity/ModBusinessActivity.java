@@ -230,6 +230,7 @@ public class ModBusinessActivity extends Activity implements BGASortableNinePhot
         potentialUser = (UserMsgBean.UserMsgDetail.UserMsg) getIntent().getSerializableExtra("potential_msg");
         if (potentialUser != null) {
             customerRow.setEnabled(false);
+            selectedUserId = potentialUser.id;
             arrowIcon.setVisibility(View.INVISIBLE);
             companyText.setText(potentialUser.username);
             addressText.setText(potentialUser.city + potentialUser.address);

@@ -15,6 +15,7 @@ import com.fentevik.iot_device.activity.BusinessDetaiActivity;
 import com.fentevik.iot_device.activity.EmployeeActivity;
 import com.fentevik.iot_device.activity.ModBusinessActivity;
 import com.fentevik.iot_device.activity.UserManageActivity2;
+import com.fentevik.iot_device.activity.potential.PotentialDetailActivity;
 import com.fentevik.iot_device.function.crm.order.activity.ContactsSelectActivity;
 
 import org.junit.Test;
@@ -22,7 +23,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 public class BusinessJobsTest extends AppTestBase {
 
-    /** Job 55: business list, a new business (name, company, find date, follower), its detail tabs. */
+    /** Job 55: business list, a new business (name, company, find date, follower) and one made from a potential customer, its detail tabs. */
     @Test
     public void businessIsListedAddedAndShown() {
         login();
@@ -48,6 +49,18 @@ public class BusinessJobsTest extends AppTestBase {
         assertEquals(app.getString(R.string.save_success), toast());
         assertEquals(1001, shadowOf(mod).getResultCode());
         assertEquals("产品销售(2)", text(start(BusinessActivity.class, intent), R.id.actionbar_title));
+
+        PotentialDetailActivity potential = start(PotentialDetailActivity.class, new Intent(app, PotentialDetailActivity.class).putExtra("potential_id", 34));
+        click(potential, R.id.iv_create_business);
+        mod = open(potential, ModBusinessActivity.class);
+        input(mod, R.id.crm_fragment_rl1, "恒泰化工余热回收");
+        click(mod, R.id.actionbar_save2);
+        assertEquals(app.getString(R.string.save_success), toast());
+        BusinessActivity list = start(BusinessActivity.class, intent);
+        tap(root(list), "恒泰化工余热回收");
+        Intent created = nextStarted(list);
+        assertEquals(34, created.getIntExtra("customer_id", 0));
+        assertEquals("无锡恒泰化工", text(start(BusinessDetaiActivity.class, created), R.id.crm_fragment_tv4));
 
         Intent show = new Intent(app, BusinessDetaiActivity.class);
         show.putExtra("business_id", 601);

@@ -1,6 +1,7 @@
 package com.fentevik.iot_device.crm;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -82,6 +83,7 @@ public class CustomerJobsTest extends AppTestBase {
         View row = follows.getAdapter().getView(1, null, follows);
         row.findViewById(R.id.pop_zan_ll).performClick();
         row.findViewById(R.id.pop_reply_ll).performClick();
+        assertFalse(detail.findViewById(R.id.fba_send_reply).isEnabled());
         type(detail, R.id.fba_reply_et, "收到");
         click(detail, R.id.fba_send_reply);
         FollowListBean.FollowListDetail.FollowList visit = (FollowListBean.FollowListDetail.FollowList) follows.getItemAtPosition(1);

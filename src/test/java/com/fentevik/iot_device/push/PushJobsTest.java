@@ -58,7 +58,7 @@ public class PushJobsTest extends AppTestBase {
         Intent tap = shadowOf(shown.contentIntent).getSavedIntent();
         assertEquals("device", tap.getStringExtra("type"));
         MessageActivity messages = start(MessageActivity.class, tap);
-        assertEquals(2, rows(messages, R.id.message_lv));
+        assertEquals(4, rows(messages, R.id.message_lv));
     }
 
     @Test

@@ -173,7 +173,14 @@ public class EnergyJobsTest extends AppTestBase {
         assertEquals("上海新华纺织厂", text(detail, R.id.energy_detail_user));
         assertNotNull(find(root(detail), "总管流量计"));
         click(detail, R.id.actionbar_edit);
-        assertEquals("全厂能效系统", text(open(detail, AddEnergyActivity.class), R.id.add_energy_name));
+        AddEnergyActivity edit = open(detail, AddEnergyActivity.class);
+        assertEquals("全厂能效系统", text(edit, R.id.add_energy_name));
+        input(edit, R.id.add_energy_rl1, "全厂能效系统二期");
+        click(edit, R.id.actionbar_save2);
+        assertEquals("保存成功", toast());
+        EnergyAnalysisListActivity lists = start(EnergyAnalysisListActivity.class);
+        assertNotNull(find(tabList(lists, 1), "全厂能效系统二期"));
+        assertNull(find(tabList(lists, 0), "全厂能效系统二期"));
 
         click(detail, R.id.tv3);
         assertEquals("12000 m³", text(detail, R.id.flow_range));
