@@ -38,7 +38,7 @@ public class MessageJobsTest extends AppTestBase {
         assertEquals(101, target.getIntExtra("air_id", 0));
         settle();
         assertEquals(View.GONE, main.findViewById(R.id.device_msg_count).getVisibility());
-        assertEquals(2, rows(main, R.id.message_lv));
+        assertEquals(4, rows(main, R.id.message_lv));
 
         click(main, R.id.message_rl1);
         click(main, R.id.actionbar_save);
