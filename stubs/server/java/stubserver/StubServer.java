@@ -6,10 +6,12 @@
  * bean each caller parses into, or a small HTML page for the chart and report pages.
  *
  * Every answer comes from the data file (stubs/server/data.json, read at start: records per
- * resource, reference lists, readings) or from what calls stored since. The signature is not
- * checked. user/login checks mobile and pwd against the "account" records and hands out the
- * account's userid and a token (no answer carries a pwd); any other call carrying a uid with a
- * wrong token answers code 404 (logged out); calls without a uid are let through.
+ * resource, reference lists, readings whose times are hours from the hour the stand-in started)
+ * or from what calls stored since; upload/app.apk is the placeholder update package
+ * stubs/server/app.apk. The signature is not checked. user/login checks mobile and pwd against
+ * the "account" records and hands out the account's userid and a token (no answer carries a
+ * pwd); any other call carrying a uid with a wrong token answers code 404 (logged out); calls
+ * without a uid are let through.
  *
  * A path (lower case, leading and doubled slashes dropped) "resource/verb" whose resource is a
  * record table of the data file follows a generic rule by its verb: list, save/add, delete/del,
@@ -21,8 +23,9 @@
  * "@me" (the caller's account), or "-" (an empty object). Operations:
  *   list    records of the target kept by the filters, paged when the call sends page/currentPage
  *   get     the record named by the key parameter;  save  store params (new id when none found)
- *   del     remove by key;  update  merge the set= object into every record the filters keep
- *   obj     the target object;  setobj  merge params into the target object
+ *   del     remove by key;  update  merge the set= object (a path as for +) into every record
+ *           the filters keep
+ *   obj     the target object (a path as for +);  setobj  merge params into the target object
  *   last / show  latest / all readings of the device named by the key
  *   html    a page of the record whose id the key (else id, station_id or p_id) names, looked up in
  *           every table (ids are unique across tables): its content, its readings or its fields
@@ -39,7 +42,10 @@
  *                     record, {} when no key is sent: a form for a new one)
  *   +name=path / +path   put (or merge) into data: a data-file path, @ (the record), @table (the
  *                     record of that table named by the key), @me, ?param, #table:f=v,... (count of
- *                     records kept by the filters and these fields), last[field] (latest readings
+ *                     records kept by the filters whose field f holds one of the values v, or is a
+ *                     list holding one), #name (the data file's object of such counts, counted),
+ *                     ~path (the data file's template at path, each "{name}" text replaced by the
+ *                     value worked out for the call, see values()), last[field] (latest readings
  *                     of the device in the record's field); a leading * wraps the value in a list.
  *                     Path steps may be name[field:key] (element of name whose key equals the
  *                     record's field) or a list index.
@@ -63,6 +69,8 @@ import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
 import java.io.OutputStream;
+import java.math.BigDecimal;
+import java.math.RoundingMode;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
@@ -70,6 +78,9 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.text.SimpleDateFormat;
+import java.time.LocalDateTime;
+import java.time.format.DateTimeFormatter;
+import java.time.temporal.ChronoUnit;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collection;
@@ -105,7 +116,7 @@ public class StubServer {
         pack/domainlist               list domain
         pack/checkversion             obj version
         # home
-        equipment/index               obj home
+        equipment/index               obj home +#homeCounts
         equipment/search              search homeSearch
         equipment/everydaynotice      list notice f=p_type
         # compressors, dryers (device_type 6), dew-point meters (7)
@@ -161,7 +172,7 @@ public class StubServer {
         station/contrastchartdelete   del chart k=chart_id
         station/contrastcharteshow    html k=detect_id
         station/timedetectreslist     list timedetect f=id>p_id
-        station/caltimedetect         obj calc.unit
+        station/caltimedetect         obj ~calc.unit
         station/savetimedetect        save timedetect id>p_id
         station/dataanalysis          html
         topology/topologyh5           html
@@ -169,27 +180,27 @@ public class StubServer {
         energyefficiency/detail       get energyefficiency,energysys w=baseInfo +compressor=compressor[compressor_id] +flowmeter=flow[flowmeter_id] +elec=electricity[elec_id]
         energyefficiency/delete       del energyefficiency,energysys,measure
         energyefficiency/lastdata     last energyefficiency +@ +compressor=*last[compressor_id] +flowmeter=*last[flowmeter_id] +elec=*last[elec_id] +energy=*last[id]
-        energyefficiency/getrange     obj calc.range +start_time=?start_time +end_time=?end_time
-        energyefficiency/calculate    obj calc.saving
+        energyefficiency/getrange     obj ~calc.range
+        energyefficiency/calculate    obj ~calc.saving
         energyefficiency/calculatesave save econcalc id>p_id
         energyefficiency/enconhistorylist list econcalc w=:list f=id>p_id
-        energyefficiency/yearecon     get econcalc
-        energyefficiency/calunitconsumption obj calc.unit
+        energyefficiency/yearecon     get econcalc +~calc.yearecon
+        energyefficiency/calunitconsumption obj ~calc.unit
         energyefficiency/saveencon    save encon id>p_id
         energyefficiency/enconlist    list encon f=id>p_id
         energyefficiency/deleteencon  del encon,timedetect
         energyefficiency/multlist     list energysys w=count:item
         energyefficiency/multdetail   get energysys
         energyefficiency/multlastdata last energysys
-        energyefficiency/multshowdata show energysys +calc.sysRange
+        energyefficiency/multshowdata show energysys +~calc.sysRange
         energyefficiency/multenconlist list encon f=id>p_id
         energyefficiency/multdeleteencon del encon
-        energyefficiency/multcalunitconsumption obj calc.unit
+        energyefficiency/multcalunitconsumption obj ~calc.unit
         energyefficiency/multsaveencon save encon id>p_id
         energyefficiency/showchart    html
         energyefficiency/multeshow    html
         measure/list                  list measure w=count:data
-        measure/endmeasure            update measure f=id set=measureEnded
+        measure/endmeasure            update measure f=id set=~measureEnded
         measure/chart                 html
         # CRM: customers (level 3), potential customers (4), super users (2)
         user/list                     list user w=total f=userlevel>level
@@ -242,8 +253,8 @@ public class StubServer {
         message/list                  list message f=type +unreadCount=#message:isRead=0
         message/markasread            update message f=type f=id set=messageRead
         tool/calibrelist              obj calibres
-        tool/calculate                obj toolCalc
-        tool/checkmode                obj checkMode
+        tool/calculate                obj ~toolCalc
+        tool/checkmode                obj ~checkMode
         """;
 
     /** Parameters every request carries (endpoints.md 1.2); they are stored only where a route renames one. */
@@ -256,6 +267,8 @@ public class StubServer {
     static final Pattern RULE = Pattern.compile("([\\w.]+)(#|/,|@([\\w.]+):(\\w+)(?::(\\w+))?(\\[])?)?");
     static final Pattern STEP = Pattern.compile("(\\w+)\\[(\\w+)(?::(\\w+))?]");
     static final Pattern PART_NAME = Pattern.compile("name=\"([^\"]*)\"");
+    /** Atmospheric pressure, MPa: gauge pressure plus this is absolute. */
+    static final double ATMOSPHERE = 0.101325;
 
     private final HttpServer server;
     private final JSONObject db;
@@ -277,6 +290,11 @@ public class StubServer {
                 nextId = Math.max(nextId, number(rec.get("id")));
             }
         }
+        LocalDateTime hour = LocalDateTime.now().truncatedTo(ChronoUnit.HOURS);
+        for (Object r : db.getJSONObject("readings").values()) {
+            ((JSONObject) r).getJSONArray("times").replaceAll(t -> hour.plusHours(number(t)).format(DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm")));
+        }
+        uploads.put("app.apk", Files.readAllBytes(Path.of(dataFile).resolveSibling("app.apk")));
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         server.createContext("/", this::handle);
     }
@@ -528,13 +546,15 @@ public class StubServer {
                     records(db.get(table)).removeIf(rec -> in(rec.get(r.keyField), p.get(r.key)));
                 }
                 break;
-            case "update":
+            case "update": {
+                JSONObject set = (JSONObject) resolve(r.set, c);
                 for (JSONObject rec : records(db.get(r.target))) {
                     if (keep(rec, c)) {
-                        rec.putAll(db.getJSONObject(r.set));
+                        rec.putAll(set);
                     }
                 }
                 break;
+            }
             case "last":
                 data = lastdata(p.get(r.key));
                 break;
@@ -759,7 +779,7 @@ public class StubServer {
     /**
      * Applies the data file's derive rules of a table to a stored record (a field may have a list
      * of rules, applied in order). A rule "=value" gives a
-     * new record a default (a JSON literal, "now", @me.field or a data-file path). Other rules run
+     * new record a default (a JSON literal, "now", or a path as for a route's +). Other rules run
      * when their source field changed: "src" copies it (a dotted path into the record), "src#" turns
      * a date into epoch seconds, "src/," splits a comma list, "src@path:key[:field][[]]" looks the
      * value up in the list at path (searched through nested lists) by key and takes that field or
@@ -867,9 +887,11 @@ public class StubServer {
             return c.p.get(path.substring(1));
         }
         if (path.startsWith("#")) {
-            String[] spec = path.substring(1).split(":");
-            return records(db.get(spec[0])).stream().filter(rec -> keep(rec, c) && Arrays.stream(spec[1].split(","))
-                    .allMatch(cond -> String.valueOf(rec.get(cond.split("=")[0])).equals(cond.split("=")[1]))).count();
+            Object counts = db.get(path.substring(1));
+            return count(counts instanceof JSONObject ? counts : path.substring(1), c);
+        }
+        if (path.startsWith("~")) {
+            return fill(walk(db, path.substring(1), c.rec), values(c));
         }
         if (path.startsWith("last[")) {
             return c.rec == null ? null : lastdata(c.rec.getString(path.substring(5, path.length() - 1)));
@@ -881,6 +903,18 @@ public class StubServer {
             return steps.length > 1 ? walk(base, steps[1], c.rec) : base;
         }
         return walk(db, path, c.rec);
+    }
+
+    /** A count "table:field=values,...", or an object of counts counted leaf by leaf. */
+    private Object count(Object spec, Call c) {
+        if (spec instanceof JSONObject) {
+            JSONObject counts = new JSONObject(true);
+            ((JSONObject) spec).forEach((k, v) -> counts.put(k, count(v, c)));
+            return counts;
+        }
+        String[] s = ((String) spec).split(":", 2);
+        return records(db.get(s[0])).stream().filter(rec -> keep(rec, c) && (s.length < 2 || Arrays.stream(s[1].split(",(?=\\w+=)"))
+                .allMatch(cond -> in(rec.get(cond.split("=")[0]), cond.split("=")[1])))).count();
     }
 
     private JSONObject find(String table, String field, String value) {
@@ -956,6 +990,17 @@ public class StubServer {
         return d;
     }
 
+    /** The record of any table with this id (ids are unique across tables), or null. */
+    private JSONObject record(String id) {
+        for (String table : db.keySet()) {
+            JSONObject rec = find(table, "id", id);
+            if (rec != null) {
+                return rec;
+            }
+        }
+        return null;
+    }
+
     /** The data file's readings entry of a device, or null. */
     private JSONObject readings(String id) {
         return db.getJSONObject("readings").getJSONObject(id);
@@ -969,15 +1014,156 @@ public class StubServer {
         });
     }
 
+    // ---- worked-out values ----
+
+    /** A template of the data file with each "{name}" text replaced by that value. */
+    private static Object fill(Object template, JSONObject values) {
+        if (template instanceof JSONObject) {
+            JSONObject o = new JSONObject(true);
+            ((JSONObject) template).forEach((k, v) -> o.put(k, fill(v, values)));
+            return o;
+        }
+        if (template instanceof JSONArray) {
+            JSONArray a = new JSONArray();
+            for (Object v : (JSONArray) template) {
+                a.add(fill(v, values));
+            }
+            return a;
+        }
+        return template instanceof String && ((String) template).matches("\\{\\w+}") ? values.get(((String) template).replaceAll("[{}]", "")) : template;
+    }
+
+    /**
+     * What a "~" template can name: the fields of the record the call's id names, overlaid by the
+     * call's parameters, and what is worked out from them (numbers as text, 3 decimals at most):
+     * - over the meters the record's fields name (data file "meters") from starttime/start_time to
+     *   endtime/end_time (else now): total_flow (m³, rise of the flow meters' 累计流量 readings),
+     *   energy (kWh, rise of the electricity meters' 用电量), section (kWh/m³), flow_sn, elec_sn,
+     *   end_time;
+     * - savings of a new compressor of power (kW), flow_amount (m³/min), type and stop_rate (%):
+     *   old_encon (section, unless the record holds it), new_encon (its power over the running time
+     *   plus the data file's "idlePower" share of the type over the stopped time, per m³ delivered
+     *   while running; unless held), saving (%), and per time_type (day, month = day days, year,
+     *   three_year) old_, new_ and saved_ kWh of the air it delivers;
+     * - a pipe of diameter (mm) at press (MPa gauge): result (speed m/s turned to standard
+     *   Nm³/min, or standard flow turned to working m³/min), and for the meter type/extend_type's
+     *   speed range (data file "meterSpeeds") speed_, work_ (m³/min), std_ (Nm³/min) and
+     *   std_hour_ (Nm³/h) min and max.
+     */
+    private JSONObject values(Call c) {
+        JSONObject v = new JSONObject(), rec = record(c.p.get("id")), meters = db.getJSONObject("meters");
+        if (rec != null) {
+            v.putAll(rec);
+        }
+        v.putAll(c.p);
+        String start = text(v, "starttime", "start_time"), end = text(v, "endtime", "end_time");
+        end = end != null ? end : new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
+        long from = start == null ? 0 : date(start), to = date(end);
+        double flow = 0, energy = 0;
+        List<String> flowSn = new ArrayList<>(), elecSn = new ArrayList<>();
+        for (String id : meterIds(rec, meters.getJSONArray("fields"))) {
+            JSONObject f = find("flow", "id", id), e = find("electricity", "id", id);
+            if (f != null) {
+                flow += rise(id, meters.getString("flow"), from, to);
+                flowSn.add(f.getString("sn"));
+            }
+            if (e != null) {
+                energy += rise(id, meters.getString("electricity"), from, to);
+                elecSn.add(e.getString("sn"));
+            }
+        }
+        v.put("end_time", end);
+        v.put("flow_sn", String.join(",", flowSn));
+        v.put("elec_sn", String.join(",", elecSn));
+        v.put("total_flow", num(flow));
+        v.put("energy", num(energy));
+        v.put("section", num(ratio(energy, flow)));
+
+        double power = real(v.get("power")), air = real(v.get("flow_amount")), run = 1 - real(v.get("stop_rate")) / 100;
+        double idle = real(db.getJSONObject("idlePower").get(v.getString("type")));
+        double old = v.containsKey("old_encon") ? real(v.get("old_encon")) : ratio(energy, flow);
+        double neu = v.containsKey("new_encon") ? real(v.get("new_encon")) : ratio(power * (run + idle * (1 - run)), 60 * air * run);
+        v.put("old_encon", num(old));
+        v.put("new_encon", num(neu));
+        v.put("saving", num(100 * ratio(old - neu, old)));
+        double day = real(v.get("day")), daily = air * 60 * 24 * run;
+        String[] periods = {"day", "month", "year", "three_year"};
+        double[] days = {1, day, 12 * day, 36 * day};
+        for (int i = 0; i < periods.length; i++) {
+            v.put("old_" + periods[i], num(old * daily * days[i]));
+            v.put("new_" + periods[i], num(neu * daily * days[i]));
+            v.put("saved_" + periods[i], num((old - neu) * daily * days[i]));
+        }
+
+        double area = Math.PI * Math.pow(real(v.get("diameter")) / 1000, 2) / 4, absolute = (real(v.get("press")) + ATMOSPHERE) / ATMOSPHERE;
+        v.put("result", num(v.get("speed") != null ? real(v.get("speed")) * area * 60 * absolute : real(v.get("flow")) / absolute));
+        JSONObject meter = records(db.get("meterSpeeds")).stream().filter(m -> m.getString("type").equals(v.getString("type"))
+                && (m.get("extend_type") == null || m.getString("extend_type").equals(v.getString("extend_type")))).findFirst().orElse(new JSONObject());
+        for (String bound : new String[]{"min", "max"}) {
+            double speed = real(meter.get(bound));
+            v.put("speed_" + bound, num(speed));
+            v.put("work_" + bound, num(speed * area * 60));
+            v.put("std_" + bound, num(speed * area * 60 * absolute));
+            v.put("std_hour_" + bound, num(speed * area * 3600 * absolute));
+        }
+        return v;
+    }
+
+    /** The ids the record's meter fields hold: a field, a list of ids, or list.field of a list of objects. */
+    private static List<String> meterIds(JSONObject rec, JSONArray fields) {
+        List<String> ids = new ArrayList<>();
+        for (Object path : rec == null ? new JSONArray() : fields) {
+            String[] step = ((String) path).split("\\.");
+            Object value = rec.get(step[0]);
+            for (Object o : value instanceof JSONArray ? (JSONArray) value : Arrays.asList(value)) {
+                ids.add(String.valueOf(o instanceof JSONObject ? ((JSONObject) o).get(step[1]) : o));
+            }
+        }
+        return ids;
+    }
+
+    /** How far a device's readings field (by name) rose between two epoch seconds: the last reading in between less the first. */
+    private double rise(String id, String name, long from, long to) {
+        JSONObject r = readings(id), f = r == null ? null : lookup(r.get("fields"), "name", name);
+        Double first = null, last = null;
+        for (int i = 0; f != null && i < f.getJSONArray("values").size(); i++) {
+            long t = date(r.getJSONArray("times").getString(i));
+            if (t >= from && t <= to) {
+                last = f.getJSONArray("values").getDouble(i);
+                first = first == null ? last : first;
+            }
+        }
+        return first == null ? 0 : last - first;
+    }
+
+    /** The first of these fields holding a value other than "", as text, or null. */
+    private static String text(JSONObject o, String... names) {
+        for (String name : names) {
+            if (o.get(name) != null && !o.getString(name).isEmpty()) {
+                return o.getString(name);
+            }
+        }
+        return null;
+    }
+
+    private static double ratio(double a, double b) {
+        return b == 0 ? 0 : a / b;
+    }
+
+    /** The number a text holds, its other characters (as the "DN" of "DN50") left out; 0 for none. */
+    private static double real(Object value) {
+        String digits = String.valueOf(value).replaceAll("[^\\d.]", "");
+        return digits.isEmpty() ? 0 : Double.parseDouble(digits);
+    }
+
+    private static String num(double value) {
+        return BigDecimal.valueOf(value).setScale(3, RoundingMode.HALF_UP).stripTrailingZeros().toPlainString();
+    }
+
     /** A small page: an article's content, a table of the readings, or the record's (or call's) fields. */
     private String html(String path, Call c) {
         String id = c.param(c.route.key, "id", "station_id", "p_id");
-        JSONObject rec = null;
-        for (String table : db.keySet()) {
-            if (rec == null) {
-                rec = find(table, "id", id);
-            }
-        }
+        JSONObject rec = record(id);
         StringBuilder page = new StringBuilder("<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>");
         String title = rec == null ? path : String.valueOf(Arrays.stream(new String[]{"title", "p_name", "pName", "username", "name", "device_name"})
                 .map(rec::get).filter(v -> v != null).findFirst().orElse(path));

@@ -19,6 +19,7 @@ import android.webkit.WebView;
 import android.widget.AdapterView;
 import android.widget.GridView;
 import android.widget.ListView;
+import android.widget.NumberPicker;
 import android.widget.TextView;
 
 import com.fentevik.iot_device.activity.LoginActivity;
@@ -48,6 +49,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.Calendar;
 import java.util.function.BooleanSupplier;
 import java.util.function.Consumer;
 
@@ -353,8 +355,8 @@ public abstract class AppTestBase {
     }
 
     /**
-     * Opens the time-range calculation dialog with the button, picks the picker's time (now) as
-     * start and end, calculates, saves, and returns the result the dialog showed.
+     * Opens the time-range calculation dialog with the button, picks the picker's time (now) a
+     * year back as start and now as end, calculates, saves, and returns the result the dialog showed.
      */
     protected static String calculateAndSave(Activity screen, int button) {
         click(screen, button);
@@ -362,6 +364,10 @@ public abstract class AppTestBase {
         for (int field : new int[]{R.id.start_time, R.id.end_time}) {
             calc.findViewById(field).performClick();
             settle();
+            if (field == R.id.start_time) {
+                NumberPicker year = (NumberPicker) find(dialog(), String.valueOf(Calendar.getInstance().get(Calendar.YEAR))).getParent();
+                year.setValue(year.getValue() - 1);
+            }
             tap(dialog(), "确定");
         }
         tap(calc, "计算");

@@ -24,6 +24,7 @@ import com.fentevik.iot_device.service.NewUpdateService2;
 import com.fentevik.iot_device.utils.PrefsUtils;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
 /** Jobs 1-9: start-up and account. */
@@ -43,6 +44,11 @@ public class AccountJobsTest extends AppTestBase {
         Intent download = shadowOf(app).getNextStartedService();
         assertEquals(NewUpdateService2.class.getName(), download.getComponent().getClassName());
         assertEquals("http://127.0.0.1:" + server.getPort() + "/upload/app.apk", download.getStringExtra("Key_Down_Url"));
+        Robolectric.buildIntentService(NewUpdateService2.class, download).create().handleIntent();
+        waitUntil(() -> "下载完成".equals(toast()));
+        Intent install = shadowOf(app).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, install.getAction());
+        assertEquals("application/vnd.android.package-archive", install.getType());
     }
 
     @Test

@@ -28,7 +28,7 @@ import java.util.ArrayList;
 public class HomeJobsTest extends AppTestBase {
 
     @Test
-    public void homeShowsTheServersDashboardAndOpensItsTiles() {
+    public void homeShowsTheServersDashboardAndOpensItsTiles() throws Exception {
         login();
         MainActivity main = start(MainActivity.class);
         assertEquals("2", text(main, R.id.home_flow_all_count_new));
@@ -44,6 +44,10 @@ public class HomeJobsTest extends AppTestBase {
         Intent list = nextStarted(main);
         assertEquals(CompressorListActivity.class.getName(), list.getComponent().getClassName());
         assertEquals("air_online", list.getStringExtra("air_status"));
+
+        post("compressor/delete", "id=102");
+        main = start(MainActivity.class);
+        assertEquals("1", text(main, R.id.home_air_all_count_new));
     }
 
     @Test

@@ -146,11 +146,11 @@ public class CompressorJobsTest extends AppTestBase {
     }
 
     @Test
-    public void job16DetailTabsShowTheServersRecords() {
+    public void job16DetailTabsShowTheServersRecords() throws Exception {
         login();
         AirDetailActivity detail = detail(101);
         assertEquals("1号空压机", text(detail, R.id.actionbar_title));
-        assertEquals("2024-06-03 14:00", text(detail, R.id.air_detail_page2_recordtime));
+        assertTrue(post("compressor/lastdata", "id=101").contains("\"time\":\"" + text(detail, R.id.air_detail_page2_recordtime) + "\""));
         assertEquals(4, rows(detail, R.id.air_detail_page2_lv1));
         ((ListView) detail.findViewById(R.id.air_detail_page2_lv1)).performItemClick(null, 0, 0);
         Activity chart = open(detail, LandSpaceChartActivity4.class);

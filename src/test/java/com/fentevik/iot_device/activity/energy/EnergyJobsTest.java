@@ -135,19 +135,23 @@ public class EnergyJobsTest extends AppTestBase {
         type(dialog(), R.id.input_dialog_et, "7");
         tap(dialog(), "确定");
         EnergySavingDataActivity estimate = open(detail, EnergySavingDataActivity.class);
-        assertNotNull(find(root(estimate), "0.135%"));
+        assertNotNull(find(root(estimate), "0.135kWh/m³"));
+        // saved: (0.135 - 0.118) kWh/m³ × 6 m³/min × 1440 min × 95% running a day, 7 days a month
+        assertEquals("日节能：139.536kWh", text(estimate, R.id.tv14));
+        assertEquals("月节能：976.752kWh", text(estimate, R.id.tv24));
 
         tap(root(detail), "历史数据");
-        assertEquals("8640 m³", text(detail, R.id.flow_range));
+        assertEquals("2208 m³", text(detail, R.id.flow_range));
         assertTrue(page(detail.findViewById(R.id.web)).contains("一号站能效"));
         click(detail, R.id.calculate);
         tap(dialog(), "确定");
         View calc = dialog();
-        type(calc, R.id.et_power, "37");
+        type(calc, R.id.et_power, "30");
         type(calc, R.id.et_flow_amount, "6");
         type(calc, R.id.et_stop_rate, "5");
         tap(calc, "计算");
-        assertEquals("12.5", ((TextView) calc.findViewById(R.id.et_energy_save)).getText().toString());
+        // 工频 draws its 30 kW also while stopped: 30 / (6 × 60 × 95%) = 0.0877 kWh/m³ against 220 / 2208 = 0.0996
+        assertEquals("11.962", ((TextView) calc.findViewById(R.id.et_energy_save)).getText().toString());
         tap(calc, "保存");
         assertEquals("保存成功", toast());
 
@@ -158,7 +162,7 @@ public class EnergyJobsTest extends AppTestBase {
 
         tap(root(detail), "能效分析");
         assertNotNull(find(root(detail), "0.118kWh/m³"));
-        assertEquals("0.118kWh/m³", calculateAndSave(detail, R.id.actionbar_energy_calc));
+        assertEquals("0.1kWh/m³", calculateAndSave(detail, R.id.actionbar_energy_calc));
         assertEquals("保存成功", toast());
         assertEquals(2, ((ListView) detail.findViewById(R.id.energy_lose_lv)).getAdapter().getCount());
     }
@@ -176,7 +180,7 @@ public class EnergyJobsTest extends AppTestBase {
         assertEquals("全厂能效系统", text(open(detail, AddEnergyActivity.class), R.id.add_energy_name));
 
         click(detail, R.id.tv3);
-        assertEquals("12000 m³", text(detail, R.id.flow_range));
+        assertEquals("2208 m³", text(detail, R.id.flow_range));
         assertTrue(page(detail.findViewById(R.id.web)).contains("全厂能效系统"));
         click(detail, R.id.tv4);
         click(detail, R.id.statics_report_mon);
@@ -185,7 +189,7 @@ public class EnergyJobsTest extends AppTestBase {
 
         click(detail, R.id.tv5);
         assertNotNull(find(root(detail), "0.121kWh/m³"));
-        assertEquals("0.118kWh/m³", calculateAndSave(detail, R.id.actionbar_energy_calc));
+        assertEquals("0.1kWh/m³", calculateAndSave(detail, R.id.actionbar_energy_calc));
         assertEquals("保存成功", toast());
         assertEquals(2, ((ListView) detail.findViewById(R.id.energy_lose_lv)).getAdapter().getCount());
     }
@@ -204,6 +208,7 @@ public class EnergyJobsTest extends AppTestBase {
 
         detail = start(EnergyMobileDetailActivity.class, intent);
         assertEquals("生成报告", text(detail, R.id.calculate));
+        assertEquals("2208 m³", text(detail, R.id.flow_range));
         click(detail, R.id.calculate);
         assertTrue(page(open(detail, MyWebActivity.class).findViewById(R.id.air_landspace_chart)).contains("新华厂移动测量"));
     }

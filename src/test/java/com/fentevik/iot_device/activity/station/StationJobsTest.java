@@ -170,7 +170,8 @@ public class StationJobsTest extends AppTestBase {
         assertEquals("时段单位能耗", text(detect, R.id.tv_title));
         assertNotNull(find(root(detect), "0.121kWh/m³"));
 
-        assertEquals("0.118kWh/m³", calculateAndSave(detect, R.id.btnCustomCalculation));
+        // 用电量 of 301 rises 15240 - 15020 = 220 kWh, 累计流量 of 201 rises 88608 - 86400 = 2208 m³: 0.0996
+        assertEquals("0.1kWh/m³", calculateAndSave(detect, R.id.btnCustomCalculation));
         assertEquals("保存成功", toast());
         assertEquals(2, ((ListView) detect.findViewById(R.id.energy_lose_lv)).getAdapter().getCount());
 

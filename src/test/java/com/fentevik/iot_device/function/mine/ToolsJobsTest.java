@@ -28,20 +28,28 @@ public class ToolsJobsTest extends AppTestBase {
         assertEquals("DN50", text(convert, R.id.tvPipeDiameter));
         type(convert, R.id.etInputContent, "5");
         click(convert, R.id.btnSubmit);
-        assertEquals("6.35", text(convert, R.id.tvResult));
+        // DN50: π × 0.05² / 4 m² × 5 m/s × 60 = 0.589 m³/min, × (0.7 + 0.101325) / 0.101325 = 4.658 Nm³/min
+        assertEquals("4.658", text(convert, R.id.tvResult));
+        click(convert, R.id.ivCalculate);
+        type(convert, R.id.etInputContent, "4.658");
+        click(convert, R.id.btnSubmit);
+        assertEquals("0.589", text(convert, R.id.tvResult));
 
         click(tools, R.id.rlVortexParameterSelection);
         Activity vortex = open(tools, VortexFlowMeterParameterSelectionActivity.class);
         type(vortex, R.id.etPress, "0.7");
         choose(vortex, R.id.tvPipeDiameter, "DN80");
         click(vortex, R.id.btnSubmit);
+        // the data file's 2-40 m/s of a vortex meter through π × 0.08² / 4 m², at 0.7 MPa
         assertEquals("2——40 m/s", text(vortex, R.id.tvWorkingConditionRate));
-        assertEquals("30.0——720.0 m³/h\n0.5——12.0 m³/min", text(vortex, R.id.tvStandardFlow));
+        assertEquals("0.603——12.064 m³/min", text(vortex, R.id.tvWorkingConditionFlow));
+        assertEquals("286.216——5724.327 Nm³/h\n4.77——95.405 Nm³/min", text(vortex, R.id.tvStandardFlow));
 
         click(tools, R.id.rlThermalParameterSelection);
         Activity thermal = open(tools, ThermalFlowMeterParameterSelectionActivity.class);
         choose(thermal, R.id.tvPipeDiameter, "DN25");
         click(thermal, R.id.btnSubmit);
-        assertEquals("30.0——720.0 m³/h\n0.5——12.0 m³/min", text(thermal, R.id.tvStandardFlow));
+        // the standard thermal meter's 1-40 m/s through π × 0.025² / 4 m², no pressure given
+        assertEquals("1.767——70.686 Nm³/h\n0.029——1.178 Nm³/min", text(thermal, R.id.tvStandardFlow));
     }
 }
