@@ -26,6 +26,7 @@
  *   last / show  latest / all readings of the device named by the key
  *   html    a page of the record whose id the key (else id, station_id or p_id) names, looked up in
  *           every table (ids are unique across tables): its content, its readings or its fields
+ *   flow    get, with what an order's status and log offer (see flow())
  *   login logout pwd ok search realtime active like reply unreply upload: the calls of one kind
  *                     (pwd checks oldPWD when sent: the first-login screen sets a password without it;
  *                     login reset sets the password sent, and with from=1 (trial) first makes an unknown
@@ -33,7 +34,8 @@
  * options:
  *   k=param[>field]   key parameter (default id) and the record field it names (default id)
  *   f=param[>field][~default][!all]  filter; ~default stands for a missing parameter or field,
- *                     !all is the parameter value meaning "no filter"
+ *                     !all is the parameter value meaning "no filter"; a field with a name[field:key]
+ *                     step is a data-file path from the record (as in +name=path)
  *   w=                list: total-name:list-name (default count:list), "[]" for a bare array;
  *                     get: the name the record is wrapped under (null when the key names no
  *                     record, {} when no key is sent: a form for a new one)
@@ -63,6 +65,7 @@ import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
 import java.io.OutputStream;
+import java.math.BigDecimal;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
@@ -212,8 +215,8 @@ public class StubServer {
         acl/save                      save staff k=staff_ids
         servicecar/manage             list servicecar w=:list
         # work orders
-        order/list                    list order w=total f=cid>user_id f=device_id f=builder_id>builder_staff_id f=status!0 +orderLists
-        order/detail                  get order w=baseInfo k=order_id g=goodLists:product_type:goodsGroups +@ +button=orderFlow[status:status].button
+        order/list                    list order w=total f=cid>user_id f=device_id f=builder_id>builder_staff_id f=status>orderFlow[status:status].listStatus!0 +orderLists
+        order/detail                  flow order w=baseInfo k=order_id g=goodLists:product_type:goodsGroups +@
         order/add                     save order k=order_id r=order_id
         order/del                     del order k=order_id
         order/servicetype             list serviceTypes w=[]
@@ -252,8 +255,8 @@ public class StubServer {
             "signature", "page", "currentPage", "pageSize", "limit", "kw"));
     static final Map<String, String> GENERIC = Map.of("list", "list", "save", "save", "add", "save", "delete", "del",
             "del", "del", "detail", "get", "lastdata", "last", "showdata", "show");
-    static final Pattern FILTER = Pattern.compile("(\\w+)(?:>(\\w+))?(?:~([^!]*))?(?:!(.*))?");
-    static final Pattern RULE = Pattern.compile("([\\w.]+)(#|/,|@([\\w.]+):(\\w+)(?::(\\w+))?(\\[])?)?");
+    static final Pattern FILTER = Pattern.compile("(\\w+)(?:>([\\w.:\\[\\]]+))?(?:~([^!]*))?(?:!(.*))?");
+    static final Pattern RULE = Pattern.compile("([\\w.]+)(#|/,|@([\\w.]+):(\\w+)(?::(\\w+))?(\\[])?|\\+(\\w+)(?:\\*(\\w+))?)?");
     static final Pattern STEP = Pattern.compile("(\\w+)\\[(\\w+)(?::(\\w+))?]");
     static final Pattern PART_NAME = Pattern.compile("name=\"([^\"]*)\"");
 
@@ -515,9 +518,13 @@ public class StubServer {
                 data = list(c);
                 break;
             case "get":
+            case "flow":
                 data = get(c);
                 if (data == null) {
                     return envelope(1, replies.getString("notFound"), null);
+                }
+                if (r.op.equals("flow")) {
+                    flow(c);
                 }
                 break;
             case "save":
@@ -648,7 +655,8 @@ public class StubServer {
     private boolean keep(JSONObject rec, Call c) {
         for (String[] f : c.route.filters) {
             String v = c.param(f[0]) != null ? c.param(f[0]) : f[2];
-            if (v != null && !v.equals(f[3]) && !in(rec.get(f[1]) != null ? rec.get(f[1]) : f[2], v)) {
+            Object field = walk(f[1].contains("[") ? db : rec, f[1], rec);
+            if (v != null && !v.equals(f[3]) && !in(field != null ? field : f[2], v)) {
                 return false;
             }
         }
@@ -763,7 +771,8 @@ public class StubServer {
      * when their source field changed: "src" copies it (a dotted path into the record), "src#" turns
      * a date into epoch seconds, "src/," splits a comma list, "src@path:key[:field][[]]" looks the
      * value up in the list at path (searched through nested lists) by key and takes that field or
-     * the whole element ([] = a list, one lookup per comma-separated value).
+     * the whole element ([] = a list, one lookup per comma-separated value), "src+field[*field2]" sums
+     * that field (times field2) over the list src.
      */
     private void derive(String table, JSONObject rec, Set<String> changed, boolean created, Call c) {
         JSONObject rules = db.getJSONObject("derive").getJSONObject(table);
@@ -804,6 +813,12 @@ public class StubServer {
                         }
                     }
                     v = m.group(6) != null ? found : found.isEmpty() ? null : found.get(0);
+                } else if (m.group(7) != null) {
+                    BigDecimal sum = BigDecimal.ZERO;
+                    for (JSONObject e : records(v)) {
+                        sum = sum.add(new BigDecimal(e.getString(m.group(7))).multiply(m.group(8) == null ? BigDecimal.ONE : new BigDecimal(e.getString(m.group(8)))));
+                    }
+                    v = sum.stripTrailingZeros().toPlainString();
                 }
             }
             rec.put(target, v);
@@ -1081,6 +1096,22 @@ public class StubServer {
         log.put("pic", pics);
         db.getJSONArray("orderlog").add(0, log);
         return true;
+    }
+
+    /**
+     * What an order's detail offers, put on the record it shows: the buttons of its status (an
+     * orderFlow entry), less one that keeps the status once the order's log holds it; rating
+     * (orderCommentStatus 0, 1 once rated) only at a status whose entry has rate, else -1.
+     */
+    private void flow(Call c) {
+        JSONObject flow = lookup(db.get("orderFlow"), "status", c.rec.getString("status"));
+        JSONArray buttons = copy(flow.getJSONArray("button"));
+        records(buttons).removeIf(b -> b.get("next") == null && records(db.get("orderlog")).stream().anyMatch(log ->
+                String.valueOf(log.get("order_id")).equals(c.rec.getString("id")) && String.valueOf(log.get("type")).equals(b.getString("active"))));
+        c.rec.put("button", buttons);
+        if (flow.get("rate") == null) {
+            c.rec.put("orderCommentStatus", -1);
+        }
     }
 
     /** Likes and replies on a follow-up (comment/like, comment/reply, comment/deleteReply). */

@@ -2,8 +2,11 @@ package com.fentevik.iot_device.function.crm.order;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 
 import com.fentevik.iot_device.R;
 import com.fentevik.iot_device.function.crm.order.activity.EmployeeSelectActivity;
@@ -14,6 +17,7 @@ import com.fentevik.iot_device.location.LocationNaviActivity;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowActivity;
 
 /** Jobs 66-70: an order's detail and the review, dispatch and start-off steps it offers. */
 public class OrderFlowJobsTest extends OrderJobsBase {
@@ -38,6 +42,16 @@ public class OrderFlowJobsTest extends OrderJobsBase {
         Intent navi = nextStarted(detail);
         assertEquals(LocationNaviActivity.class.getName(), navi.getComponent().getClassName());
         assertEquals(31.23, navi.getDoubleExtra("lat", 0), 0.001);
+
+        shadowOf(app).denyPermissions(Manifest.permission.CALL_PHONE);
+        click(detail, R.id.tv_connect);
+        ShadowActivity.PermissionsRequest asked = shadowOf(detail).getLastRequestedPermission();
+        assertEquals(Manifest.permission.CALL_PHONE, asked.requestedPermissions[0]);
+        detail.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{PackageManager.PERMISSION_DENIED});
+        assertEquals(app.getString(R.string.authorize_fail), toast());
+        shadowOf(app).grantPermissions(Manifest.permission.CALL_PHONE);
+        click(detail, R.id.tv_connect);
+        assertEquals("tel:13900000031", nextStarted(detail).getDataString());
     }
 
     @Test
@@ -98,6 +112,12 @@ public class OrderFlowJobsTest extends OrderJobsBase {
         click(pick, R.id.tv_submit);
         handBack(detail, pick);
         assertEquals("赵敏,周杰", text(detail, R.id.tv_workWith));
+        click(detail, R.id.rl_workWith);
+        pick = open(detail, EmployeeSelectActivity.class);
+        tap(root(pick), "李娜");
+        click(pick, R.id.tv_submit);
+        handBack(detail, pick);
+        assertEquals("李娜", text(detail, R.id.tv_workWith));
     }
 
     @Test

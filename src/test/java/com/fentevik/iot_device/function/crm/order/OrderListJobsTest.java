@@ -1,6 +1,7 @@
 package com.fentevik.iot_device.function.crm.order;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
 import android.content.Intent;
@@ -31,7 +32,8 @@ public class OrderListJobsTest extends OrderJobsBase {
     }
 
     @Test
-    public void orderListOpensFiltersAndDeletesOrders() {
+    public void orderListOpensFiltersAndDeletesOrders() throws Exception {
+        act("701", 8);
         OrderListActivity orders = start(OrderListActivity.class);
         assertEquals(app.getString(R.string.order_service) + "(2)", text(orders, R.id.tv_title));
         ListView rows = orders.findViewById(R.id.air_listview);
@@ -40,6 +42,8 @@ public class OrderListJobsTest extends OrderJobsBase {
         assertEquals(OrderDetailActivity.class.getName(), opened.getComponent().getClassName());
         assertEquals("702", opened.getStringExtra("order_id"));
 
+        choose(orders, R.id.iv_screening, "处理中");
+        assertEquals(app.getString(R.string.order_service) + "(1)", text(orders, R.id.tv_title));
         choose(orders, R.id.iv_screening, "待审核");
         assertEquals(app.getString(R.string.order_service) + "(1)", text(orders, R.id.tv_title));
         hold(rows, "无锡恒泰化工");
@@ -78,6 +82,25 @@ public class OrderListJobsTest extends OrderJobsBase {
         assertEquals("1号空压机", text(detail, R.id.tv_device));
         assertEquals("陈刚", text(detail, R.id.tv_connect));
         assertEquals(5, ((RecyclerView) detail.findViewById(R.id.recyclerView_product)).getAdapter().getItemCount());
+        assertEquals("共6件", text(detail, R.id.tv_totalNum));
+        assertEquals("¥2100.00", text(detail, R.id.tv_totalPrice));
+        assertTrue(find(root(start(OrderListActivity.class)), "共 6 件 合计：¥2100.00") != null);
+
+        click(detail, R.id.tv_right);
+        form = open(detail, AddOrderForServiceActivity.class);
+        assertEquals("上海新华纺织厂", text(form, R.id.tv_kehu));
+        assertEquals("陈刚", text(form, R.id.tv_connect));
+        assertEquals("1号空压机", text(form, R.id.tv_device));
+        assertEquals("维修", text(form, R.id.tv_serviceType));
+        assertEquals(5, ((RecyclerView) form.findViewById(R.id.recyclerView_product)).getAdapter().getItemCount());
+        type(form, R.id.tv_more, "加一只滤芯");
+        tap(root(form), app.getString(R.string.delete));
+        tap(root(form), "+");
+        tap(root(form), app.getString(R.string.complete));
+        click(form, R.id.tv_save);
+        detail = open(form, OrderDetailActivity.class);
+        assertEquals("加一只滤芯", text(detail, R.id.tv_remark));
+        assertEquals("共7件", text(detail, R.id.tv_totalNum));
     }
 
     @Test
@@ -105,5 +128,7 @@ public class OrderListJobsTest extends OrderJobsBase {
         OrderDetailActivity detail = open(form, OrderDetailActivity.class);
         assertEquals("上海新华纺织厂", text(detail, R.id.tv_kehu));
         assertEquals(3, ((RecyclerView) detail.findViewById(R.id.recyclerView_product)).getAdapter().getItemCount());
+        click(detail, R.id.tv_right);
+        assertEquals("陈刚", text(open(detail, AddOrderForNewSaleActivity.class), R.id.tv_connect));
     }
 }

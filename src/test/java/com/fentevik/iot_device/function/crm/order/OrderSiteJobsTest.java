@@ -112,6 +112,7 @@ public class OrderSiteJobsTest extends OrderJobsBase {
         click(back, R.id.tv_submit);
         assertTrue(back.isFinishing());
         handBack(detail, back);
+        assertTrue(find(root(detail), "返回公司") == null);
         assertEquals("返回公司||0", row(flow("701"), 0));
     }
 
@@ -147,8 +148,11 @@ public class OrderSiteJobsTest extends OrderJobsBase {
     }
 
     @Test
-    public void ratingNeedsStarsAndCanBeViewedAfterwards() {
+    public void ratingNeedsStarsAndCanBeViewedAfterwards() throws Exception {
+        assertEquals(View.GONE, detail("701").findViewById(R.id.tv_save).getVisibility());
+        act("701", 8, 10, 9);
         OrderDetailActivity detail = detail("701");
+        tap(dialog(), app.getString(R.string.no));
         assertEquals(app.getString(R.string.wait_appraise), text(detail, R.id.tv_save));
         click(detail, R.id.tv_save);
         OrderAppraiseActivity rate = open(detail, OrderAppraiseActivity.class);

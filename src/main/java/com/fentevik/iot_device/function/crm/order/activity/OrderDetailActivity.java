@@ -1,10 +1,12 @@
 package com.fentevik.iot_device.function.crm.order.activity;
 
+import android.Manifest;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Bundle;
+import android.support.v4.app.ActivityCompat;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
@@ -157,6 +159,26 @@ public class OrderDetailActivity extends BaseActivity implements HttpCallBackLis
         switch (v.getId()) {
             case R.id.iv_back:
                 finish();
+                break;
+            case R.id.tv_right://编辑
+                Intent editIntent = new Intent(OrderDetailActivity.this, "1".equals(bean.data.baseInfo.type) ? AddOrderForServiceActivity.class : AddOrderForNewSaleActivity.class);
+                editIntent.putExtra("order_id",order_id);
+                editIntent.putExtra("order_baseInfo",bean.data.baseInfo);
+                editIntent.putExtra(AddOrderForServiceActivity.PRODUCT_LIST_BEANS,bean.data.goodLists.goods);
+                editIntent.putExtra(AddOrderForServiceActivity.DEVICE_LIST_BEANS,bean.data.goodLists.parts);
+                startActivity(editIntent);
+                break;
+            case R.id.tv_connect://拨打联系人电话
+                if (ActivityCompat.checkSelfPermission(this, Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED){
+                    ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CALL_PHONE}, MY_PERMISSIONS_REQUEST_CALL_PHONE);
+                }else if (!TextUtils.isEmpty(contactTel)){
+                    callPhone(contactTel);
+                }
+                break;
+            case R.id.rl_workWith://同行员工
+                if (iv_arrow_workWith.getVisibility() == View.VISIBLE){
+                    selectCompanions();
+                }
                 break;
             case R.id.tv_save://评价
                 // mOrderCommentStatus is set by loadDataToView: 1 opens the appraise form, 2 opens
@@ -512,7 +534,7 @@ public class OrderDetailActivity extends BaseActivity implements HttpCallBackLis
         //设置能否编辑
         if(bean.data.canEdit==1){
             tv_right.setText(getResources().getString(R.string.edit));
-            tv_right.setVisibility(View.GONE);
+            tv_right.setVisibility(View.VISIBLE);
         }else {
             tv_right.setVisibility(View.GONE);
         }
@@ -915,11 +937,7 @@ public class OrderDetailActivity extends BaseActivity implements HttpCallBackLis
                         @Override
                         public void onClick(View v) {
                             dialog.dismiss();
-                            Intent intent = new Intent(getApplicationContext(), EmployeeSelectActivity.class);
-                            intent.putExtra("order_id",order_id);
-                            intent.putExtra("active",6);
-                            intent.putExtra("from",4);
-                            startActivityForResult(intent,ORDER_SUBMIT_REQUEST_CODE);
+                            selectCompanions();
                         }
                     });
             dialog.setNegativeButton(getString(R.string.cancle),
@@ -937,6 +955,14 @@ public class OrderDetailActivity extends BaseActivity implements HttpCallBackLis
         }else if (requestCode==ORDER_APPRAISE_CODE && resultCode==111){
             requestData();
         }
+    }
+
+    private void selectCompanions() {
+        Intent intent = new Intent(getApplicationContext(), EmployeeSelectActivity.class);
+        intent.putExtra("order_id",order_id);
+        intent.putExtra("active",6);
+        intent.putExtra("from",4);
+        startActivityForResult(intent,ORDER_SUBMIT_REQUEST_CODE);
     }
 
     /**
