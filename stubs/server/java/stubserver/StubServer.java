@@ -837,11 +837,11 @@ public class StubServer {
                     }
                     v = m.group(6) != null ? found : found.isEmpty() ? null : found.get(0);
                 } else if (m.group(7) != null) {
-                    BigDecimal sum = BigDecimal.ZERO;
+                    double sum = 0;
                     for (JSONObject e : records(v)) {
-                        sum = sum.add(new BigDecimal(e.getString(m.group(7))).multiply(m.group(8) == null ? BigDecimal.ONE : new BigDecimal(e.getString(m.group(8)))));
+                        sum += real(e.get(m.group(7))) * (m.group(8) == null ? 1 : real(e.get(m.group(8))));
                     }
-                    v = sum.stripTrailingZeros().toPlainString();
+                    v = num(sum);
                 }
             }
             rec.put(target, v);
