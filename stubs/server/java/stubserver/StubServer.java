@@ -247,7 +247,7 @@ public class StubServer {
         store/list                    list store w=total f=pType v=pic:cover
         store/graphicdetails          obj storePages.graphic
         store/productparameters       obj storePages.parameters
-        store/add                     obj categories
+        store/add                     list categories w=:categoryTree f=pType
         file/uploadpic                upload
         library/list                  list library w=total
         library/info                  html
@@ -268,7 +268,7 @@ public class StubServer {
     static final Map<String, String> GENERIC = Map.of("list", "list", "save", "save", "add", "save", "delete", "del",
             "del", "del", "detail", "get", "lastdata", "last", "showdata", "show");
     static final Pattern FILTER = Pattern.compile("(\\w+)(?:>([\\w.:\\[\\]]+))?(?:~([^!]*))?(?:!(.*))?");
-    static final Pattern RULE = Pattern.compile("([\\w.]+)(#|/,|@([\\w.]+):(\\w+)(?::(\\w+))?(\\[])?|\\+(\\w+)(?:\\*(\\w+))?)?");
+    static final Pattern RULE = Pattern.compile("([\\w.]+)(#|/[, ]+|@([\\w.]+):(\\w+)(?::(\\w+))?(\\[])?|\\+(\\w+)(?:\\*(\\w+))?|&(\\w+)@([\\w.]+):(\\w+):([\\w,]+))?");
     static final Pattern STEP = Pattern.compile("(\\w+)\\[(\\w+)(?::(\\w+))?]");
     static final Pattern PART_NAME = Pattern.compile("name=\"([^\"]*)\"");
     /** Atmospheric pressure, MPa: gauge pressure plus this is absolute. */
@@ -792,10 +792,12 @@ public class StubServer {
      * of rules, applied in order). A rule "=value" gives a
      * new record a default (a JSON literal, "now", or a path as for a route's +). Other rules run
      * when their source field changed: "src" copies it (a dotted path into the record), "src#" turns
-     * a date into epoch seconds, "src/," splits a comma list, "src@path:key[:field][[]]" looks the
-     * value up in the list at path (searched through nested lists) by key and takes that field or
+     * a date into epoch seconds, "src/," splits a comma list ("src/, " at commas and spaces),
+     * "src@path:key[:field][[]]" looks the value up in the list at path (searched through nested
+     * lists) by key and takes that field or
      * the whole element ([] = a list, one lookup per comma-separated value), "src+field[*field2]" sums
-     * that field (times field2) over the list src.
+     * that field (times field2) over the list src, "src&own@path:key:f1,f2" fills in each element of
+     * the list src the fields f1, f2 it lacks from the element of path whose key equals its own field.
      */
     private void derive(String table, JSONObject rec, Set<String> changed, boolean created, Call c) {
         JSONObject rules = db.getJSONObject("derive").getJSONObject(table);
@@ -825,8 +827,8 @@ public class StubServer {
                 }
                 if ("#".equals(m.group(2))) {
                     v = date(String.valueOf(v));
-                } else if ("/,".equals(m.group(2))) {
-                    v = array((Object[]) String.valueOf(v).split(","));
+                } else if (m.group(2) != null && m.group(2).startsWith("/")) {
+                    v = array((Object[]) String.valueOf(v).split("[" + m.group(2).substring(1) + "]+"));
                 } else if (m.group(3) != null) {
                     JSONArray found = new JSONArray();
                     for (String one : String.valueOf(v).split(",")) {
@@ -842,6 +844,13 @@ public class StubServer {
                         sum += real(e.get(m.group(7))) * (m.group(8) == null ? 1 : real(e.get(m.group(8))));
                     }
                     v = num(sum);
+                } else if (m.group(9) != null) {
+                    for (JSONObject e : records(v)) {
+                        JSONObject from = lookup(walk(db, m.group(10), rec), m.group(11), e.getString(m.group(9)));
+                        for (String name : from == null ? new String[0] : m.group(12).split(",")) {
+                            e.putIfAbsent(name, from.get(name));
+                        }
+                    }
                 }
             }
             rec.put(target, v);

@@ -38,6 +38,7 @@ public class OrderFlowJobsTest extends OrderJobsBase {
         assertTrue(text(detail, R.id.tv_orderNum).endsWith("GD701"));
         assertEquals(app.getString(R.string.order_tv6) + "2024-06-01", text(detail, R.id.tv_orderDate));
         assertEquals(4, ((android.support.v7.widget.RecyclerView) detail.findViewById(R.id.recyclerView_product)).getAdapter().getItemCount());
+        assertEquals("共4件", text(detail, R.id.tv_totalNum));
         tap(root(detail), app.getString(R.string.gps_to_customer));
         Intent navi = nextStarted(detail);
         assertEquals(LocationNaviActivity.class.getName(), navi.getComponent().getClassName());
@@ -117,7 +118,7 @@ public class OrderFlowJobsTest extends OrderJobsBase {
         tap(root(pick), "李娜");
         click(pick, R.id.tv_submit);
         handBack(detail, pick);
-        assertEquals("李娜", text(detail, R.id.tv_workWith));
+        assertEquals("赵敏,周杰,李娜", text(detail, R.id.tv_workWith));
     }
 
     @Test

@@ -123,12 +123,25 @@ public class OrderListJobsTest extends OrderJobsBase {
             tap(list(products, R.id.air_listview), "螺杆空压机GA37");
             click(products, R.id.tv_right);
         });
+        type(form, R.id.tv_more, "加急");
+        click(form, R.id.iv_kaipiao_switch);
         click(form, R.id.tv_save);
 
         OrderDetailActivity detail = open(form, OrderDetailActivity.class);
         assertEquals("上海新华纺织厂", text(detail, R.id.tv_kehu));
         assertEquals(3, ((RecyclerView) detail.findViewById(R.id.recyclerView_product)).getAdapter().getItemCount());
+        assertTrue(find(root(detail), "阿特拉斯") != null);
         click(detail, R.id.tv_right);
-        assertEquals("陈刚", text(open(detail, AddOrderForNewSaleActivity.class), R.id.tv_connect));
+        assertTrue(detail.isFinishing());
+        form = open(detail, AddOrderForNewSaleActivity.class);
+        assertEquals("陈刚", text(form, R.id.tv_connect));
+        click(form, R.id.iv_edit);
+        ((TextView) dialog().findViewById(R.id.et_count)).setText("2");
+        tap(dialog(), app.getString(R.string.complete));
+        click(form, R.id.tv_save);
+        detail = open(form, OrderDetailActivity.class);
+        assertEquals("共2件", text(detail, R.id.tv_totalNum));
+        assertEquals(app.getString(R.string.yes), text(detail, R.id.tv_invoice));
+        assertEquals("加急", text(detail, R.id.tv_remark));
     }
 }

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import android.content.Intent;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 
 import com.fentevik.iot_device.AppTestBase;
 import com.fentevik.iot_device.R;
@@ -70,6 +71,7 @@ public class ProductJobsTest extends AppTestBase {
                 new Intent(app, ActivityProductList.class).putExtra("pType", 1));
         click(list, R.id.iv_right);
         ActivityAddProduct add = open(list, ActivityAddProduct.class);
+        assertEquals("滤芯", text(add, R.id.tv_category));
         click(add, R.id.tv_right);
         assertEquals(app.getString(R.string.input_brand2), toast());
 
@@ -77,6 +79,7 @@ public class ProductJobsTest extends AppTestBase {
         edit(add, R.id.tv_model, CommonContentEditActivity.class, "R37i");
         edit(add, R.id.tv_name, CommonContentEditActivity.class, "油气分离器");
         edit(add, R.id.tv_pn, CommonContentEditActivity.class, "OS37");
+        edit(add, R.id.tv_point, CommonContentEditActivity.class, "原厂,高效");
         click(add, R.id.tv_category);
         answer(add, CategoryListActivity.class, top -> {
             tap(list(top, R.id.listView), "配件");
@@ -100,6 +103,7 @@ public class ProductJobsTest extends AppTestBase {
         waitUntil(form::isFinishing);
         handBack(detail, form);
         assertEquals("油分芯", text(detail, R.id.tv_deviceName));
+        assertEquals(2, ((ViewGroup) detail.findViewById(R.id.ll_point)).getChildCount());
         click(detail, R.id.iv_productDetailPic);
         assertEquals(BGAPhotoPreviewActivity.class.getName(), nextStarted(detail).getComponent().getClassName());
     }

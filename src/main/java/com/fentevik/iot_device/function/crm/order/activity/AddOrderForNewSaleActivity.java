@@ -123,8 +123,8 @@ public class AddOrderForNewSaleActivity extends BaseActivity implements HttpCall
         isEdit = true;
         tv_title.setText(getResources().getString(R.string.add_order));
         order_id = getIntent().getStringExtra("order_id");
-        // When given an order_baseInfo, customer and contact start prefilled; names are shown only
-        // when not empty.
+        // When given an order_baseInfo, customer, contact, remark and invoice start prefilled;
+        // names and remark are shown only when not empty.
         OrderDetailBean.DataBean.BaseInfoBean baseInfo = (OrderDetailBean.DataBean.BaseInfoBean) getIntent().getSerializableExtra("order_baseInfo");
         if (baseInfo != null) {
             user_id = baseInfo.user_id;
@@ -137,6 +137,11 @@ public class AddOrderForNewSaleActivity extends BaseActivity implements HttpCall
             if (!TextUtils.isEmpty(contact_name)) {
                 tv_connect.setText(contact_name);
             }
+            if (!TextUtils.isEmpty(baseInfo.remark)) {
+                tv_more.setText(baseInfo.remark);
+            }
+            invoice = TextUtils.isEmpty(baseInfo.invoice) ? "0" : baseInfo.invoice;
+            iv_kaipiao_switch.setImageResource("1".equals(invoice) ? R.drawable.switch_on : R.drawable.switch_off);
         }
 
 

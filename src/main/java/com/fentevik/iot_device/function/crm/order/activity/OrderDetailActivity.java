@@ -167,6 +167,7 @@ public class OrderDetailActivity extends BaseActivity implements HttpCallBackLis
                 editIntent.putExtra(AddOrderForServiceActivity.PRODUCT_LIST_BEANS,bean.data.goodLists.goods);
                 editIntent.putExtra(AddOrderForServiceActivity.DEVICE_LIST_BEANS,bean.data.goodLists.parts);
                 startActivity(editIntent);
+                finish();
                 break;
             case R.id.tv_connect://拨打联系人电话
                 if (ActivityCompat.checkSelfPermission(this, Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED){
@@ -962,6 +963,7 @@ public class OrderDetailActivity extends BaseActivity implements HttpCallBackLis
         intent.putExtra("order_id",order_id);
         intent.putExtra("active",6);
         intent.putExtra("from",4);
+        intent.putExtra("companions",bean.data.baseInfo.companions);
         startActivityForResult(intent,ORDER_SUBMIT_REQUEST_CODE);
     }
 
