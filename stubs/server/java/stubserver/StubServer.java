@@ -1229,7 +1229,7 @@ public class StubServer {
             List<JSONObject> hits = new ArrayList<>();
             JSONObject where = g.getJSONObject("where");
             for (JSONObject rec : records(db.get(g.getString("table")))) {
-                if (keep(rec, c) && (where == null || where.entrySet().stream().allMatch(e -> e.getValue().equals(rec.get(e.getKey()))))) {
+                if (keep(rec, c) && (where == null || where.entrySet().stream().allMatch(e -> in(rec.get(e.getKey()), String.valueOf(e.getValue()))))) {
                     hits.add(rec);
                 }
             }

@@ -418,6 +418,7 @@ public class ModBusinessActivity extends Activity implements BGASortableNinePhot
                 }
                 statusText.setText(detailBean.data.info.statusName);
                 companyText.setText(detailBean.data.info.companyName);
+                selectedUserId = detailBean.data.info.cid;
                 levelText.setText(detailBean.data.info.level);
                 // Same name-to-id lookup as the customer type. The level is given only by name in
                 // the detail info.
@@ -768,9 +769,9 @@ public class ModBusinessActivity extends Activity implements BGASortableNinePhot
         params.addBodyParameter("industryID", String.valueOf(industryId));
         params.addBodyParameter("sourceID", String.valueOf(sourceId));
         params.addBodyParameter("businessType", String.valueOf(businessType));
-        // cid carries the customer chosen from the list (result 101). It is sent only when a
-        // non-zero customer type is selected, which is the same condition under which the company
-        // row opens the customer list instead of free text.
+        // cid carries the business's customer, or the one chosen from the list (result 101). It is
+        // sent only when a non-zero customer type is selected, which is the same condition under
+        // which the company row opens the customer list instead of free text.
         if (customerTypeId != 0) {
             params.addBodyParameter("cid", String.valueOf(selectedUserId));
         }

@@ -327,6 +327,7 @@ public class UserManageActivity2 extends Activity {
             case R.id.customer_search:
                 Intent intent = new Intent(this, SearchActivity.class);
                 intent.putExtra("search_type", 105);
+                intent.putExtra("user_level", 3);
                 intent.putExtra("is_to_select", true);
                 // The search screen reports a selection with result code 100, which
                 // onActivityResult handles.

@@ -69,7 +69,7 @@ public class HomeJobsTest extends AppTestBase {
     }
 
     @Test
-    public void globalSearchFindsADeviceAndKeepsTheKeyword() {
+    public void globalSearchFindsADeviceAndKeepsTheKeyword() throws Exception {
         login();
         HomeSearchActivity search = start(HomeSearchActivity.class);
         type(search, R.id.search_content, "2号空压机");
@@ -89,11 +89,17 @@ public class HomeJobsTest extends AppTestBase {
         type(again, R.id.search_content, "纺织");
         settle();
         results = (RecyclerView) again.findViewById(R.id.home_search_lv);
+        // three customers, then the next group's title: no 查看更多 for the potential customers and the super user
+        assertEquals(0, results.getAdapter().getItemViewType(4));
+        // 无锡恒泰化工 becomes a customer (its level sent as text, as the app sends it): a fourth brings 查看更多
+        post("user/save", "id=34&level=3");
+        type(again, R.id.search_content, "纺织");
+        settle();
         RecyclerView.ViewHolder more = results.getAdapter().createViewHolder(results, results.getAdapter().getItemViewType(4));
         results.getAdapter().bindViewHolder(more, 4);
         assertEquals(app.getString(R.string.look_more), ((TextView) more.itemView.findViewById(R.id.tv_content)).getText().toString());
         more.itemView.performClick();
-        assertEquals(3, rows(open(again, SearchActivity.class), R.id.search_lv));
+        assertEquals(4, rows(open(again, SearchActivity.class), R.id.search_lv));
     }
 
     /** Opens the search screen as its caller does, types the keyword and searches; the result list. */

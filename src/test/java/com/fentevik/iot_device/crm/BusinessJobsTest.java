@@ -1,6 +1,7 @@
 package com.fentevik.iot_device.crm;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.DatePickerDialog;
@@ -23,7 +24,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 public class BusinessJobsTest extends AppTestBase {
 
-    /** Job 55: business list, a new business (name, company, find date, follower) and one made from a potential customer, its detail tabs. */
+    /** Job 55: business list, a new business (name, company, find date, follower) and one made from a potential customer, which keeps its customer when renamed, its detail tabs. */
     @Test
     public void businessIsListedAddedAndShown() {
         login();
@@ -57,10 +58,19 @@ public class BusinessJobsTest extends AppTestBase {
         click(mod, R.id.actionbar_save2);
         assertEquals(app.getString(R.string.save_success), toast());
         BusinessActivity list = start(BusinessActivity.class, intent);
+        assertNotNull(find(root(list), app.getString(R.string.follower_xml)));
         tap(root(list), "恒泰化工余热回收");
         Intent created = nextStarted(list);
         assertEquals(34, created.getIntExtra("customer_id", 0));
-        assertEquals("无锡恒泰化工", text(start(BusinessDetaiActivity.class, created), R.id.crm_fragment_tv4));
+        BusinessDetaiActivity shown = start(BusinessDetaiActivity.class, created);
+        assertEquals("无锡恒泰化工", text(shown, R.id.crm_fragment_tv4));
+        click(shown, R.id.actionbar_edit);
+        mod = open(shown, ModBusinessActivity.class);
+        input(mod, R.id.crm_fragment_rl1, "恒泰化工余热回收二期");
+        click(mod, R.id.actionbar_save2);
+        list = start(BusinessActivity.class, intent);
+        tap(root(list), "恒泰化工余热回收二期");
+        assertEquals(34, nextStarted(list).getIntExtra("customer_id", 0));
 
         Intent show = new Intent(app, BusinessDetaiActivity.class);
         show.putExtra("business_id", 601);

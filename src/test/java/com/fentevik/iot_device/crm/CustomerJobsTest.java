@@ -126,8 +126,9 @@ public class CustomerJobsTest extends AppTestBase {
         assertEquals("客户(2)", text(picker, R.id.actionbar_title));
         click(picker, R.id.customer_search);
         answer(picker, SearchActivity.class, search -> {
-            type(search, R.id.search_et, "东方");
+            type(search, R.id.search_et, "纺织");
             click(search, R.id.search_tv);
+            assertEquals(2, rows(search, R.id.search_lv));
             tap(list(search, R.id.search_lv), "苏州东方机械厂");
         });
         assertEquals(32, shadowOf(picker).getResultIntent().getIntExtra("select_user_id", 0));

@@ -425,7 +425,7 @@ public class EnergyHistoricalFragment extends Fragment {
         params.put("end_time",endTime);
         params.put("power",powerEdit.getText().toString());
         params.put("flow_amount",flowAmountEdit.getText().toString());
-        params.put("type","0");
+        params.put("type",calcType);
         params.put("stop_rate",stopRateEdit.getText().toString());
         HttpHelper.postRequestWithCallback2(context, ApiEndpoints.backupBaseUrl+"energyefficiency/calculatesave?", params, 0, new HttpCallBackListener2() {
             @Override

@@ -11,6 +11,7 @@ import android.support.design.widget.TabLayout;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.fentevik.iot_device.AppTestBase;
@@ -149,11 +150,15 @@ public class EnergyJobsTest extends AppTestBase {
         type(calc, R.id.et_power, "30");
         type(calc, R.id.et_flow_amount, "6");
         type(calc, R.id.et_stop_rate, "5");
+        ((Spinner) calc.findViewById(R.id.et_type)).setSelection(1);
+        settle();
         tap(calc, "计算");
-        // 工频 draws its 30 kW also while stopped: 30 / (6 × 60 × 95%) = 0.0877 kWh/m³ against 220 / 2208 = 0.0996
-        assertEquals("11.962", ((TextView) calc.findViewById(R.id.et_energy_save)).getText().toString());
+        // 变频 draws nothing while stopped: 30 / (6 × 60) = 0.0833 kWh/m³ against 220 / 2208 = 0.0996
+        assertEquals("16.364", ((TextView) calc.findViewById(R.id.et_energy_save)).getText().toString());
         tap(calc, "保存");
         assertEquals("保存成功", toast());
+        tap(root(detail), "节能计算");
+        assertNotNull(find(root(detail), "16.364"));
 
         tap(root(detail), "统计报表");
         click(detail, R.id.statics_report_mon);
