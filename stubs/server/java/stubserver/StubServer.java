@@ -3,7 +3,8 @@
  * so it is not rebuilt: this plain in-memory server answers the app's calls well enough for the
  * app's code to run. It listens on 127.0.0.1 only, takes the form POSTs (URL-encoded or multipart)
  * and the H5 GETs the app sends, and answers {"code":0,"msg":"","data":...} in the shape of the
- * bean each caller parses into, or a small HTML page for the chart and report pages.
+ * bean each caller parses into (msg, after an operation that stores, changes or deletes: its text
+ * in the data file's replies.done), or a small HTML page for the chart and report pages.
  *
  * Every answer comes from the data file (stubs/server/data.json, read at start: records per
  * resource, reference lists, readings whose times are hours from the hour the stand-in started)
@@ -204,6 +205,7 @@ public class StubServer {
         energyefficiency/showchart    html
         energyefficiency/multeshow    html
         measure/list                  list measure w=count:data
+        measure/detail                get measure +~measureRunning[status:status]
         measure/endmeasure            update measure f=id set=~measureEnded
         measure/chart                 html
         # CRM: customers (level 3), potential customers (4), super users (2)
@@ -610,7 +612,7 @@ public class StubServer {
             }
             ((JSONObject) data).remove("pwd");
         }
-        return envelope(0, "", data);
+        return envelope(0, String.valueOf(replies.getJSONObject("done").getOrDefault(r.op, "")), data);
     }
 
     /** The path's line in ROUTES, else the generic rule for its verb (see the top of this file). */
@@ -1054,7 +1056,8 @@ public class StubServer {
     /**
      * What a "~" template can name: the fields of the record the call's id names, overlaid by the
      * call's parameters, and what is worked out from them (numbers as text, 3 decimals at most):
-     * - over the meters the record's fields name (data file "meters") from starttime/start_time to
+     * - over the meters the record's fields name (data file "meters"; those of the project or
+     *   system a field of "ties" names, when the record has one) from starttime/start_time to
      *   endtime/end_time (else now): total_flow (m³, rise of the flow meters' 累计流量 readings),
      *   energy (kWh, rise of the electricity meters' 用电量), section (kWh/m³), flow_sn, elec_sn,
      *   end_time;
@@ -1064,7 +1067,7 @@ public class StubServer {
      *   while running; unless held), saving (%), and per time_type (day, month = day days, year,
      *   three_year) old_, new_ and saved_ kWh of the air it delivers;
      * - a pipe of diameter (mm) at press (MPa gauge): result (speed m/s turned to standard
-     *   Nm³/min, or standard flow turned to working m³/min), and for the meter type/extend_type's
+     *   Nm³/min, or standard flow turned to working speed m/s), and for the meter type/extend_type's
      *   speed range (data file "meterSpeeds") speed_, work_ (m³/min), std_ (Nm³/min) and
      *   std_hour_ (Nm³/h) min and max.
      */
@@ -1079,7 +1082,8 @@ public class StubServer {
         long from = start == null ? 0 : date(start), to = date(end);
         double flow = 0, energy = 0;
         List<String> flowSn = new ArrayList<>(), elecSn = new ArrayList<>();
-        for (String id : meterIds(rec, meters.getJSONArray("fields"))) {
+        String tie = rec == null ? null : text(rec, meters.getJSONArray("ties").toArray(new String[0]));
+        for (String id : meterIds(tie == null ? rec : record(tie), meters.getJSONArray("fields"))) {
             JSONObject f = find("flow", "id", id), e = find("electricity", "id", id);
             if (f != null) {
                 flow += rise(id, meters.getString("flow"), from, to);
@@ -1114,7 +1118,7 @@ public class StubServer {
         }
 
         double area = Math.PI * Math.pow(real(v.get("diameter")) / 1000, 2) / 4, absolute = (real(v.get("press")) + ATMOSPHERE) / ATMOSPHERE;
-        v.put("result", num(v.get("speed") != null ? real(v.get("speed")) * area * 60 * absolute : real(v.get("flow")) / absolute));
+        v.put("result", num(v.get("speed") != null ? real(v.get("speed")) * area * 60 * absolute : ratio(real(v.get("flow")) / absolute, area * 60)));
         JSONObject meter = records(db.get("meterSpeeds")).stream().filter(m -> m.getString("type").equals(v.getString("type"))
                 && (m.get("extend_type") == null || m.getString("extend_type").equals(v.getString("extend_type")))).findFirst().orElse(new JSONObject());
         for (String bound : new String[]{"min", "max"}) {

@@ -136,7 +136,8 @@ public class EnergyJobsTest extends AppTestBase {
         tap(dialog(), "确定");
         EnergySavingDataActivity estimate = open(detail, EnergySavingDataActivity.class);
         assertNotNull(find(root(estimate), "0.135kWh/m³"));
-        // saved: (0.135 - 0.118) kWh/m³ × 6 m³/min × 1440 min × 95% running a day, 7 days a month
+        // used: 0.135 kWh/m³ × 6 m³/min × 1440 min × 95% running a day; saved: (0.135 - 0.118) × the same, 7 days a month
+        assertEquals("日能耗：1108.08kWh", text(estimate, R.id.tv11));
         assertEquals("日节能：139.536kWh", text(estimate, R.id.tv14));
         assertEquals("月节能：976.752kWh", text(estimate, R.id.tv24));
 
@@ -207,10 +208,12 @@ public class EnergyJobsTest extends AppTestBase {
         Intent intent = new Intent(app, EnergyMobileDetailActivity.class).putExtra("energy_id", "521");
         EnergyMobileDetailActivity detail = start(EnergyMobileDetailActivity.class, intent);
         assertEquals("新华厂移动测量", text(detail, R.id.tv_title));
-        assertEquals("8640 m³", text(detail, R.id.flow_range));
+        // tied to project 501, whose meter 201's 累计流量 rose from 86400 to 88608 since the start
+        assertEquals("2208 m³", text(detail, R.id.flow_range));
         assertTrue(page(detail.findViewById(R.id.web)).contains("新华厂移动测量"));
         assertEquals("测试中", text(detail, R.id.cur_status));
         click(detail, R.id.calculate);
+        assertEquals("操作成功", toast());
         assertEquals("已测试", text(detail, R.id.cur_status));
 
         detail = start(EnergyMobileDetailActivity.class, intent);

@@ -33,7 +33,8 @@ public class ToolsJobsTest extends AppTestBase {
         click(convert, R.id.ivCalculate);
         type(convert, R.id.etInputContent, "4.658");
         click(convert, R.id.btnSubmit);
-        assertEquals("0.589", text(convert, R.id.tvResult));
+        // back: 4.658 Nm³/min ÷ 7.908 ÷ (0.00196 m² × 60) = 4.999 m/s
+        assertEquals("4.999", text(convert, R.id.tvResult));
 
         click(tools, R.id.rlVortexParameterSelection);
         Activity vortex = open(tools, VortexFlowMeterParameterSelectionActivity.class);
