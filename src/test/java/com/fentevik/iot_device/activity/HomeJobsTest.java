@@ -111,13 +111,15 @@ public class HomeJobsTest extends AppTestBase {
     }
 
     @Test
-    public void listSearchFindsCompressorsByKeyword() {
+    public void listSearchFindsCompressorsAndFlowMetersByKeyword() {
         login();
         ListView list = search(new Intent(app, SearchActivity.class).putExtra("search_type", 100), "2号");
         assertEquals(1, list.getAdapter().getCount());
         Intent detail = nextStarted(owner(list));
         assertEquals(AirDetailActivity.class.getName(), detail.getComponent().getClassName());
         assertEquals(102, detail.getIntExtra("air_id", 0));
+        ListView flows = search(new Intent(app, SearchActivity.class).putExtra("search_type", 101), "总管");
+        assertEquals("总管流量计", text(owner(flows), R.id.item_flow_name));
     }
 
     @Test

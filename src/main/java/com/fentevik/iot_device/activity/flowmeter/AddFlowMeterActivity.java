@@ -40,6 +40,7 @@ import com.fentevik.iot_device.bean.flowmeter.FlowModelBean.FlowModelList;
 import com.fentevik.iot_device.bean.flowmeter.FlowProtolBean;
 import com.fentevik.iot_device.bean.flowmeter.FlowProtolBean.FlowProtolList;
 import com.fentevik.iot_device.config.ApiEndpoints;
+import com.fentevik.iot_device.constant.BroadcastActions;
 import com.fentevik.iot_device.function.device.electricitymeter.activity.ElectricityMeterContentEditActivity;
 import com.fentevik.iot_device.httphelp.HttpCallBackListener;
 import com.fentevik.iot_device.httphelp.HttpHelper;
@@ -507,6 +508,7 @@ public class AddFlowMeterActivity extends Activity implements HttpCallBackListen
                 PrefsUtils.putValue(this, "flow_offline_number", count);
             }
 
+            sendBroadcast(new Intent(BroadcastActions.ACTION_REFRESH_LIST));
             Toast.makeText(this, R.string.save_success, Toast.LENGTH_SHORT).show();
             finish();
         } else {

@@ -159,6 +159,7 @@ public class AlarmSettingActivity extends Activity {
 			settingList.addAll(settingBean.data.list);
 			
 			if(settingList.size() > 0) {
+				noDataLayout.setVisibility(View.GONE);
 				settingAdapter = new DeviceAlarmSettingAdapter(this, settingList, from);
 				// 点击编辑后对item 进行相应操作
 				listView.setAdapter(settingAdapter);

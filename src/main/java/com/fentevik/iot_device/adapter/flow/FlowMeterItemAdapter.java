@@ -66,8 +66,8 @@ public class FlowMeterItemAdapter extends BaseAdapter {
         }
         FlowMeterItemHolder holder = (FlowMeterItemHolder) convertView.getTag();
 
-        holder.snView.setText(mList.get(position).p_name);
-        holder.nameView.setText(mList.get(position).combox_sn);
+        holder.snView.setText(mList.get(position).combox_sn);
+        holder.nameView.setText(mList.get(position).p_name);
         holder.userView.setText(mList.get(position).user_name);
         holder.brandView.setText(mList.get(position).brand_name);
         holder.modelView.setText(mList.get(position).plate_sn);

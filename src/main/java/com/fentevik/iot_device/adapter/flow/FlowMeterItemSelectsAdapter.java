@@ -74,8 +74,8 @@ public class FlowMeterItemSelectsAdapter extends BaseAdapter {
         final FlowMeterItemViewHolder holder = (FlowMeterItemViewHolder) view.getTag();
         holder.selectIcon.setVisibility(View.VISIBLE);
 
-        holder.sn.setText(mList.get(position).p_name);
-        holder.name.setText(mList.get(position).combox_sn);
+        holder.sn.setText(mList.get(position).combox_sn);
+        holder.name.setText(mList.get(position).p_name);
         holder.user.setText(mList.get(position).user_name);
         holder.brand.setText(mList.get(position).brand_name);
         holder.model.setText(mList.get(position).plate_sn);

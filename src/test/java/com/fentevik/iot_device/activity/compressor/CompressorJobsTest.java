@@ -105,6 +105,7 @@ public class CompressorJobsTest extends AppTestBase {
         CompressorListActivity list = startList("air_all");
         click(list, R.id.iv_right);
         AddAirDeviceActivity add = open(list, AddAirDeviceActivity.class);
+        assertNotNull(find(root(add), app.getString(R.string.combox_number)));
         save(add, R.string.input_device_name);
         click(add, R.id.add_air_rl6);
         assertEquals(app.getString(R.string.input_brand), toast());
@@ -286,6 +287,7 @@ public class CompressorJobsTest extends AppTestBase {
         input(add, R.id.add_alarm_rl6, "0.5");
         save(add, R.string.save_success);
         handBack(rules, add);
+        assertEquals(View.GONE, rules.findViewById(R.id.alarm_setting_no_data_rl).getVisibility());
         list = rules.findViewById(R.id.alarm_setting_lv);
         View row = list.getAdapter().getView(0, null, list);
         assertEquals("管网压力", rowText(row, R.id.item_alarm_setting_name));

@@ -81,9 +81,9 @@ public class EnergyJobsTest extends AppTestBase {
     }
 
     /** Ticks the device in the multi-select screen a form row opens and confirms it. */
-    private static void tick(Activity form, int row, Class<? extends Activity> picker, String device) {
+    private static Activity tick(Activity form, int row, Class<? extends Activity> picker, String device) {
         click(form, row);
-        answer(form, picker, screen -> {
+        return answer(form, picker, screen -> {
             tap(root(screen), device);
             click(screen, R.id.tv_right);
         });
@@ -98,7 +98,7 @@ public class EnergyJobsTest extends AppTestBase {
         AddMobileEnergyActivity add = open(lists, AddMobileEnergyActivity.class);
         input(add, R.id.add_energy_rl1, "三号站移动测量");
         choose(add, R.id.add_energy_rl2, UserManageActivity2.class, "上海新华纺织厂");
-        tick(add, R.id.add_energy_rl4, FlowSelectsActivity.class, "总管流量计");
+        assertEquals("总管流量计", text(tick(add, R.id.add_energy_rl4, FlowSelectsActivity.class, "总管流量计"), R.id.item_flow_name));
         tick(add, R.id.add_energy_rl5, ElecSelectsActivity.class, "空压站电表");
         assertEquals("总管流量计", text(add, R.id.add_energy_flow));
         assertEquals("空压站电表", text(add, R.id.add_energy_ele));

@@ -1,6 +1,7 @@
 package com.fentevik.iot_device.activity.flowmeter;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -73,8 +74,10 @@ public class FlowJobsTest extends AppTestBase {
         assertEquals("新流量计", text(edit, R.id.add_flow_name));
         assertEquals("涡街流量计", text(edit, R.id.add_flow_model));
         type(edit, R.id.add_flow_tv8, "PL299");
+        input(edit, R.id.add_flow_rl1, "支管流量计");
         click(edit, R.id.actionbar_save2);
         assertTrue(edit.isFinishing());
+        assertNotNull(find(root(list), "支管流量计"));
         tap(root(detail), app.getString(R.string.real_time_monitoring));
         tap(root(detail), app.getString(R.string.device_msg));
         assertEquals("PL299", text(detail, R.id.flow_detail_tv8));
