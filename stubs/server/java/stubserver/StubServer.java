@@ -54,6 +54,7 @@
  *                     Path steps may be name[field:key] (element of name whose key equals the
  *                     record's field) or a list index.
  *   a>b               store parameter a under b;  set=path  merge that object into saved records
+ *                     (a field the call sends keeps the sent value)
  *   g=field:key:path  list field of the record grouped by key into an object named by path
  *   by=field:list     list: records grouped by field;  v=out:field  list: item out = record field
  *   r=name|true       save: answer data {name: id} (default id) or true
@@ -235,7 +236,7 @@ public class StubServer {
         order/del                     del order k=order_id
         order/servicetype             list serviceTypes w=[]
         order/active                  active order k=order_id
-        order/modcompanions           save order k=order_id r=true
+        order/modcompanions           save order k=order_id r=true set=orderNoCompanions
         order/activelog               list orderlog w=:list f=order_id k=order_id +@order +picBase
         order/servicecar              list servicecar w=:list
         order/selectservicecar        save order k=order_id
@@ -756,7 +757,7 @@ public class StubServer {
         JSONObject vals = stored(c);
         vals.remove(r.key);
         if (r.set != null) {
-            vals.putAll(db.getJSONObject(r.set));
+            db.getJSONObject(r.set).forEach(vals::putIfAbsent);
         }
         String key = r.renames.containsKey(r.key) ? null : c.param(r.key);
         String name = Arrays.stream(r.target.split(",")).filter(t -> records(db.get(t)).stream()

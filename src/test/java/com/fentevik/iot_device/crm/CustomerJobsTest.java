@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.fentevik.iot_device.AppTestBase;
 import com.fentevik.iot_device.R;
@@ -64,6 +65,9 @@ public class CustomerJobsTest extends AppTestBase {
         assertTrue(mod.isFinishing());
         NewCustomerActivity list = start(NewCustomerActivity.class);
         assertEquals("客户(4)", text(list, R.id.actionbar_title));
+        // saved with the form's first status, 合作中
+        View row = (View) find(root(list), "宁波海天塑机").getParent().getParent();
+        assertEquals("合作中", ((TextView) row.findViewById(R.id.item_user_login_status)).getText().toString());
     }
 
     /** Job 52: a customer's info, follow-ups and contacts tabs, and the customers near it. */

@@ -345,8 +345,7 @@ public class EnergySysHistoricalFragment extends Fragment {
             @Override
             public void onClick(View v) {
                 // All three inputs are required. The result field is not checked because the
-                // server fills it. type is always sent as "0" and the spinner's selection is not
-                // read.
+                // server fills it. type is sent as "0" for the spinner's first entry (工频), else "1".
                 if (TextUtils.isEmpty(powerInput.getText().toString())) {
                     Toast.makeText(getContext(), "输入参数不能为空", Toast.LENGTH_SHORT).show();
                 } else if (TextUtils.isEmpty(flowAmountInput.getText().toString())) {
@@ -409,11 +408,11 @@ public class EnergySysHistoricalFragment extends Fragment {
         HashMap<String, String> map = new HashMap<>();
 
         map.put("id",energyId);
-        map.put("start_time",endTime);
+        map.put("start_time",startTime);
         map.put("end_time", endTime);
         map.put("power", powerInput.getText().toString());
         map.put("flow_amount",flowAmountInput.getText().toString());
-        map.put("type", "0");
+        map.put("type", typeSpinner.getSelectedItemPosition() == 0 ? "0" : "1");
         map.put("stop_rate", stopRateInput.getText().toString());
         HttpHelper.postRequestWithCallback2(mContext, ApiEndpoints.backupBaseUrl + "energyefficiency/calculate?", map,
                 0, new HttpCallBackListener2() {
@@ -460,7 +459,7 @@ public class EnergySysHistoricalFragment extends Fragment {
 
         map.put("power", powerInput.getText().toString());
         map.put("flow_amount",flowAmountInput.getText().toString());
-        map.put("type", "0");
+        map.put("type", typeSpinner.getSelectedItemPosition() == 0 ? "0" : "1");
 
         map.put("stop_rate", stopRateInput.getText().toString());
         HttpHelper.postRequestWithCallback2(mContext, ApiEndpoints.backupBaseUrl + "energyefficiency/calculatesave?", map,

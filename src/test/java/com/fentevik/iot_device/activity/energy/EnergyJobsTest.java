@@ -14,6 +14,8 @@ import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
 import com.fentevik.iot_device.AppTestBase;
 import com.fentevik.iot_device.R;
 import com.fentevik.iot_device.activity.EnergySavingDataActivity;
@@ -109,10 +111,27 @@ public class EnergyJobsTest extends AppTestBase {
         tabList(lists, 2);
         assertNotNull(find(root(lists), "三号站移动测量"));
         assertNotNull(find(root(lists), "空压站电表"));
+        tap(root(lists), "三号站移动测量");
+        // running: its start, and no end yet
+        assertTrue(text(open(lists, EnergyMobileDetailActivity.class), R.id.time).matches("\\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d:\\d\\d / "));
     }
 
     private static void type(View root, int id, String text) {
         ((TextView) root.findViewById(id)).setText(text);
+    }
+
+    /** A 变频 calculation of 30 kW, 6 m³/min and 5 % on a history tab, over the date filter's window: its dialog. */
+    private static View calculateVariable(Activity detail) {
+        click(detail, R.id.calculate);
+        tap(dialog(), "确定");
+        View calc = dialog();
+        type(calc, R.id.et_power, "30");
+        type(calc, R.id.et_flow_amount, "6");
+        type(calc, R.id.et_stop_rate, "5");
+        ((Spinner) calc.findViewById(R.id.et_type)).setSelection(1);
+        settle();
+        tap(calc, "计算");
+        return calc;
     }
 
     @Test
@@ -145,15 +164,7 @@ public class EnergyJobsTest extends AppTestBase {
         tap(root(detail), "历史数据");
         assertEquals("2208 m³", text(detail, R.id.flow_range));
         assertTrue(page(detail.findViewById(R.id.web)).contains("一号站能效"));
-        click(detail, R.id.calculate);
-        tap(dialog(), "确定");
-        View calc = dialog();
-        type(calc, R.id.et_power, "30");
-        type(calc, R.id.et_flow_amount, "6");
-        type(calc, R.id.et_stop_rate, "5");
-        ((Spinner) calc.findViewById(R.id.et_type)).setSelection(1);
-        settle();
-        tap(calc, "计算");
+        View calc = calculateVariable(detail);
         // 变频 draws nothing while stopped: 30 / (6 × 60) = 0.0833 kWh/m³ against 220 / 2208 = 0.0996
         assertEquals("16.364", ((TextView) calc.findViewById(R.id.et_energy_save)).getText().toString());
         tap(calc, "保存");
@@ -195,6 +206,14 @@ public class EnergyJobsTest extends AppTestBase {
         click(detail, R.id.tv3);
         assertEquals("2208 m³", text(detail, R.id.flow_range));
         assertTrue(page(detail.findViewById(R.id.web)).contains("全厂能效系统"));
+        View calc = calculateVariable(detail);
+        // 变频 over the filter's window, as on the project's screen (job 47)
+        assertEquals("16.364", ((TextView) calc.findViewById(R.id.et_energy_save)).getText().toString());
+        tap(calc, "保存");
+        assertEquals("保存成功", toast());
+        JSONObject saved = JSON.parseObject(post("energyefficiency/enconhistorylist", "id=511")).getJSONObject("data").getJSONArray("list").getJSONObject(0);
+        assertEquals("16.364", saved.getString("result"));
+        assertEquals("1", saved.getString("type"));
         click(detail, R.id.tv4);
         click(detail, R.id.statics_report_mon);
         ((ListView) detail.findViewById(R.id.statics_report_lv)).performItemClick(null, 0, 0);

@@ -30,11 +30,14 @@ public class ToolsJobsTest extends AppTestBase {
         click(convert, R.id.btnSubmit);
         // DN50: π × 0.05² / 4 m² × 5 m/s × 60 = 0.589 m³/min, × (0.7 + 0.101325) / 0.101325 = 4.658 Nm³/min
         assertEquals("4.658", text(convert, R.id.tvResult));
+        String resultTitle = text(convert, R.id.tvResultTitle);
         click(convert, R.id.ivCalculate);
         type(convert, R.id.etInputContent, "4.658");
         click(convert, R.id.btnSubmit);
         // back: 4.658 Nm³/min ÷ 7.908 ÷ (0.00196 m² × 60) = 4.999 m/s
         assertEquals("4.999", text(convert, R.id.tvResult));
+        click(convert, R.id.ivCalculate);
+        assertEquals(resultTitle, text(convert, R.id.tvResultTitle));
 
         click(tools, R.id.rlVortexParameterSelection);
         Activity vortex = open(tools, VortexFlowMeterParameterSelectionActivity.class);

@@ -119,6 +119,14 @@ public class OrderFlowJobsTest extends OrderJobsBase {
         click(pick, R.id.tv_submit);
         handBack(detail, pick);
         assertEquals("赵敏,周杰,李娜", text(detail, R.id.tv_workWith));
+        click(detail, R.id.rl_workWith);
+        pick = open(detail, EmployeeSelectActivity.class);
+        tap(root(pick), "赵敏");
+        tap(root(pick), "周杰");
+        tap(root(pick), "李娜");
+        click(pick, R.id.tv_submit);
+        handBack(detail, pick);
+        assertEquals("", text(detail, R.id.tv_workWith));
     }
 
     @Test
