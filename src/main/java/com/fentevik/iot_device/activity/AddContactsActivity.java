@@ -168,7 +168,7 @@ public class AddContactsActivity extends Activity implements HttpCallBackListene
 				companyArrow.setVisibility(View.INVISIBLE);
 			} else {
 				companyRow.setEnabled(true);
-				companyArrow.setVisibility(View.VISIBLE);
+				companyArrow.setVisibility(addForOriginUser ? View.INVISIBLE : View.VISIBLE);
 			}
 		} else {
 			companyRow.setEnabled(false);
@@ -214,7 +214,7 @@ public class AddContactsActivity extends Activity implements HttpCallBackListene
 				// The response carries either cid or bid. Whichever is non-zero replaces the
 				// matching id taken from the intent.
 				if (detailBean.data.cid == 0) {
-					businessCid = detailBean.data.bid;
+					businessCid = modBusinessId = detailBean.data.bid;
 				}
 				if (detailBean.data.bid == 0) {
 					linkedUserId = detailBean.data.cid;
@@ -648,10 +648,11 @@ public class AddContactsActivity extends Activity implements HttpCallBackListene
 	
 	@Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // The confirm dialog is shown for Back, and the key event is still passed on to the
-        // superclass.
+        // The confirm dialog is shown for Back, and the key event is consumed there; other keys
+        // are passed on to the superclass.
         if (event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
             AppUtils.showFinishDialog(AddContactsActivity.this, getString(R.string.edit_tips));
+            return true;
         }
         return super.onKeyDown(keyCode, event);
     }

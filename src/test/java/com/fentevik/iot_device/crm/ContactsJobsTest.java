@@ -1,6 +1,7 @@
 package com.fentevik.iot_device.crm;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -11,6 +12,7 @@ import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
+import android.view.KeyEvent;
 import android.widget.TextView;
 
 import com.fentevik.iot_device.AppTestBase;
@@ -88,6 +90,10 @@ public class ContactsJobsTest extends AppTestBase {
         });
         assertEquals("李四", text(add, R.id.contacts_mod_tv1));
         assertEquals("13922220000", text(add, R.id.contacts_mod_tv5));
+        add.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        add.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        assertFalse(add.isFinishing());
+        tap(dialog(), app.getString(R.string.cancle));
         click(add, R.id.actionbar_save2);
         assertEquals(app.getString(R.string.save_success), toast());
         assertEquals(200, shadowOf(add).getResultCode());
