@@ -546,7 +546,8 @@ public class BusinessActivity extends Activity {
                     sortPopupShowing = false;
                     rotateSortArrow(sortPopupShowing);
                     // A new sort clears the rows and drops the adapter so the next response
-                    // attaches a new adapter. The request uses the current page value.
+                    // attaches a new adapter. The request starts again from page 1.
+                    page = 1;
                     sortId = sortList.get(i).id;
                     sortText.setText(sortList.get(i).name);
                     sortPopAdapter.resetStatus(i);
