@@ -70,6 +70,7 @@ public class BusinessDetaiActivity extends Activity {
 		if (fromMessage != 1) {
 			loadDefaultTab();
 		} else {
+			editButton.setVisibility(View.GONE);
 			showTab(1);
 		}
 	}
