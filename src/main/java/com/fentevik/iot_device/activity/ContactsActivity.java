@@ -111,6 +111,7 @@ public class ContactsActivity extends Activity{
         MobclickAgent.onResume(this);
         // Every return to this screen, including from the add, detail and search screens, restarts
         // from page 1 with an empty list, so changes made elsewhere are shown.
+        listView.setAdapter(null);
         contactsList.clear();
         page = 1; //恢复成默认值
         refreshContent();
@@ -155,8 +156,8 @@ public class ContactsActivity extends Activity{
                 if(!NetworkUtils.isNetworkAvailable(ContactsActivity.this)){
                     Toast.makeText(ContactsActivity.this, R.string.net_wrong, Toast.LENGTH_SHORT).show();
                 }else {
-                    // The page number is raised before the request and stays raised if that
-                    // request fails or returns no rows.
+                    // The page number is raised before the request; a request error lowers it
+                    // again, while an empty page leaves it raised.
                     page++;
                     requestContacts();
                 }
@@ -189,6 +190,9 @@ public class ContactsActivity extends Activity{
             public void error(HttpException error) {
                 // An exception code of 0 is treated as no connection and swaps the list for the
                 // no-network layout. Any other code only shows a toast and keeps the current list.
+                if(isPullUp && page>1){
+                    page--;
+                }
                 if(error.getExceptionCode()==0){
                     noNetLayout.setVisibility(View.VISIBLE);
                     listView.setVisibility(View.GONE);
@@ -309,16 +313,18 @@ public class ContactsActivity extends Activity{
     private void deleteContact(int id,final int position){
         HashMap<String,String> params = new HashMap<String,String>();
         params.put("id",String.valueOf(id));
+        final ContactsBean.ContactsList.ContactsInfo item = contactsList.get(position);
         HttpHelper.postRequest(this, ApiEndpoints.backupBaseUrl+ApiEndpoints.contactsDelete, params, 1, new HttpCallBackListener(){
 
             @Override
             public void success(int statusCode, String response) {
                 CommonRespBean resp = JSON.parseObject(response,CommonRespBean.class);
                 if(resp.code==0){
-                    // This removes by the index captured at long-press time, so it assumes
-                    // contactsList has not changed between the long press and this reply.
-                    contactsList.remove(position);
-                    adapter.notifyDataSetChanged();
+                    // This removes the entry the delete was sent for, and only while the
+                    // current adapter is attached.
+                    if(adapter != null && contactsList.remove(item)){
+                        adapter.notifyDataSetChanged();
+                    }
                     // The server total is decremented locally instead of reloading, and the empty
                     // layout appears only when it reaches 0.
                     contactsBean.data.count--;
