@@ -83,6 +83,7 @@ public class DepartmentActivity extends Activity implements HttpCallBackListener
 
         if (NetworkUtils.isNetworkAvailable(DepartmentActivity.this)) {
             if (departments != null) {
+                departmentListView.setAdapter(null);
                 departments.clear();
             }
 
@@ -203,8 +204,10 @@ public class DepartmentActivity extends Activity implements HttpCallBackListener
                 CommonRespBean respBean = JSON.parseObject(response, CommonRespBean.class);
 
                 if (respBean.code == 0) {
-                    departments.remove(departmentAdapter.getItem(position));
-                    departmentAdapter.notifyDataSetChanged();
+                    if (departmentAdapter != null) {
+                        departments.remove(departmentAdapter.getItem(position));
+                        departmentAdapter.notifyDataSetChanged();
+                    }
                     Toast.makeText(DepartmentActivity.this, R.string.delete_success, Toast.LENGTH_SHORT).show();
                 } else {
                     Toast.makeText(DepartmentActivity.this, respBean.msg, Toast.LENGTH_SHORT).show();
