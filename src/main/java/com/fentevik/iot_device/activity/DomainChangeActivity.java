@@ -180,7 +180,7 @@ public class DomainChangeActivity extends BaseActivity {
             PrefsUtils.putValue(getApplicationContext(), "checkToken", selectBean.token);
             PrefsUtils.putValue(this, "domainCompanyName",selectBean.company);
             PrefsUtils.putValue(this, "domainIsLogin","login");
-            ApiEndpoints.backupBaseUrl = "http://" + selectBean.domain+"/";
+            ApiEndpoints.backupBaseUrl = (selectBean.domain.contains("http://") ? "" : "http://") + selectBean.domain+"/";
         }
         startActivity(new Intent(getApplicationContext(), LoginActivity.class));
         finish();
@@ -236,7 +236,7 @@ public class DomainChangeActivity extends BaseActivity {
                 } else {
                     List<DomainListRespBean.DataBean.ListBean> domainListResp = new ArrayList<DomainListRespBean.DataBean.ListBean>();
                     for (int i = 0; i < domainList.size(); i++) {
-                        if (domainList.get(i).company.contains(s.toString())) {
+                        if (domainList.get(i).company != null && domainList.get(i).company.contains(s.toString())) {
                             domainListResp.add(DeepCopyUtil.deepCopy(domainList).get(i));
                         }
                     }
