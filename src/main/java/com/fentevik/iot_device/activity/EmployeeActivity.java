@@ -556,6 +556,9 @@ public class EmployeeActivity extends Activity implements OnClickListener {
 		if (resultCode == 300) {
 			if (NetworkUtils.isNetworkAvailable(this)) {
 				staffList.clear();
+				if (adapter != null) {
+					adapter.notifyDataSetChanged();
+				}
 				depNames.clear();
 				everyDepEmployees.clear();
 				getStaffList();
@@ -566,6 +569,9 @@ public class EmployeeActivity extends Activity implements OnClickListener {
 		} else if (resultCode == 200) {
 			if (NetworkUtils.isNetworkAvailable(this)) {
 				staffList.clear();
+				if (adapter != null) {
+					adapter.notifyDataSetChanged();
+				}
 				depNames.clear();
 				everyDepEmployees.clear();
 				getStaffList();
@@ -604,6 +610,9 @@ public class EmployeeActivity extends Activity implements OnClickListener {
 						if (resp.code == 0) {
 							if (NetworkUtils.isNetworkAvailable(EmployeeActivity.this)) {
 								staffList.clear();
+								if (adapter != null) {
+									adapter.notifyDataSetChanged();
+								}
 								depNames.clear();
 								everyDepEmployees.clear();
 								getStaffList();
