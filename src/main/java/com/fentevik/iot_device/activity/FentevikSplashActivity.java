@@ -95,6 +95,7 @@ public class FentevikSplashActivity extends Activity {
 
     private int versionCode;
     private int mustUpdate;
+    private boolean upgradeRequested;
     private String downloadUrl, releaseNotes;
 
     protected void handleVersionResponse(String str) {
@@ -227,6 +228,8 @@ public class FentevikSplashActivity extends Activity {
                     checkStoragePermission();
                 }
             });
+        } else {
+            gotoNextPage();
         }
     }
 
@@ -256,6 +259,7 @@ public class FentevikSplashActivity extends Activity {
 
     @TargetApi(23)
     private void checkStoragePermission() {
+        upgradeRequested = true;
         if (Build.VERSION.SDK_INT >= 23) {
             List<String> permission = new ArrayList<>();
             if (checkSelfPermission(WRITE_EXTERNAL_STORAGE)
@@ -304,6 +308,10 @@ public class FentevikSplashActivity extends Activity {
     @Override
     protected void onRestart() {
         super.onRestart();
+        if (!upgradeRequested) {
+            return;
+        }
+        upgradeRequested = false;
         if (mustUpdate == 0) {
             gotoNextPage();
         } else {
