@@ -38,6 +38,8 @@ public class ForgetPassWordActivity extends Activity {
     @ViewInject(R.id.forget_et_yzm)
     private EditText codeInput;
 
+    private SendCodeTimer sendCodeTimer;
+
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -55,7 +57,7 @@ public class ForgetPassWordActivity extends Activity {
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.forget_send_yzm:
-                if (TextUtils.isEmpty((phoneInput.getText().toString().trim())) || TextUtils.isEmpty(codeInput.getText().toString().trim())) {
+                if (TextUtils.isEmpty((phoneInput.getText().toString().trim()))) {
                     Toast.makeText(this, R.string.empty_tips, Toast.LENGTH_SHORT).show();
                     break;
                 }
@@ -79,7 +81,8 @@ public class ForgetPassWordActivity extends Activity {
 
     private void startCountDown() {
         sendCodeButton.setEnabled(false);
-        new SendCodeTimer().start();
+        sendCodeTimer = new SendCodeTimer();
+        sendCodeTimer.start();
     }
 
     private class SendCodeTimer extends CountDownTimer {
@@ -114,5 +117,13 @@ public class ForgetPassWordActivity extends Activity {
     protected void onPause() {
         super.onPause();
         MobclickAgent.onPause(this);
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (sendCodeTimer != null) {
+            sendCodeTimer.cancel();
+        }
+        super.onDestroy();
     }
 }
