@@ -210,9 +210,22 @@ public class GuideActivity extends Activity {
 
             @Override
             public void onSuccess(ResponseInfo<String> arg0) {
-                CommonRespBean commonBean = JSON.parseObject(arg0.result, CommonRespBean.class);
+                CommonRespBean commonBean = null;
+                try {
+                    commonBean = JSON.parseObject(arg0.result, CommonRespBean.class);
+                } catch (RuntimeException e) {
+                    Log.e(LOG_TAG, "auto login response parse error", e);
+                }
+                if (commonBean == null) {
+                    Toast.makeText(GuideActivity.this, R.string.net_wrong, Toast.LENGTH_SHORT).show();
+                    return;
+                }
                 if (commonBean.code == 0) {
                     user = JSON.parseObject(arg0.result, UserCenterRespBean.class);
+                    if (user.data == null) {
+                        Toast.makeText(GuideActivity.this, R.string.net_wrong, Toast.LENGTH_SHORT).show();
+                        return;
+                    }
                     if (user.data.status == 1) {
                         Intent mainIntent = new Intent(getApplicationContext(), MainActivity.class);
                         startActivity(mainIntent);
@@ -223,6 +236,10 @@ public class GuideActivity extends Activity {
                         startActivity(mainIntent);
                         GuideActivity.this.finish();
                     }
+                } else {
+                    Intent loginIntent = new Intent(getApplicationContext(), LoginActivity.class);
+                    startActivity(loginIntent);
+                    GuideActivity.this.finish();
                 }
             }
         });
