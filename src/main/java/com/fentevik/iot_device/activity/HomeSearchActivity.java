@@ -71,6 +71,9 @@ public class HomeSearchActivity extends Activity {
 
 	private HomeSearchTypeAdapter homeSearchTypeAdapter;
 
+	// 当前输入过程中最近记录的关键字
+	private String savedKeyword;
+
 	// 进度条
 	private MyProgressBar progressbar;
 
@@ -197,22 +200,36 @@ public class HomeSearchActivity extends Activity {
 					searchHistory.setVisibility(View.GONE);
 
 					// 将搜索内容记录
+					String newKeyword = keyword.toString().trim();
 					String tempHistory = (String) PrefsUtils.getValue(
 							HomeSearchActivity.this, "search_history", "");
-					// This runs on every text change, so each typed prefix is prepended to history
-					// and searched.
+					// This runs on every text change and searches each time; a keyword that
+					// extends or shortens the one just recorded replaces it, and at most 10
+					// entries are stored.
+					if (savedKeyword != null
+							&& (newKeyword.startsWith(savedKeyword) || savedKeyword.startsWith(newKeyword))
+							&& (tempHistory.equals(savedKeyword) || tempHistory.startsWith(savedKeyword + ","))) {
+						tempHistory = tempHistory.substring(Math.min(
+								savedKeyword.length() + 1, tempHistory.length()));
+					}
+					savedKeyword = newKeyword;
 					if (TextUtils.isEmpty(tempHistory)) {
 						PrefsUtils.putValue(HomeSearchActivity.this,
-								"search_history", keyword.toString().trim());
+								"search_history", newKeyword);
 					} else {
+						String[] entries = tempHistory.split(",");
+						StringBuilder kept = new StringBuilder(newKeyword);
+						for (int i = 0; i < entries.length && i < 9; i++) {
+							kept.append(",").append(entries[i]);
+						}
 						PrefsUtils.putValue(HomeSearchActivity.this,
-								"search_history", keyword.toString().trim()
-										+ "," + tempHistory);
+								"search_history", kept.toString());
 					}
 
 					// 进行搜索
-					doSearch(keyword.toString().trim());
+					doSearch(newKeyword);
 				} else {
+					savedKeyword = null;
 					clearSearchContent.setVisibility(View.GONE);
 				}
 			}
@@ -240,6 +257,9 @@ public class HomeSearchActivity extends Activity {
 					@Override
 					public void success(int requestCode, String response) {
 						progressbar.hideProgress();
+						if (!keyword.equals(searchContent.getText().toString().trim())) {
+							return;
+						}
 
 						// The body is first parsed only for code and msg; a null result shows the
 						// no-data view.
@@ -298,6 +318,9 @@ public class HomeSearchActivity extends Activity {
 						// Any request error shows only the no-network view; net_try repeats the
 						// search.
 						progressbar.hideProgress();
+						if (!keyword.equals(searchContent.getText().toString().trim())) {
+							return;
+						}
 
 						if (noDataLayout.getVisibility() == View.VISIBLE) {
 							noDataLayout.setVisibility(View.GONE);
