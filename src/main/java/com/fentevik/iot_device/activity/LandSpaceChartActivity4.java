@@ -326,6 +326,8 @@ public class LandSpaceChartActivity4 extends Activity
             @Override
             public void error(int respCode)
             {
+                chartWebView.setVisibility(View.GONE);
+                noDataLayout.setVisibility(View.VISIBLE);
             }
 
             @Override
