@@ -125,7 +125,7 @@ public class LibraryDetailActivity extends Activity
         {
             // Mixed-content mode only exists from API 21, which is why this is gated by the
             // version check.
-            mWebView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            mWebView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
         mWebView.setWebViewClient(new WebViewClient()
         {
