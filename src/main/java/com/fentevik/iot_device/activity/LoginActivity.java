@@ -21,6 +21,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONException;
 import com.fentevik.iot_device.R;
 import com.fentevik.iot_device.constant.RequestParams2;
 import com.fentevik.iot_device.app.MyApplication3;
@@ -268,9 +269,22 @@ public class LoginActivity extends Activity {
                 Log.d("tf123", "login response received");
                 progressBar.hideProgress();
 
-                CommonRespBean common = JSON.parseObject(response.result, CommonRespBean.class);
+                CommonRespBean common = null;
+                try {
+                    common = JSON.parseObject(response.result, CommonRespBean.class);
+                } catch (JSONException e) {
+                    Log.d("tf123", "login response not parsed");
+                }
+                if (common == null) {
+                    Toast.makeText(LoginActivity.this, R.string.net_wrong, Toast.LENGTH_SHORT).show();
+                    return;
+                }
                 if (common.code == 0) {
                     UserCenterRespBean userBean = JSON.parseObject(response.result, UserCenterRespBean.class);
+                    if (userBean == null || userBean.data == null) {
+                        Toast.makeText(LoginActivity.this, R.string.net_wrong, Toast.LENGTH_SHORT).show();
+                        return;
+                    }
                     if (userBean.data.status == 1) {
                         PrefsUtils.putValue(LoginActivity.this, "mobile", userBean.data.mobile);
                         PrefsUtils.putValue(LoginActivity.this, "username", userBean.data.username);
