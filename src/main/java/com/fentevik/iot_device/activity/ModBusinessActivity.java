@@ -180,6 +180,7 @@ public class ModBusinessActivity extends Activity implements BGASortableNinePhot
     private static final int PERMISSION_RESERVED = 34;
     private static final int PERMISSION_PREVIEW_PHOTO = 35;
     private boolean useTakePhotoFolder = true;
+    private int previewPosition;
     private final int PERMISSION_CAMERA = 127;
 
     @Override
@@ -189,7 +190,9 @@ public class ModBusinessActivity extends Activity implements BGASortableNinePhot
         // afterwards, so the restored entry is kept only when editing.
         if (savedInstanceState != null) {
             String imgPath = savedInstanceState.getString("imgPath");
-            localPaths.add(imgPath);
+            if (imgPath != null) {
+                localPaths.add(imgPath);
+            }
         }
         setContentView(R.layout.activity_business_mod);
         ViewUtils.inject(this);
@@ -861,6 +864,7 @@ public class ModBusinessActivity extends Activity implements BGASortableNinePhot
                 if (commonRespBean.code == 0) {
                     UploadPicBean uploadPicBean = JSON.parseObject(resp, UploadPicBean.class);
                     int picId = uploadPicBean.data.id;
+                    businessId = picId;
                     // The id in the save response is the record id used for the picture call. The
                     // picture call is made only when there are new local pictures or queued
                     // deletions. Otherwise the activity finishes here with result 1001, not the
@@ -876,6 +880,7 @@ public class ModBusinessActivity extends Activity implements BGASortableNinePhot
                     }
                 } else {
                     Toast.makeText(ModBusinessActivity.this, commonRespBean.msg, Toast.LENGTH_SHORT).show();
+                    AppUtils.setTextEnabled(ModBusinessActivity.this, saveButton, true);
                 }
             }
         });
@@ -957,6 +962,8 @@ public class ModBusinessActivity extends Activity implements BGASortableNinePhot
                     finish();
                 } else {
                     Toast.makeText(ModBusinessActivity.this, commonRespBean.msg, Toast.LENGTH_SHORT).show();
+                    dismissProgress();
+                    AppUtils.setTextEnabled(ModBusinessActivity.this, saveButton, true);
                 }
             }
         });
@@ -1096,6 +1103,10 @@ public class ModBusinessActivity extends Activity implements BGASortableNinePhot
      * Re-run by EasyPermissions after storage access is granted under PERMISSION_PREVIEW_PHOTO.
      */
     @AfterPermissionGranted(PERMISSION_PREVIEW_PHOTO)
+    private void previewPendingPhoto() {
+        previewPhoto(previewPosition);
+    }
+
     private void previewPhoto(int position) {
         File downloadDir = new File(Environment.getExternalStorageDirectory(), "BGAPhotoPickerDownload");
         String[] perms = {Manifest.permission.WRITE_EXTERNAL_STORAGE};
@@ -1110,6 +1121,7 @@ public class ModBusinessActivity extends Activity implements BGASortableNinePhot
                 startActivity(BGAPhotoPreviewActivity.newIntent(this, null, picPaths, position));
             }
         } else {
+            previewPosition = position;
             EasyPermissions.requestPermissions(this, getResources().getString(R.string.choose_pic_permission), PERMISSION_PREVIEW_PHOTO, perms);
         }
     }
@@ -1121,6 +1133,7 @@ public class ModBusinessActivity extends Activity implements BGASortableNinePhot
         // back button.
         if (event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
             AppUtils.showFinishDialog(this, getString(R.string.edit_tips));
+            return true;
         }
         return super.onKeyDown(keyCode, event);
     }
