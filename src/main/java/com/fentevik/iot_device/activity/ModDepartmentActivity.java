@@ -180,9 +180,10 @@ public class ModDepartmentActivity extends Activity implements View.OnClickListe
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // The dialog is shown and the event still goes on to the default handling through super.
+        // The dialog is shown and the back event is consumed; other keys go on to super.
         if (event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
             AppUtils.showFinishDialog(this, getString(R.string.edit_tips));
+            return true;
         }
         return super.onKeyDown(keyCode, event);
     }
