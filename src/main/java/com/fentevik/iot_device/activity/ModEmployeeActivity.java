@@ -303,6 +303,7 @@ public class ModEmployeeActivity extends Activity {
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
             AppUtils.showFinishDialog(ModEmployeeActivity.this, getString(R.string.edit_tips));
+            return true;
         }
         return super.onKeyDown(keyCode, event);
     }
