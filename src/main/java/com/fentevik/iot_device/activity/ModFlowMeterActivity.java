@@ -326,10 +326,6 @@ public class ModFlowMeterActivity extends Activity {
 			
 		case R.id.mod_flow_rl5:
 			if (commUsers != null) {
-				// The picker's positive button appends to these strings, so they are emptied first
-				// to keep ids from earlier selections from repeating.
-				selectedUserIds = "";
-				selectedUserNames = "";
 				showCommUserPicker(commUsers);
 			}
 			break;
@@ -556,6 +552,10 @@ public class ModFlowMeterActivity extends Activity {
 
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
+				// The loop below appends to these strings, so they are emptied first
+				// to keep ids from earlier selections from repeating.
+				selectedUserIds = "";
+				selectedUserNames = "";
 				for (int i = 0; i < selectedCommUsers.size(); i++) {
 					if ((i>0)&&(i<selectedCommUsers.size())) {
 						selectedUserIds+=",";
@@ -663,6 +663,7 @@ public class ModFlowMeterActivity extends Activity {
 		// The hardware back key shows the same discard confirmation as the action bar back button.
 		if (event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
 			AppUtils.showFinishDialog(this, getString(R.string.edit_tips));
+			return true;
 		}
 		return super.onKeyDown(keyCode, event);
 	}

@@ -146,4 +146,15 @@ public class FlowJobsTest extends AppTestBase {
         assertEquals(app.getString(R.string.delete_success), toast());
         assertEquals("流量计(1)", text(flowList(), R.id.tv_title));
     }
+
+    @Test
+    public void job25CancelledUserPickerKeepsTheCommonUsers() throws Exception {
+        login();
+        ModFlowMeterActivity mod = legacyEdit();
+        click(mod, R.id.mod_flow_rl5);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        click(mod, R.id.actionbar_save2);
+        assertEquals(app.getString(R.string.mod_pwd_success), toast());
+        assertTrue(post("flowmeter/detail", "sn=CB2001").contains("\"uid2\":\"31\""));
+    }
 }
