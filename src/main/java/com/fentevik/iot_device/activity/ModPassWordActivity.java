@@ -127,6 +127,7 @@ public class ModPassWordActivity extends Activity{
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if(event.getKeyCode()== KeyEvent.KEYCODE_BACK){
             AppUtils.showFinishDialog(this,getString(R.string.edit_tips));
+            return true;
         }
         return super.onKeyDown(keyCode, event);
     }
