@@ -116,8 +116,8 @@ public class ModUserInfoActivity extends Activity{
     }
 
     private void sendVerification(String emailOrMobile, String url, String key) {
-        if (!TextUtils.isEmpty(emailText.getText().toString().trim()) && "email".equals(emailOrMobile)){
-            if (!AppUtils.isEmail(emailText.getText().toString().trim())){
+        if ("email".equals(emailOrMobile)){
+            if (TextUtils.isEmpty(emailText.getText().toString().trim()) || !AppUtils.isEmail(emailText.getText().toString().trim())){
                 Toast.makeText(this,R.string.email_tips,Toast.LENGTH_SHORT).show();
             }else {
                 HashMap paramMap = new HashMap();
