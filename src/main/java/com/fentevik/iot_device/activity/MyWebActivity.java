@@ -178,8 +178,9 @@ public class MyWebActivity extends Activity{
             filePath = Environment.getExternalStorageDirectory().getAbsolutePath()+"/fentevik/pdf/EnergyConservation/";
         } else if (reportType.equals("1")){
             filePath = Environment.getExternalStorageDirectory().getAbsolutePath()+"/fentevik/pdf/MobileTesting/";
+        } else {
+            filePath = Environment.getExternalStorageDirectory().getAbsolutePath()+"/";
         }
-        filePath = Environment.getExternalStorageDirectory().getAbsolutePath()+"/";
         boolean hasPermission = (ActivityCompat.checkSelfPermission(this,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED);
         if (!hasPermission) {
@@ -230,6 +231,7 @@ public class MyWebActivity extends Activity{
                             } else {
                                 //   error
                                 Toast.makeText(MyWebActivity.this, "导出失败,请重试", Toast.LENGTH_SHORT).show();
+                                closeFileDescriptor();
                             }
                             return null;
                         }
@@ -237,8 +239,23 @@ public class MyWebActivity extends Activity{
 
         } catch (FileNotFoundException ex) {
             ex.printStackTrace();
+            Toast.makeText(this, "导出失败,请重试", Toast.LENGTH_SHORT).show();
+            closeFileDescriptor();
         } catch (IOException e) {
             e.printStackTrace();
+            Toast.makeText(this, "导出失败,请重试", Toast.LENGTH_SHORT).show();
+            closeFileDescriptor();
+        }
+    }
+
+    private void closeFileDescriptor() {
+        if (fileDescriptor != null) {
+            try {
+                fileDescriptor.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+            fileDescriptor = null;
         }
     }
 
@@ -255,6 +272,7 @@ public class MyWebActivity extends Activity{
                     } else {
                         Toast.makeText(MyWebActivity.this, "导出失败", Toast.LENGTH_SHORT).show();
                     }
+                    closeFileDescriptor();
                     return null;
                 }
             });
