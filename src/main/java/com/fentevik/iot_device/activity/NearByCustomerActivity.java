@@ -132,7 +132,7 @@ public class NearByCustomerActivity extends BaseActivity implements HttpCallBack
             if (value != null) {
                 // The count is taken before the list is checked, so the title can show the
                 // server's total.
-                count = value.data.count;
+                count = value.data != null ? value.data.count : 0;
                 if (value.code == 0) {
                     if (value == null || value.data == null || value.data.list == null || value.data.list.size() == 0) {
                         state = 1;
@@ -168,6 +168,7 @@ public class NearByCustomerActivity extends BaseActivity implements HttpCallBack
 
     @Override
     public void failure() {
+        loadingLayout.setVisibility(View.GONE);
         state = 2;
         updateView();
     }
