@@ -70,7 +70,7 @@ public class NewCustomerActivity extends Activity {
 
     /**
      * Starts at 1. It is reset to 1 by reload and pull-down, and raised by one on pull-up, but
-     * only when the network is available.
+     * only when the network is available, and lowered again when that request fails.
      */
     private int currentPage = 1;//加载更多正使用
     protected boolean isLoadMore = false;
@@ -102,6 +102,8 @@ public class NewCustomerActivity extends Activity {
     private void reload() {
         currentPage = 1;
         if (NetworkUtils.isNetworkAvailable(this)) {
+            adapter = null;
+            listView.setAdapter(null);
             customers.clear();
             loadingLayout.setVisibility(View.VISIBLE);
             noNetLayout.setVisibility(View.GONE);
@@ -285,6 +287,9 @@ public class NewCustomerActivity extends Activity {
             @Override
             public void error(HttpException e) {
                 loadingLayout.setVisibility(View.GONE);
+                if (isLoadMore && currentPage > 1) {
+                    currentPage--;
+                }
                 // Exception code 0 means no HTTP status came back, so the no-net layout replaces
                 // the list. Other codes keep the list and only show a toast.
                 if (e.getExceptionCode() == 0) {
@@ -335,7 +340,9 @@ public class NewCustomerActivity extends Activity {
                 CommonRespBean value = JSON.parseObject(response, CommonRespBean.class);
                 if (value.code == 0) {
                     customers.remove(position);
-                    adapter.notifyDataSetChanged();
+                    if (adapter != null) {
+                        adapter.notifyDataSetChanged();
+                    }
                     userList.data.total--;
                     actionBar.updateActionBarTitle(getResources().getString(R.string.kehu) + "(" + userList.data.total + ")");
                     Toast.makeText(NewCustomerActivity.this, R.string.delete_success, Toast.LENGTH_SHORT).show();
