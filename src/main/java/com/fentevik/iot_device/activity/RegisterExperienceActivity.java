@@ -59,6 +59,7 @@ public class RegisterExperienceActivity extends Activity{
 	private MyProgressBar progressBar;
 	// 1:注册体验  其他：忘记密码
 	private int fromType;
+	private SendCodeTimer sendCodeTimer;
 	@Override
 	protected void onCreate(Bundle savedInstanceState)
 	{
@@ -263,7 +264,7 @@ public class RegisterExperienceActivity extends Activity{
 	}
 	private void startCountDown() {
 		sendYzmView.setEnabled(false);
-        SendCodeTimer sendCodeTimer = new SendCodeTimer();
+        sendCodeTimer = new SendCodeTimer();
         sendCodeTimer.start();
     }
 
@@ -297,5 +298,12 @@ public class RegisterExperienceActivity extends Activity{
     protected void onPause() {
     	super.onPause();
     	MobclickAgent.onPause(this);
+    }
+    @Override
+    protected void onDestroy() {
+    	if (sendCodeTimer != null) {
+    		sendCodeTimer.cancel();
+    	}
+    	super.onDestroy();
     }
 }
