@@ -1551,6 +1551,12 @@ public class SearchActivity extends Activity {
         customerId = getIntent().getIntExtra("user_id", 0);
         // This is read for every search type, but only the 104 filter uses it.
         employeeList = getIntent().getParcelableArrayListExtra("employee_list");
+        // The four lists used by the local brand and model filters are read only from intent
+        // extras. Types 106, 107, 109 and 110 depend on them.
+        airBrandList = (ArrayList<AddAirDeviceBean.AddFlowDevice.Brands>) getIntent().getSerializableExtra("airBrandList");
+        airModelList = (ArrayList<AirModleBean.AirModle>) getIntent().getSerializableExtra("airModelList");
+        electricityBrandList = (ArrayList<ElectricityBrandRespBean.DataBean>) getIntent().getSerializableExtra("electricityBrandList");
+        electricityModelList = (ArrayList<ElectricityModelRespBean.DataBean>) getIntent().getSerializableExtra("electricityModelList");
         // 关键字搜索
         if (!TextUtils.isEmpty(getIntent().getStringExtra("keyWords"))) {
             // The cursor goes to the end of the prefilled keyword so the user can keep typing.
@@ -1572,12 +1578,6 @@ public class SearchActivity extends Activity {
             getWindow().setSoftInputMode(
                     WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE);
         }
-        // The four lists used by the local brand and model filters are read only from intent
-        // extras. Types 106, 107, 109 and 110 depend on them.
-        airBrandList = (ArrayList<AddAirDeviceBean.AddFlowDevice.Brands>) getIntent().getSerializableExtra("airBrandList");
-        airModelList = (ArrayList<AirModleBean.AirModle>) getIntent().getSerializableExtra("airModelList");
-        electricityBrandList = (ArrayList<ElectricityBrandRespBean.DataBean>) getIntent().getSerializableExtra("electricityBrandList");
-        electricityModelList = (ArrayList<ElectricityModelRespBean.DataBean>) getIntent().getSerializableExtra("electricityModelList");
         refreshLayout.setRefreshHeader(new ClassicsHeader(this));
         // A FalsifyFooter is used, so load-more shows no footer view of its own while a page
         // loads.
@@ -2121,7 +2121,9 @@ public class SearchActivity extends Activity {
                         }
                     });
                     refreshLayout.finishLoadmore();
-                    refreshLayout.setEnableLoadmore(false);
+                    if (electricityAdapter.getLists().size() >= electricityResp.data.count) {
+                        refreshLayout.setEnableLoadmore(false);
+                    }
 
                 }
             }
