@@ -127,6 +127,7 @@ public class ServiceSettingActivity extends Activity implements HttpCallBackList
 	
 	@Override
 	public void failure() {
+		AppUtils.setTextEnabled(ServiceSettingActivity.this, saveButton, true);
 	}
 	
 	@Override
@@ -157,6 +158,7 @@ public class ServiceSettingActivity extends Activity implements HttpCallBackList
 				setResult(202);
 				finish();
 			} else {
+				AppUtils.setTextEnabled(ServiceSettingActivity.this, saveButton, true);
 				Toast.makeText(this, commonRespBean.msg, Toast.LENGTH_SHORT).show();
 			}
 			break;
@@ -164,5 +166,6 @@ public class ServiceSettingActivity extends Activity implements HttpCallBackList
 	}
 	@Override
 	public void error(int postCode) {
+		AppUtils.setTextEnabled(ServiceSettingActivity.this, saveButton, true);
 	}
 }
