@@ -92,6 +92,7 @@ public class UserManageActivity2 extends Activity {
 
         // 加载客户列表
         if (NetworkUtils.isNetworkAvailable(this)) {
+            listView.setAdapter(null);
             users.clear();
             currentPage = 1;
             loadUsers();
@@ -242,6 +243,9 @@ public class UserManageActivity2 extends Activity {
             @Override
             public void error(HttpException e) {
                 loadingLayout.setVisibility(View.GONE);
+                if (isLoadMore && currentPage > 1) {
+                    currentPage = currentPage - 1;
+                }
             }
         });
     }
@@ -288,7 +292,9 @@ public class UserManageActivity2 extends Activity {
                     // Updates locally instead of reloading: the row is removed and total is
                     // decremented so the title count follows. For example, "(12)" becomes "(11)".
                     users.remove(position);
-                    adapter.notifyDataSetChanged();
+                    if (adapter != null) {
+                        adapter.notifyDataSetChanged();
+                    }
                     userListBean.data.total--;
                     actionBar.updateActionBarTitle(UserManageActivity2.this.getResources().getString(R.string.kehu) + "(" + userListBean.data.total + ")");
                     Toast.makeText(UserManageActivity2.this,
