@@ -207,6 +207,9 @@ public class UserMessageActivity extends Activity {
 	@OnClick({ R.id.call_phone, R.id.call_mobile, R.id.actionbar_save })
 	public void onClick(View v) {
 		// Every case here reads userMsg, which is set only after a code-0 response.
+		if (userMsg == null) {
+			return;
+		}
 		switch (v.getId()) {
 		case R.id.call_mobile:
 			if (TextUtils.isEmpty(userMsg.data.info.mobile)) {

@@ -5,7 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -113,6 +115,17 @@ public class CustomerJobsTest extends AppTestBase {
         PrefsUtils.putValue(app, "level", 3);
         click(start(UserManageActivity.class), R.id.user_manage_left);
         assertEquals(app.getString(R.string.no_permission), toast());
+    }
+
+    /** Job 53: offline, the user detail's call and edit buttons do nothing until it has loaded. */
+    @Test
+    public void userDetailButtonsWaitForItsData() {
+        login();
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        UserMessageActivity user = start(UserMessageActivity.class, new Intent(app, UserMessageActivity.class).putExtra("user_id", 31));
+        click(user, R.id.call_mobile);
+        click(user, R.id.actionbar_save);
+        assertFalse(opened(user, UserMessageModActivity.class));
     }
 
     /** Job 53: the customer pickers hand back the chosen customer; a long press deletes one. */
