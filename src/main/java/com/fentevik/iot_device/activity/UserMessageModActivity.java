@@ -695,6 +695,9 @@ public class UserMessageModActivity extends Activity {
                 switchStatus = userMsgBean.data.info.status; // 开关状态
                 if (userMsgBean.data.info.status == 1) {
                     switchIcon.setImageResource(R.drawable.switch_on);
+                    detailRowOne.setVisibility(View.VISIBLE);
+                    detailRowTwo.setVisibility(View.VISIBLE);
+                    detailRowThree.setVisibility(View.VISIBLE);
                 } else {
                     switchIcon.setImageResource(R.drawable.switch_off);
                 }
@@ -841,10 +844,11 @@ public class UserMessageModActivity extends Activity {
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // The finish confirmation is shown for the back key, and the event is still passed to the
-        // superclass.
+        // The finish confirmation is shown for the back key, and the event is consumed. Other
+        // keys are passed to the superclass.
         if (event.getKeyCode() == KeyEvent.KEYCODE_BACK) { // 按下返回键
             AppUtils.showFinishDialog(this, getString(R.string.edit_tips));
+            return true;
         }
         return super.onKeyDown(keyCode, event);
     }
@@ -973,6 +977,8 @@ public class UserMessageModActivity extends Activity {
                 }
             });
 
+        } else {
+            startLocationDemo(LOCATION_REQUEST_CODE);
         }
     }
 

@@ -72,6 +72,17 @@ public class CustomerJobsTest extends AppTestBase {
         assertEquals("合作中", ((TextView) row.findViewById(R.id.item_user_login_status)).getText().toString());
     }
 
+    /** Job 51: editing a customer whose login switch is on shows the mobile row to change. */
+    @Test
+    public void editingACustomerShowsItsMobileRow() {
+        login();
+        Intent intent = new Intent(app, UserMessageModActivity.class);
+        intent.putExtra("to_save_id", 31);
+        UserMessageModActivity mod = start(UserMessageModActivity.class, intent);
+        assertTrue(mod.findViewById(R.id.user_mod_rl8).isShown());
+        assertEquals("13900000031", text(mod, R.id.user_msg_lm2));
+    }
+
     /** Job 52: a customer's info, follow-ups and contacts tabs, and the customers near it. */
     @Test
     public void customerDetailShowsInfoFollowUpsContactsAndNearby() {
