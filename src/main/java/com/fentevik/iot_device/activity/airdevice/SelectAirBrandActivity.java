@@ -257,9 +257,6 @@ public class SelectAirBrandActivity extends BaseActivity {
                             brandSupport.delete();
                             break;
                         }
-                        if (brandSupports.size() > maxHistory) {
-                            brandSupports.get(0).delete();
-                        }
                     }
                 }
                 // The stored row and the returned Brands carry the same name, id 151 and type 1.
@@ -269,6 +266,10 @@ public class SelectAirBrandActivity extends BaseActivity {
                 airBrandSupport.brand_id = 151;
                 airBrandSupport.type = 1;
                 airBrandSupport.save();
+                List<AirBrandSupport> storedSupports = DataSupport.findAll(AirBrandSupport.class);
+                for (int i = 0; storedSupports != null && i < storedSupports.size() - maxHistory; i++) {
+                    storedSupports.get(i).delete();
+                }
                 Brands brand1 = new Brands();
                 brand1.brand_name = data.getStringExtra("content");
                 brand1.brand_id = 151;
