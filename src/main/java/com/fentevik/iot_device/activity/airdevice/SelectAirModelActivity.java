@@ -247,11 +247,12 @@ public class SelectAirModelActivity extends BaseActivity {
                         AirModelSupport modelSupport = modelSupportIterator.next();
                         if (modelSupport.model_name.equals(data.getStringExtra("content"))) {
                             modelSupport.delete();
+                            modelSupportIterator.remove();
                             break;
                         }
-                        if (modelSupports.size() > maxHistory) {
-                            modelSupports.get(0).delete();
-                        }
+                    }
+                    while (modelSupports.size() >= maxHistory) {
+                        modelSupports.remove(0).delete();
                     }
                 }
                 // Only the name is saved. The returned model also has only a name, which is why 0
