@@ -907,8 +907,10 @@ public class AddAirDeviceActivity extends Activity implements HttpCallBackListen
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         // Back asks for confirmation before leaving, the same as the action bar back button.
-        if (event.getKeyCode() == KeyEvent.KEYCODE_BACK)
+        if (event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
             AppUtils.showFinishDialog(AddAirDeviceActivity.this, getString(R.string.edit_tips));
+            return true;
+        }
         return super.onKeyDown(keyCode, event);
     }
 
@@ -1159,5 +1161,6 @@ public class AddAirDeviceActivity extends Activity implements HttpCallBackListen
     @Override
     public void failure() {
         progressBar.hideProgress();
+        AppUtils.setTextEnabled(AddAirDeviceActivity.this, saveButton, true);
     }
 }

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -144,6 +145,19 @@ public class CompressorJobsTest extends AppTestBase {
         AirDetailActivity detail = open(list, AirDetailActivity.class);
         assertEquals("3号空压机", text(detail, R.id.actionbar_title));
         assertEquals(View.VISIBLE, detail.findViewById(R.id.air_detail_page2_content).getVisibility());
+    }
+
+    /** The Back key on the add form asks first; the form stays open with what was typed. */
+    @Test
+    public void job15BackKeyAsksBeforeLeavingTheForm() {
+        login();
+        AddAirDeviceActivity add = start(AddAirDeviceActivity.class);
+        input(add, R.id.add_air_et_name, "3号空压机");
+        add.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        add.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        settle();
+        assertNotNull(find(dialog(), app.getString(R.string.edit_tips)));
+        assertFalse(add.isFinishing());
     }
 
     @Test
