@@ -585,20 +585,24 @@ public class AirDetailActivity extends AppCompatActivity {
                 final PopupWindow popupWindow = new PopupWindow(this.popupView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
                 popupWindow.setFocusable(true);
                 popupWindow.setOutsideTouchable(true);
-                // From API 24 the popup is placed with showAtLocation at a fixed offset of 0, 315
-                // px from the window's top-left, because NO_GRAVITY is used. On older versions it
+                //设置弹窗背景
+                popupWindow.setBackgroundDrawable(new BitmapDrawable());
+                // From API 24 the popup is placed with showAtLocation just below headerLayout and
+                // sized to end at the bottom of the visible display frame. On older versions it
                 // is anchored under headerLayout.
                 if (Build.VERSION.SDK_INT >= 24) {
                     Rect visibleFrame = new Rect();
                     getWindow().getDecorView().getWindowVisibleDisplayFrame(visibleFrame);
+                    int[] headerLocation = new int[2];
+                    headerLayout.getLocationOnScreen(headerLocation);
+                    int popupTop = headerLocation[1] + headerLayout.getHeight();
+                    popupWindow.setHeight(visibleFrame.bottom - popupTop);
                     // 第一个参数指定弹出窗口相对哪一个组件，此处用标题头布局
                     popupWindow.showAtLocation(headerLayout,
-                            Gravity.NO_GRAVITY, 0, 315);
+                            Gravity.NO_GRAVITY, 0, popupTop);
                 } else {
                     popupWindow.showAsDropDown(headerLayout);
                 }
-                //设置弹窗背景
-                popupWindow.setBackgroundDrawable(new BitmapDrawable());
                 //更新弹窗状态
                 popupWindow.update();
                 // Runs after the window exists, because each row handler has to dismiss this
