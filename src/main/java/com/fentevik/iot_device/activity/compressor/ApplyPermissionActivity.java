@@ -66,9 +66,8 @@ public class ApplyPermissionActivity extends Activity {
     private int page = 1;
 
     /**
-     * Both flags are false on the first load, so handleResponse appends without clearing, and an
-     * empty result shows the no-data layout. loadData leaves the flags unchanged, so a retry is
-     * handled according to the last pull gesture.
+     * loadData sets the flags as for a pull-down, so handleResponse clears the list before adding
+     * page 1, and an empty result shows the no-data layout.
      */
     private boolean isPullDown, isPullUp;
     private int airId;
@@ -147,6 +146,8 @@ public class ApplyPermissionActivity extends Activity {
     private void loadData() {
         if (NetworkUtils.isNetworkAvailable(this)) {
             page = 1;
+            isPullDown = true;
+            isPullUp = false;
             noNetLayout.setVisibility(View.GONE);
             recordListView.setVisibility(View.VISIBLE);
             requestRecords();
