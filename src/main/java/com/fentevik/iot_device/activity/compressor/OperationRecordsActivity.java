@@ -125,6 +125,8 @@ public class OperationRecordsActivity extends Activity {
     private void checkNetworkAndLoad(){
         if (NetworkUtils.isNetworkAvailable(this)){
             page = 1;
+            isPullDown = true;
+            isLoadingMore = false;
             noNetLayout.setVisibility(View.GONE);
             listView.setVisibility(View.VISIBLE);
             requestRecordList();
@@ -169,7 +171,7 @@ public class OperationRecordsActivity extends Activity {
         CommonRespBean commonRespBean = JSON.parseObject(result, CommonRespBean.class);
         if (commonRespBean.code == 0){
             OnOffRecordBean onOffRecordBean = JSON.parseObject(result, OnOffRecordBean.class);
-            // Only a pull-down replaces the records; load-more and the first load append to the
+            // A pull-down or a full reload replaces the records; load-more appends to the
             // existing list.
             if (isPullDown){
                 records.clear();
