@@ -246,14 +246,17 @@ public class SelectAirBrandActivity extends BaseActivity {
                 // 添加之前检查有没有相同
                 final List<AirBrandSupport> customBrands_check = DataSupport.findAll(AirBrandSupport.class);
                 if (customBrands_check != null && customBrands_check.size() != 0) {
+                    boolean isSameWithCustom = false;
                     for (AirBrandSupport brands : customBrands_check) {
                         if (brands.brand_name.equals(data.getStringExtra(AddAirBrandActivity.EXTRA_CONTENT))) {
                             brands.delete();
+                            isSameWithCustom = true;
                             break;
-                        }else{
-                            if (customBrands_check.size() > maxBrandCount) {
-                                customBrands_check.get(0).delete();
-                            }
+                        }
+                    }
+                    if (!isSameWithCustom) {
+                        for (int i = 0; i <= customBrands_check.size() - maxBrandCount; i++) {
+                            customBrands_check.get(i).delete();
                         }
                     }
                 }
