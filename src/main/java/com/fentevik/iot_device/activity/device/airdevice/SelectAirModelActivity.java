@@ -256,18 +256,22 @@ public class SelectAirModelActivity extends BaseActivity {
                 // 保存为自定义型号
                 List<AirModelSupport> modelSupports = DataSupport.findAll(AirModelSupport.class);
                 if (modelSupports != null && modelSupports.size() != 0) {
+                    boolean isSameWithCustom = false;
                     for (AirModelSupport modelSupport : modelSupports) {
                         // An existing custom row with the same name is removed before the new
                         // save. Re-adding a name makes it the newest entry instead of a duplicate.
                         if (modelSupport.model_name.equals(data.getStringExtra("content"))) {
                             modelSupport.delete();
+                            isSameWithCustom = true;
                             break;
                         }
+                    }
 
-                        // The count is taken before this loop deletes anything. Rows are trimmed
-                        // only once more than maxModels exist.
-                        if (modelSupports.size() > maxModels) {
-                            modelSupports.get(0).delete();
+                    // Without a duplicate, the oldest rows are trimmed so that at most maxModels
+                    // remain after the save.
+                    if (!isSameWithCustom) {
+                        for (int i = 0; i <= modelSupports.size() - maxModels; i++) {
+                            modelSupports.get(i).delete();
                         }
                     }
                 }
