@@ -409,6 +409,7 @@ public class AddEnergyActivity extends Activity {
         // The back key opens the same discard-confirmation dialog as the action-bar back button.
         if (event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
             AppUtils.showFinishDialog(AddEnergyActivity.this, getString(R.string.edit_tips));
+            return true;
         }
         return super.onKeyDown(keyCode, event);
     }
