@@ -323,14 +323,15 @@ public class AddMobileEnergyActivity extends Activity {
      * 更换用户之后需要清空已经选择的空压机、流量计和电表id和名称
      */
     private void clearSelectedDevices(){
-        // Only the ids and labels are reset here. selectedFlows and selectedElecs, which
-        // saveEnergy sends, keep their earlier contents.
+        // The ids, labels and the selected lists that saveEnergy sends are all reset here.
         compressorId = 0;
         airText.setText("");
         flowmeterId = 0;
         flowText.setText("");
         elecId = 0;
         eleText.setText("");
+        selectedFlows = null;
+        selectedElecs = null;
     }
 
 
@@ -585,9 +586,10 @@ public class AddMobileEnergyActivity extends Activity {
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
 
-        // The dialog is shown before the event is passed on to the superclass.
+        // The back key shows the dialog and is consumed; other keys go to the superclass.
         if(event.getKeyCode()== KeyEvent.KEYCODE_BACK){
             AppUtils.showFinishDialog(AddMobileEnergyActivity.this,getString(R.string.edit_tips));
+            return true;
         }
 
         return super.onKeyDown(keyCode, event);

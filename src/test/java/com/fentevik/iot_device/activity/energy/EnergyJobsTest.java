@@ -116,6 +116,19 @@ public class EnergyJobsTest extends AppTestBase {
         assertTrue(text(open(lists, EnergyMobileDetailActivity.class), R.id.time).matches("\\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d:\\d\\d / "));
     }
 
+    @Test
+    public void job46_anotherCustomerDropsTheChosenDevices() {
+        login();
+        AddMobileEnergyActivity add = start(AddMobileEnergyActivity.class);
+        input(add, R.id.add_energy_rl1, "三号站移动测量");
+        choose(add, R.id.add_energy_rl2, UserManageActivity2.class, "上海新华纺织厂");
+        tick(add, R.id.add_energy_rl4, FlowSelectsActivity.class, "总管流量计");
+        tick(add, R.id.add_energy_rl5, ElecSelectsActivity.class, "空压站电表");
+        choose(add, R.id.add_energy_rl2, UserManageActivity2.class, "苏州东方机械厂");
+        click(add, R.id.actionbar_save2);
+        assertEquals(app.getString(R.string.pls_choose_flow), toast());
+    }
+
     private static void type(View root, int id, String text) {
         ((TextView) root.findViewById(id)).setText(text);
     }
