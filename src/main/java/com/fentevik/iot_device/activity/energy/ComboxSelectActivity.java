@@ -196,6 +196,9 @@ public class ComboxSelectActivity extends Activity {
 
             @Override
             public void error(HttpException error) {
+                if (isLoadmore && currentPage > 1) {
+                    currentPage--;
+                }
                 loadingLayout.setVisibility(View.GONE);
                 energyListView.setVisibility(View.GONE);
                 noNetLayout.setVisibility(View.VISIBLE);
