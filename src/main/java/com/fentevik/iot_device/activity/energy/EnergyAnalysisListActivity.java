@@ -178,9 +178,11 @@ public class EnergyAnalysisListActivity extends BaseActivity  {
                 if (itemCounts==null){
                     itemCounts = new HashMap<>();
                 }
-                // Stores this tab's count and writes it to the title as soon as it is reported.
+                // Stores this tab's count and writes it to the title while this tab is selected.
                 itemCounts.put(beans.get(0).title,count);
-                titleText.setText(getResources().getString(R.string.energy_title)+"("+count+")");
+                if (currentPosition==0) {
+                    titleText.setText(getResources().getString(R.string.energy_title)+"("+count+")");
+                }
             }
         }));
 
@@ -193,7 +195,9 @@ public class EnergyAnalysisListActivity extends BaseActivity  {
                     itemCounts = new HashMap<>();
                 }
                 itemCounts.put(beans.get(1).title,count);
-                titleText.setText(getResources().getString(R.string.energy_title)+"("+count+")");
+                if (currentPosition==1) {
+                    titleText.setText(getResources().getString(R.string.energy_title)+"("+count+")");
+                }
             }
         }));
 
@@ -206,7 +210,9 @@ public class EnergyAnalysisListActivity extends BaseActivity  {
                     itemCounts = new HashMap<>();
                 }
                 itemCounts.put(beans.get(2).title,count);
-                titleText.setText(getResources().getString(R.string.energy_title)+"("+count+")");
+                if (currentPosition==2) {
+                    titleText.setText(getResources().getString(R.string.energy_title)+"("+count+")");
+                }
             }
         }));
 
@@ -222,8 +228,8 @@ public class EnergyAnalysisListActivity extends BaseActivity  {
             public void onTabSelected(TabLayout.Tab tab) {
                 currentPosition = tab.getPosition();
                 // Falls back to 0 when the tab has not reported yet. For example, if only tab 0
-                // has reported, the map size is 1, so selecting tab 1 shows "(0)".
-                if (itemCounts!=null && itemCounts.size()>currentPosition) {
+                // has reported, selecting tab 1 shows "(0)".
+                if (itemCounts!=null && itemCounts.containsKey(beans.get(currentPosition).title)) {
                     int count = itemCounts.get(beans.get(currentPosition).title)!=null?itemCounts.get(beans.get(currentPosition).title):0;
                     titleText.setText(getResources().getString(R.string.energy_title)+"("+count+")");
                 }else {
