@@ -135,9 +135,9 @@ public class EnergyDetailActivity extends AppCompatActivity implements HttpCallB
         } else {
             switchFragment(switchPosition);
             deviceHeadBar.setSelectTab(switchPosition);
-            // Integer division picks the header page for the requested tab: positions 0 to 2 give
+            // Integer division picks the header page for the requested tab: positions 0 to 3 give
             // page 0, and 4 and 5 give page 1.
-            headViewPager.setCurrentItem((switchPosition + 1) / 4);
+            headViewPager.setCurrentItem(switchPosition / 4);
         }
 
     }
