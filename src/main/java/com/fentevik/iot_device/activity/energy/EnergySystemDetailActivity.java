@@ -157,7 +157,7 @@ public class EnergySystemDetailActivity extends AppCompatActivity implements Htt
         } else {
             switchFragment(switchPosition);
             headBar.setSelectTab(switchPosition);
-            headPager.setCurrentItem((switchPosition + 1) / 4);
+            headPager.setCurrentItem(switchPosition / 4);
         }
     }
 
