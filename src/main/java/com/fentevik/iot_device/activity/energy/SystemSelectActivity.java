@@ -234,6 +234,10 @@ public class SystemSelectActivity extends Activity
             @Override
             public void error(HttpException error)
             {
+                if (isLoadingMore && currentPage > 1)
+                {
+                    currentPage--;
+                }
                 // Any transport error hides the list and shows the no-network view.
                 loadingLayout.setVisibility(View.GONE);
                 energyListView.setVisibility(View.GONE);
@@ -383,6 +387,11 @@ public class SystemSelectActivity extends Activity
         catch (Exception e)
         {
             e.printStackTrace();
+            if (itemList.isEmpty())
+            {
+                energyListView.setVisibility(View.GONE);
+                noDataLayout.setVisibility(View.VISIBLE);
+            }
         }
     }
 }
