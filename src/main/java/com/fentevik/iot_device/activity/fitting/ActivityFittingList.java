@@ -122,7 +122,7 @@ public class ActivityFittingList extends Activity implements OnClickListener,
         Map<String, String> params = new HashMap<String, String>();
         params.put("pType", "1");
         params.put("kw", "1");
-        params.put("page", "1");
+        params.put("page", String.valueOf(currentPage));
         // Sent as a POST with request id 1. This activity receives the callbacks.
         HttpHelper.postRequest(getApplicationContext(),
                 ApiEndpoints.backupBaseUrl + ApiEndpoints.storeList, params,
@@ -137,6 +137,8 @@ public class ActivityFittingList extends Activity implements OnClickListener,
 
     protected void handleResponse(String result) {
         LogUtils.i("store list result:" + result);
+        // Ends the pull indicator for every reply, also an empty one.
+        listView.onRefreshComplete();
         StoreListBean storeListBean = JSON.parseObject(result,
                 StoreListBean.class);
         if (storeListBean.code == 0) {
@@ -152,6 +154,7 @@ public class ActivityFittingList extends Activity implements OnClickListener,
                     productAdapter = new AdapterProductList(this,
                             storeListBean.data.list);
                     listView.setAdapter(productAdapter);
+                    isRefreshing = false;
                 } else {
                     // On load more, the new page is appended to the adapter's list and set back.
                     // On refresh, the list is replaced and the flag is reset.
@@ -163,8 +166,6 @@ public class ActivityFittingList extends Activity implements OnClickListener,
                         productAdapter.setLists(storeListBean.data.list);
                         isRefreshing = false;
                     }
-                    // Ends the pull indicator for both refresh and load more.
-                    listView.onRefreshComplete();
                 }
             } else {
                 Toast.makeText(this, storeListBean.msg, Toast.LENGTH_SHORT)
@@ -177,6 +178,7 @@ public class ActivityFittingList extends Activity implements OnClickListener,
 
     @Override
     public void error(int requestId) {
+        listView.onRefreshComplete();
         // A request id of 404 means the session is gone: the stored "mobile" value is cleared,
         // login opens, and this screen closes.
         if (requestId == 404) {
@@ -189,7 +191,7 @@ public class ActivityFittingList extends Activity implements OnClickListener,
 
     @Override
     public void failure() {
-
+        listView.onRefreshComplete();
     }
 
     @Override
