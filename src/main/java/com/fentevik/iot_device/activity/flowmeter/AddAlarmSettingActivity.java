@@ -40,6 +40,7 @@ import com.lidroid.xutils.view.annotation.event.OnClick;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.Locale;
 
 /**
  * 新增/编辑报警设置页面
@@ -118,7 +119,8 @@ public class AddAlarmSettingActivity extends AppCompatActivity {
                         if (commonRespBean.code == 0) {
                             AlarmParamsBean alarmParamsBean = JSON.parseObject(resp, AlarmParamsBean.class);
                             // Each successful load replaces any earlier list. Until a load
-                            // succeeds alarmParams stays null, and load errors are not reported.
+                            // succeeds alarmParams stays null, and a tap on the monitor row
+                            // requests the list again.
                             alarmParams = new ArrayList<>();
                             alarmParams.addAll(alarmParamsBean.data);
                         } else {
@@ -197,9 +199,11 @@ public class AddAlarmSettingActivity extends AppCompatActivity {
                 }
                 break;
             case R.id.add_alarm_rl4:
-                // Taps are ignored until the parameter list has loaded.
+                // A tap before the parameter list has loaded requests it again.
                 if (alarmParams != null) {
                     showAlarmParamsDialog(alarmParams);
+                } else {
+                    loadAlarmParams();
                 }
                 break;
             case R.id.add_alarm_rl5:
@@ -319,7 +323,7 @@ public class AddAlarmSettingActivity extends AppCompatActivity {
                         // The value is shown with two decimals, so "5" becomes "5.00" and
                         // "3.14159" becomes "3.14". This shown text, not the raw input, is what
                         // gets submitted.
-                        maxText.setText(String.format("%.2f", max));
+                        maxText.setText(String.format(Locale.US, "%.2f", max));
                     } else {
                         // An empty result clears the field, and saving is then blocked until a
                         // value is entered again.
@@ -333,7 +337,7 @@ public class AddAlarmSettingActivity extends AppCompatActivity {
                     String content = data.getStringExtra("complete_content");
                     if (!TextUtils.isEmpty(content)) {
                         float min = Float.valueOf(content);
-                        minText.setText(String.format("%.2f", min));
+                        minText.setText(String.format(Locale.US, "%.2f", min));
                     } else {
                         minText.setText("");
                     }
@@ -413,6 +417,7 @@ public class AddAlarmSettingActivity extends AppCompatActivity {
         // The hardware back key shows the same discard confirmation as the action bar back button.
         if ((event.getKeyCode() == KeyEvent.KEYCODE_BACK)) {
             AppUtils.showFinishDialog(AddAlarmSettingActivity.this, getString(R.string.edit_tips));
+            return true;
         }
         return super.onKeyDown(keyCode, event);
     }
