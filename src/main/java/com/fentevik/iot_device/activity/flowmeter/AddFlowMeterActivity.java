@@ -494,8 +494,8 @@ public class AddFlowMeterActivity extends Activity implements HttpCallBackListen
                 int count = (Integer) PrefsUtils.getValue(this, "flow_all_number", 0);
                 if (meterId == 0) {
                     EventBus.getDefault().post(new EventUtil(count + 1, 0, true));
+                    count ++;
                 }
-                count ++;
                 PrefsUtils.putValue(this, "flow_all_number", count);
             }else if (flowType == 1){
 
@@ -503,8 +503,8 @@ public class AddFlowMeterActivity extends Activity implements HttpCallBackListen
                 int count = (Integer) PrefsUtils.getValue(this, "flow_offline_number", 0);
                 if (meterId == 0) {
                     EventBus.getDefault().post(new EventUtil(count + 1, 0, true));
+                    count ++;
                 }
-                count ++;
                 PrefsUtils.putValue(this, "flow_offline_number", count);
             }
 
@@ -641,6 +641,7 @@ public class AddFlowMeterActivity extends Activity implements HttpCallBackListen
         // Back shows the confirm dialog so unsaved edits are not lost silently.
         if (event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
             AppUtils.showFinishDialog(this, getString(R.string.edit_tips));
+            return true;
         }
         return super.onKeyDown(keyCode, event);
     }
