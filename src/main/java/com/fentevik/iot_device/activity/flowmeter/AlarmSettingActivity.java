@@ -357,7 +357,10 @@ public class AlarmSettingActivity extends Activity {
 
 			@Override
 			public void error(HttpException exception) {
-				
+				loadingLayout.setVisibility(View.GONE);
+				listView.setVisibility(View.GONE);
+				noNetLayout.setVisibility(View.VISIBLE);
+				AppUtils.showToast(AlarmSettingActivity.this, null, R.string.net_wrong);
 			}
 		});
 	}
@@ -379,7 +382,11 @@ public class AlarmSettingActivity extends Activity {
 			break;
 		case R.id.net_try:
 			//刷新数据列表
-			refreshData();
+			if (from != 3 && TextUtils.isEmpty(deviceSn)) {
+				loadDeviceDetail();
+			} else {
+				refreshData();
+			}
 			break;
 		}
 	}
