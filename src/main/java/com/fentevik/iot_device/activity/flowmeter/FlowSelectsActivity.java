@@ -96,8 +96,9 @@ public class FlowSelectsActivity extends BaseActivity {
 	private ArrayList<FlowListBean.FlowList.FlowListDetail> selectedItems = new ArrayList<FlowListBean.FlowList.FlowListDetail>();
 	
 	/**
-	 * Items passed in through the "data" extra. This field is replaced in loadData, so it is null
-	 * when the caller sent no extra. Each loaded page is matched against it by id.
+	 * Items passed in through the "data" extra. This field is first set in loadData, so it starts null
+	 * when the caller sent no extra, and is rebuilt from the current selection whenever page 1 is
+	 * reloaded. Each loaded page is matched against it by id.
 	 */
 	private ArrayList<FlowListBean.FlowList.FlowListDetail> previouslySelected = new ArrayList<FlowListBean.FlowList.FlowListDetail>();
 
@@ -249,6 +250,7 @@ public class FlowSelectsActivity extends BaseActivity {
 		// from page 1 with no duplicates.
 		currentPage = 1;
 		if (NetworkUtils.isNetworkAvailable(context)) {
+			carrySelectionOver();
 			flowItems.clear();
 			loadingLayout.setVisibility(View.VISIBLE);
 			noNetLayout.setVisibility(View.GONE);
@@ -263,6 +265,26 @@ public class FlowSelectsActivity extends BaseActivity {
 		}
 	}
 	
+	private void carrySelectionOver() {
+		ArrayList<FlowListBean.FlowList.FlowListDetail> kept = new ArrayList<FlowListBean.FlowList.FlowListDetail>(selectedItems);
+		if (previouslySelected != null) {
+			for (FlowListBean.FlowList.FlowListDetail item : previouslySelected) {
+				boolean loaded = false;
+				for (FlowListBean.FlowList.FlowListDetail row : flowItems) {
+					if (row.id == item.id) {
+						loaded = true;
+						break;
+					}
+				}
+				if (!loaded) {
+					kept.add(item);
+				}
+			}
+		}
+		previouslySelected = kept;
+		selectedItems.clear();
+	}
+
 	private void requestFlowList() {
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("status", String.valueOf(2));
@@ -299,6 +321,7 @@ public class FlowSelectsActivity extends BaseActivity {
 								}
 								
 								if (isRefreshing) {
+									carrySelectionOver();
 									flowItems.clear();
 								}
 								
@@ -362,6 +385,9 @@ public class FlowSelectsActivity extends BaseActivity {
 								
 							}
 						} else {
+							if (isLoadingMore && currentPage > 1) {
+								currentPage -= 1;
+							}
 							// Code 404 clears the stored "mobile", opens login and closes this
 							// screen.
 							if (basebean.code == 404) {
@@ -378,10 +404,19 @@ public class FlowSelectsActivity extends BaseActivity {
 
 					@Override
 					public void error(int code) {
+						if (isLoadingMore && currentPage > 1) {
+							currentPage -= 1;
+						}
+						loadingLayout.setVisibility(View.GONE);
+						listView.setVisibility(View.GONE);
+						noNetLayout.setVisibility(View.VISIBLE);
 					}
 
 					@Override
 					public void failure() {
+						if (isLoadingMore && currentPage > 1) {
+							currentPage -= 1;
+						}
 						loadingLayout.setVisibility(View.GONE);
 						listView.setVisibility(View.GONE);
 						noNetLayout.setVisibility(View.VISIBLE);
@@ -397,7 +432,7 @@ public class FlowSelectsActivity extends BaseActivity {
 		switch (resultCode) {
 		case 200:
 			// 搜索结果
-			if (data!=null) {
+			if (data!=null && adapter!=null) {
 				int searchId = data.getIntExtra("flow_id",-1);
 				String searchName = data.getStringExtra("flow_name");
 				
