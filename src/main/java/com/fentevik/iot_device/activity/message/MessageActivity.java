@@ -140,6 +140,7 @@ public class MessageActivity extends Activity implements OnClickListener {
 				if(e.getExceptionCode() == 0){
 					messageListView.setVisibility(View.GONE);
 					noNetLayout.setVisibility(View.VISIBLE);
+					loadingLayout.setVisibility(View.GONE);
 				}else {
 					Toast.makeText(MessageActivity.this, R.string.net_wrong, Toast.LENGTH_SHORT).show();
 					messageListView.setVisibility(View.GONE);
@@ -468,12 +469,13 @@ public class MessageActivity extends Activity implements OnClickListener {
 				CommonRespBean bean = JSON.parseObject(result, CommonRespBean.class);
 				if(bean!=null){
 					// A successful mark-read empties the list and drops the adapter, so the reload
-					// below builds a fresh adapter and rebinds it. It reloads the current
-					// pageIndex and type, then broadcasts so other screens can refresh their
+					// below builds a fresh adapter and rebinds it. It reloads from the first
+					// page of this type, then broadcasts so other screens can refresh their
 					// unread counts.
 					if (bean.code == 0) {
 						messages.clear();
 						adapter = null;
+						pageIndex = 1;
 						loadMessages();
 						
 						Intent intent = new Intent();
