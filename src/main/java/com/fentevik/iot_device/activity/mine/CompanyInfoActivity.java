@@ -408,9 +408,19 @@ public class CompanyInfoActivity extends BaseTakePhotoActivity implements EasyPe
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // Lets EasyPermissions dispatch to onPermissionsGranted and onPermissionsDenied. The
-        // branches below then start the picker or camera for the matching request code.
+        // branches below then start the preview, picker or camera for the matching request code
+        // once every requested permission is granted.
         EasyPermissions.onRequestPermissionsResult(requestCode, permissions, grantResults, this);
         if (requestCode == PERMISSION_PICK_REQUEST) {
+            if (!EasyPermissions.hasPermissions(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+                return;
+            }
+            if (photoDialog == null || !photoDialog.isShowing()) {
+                if (!TextUtils.isEmpty(picUrl)) {
+                    startActivity(BGAPhotoPreviewActivity.newIntent(this, null, picUrl, true));
+                }
+                return;
+            }
             // A new temp file is made here because the Uri from the click handler is not in scope.
             File file = new File(Environment.getExternalStorageDirectory(), "/temp/" + System.currentTimeMillis() + ".jpg");
             if (!file.getParentFile().exists()) {
@@ -420,6 +430,9 @@ public class CompanyInfoActivity extends BaseTakePhotoActivity implements EasyPe
             photoDialog.dismiss();
             takePhotoHelper.selectPicFromFile(imageUri, getTakePhoto(), 1);
         } else if (requestCode == PERMISSION_CAMERA_REQUEST) {
+            if (!EasyPermissions.hasPermissions(this, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA)) {
+                return;
+            }
             File file = new File(Environment.getExternalStorageDirectory(), "/temp/" + System.currentTimeMillis() + ".jpg");
             if (!file.getParentFile().exists()) {
                 file.getParentFile().mkdirs();
