@@ -129,18 +129,13 @@ public class CompanyInfoContentEditActivity extends BaseActivity implements View
                 onBackPressed();
                 break;
             case R.id.tv_right:
-                // Only a zero-length field is rejected. Whitespace passes this check and is
-                // trimmed to an empty string before sending.
-                if (TextUtils.isEmpty(contentEdit.getText())) {
+                // A field that is empty after trimming is rejected.
+                if (TextUtils.isEmpty(contentEdit.getText().toString().trim())) {
                     Toast.makeText(getApplicationContext(), R.string.empty_tips, Toast.LENGTH_SHORT).show();
                 } else {
                     // The request is only started here. The result is set and the screen closed
-                    // without waiting for the reply.
+                    // once the server confirms the save.
                     saveContent();
-                    Intent intent = new Intent();
-                    intent.putExtra(EXTRA_CONTENT, contentEdit.getText().toString());
-                    setResult(RESULT_OK, intent);
-                    finish();
                 }
                 break;
             case R.id.iv_clear:
