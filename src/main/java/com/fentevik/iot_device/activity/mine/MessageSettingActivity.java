@@ -178,8 +178,9 @@ public class MessageSettingActivity extends AppCompatActivity {
                     }
                     loadingLayout.setVisibility(View.GONE);
                 } else {
-                    // On a non-zero code the loading layer stays visible over the content.
+                    // On a non-zero code the loading layer is hidden and the server's msg is shown.
                     Toast.makeText(getApplicationContext(), baseResponse.msg, Toast.LENGTH_SHORT).show();
+                    loadingLayout.setVisibility(View.GONE);
                 }
             }
 
