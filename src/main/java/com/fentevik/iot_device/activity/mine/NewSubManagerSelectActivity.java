@@ -252,9 +252,12 @@ public class NewSubManagerSelectActivity extends Activity implements View.OnClic
                     //显示正常显示全部部门人员
                     searchList.setVisibility(View.GONE);
                     employeeList.setVisibility(View.VISIBLE);
+                    showEmptyState(3);
                     // The main adapter is reused as is. Search results hold the same bean objects,
                     // so selections toggled while searching appear here after the refresh.
-                    adapter.notifyDataSetChanged();
+                    if (adapter != null) {
+                        adapter.notifyDataSetChanged();
+                    }
                 }
             }
 
@@ -678,15 +681,14 @@ public class NewSubManagerSelectActivity extends Activity implements View.OnClic
     private void saveSubManagers(String ids) {
         Map<String, String> params = new HashMap<>();
         params.put("staff_ids", ids);
-        // The role is picked by position in limits: index 0, 1 and 2 for manage types 1, 2 and any
-        // other. initViews matches on the role field instead. This expects limits to be non-null
-        // and hold at least three entries in that order.
+        // The role follows the manage type as in initViews: role 1 for type 1, role 3 for type 2
+        // and role 4 for any other.
         if (manageType == 1) {
-            params.put("role", String.valueOf(limits.get(0).role));
+            params.put("role", String.valueOf(1));
         } else if (manageType == 2) {
-            params.put("role", String.valueOf(limits.get(1).role));
+            params.put("role", String.valueOf(3));
         } else {
-            params.put("role", String.valueOf(limits.get(2).role));
+            params.put("role", String.valueOf(4));
         }
 
         HttpHelper.postRequestWithTag(getApplicationContext(),
@@ -898,7 +900,7 @@ public class NewSubManagerSelectActivity extends Activity implements View.OnClic
                             // The limit applies only when selecting. Deselecting is always
                             // allowed. The count comes from the shared selectedNames, so
                             // selections made in the search list count too.
-                            if (selectedNames.size() == maxSelect) {
+                            if (selectedNames.size() >= maxSelect) {
                                 if (manageType == 1) {
                                     Toast.makeText(context, getResources().getString(R.string.sub_select_tv2) +
                                             maxSelect, Toast.LENGTH_SHORT).show();
