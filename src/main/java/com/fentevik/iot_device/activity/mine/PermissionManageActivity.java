@@ -124,6 +124,9 @@ public class PermissionManageActivity extends Activity implements View.OnClickLi
             allStaff.clear();
             roleNames.clear();
             staffGroups.clear();
+            if (adapter != null) {
+                adapter.notifyDataSetChanged();
+            }
             loadPermissions();
         } else {
             Toast.makeText(this, R.string.net_unconnect, Toast.LENGTH_SHORT).show();
@@ -296,6 +299,9 @@ public class PermissionManageActivity extends Activity implements View.OnClickLi
      * 弹出添加权限管理框
      */
     private void showAddDialog() {
+        if (confList.size() < 3) {
+            return;
+        }
         dialog = new Dialog(this, R.style.common_dialog_style);
         // The dialog is shown before its window is sized. The width is two thirds of the screen,
         // so 720 px on a screen 1080 px wide.
@@ -415,6 +421,9 @@ public class PermissionManageActivity extends Activity implements View.OnClickLi
                         allStaff.clear();
                         roleNames.clear();
                         staffGroups.clear();
+                        if (adapter != null) {
+                            adapter.notifyDataSetChanged();
+                        }
                         loadPermissions();
                     } else {
                         Toast.makeText(PermissionManageActivity.this, R.string.net_unconnect, Toast.LENGTH_SHORT).show();
