@@ -201,6 +201,7 @@ public class SubManagerSelectActivity extends Activity implements View.OnClickLi
                     // refresh.
                     searchList.setVisibility(View.GONE);
                     employeeList.setVisibility(View.VISIBLE);
+                    showEmptyState(3);
                     if (adapter != null) {
                         adapter.notifyDataSetChanged();
                     }
