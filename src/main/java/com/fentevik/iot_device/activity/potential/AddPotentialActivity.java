@@ -650,6 +650,8 @@ public class AddPotentialActivity extends Activity{
                     locationHelper.startLocation();
                 }
             });
+        } else {
+            openMapPicker(1);
         }
     }
 
@@ -705,6 +707,7 @@ public class AddPotentialActivity extends Activity{
         // 按返回键时弹出编辑提示
         if (event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
             AppUtils.showFinishDialog(this, getString(R.string.edit_tips));
+            return true;
         }
         return super.onKeyDown(keyCode, event);
     }
