@@ -84,6 +84,7 @@ public class PotentialDetailActivity extends Activity {
         if (fromMessage != 1) {
             loadDefaultTab();
         } else {
+            editButton.setVisibility(View.GONE);
             showTab(3);
         }
 
