@@ -151,6 +151,7 @@ public class PotentialListActivity extends Activity implements HttpCallBackListe
             userList.clear();
             loadingLayout.setVisibility(View.VISIBLE);
             noNetLayout.setVisibility(View.GONE);
+            noDataLayout.setVisibility(View.GONE);
             listView.setVisibility(View.VISIBLE);
             requestPotentialList();
         } else {
@@ -328,6 +329,9 @@ public class PotentialListActivity extends Activity implements HttpCallBackListe
             listView.setVisibility(View.GONE);
             noNetLayout.setVisibility(View.VISIBLE);
         } else {
+            if (isLoadingMore && currentPage > 1) {
+                currentPage--;
+            }
             Toast.makeText(PotentialListActivity.this, R.string.net_wrong, Toast.LENGTH_SHORT).show();
         }
     }
