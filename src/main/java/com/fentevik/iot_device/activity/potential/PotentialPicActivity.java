@@ -369,7 +369,9 @@ public class PotentialPicActivity extends Activity implements BGASortableNinePho
             case cameraRequestCode: {
                 // If request is cancelled, the result arrays are empty.
 
-                if ((grantResults.length > 0) && (grantResults[0] == PackageManager.PERMISSION_GRANTED)) {
+                if (pendingAction == 2 && EasyPermissions.hasPermissions(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+                    previewPicture(pendingIndex);
+                } else if ((grantResults.length > 0) && (grantResults[0] == PackageManager.PERMISSION_GRANTED)) {
                     if (pendingAction == 1) {
                         pickPictures();
                     } else if (pendingAction == 2) {
@@ -491,7 +493,7 @@ public class PotentialPicActivity extends Activity implements BGASortableNinePho
 
             @Override
             public void error(int tag) {
-                editing = false;
+                editing = true;
                 saveButton.setText(getResources().getString(R.string.save));
                 AppUtils.setTextEnabled(PotentialPicActivity.this, saveButton, true);
                 dismissProgressDialog();
@@ -499,7 +501,7 @@ public class PotentialPicActivity extends Activity implements BGASortableNinePho
 
             @Override
             public void failure() {
-                editing = false;
+                editing = true;
                 saveButton.setText(getResources().getString(R.string.save));
                 AppUtils.setTextEnabled(PotentialPicActivity.this, saveButton, true);
                 dismissProgressDialog();
