@@ -1,11 +1,13 @@
 package com.fentevik.iot_device.activity.station;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.KeyEvent;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.ListView;
@@ -46,6 +48,11 @@ public class StationJobsTest extends AppTestBase {
         login();
         AddStationActivity add = start(AddStationActivity.class);
         input(add, R.id.add_station_rl1, "三号空压站");
+        // The back key asks first; cancelling keeps the form.
+        add.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        add.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        tap(dialog(), app.getString(R.string.cancle));
+        assertFalse(add.isFinishing());
 
         choose(add, R.id.add_station_rl2, UserManageActivity2.class, "上海新华纺织厂");
         assertEquals("上海新华纺织厂", text(add, R.id.add_station_user));
