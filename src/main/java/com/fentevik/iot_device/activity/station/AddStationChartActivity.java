@@ -251,6 +251,11 @@ public class AddStationChartActivity extends Activity {
      */
     @OnClick({R.id.actionbar_back, R.id.actionbar_save2, R.id.add_chart_param, R.id.add_station_chart_rl1, R.id.station_chart_params1, R.id.station_chart_params2})
     public void onClick(View v) {
+        if (chartParamData == null && (v.getId() == R.id.add_chart_param
+                || v.getId() == R.id.station_chart_params1 || v.getId() == R.id.station_chart_params2)) {
+            checkNetworkAndLoad();
+            return;
+        }
         switch (v.getId()) {
             case R.id.actionbar_back:
                 AppUtils.showFinishDialog(AddStationChartActivity.this, getString(R.string.edit_tips));
@@ -435,25 +440,23 @@ public class AddStationChartActivity extends Activity {
                                 }
 
                                 int count = chartParamsContainer.getChildCount();
-                                // selectedParams holds at most one entry per row. Once it has as
-                                // many entries as there are rows, the entry tagged with this
-                                // modPosition is removed before the new one is added. If none
-                                // matches, the oldest entry goes. For example, rows 0 and 1 are
-                                // filled and row 1 is picked again: size 2 >= count 2, the row-1
+                                // selectedParams holds at most one entry per row. The entry tagged
+                                // with this modPosition is removed before the new one is added. If
+                                // none matches and it already has as many entries as there are
+                                // rows, the oldest entry goes. For example, rows 0 and 1 are
+                                // filled and row 1 is picked again: the row-1
                                 // entry is dropped and the new one appended. On the first pick for
                                 // a row (size 0 < 2) nothing is removed.
-                                if (selectedParams.size() >= count) {
-                                    boolean hasSame = false;
-                                    for (int i = 0; i < selectedParams.size(); i++) {
-                                        if (selectedParams.get(i).mod_position == modPosition) {
-                                            selectedParams.remove(i);
-                                            hasSame = true;
-                                            break;
-                                        }
+                                boolean hasSame = false;
+                                for (int i = 0; i < selectedParams.size(); i++) {
+                                    if (selectedParams.get(i).mod_position == modPosition) {
+                                        selectedParams.remove(i);
+                                        hasSame = true;
+                                        break;
                                     }
-                                    if (!hasSame) {
-                                        selectedParams.remove(0);
-                                    }
+                                }
+                                if (!hasSame && selectedParams.size() >= count) {
+                                    selectedParams.remove(0);
                                 }
 
                                 AddChartParamBean.DataBean.DetailBean.ChartParamsBean chartParamsBean = new AddChartParamBean.DataBean.DetailBean.ChartParamsBean();
@@ -483,18 +486,16 @@ public class AddStationChartActivity extends Activity {
                                 }
 
                                 int count = chartParamsContainer.getChildCount();
-                                if (selectedParams.size() >= count) {
-                                    boolean hasSame = false;
-                                    for (int i = 0; i < selectedParams.size(); i++) {
-                                        if (selectedParams.get(i).mod_position == modPosition) {
-                                            selectedParams.remove(i);
-                                            hasSame = true;
-                                            break;
-                                        }
+                                boolean hasSame = false;
+                                for (int i = 0; i < selectedParams.size(); i++) {
+                                    if (selectedParams.get(i).mod_position == modPosition) {
+                                        selectedParams.remove(i);
+                                        hasSame = true;
+                                        break;
                                     }
-                                    if (!hasSame) {
-                                        selectedParams.remove(0);
-                                    }
+                                }
+                                if (!hasSame && selectedParams.size() >= count) {
+                                    selectedParams.remove(0);
                                 }
 
                                 AddChartParamBean.DataBean.DetailBean.ChartParamsBean chartParamsBean = new AddChartParamBean.DataBean.DetailBean.ChartParamsBean();
@@ -626,6 +627,7 @@ public class AddStationChartActivity extends Activity {
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
             AppUtils.showFinishDialog(AddStationChartActivity.this, getString(R.string.edit_tips));
+            return true;
         }
         return super.onKeyDown(keyCode, event);
     }

@@ -157,6 +157,9 @@ public class StationJobsTest extends AppTestBase {
         Activity add = start(AddStationChartActivity.class, new Intent(app, AddStationChartActivity.class).putExtra("station_id", "401"));
         type(add, R.id.add_station_chart_name, "对比");
         chooseParam(add, R.id.station_chart_params1, R.id.air_rl);
+        // Picking the first row again replaces its parameter rather than adding a second one.
+        chooseParam(add, R.id.station_chart_params1, R.id.ele_rl);
+        chooseParam(add, R.id.station_chart_params1, R.id.air_rl);
         click(add, R.id.actionbar_save2);
         assertEquals("请至少选择两个参数", toast());
         chooseParam(add, R.id.station_chart_params2, R.id.air_rl, false);
