@@ -149,13 +149,14 @@ public class ChartCompareParamActivity extends Activity {
 	}
 
 	private void initSelection() {
-		// selectedUnits takes the unit of every chosen param, including the one in the slot being
-		// edited. selectedDescs leaves that slot out so the param already there can be picked
-		// again.
+		// selectedUnits and selectedDescs leave out the slot being edited, so its param no longer
+		// counts and can be picked again. selectedDescs keeps only params of this device.
 		for (int i = 0; i < selectedParams.size(); i++) {
-			selectedUnits.add(selectedParams.get(i).show_unit);
 			if (selectedParams.get(i).mod_position != modPosition) {
-				selectedDescs.add(selectedParams.get(i).field_desc);
+				selectedUnits.add(selectedParams.get(i).show_unit);
+				if (Integer.valueOf(deviceId) == selectedParams.get(i).p_id) {
+					selectedDescs.add(selectedParams.get(i).field_desc);
+				}
 			}
 		}
 		// Only the first selected param whose mod_position matches this slot marks its row,
@@ -208,6 +209,9 @@ public class ChartCompareParamActivity extends Activity {
 						for (int i = 0; i < chartParams.size(); i++) {
 							chartParams.get(i).isSelected = false;
 						}
+						selectedUnit = null;
+						selectedDesc = null;
+						selectedFieldName = null;
 					}else {
 						pendingUnits.add(chartParams.get(position).show_unit);
 						// On refusal this returns before any isSelected flag changes, so the list
