@@ -113,6 +113,9 @@ public class StationAirNewSelectActivity extends Activity {
      //获取上个activity传递的 列表数据
 		selectedList = (ArrayList<AirListBean.AirList.AirListDetail>) getIntent()
 				.getSerializableExtra("select_list");
+		if (selectedList == null) {
+			selectedList = new ArrayList<>();
+		}
 		currentPage = 1;
 		refreshLayout.setRefreshHeader(new ClassicsHeader(this));
 		refreshLayout.setRefreshFooter(new FalsifyFooter(this));
@@ -162,6 +165,9 @@ public class StationAirNewSelectActivity extends Activity {
 		currentPage = 1;
 		if (NetworkUtils.isNetworkAvailable(this)) {
 			airList.clear();
+			if (adapter != null) {
+				adapter.update(airList);
+			}
 			noNetLayout.setVisibility(View.GONE);
 			loadingLayout.setVisibility(View.VISIBLE);
 			listView.setVisibility(View.VISIBLE);
@@ -198,6 +204,10 @@ public class StationAirNewSelectActivity extends Activity {
 					@Override
 					public void error(HttpException error) {
 						loadingLayout.setVisibility(View.GONE);
+						if (isLoadingMore && currentPage > 1) {
+							currentPage -= 1;
+							return;
+						}
 						listView.setVisibility(View.GONE);
 						noNetLayout.setVisibility(View.VISIBLE);
 					}
@@ -357,7 +367,9 @@ public class StationAirNewSelectActivity extends Activity {
 					}
 				}
 			}
-			adapter.update(airList);
+			if (adapter != null) {
+				adapter.update(airList);
+			}
 		}
 	}
 
