@@ -99,6 +99,9 @@ public class StationAirSelectActivity extends Activity {
         // The devices chosen earlier arrive as "select_list". They are matched to loaded rows by
         // id only, because rows parsed from the server are new objects.
         selectedList = (ArrayList<AirListBean.AirList.AirListDetail>) getIntent().getSerializableExtra("select_list");
+        if (selectedList == null) {
+            selectedList = new ArrayList<>();
+        }
         currentPage = 1;
 
         refreshLayout.setRefreshHeader(new ClassicsHeader(this));
@@ -146,6 +149,9 @@ public class StationAirSelectActivity extends Activity {
             // The list is cleared here because parseAirList only clears it on pull-to-refresh;
             // otherwise page 1 would be appended after the old rows.
             airList.clear();
+            if (adapter != null) {
+                adapter.update(airList);
+            }
             noNetLayout.setVisibility(View.GONE);
             loadingLayout.setVisibility(View.VISIBLE);
             listView.setVisibility(View.VISIBLE);
@@ -175,6 +181,10 @@ public class StationAirSelectActivity extends Activity {
             @Override
             public void error(HttpException error) {
                 loadingLayout.setVisibility(View.GONE);
+                if (isLoadingMore && currentPage > 1) {
+                    currentPage--;
+                    return;
+                }
                 listView.setVisibility(View.GONE);
                 noNetLayout.setVisibility(View.VISIBLE);
             }
@@ -331,7 +341,9 @@ public class StationAirSelectActivity extends Activity {
                         }
                     }
                 }
-                adapter.update(airList);
+                if (adapter != null) {
+                    adapter.update(airList);
+                }
             }
         }
     }
