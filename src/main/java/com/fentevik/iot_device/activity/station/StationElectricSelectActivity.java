@@ -110,8 +110,11 @@ public class StationElectricSelectActivity extends Activity {
         // cid is 0 when the intent lacks it. It is sent with every list request and passed to
         // search as "user_id".
         cid = getIntent().getIntExtra("cid",0);
-        // This is null when the caller sent no "select_list". The marking step checks for that.
+        // An empty list stands in when the caller sent no "select_list".
         selectedList = (ArrayList<ElectricityRespBean.DataBean.ListBean>) getIntent().getSerializableExtra("select_list");
+        if (selectedList == null) {
+            selectedList = new ArrayList<>();
+        }
         currentPage = 1;
         refreshLayout.setRefreshHeader(new ClassicsHeader(this));
         refreshLayout.setRefreshFooter(new FalsifyFooter(this));
@@ -160,6 +163,9 @@ public class StationElectricSelectActivity extends Activity {
             // The list is cleared before the request, so reloading on resume does not append page
             // 1 to the old rows.
             meterList.clear();
+            if (electricityAdapter != null) {
+                electricityAdapter.update(meterList);
+            }
             noNetLayout.setVisibility(View.GONE);
             loadingLayout.setVisibility(View.VISIBLE);
             listView.setVisibility(View.VISIBLE);
@@ -193,6 +199,10 @@ public class StationElectricSelectActivity extends Activity {
             public void error(HttpException e) {
 
                 loadingLayout.setVisibility(View.GONE);
+                if (isLoadingMore && currentPage > 1) {
+                    currentPage--;
+                    return;
+                }
                 listView.setVisibility(View.GONE);
                 noNetLayout.setVisibility(View.VISIBLE);
             }
@@ -379,7 +389,9 @@ public class StationElectricSelectActivity extends Activity {
                     }
                 }
             }
-            electricityAdapter.update(meterList);
+            if (electricityAdapter != null) {
+                electricityAdapter.update(meterList);
+            }
         }
     }
 
