@@ -129,9 +129,11 @@ public class StationFlowSelectActivity extends Activity {
             actionBar.updateActionBarTitle(this.getResources().getString(R.string.flow_meter));
             addDeviceButton.setVisibility(View.GONE);
         }
-        // This can be null when the caller sends no list. The marking step in handleResponse
-        // checks for that.
+        // An empty list stands in when the caller sends no list.
         selectedList = (ArrayList<FlowListBean.FlowList.FlowListDetail>) getIntent().getSerializableExtra("select_list");
+        if (selectedList == null) {
+            selectedList = new ArrayList<>();
+        }
         currentPage = 1;
         refreshLayout.setRefreshHeader(new ClassicsHeader(this));
         refreshLayout.setRefreshFooter(new FalsifyFooter(this));
@@ -179,6 +181,9 @@ public class StationFlowSelectActivity extends Activity {
         // When offline, no request is sent and only the no-network layout is shown.
         if (NetworkUtils.isNetworkAvailable(this)) { //有网络
             flowItems.clear();
+            if (flowAdapter != null) {
+                flowAdapter.update(flowItems);
+            }
             noNetLayout.setVisibility(View.GONE);
             loadingLayout.setVisibility(View.VISIBLE);
             listView.setVisibility(View.VISIBLE);
@@ -211,6 +216,10 @@ public class StationFlowSelectActivity extends Activity {
             @Override
             public void error(HttpException e) {
                 loadingLayout.setVisibility(View.GONE);
+                if (isLoadingMore && currentPage > 1) {
+                    currentPage--;
+                    return;
+                }
                 listView.setVisibility(View.GONE);
                 noNetLayout.setVisibility(View.VISIBLE);
             }
@@ -377,7 +386,9 @@ public class StationFlowSelectActivity extends Activity {
                     }
                 }
             }
-            flowAdapter.update(flowItems);
+            if (flowAdapter != null) {
+                flowAdapter.update(flowItems);
+            }
         }
     }
 
