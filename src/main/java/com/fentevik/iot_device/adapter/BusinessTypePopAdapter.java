@@ -67,9 +67,11 @@ public class BusinessTypePopAdapter extends BaseAdapter {
         }
 
         BusinessTypeHolder holder = (BusinessTypeHolder) view.getTag();
-        // An empty name leaves whatever text the recycled row last showed.
+        // An empty name clears whatever text the recycled row last showed.
         if (!TextUtils.isEmpty(lists.get(i).name)) {
             holder.typeName.setText(lists.get(i).name);
+        } else {
+            holder.typeName.setText("");
         }
         if (lists.get(i).isSelect) {
             holder.selectIcon.setImageResource(R.mipmap.icon_ok);
