@@ -43,7 +43,7 @@ public class DomainSettingAdapter extends BaseAdapter {
         if (!TextUtils.isEmpty(selectCompany) && lists != null && lists.size() != 0) {
             for (int i = 0; i < lists.size(); i++) {
                 if (lists.get(i) != null) {
-                    if (lists.get(i).company.equals(selectCompany)) {
+                    if (selectCompany.equals(lists.get(i).company)) {
                         lists.get(i).isSelect = true;
                     } else {
                         lists.get(i).isSelect = false;
@@ -53,7 +53,9 @@ public class DomainSettingAdapter extends BaseAdapter {
             }
         }
 
-        this.lists.addAll(lists);
+        if (lists != null) {
+            this.lists.addAll(lists);
+        }
         this.mOnItemViewClickListener = onItemClickListener;
     }
 
@@ -71,7 +73,7 @@ public class DomainSettingAdapter extends BaseAdapter {
         if (!TextUtils.isEmpty(companyCode) && lists != null && lists.size() != 0) {
             for (int i = 0; i < lists.size(); i++) {
                 if (lists.get(i) != null) {
-                    if (lists.get(i).company.equals(companyCode)) {
+                    if (companyCode.equals(lists.get(i).company)) {
                         lists.get(i).isSelect = true;
                     } else {
                         lists.get(i).isSelect = false;
@@ -113,9 +115,11 @@ public class DomainSettingAdapter extends BaseAdapter {
         }
 
         DomainSettingHolder holder = (DomainSettingHolder) view.getTag();
-        // An empty company leaves the text the recycled row last showed.
+        // An empty company clears the text the recycled row last showed.
         if (!TextUtils.isEmpty(lists.get(i).company)) {
             holder.categoryName.setText(lists.get(i).company);
+        } else {
+            holder.categoryName.setText("");
         }
         if (lists.get(i).isSelect) {
             holder.statusIcon.setImageResource(R.mipmap.icon_select_select);
