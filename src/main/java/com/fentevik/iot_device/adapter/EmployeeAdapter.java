@@ -1,6 +1,7 @@
 package com.fentevik.iot_device.adapter;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.graphics.Color;
 import android.text.TextUtils;
 import android.view.View;
@@ -63,10 +64,12 @@ public class EmployeeAdapter extends BaseAdapter {
             holder.selectIcon.setVisibility(View.GONE);
         }
         // color must be a string Color.parseColor accepts, such as "#FF0000"; anything else throws
-        // IllegalArgumentException. With no colour, the status keeps the text colour a recycled
-        // row had.
+        // IllegalArgumentException. With no colour, the status uses the layout's default text
+        // colour.
         if (!TextUtils.isEmpty(mList.get(i).color)) {
             holder.statusView.setTextColor(Color.parseColor(mList.get(i).color));
+        } else {
+            holder.statusView.setTextColor(holder.defaultStatusColors);
         }
 
         return view;
@@ -77,7 +80,10 @@ public class EmployeeAdapter extends BaseAdapter {
         public EmployeeHolder(View view) {
             view.setTag(this);
             ViewUtils.inject(this, view);
+            defaultStatusColors = statusView.getTextColors();
         }
+
+        private ColorStateList defaultStatusColors;
 
         @ViewInject(R.id.content)
         private TextView nameView;
