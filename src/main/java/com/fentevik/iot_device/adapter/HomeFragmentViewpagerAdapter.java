@@ -47,6 +47,12 @@ public class HomeFragmentViewpagerAdapter extends PagerAdapter {
     }
 
     @Override
+    public int getItemPosition(Object object) {
+        // Pages are rebuilt on every data change so images match the current ad list.
+        return POSITION_NONE;
+    }
+
+    @Override
     public boolean isViewFromObject(View view, Object o) {
         // instantiateItem returns the page view itself as the key, so identity is enough here.
         return view == o;
