@@ -59,14 +59,15 @@ public class KnowledgeAdapter extends BaseAdapter {
         knowledgeViewHolder = (KnowledgeViewHolder) convertView.getTag();
         knowledgeViewHolder.addTimeView.setText(list.get(position).addtime);
         knowledgeViewHolder.readView.setText(list.get(position).read);
-        // Max lines and divider visibility are set in both branches because convert views are
-        // reused across rows.
+        // Image visibility, max lines and divider visibility are set in both branches because
+        // convert views are reused across rows.
         if (TextUtils.isEmpty(list.get(position).img)) {
             knowledgeViewHolder.picView.setVisibility(View.GONE);
             knowledgeViewHolder.titleView.setMaxLines(1);
             knowledgeViewHolder.splitView.setVisibility(View.GONE);
             knowledgeViewHolder.titleView.setText(list.get(position).title);
         } else {
+            knowledgeViewHolder.picView.setVisibility(View.VISIBLE);
             ImageLoader.loadBgaDefault(context, list.get(position).img, knowledgeViewHolder.picView);
             knowledgeViewHolder.titleView.setMaxLines(2);
             knowledgeViewHolder.splitView.setVisibility(View.VISIBLE);
