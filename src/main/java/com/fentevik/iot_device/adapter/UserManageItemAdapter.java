@@ -95,14 +95,9 @@ public class UserManageItemAdapter extends BaseAdapter {
                 viewHolder.tipsLayout.setTag(detailBean);
             } else {
                 viewHolder.tipsLayout.setTag(position);
-                viewHolder.tipsLayout.setOnClickListener(new View.OnClickListener() {
-                    @Override
-                    public void onClick(View v) {
-                        if (onItemTipsListener != null) {
-                            onItemTipsListener.onItemTips(position);
-                        }
-                    }
-                });
+                // As on a freshly inflated row, an item without a description has no tips listener.
+                viewHolder.tipsLayout.setOnClickListener(null);
+                viewHolder.tipsLayout.setClickable(false);
             }
         }
         return view;
