@@ -59,10 +59,13 @@ public class EnergyMobileListAdapter extends BaseAdapter {
         holder.user.setText(mList.get(position).user_name);
         holder.name.setText(mList.get(position).name);
         // Meter names are written only when type is the string "0". For any other type, these two
-        // views are not touched in this method.
+        // views are cleared.
         if (mList.get(position).type.equals("0")) {
             holder.flowMeter.setText(mList.get(position).flowmeter_name);
             holder.electricMeter.setText(mList.get(position).electric_name);
+        } else {
+            holder.flowMeter.setText("");
+            holder.electricMeter.setText("");
         }
         // status "1" shows the testing text and any other value shows tested. Both type and status
         // must be non-null.
