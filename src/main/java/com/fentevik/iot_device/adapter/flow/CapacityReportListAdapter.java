@@ -70,6 +70,8 @@ public class CapacityReportListAdapter extends BaseAdapter {
             holder.endTimeView.setVisibility(View.GONE);
             holder.splitView.setVisibility(View.GONE);
         } else {
+            holder.endTimeView.setVisibility(View.VISIBLE);
+            holder.splitView.setVisibility(View.VISIBLE);
             holder.endTimeView.setText(mList.get(position).end_date);
         }
 
