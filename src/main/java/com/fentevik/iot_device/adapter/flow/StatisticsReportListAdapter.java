@@ -64,6 +64,8 @@ public class StatisticsReportListAdapter extends BaseAdapter {
             holder.split.setVisibility(View.GONE);
         } else {
             holder.endTime.setText(mList.get(i).endDate);
+            holder.endTime.setVisibility(View.VISIBLE);
+            holder.split.setVisibility(View.VISIBLE);
         }
         return view;
     }
