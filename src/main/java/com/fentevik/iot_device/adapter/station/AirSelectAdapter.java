@@ -123,6 +123,7 @@ public class AirSelectAdapter extends BaseAdapter {
         if(TextUtils.isEmpty(mList.get(position).tip.content)){
             holder.specialLayout.setVisibility(View.GONE);
         }else {
+            holder.specialLayout.setVisibility(View.VISIBLE);
             holder.tip.setText(mList.get(position).tip.content);
             holder.tip.setTextColor(Color.parseColor(mList.get(position).tip.color));
         }
