@@ -62,8 +62,8 @@ public class FlowSelectAdapter extends BaseAdapter{
 		// Fresh and recycled rows both get their holder from the tag set in the holder
 		// constructor.
 		flowSelectViewHolder = (FlowSelectViewHolder)convertView.getTag();
-		flowSelectViewHolder.sn.setText(mList.get(position).p_name);
-		flowSelectViewHolder.name.setText(mList.get(position).combox_sn);
+		flowSelectViewHolder.sn.setText(mList.get(position).combox_sn);
+		flowSelectViewHolder.name.setText(mList.get(position).p_name);
 		flowSelectViewHolder.user.setText(mList.get(position).user_name);
 		flowSelectViewHolder.brand.setText(mList.get(position).brand_name);
 		flowSelectViewHolder.model.setText(mList.get(position).model_name);
