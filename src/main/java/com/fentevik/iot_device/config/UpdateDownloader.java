@@ -45,7 +45,7 @@ public class UpdateDownloader {
         // Keeps the trailing slash, so "/sdcard/app/update.apk" gives "/sdcard/app/".
         File dir = new File(filePath.substring(0, filePath.lastIndexOf("/") + 1));
         if (!dir.exists()) {
-            dir.mkdir();
+            dir.mkdirs();
         }
         File file = new File(filePath);
         // An existing file is left as it is and is not truncated here.
