@@ -112,6 +112,8 @@ public class BusinessActionFragment extends Fragment {
 
     private View decorView;
 
+    private ViewTreeObserver.OnGlobalLayoutListener layoutListener;
+
     @Override
     public void onAttach(Activity activity) {
         super.onAttach(activity);
@@ -142,6 +144,9 @@ public class BusinessActionFragment extends Fragment {
             layout_noNet.setVisibility(View.GONE);
             lv.setVisibility(View.VISIBLE);
             followList.clear();
+            if (adapter != null) {
+                adapter.update(followList);
+            }
             requestFollowList();
             requestBusinessDetail();
         } else {
@@ -238,7 +243,7 @@ public class BusinessActionFragment extends Fragment {
 
         decorView = getActivity().getWindow().getDecorView();
 
-        decorView.getViewTreeObserver().addOnGlobalLayoutListener(
+        layoutListener =
                 new ViewTreeObserver.OnGlobalLayoutListener() {
                     public void onGlobalLayout() { //当键盘弹出隐藏的时候会 回调此方法。
                         Rect r = new Rect();
@@ -272,7 +277,8 @@ public class BusinessActionFragment extends Fragment {
                             tv_publish.setVisibility(View.VISIBLE);
                         }
                     }
-                });
+                };
+        decorView.getViewTreeObserver().addOnGlobalLayoutListener(layoutListener);
 
         AppUtils.setupPullToRefresh(lv, context);
         lv.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
@@ -350,6 +356,9 @@ public class BusinessActionFragment extends Fragment {
         httpUtils.send(HttpRequest.HttpMethod.POST, ApiEndpoints.backupBaseUrl + ApiEndpoints.followUpList, requestParams, new RequestCallBack<String>() {
             @Override
             public void onFailure(HttpException paramHttpException, String paramString) {
+                if (context == null) {
+                    return;
+                }
                 layout_loading.setVisibility(View.GONE);
                 // An exception code of 0 is treated as a lost connection and shows the no-network
                 // layout. Any other code only shows a toast and leaves the list as it is.
@@ -391,6 +400,7 @@ public class BusinessActionFragment extends Fragment {
             // built and set on the list below instead of being updated in place.
             if (isRefreshing) {
                 adapter = null;
+                isRefreshing = false;
             }
 
             if (followListBean.data.list.size() > 0) {
@@ -563,13 +573,13 @@ public class BusinessActionFragment extends Fragment {
     }
 
     /**
-     * toggleSoftInput flips the keyboard state, so if the keyboard is already up this call can
-     * hide it.
+     * showSoftInput only shows the keyboard for the reply field, so a keyboard that is already up
+     * stays up.
      */
     private void showKeyboard(Context context) {
         InputMethodManager imm =
                 (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
-        imm.toggleSoftInput(InputMethodManager.SHOW_IMPLICIT, InputMethodManager.HIDE_NOT_ALWAYS);
+        imm.showSoftInput(et_reply, InputMethodManager.SHOW_IMPLICIT);
     }
 
     private void hideKeyboard(Context context) {
@@ -764,6 +774,12 @@ public class BusinessActionFragment extends Fragment {
         wlp.width = displayMetrics.widthPixels;
         window.setAttributes(wlp);
         return dialog;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        decorView.getViewTreeObserver().removeGlobalOnLayoutListener(layoutListener);
     }
 
     @Override

@@ -20,6 +20,8 @@ import com.fentevik.iot_device.activity.potential.PotentialDetailActivity;
 import com.fentevik.iot_device.function.crm.order.activity.ContactsSelectActivity;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 public class BusinessJobsTest extends AppTestBase {
@@ -103,5 +105,12 @@ public class BusinessJobsTest extends AppTestBase {
         detail = start(BusinessDetaiActivity.class, show);
         click(detail, R.id.business_detail_rl2);
         assertEquals(2, rows(detail, R.id.fba_lv));
+        // back on the follow-ups tab the list reloads; a layout pass meanwhile must not throw
+        ActivityController<BusinessDetaiActivity> back = Robolectric.buildActivity(BusinessDetaiActivity.class, show).setup();
+        click(back.get(), R.id.business_detail_rl2);
+        back.pause().resume();
+        list(back.get(), R.id.fba_lv).layout(0, 0, 480, 800);
+        settle();
+        assertEquals(2, rows(back.get(), R.id.fba_lv));
     }
 }
