@@ -224,6 +224,9 @@ public class BusinessInfoFragment extends Fragment {
         httpUtils.send(HttpRequest.HttpMethod.POST, ApiEndpoints.baseUrl + ApiEndpoints.businessDetail, requestParams, new RequestCallBack<String>() {
             @Override
             public void onFailure(HttpException error, String msg) {
+                if (context == null) {
+                    return;
+                }
                 loadingLayout.setVisibility(View.GONE);
                 // An exception code of 0 is handled as having no connection and shows the
                 // no-network layout. Any other code keeps the content visible and only shows a
@@ -238,6 +241,9 @@ public class BusinessInfoFragment extends Fragment {
 
             @Override
             public void onSuccess(ResponseInfo<String> info) {
+                if (context == null) {
+                    return;
+                }
                 // Hidden in both callbacks, so loading ends whether the request succeeds or fails.
                 loadingLayout.setVisibility(View.GONE);
                 String response = info.result;
@@ -253,10 +259,10 @@ public class BusinessInfoFragment extends Fragment {
         // only when code is 0.
         if (respBean.code == 0) {
             BusinessDetailBean detailBean = JSON.parseObject(response, BusinessDetailBean.class);
-            // The text fields below are filled only when data, info and the pic list are all
-            // non-null. An empty pic list still fills them but hides the picture area.
-            if (detailBean.data != null && detailBean.data.info != null && detailBean.data.info.pic != null) {
-                if (detailBean.data.info.pic.size() > 0) {
+            // The text fields below are filled only when data and info are non-null. A missing or
+            // empty pic list still fills them but hides the picture area.
+            if (detailBean.data != null && detailBean.data.info != null) {
+                if (detailBean.data.info.pic != null && detailBean.data.info.pic.size() > 0) {
                     businessPics = new ArrayList<>();
                     picUrls = new ArrayList<>();
                     businessPics.addAll(detailBean.data.info.pic);
