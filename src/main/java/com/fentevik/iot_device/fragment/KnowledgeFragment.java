@@ -117,9 +117,6 @@ public class KnowledgeFragment extends Fragment {
     @Override
     public void onPause() {
         super.onPause();
-        // The next successful response builds a new adapter over the same libsList and sets it on
-        // the list again.
-        adapter = null;
         MobclickAgent.onPageEnd("KnowledgeFragment");
     }
 
@@ -136,6 +133,9 @@ public class KnowledgeFragment extends Fragment {
             public void success(int tag, String result) {
                 // The loading layout is hidden on every outcome: success, error and failure.
                 loadingLayout.setVisibility(View.GONE);
+                if (context == null) {
+                    return;
+                }
                 CommonRespBean commonRespBean = JSON.parseObject(result, CommonRespBean.class);
                 if (commonRespBean != null) {
                     if (commonRespBean.code == 0) {
@@ -209,11 +209,17 @@ public class KnowledgeFragment extends Fragment {
             @Override
             public void error(int tag) {
                 loadingLayout.setVisibility(View.GONE);
+                if (isLoadingMore && page > 1) {
+                    page--;
+                }
             }
 
             @Override
             public void failure() {
                 loadingLayout.setVisibility(View.GONE);
+                if (isLoadingMore && page > 1) {
+                    page--;
+                }
             }
         });
     }
