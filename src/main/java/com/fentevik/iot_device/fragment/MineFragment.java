@@ -102,6 +102,7 @@ public class MineFragment extends Fragment {
         // Runs on every resume. bindUserInfo shows the stored values right away, while the user
         // center request is still pending.
         loadUserCenterData();
+        loadMessageCount();
         bindUserInfo();
         MobclickAgent.onPageStart("MineFragment");
         // Removes the notification posted with id 100 once this page is visible.
