@@ -118,6 +118,9 @@ public class NormalUserFragment2 extends Fragment {
         // Every resume rebuilds the list from page 1, so changes made on screens opened from here
         // show on return.
         users.clear();
+        if (adapter != null) {
+            adapter.notifyDataSetChanged();
+        }
         currentPage =1;
         updateVisibility();
     }
@@ -223,6 +226,12 @@ public class NormalUserFragment2 extends Fragment {
         httpUtils.send(HttpRequest.HttpMethod.POST, ApiEndpoints.backupBaseUrl + ApiEndpoints.userList, params, new RequestCallBack<String>() {
             @Override
             public void onFailure(HttpException e, String s) {
+                if (loadingMore && currentPage > 1) {
+                    currentPage--;
+                }
+                if (context == null) {
+                    return;
+                }
                 // An exception code of 0 is treated as no network and shows the retry layout. Any
                 // other failure only shows a toast.
                 if (e.getExceptionCode() == 0) {    //网络不可用
@@ -236,6 +245,9 @@ public class NormalUserFragment2 extends Fragment {
 
             @Override
             public void onSuccess(ResponseInfo<String> o) {
+                if (context == null) {
+                    return;
+                }
                 loadingLayout.setVisibility(View.GONE);
                 // The reply is parsed once into the common envelope just to read code and msg. The
                 // full list bean is parsed only when code is 0.
@@ -304,10 +316,11 @@ public class NormalUserFragment2 extends Fragment {
                                 }
                             });
                         } else {
-                            // An empty page after a pull-up keeps the rows already shown and only
-                            // reports there is no more data. An empty first page shows the no-data
-                            // layout.
+                            // An empty page after a pull-up keeps the rows already shown, steps the
+                            // page number back and reports there is no more data. An empty first
+                            // page shows the no-data layout.
                             if (loadingMore && currentPage > 1) {
+                                currentPage--;
                                 Toast.makeText(context, R.string.no_more_data, Toast.LENGTH_SHORT).show();
                                 userListView.onRefreshComplete();
                             } else {
@@ -334,7 +347,7 @@ public class NormalUserFragment2 extends Fragment {
 
     }
 
-    private void deleteUser(final int id, final int position) {
+    private void deleteUser(final int id) {
         HttpUtils httpUtils = new HttpUtils();
         RequestParams params = new RequestParams();
         Map<String, String> map = new HashMap<>();
@@ -368,17 +381,30 @@ public class NormalUserFragment2 extends Fragment {
         httpUtils.send(HttpRequest.HttpMethod.POST, ApiEndpoints.backupBaseUrl + ApiEndpoints.userDelete, params, new RequestCallBack<String>() {
             @Override
             public void onFailure(HttpException e, String s) {
+                if (context == null) {
+                    return;
+                }
                 Toast.makeText(context, R.string.net_wrong, Toast.LENGTH_SHORT).show();
             }
 
             @Override
             public void onSuccess(ResponseInfo<String> o) {
+                if (context == null) {
+                    return;
+                }
                 CommonRespBean commonResp = JSON.parseObject(o.result, CommonRespBean.class);
                 if (commonResp.code == 0) {
-                    // position was captured when the dialog was confirmed, so the row is removed
-                    // only after the server reports code 0.
-                    users.remove(position);
-                    adapter.notifyDataSetChanged();
+                    // The row is looked up by user id, since the list may have been reloaded,
+                    // and removed only after the server reports code 0.
+                    for (int i = 0; i < users.size(); i++) {
+                        if (users.get(i).id == id) {
+                            users.remove(i);
+                            break;
+                        }
+                    }
+                    if (adapter != null) {
+                        adapter.notifyDataSetChanged();
+                    }
                     Toast.makeText(context, R.string.delete_success, Toast.LENGTH_SHORT).show();
                 } else {
                     Toast.makeText(context, commonResp.msg, Toast.LENGTH_SHORT).show();
@@ -396,7 +422,7 @@ public class NormalUserFragment2 extends Fragment {
             public void onClick(View v) {
                 dialog.dismiss();
                 // The user id is read at confirm time from the row index passed in.
-                deleteUser(users.get(position).id, position);
+                deleteUser(users.get(position).id);
             }
         });
         dialog.setNegativeButton(context.getResources().getString(R.string.cancle), new View.OnClickListener() {
