@@ -112,6 +112,9 @@ public class SuperUserFragment2 extends Fragment {
         MobclickAgent.onPageStart("SuperUserFragment");
         // Every resume reloads from page 1, so rows loaded by earlier pull-ups are dropped.
         userDetails.clear();
+        if (adapter != null) {
+            adapter.notifyDataSetChanged();
+        }
         currentPage = 1;
         refreshUserList();
     }
@@ -239,6 +242,12 @@ public class SuperUserFragment2 extends Fragment {
         httpUtils.send(HttpRequest.HttpMethod.POST, ApiEndpoints.backupBaseUrl + ApiEndpoints.userList, params, new RequestCallBack<String>() {
             @Override
             public void onFailure(HttpException arg0, String arg1) {
+                if (isPullUp && currentPage > 1) {
+                    currentPage -= 1;
+                }
+                if (context == null) {
+                    return;
+                }
                 // Exception code 0 means no HTTP status came back, so this is treated as no
                 // connection and the retry layout is shown. Any other code only shows a toast.
                 if (arg0.getExceptionCode() == 0) {
@@ -252,6 +261,9 @@ public class SuperUserFragment2 extends Fragment {
 
             @Override
             public void onSuccess(ResponseInfo<String> arg0) {
+                if (context == null) {
+                    return;
+                }
                 loadingLayout.setVisibility(View.GONE);
                 CommonRespBean bean = JSON.parseObject(arg0.result, CommonRespBean.class);
                 if (bean.code == 0) {
@@ -322,10 +334,11 @@ public class SuperUserFragment2 extends Fragment {
                             });
 
                         } else {// 请求无数据
-                            // An empty page after a pull-up keeps the rows already shown and only
-                            // reports that there is no more data. An empty first page switches to
-                            // the no-data layout.
+                            // An empty page after a pull-up keeps the rows already shown, steps the
+                            // page number back and reports that there is no more data. An empty
+                            // first page switches to the no-data layout.
                             if (isPullUp && currentPage > 1) {
+                                currentPage -= 1;
                                 Toast.makeText(context, R.string.no_more_data, Toast.LENGTH_SHORT).show();
                                 userListView.onRefreshComplete();
                             } else {
@@ -354,7 +367,7 @@ public class SuperUserFragment2 extends Fragment {
     /**
      * 删除用户接口
      */
-    private void deleteUser(int userId, final int position) {
+    private void deleteUser(final int userId) {
         HttpUtils httpUtils = new HttpUtils();
         RequestParams params = new RequestParams();
         Map<String, String> paramsMap = new HashMap<String, String>();
@@ -387,18 +400,30 @@ public class SuperUserFragment2 extends Fragment {
         httpUtils.send(HttpRequest.HttpMethod.POST, ApiEndpoints.backupBaseUrl + ApiEndpoints.userDelete, params, new RequestCallBack<String>() {
             @Override
             public void onFailure(HttpException arg0, String arg1) {
+                if (context == null) {
+                    return;
+                }
                 Toast.makeText(context, R.string.net_wrong, Toast.LENGTH_SHORT).show();
             }
 
             @Override
             public void onSuccess(ResponseInfo<String> arg0) {
+                if (context == null) {
+                    return;
+                }
                 CommonRespBean bean = JSON.parseObject(arg0.result, CommonRespBean.class);
                 if (bean.code == 0) {
-                    // position must still match the row that was confirmed. Any reload that
-                    // changes userDetails before this response arrives would remove a different
-                    // row.
-                    userDetails.remove(position);
-                    adapter.notifyDataSetChanged();
+                    // The row is looked up by user id, since userDetails may have been reloaded
+                    // before this response arrived.
+                    for (int i = 0; i < userDetails.size(); i++) {
+                        if (userDetails.get(i).id == userId) {
+                            userDetails.remove(i);
+                            break;
+                        }
+                    }
+                    if (adapter != null) {
+                        adapter.notifyDataSetChanged();
+                    }
                     Toast.makeText(context, R.string.delete_success, Toast.LENGTH_SHORT).show();
                 } else {
                     Toast.makeText(context, bean.msg, Toast.LENGTH_SHORT).show();
@@ -422,7 +447,7 @@ public class SuperUserFragment2 extends Fragment {
 
                 dialog.dismiss();
                 // The row id is read when the user confirms, not when the dialog opens.
-                deleteUser(userDetails.get(position).id, position);// 删除用户接口
+                deleteUser(userDetails.get(position).id);// 删除用户接口
 
             }
         });

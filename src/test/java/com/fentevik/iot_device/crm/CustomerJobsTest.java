@@ -32,6 +32,8 @@ import com.fentevik.iot_device.function.crm.order.activity.UserManageSelectActiv
 import com.fentevik.iot_device.utils.PrefsUtils;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 
 public class CustomerJobsTest extends AppTestBase {
@@ -121,6 +123,13 @@ public class CustomerJobsTest extends AppTestBase {
         tap(list(manage, R.id.super_user_listview), "华东设备集团");
         UserMessageActivity user = open(manage, UserMessageActivity.class);
         assertEquals("华东设备集团", text(user, R.id.user_msg_um));
+        // back from the user's screen the list reloads; a layout pass meanwhile must not throw
+        ActivityController<UserManageActivity> back = Robolectric.buildActivity(UserManageActivity.class).setup();
+        settle();
+        back.pause().resume();
+        list(back.get(), R.id.super_user_listview).layout(0, 0, 480, 800);
+        settle();
+        assertEquals(1, rows(back.get(), R.id.super_user_listview));
         click(manage, R.id.user_manage_right);
         assertEquals(3, rows(manage, R.id.normal_user_listview));
         PrefsUtils.putValue(app, "level", 3);
