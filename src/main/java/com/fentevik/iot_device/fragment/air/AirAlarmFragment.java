@@ -84,7 +84,7 @@ public class AirAlarmFragment extends Fragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,Bundle savedInstanceState) {
 		View  view = inflater.inflate(R.layout.fragment_air_all, container,false);
 		ViewUtils.inject(this, view);
-		
+		if (airItemAdapter != null) refreshListView.setAdapter(airItemAdapter);
 		((CustomGifView) loadingLayout.findViewById(R.id.home_loading_gif)).setMovieResource(R.drawable.loading_gif);
 		//注册刷新Receiver
    		IntentFilter intentFilter = new IntentFilter();
@@ -130,6 +130,9 @@ public class AirAlarmFragment extends Fragment {
 		currentPage = 1;
 		if (NetworkUtils.isNetworkAvailable(context)) {
 			airDetailList.clear();
+			if (airItemAdapter != null) {
+				airItemAdapter.notifyDataSetChanged();
+			}
 			loadingLayout.setVisibility(View.VISIBLE);
 			noNetLayout.setVisibility(View.GONE);
 			refreshListView.setVisibility(View.VISIBLE);
@@ -220,6 +223,7 @@ public class AirAlarmFragment extends Fragment {
 		HttpHelper.postRequestWithCallback2(context, ApiEndpoints.backupBaseUrl + ApiEndpoints.compressorList, rawParams, 0, new HttpCallBackListener2() {
 			@Override
 			public void success(int responseCode, String responseString) {
+				if (context == null) return;
 				loadingLayout.setVisibility(View.GONE);
 				CommonRespBean centerInfo = JSON.parseObject(responseString, CommonRespBean.class);
 				if(centerInfo.code == 0) {
@@ -297,6 +301,7 @@ public class AirAlarmFragment extends Fragment {
 							// An empty reply to a later pull-up keeps the rows already shown. Any
 							// other empty reply shows the no-data layout.
 							if (isPullUp && currentPage > 1) {
+								currentPage--;
 								Toast.makeText(context, R.string.no_more_data, Toast.LENGTH_SHORT).show();
 								refreshListView.onRefreshComplete();
 							} else {
@@ -312,13 +317,20 @@ public class AirAlarmFragment extends Fragment {
 					if(getActivity() != null)
 						getActivity().finish();
 				} else {
+					if (isPullUp && currentPage > 1) {
+						currentPage--;
+					}
 					Toast.makeText(context, centerInfo.msg, Toast.LENGTH_SHORT).show();
 				}
 			}
 
 			@Override
 			public void error(HttpException e) {
+				if (context == null) return;
 				loadingLayout.setVisibility(View.GONE);
+				if (isPullUp && currentPage > 1) {
+					currentPage--;
+				}
 				// Only exception code 0 swaps the list for the no-network layout. Other errors
 				// just show the toast.
 				if(e.getExceptionCode() == 0) {
@@ -332,13 +344,14 @@ public class AirAlarmFragment extends Fragment {
 	
 	// 删除列表中的一个压缩机
 	private void showDeleteDialog(final int position) {
+		final int compressorId = airDetailList.get(position).id;
 		final ConfirmDialog dialog = new ConfirmDialog(context);
 		dialog.setTitleVisibility(View.GONE);
 		dialog.setMessage(context.getResources().getString(R.string.confirm_delete));
 		dialog.setPositiveButton(context.getResources().getString(R.string.sure), new View.OnClickListener() {
 					public void onClick(View v) {
 						dialog.dismiss();
-						deleteAirDevice(airDetailList.get(position).id, position);
+						deleteAirDevice(compressorId, position);
 					}
 				});
 		dialog.setNegativeButton(context.getResources().getString(R.string.cancle), new View.OnClickListener() {
@@ -348,17 +361,23 @@ public class AirAlarmFragment extends Fragment {
 				});
 	}
 
-	private void deleteAirDevice(int compressorId, final int position) {
+	private void deleteAirDevice(final int compressorId, final int position) {
 		HashMap<String, String> rawParams = new HashMap<String, String>();
 		rawParams.put("id", String.valueOf(compressorId));
 		HttpHelper.postRequestWithCallback2(context, ApiEndpoints.backupBaseUrl + ApiEndpoints.compressorDelete, rawParams, 1, new HttpCallBackListener2() {
 			@Override
 			public void success(int responseCode, String responseString) {
+				if (context == null) return;
 				CommonRespBean centerInfo = JSON.parseObject(responseString, CommonRespBean.class);
 				if(centerInfo.code == 0) {
-					// Removes by the index captured when the dialog opened. If the list is
-					// reloaded in between, that index may refer to a different row.
-					airDetailList.remove(position);
+					// Removes the row with the deleted id, so a reload since the dialog opened
+					// does not change which row is removed.
+					for (int i = 0; i < airDetailList.size(); i++) {
+						if (airDetailList.get(i).id == compressorId) {
+							airDetailList.remove(i);
+							break;
+						}
+					}
 					airItemAdapter.notifyDataSetChanged();
 					Toast.makeText(context, R.string.delete_success, Toast.LENGTH_SHORT).show();
 				} else {
@@ -368,6 +387,7 @@ public class AirAlarmFragment extends Fragment {
 
 			@Override
 			public void error(HttpException e) {
+				if (context == null) return;
 				Toast.makeText(context, R.string.net_wrong, Toast.LENGTH_SHORT).show();
 			}
 		});
