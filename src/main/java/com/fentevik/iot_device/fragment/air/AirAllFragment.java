@@ -86,6 +86,9 @@ public class AirAllFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_air_all, container, false);
         ViewUtils.inject(this, view);
+        if (adapter != null) {
+            listView.setAdapter(adapter);
+        }
         CustomGifView customGifView = (CustomGifView) loadingLayout.findViewById(R.id.home_loading_gif);
         customGifView.setMovieResource(R.drawable.loading_gif);
         IntentFilter intentFilter = new IntentFilter();
@@ -104,6 +107,9 @@ public class AirAllFragment extends Fragment {
         currentPage = 1;
         if (NetworkUtils.isNetworkAvailable(context)) {
             dataList.clear();
+            if (adapter != null) {
+                adapter.notifyDataSetChanged();
+            }
             // The loading layout stays visible until the request's success or error callback hides
             // it.
             loadingLayout.setVisibility(View.VISIBLE);
@@ -221,6 +227,9 @@ public class AirAllFragment extends Fragment {
                 0, new HttpCallBackListener2() {
                     @Override
                     public void success(int responseCode, String responseStr) {
+                        if (context == null) {
+                            return;
+                        }
                         loadingLayout.setVisibility(View.GONE);
                         CommonRespBean respBean = JSON.parseObject(responseStr, CommonRespBean.class);
                         if (respBean.code == 0) {
@@ -301,6 +310,7 @@ public class AirAllFragment extends Fragment {
                                     // reached, so the rows already shown stay. An empty first page
                                     // switches to the no-data layout.
                                     if (isLoadingMore && currentPage > 1) {
+                                        currentPage--;
                                         Toast.makeText(context, R.string.no_more_data, Toast.LENGTH_SHORT).show();
                                         listView.onRefreshComplete();
                                     } else {
@@ -321,6 +331,9 @@ public class AirAllFragment extends Fragment {
                                 getActivity().finish();
                             }
                         } else {
+                            if (isLoadingMore && currentPage > 1) {
+                                currentPage--;
+                            }
                             Toast.makeText(context, respBean.msg, Toast.LENGTH_SHORT).show();
                         }
 
@@ -328,7 +341,13 @@ public class AirAllFragment extends Fragment {
 
                     @Override
                     public void error(HttpException error) {
+                        if (context == null) {
+                            return;
+                        }
                         loadingLayout.setVisibility(View.GONE);
+                        if (isLoadingMore && currentPage > 1) {
+                            currentPage--;
+                        }
                         // An exception code of 0 is handled as having no connection, which swaps
                         // the list for the retry layout. Any other failure keeps the list and only
                         // shows the toast.
@@ -343,6 +362,8 @@ public class AirAllFragment extends Fragment {
     }
 
     private void showDeleteDialog(final int position) {
+        // position is already a dataList index; the caller has subtracted the header row.
+        final int id = dataList.get(position).id;
         final ConfirmDialog confirmDialog = new ConfirmDialog(context);
         confirmDialog.setTitleVisibility(View.GONE);
         confirmDialog.setMessage(context.getResources().getString(R.string.confirm_delete));
@@ -350,8 +371,6 @@ public class AirAllFragment extends Fragment {
             @Override
             public void onClick(View v) {
                 confirmDialog.dismiss();
-                // position is already a dataList index; the caller has subtracted the header row.
-                int id = dataList.get(position).id;
                 deleteAir(id, position);
             }
         });
@@ -363,16 +382,26 @@ public class AirAllFragment extends Fragment {
         });
     }
 
-    private void deleteAir(int id, final int position) {
+    private void deleteAir(final int id, final int position) {
         HashMap<String, String> params = new HashMap<>();
         params.put("id", String.valueOf(id));
         HttpHelper.postRequestWithCallback2(context, ApiEndpoints.backupBaseUrl + ApiEndpoints.compressorDelete, params, 1,
                 new HttpCallBackListener2() {
                     @Override
                     public void success(int responseCode, String responseStr) {
+                        if (context == null) {
+                            return;
+                        }
                         CommonRespBean respBean = JSON.parseObject(responseStr, CommonRespBean.class);
                         if (respBean.code == 0) {
-                            dataList.remove(position);
+                            // Removes the row with the deleted id, so a reload since the dialog
+                            // opened does not change which row is removed.
+                            for (int i = 0; i < dataList.size(); i++) {
+                                if (dataList.get(i).id == id) {
+                                    dataList.remove(i);
+                                    break;
+                                }
+                            }
                             adapter.notifyDataSetChanged();
                             Toast.makeText(context, R.string.delete_success, Toast.LENGTH_SHORT).show();
                         } else {
@@ -382,6 +411,9 @@ public class AirAllFragment extends Fragment {
 
                     @Override
                     public void error(HttpException error) {
+                        if (context == null) {
+                            return;
+                        }
                         Toast.makeText(context, R.string.net_wrong, Toast.LENGTH_SHORT).show();
                     }
                 });
