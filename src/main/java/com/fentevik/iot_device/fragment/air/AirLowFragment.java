@@ -80,6 +80,7 @@ public class AirLowFragment extends Fragment {
 		View view = inflater.inflate(R.layout.fragment_air_all, container, false);
 		// Injection must run before any annotated view field is used below.
 		ViewUtils.inject(this, view); // 注入view和事件
+		if (adapter != null) listView.setAdapter(adapter);
 		((CustomGifView) loadingLayout.findViewById(R.id.home_loading_gif)).setMovieResource(R.drawable.loading_gif);
 		IntentFilter intentFilter = new IntentFilter();
 		intentFilter.addAction(BroadcastActions.updateAirListAction);
@@ -104,6 +105,7 @@ public class AirLowFragment extends Fragment {
 		currentPage = 1;
 		if (NetworkUtils.isNetworkAvailable(context)) {
 			dataList.clear();
+			if (adapter != null) adapter.notifyDataSetChanged();
 			loadingLayout.setVisibility(View.VISIBLE);
 			noNetLayout.setVisibility(View.GONE);
 			listView.setVisibility(View.VISIBLE);
@@ -223,6 +225,7 @@ public class AirLowFragment extends Fragment {
 				ApiEndpoints.backupBaseUrl + ApiEndpoints.compressorList, parmas, 0, new HttpCallBackListener2() {
 			@Override
 			public void success(int responseCode, String responseInfo) {
+				if (context == null) return;
 				loadingLayout.setVisibility(View.GONE);
 				CommonRespBean errorRespBean = JSON.parseObject(responseInfo, CommonRespBean.class);
 				if (errorRespBean.code == 0) {
@@ -288,6 +291,7 @@ public class AirLowFragment extends Fragment {
 								}
 							});
 						} else if (isLoadMore && currentPage > 1) {
+							currentPage--;
 							Toast.makeText(context, R.string.no_more_data, Toast.LENGTH_SHORT).show();
 							listView.onRefreshComplete();
 						} else {
@@ -301,13 +305,16 @@ public class AirLowFragment extends Fragment {
 					startActivity(intent1);
 					if (getActivity() != null) getActivity().finish();
 				} else {
+					if (isLoadMore && currentPage > 1) currentPage--;
 					Toast.makeText(context, errorRespBean.msg, Toast.LENGTH_SHORT).show();
 				}
 			}
 
 			@Override
 			public void error(HttpException error) {
+				if (context == null) return;
 				loadingLayout.setVisibility(View.GONE);
+				if (isLoadMore && currentPage > 1) currentPage--;
 				// Only an exception code of 0 swaps the list for the no-network layout; other
 				// failures keep the list and just show the toast.
 				if (error.getExceptionCode() == 0) {
@@ -325,6 +332,7 @@ public class AirLowFragment extends Fragment {
 	 * @param position
 	 */
 	private void showDeleteDialog(final int position) {
+		final int id = dataList.get(position).id;
 		final ConfirmDialog dialog = new ConfirmDialog(context);
 		dialog.setTitleVisibility(View.GONE);
 		dialog.setMessage(context.getResources().getString(R.string.confirm_delete));
@@ -332,7 +340,7 @@ public class AirLowFragment extends Fragment {
 			@Override
 			public void onClick(View v) {
 				dialog.dismiss();
-				deleteItem(dataList.get(position).id, position);
+				deleteItem(id, position);
 			}
 		});
 		dialog.setNegativeButton(context.getResources().getString(R.string.cancle), new View.OnClickListener() {
@@ -344,17 +352,24 @@ public class AirLowFragment extends Fragment {
 		});
 	}
 
-	private void deleteItem(int travelogueId, final int position) {
+	private void deleteItem(final int travelogueId, final int position) {
 		HashMap<String, String> parmas = new HashMap<>();
 		parmas.put("id", String.valueOf(travelogueId));
 		HttpHelper.postRequestWithCallback2(context,
 				ApiEndpoints.backupBaseUrl + ApiEndpoints.compressorDelete, parmas, 1, new HttpCallBackListener2() {
 			@Override
 			public void success(int responseCode, String responseInfo) {
+				if (context == null) return;
 				CommonRespBean bean = JSON.parseObject(responseInfo, CommonRespBean.class);
 				if (bean.code == 0) {
-					// The row is removed by the index captured when the dialog was opened.
-					dataList.remove(position);
+					// The row with the deleted id is removed, so a reload since the dialog was
+					// opened does not change which row goes.
+					for (int i = 0; i < dataList.size(); i++) {
+						if (dataList.get(i).id == travelogueId) {
+							dataList.remove(i);
+							break;
+						}
+					}
 					adapter.notifyDataSetChanged();
 					Toast.makeText(context, R.string.delete_success, Toast.LENGTH_SHORT).show();
 				} else {
@@ -364,6 +379,7 @@ public class AirLowFragment extends Fragment {
 
 			@Override
 			public void error(HttpException error) {
+				if (context == null) return;
 				Toast.makeText(context, R.string.net_wrong, Toast.LENGTH_SHORT).show();
 			}
 		});
