@@ -84,6 +84,9 @@ public class AirOfflineFragment extends Fragment {
                              Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_air_all, container, false);
         ViewUtils.inject(this, view);
+        if(adapter != null){
+            listView.setAdapter(adapter);
+        }
 
         CustomGifView gifView = (CustomGifView)loadingLayout.findViewById(R.id.home_loading_gif);
         gifView.setMovieResource(R.drawable.loading_gif);
@@ -132,6 +135,9 @@ public class AirOfflineFragment extends Fragment {
         currentPage = 1;
         if(NetworkUtils.isNetworkAvailable(context)) {
             airDetails.clear();
+            if(adapter != null){
+                adapter.notifyDataSetChanged();
+            }
             loadingLayout.setVisibility(View.VISIBLE);
             noNetLayout.setVisibility(View.GONE);
             listView.setVisibility(View.VISIBLE);
@@ -208,8 +214,8 @@ public class AirOfflineFragment extends Fragment {
                 isPullDown = false;
                 isPullUp = true;
                 if(NetworkUtils.isNetworkAvailable(context)) {
-                    // The page is raised before the request and not lowered if that request fails
-                    // or comes back empty.
+                    // The page is raised before the request and lowered again if that request
+                    // fails or comes back empty.
                     currentPage ++;
                     requestList();
                 }else {
@@ -242,6 +248,9 @@ public class AirOfflineFragment extends Fragment {
         HttpHelper.postRequestWithCallback2(context, ApiEndpoints.backupBaseUrl + ApiEndpoints.compressorList, map, 0, new HttpCallBackListener2() {
             @Override
             public void success(int statusCode, String responseBody) {
+                if(context == null){
+                    return;
+                }
                 loadingLayout.setVisibility(View.GONE);
                 CommonRespBean baseBean = JSON.parseObject(responseBody, CommonRespBean.class);
                 if(baseBean.code == 0){
@@ -325,6 +334,7 @@ public class AirOfflineFragment extends Fragment {
                             // so the items already loaded stay. An empty first page shows the
                             // no-data layout instead.
                             if(isPullUp && currentPage > 1){
+                                currentPage--;
                                 Toast.makeText(context, R.string.no_more_data, Toast.LENGTH_SHORT).show();
                                 listView.onRefreshComplete();
                             }else {
@@ -342,13 +352,22 @@ public class AirOfflineFragment extends Fragment {
                     }
                 }
                 else {
+                    if(isPullUp && currentPage > 1){
+                        currentPage--;
+                    }
                     Toast.makeText(context, baseBean.msg, Toast.LENGTH_SHORT).show();
                 }
             }
 
             @Override
             public void error(HttpException e) {
+                if(context == null){
+                    return;
+                }
                 loadingLayout.setVisibility(View.GONE);
+                if(isPullUp && currentPage > 1){
+                    currentPage--;
+                }
                 // Only exception code 0 swaps the list for the no-network layout. Other codes keep
                 // the list and show just a toast.
                 if(e.getExceptionCode() == 0){
@@ -361,6 +380,7 @@ public class AirOfflineFragment extends Fragment {
     }
 
     private void showDeleteDialog(final int position) {
+        final int id = airDetails.get(position).id;
         final ConfirmDialog dialog = new ConfirmDialog(context);
         dialog.setTitleVisibility(View.GONE);
         dialog.setMessage(context.getResources().getString(R.string.confirm_delete));
@@ -369,9 +389,8 @@ public class AirOfflineFragment extends Fragment {
             @Override
             public void onClick(View arg0) {
                 dialog.dismiss();
-                // position was fixed when the dialog was built, so it is the index of that item in
-                // airDetails.
-                deleteAir(airDetails.get(position).id, position);
+                // id was fixed when the dialog was built, so it names the item that was pressed.
+                deleteAir(id, position);
             }
         });
         dialog.setNegativeButton(context.getResources().getString(R.string.cancle), new View.OnClickListener() {
@@ -383,18 +402,27 @@ public class AirOfflineFragment extends Fragment {
         });
     }
 
-    private void deleteAir(int id, final int position) {
+    private void deleteAir(final int id, final int position) {
         HashMap<String, String> map = new HashMap<String, String>();
         map.put("id", String.valueOf(id));
         HttpHelper.postRequestWithCallback2(context, ApiEndpoints.backupBaseUrl + ApiEndpoints.compressorDelete, map, 1, new HttpCallBackListener2(){
             @Override
             public void success(int statusCode, String responseBody) {
+                if(context == null){
+                    return;
+                }
                 // Only code 0 counts as deleted. Any other code shows the server's message and
                 // keeps the item.
                 CommonRespBean baseBean = JSON.parseObject(responseBody, CommonRespBean.class);
                 if(baseBean.code == 0){
-                    // The item is dropped locally only after the server confirms the delete.
-                    airDetails.remove(position);
+                    // The item is dropped locally only after the server confirms the delete. It is
+                    // found by id, since the list may have reloaded meanwhile.
+                    for(int i = 0; i < airDetails.size(); i++){
+                        if(airDetails.get(i).id == id){
+                            airDetails.remove(i);
+                            break;
+                        }
+                    }
                     adapter.notifyDataSetChanged();
                     Toast.makeText(context, R.string.delete_success, Toast.LENGTH_SHORT).show();
                 }else {
@@ -405,6 +433,9 @@ public class AirOfflineFragment extends Fragment {
 
             @Override
             public void error(HttpException e) {
+                if(context == null){
+                    return;
+                }
                 Toast.makeText(context, R.string.net_wrong, Toast.LENGTH_SHORT).show();
             }
         });
