@@ -104,6 +104,9 @@ public class AirOnlineFragment extends Fragment {
                              Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_air_all, container, false);
         ViewUtils.inject(this, view);
+        if (adapter != null) {
+            listView.setAdapter(adapter);
+        }
         CustomGifView customGifView = (CustomGifView) loadingLayout.findViewById(R.id.home_loading_gif);
         customGifView.setMovieResource(R.drawable.loading_gif);
         IntentFilter intentFilter = new IntentFilter();
@@ -134,6 +137,9 @@ public class AirOnlineFragment extends Fragment {
         currentPage = 1;
         if (NetworkUtils.isNetworkAvailable(context)) {
             dataList.clear();;
+            if (adapter != null) {
+                adapter.notifyDataSetChanged();
+            }
             loadingLayout.setVisibility(View.VISIBLE);
             noNetLayout.setVisibility(View.GONE);
             listView.setVisibility(View.VISIBLE);
@@ -250,8 +256,14 @@ public class AirOnlineFragment extends Fragment {
         HttpHelper.postRequestWithCallback2(context, ApiEndpoints.baseUrl + ApiEndpoints.compressorList, hashMap, 0,new HttpCallBackListener2() {
             @Override
             public void error(HttpException error) {
+                if (context == null) {
+                    return;
+                }
 
                 loadingLayout.setVisibility(View.GONE);
+                if (isPullUp && currentPage > 1) {
+                    currentPage = currentPage - 1;
+                }
                 // Exception code 0 is taken as no response at all, so the list gives way to the
                 // no-network layout. Other codes keep the list and only toast.
                 if (error.getExceptionCode() == 0) {
@@ -264,6 +276,9 @@ public class AirOnlineFragment extends Fragment {
 
             @Override
             public void success(int code, String json) {
+                if (context == null) {
+                    return;
+                }
 
                 loadingLayout.setVisibility(View.GONE);
 
@@ -342,6 +357,7 @@ public class AirOnlineFragment extends Fragment {
                         } else {
                             // 下一页请求数据为空isPullUp  currentPage  1
                             if (isPullUp && currentPage > 1) {
+                                currentPage = currentPage - 1;
                                 Toast.makeText(context, R.string.no_more_data, Toast.LENGTH_SHORT).show();
                                 listView.onRefreshComplete();
                             } else {
@@ -361,6 +377,9 @@ public class AirOnlineFragment extends Fragment {
                         getActivity().finish();
                     }
                 } else {
+                    if (isPullUp && currentPage > 1) {
+                        currentPage = currentPage - 1;
+                    }
                     Toast.makeText(context, commondRespBeanResult.msg, Toast.LENGTH_SHORT).show();
                 }
             }
@@ -379,6 +398,7 @@ public class AirOnlineFragment extends Fragment {
     };
 
     private void confirmDelete(final int position) {
+        final int id = dataList.get(position).id;
         final ConfirmDialog dialog = new ConfirmDialog(context);
         dialog.setTitleVisibility(View.GONE);
         dialog.setMessage(context.getResources().getString(R.string.confirm_delete));
@@ -387,8 +407,8 @@ public class AirOnlineFragment extends Fragment {
                     @Override
                     public void onClick(View v) {
                         dialog.dismiss();
-                        // position is the dataList index fixed when the dialog was built.
-                        deleteItem(dataList.get(position).id, position);
+                        // id and position are fixed when the dialog was built.
+                        deleteItem(id, position);
                     }
                 });
 
@@ -401,18 +421,26 @@ public class AirOnlineFragment extends Fragment {
                 });
     }
 
-    private void deleteItem(int id, final int position) {
+    private void deleteItem(final int id, final int position) {
         HashMap<String,String> map = new HashMap<>();
         map.put("id",String.valueOf(id));
 
         HttpHelper.postRequestWithCallback2(context, ApiEndpoints.baseUrl + ApiEndpoints.compressorDelete, map, 1, new HttpCallBackListener2() {
             @Override
             public void success(int code, String json) {
+                if (context == null) {
+                    return;
+                }
                 CommonRespBean bean = JSON.parseObject(json, CommonRespBean.class);
                 if(bean.code == 0){
                     // The row is removed locally only after the server answers code 0. Failures
-                    // leave the list unchanged.
-                    dataList.remove(position);
+                    // leave the list unchanged. It is found by id, since the list may have reloaded.
+                    for (int i = 0; i < dataList.size(); i++) {
+                        if (dataList.get(i).id == id) {
+                            dataList.remove(i);
+                            break;
+                        }
+                    }
                     adapter.notifyDataSetChanged();
                     Toast.makeText(context, R.string.delete_success, Toast.LENGTH_SHORT).show();
                 }else {
@@ -422,6 +450,9 @@ public class AirOnlineFragment extends Fragment {
 
             @Override
             public void error(HttpException error) {
+                if (context == null) {
+                    return;
+                }
                 Toast.makeText(context, R.string.net_wrong, Toast.LENGTH_SHORT).show();
             }
         });
