@@ -85,6 +85,9 @@ public class AirPauseFragment extends Fragment {
         View view = inflater.inflate(R.layout.fragment_air_all, container, false);
         // Views must be injected before initViews touches listView.
         ViewUtils.inject(this, view);
+        if (adapter != null) {
+            listView.setAdapter(adapter);
+        }
         initViews();
         return view;
     }
@@ -93,10 +96,11 @@ public class AirPauseFragment extends Fragment {
     public void onResume() {
         super.onResume();
         // Reloads from page 1 on every resume, including a return from the detail screen, so
-        // changes made there appear. Rows are cleared before the request.
+        // changes made there appear. Rows are replaced once the new page has arrived.
         currentPage = 1;
         if (NetworkUtils.isNetworkAvailable(context)) {
-            dataList.clear();
+            isPullDown = true;
+            isPullUp = false;
             requestList();
         } else {
             Toast.makeText(context, R.string.net_wrong, Toast.LENGTH_SHORT).show();
@@ -200,12 +204,21 @@ public class AirPauseFragment extends Fragment {
                 new RequestCallBack<String>() {
                     @Override
                     public void onFailure(HttpException error, String msg) {
-                        // Failure only toasts. Rows and layouts stay as they were.
+                        // Failure steps a pull-up page back and toasts. Rows and layouts stay as they were.
+                        if (isPullUp) {
+                            currentPage = currentPage - 1;
+                        }
+                        if (context == null) {
+                            return;
+                        }
                         Toast.makeText(context, R.string.net_wrong, Toast.LENGTH_SHORT).show();
                     }
 
                     @Override
                     public void onSuccess(ResponseInfo<String> responseInfo) {
+                        if (context == null) {
+                            return;
+                        }
                         airListResult = JSON.parseObject(responseInfo.result, AirListBean.class);
                         // Any non-zero code only shows the server message. No layout changes and
                         // no login redirect happen here.
@@ -250,6 +263,7 @@ public class AirPauseFragment extends Fragment {
                             } else {
                                 // 下一页请求数据为空isPullUp  currentPage  1
                                 if (isPullUp && currentPage > 1) {
+                                    currentPage = currentPage - 1;
                                     Toast.makeText(context, R.string.no_more_data, Toast.LENGTH_SHORT).show();
                                     listView.onRefreshComplete();
                                 } else {
@@ -258,6 +272,9 @@ public class AirPauseFragment extends Fragment {
                                 }
                             }
                         } else {
+                            if (isPullUp) {
+                                currentPage = currentPage - 1;
+                            }
                             Toast.makeText(context, airListResult.msg, Toast.LENGTH_SHORT).show();
                         }
                     }
@@ -265,6 +282,7 @@ public class AirPauseFragment extends Fragment {
     }
 
     private void confirmDelete(final int position) {
+        final int id = dataList.get(position).id;
         final ConfirmDialog dialog = new ConfirmDialog(context);
         dialog.setTitleVisibility(View.GONE);
         dialog.setMessage("确认删除当前设备？");
@@ -273,8 +291,8 @@ public class AirPauseFragment extends Fragment {
                     @Override
                     public void onClick(View v) {
                         dialog.dismiss();
-                        // position is the dataList index fixed when the dialog was built.
-                        deleteItem(dataList.get(position).id, position);
+                        // id and position are fixed when the dialog was built.
+                        deleteItem(id, position);
                     }
                 });
 
@@ -287,7 +305,7 @@ public class AirPauseFragment extends Fragment {
                 });
     }
 
-    private void deleteItem(int id, final int position) {
+    private void deleteItem(final int id, final int position) {
         HttpUtils httpUtils = new HttpUtils();
         RequestParams params = new RequestParams();
         // Signed the same way as the list request, with id as the only extra field in both maps.
@@ -324,16 +342,27 @@ public class AirPauseFragment extends Fragment {
                 new RequestCallBack<String>() {
                     @Override
                     public void onFailure(HttpException error, String msg) {
+                        if (context == null) {
+                            return;
+                        }
                         Toast.makeText(context, R.string.net_wrong, Toast.LENGTH_SHORT).show();
                     }
 
                     @Override
                     public void onSuccess(ResponseInfo<String> responseInfo) {
+                        if (context == null) {
+                            return;
+                        }
                         CommonRespBean bean = JSON.parseObject(responseInfo.result, CommonRespBean.class);
                         if(bean.code == 0){
                             // The row is removed locally only after the server answers code 0. The
-                            // removal relies on position still naming the same row.
-                            dataList.remove(position);
+                            // removal looks the row up by id, since the list may have reloaded.
+                            for (int i = 0; i < dataList.size(); i++) {
+                                if (dataList.get(i).id == id) {
+                                    dataList.remove(i);
+                                    break;
+                                }
+                            }
                             adapter.notifyDataSetChanged();
                             Toast.makeText(context, R.string.delete_success, Toast.LENGTH_SHORT).show();
                         }else {
