@@ -81,6 +81,9 @@ public class AirRunFragment extends Fragment {
         View rootView = inflater.inflate(R.layout.fragment_air_all, container, false);
         ViewUtils.inject(this, rootView);
 
+        if (adapter != null) {
+            listView.setAdapter(adapter);
+        }
         init();
         return rootView;
     }
@@ -94,6 +97,9 @@ public class AirRunFragment extends Fragment {
         currentPage = 1;
         if (NetworkUtils.isNetworkAvailable(context)) {
             airList.clear();
+            if (adapter != null) {
+                adapter.notifyDataSetChanged();
+            }
             loadList();
         } else {
             Toast.makeText(context, R.string.net_wrong, Toast.LENGTH_SHORT).show();
@@ -138,8 +144,8 @@ public class AirRunFragment extends Fragment {
                 refreshing = false;
                 loadingMore = true;
                 if (NetworkUtils.isNetworkAvailable(context)) {
-                    // The page number advances before the request. An empty reply leaves it
-                    // advanced.
+                    // The page number advances before the request. A failed or empty reply steps
+                    // it back.
                     currentPage++;
                     loadList();
                 } else {
@@ -198,11 +204,20 @@ public class AirRunFragment extends Fragment {
                 , new RequestCallBack<String>() {
                     @Override
                     public void onFailure(HttpException e, String s) {
+                        if (loadingMore && currentPage > 1) {
+                            currentPage--;
+                        }
+                        if (context == null) {
+                            return;
+                        }
                         Toast.makeText(context, R.string.net_wrong, Toast.LENGTH_SHORT).show();
                     }
 
                     @Override
                     public void onSuccess(ResponseInfo<String> responseInfo) {
+                        if (context == null) {
+                            return;
+                        }
                         airListResult = JSON.parseObject(responseInfo.result, AirListBean.class);
                         if (airListResult.code == 0) {
                             // Only a pull-down reply replaces the rows. onResume clears them
@@ -250,6 +265,7 @@ public class AirRunFragment extends Fragment {
                                 // and reports the end. An empty first page swaps to the no-data
                                 // layout.
                                 if (loadingMore && currentPage > 1) {
+                                    currentPage--;
                                     Toast.makeText(context, R.string.no_more_data, Toast.LENGTH_SHORT).show();
                                     listView.onRefreshComplete();
                                 } else {
@@ -259,6 +275,9 @@ public class AirRunFragment extends Fragment {
                             }
                         } else {
                             // A non-zero code shows the server's message unchanged.
+                            if (loadingMore && currentPage > 1) {
+                                currentPage--;
+                            }
                             Toast.makeText(context, airListResult.msg, Toast.LENGTH_SHORT).show();
                         }
                     }
@@ -269,6 +288,7 @@ public class AirRunFragment extends Fragment {
      * position is already an airList index, because the caller removed the header offset.
      */
     private void showDeleteDialog(final int position) {
+        final int id = airList.get(position).id;
         final ConfirmDialog dialog = new ConfirmDialog(context);
         dialog.setTitleVisibility(8);
         dialog.setMessage("确认删除当前设备？");
@@ -276,9 +296,9 @@ public class AirRunFragment extends Fragment {
             @Override
             public void onClick(View v) {
                 dialog.dismiss();
-                // The id and index are captured when the user confirms. The row is removed only
+                // The id and index are captured when the dialog is built. The row is removed only
                 // after the server accepts the delete.
-                deleteAir(airList.get(position).id, position);
+                deleteAir(id, position);
             }
         });
         dialog.setNegativeButton("取消", new View.OnClickListener() {
@@ -289,7 +309,7 @@ public class AirRunFragment extends Fragment {
         });
     }
 
-    private void deleteAir(int id, final int position) {
+    private void deleteAir(final int id, final int position) {
         HttpUtils http = new HttpUtils();
         RequestParams params = new RequestParams();
         Map<String, String> parameters = new HashMap<>();
@@ -319,16 +339,27 @@ public class AirRunFragment extends Fragment {
         http.send(HttpRequest.HttpMethod.POST, ApiEndpoints.baseUrl + ApiEndpoints.compressorDelete, params, new RequestCallBack<String>() {
             @Override
             public void onFailure(HttpException e, String s) {
+                if (context == null) {
+                    return;
+                }
                 Toast.makeText(context, R.string.net_wrong, Toast.LENGTH_SHORT).show();
             }
 
             @Override
             public void onSuccess(ResponseInfo<String> responseInfo) {
+                if (context == null) {
+                    return;
+                }
                 CommonRespBean respBean = JSON.parseObject(responseInfo.result, CommonRespBean.class);
                 if (respBean.code == 0) {
-                    // Removes by the index captured at long-press time. The row order in airList
-                    // must therefore be unchanged between the long press and this reply.
-                    airList.remove(position);
+                    // Removes the row with the deleted id, so a reload between the long press and
+                    // this reply does not change which row is removed.
+                    for (int i = 0; i < airList.size(); i++) {
+                        if (airList.get(i).id == id) {
+                            airList.remove(i);
+                            break;
+                        }
+                    }
                     adapter.notifyDataSetChanged();
                     Toast.makeText(context, R.string.delete_success, Toast.LENGTH_SHORT).show();
                 } else {
