@@ -88,6 +88,9 @@ public class AirServiceFragment extends Fragment {
                              @Nullable Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_air_all, container, false);
         ViewUtils.inject(this, rootView);
+        if (adapter != null) {
+            listView.setAdapter(adapter);
+        }
 
         CustomGifView gifView = (CustomGifView) loadingLayout.findViewById(R.id.home_loading_gif);
         gifView.setMovieResource(R.drawable.loading_gif);
@@ -121,6 +124,9 @@ public class AirServiceFragment extends Fragment {
         currentPage = 1;
         if (NetworkUtils.isNetworkAvailable(context)) {
             airList.clear();
+            if (adapter != null) {
+                adapter.notifyDataSetChanged();
+            }
             loadingLayout.setVisibility(View.VISIBLE);
             noNetLayout.setVisibility(View.GONE);
             listView.setVisibility(View.VISIBLE);
@@ -197,7 +203,7 @@ public class AirServiceFragment extends Fragment {
                 refreshing = false;
                 loadingMore = true;
                 if (NetworkUtils.isNetworkAvailable(context)) {
-                    // Advanced before the request. An empty reply does not roll it back.
+                    // Advanced before the request. A failed or empty reply rolls it back.
                     currentPage++;
                     loadList();
                 } else {
@@ -230,6 +236,9 @@ public class AirServiceFragment extends Fragment {
                 parameters, 0, new HttpCallBackListener2() {
                     @Override
                     public void success(int statusCode, String result) {
+                        if (context == null) {
+                            return;
+                        }
                         loadingLayout.setVisibility(View.GONE);
                         // Parsed first as the common envelope so the code can be checked before
                         // the list shape is read. A 404 reply need not carry a list.
@@ -307,6 +316,7 @@ public class AirServiceFragment extends Fragment {
                                     // reports the end. An empty first page shows the no-data
                                     // layout.
                                     if (loadingMore && currentPage > 1) {
+                                        currentPage--;
                                         Toast.makeText(context, R.string.no_more_data, Toast.LENGTH_SHORT).show();
                                         listView.onRefreshComplete();
                                     } else {
@@ -325,13 +335,22 @@ public class AirServiceFragment extends Fragment {
                                 getActivity().finish();
                             }
                         } else {
+                            if (loadingMore && currentPage > 1) {
+                                currentPage--;
+                            }
                             Toast.makeText(context, respBean0.msg, Toast.LENGTH_SHORT).show();
                         }
                     }
 
                     @Override
                     public void error(HttpException exception) {
+                        if (context == null) {
+                            return;
+                        }
                         loadingLayout.setVisibility(View.GONE);
+                        if (loadingMore && currentPage > 1) {
+                            currentPage--;
+                        }
                         // Only exception code 0 swaps to the retry layout. Any other code keeps
                         // the list visible and shows only the toast.
                         if (exception.getExceptionCode() == 0) {
@@ -347,6 +366,7 @@ public class AirServiceFragment extends Fragment {
      * position is an airList index, because the caller already removed the header offset.
      */
     private void showDeleteDialog(final int position) {
+        final int id = airList.get(position).id;
         final ConfirmDialog dialog = new ConfirmDialog(context);
         dialog.setTitleVisibility(8);
         dialog.setMessage(context.getResources().getString(R.string.confirm_delete));
@@ -354,7 +374,7 @@ public class AirServiceFragment extends Fragment {
             @Override
             public void onClick(View v) {
                 dialog.dismiss();
-                deleteAir(airList.get(position).id, position);
+                deleteAir(id, position);
             }
         });
         dialog.setNegativeButton(context.getResources().getString(R.string.cancle), new View.OnClickListener() {
@@ -365,7 +385,7 @@ public class AirServiceFragment extends Fragment {
         });
     }
 
-    private void deleteAir(int id, final int position) {
+    private void deleteAir(final int id, final int position) {
         Map<String, String> parameters = new HashMap<>();
         parameters.put("id", String.valueOf(id));
 
@@ -373,11 +393,19 @@ public class AirServiceFragment extends Fragment {
                 parameters, 1, new HttpCallBackListener2() {
                     @Override
                     public void success(int statusCode, String result) {
+                        if (context == null) {
+                            return;
+                        }
                         CommonRespBean respBean = JSON.parseObject(result, CommonRespBean.class);
                         if (respBean.code == 0) {
-                            // Removes by the index captured at long-press time, once the server
-                            // confirms. airList must keep the same order until this reply arrives.
-                            airList.remove(position);
+                            // Removes the row with the deleted id once the server confirms, so a
+                            // reload since the long press does not change which row is removed.
+                            for (int i = 0; i < airList.size(); i++) {
+                                if (airList.get(i).id == id) {
+                                    airList.remove(i);
+                                    break;
+                                }
+                            }
                             adapter.notifyDataSetChanged();
                             Toast.makeText(context, R.string.delete_success, Toast.LENGTH_SHORT).show();
                         } else {
@@ -387,6 +415,9 @@ public class AirServiceFragment extends Fragment {
 
                     @Override
                     public void error(HttpException exception) {
+                        if (context == null) {
+                            return;
+                        }
                         Toast.makeText(context, R.string.net_wrong, Toast.LENGTH_SHORT).show();
                     }
                 });
