@@ -186,8 +186,8 @@ public class AirDetailAlarmFragment extends Fragment {
             {
                 isRefreshing = false;
                 isLoadingMore = true;
-                // The page advances before the request and is never rolled back, so after a failed
-                // request the next load-more asks for the page after it.
+                // The page advances before the request and is rolled back in the error callback
+                // when the request fails.
                 currentPage++;
                 // 发送请求获取报警列表
                 requestAlarmList();
@@ -212,6 +212,9 @@ public class AirDetailAlarmFragment extends Fragment {
         HttpHelper.postRequestWithCallback2(context, ApiEndpoints.backupBaseUrl+ApiEndpoints.compressorAlarmList, params, 3, new HttpCallBackListener2() {
             @Override
             public void success(int statusCode, String content) {
+                if (context == null) {
+                    return;
+                }
                 AlarmListBean alBean = JSON.parseObject(content, AlarmListBean.class);
                 // 根据返回码处理结果
                 if (alBean.code == 0) {
@@ -285,8 +288,14 @@ public class AirDetailAlarmFragment extends Fragment {
 
             @Override
             public void error(HttpException error) {
-                // Only a toast is shown on network failure, so the current list and flags are left
-                // as they were.
+                // On network failure the current list is left as it was, and a failed load-more
+                // page is rolled back so it is asked for again.
+                if (isLoadingMore && currentPage > 1) {
+                    currentPage--;
+                }
+                if (context == null) {
+                    return;
+                }
                 Toast.makeText(context, R.string.net_wrong, Toast.LENGTH_SHORT).show();
             }
         });
@@ -305,5 +314,7 @@ public class AirDetailAlarmFragment extends Fragment {
         // Clearing the adapter makes the next created view bind a fresh adapter to its new
         // ListView instead of notifying one tied to the old view.
         adapter = null;
+        alarmList.clear();
+        currentPage = 1;
     }
 }
