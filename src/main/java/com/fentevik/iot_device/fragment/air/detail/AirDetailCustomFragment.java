@@ -234,6 +234,11 @@ public class AirDetailCustomFragment extends Fragment
             @Override
             public void success(int caller, String result)
             {
+                if (context == null)
+                {
+                    return;
+                }
+
                 // The response is parsed once for the code and message. It is parsed into the full
                 // list bean only when the code is 0.
                 CommonRespBean commonRespBean = JSON.parseObject(result, CommonRespBean.class);
@@ -332,6 +337,15 @@ public class AirDetailCustomFragment extends Fragment
             @Override
             public void error(HttpException e)
             {
+                // A failed load-more did not fetch its page, so the page number goes back.
+                if (isLoadingMore && currentPage > 1)
+                {
+                    currentPage--;
+                }
+                if (context == null)
+                {
+                    return;
+                }
                 Toast.makeText(context, R.string.net_wrong,
                         Toast.LENGTH_SHORT).show();
             }
@@ -351,5 +365,7 @@ public class AirDetailCustomFragment extends Fragment
     {
         super.onDestroyView();
         adapter = null;
+        alarmList.clear();
+        currentPage = 1;
     }
 }
