@@ -170,7 +170,9 @@ public class AirDetailHistoryFragment extends Fragment {
                 loadingLayout.setVisibility(View.GONE);
                 historyScroll.setVisibility(View.GONE);
                 noDataLayout.setVisibility(View.VISIBLE);
-                Toast.makeText(context, R.string.net_wrong, Toast.LENGTH_SHORT).show();
+                if(context != null){
+                    Toast.makeText(context, R.string.net_wrong, Toast.LENGTH_SHORT).show();
+                }
             }
         });
 
@@ -201,11 +203,12 @@ public class AirDetailHistoryFragment extends Fragment {
                         chartTitle = showData.data.chartModel.get(0).title;
                         pointCount = showData.data.chartModel.get(0).data.size();
                         chartCount = showData.data.chartModel.size();
-                        // The flags are allocated only on the first response with charts, so the
+                        // The flags are allocated on the first response with charts, and again
+                        // only when a later response has more charts than they cover, so the
                         // chart selection survives later filter requests. Index 0 is the "all"
                         // chip and index i+1 is chart i, so three charts give an array of length
                         // 4.
-                        if(selectedFlags == null){
+                        if(selectedFlags == null || selectedFlags.length < chartCount+1){
                             selectedFlags = new boolean[chartCount+1];
                             selectedFlags[0] = true;
                         }
@@ -428,8 +431,12 @@ public class AirDetailHistoryFragment extends Fragment {
                     // The old chart containers are removed before requesting again, because
                     // renderCharts appends new ones. Leftover views would reuse the same
                     // 1000/2000/3000+i ids, and findViewById could then return an old view.
+                    destroyChartWebViews();
                     detailLayout.removeAllViews();
                     detailTable.removeAllViews();
+                    selectedStartTime = filterStartTime.getText().toString().trim();
+                    selectedEndTime = filterEndTime.getText().toString().trim();
+                    detailTimeText.setText(selectedStartTime + "--" + selectedEndTime);
                     requestHistory(filterStartTime.getText().toString().trim(),filterEndTime.getText().toString().trim());
                     dialog.dismiss();
                 }
@@ -541,9 +548,28 @@ public class AirDetailHistoryFragment extends Fragment {
 
             @Override
             public void error(HttpException e) {
-                Toast.makeText(context, R.string.net_wrong,Toast.LENGTH_SHORT).show();
+                if(context != null){
+                    Toast.makeText(context, R.string.net_wrong,Toast.LENGTH_SHORT).show();
+                }
             }
         });
+    }
+
+    private void destroyChartWebViews() {
+        for (int i = 0; i < detailLayout.getChildCount(); i++) {
+            View child = detailLayout.getChildAt(i);
+            if (child instanceof ViewGroup && ((ViewGroup) child).getChildAt(0) instanceof WebView) {
+                ((WebView) ((ViewGroup) child).getChildAt(0)).destroy();
+            }
+        }
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (detailLayout != null) {
+            destroyChartWebViews();
+        }
+        super.onDestroyView();
     }
 
     @Override
