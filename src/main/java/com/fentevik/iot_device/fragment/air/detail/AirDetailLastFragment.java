@@ -222,17 +222,20 @@ public class AirDetailLastFragment extends Fragment{
                     serviceTimeList = new ArrayList<AirLastDataBean.AirLastData.AirData>();
                     dataList.addAll(airLastData.data.dataList);
                     serviceTimeList.addAll(airLastData.data.serviceTime);
-                    // With an empty readings list the adapter is not replaced, so rows from an
+                    // With an empty readings list the adapter is removed, so no rows from an
                     // earlier response stay on screen.
                     if (dataList.size() > 0){//实时数据
                         AirDetailPage2ItemAdapter adapter1 = new AirDetailPage2ItemAdapter(context,dataList);
                         dataListView.setAdapter(adapter1);
+                    }else {
+                        dataListView.setAdapter(null);
                     }
                     // An empty service-time list hides the whole service-time section rather than
                     // showing an empty list.
                     if (serviceTimeList.size() > 0){//累计时长
                         AirDetailPage2ItemAdapter adapter2 = new AirDetailPage2ItemAdapter(context,serviceTimeList);
                         serviceListView.setAdapter(adapter2);
+                        serviceTimeLayout.setVisibility(View.VISIBLE);
                     }else {
                         serviceTimeLayout.setVisibility(View.GONE);
                     }
@@ -266,9 +269,9 @@ public class AirDetailLastFragment extends Fragment{
                         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                             if (serviceTimeList.get(position).hasChart == 1){
                                 String etime = airLastData.data.lastTime;
-                                // For service times, the start comes from getHourAgo() and does
-                                // not depend on etime, while the end still uses lastTime.
-                                String stime = AppUtils.getHourAgo();
+                                // For service times, the start is also derived from the server's
+                                // lastTime, which is used as the end.
+                                String stime = AppUtils.getHourBefore(etime);
                                 Intent intent = new Intent(context,LandSpaceChartActivity4.class);
                                 Bundle bundle = new Bundle();
                                 bundle.putString("air_which_chart",serviceTimeList.get(position).name);
