@@ -199,6 +199,12 @@ public class AirDetailServiceFragment extends Fragment {
                 // Parsed twice: once for code and msg, and again into the full bean only when code
                 // is 0.
                 CommonRespBean respBean = JSON.parseObject(responseData, CommonRespBean.class);
+                if (respBean.code != 0 && isLoadingMore && currentPage > 1) {
+                    currentPage -= 1;
+                }
+                if (context == null) {
+                    return;
+                }
                 if (respBean.code == 0) {
                     AirServiceListBean serviceListBean = JSON.parseObject(responseData, AirServiceListBean.class);
                     pUserName = serviceListBean.data.deviceInfo.pUser;
@@ -284,7 +290,14 @@ public class AirDetailServiceFragment extends Fragment {
 
             @Override
             public void error(HttpException e) {
-                // A network error only toasts; the list and layouts keep their state.
+                // A network error toasts and steps a load-more page back; the list and layouts
+                // keep their state.
+                if (isLoadingMore && currentPage > 1) {
+                    currentPage -= 1;
+                }
+                if (context == null) {
+                    return;
+                }
                 Toast.makeText(context, R.string.net_wrong, Toast.LENGTH_SHORT).show();
             }
         });
