@@ -78,6 +78,9 @@ public class AirReportStatisticsFragment extends Fragment {
 
     private int currentPage = 1;
 
+    // Raised by every loadData; a response from an older load is dropped.
+    private int loadGeneration;
+
     private ArrayList<FlowReportListBean.DataBean.ListBean> reportItems = new ArrayList<>();
 
     @Override
@@ -113,6 +116,9 @@ public class AirReportStatisticsFragment extends Fragment {
                 noNetLayout.setVisibility(View.GONE);
             }
             reportItems.clear();
+            adapter = null;
+            reportListView.setAdapter(null);
+            loadGeneration++;
             requestReportList();
         } else {
             // Offline: hide the list and the no-data layout so that only the no-network layout
@@ -213,11 +219,15 @@ public class AirReportStatisticsFragment extends Fragment {
         // type follows the tabs: 0 week, 1 month, 2 year.
         paramsMap.put("type", String.valueOf(reportType));
         paramsMap.put("currentPage", String.valueOf(currentPage));
+        final int generation = loadGeneration;
         HttpHelper.postRequestWithCallback2(context, ApiEndpoints.backupBaseUrl + "Compressor/reportList?",
                 paramsMap, 0, new HttpCallBackListener2() {
                     @Override
                     public void success(int responseCode, String responseData) {
                         Log.e("test","统计报表=" + responseData);
+                        if (generation != loadGeneration) {
+                            return;
+                        }
                         loadingLayout.setVisibility(View.GONE);
                         handleReportResponse(responseData);
                     }
@@ -281,7 +291,9 @@ public class AirReportStatisticsFragment extends Fragment {
                 // An empty page after a load-more means the end of the data. An empty first page
                 // shows the no-data layout.
                 if (isLoadingMore && currentPage > 1) {
-                    Toast.makeText(context, R.string.no_more_data, Toast.LENGTH_SHORT).show();
+                    if (context != null) {
+                        Toast.makeText(context, R.string.no_more_data, Toast.LENGTH_SHORT).show();
+                    }
                     refreshLayout.finishLoadmore();
                     refreshLayout.setEnableLoadmore(false);
                 } else {
@@ -311,7 +323,9 @@ public class AirReportStatisticsFragment extends Fragment {
                 getActivity().finish();
             }
         } else {
-            Toast.makeText(context, respBean.msg, Toast.LENGTH_SHORT).show();
+            if (context != null) {
+                Toast.makeText(context, respBean.msg, Toast.LENGTH_SHORT).show();
+            }
         }
     }
 
