@@ -89,6 +89,18 @@ public class CompressorJobsTest extends AppTestBase {
         assertEquals("空压机(0)", text(again, R.id.tv_title));
     }
 
+    /** Ten rows or fewer end in the "no more" footer; tapping it opens nothing. */
+    @Test
+    public void job14TappingTheNoMoreFooterOpensNothing() {
+        login();
+        CompressorListActivity list = startList("air_all");
+        ListView rows = shownList(list);
+        int footer = rows.getAdapter().getCount() - 1;
+        rows.performItemClick(rows.getAdapter().getView(footer, null, rows), footer, 0);
+        settle();
+        assertFalse(opened(list, AirDetailActivity.class));
+    }
+
     /** Device service expiry: the list refuses to open an expired compressor's detail. */
     @Test
     public void job14ExpiredCompressorShowsTheExpiryNoticeAndNoDetail() {

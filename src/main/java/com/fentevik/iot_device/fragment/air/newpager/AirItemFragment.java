@@ -185,6 +185,9 @@ public class AirItemFragment extends BaseFragment implements View.OnClickListene
         list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                if (position >= meterAdapter.getLists().size()) {
+                    return;
+                }
                 AirListBean.AirList.AirListDetail detail = meterAdapter.getLists().get(position);
                 if (detail.is_expire) {
                     showExpireDialog(1, meterAdapter.getLists().get(position));
@@ -275,12 +278,14 @@ public class AirItemFragment extends BaseFragment implements View.OnClickListene
                 loaded = true;
                 loadingLayout.setVisibility(View.GONE);
                 AirListBean bean = JSON.parseObject(json, AirListBean.class);
-                total = bean.data.total;
+                if (bean != null && bean.data != null) {
+                    total = bean.data.total;
+                }
 
                 // Load-more stays enabled only while the server total is above 10; otherwise the
                 // no-more footer is added, and the footer count check keeps it from being added
                 // twice.
-                if (bean.data.total > 10) {
+                if (bean != null && bean.data != null && bean.data.total > 10) {
                     refreshLayout.setEnableLoadmore(true);
                 } else {
                     refreshLayout.setEnableLoadmore(false);
@@ -292,7 +297,7 @@ public class AirItemFragment extends BaseFragment implements View.OnClickListene
                 // An empty first page ends in the no-data view. An empty later page during
                 // load-more adds the footer and turns load-more off, then falls through to show
                 // the list.
-                if (bean == null || bean.data == null || bean.data.list.size() == 0) {
+                if (bean == null || bean.data == null || bean.data.list == null || bean.data.list.size() == 0) {
                     //暂无数据
                     if (page == 1) {
                         state = 1;
@@ -314,7 +319,7 @@ public class AirItemFragment extends BaseFragment implements View.OnClickListene
                 state = 0;
                 updateViewState();
 
-                if (bean.data.list == null || bean.data.list.size() == 0) {
+                if (bean == null || bean.data == null || bean.data.list == null || bean.data.list.size() == 0) {
                     listView.postDelayed(new Runnable() {
                         @Override
                         public void run() {
