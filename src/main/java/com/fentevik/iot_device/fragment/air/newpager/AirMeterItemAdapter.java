@@ -165,9 +165,12 @@ public class AirMeterItemAdapter extends BaseAdapter {
                     viewHolder.backgroundView.setBackgroundColor(Color.parseColor(mList.get(position).color));
                     viewHolder.icon.setImageResource(R.drawable.icon_item_air_standby);
                     break;
-                // An unlisted status leaves text, colors and icon untouched, so a recycled row
-                // keeps whatever the previous item set.
+                // An unlisted status clears text, background and icon, so a recycled row keeps
+                // nothing the previous item set.
                 default:
+                    viewHolder.status.setText("");
+                    viewHolder.backgroundView.setBackgroundColor(Color.TRANSPARENT);
+                    viewHolder.icon.setImageDrawable(null);
                     break;
             }
         }
