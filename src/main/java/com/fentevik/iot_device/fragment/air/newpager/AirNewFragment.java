@@ -201,15 +201,18 @@ public class AirNewFragment extends BaseFragmentForDevice implements View.OnClic
                 popupWindow = new PopupWindow(popupView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
                 popupWindow.setFocusable(true);
                 popupWindow.setOutsideTouchable(true);
+                popupWindow.setBackgroundDrawable(new BitmapDrawable());
                 // On API 24 and up, the window is placed by absolute offset, with y taken from the
-                // status bar's bottom edge. Older versions anchor it below statusLayout.
+                // status bar's bottom edge plus the visible frame's top offset, and ends at the
+                // visible frame's bottom. Older versions anchor it below statusLayout.
                 if (Build.VERSION.SDK_INT >= 24) {
-                    popupWindow.showAtLocation(statusLayout, Gravity.NO_GRAVITY, 0, statusLayout.getBottom());
+                    Rect rect = new Rect();
+                    getActivity().getWindow().getDecorView().getWindowVisibleDisplayFrame(rect);
+                    popupWindow.setHeight(rect.bottom - statusLayout.getBottom() - rect.top);
+                    popupWindow.showAtLocation(statusLayout, Gravity.NO_GRAVITY, 0, statusLayout.getBottom() + rect.top);
                 } else {
                     popupWindow.showAsDropDown(statusLayout);
                 }
-                popupWindow.setBackgroundDrawable(new BitmapDrawable());
-                // Applies the background that was set after the window was shown.
                 popupWindow.update();
                 setupStatusMenu(popupView, popupWindow);
                 break;
@@ -364,7 +367,7 @@ public class AirNewFragment extends BaseFragmentForDevice implements View.OnClic
     /**
      * showAtLocation uses window coordinates, while getBottom is relative to the parent. On API 24
      * and up, rect.top adds the visible frame's top offset. For example, a tab bottom of 300 px
-     * with rect.top of 72 px gives y = 372.
+     * with rect.top of 72 px gives y = 372. The window ends at the visible frame's bottom.
      */
     private void showSlidingMenu() {
         slidingWindow = new PopupWindow(slidingMenuView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
@@ -372,6 +375,7 @@ public class AirNewFragment extends BaseFragmentForDevice implements View.OnClic
         if (Build.VERSION.SDK_INT >= 24) {
             Rect rect = new Rect();
             getActivity().getWindow().getDecorView().getWindowVisibleDisplayFrame(rect);
+            slidingWindow.setHeight(rect.bottom - tabLayout.getBottom() - rect.top);
             slidingWindow.showAtLocation(tabLayout, Gravity.NO_GRAVITY, 0, tabLayout.getBottom() + rect.top);
         } else {
             slidingWindow.showAsDropDown(tabLayout);
@@ -561,7 +565,7 @@ public class AirNewFragment extends BaseFragmentForDevice implements View.OnClic
 
         // Only "air_all" and "air_online" preselect a tab. Any other value leaves the pager on
         // page 0.
-        switch (initialStatus) {
+        switch (initialStatus == null ? "" : initialStatus) {
             case "air_all":
                 tabLayout.getTabAt(0).select();
                 break;
