@@ -103,6 +103,7 @@ public class CustomerActionFragment extends Fragment {
     private String userName;
     private boolean pullRefreshing;
     private View decorView;
+    private ViewTreeObserver.OnGlobalLayoutListener layoutListener;
 
     @Override
     public void onAttach(Activity activity) {
@@ -149,6 +150,9 @@ public class CustomerActionFragment extends Fragment {
             // The old entries are cleared before reloading, so a retry never shows stale rows
             // mixed with new ones.
             followList.clear();
+            if (adapter != null) {
+                adapter.update(followList);
+            }
             noNetLayout.setVisibility(View.GONE);
             listView.setVisibility(View.VISIBLE);
 
@@ -229,7 +233,7 @@ public class CustomerActionFragment extends Fragment {
 
         // 监听键盘事件
         decorView = getActivity().getWindow().getDecorView();
-        decorView.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+        layoutListener = new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             public void onGlobalLayout() {
                 Rect rect = new Rect();
@@ -259,7 +263,8 @@ public class CustomerActionFragment extends Fragment {
                     }
                 }
             }
-        });
+        };
+        decorView.getViewTreeObserver().addOnGlobalLayoutListener(layoutListener);
 
         AppUtils.setupPullToRefresh(listView, context);
         listView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
@@ -350,6 +355,9 @@ public class CustomerActionFragment extends Fragment {
 
                     @Override
                     public void onFailure(HttpException arg0, String arg1) {
+                        if (context == null) {
+                            return;
+                        }
                         loadingLayout.setVisibility(View.GONE);
                         // An exception code of 0 (no HTTP status) is shown as the no-network
                         // screen. Any other code only shows a toast and leaves the current list
@@ -364,6 +372,9 @@ public class CustomerActionFragment extends Fragment {
 
                     @Override
                     public void onSuccess(ResponseInfo<String> responseInfo) {
+                        if (context == null) {
+                            return;
+                        }
                         loadingLayout.setVisibility(View.GONE);
                         parseFollowList(responseInfo.result);
                     }
@@ -392,6 +403,7 @@ public class CustomerActionFragment extends Fragment {
             // on the list instead of being updated in place.
             if (pullRefreshing) {
                 adapter = null;
+                pullRefreshing = false;
             }
             // An empty list shows the no-data layout and leaves the adapter and its listeners
             // untouched.
@@ -713,9 +725,9 @@ public class CustomerActionFragment extends Fragment {
     private void showKeyboard(Context context) {
         //打开键盘
         InputMethodManager imm = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
-        // This toggles the keyboard, so calling it while the keyboard is already shown can hide
-        // it.
-        imm.toggleSoftInput(InputMethodManager.SHOW_IMPLICIT, InputMethodManager.HIDE_NOT_ALWAYS);
+        // showSoftInput only shows the keyboard for the reply field, so a keyboard that is already
+        // up stays up.
+        imm.showSoftInput(replyEditText, InputMethodManager.SHOW_IMPLICIT);
 
     }
 
@@ -729,6 +741,12 @@ public class CustomerActionFragment extends Fragment {
         if (imm.isActive()) {
             imm.hideSoftInputFromWindow(replyLayout.getWindowToken(), 0);
         }
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        decorView.getViewTreeObserver().removeGlobalOnLayoutListener(layoutListener);
     }
 
     @Override
