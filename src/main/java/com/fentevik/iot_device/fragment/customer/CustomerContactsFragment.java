@@ -138,6 +138,7 @@ public class CustomerContactsFragment extends Fragment {
 		// Each resume reloads from page 1 into an emptied list. As a result, returning from the
 		// detail screen shows current data.
 		page = 1;
+		listView.setAdapter(null);
 		contacts.clear();
 		updateVisibility();
 	}
@@ -252,6 +253,9 @@ public class CustomerContactsFragment extends Fragment {
 
 			@Override
 			public void onFailure(HttpException arg0, String arg1) {
+				if(pullUp && page > 1){
+					page--;
+				}
 				//网络请求层隐藏,无网络时显示无网络页面
 				loadingLayout.setVisibility(View.GONE);
 				// An exception code of 0 is taken to mean no HTTP response arrived, so the
@@ -336,6 +340,9 @@ public class CustomerContactsFragment extends Fragment {
 				getActivity().finish();
 			}
 		}else{
+			if(pullUp && page > 1){
+				page--;
+			}
 			Toast.makeText(context, commonBean.msg, Toast.LENGTH_SHORT).show();
 		}
 	}
