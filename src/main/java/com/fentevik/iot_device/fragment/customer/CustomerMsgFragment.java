@@ -256,6 +256,9 @@ public class CustomerMsgFragment extends Fragment {
         httpUtils.send(HttpRequest.HttpMethod.POST, ApiEndpoints.backupBaseUrl + ApiEndpoints.userMod, requestParams, new RequestCallBack<String>() {
             @Override
             public void onFailure(HttpException arg0, String arg1) {
+                if (context == null) {
+                    return;
+                }
                 // An exception code of 0 is handled like a lost connection: the no-network view
                 // replaces the content. Any other code keeps the current content and only shows a
                 // toast.
@@ -271,6 +274,9 @@ public class CustomerMsgFragment extends Fragment {
 
             @Override
             public void onSuccess(ResponseInfo<String> arg0) {
+                if (context == null) {
+                    return;
+                }
                 loadingLayout.setVisibility(View.GONE);
 
                 showCustomerInfo(arg0.result);
@@ -307,26 +313,30 @@ public class CustomerMsgFragment extends Fragment {
             phoneTailText.setText(context.getResources().getString(R.string.phone_last_six));
             tipText.setText(userMsgBean.data.info.tip);
 
-            // Each optional row is hidden when its value is null or empty. Otherwise only its text
-            // is set.
+            // Each optional row is hidden when its value is null or empty. Otherwise it is shown
+            // and its text is set.
             if (TextUtils.isEmpty(userMsgBean.data.info.followUp)) {
                 followUpLayout.setVisibility(View.GONE);
             } else {
+                followUpLayout.setVisibility(View.VISIBLE);
                 followUpText.setText(userMsgBean.data.info.followUp);
             }
             if (TextUtils.isEmpty(userMsgBean.data.info.followUpTime)) {
                 followUpTimeLayout.setVisibility(View.GONE);
             } else {
+                followUpTimeLayout.setVisibility(View.VISIBLE);
                 followUpTimeText.setText(userMsgBean.data.info.followUpTime);
             }
             if (TextUtils.isEmpty(userMsgBean.data.info.visitor)) {
                 visitorLayout.setVisibility(View.GONE);
             } else {
+                visitorLayout.setVisibility(View.VISIBLE);
                 visitorText.setText(userMsgBean.data.info.visitor);
             }
             if (TextUtils.isEmpty(userMsgBean.data.info.visitTime)) {
                 visitTimeLayout.setVisibility(View.GONE);
             } else {
+                visitTimeLayout.setVisibility(View.VISIBLE);
                 visitTimeText.setText(userMsgBean.data.info.visitTime);
             }
             // Remark has no row to hide. An empty remark leaves the existing text in place.
