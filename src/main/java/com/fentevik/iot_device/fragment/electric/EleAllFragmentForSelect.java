@@ -114,6 +114,7 @@ public class EleAllFragmentForSelect extends Fragment {
         super.onResume();
         MobclickAgent.onPageStart("EleAllFragmentForSelect");
         // This runs on every resume, so coming back to the screen always reloads page 1.
+        listView.setAdapter(null);
         refresh();
     }
 
@@ -200,6 +201,9 @@ public class EleAllFragmentForSelect extends Fragment {
 
             @Override
             public void success(int errcode, String msg) {
+                if (context == null) {
+                    return;
+                }
                 loadingLayout.setVisibility(View.GONE);
                 // The first parse reads only the shared code field. The full bean is parsed only
                 // when that code is 0.
@@ -269,12 +273,21 @@ public class EleAllFragmentForSelect extends Fragment {
                     }
                 } else {
                     // Any other code shows the server's msg as it was sent.
+                    if (isLoadMore && currentPage > 1) {
+                        currentPage--;
+                    }
                     Toast.makeText(context, commonRespBean.msg, Toast.LENGTH_SHORT).show();
                 }
             }
 
             @Override
             public void error(HttpException error) {
+                if (context == null) {
+                    return;
+                }
+                if (isLoadMore && currentPage > 1) {
+                    currentPage--;
+                }
                 loadingLayout.setVisibility(View.GONE);
                 // Only exception code 0 swaps the list for the no-network layout. Other failures
                 // only toast.
@@ -325,7 +338,9 @@ public class EleAllFragmentForSelect extends Fragment {
                 CommonRespBean baseRespBean = JSON.parseObject(msg, CommonRespBean.class);
                 if (baseRespBean.code == 0) {
                     dataList.remove(position);
-                    adapter.update(dataList);
+                    if (adapter != null) {
+                        adapter.update(dataList);
+                    }
                     Toast.makeText(context, R.string.delete_success, Toast.LENGTH_SHORT).show();
                 } else {
                     Toast.makeText(context, baseRespBean.msg, Toast.LENGTH_SHORT).show();
