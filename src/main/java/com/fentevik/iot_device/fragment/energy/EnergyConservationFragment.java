@@ -239,6 +239,9 @@ public class EnergyConservationFragment extends Fragment {
 
                     @Override
                     public void error(HttpException e) {
+                        if (isLoadingMore && pageIndex > 1) {
+                            pageIndex--;
+                        }
                         if (noDataLayout.getVisibility() == View.VISIBLE) {
                             noDataLayout.setVisibility(View.GONE);
                         }
