@@ -362,9 +362,9 @@ public class EnergyDetailLoseFragment extends Fragment {
                     @Override
                     public void error(HttpException e) {
                         if (e.getExceptionCode() == 0) {  //网络不可用
-                            // Only the list itself is hidden here; contentLayout keeps its
-                            // visibility.
-                            listView.setVisibility(View.GONE);
+                            // The whole content panel is hidden here, as in the list request's
+                            // error path.
+                            contentLayout.setVisibility(View.GONE);
                             noNetLayout.setVisibility(View.VISIBLE);
                         } else {
                             Toast.makeText(context, R.string.net_wrong, Toast.LENGTH_SHORT).show();
