@@ -157,7 +157,7 @@ public class EnergyHistoricalFragment extends Fragment {
         HashMap<String, String> params = new HashMap<>();
         Log.d("tf123",getDefaultStartTime());
         Log.d("tf123",getCurrentTime());
-        Log.d("tf123",energyId);
+        Log.d("tf123",String.valueOf(energyId));
         params.put("id",energyId);
         params.put("start_time", start);
         params.put("end_time", end);
@@ -175,7 +175,8 @@ public class EnergyHistoricalFragment extends Fragment {
             @Override
             public void error(HttpException error) {
                 // On failure the no-network view replaces the no-data view. The loading view is
-                // hidden only on success, so it stays visible after a failed first request.
+                // hidden on failure as well as on success.
+                loadingLayout.setVisibility(View.GONE);
                 if (noDataLayout.getVisibility() == View.VISIBLE){
                     noDataLayout.setVisibility(View.GONE);
                 }
