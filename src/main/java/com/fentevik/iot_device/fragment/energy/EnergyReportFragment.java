@@ -136,6 +136,8 @@ public class EnergyReportFragment extends Fragment{
 				noNetLayout.setVisibility(View.GONE);
 			}
 			reportList.clear();
+			adapter = null;
+			listView.setAdapter(null);
 			requestReportList();
 		} else {
 			if (noDataLayout.getVisibility() == View.VISIBLE) {
@@ -243,12 +245,14 @@ public class EnergyReportFragment extends Fragment{
 		requestMap.put("id", energyId);
 		requestMap.put("type", String.valueOf(reportType));
 		requestMap.put("currentPage", String.valueOf(currentPage));
+		final int requestType = reportType;
 
 		HttpHelper.postRequestWithCallback2(context, ApiEndpoints.backupBaseUrl + "Energyefficiency/reportList?", requestMap, 0, new HttpCallBackListener2() {
 			@Override
 			public void success(int t, String result) {
 				
 				Log.e("test", "统计报表="+result);
+				if (context == null || requestType != reportType) return;
 				// The loading layout is hidden only on success. On error the no-network layout
 				// covers the screen instead.
 				loadingLayout.setVisibility(View.GONE);
@@ -393,6 +397,7 @@ public class EnergyReportFragment extends Fragment{
 	 */
 	private void showFilterDialog() {
 		String[] titles = getResources().getStringArray(R.array.report_statistics_type);
+		pendingIndex = selectedIndex;
 		View dialogView = LayoutInflater.from(context).inflate(R.layout.dialog_reportstatistics_select, null);
 		
 		ImageView close = (ImageView) dialogView.findViewById(R.id.dialog_fcs_close);
