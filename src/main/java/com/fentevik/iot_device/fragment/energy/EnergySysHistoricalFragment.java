@@ -161,7 +161,7 @@ public class EnergySysHistoricalFragment extends Fragment {
 
         Log.d("tf123",getYesterdayTime());
         Log.d("tf123",getCurrentTime());
-        Log.d("tf123",energyId);
+        Log.d("tf123",String.valueOf(energyId));
 
         map.put("id", energyId);
         map.put("start_time", start);
