@@ -234,8 +234,10 @@ public class EnergySystemDetailLastFragment extends Fragment {
             noDataLayout.setVisibility(View.VISIBLE);
 
         } else if (respBean.code == 404) {
-            Toast.makeText(context, respBean.msg, Toast.LENGTH_SHORT).show();
-            PrefsUtils.putValue(context, "mobile", "");
+            if (context != null) {
+                Toast.makeText(context, respBean.msg, Toast.LENGTH_SHORT).show();
+                PrefsUtils.putValue(context, "mobile", "");
+            }
             // The response can arrive after the fragment has left its activity, so the login
             // redirect runs only while getActivity() is non-null.
             if (getActivity() != null) {
@@ -243,7 +245,7 @@ public class EnergySystemDetailLastFragment extends Fragment {
                 getActivity().startActivity(gotoLoginIntent);
                 getActivity().finish();
             }
-        } else {
+        } else if (context != null) {
             Toast.makeText(context, respBean.msg, Toast.LENGTH_SHORT).show();
         }
     }
