@@ -184,6 +184,9 @@ public class EnergySystemDetailLoseFragment extends Fragment {
             public void error(HttpException e) {
                 // A failed list request always ends in the no-network state and hides the no-data
                 // view as well.
+                if (isLoadMore && currentPage > 1) {
+                    currentPage--;
+                }
                 loadingLayout.setVisibility(View.GONE);
                 contentLayout.setVisibility(View.GONE);
                 noDataLayout.setVisibility(View.GONE);
@@ -251,10 +254,20 @@ public class EnergySystemDetailLoseFragment extends Fragment {
                 }
                 noDataLayout.setVisibility(View.VISIBLE);
             } else {
+                if (isLoadMore && currentPage > 1) {
+                    currentPage--;
+                }
                 Toast.makeText(context, respBean.msg, Toast.LENGTH_SHORT).show();
             }
         } catch (Exception e) {
             e.printStackTrace();
+            if (isLoadMore && currentPage > 1) {
+                currentPage--;
+                Toast.makeText(context, R.string.net_wrong, Toast.LENGTH_SHORT).show();
+            } else {
+                contentLayout.setVisibility(View.GONE);
+                noDataLayout.setVisibility(View.VISIBLE);
+            }
         }
     }
 
