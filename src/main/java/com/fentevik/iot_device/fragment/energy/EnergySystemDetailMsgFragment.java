@@ -139,7 +139,7 @@ public class EnergySystemDetailMsgFragment extends Fragment {
                 if(httpException.getExceptionCode() == 0){
                     detailContent.setVisibility(View.GONE);
                     noNetLayout.setVisibility(View.VISIBLE);
-                }else{
+                }else if(context != null){
                     Toast.makeText(context, R.string.net_wrong, Toast.LENGTH_SHORT).show();
                 }
             }
@@ -163,6 +163,9 @@ public class EnergySystemDetailMsgFragment extends Fragment {
             elecListView.setAdapter(energySystemElecListAdapter);
 
         }else if(itemRespBean.code == 404){
+            if(context == null || getActivity() == null){
+                return;
+            }
             // Code 404 is handled as an expired login: the stored "mobile" is cleared and the
             // login screen opens.
             Toast.makeText(context, itemRespBean.msg, Toast.LENGTH_SHORT).show();
