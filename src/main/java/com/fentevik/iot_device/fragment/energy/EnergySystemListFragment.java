@@ -230,6 +230,9 @@ public class EnergySystemListFragment extends BaseFragment {
 
                     @Override
                     public void error(HttpException httpException) {
+                        if (isLoadingMore && currentPage > 1) {
+                            currentPage--;
+                        }
                         loadingLayout.setVisibility(View.GONE);
                         listView.setVisibility(View.GONE);
                         noNetLayout.setVisibility(View.VISIBLE);
@@ -347,6 +350,9 @@ public class EnergySystemListFragment extends BaseFragment {
             }
         }catch (Exception e){
             e.printStackTrace();
+            listView.setVisibility(View.GONE);
+            noNetLayout.setVisibility(View.VISIBLE);
+            Toast.makeText(getContext(), R.string.net_wrong, Toast.LENGTH_SHORT).show();
         }
     }
 
