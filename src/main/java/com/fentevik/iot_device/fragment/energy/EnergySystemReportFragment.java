@@ -133,6 +133,8 @@ public class EnergySystemReportFragment extends Fragment {
                 noNetLayout.setVisibility(View.GONE);
             }
             reportList.clear();
+            adapter = null;
+            listView.setAdapter(null);
             requestReportList();
         } else {
             if (noDataLayout.getVisibility() == View.VISIBLE) {
@@ -140,6 +142,7 @@ public class EnergySystemReportFragment extends Fragment {
             }
             listView.setVisibility(View.GONE);
             noNetLayout.setVisibility(View.VISIBLE);
+            loadingLayout.setVisibility(View.GONE);
         }
     }
 
@@ -234,18 +237,21 @@ public class EnergySystemReportFragment extends Fragment {
         params.put("id", energyId);
         params.put("type", String.valueOf(reportType));
         params.put("currentPage", String.valueOf(currentPage));
+        final int requestType = reportType;
         HttpHelper.postRequestWithCallback2(context, ApiEndpoints.backupBaseUrl + "energyefficiency/multReportList?", params, 0, new HttpCallBackListener2() {
             @Override
             public void success(int requestId, String response) {
                 Log.e("test", "统计报表=" + response);
-                // The loading animation is hidden only on success. A failed request shows the
-                // no-network view instead.
+                if (context == null || requestType != reportType) return;
+                // The loading animation is hidden when the request finishes. A failed request also
+                // shows the no-network view.
                 loadingLayout.setVisibility(View.GONE);
                 handleResponse(response);
             }
 
             @Override
             public void error(HttpException ex) {
+                loadingLayout.setVisibility(View.GONE);
                 if (noDataLayout.getVisibility() == View.VISIBLE) {
                     noDataLayout.setVisibility(View.GONE);
                 }
@@ -377,6 +383,7 @@ public class EnergySystemReportFragment extends Fragment {
 
     private void showFilterDialog() {
         final String[] strings = getResources().getStringArray(R.array.report_statistics_type);
+        pendingTypeIndex = typeIndex;
 
         final View filterWindow = LayoutInflater.from(context).inflate(R.layout.dialog_reportstatistics_select, null);
         ImageView imgDialogFcsClose = (ImageView) filterWindow.findViewById(R.id.dialog_fcs_close);
