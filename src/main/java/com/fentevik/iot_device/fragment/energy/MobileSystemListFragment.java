@@ -241,6 +241,9 @@ public class MobileSystemListFragment extends BaseFragment {
 
                     @Override
                     public void error(HttpException e) {
+                        if (isLoadingMore && currentPage > 1) {
+                            currentPage--;
+                        }
                         loadingLayout.setVisibility(View.GONE);
                         energyListView.setVisibility(View.GONE);
                         noNetLayout.setVisibility(View.VISIBLE);
