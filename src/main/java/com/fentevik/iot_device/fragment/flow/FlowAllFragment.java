@@ -114,6 +114,7 @@ public class FlowAllFragment extends Fragment {
 	public void onResume() {
 		super.onResume();
 		MobclickAgent.onPageStart("FlowAllFragment");
+		listView.setAdapter(null);
 		reload();
 	}
 
@@ -284,6 +285,7 @@ public class FlowAllFragment extends Fragment {
 									// rows already shown. Any other empty result shows the no-data
 									// view.
 									if (isLoadingMore && currentPage > 1) {
+										currentPage--;
 										Toast.makeText(context,
 												R.string.no_more_data,
 												Toast.LENGTH_SHORT).show();
@@ -312,14 +314,19 @@ public class FlowAllFragment extends Fragment {
 					@Override
 					public void error(HttpException exception) {
 						loadingLayout.setVisibility(View.GONE);
+						if (isLoadingMore && currentPage > 1) {
+							currentPage--;
+						}
 						// Exception code 0 is treated as no connection and swaps in the no-network
 						// view. Other codes only show the toast.
 						if (exception.getExceptionCode() == 0) {
 							listView.setVisibility(View.GONE);
 							noNetLayout.setVisibility(View.VISIBLE);
 						}
-						Toast.makeText(context,
-								R.string.net_wrong, Toast.LENGTH_SHORT).show();
+						if (context != null) {
+							Toast.makeText(context,
+									R.string.net_wrong, Toast.LENGTH_SHORT).show();
+						}
 					}
 				});
 	}
@@ -358,7 +365,9 @@ public class FlowAllFragment extends Fragment {
 						// by one, e.g. 5 becomes 4, and the event carries true to mark a deletion.
 						if (bean.code == 0) {
 							flowItems.remove(position);
-							adapter.update(flowItems);
+							if (adapter != null) {
+								adapter.update(flowItems);
+							}
 							int count = (Integer) PrefsUtils.getValue(context, "flow_all_number", 0);
 							EventBus.getDefault().post(new EventUtil(count - 1, 0, true));
 							PrefsUtils.putValue(context, "flow_all_number", count - 1);
