@@ -193,6 +193,8 @@ public class FlowDetailHistoryFragment extends Fragment
                     @Override
                     public void error(HttpException e)
                     {
+                        if (context == null)
+                            return;
                         loadingLayout.setVisibility(View.GONE);
                         historyContent.setVisibility(View.GONE);
                         noDataLayout.setVisibility(View.VISIBLE);
@@ -274,11 +276,11 @@ public class FlowDetailHistoryFragment extends Fragment
                     chartTitle = flowData.data.chartModel.get(0).title;
                     dataCount = flowData.data.chartModel.get(0).data.size();
                     chartCount = flowData.data.chartModel.size();
-                    if (selected == null)
+                    if (selected == null || selected.length != chartCount + 1)
                     {
                         // Index 0 stands for "All" and index k+1 for chart k, so three charts need
-                        // four flags. The array is built only on the first successful load, so the
-                        // selection and its length carry over to later reloads.
+                        // four flags. The array is rebuilt only when the chart count changes, so
+                        // otherwise the selection carries over to later reloads.
                         selected = new boolean[chartCount + 1];
                         selected[0] = true;
                     }
@@ -381,6 +383,7 @@ public class FlowDetailHistoryFragment extends Fragment
             detailLayout.addView(rl, ll_lp); //添加图表到detail布局中
         }
         loadingLayout.setVisibility(View.GONE);
+        noDataLayout.setVisibility(View.GONE);
         historyContent.setVisibility(View.VISIBLE);
 
         for (int i = 0; i < chartCount; i++)
@@ -553,6 +556,7 @@ public class FlowDetailHistoryFragment extends Fragment
                     // Both layouts are emptied before reloading, because handleResponse only
                     // appends rows and charts; without this they would be added twice and the
                     // fixed view ids would repeat.
+                    destroyChartWebViews();
                     detailLayout.removeAllViews();
                     detailTable.removeAllViews();
 
@@ -708,9 +712,33 @@ public class FlowDetailHistoryFragment extends Fragment
                     @Override
                     public void error(HttpException e)
                     {
+                        if (context == null)
+                            return;
                         Toast.makeText(context, R.string.net_wrong, Toast.LENGTH_SHORT).show();
                     }
                 });
+    }
+
+    private void destroyChartWebViews()
+    {
+        for (int i = 0; i < detailLayout.getChildCount(); i++)
+        {
+            View child = detailLayout.getChildAt(i);
+            if (child instanceof ViewGroup && ((ViewGroup) child).getChildAt(0) instanceof WebView)
+            {
+                ((WebView) ((ViewGroup) child).getChildAt(0)).destroy();
+            }
+        }
+    }
+
+    @Override
+    public void onDestroyView()
+    {
+        if (detailLayout != null)
+        {
+            destroyChartWebViews();
+        }
+        super.onDestroyView();
     }
 
     /**
