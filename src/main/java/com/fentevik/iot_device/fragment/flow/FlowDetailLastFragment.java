@@ -184,6 +184,9 @@ public class FlowDetailLastFragment extends Fragment {
             contentLayout.setVisibility(View.GONE);
             noDataLayout.setVisibility(View.VISIBLE);
         }else if(respBean.code==404){
+            if (context == null) {
+                return;
+            }
             Toast.makeText(context, respBean.msg, Toast.LENGTH_SHORT).show();
             PrefsUtils.putValue(context, "mobile","");
             // The fragment may already be detached when the response arrives. In that case the
@@ -193,7 +196,7 @@ public class FlowDetailLastFragment extends Fragment {
                 getActivity().startActivity(goLogin);
                 getActivity().finish();
             }
-        } else {
+        } else if (context != null) {
             Toast.makeText(context, respBean.msg, Toast.LENGTH_SHORT).show();
         }
     }
