@@ -99,6 +99,9 @@ public class FlowDetailMsgFragment extends Fragment {
         HttpHelper.postRequest(context, ApiEndpoints.backupBaseUrl + ApiEndpoints.flowDetail, params, 0, new HttpCallBackListener() {
             @Override
             public void success(int result, String response) {
+                if (context == null) {
+                    return;
+                }
                 bindFlowDetail(response);
             }
 
