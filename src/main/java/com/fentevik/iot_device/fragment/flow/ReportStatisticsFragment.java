@@ -118,6 +118,8 @@ public class ReportStatisticsFragment extends Fragment {
             // The list is cleared before the request, so the rows from the previous tab or page
             // never mix with the new ones.
             reportList.clear();
+            reportAdapter = null;
+            reportListView.setAdapter(null);
             requestReportList();
         } else {
             if (noDataLayout.getVisibility() == View.VISIBLE) noDataLayout.setVisibility(View.GONE);
@@ -209,12 +211,14 @@ public class ReportStatisticsFragment extends Fragment {
         postParams.put("id", String.valueOf(flowDetailId));
         postParams.put("type", String.valueOf(reportType));
         postParams.put("currentPage", String.valueOf(currentPage));
-        // The request is built from fields as they are at call time, so a tab change before a
-        // reply only affects later requests.
+        final int requestType = reportType;
+        // The request is built from fields as they are at call time, and its reply is dropped
+        // when the tab has changed since.
         HttpHelper.postRequestWithCallback2(context, ApiEndpoints.baseUrl + ApiEndpoints.flowReportList, postParams, 0, new HttpCallBackListener2() {
             @Override
             public void success(int what, String info) {
                 Log.e("test", "统计报表=" + info);
+                if (context == null || requestType != reportType) return;
                 loadingLayout.setVisibility(View.GONE);
                 // The list view stays as it is until handleReportResponse decides between list,
                 // no-data and login.
@@ -338,6 +342,7 @@ public class ReportStatisticsFragment extends Fragment {
         // The dialog is rebuilt on each open. The options come from this string array, and their
         // positions are the "type" values passed to openReportPage.
         final String array[] = getResources().getStringArray(R.array.report_statistics_type);
+        selectedIndex = appliedIndex;
         View rootView = LayoutInflater.from(context).inflate(R.layout.dialog_reportstatistics_select, null);
         ImageView closeIcon = (ImageView) rootView.findViewById(R.id.dialog_fcs_close);
         final TextView startTimeView = (TextView) rootView.findViewById(R.id.dialog_starttime);

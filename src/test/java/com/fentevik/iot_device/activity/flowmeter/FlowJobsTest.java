@@ -98,6 +98,15 @@ public class FlowJobsTest extends AppTestBase {
         tap(root(detail), app.getString(R.string.device_msg));
         assertEquals("PL201", text(detail, R.id.flow_detail_tv8));
         assertHistoryReportsAlarms(detail);
+
+        // A type tapped in a dialog closed without confirming is not what a later confirm opens.
+        tap(root(detail), app.getString(R.string.statistics_report));
+        click(detail, R.id.iv_shaixuan);
+        tap(dialog(), "月报");
+        dialog().findViewById(R.id.dialog_fcs_close).performClick();
+        click(detail, R.id.iv_shaixuan);
+        dialog().findViewById(R.id.dialog_sure).performClick();
+        assertTrue(nextStarted(detail).getStringExtra("url").contains("type=0"));
     }
 
     @Test
