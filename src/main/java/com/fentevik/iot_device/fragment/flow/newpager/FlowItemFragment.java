@@ -499,7 +499,7 @@ public class FlowItemFragment extends BaseFragment implements View.OnClickListen
     /**
      * 根据id删除设备，成功后发送广播
      */
-    private void deleteById(int id, final int position) {
+    private void deleteById(final int id, final int position) {
         // On success, shows a toast and broadcasts ACTION_ITEM_REMOVED with the row's id. This
         // method does not change the list; removeItemById removes rows by id. Error and failure
         // are silent.
@@ -510,7 +510,7 @@ public class FlowItemFragment extends BaseFragment implements View.OnClickListen
             public void success(int tag, String str) {
                 Toast.makeText(getContext(), R.string.delete_success, Toast.LENGTH_SHORT).show();
                 Intent intent = new Intent(BroadcastActions.ACTION_ITEM_REMOVED);
-                intent.putExtra("id", ((FlowListBean.FlowList.FlowListDetail) flowAdapter.getLists().get(position)).id);
+                intent.putExtra("id", id);
                 getActivity().sendBroadcast(intent);
             }
 
