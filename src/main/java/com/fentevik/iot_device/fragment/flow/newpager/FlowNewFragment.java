@@ -381,9 +381,9 @@ public class FlowNewFragment extends BaseFragmentForDevice implements View.OnCli
             }
         });
 
-        // "flow_all" selects tab 0 and "flow_online" selects tab 1. Any other value leaves the
-        // first tab selected, and no value selects Offline.
-        switch (flowStatus) {
+        // "flow_all" selects tab 0 and "flow_online" selects tab 1. Any other value, or no value,
+        // leaves the first tab selected.
+        switch (flowStatus == null ? "" : flowStatus) {
             case "flow_all":
                 tabLayout.getTabAt(0).select();
                 break;
