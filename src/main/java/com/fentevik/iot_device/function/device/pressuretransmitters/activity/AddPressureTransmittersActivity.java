@@ -634,6 +634,7 @@ public class AddPressureTransmittersActivity extends Activity implements HttpCal
         if (event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
             // The back key shows the same confirmation as the action bar back button.
             AppUtils.showFinishDialog(this, getString(R.string.edit_tips));
+            return true;
         }
         return super.onKeyDown(keyCode, event);
     }
