@@ -122,6 +122,7 @@ public class PotentialContactsFragment extends Fragment {
         // Every resume starts again from page 1 with an empty list, so the list is reloaded rather
         // than appended to rows it already holds.
         page = 1;
+        listView.setAdapter(null);
         contactsList.clear();
         refreshLayout();
 
