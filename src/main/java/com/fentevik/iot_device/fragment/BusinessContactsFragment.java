@@ -121,6 +121,7 @@ public class BusinessContactsFragment extends Fragment {
         // Every resume starts over at page 1 with an empty list, so the first response simply
         // appends into an empty list.
         currentPage = 1;
+        listView.setAdapter(null);
         contacts.clear();
         updateNetworkState();
     }
