@@ -104,6 +104,7 @@ public class FlowOnlineFragment extends Fragment {
     public void onResume() {
         super.onResume();
         MobclickAgent.onPageStart("FlowOnlineFragment");
+        listView.setAdapter(null);
         reload();
     }
 
@@ -268,6 +269,7 @@ public class FlowOnlineFragment extends Fragment {
                                         }
                                     });
                         } else if (pullUp && currentPage > 1) {
+                            currentPage--;
                             Toast.makeText(context, R.string.no_more_data, Toast.LENGTH_SHORT).show();
                             listView.onRefreshComplete();
                         } else {
@@ -291,13 +293,18 @@ public class FlowOnlineFragment extends Fragment {
             @Override
             public void error(HttpException error) {
                 loadingLayout.setVisibility(View.GONE);
+                if (pullUp && currentPage > 1) {
+                    currentPage--;
+                }
                 // Only exception code 0 swaps the list for the no-network layout; any other error
                 // leaves the list visible and only shows the toast.
                 if (error.getExceptionCode() == 0) {
                     listView.setVisibility(View.GONE);
                     noNetLayout.setVisibility(View.VISIBLE);
                 }
-                Toast.makeText(context, R.string.net_wrong, Toast.LENGTH_SHORT).show();
+                if (context != null) {
+                    Toast.makeText(context, R.string.net_wrong, Toast.LENGTH_SHORT).show();
+                }
             }
         });
     }
@@ -337,7 +344,9 @@ public class FlowOnlineFragment extends Fragment {
                     // This removes the index captured when the dialog was built. It runs only
                     // after the server reports code 0.
                     flowDetails.remove(position);
-                    adapter.update(flowDetails);
+                    if (adapter != null) {
+                        adapter.update(flowDetails);
+                    }
                     // After a successful delete the cached total drops by one and is posted with
                     // the flag set to true. For example, a cached 12 becomes 11 in both the event
                     // and the preference.
