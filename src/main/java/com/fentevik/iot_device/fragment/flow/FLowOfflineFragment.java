@@ -106,6 +106,7 @@ public class FLowOfflineFragment extends Fragment {
 	public void onResume() {
 		super.onResume();
 		MobclickAgent.onPageStart("FLowOfflineFragment");
+		listView.setAdapter(null);
 		reloadData();
 	}
 
@@ -176,8 +177,8 @@ public class FLowOfflineFragment extends Fragment {
 				isPullDown = false;
 				isPullUp = true;
 				if (NetworkUtils.isNetworkAvailable(context)) {
-					// The page advances before the request and is not rolled back on failure or on
-					// an empty page.
+					// The page advances before the request and is rolled back on failure or on an
+					// empty page.
 					currentPage++;
 					requestFlowList();
 				} else {
@@ -275,6 +276,7 @@ public class FLowOfflineFragment extends Fragment {
 							// An empty page during pull-up past page 1 means there is no more
 							// data. An empty first page shows the no-data view.
 							if (isPullUp && currentPage > 1) {
+								currentPage--;
 								Toast.makeText(context, R.string.no_more_data, Toast.LENGTH_SHORT).show();
 								listView.onRefreshComplete();
 							} else {
@@ -298,6 +300,9 @@ public class FLowOfflineFragment extends Fragment {
 			@Override
 			public void error(HttpException e) {
 				loadingLayout.setVisibility(View.GONE);
+				if (isPullUp && currentPage > 1) {
+					currentPage--;
+				}
 				// Only exception code 0 swaps the list for the no-network view. Other codes keep
 				// the list visible and just toast.
 				if (e.getExceptionCode() == 0) {
@@ -305,7 +310,9 @@ public class FLowOfflineFragment extends Fragment {
 					noNetLayout.setVisibility(View.VISIBLE);
 				}
 
-				Toast.makeText(context, R.string.net_wrong, Toast.LENGTH_SHORT).show();
+				if (context != null) {
+					Toast.makeText(context, R.string.net_wrong, Toast.LENGTH_SHORT).show();
+				}
 			}
 		});
 	}
@@ -348,7 +355,9 @@ public class FLowOfflineFragment extends Fragment {
 					// The row is removed by the index captured at long-press, so the list must not
 					// have been reloaded in between.
 					flowList.remove(position);
-					flowMeterAdapter.update(flowList);
+					if (flowMeterAdapter != null) {
+						flowMeterAdapter.update(flowList);
+					}
 
 					// The cached total drops by one. For example, a stored 12 posts and stores 11,
 					// with the event flag set to true.
