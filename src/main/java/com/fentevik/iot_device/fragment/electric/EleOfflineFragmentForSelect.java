@@ -113,6 +113,7 @@ public class EleOfflineFragmentForSelect extends Fragment {
         super.onResume();
         MobclickAgent.onPageStart("EleOfflineFragmentForSelect");
         // Called on every resume, so returning here always reloads the first page.
+        listView.setAdapter(null);
         refresh();
     }
 
@@ -200,6 +201,9 @@ public class EleOfflineFragmentForSelect extends Fragment {
 
             @Override
             public void success(int errcode, String msg) {
+                if (context == null) {
+                    return;
+                }
                 loadingLayout.setVisibility(View.GONE);
                 // Parsed first only for the shared code. The full bean is read only when that code
                 // is 0.
@@ -268,12 +272,21 @@ public class EleOfflineFragmentForSelect extends Fragment {
                     }
                 } else {
                     // Any other code shows the server's msg unchanged.
+                    if (isLoadMore && currentPage > 1) {
+                        currentPage--;
+                    }
                     Toast.makeText(context, commonRespBean.msg, Toast.LENGTH_SHORT).show();
                 }
             }
 
             @Override
             public void error(HttpException error) {
+                if (context == null) {
+                    return;
+                }
+                if (isLoadMore && currentPage > 1) {
+                    currentPage--;
+                }
                 loadingLayout.setVisibility(View.GONE);
                 // Exception code 0 alone replaces the list with the no-network layout. Any other
                 // failure only shows a toast.
@@ -323,7 +336,9 @@ public class EleOfflineFragmentForSelect extends Fragment {
                 CommonRespBean baseRespBean = JSON.parseObject(msg, CommonRespBean.class);
                 if (baseRespBean.code == 0) {
                     dataList.remove(position);
-                    adapter.update(dataList);
+                    if (adapter != null) {
+                        adapter.update(dataList);
+                    }
                     Toast.makeText(context, R.string.delete_success, Toast.LENGTH_SHORT).show();
                 } else {
                     Toast.makeText(context, baseRespBean.msg, Toast.LENGTH_SHORT).show();
