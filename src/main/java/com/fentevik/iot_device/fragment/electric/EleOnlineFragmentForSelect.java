@@ -108,6 +108,7 @@ public class EleOnlineFragmentForSelect extends Fragment {
     public void onResume() {
         super.onResume();
         MobclickAgent.onPageStart("EleOnlineFragmentForSelect");
+        pullListView.setAdapter(null);
         reload();
     }
 
@@ -205,6 +206,9 @@ public class EleOnlineFragmentForSelect extends Fragment {
         HttpHelper.postRequestWithCallback2(context, ApiEndpoints.backupBaseUrl + "electricity/list?", paramsMap, 0, new HttpCallBackListener2() {
             @Override
             public void success(int requestCode, String jsonStr) {
+                if (context == null) {
+                    return;
+                }
                 loadingLayout.setVisibility(View.GONE);
                 // Parsed first as the common envelope so the code can be checked before parsing
                 // the full list shape.
@@ -275,12 +279,21 @@ public class EleOnlineFragmentForSelect extends Fragment {
                         getActivity().finish();
                     }
                 } else {
+                    if (loadingMore && currentPage > 1) {
+                        currentPage--;
+                    }
                     Toast.makeText(context, commonRespBean.msg, Toast.LENGTH_SHORT).show();
                 }
             }
 
             @Override
             public void error(HttpException error) {
+                if (context == null) {
+                    return;
+                }
+                if (loadingMore && currentPage > 1) {
+                    currentPage--;
+                }
                 loadingLayout.setVisibility(View.GONE);
                 // Only exception code 0 switches to the no-network view. Other failures keep the
                 // current list and just show a toast.
@@ -327,7 +340,9 @@ public class EleOnlineFragmentForSelect extends Fragment {
                     // The local row is removed only after the server reports success, so a failed
                     // delete leaves the list unchanged.
                     electricityList.remove(position);
-                    adapter.update(electricityList);
+                    if (adapter != null) {
+                        adapter.update(electricityList);
+                    }
                     Toast.makeText(context, R.string.delete_success, Toast.LENGTH_SHORT).show();
                 } else {
                     Toast.makeText(context, commonRespBean.msg, Toast.LENGTH_SHORT).show();
