@@ -96,6 +96,7 @@ public class CustomerDetailActivity extends Activity {
         if (fromMessage != 1) {
             selectDefaultTab();
         } else {
+            editTextView.setVisibility(View.GONE);
             selectTab(1);
         }
     }
