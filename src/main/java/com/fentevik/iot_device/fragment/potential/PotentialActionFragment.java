@@ -87,6 +87,7 @@ public class PotentialActionFragment extends Fragment {
     private TextView publishButton;
 
     private View decorView;
+    private ViewTreeObserver.OnGlobalLayoutListener layoutListener;
 
     private Context context;
     private FollowListBean followList;
@@ -129,6 +130,9 @@ public class PotentialActionFragment extends Fragment {
             // The list is cleared before the request, and handleFollowListResponse clears it again
             // before refilling.
             followItems.clear();
+            if (adapter != null) {
+                adapter.update(followItems);
+            }
             noNetLayout.setVisibility(View.GONE);
             listView.setVisibility(View.VISIBLE);
             requestFollowList();
@@ -217,7 +221,7 @@ public class PotentialActionFragment extends Fragment {
         });
         //显示隐藏键盘布局监听
         decorView = getActivity().getWindow().getDecorView();
-        decorView.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+        layoutListener = new ViewTreeObserver.OnGlobalLayoutListener() {
             public void onGlobalLayout() {
                 Rect r = new Rect();
                 // This listener is registered on the activity's decor view, not on the fragment's
@@ -245,7 +249,8 @@ public class PotentialActionFragment extends Fragment {
                     }
                 }
             }
-        });
+        };
+        decorView.getViewTreeObserver().addOnGlobalLayoutListener(layoutListener);
         AppUtils.setupPullToRefresh(listView, context);
         listView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
         listView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
@@ -325,6 +330,9 @@ public class PotentialActionFragment extends Fragment {
                 new RequestCallBack<String>() {
                     @Override
                     public void onFailure(HttpException e, String s) {
+                        if (context == null) {
+                            return;
+                        }
                         loadingLayout.setVisibility(View.GONE);
                         // A code of 0 carries no HTTP status and shows the full no-network page.
                         // Any other code only shows a toast and keeps the current list.
@@ -363,10 +371,9 @@ public class PotentialActionFragment extends Fragment {
             }
             followItems.clear();
             // A pull-down drops the adapter so a new one is built and set on the list.
-            // isPullRefresh is never cleared in this class, so after the first pull every response
-            // builds a fresh adapter.
             if (isPullRefresh) {
                 adapter = null;
+                isPullRefresh = false;
             }
             // An empty list shows the no-data page instead of the list.
             if (followList.data.list.size() > 0) {
@@ -694,9 +701,9 @@ public class PotentialActionFragment extends Fragment {
      */
     private void showKeyboard(Context context) {
         InputMethodManager imm = (InputMethodManager) context.getSystemService(Activity.INPUT_METHOD_SERVICE);
-        // toggleSoftInput flips the current state, so this assumes the keyboard is hidden when it
-        // is called.
-        imm.toggleSoftInput(InputMethodManager.SHOW_IMPLICIT, InputMethodManager.HIDE_NOT_ALWAYS);
+        // showSoftInput only shows the keyboard for the reply field, so a keyboard that is already
+        // up stays up.
+        imm.showSoftInput(replyEditText, InputMethodManager.SHOW_IMPLICIT);
     }
 
     /**
@@ -710,6 +717,12 @@ public class PotentialActionFragment extends Fragment {
             // keyboard was opened.
             imm.hideSoftInputFromWindow(replyLayout.getWindowToken(), 0);
         }
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        decorView.getViewTreeObserver().removeGlobalOnLayoutListener(layoutListener);
     }
 
     @Override
