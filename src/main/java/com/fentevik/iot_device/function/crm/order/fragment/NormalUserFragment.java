@@ -99,6 +99,9 @@ public class NormalUserFragment extends Fragment {
                 // Cleared here because the first load runs with isDown false, and onSuccess would
                 // otherwise append to the old rows.
                 mList.clear();
+                if (adapter != null) {
+                    adapter.notifyDataSetChanged();
+                }
                 getData();
             } else {
                 Toast.makeText(context, R.string.net_wrong, Toast.LENGTH_SHORT).show();
@@ -199,12 +202,21 @@ public class NormalUserFragment extends Fragment {
         httpUtils.send(HttpRequest.HttpMethod.POST, ApiEndpoints.backupBaseUrl + ApiEndpoints.userList, params, new RequestCallBack<String>() {
             @Override
             public void onFailure(HttpException e, String s) {
+                if (isUp && currentPage > 1) {
+                    currentPage--;
+                }
+                if (context == null) {
+                    return;
+                }
                 Toast.makeText(context, R.string.net_wrong, Toast.LENGTH_SHORT).show();
                 loading.setVisibility(View.GONE);
             }
 
             @Override
             public void onSuccess(ResponseInfo<String> responseInfo) {
+                if (context == null) {
+                    return;
+                }
                 loading.setVisibility(View.GONE);
                 // Parsed first in the common shape to check code and msg, then again as
                 // UserListBean for the rows.
@@ -266,9 +278,10 @@ public class NormalUserFragment extends Fragment {
                             }
                         });
                     } else {
-                        // An empty later page keeps the rows already shown and only reports no
-                        // more data. An empty first page shows the empty view.
+                        // An empty later page keeps the rows already shown, steps the page number
+                        // back and reports no more data. An empty first page shows the empty view.
                         if (isUp && currentPage > 1) {
+                            currentPage--;
                             Toast.makeText(context, R.string.no_more_data, Toast.LENGTH_SHORT).show();
                         } else {
                             mListView.setVisibility(View.GONE);
@@ -294,9 +307,9 @@ public class NormalUserFragment extends Fragment {
     }
 
     /**
-     * Deletes by server id. position is the mList index to drop once the server reports success.
+     * Deletes by server id. The row with that id is dropped once the server reports success.
      */
-    private void delUser(int user_id, final int position) {
+    private void delUser(final int user_id) {
         HttpUtils httpUtils = new HttpUtils();
         RequestParams params = new RequestParams();
         Map<String, String> map = new HashMap<String, String>();
@@ -323,17 +336,30 @@ public class NormalUserFragment extends Fragment {
         httpUtils.send(HttpRequest.HttpMethod.POST, ApiEndpoints.backupBaseUrl + ApiEndpoints.userDelete, params, new RequestCallBack<String>() {
             @Override
             public void onFailure(HttpException e, String s) {
+                if (context == null) {
+                    return;
+                }
                 Toast.makeText(context, R.string.net_wrong, Toast.LENGTH_SHORT).show();
             }
 
             @Override
             public void onSuccess(ResponseInfo<String> responseInfo) {
+                if (context == null) {
+                    return;
+                }
                 CommonRespBean bean = JSON.parseObject(responseInfo.result, CommonRespBean.class);
                 if (bean.code == 0) {
                     // The row is removed only after code 0, so a failed delete leaves the list as
-                    // it was.
-                    mList.remove(position);
-                    adapter.notifyDataSetChanged();
+                    // it was. It is looked up by id, since the list may have been reloaded.
+                    for (int i = 0; i < mList.size(); i++) {
+                        if (mList.get(i).id == user_id) {
+                            mList.remove(i);
+                            break;
+                        }
+                    }
+                    if (adapter != null) {
+                        adapter.notifyDataSetChanged();
+                    }
                     Toast.makeText(context, R.string.delete_success, Toast.LENGTH_SHORT).show();
                 } else {
                     Toast.makeText(context, bean.msg, Toast.LENGTH_SHORT).show();
@@ -356,7 +382,7 @@ public class NormalUserFragment extends Fragment {
             public void onClick(View v) {
                 ad.dismiss();
                 // The dialog closes before the request, and the id is read from mList at tap time.
-                delUser(mList.get(position).id, position);
+                delUser(mList.get(position).id);
             }
         });
         ad.setNegativeButton(context.getString(R.string.cancle), new View.OnClickListener() {
