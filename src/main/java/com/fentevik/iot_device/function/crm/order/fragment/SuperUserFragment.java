@@ -101,6 +101,9 @@ public class SuperUserFragment extends Fragment {
 			init();
 			if (NetworkUtils.isNetworkAvailable(context)) {
 				mList.clear();
+				if (adapter != null) {
+					adapter.notifyDataSetChanged();
+				}
 				getData();
 			} else {
 				Toast.makeText(context, R.string.net_wrong, Toast.LENGTH_SHORT)
@@ -208,6 +211,12 @@ public class SuperUserFragment extends Fragment {
 
 			@Override
 			public void onFailure(HttpException e, String arg1) {
+				if (isUp && currentPage > 1) {
+					currentPage -= 1;
+				}
+				if (context == null) {
+					return;
+				}
 				Toast.makeText(context, R.string.net_wrong, Toast.LENGTH_SHORT)
 						.show();
 				loading.setVisibility(View.GONE);
@@ -215,6 +224,9 @@ public class SuperUserFragment extends Fragment {
 
 			@Override
 			public void onSuccess(ResponseInfo<String> responseInfo) {
+				if (context == null) {
+					return;
+				}
 				loading.setVisibility(View.GONE);
 				bean = JSON.parseObject(responseInfo.result,
 						UserListBean.class);
@@ -225,6 +237,7 @@ public class SuperUserFragment extends Fragment {
 					switch (bean.data.list.size()) {
 					case 0:
 						if (isUp && currentPage > 1) {
+							currentPage -= 1;
 							Toast.makeText(context, R.string.no_more_data,
 									Toast.LENGTH_SHORT).show();
 							mListView.onRefreshComplete();
@@ -299,7 +312,7 @@ public class SuperUserFragment extends Fragment {
 	/**
 	 * 删除用户
 	 */
-	private void delUser(int id, final int position) {
+	private void delUser(final int id) {
 		HttpUtils httpUtils = new HttpUtils();
 		RequestParams params = new RequestParams();
 		HashMap<String, String> map = new HashMap<String, String>();
@@ -336,17 +349,30 @@ public class SuperUserFragment extends Fragment {
 
 					@Override
 					public void onFailure(HttpException arg0, String arg1) {
+						if (context == null) {
+							return;
+						}
 						Toast.makeText(context, R.string.net_wrong,
 								Toast.LENGTH_SHORT).show();
 					}
 
 					@Override
 					public void onSuccess(ResponseInfo<String> arg0) {
+						if (context == null) {
+							return;
+						}
 						CommonRespBean infobean = JSON.parseObject(arg0.result,
 								CommonRespBean.class);
 						if (infobean.code == 0) {
-							mList.remove(position);
-							adapter.notifyDataSetChanged();
+							for (int i = 0; i < mList.size(); i++) {
+								if (mList.get(i).id == id) {
+									mList.remove(i);
+									break;
+								}
+							}
+							if (adapter != null) {
+								adapter.notifyDataSetChanged();
+							}
 							Toast.makeText(context, R.string.delete_success,
 									Toast.LENGTH_SHORT).show();
 						} else {
@@ -365,7 +391,7 @@ public class SuperUserFragment extends Fragment {
 			@Override
 			public void onClick(View v) {
 				ad.dismiss();
-				delUser(mList.get(position).id, position);
+				delUser(mList.get(position).id);
 			}
 		});
 		ad.setNegativeButton(context.getString(R.string.cancle), new View.OnClickListener() {
