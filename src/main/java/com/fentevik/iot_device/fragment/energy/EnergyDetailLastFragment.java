@@ -462,14 +462,16 @@ public class EnergyDetailLastFragment extends Fragment {
             dataContentLayout.setVisibility(View.GONE);
             noDataLayout.setVisibility(View.VISIBLE);
         } else if (commonResp.code == 404) {
-            Toast.makeText(hostContext, commonResp.msg, Toast.LENGTH_SHORT).show();
-            PrefsUtils.putValue(hostContext, "mobile", "");
+            if (hostContext != null) {
+                Toast.makeText(hostContext, commonResp.msg, Toast.LENGTH_SHORT).show();
+                PrefsUtils.putValue(hostContext, "mobile", "");
+            }
             if (getActivity() != null) {
                 Intent intent = new Intent(hostContext, LoginActivity.class);
                 getActivity().startActivity(intent);
                 getActivity().finish();
             }
-        } else {
+        } else if (hostContext != null) {
             Toast.makeText(hostContext, commonResp.msg, Toast.LENGTH_SHORT).show();
         }
     }
