@@ -179,7 +179,7 @@ public class EnergyDetailMsgFragment extends Fragment {
                         if (e.getExceptionCode() == 0) {  //网络不可用
                             detailContent.setVisibility(View.GONE);
                             noNetLayout.setVisibility(View.VISIBLE);
-                        } else {
+                        } else if (context != null) {
                             Toast.makeText(context, R.string.net_wrong, Toast.LENGTH_SHORT).show();
                         }
                     }
@@ -225,6 +225,9 @@ public class EnergyDetailMsgFragment extends Fragment {
                 eleModelText.setText(detailBean.data.elec.model_name);
             }
         } else if (commonBean.code == 404) {
+            if (context == null || getActivity() == null) {
+                return;
+            }
             Toast.makeText(context, commonBean.msg, Toast.LENGTH_SHORT).show();
             PrefsUtils.putValue(context, "mobile", "");
             startActivity(new Intent(context, LoginActivity.class));
