@@ -87,6 +87,7 @@ public class ElecSelectsActivity extends BaseActivity {
     private void connectNet() {
         currentPage = 1;
         if (NetworkUtils.isNetworkAvailable(context)) {
+            carrySelectionOver();
             mList.clear();
             loading.setVisibility(View.VISIBLE);
             no_net.setVisibility(View.GONE);
@@ -233,6 +234,30 @@ public class ElecSelectsActivity extends BaseActivity {
     }
 
 
+    /**
+     * Before page 1 is loaded again, the current selection and the passed-in meters not loaded
+     * yet become the list that the new rows are marked from, so nothing is lost or added twice.
+     */
+    private void carrySelectionOver() {
+        ArrayList<ElectricityRespBean.DataBean.ListBean> kept = new ArrayList<>(mSelectList);
+        if (mInitSelectList != null) {
+            for (ElectricityRespBean.DataBean.ListBean item : mInitSelectList) {
+                boolean loaded = false;
+                for (ElectricityRespBean.DataBean.ListBean row : mList) {
+                    if (item.id != null && item.id.equals(row.id)) {
+                        loaded = true;
+                        break;
+                    }
+                }
+                if (!loaded) {
+                    kept.add(item);
+                }
+            }
+        }
+        mInitSelectList = kept;
+        mSelectList.clear();
+    }
+
     private void getData() {
         Map<String, String> params = new HashMap<String, String>();
         // Every request asks for status 2 and the current page. "cid" is added only when user_id
@@ -267,6 +292,7 @@ public class ElecSelectsActivity extends BaseActivity {
 
                         // A pull-to-refresh replaces the list; a load-more appends to it.
                         if (isDown) {
+                            carrySelectionOver();
                             mList.clear();
                         }
                         // Items whose id matches an entry of mInitSelectList are flagged and added
@@ -328,16 +354,28 @@ public class ElecSelectsActivity extends BaseActivity {
                     startActivity(intent);
                     finish();
                 } else {
+                    if (isUp && currentPage > 1) {
+                        currentPage -= 1;
+                    }
                     Toast.makeText(context, commonRespBean.msg, Toast.LENGTH_SHORT).show();
                 }
             }
 
             @Override
             public void error(int requestCode) {
+                if (isUp && currentPage > 1) {
+                    currentPage -= 1;
+                }
+                loading.setVisibility(View.GONE);
+                mListView.setVisibility(View.GONE);
+                no_net.setVisibility(View.VISIBLE);
             }
 
             @Override
             public void failure() {
+                if (isUp && currentPage > 1) {
+                    currentPage -= 1;
+                }
                 // A failed call hides the list and shows the retry view; its net_try button runs
                 // connectNet again.
                 loading.setVisibility(View.GONE);
@@ -353,7 +391,7 @@ public class ElecSelectsActivity extends BaseActivity {
         // Only result code 200 from the search screen is handled here.
         switch (resultCode) {
             case 200: //从搜索页回来
-                if (data != null) {
+                if (data != null && adapter != null) {
                     String id = data.getStringExtra("ele_id");
                     String name = data.getStringExtra("ele_name");
                     // With no current selection, the selection is rebuilt from the loaded items
