@@ -368,22 +368,22 @@ public class StationDetailActivity extends AppCompatActivity {
                 // the activity.
                 popupWindow.setFocusable(true);
                 popupWindow.setOutsideTouchable(true);
+                // The background must be set before the popup is shown. It lets the
+                // outside-touchable flag and Back dismiss the popup on older platform versions.
+                popupWindow.setBackgroundDrawable(new BitmapDrawable());
                 // From API 24 the popup is placed at absolute coordinates rather than as a
                 // drop-down. rect.top is the top of the visible window area, and the header's
                 // bottom is added to it. For example, 72 + 300 puts the popup's top edge at y =
-                // 372.
+                // 372. Its height ends at the bottom of the visible area.
                 if (Build.VERSION.SDK_INT >= 24) {
                     Rect rect = new Rect();
                     getWindow().getDecorView().getWindowVisibleDisplayFrame(rect);
+                    popupWindow.setHeight(rect.bottom - rect.top - headerLayout.getBottom());
                     popupWindow.showAtLocation(headerLayout, Gravity.NO_GRAVITY, 0, rect.top +
                             headerLayout.getBottom());
                 } else {
                     popupWindow.showAsDropDown(headerLayout);
                 }
-                // The background is set after the popup is shown, so update() is needed to apply
-                // it. A background also lets the outside-touchable flag dismiss the popup on older
-                // platform versions.
-                popupWindow.setBackgroundDrawable(new BitmapDrawable());
                 popupWindow.update();
                 // Listeners are bound to this particular window, so each tap closes the popup that
                 // is currently showing.
