@@ -5,7 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -30,6 +32,8 @@ import com.fentevik.iot_device.function.crm.order.activity.UserManageSelectActiv
 import com.fentevik.iot_device.utils.PrefsUtils;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 
 public class CustomerJobsTest extends AppTestBase {
@@ -70,6 +74,17 @@ public class CustomerJobsTest extends AppTestBase {
         assertEquals("合作中", ((TextView) row.findViewById(R.id.item_user_login_status)).getText().toString());
     }
 
+    /** Job 51: editing a customer whose login switch is on shows the mobile row to change. */
+    @Test
+    public void editingACustomerShowsItsMobileRow() {
+        login();
+        Intent intent = new Intent(app, UserMessageModActivity.class);
+        intent.putExtra("to_save_id", 31);
+        UserMessageModActivity mod = start(UserMessageModActivity.class, intent);
+        assertTrue(mod.findViewById(R.id.user_mod_rl8).isShown());
+        assertEquals("13900000031", text(mod, R.id.user_msg_lm2));
+    }
+
     /** Job 52: a customer's info, follow-ups and contacts tabs, and the customers near it. */
     @Test
     public void customerDetailShowsInfoFollowUpsContactsAndNearby() {
@@ -108,11 +123,29 @@ public class CustomerJobsTest extends AppTestBase {
         tap(list(manage, R.id.super_user_listview), "华东设备集团");
         UserMessageActivity user = open(manage, UserMessageActivity.class);
         assertEquals("华东设备集团", text(user, R.id.user_msg_um));
+        // back from the user's screen the list reloads; a layout pass meanwhile must not throw
+        ActivityController<UserManageActivity> back = Robolectric.buildActivity(UserManageActivity.class).setup();
+        settle();
+        back.pause().resume();
+        list(back.get(), R.id.super_user_listview).layout(0, 0, 480, 800);
+        settle();
+        assertEquals(1, rows(back.get(), R.id.super_user_listview));
         click(manage, R.id.user_manage_right);
         assertEquals(3, rows(manage, R.id.normal_user_listview));
         PrefsUtils.putValue(app, "level", 3);
         click(start(UserManageActivity.class), R.id.user_manage_left);
         assertEquals(app.getString(R.string.no_permission), toast());
+    }
+
+    /** Job 53: offline, the user detail's call and edit buttons do nothing until it has loaded. */
+    @Test
+    public void userDetailButtonsWaitForItsData() {
+        login();
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        UserMessageActivity user = start(UserMessageActivity.class, new Intent(app, UserMessageActivity.class).putExtra("user_id", 31));
+        click(user, R.id.call_mobile);
+        click(user, R.id.actionbar_save);
+        assertFalse(opened(user, UserMessageModActivity.class));
     }
 
     /** Job 53: the customer pickers hand back the chosen customer; a long press deletes one. */

@@ -98,6 +98,15 @@ public class FlowJobsTest extends AppTestBase {
         tap(root(detail), app.getString(R.string.device_msg));
         assertEquals("PL201", text(detail, R.id.flow_detail_tv8));
         assertHistoryReportsAlarms(detail);
+
+        // A type tapped in a dialog closed without confirming is not what a later confirm opens.
+        tap(root(detail), app.getString(R.string.statistics_report));
+        click(detail, R.id.iv_shaixuan);
+        tap(dialog(), "月报");
+        dialog().findViewById(R.id.dialog_fcs_close).performClick();
+        click(detail, R.id.iv_shaixuan);
+        dialog().findViewById(R.id.dialog_sure).performClick();
+        assertTrue(nextStarted(detail).getStringExtra("url").contains("type=0"));
     }
 
     @Test
@@ -145,5 +154,16 @@ public class FlowJobsTest extends AppTestBase {
         settle();
         assertEquals(app.getString(R.string.delete_success), toast());
         assertEquals("流量计(1)", text(flowList(), R.id.tv_title));
+    }
+
+    @Test
+    public void job25CancelledUserPickerKeepsTheCommonUsers() throws Exception {
+        login();
+        ModFlowMeterActivity mod = legacyEdit();
+        click(mod, R.id.mod_flow_rl5);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        click(mod, R.id.actionbar_save2);
+        assertEquals(app.getString(R.string.mod_pwd_success), toast());
+        assertTrue(post("flowmeter/detail", "sn=CB2001").contains("\"uid2\":\"31\""));
     }
 }
