@@ -351,7 +351,7 @@ public class AirAlarmFragment extends Fragment {
 		dialog.setPositiveButton(context.getResources().getString(R.string.sure), new View.OnClickListener() {
 					public void onClick(View v) {
 						dialog.dismiss();
-						deleteAirDevice(compressorId, position);
+						deleteAirDevice(compressorId);
 					}
 				});
 		dialog.setNegativeButton(context.getResources().getString(R.string.cancle), new View.OnClickListener() {
@@ -361,7 +361,7 @@ public class AirAlarmFragment extends Fragment {
 				});
 	}
 
-	private void deleteAirDevice(final int compressorId, final int position) {
+	private void deleteAirDevice(final int compressorId) {
 		HashMap<String, String> rawParams = new HashMap<String, String>();
 		rawParams.put("id", String.valueOf(compressorId));
 		HttpHelper.postRequestWithCallback2(context, ApiEndpoints.backupBaseUrl + ApiEndpoints.compressorDelete, rawParams, 1, new HttpCallBackListener2() {

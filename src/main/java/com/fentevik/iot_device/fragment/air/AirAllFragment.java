@@ -371,7 +371,7 @@ public class AirAllFragment extends Fragment {
             @Override
             public void onClick(View v) {
                 confirmDialog.dismiss();
-                deleteAir(id, position);
+                deleteAir(id);
             }
         });
         confirmDialog.setNegativeButton(context.getResources().getString(R.string.cancle), new View.OnClickListener() {
@@ -382,7 +382,7 @@ public class AirAllFragment extends Fragment {
         });
     }
 
-    private void deleteAir(final int id, final int position) {
+    private void deleteAir(final int id) {
         HashMap<String, String> params = new HashMap<>();
         params.put("id", String.valueOf(id));
         HttpHelper.postRequestWithCallback2(context, ApiEndpoints.backupBaseUrl + ApiEndpoints.compressorDelete, params, 1,

@@ -340,7 +340,7 @@ public class AirLowFragment extends Fragment {
 			@Override
 			public void onClick(View v) {
 				dialog.dismiss();
-				deleteItem(id, position);
+				deleteItem(id);
 			}
 		});
 		dialog.setNegativeButton(context.getResources().getString(R.string.cancle), new View.OnClickListener() {
@@ -352,7 +352,7 @@ public class AirLowFragment extends Fragment {
 		});
 	}
 
-	private void deleteItem(final int travelogueId, final int position) {
+	private void deleteItem(final int travelogueId) {
 		HashMap<String, String> parmas = new HashMap<>();
 		parmas.put("id", String.valueOf(travelogueId));
 		HttpHelper.postRequestWithCallback2(context,

@@ -390,7 +390,7 @@ public class AirOfflineFragment extends Fragment {
             public void onClick(View arg0) {
                 dialog.dismiss();
                 // id was fixed when the dialog was built, so it names the item that was pressed.
-                deleteAir(id, position);
+                deleteAir(id);
             }
         });
         dialog.setNegativeButton(context.getResources().getString(R.string.cancle), new View.OnClickListener() {
@@ -402,7 +402,7 @@ public class AirOfflineFragment extends Fragment {
         });
     }
 
-    private void deleteAir(final int id, final int position) {
+    private void deleteAir(final int id) {
         HashMap<String, String> map = new HashMap<String, String>();
         map.put("id", String.valueOf(id));
         HttpHelper.postRequestWithCallback2(context, ApiEndpoints.backupBaseUrl + ApiEndpoints.compressorDelete, map, 1, new HttpCallBackListener2(){

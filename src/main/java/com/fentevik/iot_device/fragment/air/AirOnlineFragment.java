@@ -407,8 +407,8 @@ public class AirOnlineFragment extends Fragment {
                     @Override
                     public void onClick(View v) {
                         dialog.dismiss();
-                        // id and position are fixed when the dialog was built.
-                        deleteItem(id, position);
+                        // The id is fixed when the dialog was built.
+                        deleteItem(id);
                     }
                 });
 
@@ -421,7 +421,7 @@ public class AirOnlineFragment extends Fragment {
                 });
     }
 
-    private void deleteItem(final int id, final int position) {
+    private void deleteItem(final int id) {
         HashMap<String,String> map = new HashMap<>();
         map.put("id",String.valueOf(id));
 

@@ -291,8 +291,8 @@ public class AirPauseFragment extends Fragment {
                     @Override
                     public void onClick(View v) {
                         dialog.dismiss();
-                        // id and position are fixed when the dialog was built.
-                        deleteItem(id, position);
+                        // The id is fixed when the dialog was built.
+                        deleteItem(id);
                     }
                 });
 
@@ -305,7 +305,7 @@ public class AirPauseFragment extends Fragment {
                 });
     }
 
-    private void deleteItem(final int id, final int position) {
+    private void deleteItem(final int id) {
         HttpUtils httpUtils = new HttpUtils();
         RequestParams params = new RequestParams();
         // Signed the same way as the list request, with id as the only extra field in both maps.

@@ -296,9 +296,9 @@ public class AirRunFragment extends Fragment {
             @Override
             public void onClick(View v) {
                 dialog.dismiss();
-                // The id and index are captured when the dialog is built. The row is removed only
+                // The id is captured when the dialog is built. The row is removed only
                 // after the server accepts the delete.
-                deleteAir(id, position);
+                deleteAir(id);
             }
         });
         dialog.setNegativeButton("取消", new View.OnClickListener() {
@@ -309,7 +309,7 @@ public class AirRunFragment extends Fragment {
         });
     }
 
-    private void deleteAir(final int id, final int position) {
+    private void deleteAir(final int id) {
         HttpUtils http = new HttpUtils();
         RequestParams params = new RequestParams();
         Map<String, String> parameters = new HashMap<>();

@@ -374,7 +374,7 @@ public class AirServiceFragment extends Fragment {
             @Override
             public void onClick(View v) {
                 dialog.dismiss();
-                deleteAir(id, position);
+                deleteAir(id);
             }
         });
         dialog.setNegativeButton(context.getResources().getString(R.string.cancle), new View.OnClickListener() {
@@ -385,7 +385,7 @@ public class AirServiceFragment extends Fragment {
         });
     }
 
-    private void deleteAir(final int id, final int position) {
+    private void deleteAir(final int id) {
         Map<String, String> parameters = new HashMap<>();
         parameters.put("id", String.valueOf(id));
 

@@ -484,7 +484,7 @@ public class FlowItemFragment extends BaseFragment implements View.OnClickListen
                     @Override
                     public void onClick(View v) {
                         confirmDialog.dismiss();
-                        deleteById(((FlowListBean.FlowList.FlowListDetail) flowAdapter.getLists().get(position)).id, position);
+                        deleteById(((FlowListBean.FlowList.FlowListDetail) flowAdapter.getLists().get(position)).id);
                     }
                 });
         confirmDialog.setNegativeButton(getResources().getString(R.string.cancle),
@@ -499,7 +499,7 @@ public class FlowItemFragment extends BaseFragment implements View.OnClickListen
     /**
      * 根据id删除设备，成功后发送广播
      */
-    private void deleteById(final int id, final int position) {
+    private void deleteById(final int id) {
         // On success, shows a toast and broadcasts ACTION_ITEM_REMOVED with the row's id. This
         // method does not change the list; removeItemById removes rows by id. Error and failure
         // are silent.
