@@ -359,8 +359,8 @@ public class MessageFragment extends Fragment {
                                     handler.postDelayed(badgeRunnable, 1000);
 
                                     // This is where the list first loads after the view is
-                                    // created, so the list request only starts after a successful
-                                    // count response with code 0. It also runs again every time
+                                    // created; a failed count request loads it too (error and
+                                    // failure below). It also runs again every time
                                     // loadMessageCount succeeds.
                                     refreshList();
                                 }
@@ -377,10 +377,18 @@ public class MessageFragment extends Fragment {
                     }
 
                     @Override
-                    public void error(int code) {}
+                    public void error(int code) {
+                        if (null != context) {
+                            refreshList();
+                        }
+                    }
 
                     @Override
-                    public void failure() {}
+                    public void failure() {
+                        if (null != context) {
+                            refreshList();
+                        }
+                    }
                 });
     }
 
@@ -428,6 +436,9 @@ public class MessageFragment extends Fragment {
             // no-more-data footer.
             if (messageBean.data.count > 10) {//一页显示10条数据
                 refreshLayout.setEnableLoadmore(true);
+                if (messageListView.getFooterViewsCount() > 0) {
+                    messageListView.removeFooterView(noMoreDataView);
+                }
             } else {
                 refreshLayout.setEnableLoadmore(false);
                 // The no-more-data view is the only footer used. The count checks keep it from
