@@ -199,6 +199,9 @@ public class PotentialContactsFragment extends Fragment {
                     @Override
                     public void error(HttpException e) {
                         loadingLayout.setVisibility(View.GONE);
+                        if (isPullUp && page > 1) {
+                            page--;
+                        }
                         // Exception code 0 is treated as no connection and swaps the list for the
                         // no-network layout. Any other code keeps the list and only shows a toast.
                         if (e.getExceptionCode() == 0) {
@@ -280,6 +283,9 @@ public class PotentialContactsFragment extends Fragment {
                 getActivity().finish();
             }
         } else {
+            if (isPullUp && page > 1) {
+                page--;
+            }
             Toast.makeText(context, commonRespBean.msg, Toast.LENGTH_SHORT).show();
         }
     }
