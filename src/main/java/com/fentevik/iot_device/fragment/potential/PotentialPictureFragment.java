@@ -153,12 +153,18 @@ public class PotentialPictureFragment extends Fragment implements BGASortableNin
                 new HttpCallBackListener2() {
                     @Override
                     public void success(int code, String res) {
+                        if (context == null) {
+                            return;
+                        }
                         loadingLayout.setVisibility(View.GONE);
                         handleResponse(res);
                     }
 
                     @Override
                     public void error(HttpException e) {
+                        if (context == null) {
+                            return;
+                        }
                         // Exception code 0 is treated as no connection and swaps the grid for the
                         // retry layout. Any other failure keeps the grid and only shows a toast.
                         if (e.getExceptionCode() == 0) {
@@ -178,6 +184,8 @@ public class PotentialPictureFragment extends Fragment implements BGASortableNin
         if (commonRespBean.code == 0) {
             userPicture = JSON.parseObject(res, UserPictureBean.class);
             picBeans.clear();
+            thumbUrls.clear();
+            picUrls.clear();
             picBeans.addAll(userPicture.data.pic);
             for (int i = 0; i < picBeans.size(); i++) {
                 thumbUrls.add(picBeans.get(i).thumbUrl);
@@ -286,8 +294,15 @@ public class PotentialPictureFragment extends Fragment implements BGASortableNin
         }
     }
 
+    private int previewPosition;
+
     @AfterPermissionGranted(REQUEST_CODE_PREVIEW_PERMISSION)
+    private void previewPendingPicture() {
+        previewPicture(previewPosition);
+    }
+
     private void previewPicture(int position) {
+        previewPosition = position;
         File downloadDir = new File(Environment.getExternalStorageDirectory(), "BGAPhotoPickerDownload");
         String[] perms = {Manifest.permission.WRITE_EXTERNAL_STORAGE};
         if (EasyPermissions.hasPermissions(context, perms)) {
