@@ -283,7 +283,9 @@ public class DeviceAlarmListFragment extends Fragment {
                 getActivity().finish();
             }
         } else {
-            Toast.makeText(getActivity(), resp.msg, Toast.LENGTH_SHORT).show();
+            if (getActivity() != null) {
+                Toast.makeText(getActivity(), resp.msg, Toast.LENGTH_SHORT).show();
+            }
         }
     }
 
