@@ -152,8 +152,8 @@ public class StationAnalysisFragment extends Fragment {
         String token = (String) PrefsUtils.getValue(activity, "token", "");
 
         HashMap<String, String> params = new HashMap<>();
-        params.put(RequestParams2.versionKey, String.valueOf(1));
-        params.put(RequestParams2.deviceKey, DeviceInfoUtils.getVersionName(activity));
+        params.put(RequestParams2.versionKey, DeviceInfoUtils.getVersionName(activity));
+        params.put(RequestParams2.deviceKey, String.valueOf(1));
         params.put(RequestParams2.appTypeKey, "0");
         // An empty id and the literal string "null" from the push SDK both count as no client id
         // and are sent as empty. clientId keeps the same value for the URL.
