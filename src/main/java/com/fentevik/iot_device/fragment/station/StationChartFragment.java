@@ -115,6 +115,7 @@ public class StationChartFragment extends Fragment {
     private void loadData() {
         if (NetworkUtils.isNetworkAvailable(hostContext)) {
             currentPage = 1;
+            isLoadingMore = false;
             chartList.clear();
             noNetLayout.setVisibility(View.GONE);
             loadingLayout.setVisibility(View.VISIBLE);
@@ -211,7 +212,7 @@ public class StationChartFragment extends Fragment {
     private void requestChartList() {
         HashMap<String, String> paramsMap = new HashMap<>();
         paramsMap.put("station_id", stationId);
-        paramsMap.put("currentPage", String.valueOf(1));
+        paramsMap.put("currentPage", String.valueOf(currentPage));
         HttpHelper.postRequestWithCallback2(hostContext, ApiEndpoints.backupBaseUrl + "station/contrastChartList?", paramsMap, 0, new HttpCallBackListener2() {
             @Override
             public void success(int code, String result) {
@@ -358,10 +359,15 @@ public class StationChartFragment extends Fragment {
         HttpHelper.postRequestWithCallback2(hostContext, ApiEndpoints.backupBaseUrl + "station/contrastChartDelete?", paramsMap, 1, new HttpCallBackListener2() {
             @Override
             public void success(int code, String result) {
+                if (hostContext == null) {
+                    return;
+                }
                 CommonRespBean baseBean = JSON.parseObject(result, CommonRespBean.class);
                 if (baseBean.code == 0) {
                     chartList.remove(position);
-                    chartAdapter.update(chartList);
+                    if (chartAdapter != null) {
+                        chartAdapter.update(chartList);
+                    }
                     Toast.makeText(hostContext, R.string.delete_success, Toast.LENGTH_SHORT).show();
                     chartBean.data.count -= 1;
                     if (chartBean.data.count == 0) {
@@ -375,6 +381,9 @@ public class StationChartFragment extends Fragment {
 
             @Override
             public void error(HttpException e) {
+                if (hostContext == null) {
+                    return;
+                }
                 Toast.makeText(hostContext, R.string.net_wrong, Toast.LENGTH_SHORT).show();
             }
         });
@@ -383,6 +392,7 @@ public class StationChartFragment extends Fragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        getActivity().unregisterReceiver(refreshReceiver);
         // The old view hierarchy is gone. Dropping the adapter makes the next response build and
         // attach a new one instead of updating an adapter bound to the discarded ListView.
         chartAdapter = null;
