@@ -148,11 +148,17 @@ public class StationDetailLastFragment extends Fragment {
         HttpHelper.postRequestWithCallback2(hostContext, ApiEndpoints.backupBaseUrl + "station/lastdata?", paramsMap, 0, new HttpCallBackListener2() {
             @Override
             public void success(int code, String result) {
+                if (hostContext == null) {
+                    return;
+                }
                 handleLastDataResponse(result);
             }
 
             @Override
             public void error(HttpException e) {
+                if (hostContext == null) {
+                    return;
+                }
                 loadingLayout.setVisibility(View.GONE);
                 // Exception code 0 is treated as no connection and swaps in the no-network screen.
                 // Any other code keeps the current content and only shows a toast.
@@ -178,6 +184,7 @@ public class StationDetailLastFragment extends Fragment {
             // Content is shown when either list has items. Both null or both empty fall through to
             // the no-data screen.
             if ((lastDataBean.data.dataList != null && lastDataBean.data.dataList.size() > 0) || (lastDataBean.data.timeDetect != null && lastDataBean.data.timeDetect.size() > 0)) {
+                contentLayout.setVisibility(View.VISIBLE);
 
                 // New lists per response, so adapters from an earlier refresh keep their own data.
                 flowDataList = new ArrayList<>();
