@@ -133,8 +133,11 @@ public class StationDetailMsgFragment extends Fragment {
                 paramsMap, 0, new HttpCallBackListener2() {
                     @Override
                     public void success(int statusCode, String responseString) {
-                        // Both callbacks hide the loading layout first, so the spinner never stays
-                        // up after a response.
+                        if (context == null) {
+                            return;
+                        }
+                        // While attached, both callbacks hide the loading layout first, so the
+                        // spinner never stays up after a response.
                         loadingLayout.setVisibility(View.GONE);
                         if (noNetLayout.getVisibility() == View.VISIBLE) {
                             noNetLayout.setVisibility(View.GONE);
@@ -147,6 +150,9 @@ public class StationDetailMsgFragment extends Fragment {
 
                     @Override
                     public void error(HttpException error) {
+                        if (context == null) {
+                            return;
+                        }
                         loadingLayout.setVisibility(View.GONE);
                         int statusCode = error.getExceptionCode();
                         // An exception code of 0 is treated as a connection failure and shows the
