@@ -108,7 +108,7 @@ public class StationDetailReportFragment extends Fragment {
         IntentFilter filter = new IntentFilter();
         filter.addAction(BroadcastActions.updateEnergyLoseListAction);
         // The receiver is registered on the host activity, so it is unregistered on that activity
-        // in onDestroy.
+        // in onDestroyView.
         getActivity().registerReceiver(reportReceiver, filter);
         initRefresh();
         loadFirstPage();
@@ -315,7 +315,9 @@ public class StationDetailReportFragment extends Fragment {
             }
             noDataLayout.setVisibility(View.VISIBLE);
         } else {
-            Toast.makeText(context, commonRespBean.msg, Toast.LENGTH_SHORT).show();
+            if (context != null) {
+                Toast.makeText(context, commonRespBean.msg, Toast.LENGTH_SHORT).show();
+            }
         }
 
     }
@@ -337,11 +339,6 @@ public class StationDetailReportFragment extends Fragment {
     public void onDestroyView() {
         super.onDestroyView();
         reportAdapter = null;
-    }
-
-    @Override
-    public void onDestroy() {
-        super.onDestroy();
         // Unregistered on the activity it was registered on in onCreateView.
         getActivity().unregisterReceiver(reportReceiver);
     }
