@@ -136,6 +136,9 @@ public class StationRealTimeFragment extends Fragment {
         HttpHelper.postRequestWithCallback2(context, ApiEndpoints.backupBaseUrl + "station/realtimeData?", paramsMap, 0, new HttpCallBackListener2() {
             @Override
             public void success(int type, String result) {
+                if (context == null) {
+                    return;
+                }
                 parseRealTimeData(result);
             }
 
@@ -168,6 +171,7 @@ public class StationRealTimeFragment extends Fragment {
             realTimeData = JSON.parseObject(fromWhere, RealTimeDataBean.class);
 
             if (realTimeData.data.size() > 0) {
+                dataContainer.setVisibility(View.VISIBLE);
                 // There is one section per station entry, added in data order. bindItemListeners
                 // relies on container child i matching data.get(i).
                 for (int i = 0; i < realTimeData.data.size(); i++) {
