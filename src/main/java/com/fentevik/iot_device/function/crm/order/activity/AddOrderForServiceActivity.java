@@ -563,7 +563,7 @@ public class AddOrderForServiceActivity extends BaseActivity implements HttpCall
                     Toast.makeText(getApplicationContext(), R.string.pls_choose_contacts, Toast.LENGTH_SHORT).show();
                     return;
                 }
-                if (TextUtils.isEmpty(device_id)) { //如果设备为空提示用户先选择设备
+                if (TextUtils.isEmpty(device_id) || device_id.equals("-1")) { //如果设备为空提示用户先选择设备
                     Toast.makeText(getApplicationContext(), R.string.pls_choose_device, Toast.LENGTH_SHORT).show();
                     return;
                 }
@@ -805,6 +805,7 @@ public class AddOrderForServiceActivity extends BaseActivity implements HttpCall
                     dealData(fastAddFittingId, name, brand, model, pn, count, price);
                 } else {
                     Toast.makeText(AddOrderForServiceActivity.this, commonRespBean.msg, Toast.LENGTH_SHORT).show();
+                    tv_complete.setEnabled(true);
                 }
 
             }
@@ -819,8 +820,8 @@ public class AddOrderForServiceActivity extends BaseActivity implements HttpCall
     }
 
     /**
-     * Appends a part created in the quick-add dialog and rebuilds the list with the parts section
-     * alone. count becomes the row quantity and price becomes its order_price.
+     * Appends a part created in the quick-add dialog and rebuilds the list with the product and
+     * parts sections. count becomes the row quantity and price becomes its order_price.
      */
     private void dealData(final String product_id, final String product_name, final String brand, final String model, final String pn, final String nums, final String order_price) {
         OrderDetailBean.DataBean.GoodListsBean.GoodsBean newGoodsBean = new OrderDetailBean.DataBean.GoodListsBean.GoodsBean();
@@ -835,88 +836,7 @@ public class AddOrderForServiceActivity extends BaseActivity implements HttpCall
         newGoodsBean.pType = 1;
         newGoodsBean.type = 1;
         mDeviceListBeans.add(newGoodsBean);
-        mListBeans.clear();
-        if (mDeviceListBeans != null && mDeviceListBeans.size() != 0) {
-            OrderDetailBean.DataBean.GoodListsBean.GoodsBean machineBean = new OrderDetailBean.DataBean.GoodListsBean.GoodsBean();
-            machineBean.type = 0;
-            machineBean.title = getResources().getString(R.string.part_string);
-            machineBean.pType = 1;
-
-            mListBeans.add(mListBeans.size(), machineBean);
-            for (int i = 0; i < mDeviceListBeans.size(); i++) {
-                mDeviceListBeans.get(i).pType = 1;
-            }
-            mListBeans.addAll(mDeviceListBeans);
-            OrderDetailBean.DataBean.GoodListsBean.GoodsBean emptyBean = new OrderDetailBean.DataBean.GoodListsBean.GoodsBean();
-            emptyBean.type = 2;
-            mListBeans.add(emptyBean);
-        }
-
-        if (mProductAddOrderProductAdapter == null) {
-            mProductAddOrderProductAdapter = new AddOrderProductAdapter(this, mListBeans, new AddOrderProductAdapter.OnClickCompleteListener() {
-                @Override
-                public void onComplete() {
-                    runOnUiThread(new Runnable() {
-                        @Override
-                        public void run() {
-                            subTotalPriceAndNum();
-                            tv_totalPrice.setText(StringRes.getFormattedString(R.string.label_price, totalPrice));
-                            tv_totalNum.setText(getResources().getString(R.string.gong) + String.valueOf(AddOrderForServiceActivity.this.nums) + getResources().getString(R.string.jian));
-                        }
-                    });
-                    InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-                    imm.hideSoftInputFromWindow(tv_more.getWindowToken(), 0);
-                    rl_bottom.setVisibility(View.VISIBLE);
-                    mIsEdit = false;
-                }
-
-                @Override
-                public void onDelete(int position) {
-                    removeItemFromLocal(mProductAddOrderProductAdapter.getLists().get(position).product_id);
-                    mProductAddOrderProductAdapter.getLists().remove(position);
-                    mProductAddOrderProductAdapter.notifyDataSetChanged();
-                    if (mProductAddOrderProductAdapter.getLists().size() < 3) {
-                        rl_bottom.setVisibility(View.VISIBLE);
-                        mIsEdit = false;
-                    }
-                    runOnUiThread(new Runnable() {
-                        @Override
-                        public void run() {
-                            subTotalPriceAndNum();
-                            tv_totalPrice.setText(StringRes.getFormattedString(R.string.label_price, totalPrice));
-                            tv_totalNum.setText(getResources().getString(R.string.gong) + String.valueOf(AddOrderForServiceActivity.this.nums) + getResources().getString(R.string.jian));
-                        }
-                    });
-                }
-
-                @Override
-                public void onEdit() {
-                    rl_bottom.setVisibility(View.GONE);
-                    mIsEdit = true;
-                }
-
-                @Override
-                public void onCancel() {
-                    rl_bottom.setVisibility(View.VISIBLE);
-                    InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-                    imm.hideSoftInputFromWindow(tv_more.getWindowToken(), 0);
-                    mIsEdit = false;
-                }
-            });
-            recyclerView_product.setLayoutManager(new LinearLayoutManager(getApplicationContext()));
-            recyclerView_product.setAdapter(mProductAddOrderProductAdapter);
-            recyclerView_product.setNestedScrollingEnabled(false);
-        } else {
-            mProductAddOrderProductAdapter.setLists(mListBeans);
-        }
-        runOnUiThread(new Runnable() {
-            @Override
-            public void run() {
-                subTotalPriceAndNum();
-                tv_totalPrice.setText(StringRes.getFormattedString(R.string.label_price, totalPrice));
-                tv_totalNum.setText(getResources().getString(R.string.gong) + String.valueOf(AddOrderForServiceActivity.this.nums) + getResources().getString(R.string.jian));
-            }
-        });
+        resetListBeansAndSetAdapter();
     }
 
     @Override
