@@ -269,7 +269,9 @@ public class ContactsSelectActivity extends Activity {
 					title.setText(getResources().getString(
 							R.string.connect_people)
 							+ "(" + bean.data.count + ")");
-					mList.clear();
+					if (!isUp) {
+						mList.clear();
+					}
 					mList.addAll(bean.data.list);
 					if (mList.size() > 0) {
 						state = 0;
