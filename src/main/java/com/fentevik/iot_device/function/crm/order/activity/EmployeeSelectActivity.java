@@ -286,6 +286,9 @@ public class EmployeeSelectActivity extends Activity implements View.OnClickList
                         }
                     }
                     resetSelectTextForScreening();
+                    if (!selectLists.isEmpty()) {
+                        builder_staff_id = selectLists.get(0).id;
+                    }
                 }
 
                 // The response can list departments that all have empty staff lists, so the flat
@@ -477,6 +480,7 @@ public class EmployeeSelectActivity extends Activity implements View.OnClickList
             case R.id.employee_add:
                 Intent intent_add = new Intent(EmployeeSelectActivity.this, ModEmployeeActivity.class);
                 startActivity(intent_add);
+                break;
             case R.id.employee_back:
                 finish();
                 break;
@@ -546,6 +550,9 @@ public class EmployeeSelectActivity extends Activity implements View.OnClickList
                 // hidden.
                 switch (state) {
                     case failure:
+                        list.clear();
+                        keys.clear();
+                        datas.clear();
                         getData();
                         break;
                 }
