@@ -145,7 +145,7 @@ public class OrderAppraiseActivity extends BaseActivity implements HttpCallBackL
 			selTags = new ArrayList<String>();
 			submitTags = "";
 			// Collects the tags in display order.
-			for (int i = 0; i < mSelected.length; i++) {
+			for (int i = 0; mSelected != null && i < mSelected.length; i++) {
 				if (mSelected[i]) {
 					selTags.add(tagList.get(i));
 				}
