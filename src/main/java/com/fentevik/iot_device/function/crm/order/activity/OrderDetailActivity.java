@@ -164,8 +164,8 @@ public class OrderDetailActivity extends BaseActivity implements HttpCallBackLis
                 Intent editIntent = new Intent(OrderDetailActivity.this, "1".equals(bean.data.baseInfo.type) ? AddOrderForServiceActivity.class : AddOrderForNewSaleActivity.class);
                 editIntent.putExtra("order_id",order_id);
                 editIntent.putExtra("order_baseInfo",bean.data.baseInfo);
-                editIntent.putExtra(AddOrderForServiceActivity.PRODUCT_LIST_BEANS,bean.data.goodLists.goods);
-                editIntent.putExtra(AddOrderForServiceActivity.DEVICE_LIST_BEANS,bean.data.goodLists.parts);
+                editIntent.putExtra(AddOrderForServiceActivity.PRODUCT_LIST_BEANS,bean.data.goodLists == null ? null : bean.data.goodLists.goods);
+                editIntent.putExtra(AddOrderForServiceActivity.DEVICE_LIST_BEANS,bean.data.goodLists == null ? null : bean.data.goodLists.parts);
                 startActivity(editIntent);
                 finish();
                 break;
@@ -381,6 +381,7 @@ public class OrderDetailActivity extends BaseActivity implements HttpCallBackLis
                 // prompt.
                 mServiceCarDialog.setCanceledOnTouchOutside(false);
                 mServiceCarDialog.setCancelable(false);
+                serviceCarId = null;
                 ListView listView = (ListView) view.findViewById(R.id.dl_listView);
                 TextView cancel = (TextView) view.findViewById(R.id.dl_tv_cancel);
                 TextView submit = (TextView) view.findViewById(R.id.dl_tv_submit);
@@ -418,8 +419,8 @@ public class OrderDetailActivity extends BaseActivity implements HttpCallBackLis
                 submit.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        // serviceCarId is never reset when the picker opens, so a car chosen in an
-                        // earlier showing still passes this check.
+                        // serviceCarId is cleared when the picker opens, so only a car chosen in
+                        // this showing passes this check.
                         if (!TextUtils.isEmpty(serviceCarId)){
                             // Choosing a car is sent without waiting for the reply. The only
                             // feedback is a toast on success; an error or failure reply shows
@@ -516,7 +517,10 @@ public class OrderDetailActivity extends BaseActivity implements HttpCallBackLis
         HttpHelper.postRequestWithTag(getApplicationContext(), "setOrderServiceCarByCarId", ApiEndpoints.backupBaseUrl + "order/selectServiceCar?", map,1, new HttpCallBackListener() {
             @Override
             public void success(int requestCode, String response) {
-                Toast.makeText(getApplicationContext(), R.string.choose_car_success,Toast.LENGTH_SHORT).show();
+                CommonRespBean commonRespBean = JSON.parseObject(response,CommonRespBean.class);
+                if (commonRespBean != null && commonRespBean.code == 0){
+                    Toast.makeText(getApplicationContext(), R.string.choose_car_success,Toast.LENGTH_SHORT).show();
+                }
             }
 
             @Override
@@ -565,8 +569,9 @@ public class OrderDetailActivity extends BaseActivity implements HttpCallBackLis
             tv_connect.setText(bean.data.baseInfo.contactName);
         }
         //设置设备名称
+        device_id = null;
         if (!TextUtils.isEmpty(bean.data.baseInfo.deviceName)){
-            if (bean.data.baseInfo.type.equals("1")){
+            if ("1".equals(bean.data.baseInfo.type)){
                 if (!TextUtils.isEmpty(bean.data.baseInfo.deviceName)){
                     tv_device.setText(bean.data.baseInfo.deviceName);
                 }
@@ -687,7 +692,7 @@ public class OrderDetailActivity extends BaseActivity implements HttpCallBackLis
         }else {iv_arrow_workWith.setVisibility(View.GONE);
         }
         //不同状态同行员工显示与隐藏 0已取消，1待审核，2待派工,3已退回, 4处理中（工程师已接单但未出发）,5处理中（工程师已出发但未到达客户)，6处理中（工程师已到达但未完成）,9已完成
-        switch (bean.data.baseInfo.status){
+        switch (bean.data.baseInfo.status == null ? "" : bean.data.baseInfo.status){
             case "0"://已取消
             case "1"://待审核
             case "2"://待派工
@@ -841,8 +846,7 @@ public class OrderDetailActivity extends BaseActivity implements HttpCallBackLis
                                 intent = new Intent(getApplicationContext(), OrderSummaryActivity.class);
                                 intent.putExtra("order_id",order_id);
                                 // device_id is set only when a type "1" order with a device name
-                                // is loaded. Otherwise it keeps whatever it held before, which is
-                                // null on a first load.
+                                // is loaded. Otherwise it is null.
                                 intent.putExtra("device_id",device_id);
                                 intent.putExtra("active",active);
                                 startActivityForResult(intent,ORDER_COMPLETE_REQUEST_CODE);
