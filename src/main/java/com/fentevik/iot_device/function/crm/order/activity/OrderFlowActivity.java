@@ -256,10 +256,10 @@ public class OrderFlowActivity extends BaseActivity implements BGANinePhotoLayou
             // tapped index. Zero does nothing.
             if (mNinePhotoLayout.getItemCount() == 1) {
                 // 预览单张图片
-                startActivity(BGAPhotoPreviewActivity.newIntent(OrderFlowActivity.this, null, mNinePhotoLayout.getCurrentClickItem()));
+                startActivity(BGAPhotoPreviewActivity.newIntent(OrderFlowActivity.this, downloadDir, mNinePhotoLayout.getCurrentClickItem()));
             } else if (mNinePhotoLayout.getItemCount() > 1) {
                 // 预览多张图片
-                startActivity(BGAPhotoPreviewActivity.newIntent(OrderFlowActivity.this, null, mNinePhotoLayout.getData(), mNinePhotoLayout.getCurrentClickItemPosition()));
+                startActivity(BGAPhotoPreviewActivity.newIntent(OrderFlowActivity.this, downloadDir, mNinePhotoLayout.getData(), mNinePhotoLayout.getCurrentClickItemPosition()));
             }
         } else {
             // Shows the rationale string, then asks for write access under request code 1.
