@@ -367,11 +367,13 @@ public class OrderListSelectActivity extends BaseActivity implements View.OnClic
                             tv_title.setText(getResources().getString(R.string.order_service));
                             mListView.setVisibility(View.GONE);
                             list_nodata_rl.setVisibility(View.VISIBLE);
+                            mListView.onRefreshComplete();
                         }
                     } else {
                         tv_title.setText(getResources().getString(R.string.order_service));
                         mListView.setVisibility(View.GONE);
                         list_nodata_rl.setVisibility(View.VISIBLE);
+                        mListView.onRefreshComplete();
                     }
                 }
                 break;
@@ -380,11 +382,18 @@ public class OrderListSelectActivity extends BaseActivity implements View.OnClic
 
     @Override
     public void error(int code) {
-
+        onListRequestFailed();
     }
 
     @Override
     public void failure() {
+        onListRequestFailed();
+    }
 
+    private void onListRequestFailed() {
+        if (!isRefresh && currentPage > 1) {
+            currentPage --;
+        }
+        mListView.onRefreshComplete();
     }
 }
