@@ -94,8 +94,7 @@ public class ShowAppraiseActivity extends BaseActivity implements HttpCallBackLi
 
     /**
      * Checks connectivity before requesting. Exactly one of the content panel and the no-network
-     * panel is visible at a time. The loading overlay stays shown until a successful parse hides
-     * it.
+     * panel is visible at a time. The loading overlay stays shown until the reply is handled.
      */
     private void connect() {
         if (NetworkUtils.isNetworkAvailable(getApplicationContext())) {
@@ -189,6 +188,9 @@ public class ShowAppraiseActivity extends BaseActivity implements HttpCallBackLi
             finish();
         } else {
             Toast.makeText(ShowAppraiseActivity.this, bean.msg, Toast.LENGTH_SHORT).show();
+            loading.setVisibility(View.GONE);
+            containView.setVisibility(View.GONE);
+            no_net.setVisibility(View.VISIBLE);
         }
     }
 }
