@@ -123,6 +123,10 @@ public class SignatureActivity extends Activity {
         bitmap = paintView.getCachebBitmap();
         if (can_delete){
             String path = createFile();
+            if (path == null) {
+                hideLoading();
+                return;
+            }
             File file = new File(path);
 
             Map<String, String> strMap = new HashMap<>();
@@ -207,6 +211,7 @@ public class SignatureActivity extends Activity {
             }
         } catch (IOException e) {
             e.printStackTrace();
+            return null;
         } finally {
             if (baos != null)
                 try {
@@ -215,7 +220,7 @@ public class SignatureActivity extends Activity {
                     e.printStackTrace();
                 }
         }
-        // The path is returned even if the write failed with an IOException.
+        // Null is returned if the write failed with an IOException.
         return path;
     }
 
@@ -298,8 +303,9 @@ public class SignatureActivity extends Activity {
                     Bitmap.Config.ARGB_8888);
             Canvas newCanvas = new Canvas();
             newCanvas.setBitmap(newBitmap);
-            // A new bitmap is transparent, not white, so the area added beyond the old cache has
-            // no white fill.
+            // A new bitmap is transparent, not white, so it is filled white before the old cache
+            // is copied in.
+            newCanvas.drawColor(Color.WHITE);
             if (cachebBitmap != null) {
                 newCanvas.drawBitmap(cachebBitmap, 0, 0, null);
             }
