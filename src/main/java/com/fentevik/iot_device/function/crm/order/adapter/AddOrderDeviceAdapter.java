@@ -71,9 +71,9 @@ public void addAll(boolean isOnPullRefresh, List<StoreListBean.DataBean.ListBean
 
 @Override
 public int getItemViewType(int position) {
-        // Every position reports type 1, so every row, the placeholder included, uses the content
-        // layout.
-        return 1;
+        // The placeholder (id "-1") reports type 0 and uses the title layout; every other row
+        // reports type 1 and uses the content layout.
+        return "-1".equals(lists.get(position).id) ? 0 : 1;
         }
 
 @Override
