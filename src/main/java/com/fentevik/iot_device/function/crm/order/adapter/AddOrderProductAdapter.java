@@ -118,45 +118,53 @@ public class AddOrderProductAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                 final TitleViewHolder titleViewHolder = (TitleViewHolder) holder;
                 if (!TextUtils.isEmpty(lists.get(position).title)) {
                     titleViewHolder.tv_type.setText(lists.get(position).title);
+                } else {
+                    titleViewHolder.tv_type.setText("");
                 }
                 if (!lists.get(position).isEdit) {
                     titleViewHolder.tv_edit.setText(context.getResources().getString(R.string.delete));
                     titleViewHolder.tv_cancel.setText("");
-                    titleViewHolder.tv_edit.setOnClickListener(new View.OnClickListener() {
-                        @Override
-                        public void onClick(View view) {
-                            // isEdit is read at click time, not at bind time. The same handler
-                            // therefore either enters edit mode or commits the group, depending on
-                            // the state when tapped.
-                            if (!lists.get(position).isEdit) {
-                                setEditData(!lists.get(position).isEdit, lists.get(position).pType, 0);
-                                // onEdit is reported after the group has switched to edit mode.
-                                if (mOnClickCompleteListener != null) mOnClickCompleteListener.onEdit();
-                            } else {
-                                setEditData(!lists.get(position).isEdit, lists.get(position).pType, 1);
-                                if (mOnClickCompleteListener != null) mOnClickCompleteListener.onComplete();
-                            }
-
-                        }
-                    });
                 } else {
                     titleViewHolder.tv_edit.setText(context.getResources().getString(R.string.complete));
                     titleViewHolder.tv_cancel.setText(context.getResources().getString(R.string.cancle));
-                    titleViewHolder.tv_cancel.setOnClickListener(new View.OnClickListener() {
-                        @Override
-                        public void onClick(View view) {
-                            if (lists.get(position).isEdit) {
-                                // Cancel leaves edit mode with type 0, so pending local values are
-                                // not committed.
-                                setEditData(!lists.get(position).isEdit, lists.get(position).pType, 0);
-                                if (mOnClickCompleteListener != null) mOnClickCompleteListener.onCancel();
-                            }
-                        }
-                    });
                 }
+                titleViewHolder.tv_edit.setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View view) {
+                        int pos = titleViewHolder.getAdapterPosition();
+                        if (pos == RecyclerView.NO_POSITION) return;
+                        // isEdit is read at click time, not at bind time. The same handler
+                        // therefore either enters edit mode or commits the group, depending on
+                        // the state when tapped.
+                        if (!lists.get(pos).isEdit) {
+                            setEditData(!lists.get(pos).isEdit, lists.get(pos).pType, 0);
+                            // onEdit is reported after the group has switched to edit mode.
+                            if (mOnClickCompleteListener != null) mOnClickCompleteListener.onEdit();
+                        } else {
+                            setEditData(!lists.get(pos).isEdit, lists.get(pos).pType, 1);
+                            if (mOnClickCompleteListener != null) mOnClickCompleteListener.onComplete();
+                        }
+
+                    }
+                });
+                titleViewHolder.tv_cancel.setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View view) {
+                        int pos = titleViewHolder.getAdapterPosition();
+                        if (pos == RecyclerView.NO_POSITION) return;
+                        if (lists.get(pos).isEdit) {
+                            // Cancel leaves edit mode with type 0, so pending local values are
+                            // not committed.
+                            setEditData(!lists.get(pos).isEdit, lists.get(pos).pType, 0);
+                            if (mOnClickCompleteListener != null) mOnClickCompleteListener.onCancel();
+                        }
+                    }
+                });
                 break;
             case 1:
                 final ContentViewHolder viewHolder = (ContentViewHolder) holder;
+                if (viewHolder.priceWatcher != null) viewHolder.et_price.removeTextChangedListener(viewHolder.priceWatcher);
+                if (viewHolder.numWatcher != null) viewHolder.et_num.removeTextChangedListener(viewHolder.numWatcher);
                 ImageLoader.loadBgaPlaceholder(context, lists.get(viewHolder.getAdapterPosition()).pic, viewHolder.iv_pic, R.mipmap.bga_pp_ic_holder_light);
                 if (lists.get(viewHolder.getAdapterPosition()).isEdit) {
                     viewHolder.ll_edit.setVisibility(View.VISIBLE);
@@ -219,7 +227,7 @@ public class AddOrderProductAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                         }
                     });
 
-                    viewHolder.et_price.addTextChangedListener(new TextWatcher() {
+                    viewHolder.et_price.addTextChangedListener(viewHolder.priceWatcher = new TextWatcher() {
 
                         @Override
                         public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -250,7 +258,7 @@ public class AddOrderProductAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                         public void afterTextChanged(Editable s) {
                         }
                     });
-                    viewHolder.et_num.addTextChangedListener(new TextWatcher() {
+                    viewHolder.et_num.addTextChangedListener(viewHolder.numWatcher = new TextWatcher() {
                         @Override
                         public void beforeTextChanged(CharSequence s, int start, int count, int after) {
                         }
@@ -304,14 +312,20 @@ public class AddOrderProductAdapter extends RecyclerView.Adapter<RecyclerView.Vi
 
                 if (!TextUtils.isEmpty(lists.get(viewHolder.getAdapterPosition()).product_name)) {
                     viewHolder.tv_title.setText(lists.get(viewHolder.getAdapterPosition()).product_name);
+                } else {
+                    viewHolder.tv_title.setText("");
                 }
 
                 if (!TextUtils.isEmpty(lists.get(viewHolder.getAdapterPosition()).brand)) {
                     viewHolder.tv_subTitle.setText(lists.get(viewHolder.getAdapterPosition()).brand);
+                } else {
+                    viewHolder.tv_subTitle.setText("");
                 }
 
                 if (!TextUtils.isEmpty(lists.get(viewHolder.getAdapterPosition()).model)) {
                     viewHolder.tv_model.setText(lists.get(viewHolder.getAdapterPosition()).model);
+                } else {
+                    viewHolder.tv_model.setText("");
                 }
 
                 // The old price is drawn with strike-through, and anti-aliasing is kept because
@@ -437,6 +451,8 @@ public class AddOrderProductAdapter extends RecyclerView.Adapter<RecyclerView.Vi
         private TextView tv_delete;
         @ViewInject(R.id.tv_edit)
         private TextView tv_edit;
+        private TextWatcher priceWatcher;
+        private TextWatcher numWatcher;
 
         public ContentViewHolder(View itemView) {
             super(itemView);
