@@ -103,10 +103,12 @@ public class OrderDetailListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
         switch (getItemViewType(position)) {
             case 0:
                 TitleViewHolder viewHolder = (TitleViewHolder) holder;
-                // Holders are recycled. An empty field leaves whatever text the previous row bound
-                // there, because the view is not cleared or hidden.
+                // Holders are recycled. An empty field clears whatever text the previous row bound
+                // there.
                 if (!TextUtils.isEmpty(lists.get(position).title)) {
                     viewHolder.tv_type.setText(lists.get(position).title);
+                } else {
+                    viewHolder.tv_type.setText("");
                 }
                 break;
 
@@ -116,12 +118,18 @@ public class OrderDetailListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                         R.drawable.bg_blue_light, 10);
                 if (!TextUtils.isEmpty(lists.get(position).product_name)) {
                     holder1.tv_title.setText(lists.get(position).product_name);
+                } else {
+                    holder1.tv_title.setText("");
                 }
                 if (!TextUtils.isEmpty(lists.get(position).brand)) {
                     holder1.tv_subTitle.setText(lists.get(position).brand);
+                } else {
+                    holder1.tv_subTitle.setText("");
                 }
                 if (!TextUtils.isEmpty(lists.get(position).model)) {
                     holder1.tv_model.setText(lists.get(position).model);
+                } else {
+                    holder1.tv_model.setText("");
                 }
                 // Runs on every bind and replaces all paint flags with strike-through plus
                 // anti-alias.
