@@ -91,10 +91,12 @@ public class OrderFlowAdapter extends BaseAdapter {
         ViewHolder mHolder = getViewHolder(convertView);
         OrderFlowRespBean.DataBean.ListBean mListBean = list.get(position);
 
-        // Status and operator keep the recycled view's old text when empty. Log content is hidden
+        // Status and operator are cleared when empty. Log content is hidden
         // instead.
         if (!TextUtils.isEmpty(mListBean.actName)) {
             mHolder.tv_status.setText(mListBean.actName);
+        } else {
+            mHolder.tv_status.setText("");
         }
 
         // actTime is turned into a string because the formatter takes a string timestamp.
@@ -108,6 +110,8 @@ public class OrderFlowAdapter extends BaseAdapter {
         }
         if (!TextUtils.isEmpty(mListBean.opName)) {
             mHolder.tv_opName.setText(mListBean.opName);
+        } else {
+            mHolder.tv_opName.setText("");
         }
 
         // Only the newest entry, position 0, is highlighted.
