@@ -1,6 +1,7 @@
 package com.fentevik.iot_device.function.crm.order.adapter;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
@@ -147,8 +148,8 @@ public class OrderListAdapter extends BaseAdapter {
             viewHolder.tv_total.setVisibility(View.GONE);
         }
         // Statuses "3" and "4" share a color, as do "9" and "10". "0", "6", any unlisted code and
-        // an empty status leave the color unchanged, so a recycled row keeps the previous order's
-        // status color.
+        // an empty status keep the layout's default status color.
+        viewHolder.tv_status.setTextColor(viewHolder.defaultStatusColors);
         if (!TextUtils.isEmpty(lists.get(position).status)) {
             switch (lists.get(position).status) {
                 case "0":
@@ -217,10 +218,12 @@ public class OrderListAdapter extends BaseAdapter {
         private TextView tv_total;
         @ViewInject(R.id.tv_audit_staff)
         private TextView tv_audit_staff;
+        private ColorStateList defaultStatusColors;
 
         public ViewHolder(View convertView) {
             convertView.setTag(this);
             ViewUtils.inject(this, convertView);
+            defaultStatusColors = tv_status.getTextColors();
         }
     }
 }
