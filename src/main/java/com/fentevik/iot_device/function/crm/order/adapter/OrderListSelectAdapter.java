@@ -1,6 +1,7 @@
 package com.fentevik.iot_device.function.crm.order.adapter;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
@@ -147,8 +148,9 @@ public class OrderListSelectAdapter extends BaseAdapter {
         }
 
         // Only the text color depends on the status code; the text comes from statusName. Codes
-        // "3" and "4" share a color. Codes "0" and "6", any other code, or an empty status set no
-        // color here.
+        // "3" and "4" share a color. Codes "0" and "6", any other code, or an empty status keep
+        // the layout's default color.
+        holder.tv_status.setTextColor(holder.defaultStatusColors);
         if (!TextUtils.isEmpty(lists.get(position).status)) {
             switch (lists.get(position).status) {
                 case "0":
@@ -216,11 +218,14 @@ public class OrderListSelectAdapter extends BaseAdapter {
         @ViewInject(R.id.tv_zhidanren)
         private TextView tv_zhidanren;
 
+        private ColorStateList defaultStatusColors;
+
         public ViewHolder(View view) {
             // The holder is stored as the view's tag, so the getTag cast in getView works when a
             // row is reused.
             view.setTag(this);
             ViewUtils.inject(this, view);
+            defaultStatusColors = tv_status.getTextColors();
         }
     }
 
