@@ -67,9 +67,11 @@ public class OrderTypePopAdapter extends BaseAdapter {
             holder = (ViewHolder) convertView.getTag();
         }
 
-        // An empty title leaves the text view as it is.
+        // An empty title clears the text view.
         if (!TextUtils.isEmpty(lists.get(position).title)) {
             holder.tv_type.setText(lists.get(position).title);
+        } else {
+            holder.tv_type.setText("");
         }
 
         if (lists.get(position).isSelect) {
