@@ -627,7 +627,7 @@ public class OrderListFragment extends BaseFragment implements View.OnClickListe
                 iv_no_data.setImageResource(R.mipmap.icon_no_order_data);
                 String noData = getString(R.string.no_data);
                 tv_no_data.setText(noData);
-                tv_add.setVisibility(View.GONE);
+                tv_add.setVisibility(View.VISIBLE);
                 tv_add.setText(getString(R.string.add));
                 if (getUserVisibleHint()) {
                     if (listener != null) {
@@ -641,6 +641,7 @@ public class OrderListFragment extends BaseFragment implements View.OnClickListe
                 iv_no_data.setImageResource(R.mipmap.icon_no_net);
                 tv_no_data.setText(getString(R.string.net_wrong));
                 // In state 2 tv_add carries the retry text that onClick maps to a new request.
+                tv_add.setVisibility(View.VISIBLE);
                 tv_add.setText(getString(R.string.load_aging));
                 if (getUserVisibleHint()) {
                     if (listener != null) {
