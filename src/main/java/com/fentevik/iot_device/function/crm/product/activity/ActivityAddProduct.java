@@ -317,6 +317,8 @@ public class ActivityAddProduct extends BaseActivity implements View.OnClickList
                                 }
                             }
                             uploadPic(fileMap,mDeletePics);
+                        } else {
+                            tv_save.setEnabled(true);
                         }
                     }
 
@@ -466,7 +468,7 @@ public class ActivityAddProduct extends BaseActivity implements View.OnClickList
                     mCategoryListBean = JSON.parseObject(result, CategoryListBean.class);
                     if (mCategoryListBean != null) {
                         if (mCategoryListBean.data != null) {
-                            if (mCategoryListBean.data.categoryTree != null) {
+                            if (mCategoryListBean.data.categoryTree != null && !mCategoryListBean.data.categoryTree.isEmpty()) {
                                 // The default category is found by walking the first root's
                                 // children. Each level takes the first child, so for A > B > C the
                                 // id and name of C are kept.
@@ -670,6 +672,9 @@ public class ActivityAddProduct extends BaseActivity implements View.OnClickList
             // The preview result replaces the grid contents. This branch does not check
             // resultCode.
             mPhotosSnpl.setData(BGAPhotoPickerPreviewActivity.getSelectedImages(data));
+            if (BGAPhotoPickerPreviewActivity.getDeletedImages(data) != null) {
+                mUploadPics.removeAll(BGAPhotoPickerPreviewActivity.getDeletedImages(data));
+            }
             // Only pictures that came from the product detail have server keys. Deleted preview
             // URLs are matched against picBeanList, and the first hit's key is queued for
             // deletion. Newly picked local paths never match.
