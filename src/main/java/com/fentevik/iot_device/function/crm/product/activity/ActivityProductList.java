@@ -291,6 +291,11 @@ public class ActivityProductList extends BaseActivity {
                 isRefresh = false;
             }
         } else if (bean.code == 0) {
+            if (currentPage == 1 && mAdapter != null && mAdapter.getLists() != null) {
+                mAdapter.getLists().clear();
+                mAdapter.setLists(mAdapter.getLists());
+                isRefresh = false;
+            }
             if (mAdapter == null || mAdapter.getLists() == null || mAdapter.getLists().size() == 0) {
                 state = 1;
                 resetLayoutState();
