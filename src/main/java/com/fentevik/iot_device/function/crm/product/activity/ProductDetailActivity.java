@@ -204,11 +204,15 @@ public class ProductDetailActivity extends BaseActivity implements View.OnClickL
                             if (!TextUtils.isEmpty(bean.data.brand)) {
                                 tv_deviceBrand.setText(bean.data.brand);
                                 tv_deviceBrand.setVisibility(View.VISIBLE);
+                            } else {
+                                tv_deviceBrand.setVisibility(View.GONE);
                             }
 
                             if (!TextUtils.isEmpty(bean.data.model)) {
                                 tv_deviceModel.setText(bean.data.model);
                                 tv_deviceModel.setVisibility(View.VISIBLE);
+                            } else {
+                                tv_deviceModel.setVisibility(View.GONE);
                             }
 
                             // Cleared first because success() runs again after an edit reload.
@@ -280,6 +284,7 @@ public class ProductDetailActivity extends BaseActivity implements View.OnClickL
                                 }
                             } else {
                                 ImageLoader.loadBgaPlaceholder(getApplicationContext(), null, iv_productDetailPic, R.color.defalut_detail_pic_color);
+                                iv_productDetailPic.setOnClickListener(null);
                                 rl_viewPager.setVisibility(View.GONE);
                                 iv_productDetailPic.setVisibility(View.VISIBLE);
                             }
