@@ -227,6 +227,10 @@ public class ProductSelectListActivity extends BaseActivity implements View.OnCl
                 CommonRespBean commonRespBean = JSON.parseObject(result,CommonRespBean.class);
                 if(commonRespBean!=null){
                     if(commonRespBean.code==0){
+                        int selIndex = isContans(mSelectListBeans,mAdapter.getLists().get(position));
+                        if(selIndex!=-1){
+                            mSelectListBeans.remove(selIndex);
+                        }
                         mAdapter.getLists().remove(position);
                         mAdapter.notifyDataSetChanged();
                         totalNums--;
@@ -377,6 +381,10 @@ public class ProductSelectListActivity extends BaseActivity implements View.OnCl
             if(!TextUtils.isEmpty(obj.msg)){
                 Toast.makeText(getApplicationContext(),obj.msg, Toast.LENGTH_SHORT).show();
             }
+            if(currentPage != 1){
+                currentPage -=1;
+            }
+            mListView.onRefreshComplete();
             return;
         }else {
             StoreListBean storeListBean = (StoreListBean)JSON.parseObject(result,StoreListBean.class);
@@ -416,8 +424,13 @@ public class ProductSelectListActivity extends BaseActivity implements View.OnCl
                     tv_title.setText(getString(R.string.part_string)+ "("+totalNums+")");
                 }
             }else {
-                // An empty page shows the empty layout only when nothing has been loaded. An empty
-                // later page keeps the rows already shown.
+                // An empty first page clears the rows and shows the empty layout. An empty later
+                // page keeps the rows already shown.
+                if(currentPage==1&&mAdapter!=null&&mAdapter.getLists()!=null){
+                    mAdapter.getLists().clear();
+                    mAdapter.setLists(mAdapter.getLists());
+                    isRefresh = false;
+                }
                 if(mAdapter==null||mAdapter.getLists()==null||mAdapter.getLists().size()==0){
                     state=1;
                     resetLayoutState();
