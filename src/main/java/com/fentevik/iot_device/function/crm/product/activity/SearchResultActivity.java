@@ -297,6 +297,7 @@ public class SearchResultActivity extends BaseActivity {
                 state = 1;
                 resetLayoutState();
                 loading.setVisibility(View.GONE);
+                listView_search.onRefreshComplete();
             }
 
             @Override
@@ -304,6 +305,7 @@ public class SearchResultActivity extends BaseActivity {
                 state = 2;
                 resetLayoutState();
                 loading.setVisibility(View.GONE);
+                listView_search.onRefreshComplete();
             }
         });
     }
@@ -434,6 +436,10 @@ public class SearchResultActivity extends BaseActivity {
                 CommonRespBean respBean = JSON.parseObject(result, CommonRespBean.class);
                 if (respBean != null) {
                     if (respBean.code == 0) {
+                        int selIndex = isContans(mSelectListBeans, mAdapter.getLists().get(position));
+                        if (selIndex != -1) {
+                            mSelectListBeans.remove(selIndex);
+                        }
                         mAdapter.getLists().remove(position);
                         mAdapter.notifyDataSetChanged();
                         totalNums--;
