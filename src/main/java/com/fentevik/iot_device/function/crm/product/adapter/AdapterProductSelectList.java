@@ -96,10 +96,14 @@ public class AdapterProductSelectList extends BaseAdapter {
 
         if (!TextUtils.isEmpty(lists.get(position).name)) {
             holder.tv_title.setText(lists.get(position).name);
+        } else {
+            holder.tv_title.setText("");
         }
 
         if (!TextUtils.isEmpty(lists.get(position).categoryName)) {
             holder.tv_subTitle.setText(lists.get(position).categoryName);
+        } else {
+            holder.tv_subTitle.setText("");
         }
 
         if (!TextUtils.isEmpty(lists.get(position).pn)) {
