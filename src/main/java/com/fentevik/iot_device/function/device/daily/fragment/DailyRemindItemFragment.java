@@ -217,7 +217,7 @@ public class DailyRemindItemFragment extends BaseFragment implements View.OnClic
                 loading.setVisibility(View.GONE);
                 DailyRemindBean bean = JSON.parseObject(result,DailyRemindBean.class);
 
-                totalNums = bean.data.count;
+                totalNums = (bean == null || bean.data == null) ? 0 : bean.data.count;
                 // The footer is added only once; repeated loads would otherwise stack several "no
                 // more data" footers.
                 if(mListView.getFooterViewsCount() == 0){
@@ -226,7 +226,7 @@ public class DailyRemindItemFragment extends BaseFragment implements View.OnClic
 
                 // An empty first page shows the no-data state and stops here. An empty later page
                 // falls through so the pending refresh or load-more can be finished.
-                if (bean == null || bean.data == null || bean.data.list.size() == 0){
+                if (bean == null || bean.data == null || bean.data.list == null || bean.data.list.size() == 0){
                     if (currentPage == 1) {
                         state = 1;
                         resetLayoutState();
@@ -238,7 +238,7 @@ public class DailyRemindItemFragment extends BaseFragment implements View.OnClic
                 resetLayoutState();
                 // Only a later page reaches here empty. After 1300 ms it ends whichever gesture is
                 // running, based on isDown.
-                if (bean.data.list == null || bean.data.list.size() == 0){
+                if (bean == null || bean.data == null || bean.data.list == null || bean.data.list.size() == 0){
                     mListView.postDelayed(new Runnable() {
                         @Override
                         public void run() {
