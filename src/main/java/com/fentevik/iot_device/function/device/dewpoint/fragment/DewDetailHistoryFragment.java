@@ -195,7 +195,9 @@ public class DewDetailHistoryFragment extends BaseFragment {
                 loading.setVisibility(View.GONE);
                 contentView.setVisibility(View.GONE);
                 nodata.setVisibility(View.VISIBLE);
-                Toast.makeText(context, R.string.net_wrong, Toast.LENGTH_SHORT).show();
+                if (context != null) {
+                    Toast.makeText(context, R.string.net_wrong, Toast.LENGTH_SHORT).show();
+                }
             }
         });
     }
@@ -218,17 +220,19 @@ public class DewDetailHistoryFragment extends BaseFragment {
                         xValues.addAll(bean.data.in_date);
                         yValues.addAll(bean.data.chartModel);
                         text = bean.data.chartModel.get(0).text;
-                        // The unit is taken from the first data entry of the first chart, so that
-                        // chart must carry at least one entry or this line throws.
-                        unit = bean.data.chartModel.get(0).data.get(0).unit;
+                        // The unit is taken from the first data entry of the first chart when that
+                        // chart carries at least one entry.
+                        if (bean.data.chartModel.get(0).data.size() > 0) {
+                            unit = bean.data.chartModel.get(0).data.get(0).unit;
+                        }
                         Ytitle = bean.data.chartModel.get(0).title;
                         yNumber = bean.data.chartModel.get(0).data.size();
                         chartNumber = bean.data.chartModel.size();
-                        if (mSelected == null) {
+                        if (mSelected == null || mSelected.length != chartNumber + 1) {
                             // mSelected[0] stands for "All" and mSelected[i + 1] for chart i, so
-                            // the array is one longer than the chart count. It is created only on
-                            // the first successful load and kept across later reloads, so the
-                            // filter choice survives a new time range.
+                            // the array is one longer than the chart count. It is created on the
+                            // first successful load and kept across later reloads while the chart
+                            // count stays the same, so the filter choice survives a new time range.
                             mSelected = new boolean[chartNumber + 1];
                             mSelected[0] = true;
                         }
@@ -436,6 +440,7 @@ public class DewDetailHistoryFragment extends BaseFragment {
                     // the refetch. Otherwise the new charts would stack under the old ones.
                     llContent.removeAllViews();
                     table.removeAllViews();
+                    mDeitalTime.setText(starttime.getText().toString().trim() + "--" + endtime.getText().toString().trim());
                     getData(starttime.getText().toString().trim(), endtime.getText().toString().trim());
                     mBottomDialog.dismiss();
                 }
@@ -553,7 +558,9 @@ public class DewDetailHistoryFragment extends BaseFragment {
 
             @Override
             public void error(HttpException error) {
-                Toast.makeText(context, R.string.net_wrong, Toast.LENGTH_SHORT).show();
+                if (context != null) {
+                    Toast.makeText(context, R.string.net_wrong, Toast.LENGTH_SHORT).show();
+                }
 
             }
         });
