@@ -264,10 +264,13 @@ public class DewDetailLastFragment extends BaseFragment {
                     if (list1.size() > 0) {
                         AirDetailPage2ItemAdapter adapter = new AirDetailPage2ItemAdapter(context, list1);
                         lv1.setAdapter(adapter);
+                    } else {
+                        lv1.setAdapter(null);
                     }
                     if (list2.size() > 0) {
                         AirDetailPage2ItemAdapter adapter = new AirDetailPage2ItemAdapter(context, list2);
                         lv2.setAdapter(adapter);
+                        service_time.setVisibility(View.VISIBLE);
                     } else {
                         // With no service-time entries, that whole section is hidden.
                         service_time.setVisibility(View.GONE);
@@ -276,8 +279,7 @@ public class DewDetailLastFragment extends BaseFragment {
                     contentView.setVisibility(View.VISIBLE);
 
                     // Only rows with hasChart == 1 open a chart. The end time is the record's
-                    // lastTime, and the start time is derived from it. The lv2 listener instead
-                    // uses a default start that does not depend on lastTime.
+                    // lastTime, and the start time is derived from it.
                     lv1.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                         @Override
                         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -313,7 +315,7 @@ public class DewDetailLastFragment extends BaseFragment {
                                 //结束时间（最新时间）
                                 String air_etime = bean2.data.lastTime;
                                 //开始时间
-                                String air_stime = AppUtils.getHourAgo();
+                                String air_stime = AppUtils.getHourBefore(air_etime);
 
                                 Intent intent = new Intent(context, LandSpaceChartActivity4.class);
                                 Bundle bundle = new Bundle();
