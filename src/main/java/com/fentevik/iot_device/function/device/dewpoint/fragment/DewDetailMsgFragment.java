@@ -203,10 +203,12 @@ public class DewDetailMsgFragment extends BaseFragment implements View.OnClickLi
     //解析数据
     private void parseData(String result) {
         // Only code and msg are read first. The full AddAirDeviceBean parse happens only for code
-        // 0, and any other code shows msg as a toast.
+        // 0, and any other code shows msg as a toast while the fragment is attached.
         CommonRespBean commonRespBean = JSON.parseObject(result, CommonRespBean.class);
         if (commonRespBean.code == 0) {
             bean1 = JSON.parseObject(result, AddAirDeviceBean.class);
+            if (bean1.data == null)
+                return;
 
             // Fresh collections on each successful response keep repeated refreshes from adding
             // entries to old ones.
@@ -296,7 +298,7 @@ public class DewDetailMsgFragment extends BaseFragment implements View.OnClickLi
             //出厂日期
             if (!TextUtils.isEmpty(bean1.data.info.madeDate))
                 tv_deviceDateOfManufacture.setText(bean1.data.info.madeDate);
-        } else {
+        } else if (getActivity() != null) {
             Toast.makeText(getActivity(), commonRespBean.msg, Toast.LENGTH_SHORT).show();
         }
     }
