@@ -80,6 +80,7 @@ public class DewMeterItemFragment extends BaseFragment implements View.OnClickLi
     private int currentPage;
     private boolean isDown;
     private boolean isUp;
+    private boolean pageStarted;
 
     private DewPointItemAdapter mAdapter;
 
@@ -211,7 +212,13 @@ public class DewMeterItemFragment extends BaseFragment implements View.OnClickLi
             currentPage = 1;
             uid = (String) PrefsUtils.getValue(getContext(), "uid", "");
             token = (String) PrefsUtils.getValue(getContext(), "token", "");
-            MobclickAgent.onPageStart("DewMeterItemFragment");
+            // Before the first onResume the session is left to onResume to open.
+            if (!pageStarted) {
+                pageStarted = true;
+                if (isResumed()) {
+                    MobclickAgent.onPageStart("DewMeterItemFragment");
+                }
+            }
             getDatas();
         }
     }
@@ -248,10 +255,10 @@ public class DewMeterItemFragment extends BaseFragment implements View.OnClickLi
                 isLoadOver = true;
                 loading.setVisibility(View.GONE);
                 AirListBean airListBean = JSON.parseObject(result, AirListBean.class);
-                totalNums = airListBean.data.total;
+                totalNums = (airListBean == null || airListBean.data == null) ? 0 : airListBean.data.total;
                 // Load-more is enabled only when the total is above 10. Otherwise the no-more-data
                 // footer is added, and the count check keeps it from being added twice.
-                if (airListBean.data.total > 10) {
+                if (totalNums > 10) {
                     mRefreshLayout.setEnableLoadmore(true);
                 } else {
                     mRefreshLayout.setEnableLoadmore(false);
@@ -259,7 +266,7 @@ public class DewMeterItemFragment extends BaseFragment implements View.OnClickLi
                         mListView.addFooterView(no_more_data_view);
                     }
                 }
-                if (airListBean == null || airListBean.data == null || airListBean.data.list.size() == 0) {
+                if (airListBean == null || airListBean.data == null || airListBean.data.list == null || airListBean.data.list.size() == 0) {
                     if (currentPage == 1) {
                         // state 1 shows the empty layout, state 2 shows the network-error layout
                         // with a retry button, and state 0 shows the list.
@@ -279,7 +286,7 @@ public class DewMeterItemFragment extends BaseFragment implements View.OnClickLi
                     }
                 }  state = 0; resetLayoutState();
 
-                if (airListBean.data.list != null && airListBean.data.list.size() != 0) {
+                if (airListBean != null && airListBean.data != null && airListBean.data.list != null && airListBean.data.list.size() != 0) {
 
                     // The first page with rows creates the adapter. Later, page 1 replaces the
                     // rows and other pages append to them.
@@ -455,7 +462,7 @@ public class DewMeterItemFragment extends BaseFragment implements View.OnClickLi
     }
 
     // 删除设备
-    private void delDevice(int id, final int position) {
+    private void delDevice(final int id, final int position) {
         Map<String, String> params = new HashMap<String, String>();
         params.put("id", String.valueOf(id));
         params.put("device_type", String.valueOf(7));
@@ -464,7 +471,7 @@ public class DewMeterItemFragment extends BaseFragment implements View.OnClickLi
             public void success(int msgId, String result) {
                 Toast.makeText(getContext(), R.string.delete_success, Toast.LENGTH_SHORT).show();
                 Intent intent = new Intent(BroadcastActions.deleteDewItemAction);
-                intent.putExtra("id", String.valueOf(mAdapter.getLists().get(position).id));
+                intent.putExtra("id", String.valueOf(id));
                 // The list and totalNums are not changed in this callback; it only sends the id
                 // out as a broadcast.
                 getActivity().sendBroadcast(intent);
@@ -483,8 +490,18 @@ public class DewMeterItemFragment extends BaseFragment implements View.OnClickLi
     @Override
     public void onPause() {
         super.onPause();
-        // Uses the same tag string as initData.
-        MobclickAgent.onPageEnd("DewMeterItemFragment");
+        // Uses the same tag string as initData and onResume.
+        if (pageStarted) {
+            MobclickAgent.onPageEnd("DewMeterItemFragment");
+        }
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        if (pageStarted) {
+            MobclickAgent.onPageStart("DewMeterItemFragment");
+        }
     }
 
 
