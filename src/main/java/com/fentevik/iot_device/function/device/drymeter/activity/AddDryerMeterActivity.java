@@ -849,6 +849,9 @@ public class AddDryerMeterActivity extends BaseActivity {
         // being sent blank.
         params.put("pName", tv_deviceName.getText().toString().trim());
         params.put("cSn", tv_deviceComBox.getText().toString().trim());
+        if (pUserID != 0) {
+            params.put("pUserID", String.valueOf(pUserID));
+        }
         params.put("NodeNum", String.valueOf(nodeNum));
 
         params.put("brandID", String.valueOf(brandID));
