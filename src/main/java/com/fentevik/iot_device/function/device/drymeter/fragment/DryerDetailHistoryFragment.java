@@ -203,7 +203,8 @@ public class DryerDetailHistoryFragment extends BaseFragment {
                         loading.setVisibility(View.GONE);
                         contentView.setVisibility(View.GONE);
                         nodata.setVisibility(View.VISIBLE);
-                        Toast.makeText(context, R.string.net_wrong, Toast.LENGTH_SHORT).show();
+                        if (context != null)
+                            Toast.makeText(context, R.string.net_wrong, Toast.LENGTH_SHORT).show();
 
                     }
                 });
@@ -233,17 +234,19 @@ public class DryerDetailHistoryFragment extends BaseFragment {
                     yValues.addAll(bean.data.chartModel);
 
                     text = bean.data.chartModel.get(0).text;
-                    // The unit comes from the first point of the first series, so the first series
-                    // must have at least one data entry.
-                    unit = bean.data.chartModel.get(0).data.get(0).unit;
+                    // The unit comes from the first point of the first series when that series has
+                    // at least one data entry.
+                    if (bean.data.chartModel.get(0).data.size() > 0) {
+                        unit = bean.data.chartModel.get(0).data.get(0).unit;
+                    }
                     Ytitle = bean.data.chartModel.get(0).title;
                     yNumber = bean.data.chartModel.get(0).data.size();
                     chartNumber = bean.data.chartModel.size();
-                    if (mSelected == null) {
-                        // Allocated only on the first load that has charts and kept across later
-                        // reloads, so the filter survives a new time range. Slot 0 means "all" and
-                        // slot i+1 means chart i, so three charts give a five-slot array with only
-                        // slot 0 set.
+                    if (mSelected == null || mSelected.length != chartNumber + 1) {
+                        // Allocated on the first load that has charts and kept across later reloads
+                        // while the chart count stays the same, so the filter survives a new time
+                        // range. Slot 0 means "all" and slot i+1 means chart i, so three charts give
+                        // a four-slot array with only slot 0 set.
                         mSelected = new boolean[chartNumber + 1];
                         mSelected[0] = true;
                     }
@@ -471,6 +474,7 @@ public class DryerDetailHistoryFragment extends BaseFragment {
                     // removed first. Otherwise charts would be duplicated under the same ids.
                     llContent.removeAllViews();
                     table.removeAllViews();
+                    mDeitalTime.setText(starttime.getText().toString().trim() + "--" + endtime.getText().toString().trim());
                     getData(starttime.getText().toString().trim(), endtime.getText().toString().trim());
                     mBottomDialog.dismiss();
                 }
@@ -591,7 +595,8 @@ public class DryerDetailHistoryFragment extends BaseFragment {
 
             @Override
             public void error(HttpException ex) {
-                Toast.makeText(context, R.string.net_wrong, Toast.LENGTH_SHORT).show();
+                if (context != null)
+                    Toast.makeText(context, R.string.net_wrong, Toast.LENGTH_SHORT).show();
 
             }
         });
