@@ -257,16 +257,19 @@ public class DryerDetailLastFragment extends BaseFragment{
                     list1.addAll(bean.data.dataList);
                     list2.addAll(bean.data.serviceTime);
 
-                    // An empty dataList leaves lv1 with whatever adapter an earlier response set,
-                    // so old rows can stay on screen.
+                    // An empty dataList clears lv1's adapter, so no rows from an earlier response
+                    // stay on screen.
                     if (list1.size() > 0) {
                         AirDetailPage2ItemAdapter airDetailPage2ItemAdapter = new AirDetailPage2ItemAdapter(context,list1);
                         lv1.setAdapter(airDetailPage2ItemAdapter);
+                    } else {
+                        lv1.setAdapter(null);
                     }
 
                     if (list2.size() > 0) {
                         AirDetailPage2ItemAdapter airDetailPage2ItemAdapter = new AirDetailPage2ItemAdapter(context,list2);
                         lv2.setAdapter(airDetailPage2ItemAdapter);
+                        service_time.setVisibility(View.VISIBLE);
                     }else {
                         service_time.setVisibility(View.GONE);
                     }
@@ -305,7 +308,7 @@ public class DryerDetailLastFragment extends BaseFragment{
                                 String air2_stime = "";
                                 String air2_etime = "";
                                 air2_etime = bean.data.lastTime;
-                                air2_stime= AppUtils.getHourAgo();
+                                air2_stime= AppUtils.getHourBefore(air2_etime);
                                 Intent intent = new Intent(context, LandSpaceChartActivity4.class);
                                 Bundle bundle2 = new Bundle();
                                 bundle2.putString("air_which_chart", list2.get(position).name);
