@@ -199,8 +199,10 @@ public class DryerDetailMsgFragment extends BaseFragment implements View.OnClick
         // server's msg.
         if (jsonBean.code == 0) {
             bean1 = JSON.parseObject(body, AirDetialBean.class);
-            setDataToView();
-        } else {
+            if (bean1 != null && bean1.data != null) {
+                setDataToView();
+            }
+        } else if (getActivity() != null) {
             Toast.makeText(getActivity(), jsonBean.msg, Toast.LENGTH_SHORT).show();
         }
     }
