@@ -77,6 +77,7 @@ public class DryerMeterItemFragment extends BaseFragment implements View.OnClick
     private int totalNums;
     protected AirItemAdapter adapter;
     private boolean isDown, isUp;
+    private boolean pageStarted;
     public boolean isLoadOver;
     private View no_more_data_view;
     private OnItemFragmentFinishLoadListener listener;
@@ -210,7 +211,13 @@ public class DryerMeterItemFragment extends BaseFragment implements View.OnClick
             // The uid and token are read from preferences on the first load only.
             uid = (String) PrefsUtils.getValue(getContext(), "uid", "");
             token = (String) PrefsUtils.getValue(getContext(), "token", "");
-            MobclickAgent.onPageStart("DryerMeterItemFragment");
+            // Before the first onResume the session is left to onResume to open.
+            if (!pageStarted) {
+                pageStarted = true;
+                if (isResumed()) {
+                    MobclickAgent.onPageStart("DryerMeterItemFragment");
+                }
+            }
             getDatas();
         }
 
@@ -255,10 +262,10 @@ public class DryerMeterItemFragment extends BaseFragment implements View.OnClick
                 isLoadOver = true;
                 loading.setVisibility(View.GONE);
                 AirListBean bean = JSON.parseObject(ret_data, AirListBean.class);
-                totalNums = bean.data.total;
+                totalNums = (bean == null || bean.data == null) ? 0 : bean.data.total;
                 // A total above 10 keeps load-more on. Otherwise the no-more-data footer is added,
                 // and the footer-count check keeps it from being added twice.
-                if (bean.data.total > 10) {
+                if (totalNums > 10) {
                     mRefreshLayout.setEnableLoadmore(true);
                 } else {
                     mRefreshLayout.setEnableLoadmore(false);
@@ -268,7 +275,7 @@ public class DryerMeterItemFragment extends BaseFragment implements View.OnClick
                 // An empty first page shows the no-data layout and returns early. An empty later
                 // page on load-more adds the footer, turns load-more off, and then falls through
                 // to state 0 so the rows already loaded stay visible.
-                if (bean == null || bean.data == null || bean.data.list.size() == 0) {
+                if (bean == null || bean.data == null || bean.data.list == null || bean.data.list.size() == 0) {
                     if (currentPage == 1) {
                         state = 1;
                         resetLayoutState();
@@ -282,7 +289,7 @@ public class DryerMeterItemFragment extends BaseFragment implements View.OnClick
                 }
                 state = 0;
                 resetLayoutState();
-                if (bean.data.list != null && bean.data.list.size() != 0) {
+                if (bean != null && bean.data != null && bean.data.list != null && bean.data.list.size() != 0) {
                     if (mAdapter == null) {
                         mAdapter = new DryerItemAdapter(getContext(), bean.data.list);
                         mListView.setAdapter(mAdapter);
@@ -448,7 +455,7 @@ public class DryerMeterItemFragment extends BaseFragment implements View.OnClick
         });
     }
 
-    private void delDevice(int id, final int position) {
+    private void delDevice(final int id, final int position) {
         Map<String, String> map = new HashMap<>();
         map.put("id", String.valueOf(id));
         map.put("device_type", String.valueOf(6));
@@ -458,9 +465,8 @@ public class DryerMeterItemFragment extends BaseFragment implements View.OnClick
                 Toast.makeText(getContext(), R.string.delete_success, Toast.LENGTH_SHORT).show();
                 //发送广播
                 Intent intent = new Intent(BroadcastActions.deleteDryerItemAction);
-                // The row is read again by the position captured when the dialog opened. The
-                // broadcast carries its id as a string.
-                intent.putExtra("id", String.valueOf(mAdapter.getLists().get(position).id));
+                // The broadcast carries the deleted id as a string.
+                intent.putExtra("id", String.valueOf(id));
                 getActivity().sendBroadcast(intent);
             }
 
@@ -478,8 +484,18 @@ public class DryerMeterItemFragment extends BaseFragment implements View.OnClick
     @Override
     public void onPause() {
         super.onPause();
-        // This ends the page-tracking session started in initData.
-        MobclickAgent.onPageEnd("DryerMeterItemFragment");
+        // This ends the page-tracking session started in initData or onResume.
+        if (pageStarted) {
+            MobclickAgent.onPageEnd("DryerMeterItemFragment");
+        }
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        if (pageStarted) {
+            MobclickAgent.onPageStart("DryerMeterItemFragment");
+        }
     }
 
     /**
