@@ -166,7 +166,7 @@ public class ElectricityMeterContentEditActivity extends BaseActivity implements
                         // example, with "12" and the cursor at 0, typing 3 gives "312", which
                         // becomes "31" with the cursor at 2.
                         et_content.setText(charSequence.toString().substring(0, charSequence.length() - 1));
-                        et_content.setSelection(charSequence.length() - 1);
+                        et_content.setSelection(et_content.length());
                     }
                 }
 
