@@ -249,6 +249,9 @@ public class ElectricityDetailHistoryFragment extends BaseFragment {
             }
         } else {
             Toast.makeText(context, respBean.msg, Toast.LENGTH_SHORT).show();
+            loading.setVisibility(View.GONE);
+            state = 1;
+            resetLayoutState();
         }
     }
 
@@ -265,21 +268,24 @@ public class ElectricityDetailHistoryFragment extends BaseFragment {
                 xValues.addAll(bean.data.in_date);
                 yValues.addAll(bean.data.chartModel);
                 text = bean.data.chartModel.get(0).text;
-                // The unit is read from the first data point of the first series, so that series
-                // must contain at least one point.
-                unit = bean.data.chartModel.get(0).data.get(0).unit;
+                // The unit is read from the first data point of the first series when that series
+                // contains at least one point.
+                if (bean.data.chartModel.get(0).data.size() > 0) {
+                    unit = bean.data.chartModel.get(0).data.get(0).unit;
+                }
                 Ytitle = bean.data.chartModel.get(0).title;
                 yNumber = bean.data.chartModel.get(0).data.size();
                 chartNumber = bean.data.chartModel.size();
                 if (sx2 == null) {
                     // Index 0 of both flag arrays stands for the "All" entry and index i + 1 for
-                    // chart i, so three charts give a length of 4. They are allocated only on the
-                    // first non-empty response and kept across later reloads, so the user's chart
-                    // choice survives a new time range.
+                    // chart i, so three charts give a length of 4. They are allocated on the first
+                    // non-empty response and kept across later reloads, so the user's chart choice
+                    // survives a new time range; mSelected is allocated again when the chart count
+                    // changes.
                     sx2 = new boolean[chartNumber + 1];
                     sx2[0] = true;
                 }
-                if (mSelected == null) {
+                if (mSelected == null || mSelected.length != chartNumber + 1) {
                     mSelected = new boolean[chartNumber + 1];
                     mSelected[0] = true;
                 }
