@@ -166,17 +166,19 @@ public class ElectricityDetailLastFragment extends BaseFragment implements View.
         HashMap map = new HashMap<>();
         map.put("id", mId);
 
-        // Posts the meter id to electricity/lastdata. Every outcome updates the layout through
+        // Posts the meter id to electricity/lastdata. While attached, every outcome updates the layout through
         // state: success goes through parseData, error shows no data (state 1), and failure shows
         // a network error with a retry label (state 2).
         HttpHelper.postRequestWithTag(context, "getElectricityLastData", ApiEndpoints.baseUrl + "electricity/lastdata?", map, 0, new HttpCallBackListener() {
             @Override
             public void success(int key, String json) {
+                if (context == null) return;
                 parseData(json);
             }
 
             @Override
             public void error(int code) {
+                if (context == null) return;
                 loading.setVisibility(View.GONE);
                 // A 404 transport error clears the stored "mobile" value and opens LoginActivity.
                 // State 1 is still applied afterwards, so the no-data view shows until the
@@ -195,6 +197,7 @@ public class ElectricityDetailLastFragment extends BaseFragment implements View.
 
             @Override
             public void failure() {
+                if (context == null) return;
                 loading.setVisibility(View.GONE);
                 state = 2;
                 resetLayoutState();
