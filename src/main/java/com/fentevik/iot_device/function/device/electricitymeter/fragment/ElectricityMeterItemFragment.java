@@ -68,6 +68,7 @@ public class ElectricityMeterItemFragment extends BaseFragment implements View.O
     @ViewInject(R.id.tv_add)
     TextView tv_add;
     private boolean isUp;
+    private boolean pageStarted;
     private int totalNums;
     private int mType;
     private String mCid;
@@ -214,7 +215,13 @@ public class ElectricityMeterItemFragment extends BaseFragment implements View.O
             currentPage = 1;
             uid = (String) PrefsUtils.getValue(getContext(), "uid", "");
             token = (String) PrefsUtils.getValue(getContext(), "token", "");
-            MobclickAgent.onPageStart("ElectricityMeterItemFragment");
+            // Before the first onResume the session is left to onResume to open.
+            if (!pageStarted) {
+                pageStarted = true;
+                if (isResumed()) {
+                    MobclickAgent.onPageStart("ElectricityMeterItemFragment");
+                }
+            }
             getDatas();
         }
 
@@ -247,10 +254,12 @@ public class ElectricityMeterItemFragment extends BaseFragment implements View.O
                 isLoadOver = true;
                 loading.setVisibility(View.GONE);
                 ElectricityRespBean bean = JSON.parseObject(response, ElectricityRespBean.class);
-                totalNums = bean.data.count;
+                if (bean != null && bean.data != null) {
+                    totalNums = bean.data.count;
+                }
                 // Load-more stays on only when the total is above 10. For example, a count of 25
                 // keeps it on, while a count of 8 turns it off and adds the end footer.
-                if (bean.data.count > 10) {
+                if (totalNums > 10) {
                     mRefreshLayout.setEnableLoadmore(true);
                 } else {
                     mRefreshLayout.setEnableLoadmore(false);
@@ -260,7 +269,7 @@ public class ElectricityMeterItemFragment extends BaseFragment implements View.O
                         mListView.addFooterView(no_more_data_view);
                     }
                 }
-                if (bean == null || bean.data == null || bean.data.list.size() == 0) {
+                if (bean == null || bean.data == null || bean.data.list == null || bean.data.list.size() == 0) {
                     // An empty first page shows the no-data view and returns. Rows the adapter
                     // already holds are hidden, not cleared.
                     if (currentPage == 1) {
@@ -283,7 +292,7 @@ public class ElectricityMeterItemFragment extends BaseFragment implements View.O
                 resetLayoutState();
                 // With nothing to add, the adapter is left unchanged and only the indicators are
                 // finished.
-                if (bean.data.list == null || bean.data.list.size() == 0) {
+                if (bean == null || bean.data == null || bean.data.list == null || bean.data.list.size() == 0) {
                     mListView.postDelayed(new Runnable() {
                         @Override
                         public void run() {
@@ -450,7 +459,7 @@ public class ElectricityMeterItemFragment extends BaseFragment implements View.O
         });
     }
 
-    private void delDevice(String id, final int position) {
+    private void delDevice(final String id, final int position) {
         Map<String, String> params = new HashMap<>();
         params.put("id", id);
         HttpHelper.postRequestWithTag(getContext(), "deleteElectricityById",
@@ -461,7 +470,7 @@ public class ElectricityMeterItemFragment extends BaseFragment implements View.O
                         // The row is not removed here. The id is broadcast instead, and
                         // deleteItemById removes a row by its id.
                         Intent intent = new Intent(BroadcastActions.deleteElectricityItemAction);
-                        intent.putExtra("id", mAdapter.getLists().get(position).id);
+                        intent.putExtra("id", id);
                         getActivity().sendBroadcast(intent);
 
                     }
@@ -481,8 +490,18 @@ public class ElectricityMeterItemFragment extends BaseFragment implements View.O
     @Override
     public void onPause() {
         super.onPause();
-        // This closes the page session that initData opens with onPageStart.
-        MobclickAgent.onPageEnd("ElectricityMeterItemFragment");
+        // This closes the page session that initData or onResume opens with onPageStart.
+        if (pageStarted) {
+            MobclickAgent.onPageEnd("ElectricityMeterItemFragment");
+        }
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        if (pageStarted) {
+            MobclickAgent.onPageStart("ElectricityMeterItemFragment");
+        }
     }
 
     /**
