@@ -70,6 +70,7 @@ public class ElectricityReportFragment extends BaseFragment implements View.OnCl
 
     private Context context;
     private int currentPage = 1;
+    private int requestSeq;
     private FlowReportListBean reportListBean;
     private StatisticsReportListAdapter adapter;
     private ArrayList<FlowReportListBean.DataBean.ListBean> mList = new ArrayList<>();
@@ -126,6 +127,8 @@ public class ElectricityReportFragment extends BaseFragment implements View.OnCl
         // A report kept from an earlier view creation is shown again without a request. Only a
         // null or empty list triggers a fetch.
         if (reportListBean != null && reportListBean.data != null && reportListBean.data.list != null && reportListBean.data.list.size() != 0) {
+            mList.clear();
+            adapter = null;
             setDataToView();
         } else {
             CustomGifView gifView = (CustomGifView) loading.findViewById(R.id.home_loading_gif);
@@ -167,10 +170,14 @@ public class ElectricityReportFragment extends BaseFragment implements View.OnCl
         map.put("id", String.valueOf(this.mId));
         map.put("type", String.valueOf(type));
         map.put("currentPage", String.valueOf(currentPage));
+        final int seq = ++requestSeq;
 
         HttpHelper.postRequestWithTag(context, "getElectricityReportData", ApiEndpoints.backupBaseUrl + "electricity/reportList?", map, 0, new HttpCallBackListener() {
             @Override
             public void success(int code, String result) {
+                if (seq != requestSeq) {
+                    return;
+                }
 
                 parseData(result);
             }
@@ -200,6 +207,9 @@ public class ElectricityReportFragment extends BaseFragment implements View.OnCl
     }
 
     private void parseData(String result) {
+        if (context == null) {
+            return;
+        }
 
         CommonRespBean commonRespBean = JSON.parseObject(result, CommonRespBean.class);
         // The body is parsed once for its code and again for the full bean. Code 10 means no data,
@@ -252,7 +262,6 @@ public class ElectricityReportFragment extends BaseFragment implements View.OnCl
                 // a fresh one.
                 adapter.update(mList);
             }
-            mListView.setAdapter(adapter);
             mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -289,6 +298,7 @@ public class ElectricityReportFragment extends BaseFragment implements View.OnCl
         loading.setVisibility(View.GONE);
         switch (state) {
             case 0:
+                no_net.setVisibility(View.GONE);
                 no_data.setVisibility(View.GONE);
                 mListView.setVisibility(View.VISIBLE);
                 break;
