@@ -81,10 +81,10 @@ public class PressureTransmittersItemAdapter extends BaseAdapter {
         holder.user.setText(mList.get(position).user_name);
         holder.item_tv_electricity_brand.setText(mList.get(position).brand_name);
         holder.item_tv_electricity_model.setText(mList.get(position).model_name);
-        // A switch on a String throws NullPointerException when status is null. Values other than
-        // "1" and "0" keep whatever text, colour and icon the view already had, which may come
-        // from another row.
-        switch (mList.get(position).status) {
+        // A null status is read as empty, and any value other than "1" is shown as offline, so a
+        // recycled view never keeps another row's text, colour and icon.
+        String status = mList.get(position).status;
+        switch (status == null ? "" : status) {
             case "1":
                 holder.status.setText(mContext.getResources().getString(R.string.home_online));
                 holder.status.setTextColor(mContext.getResources().getColor(R.color.login_button_color));
@@ -92,12 +92,11 @@ public class PressureTransmittersItemAdapter extends BaseAdapter {
                 holder.icon.setImageResource(R.drawable.icon_item_air_online_new);
                 break;
             case "0":
+            default:
                 holder.status.setText(mContext.getResources().getString(R.string.home_offline));
                 holder.status.setTextColor(mContext.getResources().getColor(R.color.nine_black));
                 holder.line.setBackgroundColor(mContext.getResources().getColor(R.color.nine_black));
                 holder.icon.setImageResource(R.drawable.home_offline_icon);
-                break;
-            default:
                 break;
         }
         return convertView;
