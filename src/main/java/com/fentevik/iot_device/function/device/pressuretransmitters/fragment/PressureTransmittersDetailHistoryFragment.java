@@ -195,7 +195,9 @@ public class PressureTransmittersDetailHistoryFragment extends BaseFragment {
                 // A network error hides all content and shows the no-data view.
                 contentView.setVisibility(View.GONE);
                 nodata.setVisibility(View.VISIBLE);
-                Toast.makeText(context, R.string.net_wrong, Toast.LENGTH_SHORT).show();
+                if (context != null) {
+                    Toast.makeText(context, R.string.net_wrong, Toast.LENGTH_SHORT).show();
+                }
             }
         });
     }
@@ -259,19 +261,21 @@ public class PressureTransmittersDetailHistoryFragment extends BaseFragment {
 
                         //下面是获取y轴的数据
                         text = bean.data.chartModel.get(0).text;
-                        // This assumes the first chart has at least one data series. An empty data
-                        // list throws here.
-                        unit = bean.data.chartModel.get(0).data.get(0).unit;
+                        // The unit is read from the first chart's first data series when it has one.
+                        if (bean.data.chartModel.get(0).data.size() > 0) {
+                            unit = bean.data.chartModel.get(0).data.get(0).unit;
+                        }
                         Ytitle = bean.data.chartModel.get(0).title;
                         yNumber = bean.data.chartModel.get(0).data.size();
                         // chartNumber sets how many cover listeners and visibility updates run. It
                         // matches the number of views added in parseChart.
                         chartNumber = bean.data.chartModel.size();
 
-                        if (mSelected == null) {
-                            // mSelected is allocated only on the first successful load, so the
-                            // chart filter survives later reloads. Slot 0 means "all" and slot i+1
-                            // means chart i, so its length is chartNumber + 1.
+                        if (mSelected == null || mSelected.length != chartNumber + 1) {
+                            // mSelected is allocated on the first successful load and again when
+                            // the chart count changes, so the chart filter survives other reloads.
+                            // Slot 0 means "all" and slot i+1 means chart i, so its length is
+                            // chartNumber + 1.
                             mSelected = new boolean[chartNumber + 1];
                             mSelected[0] = true;
                         }
@@ -591,7 +595,9 @@ public class PressureTransmittersDetailHistoryFragment extends BaseFragment {
             @Override
             public void error(HttpException error) {
                 // On failure only a toast is shown. The chart area keeps its "loading" text.
-                Toast.makeText(context, R.string.net_wrong, Toast.LENGTH_SHORT).show();
+                if (context != null) {
+                    Toast.makeText(context, R.string.net_wrong, Toast.LENGTH_SHORT).show();
+                }
             }
         });
     }
