@@ -177,8 +177,10 @@ public class PressureTransmittersDetailMsgFragment extends BaseFragment implemen
         // value.
         if (model.code == 0) {
             bean1 = JSON.parseObject(result, FlowDetailMsgBean.class);
-            setDataToView();
-        } else {
+            if (bean1 != null && bean1.data != null) {
+                setDataToView();
+            }
+        } else if (getActivity() != null) {
             Toast.makeText(getActivity(), model.msg, Toast.LENGTH_SHORT).show();
         }
     }
