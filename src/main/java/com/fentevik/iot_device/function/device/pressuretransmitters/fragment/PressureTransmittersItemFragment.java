@@ -203,7 +203,13 @@ public class PressureTransmittersItemFragment extends BaseFragment implements Vi
             currentPage = 1;
             uid = (String) PrefsUtils.getValue(getContext(), "uid", "");
             token = (String) PrefsUtils.getValue(getContext(), "token", "");
-            MobclickAgent.onPageStart("PressureTransmittersItemFragment");
+            // Before the first onResume the session is left to onResume to open.
+            if (!pageStarted) {
+                pageStarted = true;
+                if (isResumed()) {
+                    MobclickAgent.onPageStart("PressureTransmittersItemFragment");
+                }
+            }
             getDatas();
         }
     }
@@ -237,6 +243,7 @@ public class PressureTransmittersItemFragment extends BaseFragment implements Vi
     @ViewInject(R.id.tv_add)
     TextView tv_add;
     private boolean isUp;
+    private boolean pageStarted;
 
     /**
      * 加载压力变送器列表数据。
@@ -256,11 +263,11 @@ public class PressureTransmittersItemFragment extends BaseFragment implements Vi
                 isLoadOver = true;
                 loading.setVisibility(View.GONE);
                 FlowListBean bean = JSON.parseObject(result, FlowListBean.class);
-                totalNums = bean.data.count;
+                totalNums = (bean != null && bean.data != null) ? bean.data.count : 0;
                 // Load-more stays enabled only while the server's total count exceeds 10.
                 // Otherwise the footer is attached, and the footer-count check keeps it from being
                 // added twice.
-                if (bean.data.count > 10) {
+                if (totalNums > 10) {
                     mRefreshLayout.setEnableLoadmore(true);//开启上拉刷新功能
                 } else {
                     mRefreshLayout.setEnableLoadmore(false);//禁用上拉刷新功能
@@ -271,7 +278,7 @@ public class PressureTransmittersItemFragment extends BaseFragment implements Vi
                 // Empty page: on page 1 the no-data layout is shown and the method stops here. On
                 // a later load-more page, the footer is attached and load-more is switched off,
                 // and execution then falls through to the list state.
-                if (bean == null || bean.data == null || bean.data.list.size() == 0) {
+                if (bean == null || bean.data == null || bean.data.list == null || bean.data.list.size() == 0) {
                     if (currentPage == 1) {
                         state = 1;
                         resetLayoutState();
@@ -290,7 +297,7 @@ public class PressureTransmittersItemFragment extends BaseFragment implements Vi
                 }
                 state = 0;
                 resetLayoutState();
-                if (bean.data.list != null && bean.data.list.size() != 0) {
+                if (bean != null && bean.data != null && bean.data.list != null && bean.data.list.size() != 0) {
                     // The first non-empty response creates the adapter, whatever the page. After
                     // that, page 1 replaces the rows and later pages are appended.
                     if (mAdapter == null) {
@@ -460,7 +467,7 @@ public class PressureTransmittersItemFragment extends BaseFragment implements Vi
         });
     }
 
-    private void delDevice(int id, final int position) {
+    private void delDevice(final int id, final int position) {
         Map<String, String> params = new HashMap<>();
         params.put("id", String.valueOf(id));
         // Uses the same device type as the list request in getDatas. Both values must stay in
@@ -468,12 +475,12 @@ public class PressureTransmittersItemFragment extends BaseFragment implements Vi
         params.put("device_type", String.valueOf(31));//设备类型
         HttpHelper.postRequestWithTag(getContext(), "deletePressureTransmittersById", ApiEndpoints.backupBaseUrl + ApiEndpoints.flowDelete, params, 1, new HttpCallBackListener() {
             @Override
-            public void success(int id, String result) {
+            public void success(int code, String result) {
                 Toast.makeText(getContext(), R.string.delete_success, Toast.LENGTH_SHORT).show();
                 // The row is not removed here. The deleted id is broadcast as a string, the same
                 // form deleteItemById takes.
                 Intent intent = new Intent(BroadcastActions.deletePressureTransmittersItemAction);
-                intent.putExtra("id", String.valueOf(mAdapter.getLists().get(position).id));
+                intent.putExtra("id", String.valueOf(id));
                 getActivity().sendBroadcast(intent);
             }
 
@@ -490,7 +497,17 @@ public class PressureTransmittersItemFragment extends BaseFragment implements Vi
     @Override
     public void onPause() {
         super.onPause();
-        MobclickAgent.onPageEnd("PressureTransmittersItemFragment");
+        if (pageStarted) {
+            MobclickAgent.onPageEnd("PressureTransmittersItemFragment");
+        }
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        if (pageStarted) {
+            MobclickAgent.onPageStart("PressureTransmittersItemFragment");
+        }
     }
 
     /**
