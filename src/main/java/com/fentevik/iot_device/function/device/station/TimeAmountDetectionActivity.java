@@ -563,6 +563,7 @@ public class TimeAmountDetectionActivity extends BaseActivity implements HttpCal
                     Toast.makeText(this,bean.msg,Toast.LENGTH_SHORT).show();
                     PrefsUtils.putValue(this, "mobile", "");
                     startActivity(new Intent(this, LoginActivity.class));
+                    if(dialog!= null && dialog.isShowing()){ dialog.dismiss(); }
                     finish();
                 }else {
                     Toast.makeText(getApplicationContext(), bean.msg, Toast.LENGTH_SHORT).show();
