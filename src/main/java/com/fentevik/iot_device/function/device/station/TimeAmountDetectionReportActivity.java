@@ -233,6 +233,7 @@ public class TimeAmountDetectionReportActivity extends BaseActivity {
 
             @Override
             public void error(HttpException exception) {
+                loading.setVisibility(View.GONE);
                 if (no_data.getVisibility() == View.VISIBLE) {
                     no_data.setVisibility(View.GONE);
                 }
@@ -244,8 +245,8 @@ public class TimeAmountDetectionReportActivity extends BaseActivity {
 
     /**
      * Handles one page of the list response. Code 0 is success, code 10 is treated like an empty
-     * result, and code 404 signs the user out. Any other code only shows the server message and
-     * leaves the current list and views as they are.
+     * result, and code 404 signs the user out. Any other code shows the server message and hides
+     * the list only when its rows were already emptied.
      */
     private void parseData(String info) {
         CommonRespBean respBean = JSON.parseObject(info, CommonRespBean.class);
@@ -321,6 +322,9 @@ public class TimeAmountDetectionReportActivity extends BaseActivity {
             finish();
         } else {
             Toast.makeText(getApplicationContext(),respBean.msg,Toast.LENGTH_SHORT).show();
+            if (mList.isEmpty()) {
+                mListView.setVisibility(View.GONE);
+            }
         }
     }
 
@@ -381,6 +385,7 @@ public class TimeAmountDetectionReportActivity extends BaseActivity {
         // Child index i matches array entry i only because the layout is emptied here and entries
         // are added in order.
         mFlowLayout.removeAllViews();
+        mReadReportType = mReadReportSubmitType;
         getApplicationContext().getResources().getString(R.string.all);
         if (mReadReprtStatistics != null && mReadReprtStatistics.length != 0) {
             final int size = mReadReprtStatistics.length;
