@@ -266,7 +266,7 @@ public class ParamsCalculateActivity extends BaseActivity {
 
 	private void showCalibreListDialog(final List<String> list) {
 		// A null list opens nothing and leaves mDialog null, so the next tap loads the list again.
-		if(list!=null){
+		if(list!=null && mDialog==null){
 			View view = LayoutInflater.from(getApplicationContext()).inflate(R.layout.single_select_pw, null);
 			mDialog = AppUtils.createBottomDialog(this, view);
 			ListView listView=(ListView)view.findViewById(R.id.single_lv);
