@@ -180,7 +180,7 @@ public class VortexFlowMeterParameterSelectionActivity extends BaseActivity {
                                     }
                                     if(bean.data.flow != null){
                                         llStandardFlow.setVisibility(View.VISIBLE);
-                                        String flow = null;
+                                        String flow = "";
                                         if(bean.data.flow.hour != null){
                                             // The hourly range ends with a newline, so the
                                             // per-minute range appended below appears on a second
@@ -202,6 +202,9 @@ public class VortexFlowMeterParameterSelectionActivity extends BaseActivity {
                     }
                 } catch (Exception e) {
                     myProgressBar.hideProgress();
+                    llWorkingConditionRate.setVisibility(View.GONE);
+                    llWorkingConditionFlow.setVisibility(View.GONE);
+                    llStandardFlow.setVisibility(View.GONE);
                     e.printStackTrace();
                 }
             }
@@ -261,7 +264,7 @@ public class VortexFlowMeterParameterSelectionActivity extends BaseActivity {
     //口径列表弹框
     private void showCalibreListDialog(List<String> list) {
         // A null list shows nothing and leaves mDialog null.
-        if(list != null) {
+        if(list != null && mDialog == null) {
             LayoutInflater inflater = LayoutInflater.from(this.getApplicationContext());
             View view = inflater.inflate(R.layout.single_select_pw, null);
             mDialog = AppUtils.createBottomDialog(this, view);
