@@ -231,6 +231,8 @@ public class PFlowMeterParameterSelectionItemFragment extends BaseFragment {
 
                 } catch (Exception e) {
                     myProgressBar.hideProgress();
+                    tvStandardFlow.setText(null);
+                    llStandardFlow.setVisibility(View.GONE);
                     e.printStackTrace();
                 }
             }
@@ -292,7 +294,7 @@ public class PFlowMeterParameterSelectionItemFragment extends BaseFragment {
 
     private void showCalibreListDialog(List<String> list) {
         // A null list shows nothing. An empty list still opens a dialog with no rows.
-        if (list != null) {
+        if (list != null && mDialog == null) {
             View view = LayoutInflater.from(getContext()).inflate(R.layout.single_select_pw, null);
             // Stored in the field before any item click, because the click listener dismisses the
             // dialog through mDialog.
