@@ -225,6 +225,7 @@ public class TFlowMeterParameterSelectionItemFragment extends BaseFragment {
 
                 } catch (Exception e) {
                     myProgressBar.hideProgress();
+                    llStandardFlow.setVisibility(View.GONE);
                     e.printStackTrace();
                 }
             }
@@ -285,7 +286,7 @@ public class TFlowMeterParameterSelectionItemFragment extends BaseFragment {
 
     private void showCalibreListDialog(List<String> list) {
         // A null list opens nothing and leaves mDialog null. An empty list opens an empty dialog.
-        if (list != null) {
+        if (list != null && mDialog == null) {
             View view = LayoutInflater.from(getContext()).inflate(R.layout.single_select_pw, null);
             // Assigned before clicks can happen, because the listener dismisses the dialog through
             // this field.
