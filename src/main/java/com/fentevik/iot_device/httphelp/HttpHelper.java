@@ -2,6 +2,7 @@ package com.fentevik.iot_device.httphelp;
 
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.text.TextUtils;
 import android.widget.Toast;
 
@@ -30,6 +31,19 @@ import java.util.Iterator;
 import java.util.Map;
 
 public class HttpHelper {
+
+    /** Parses a reply; a body that is not JSON is reported to the listener as a failure, and null is returned. */
+    private static CommonRespBean parseReply(String result, HttpCallBackListener listener1) {
+        try {
+            return JSON.parseObject(result, CommonRespBean.class);
+        } catch (Exception e) {
+            e.printStackTrace();
+            if (listener1 != null) {
+                listener1.failure();
+            }
+            return null;
+        }
+    }
 
     /**
      * tag  打印log的标记
@@ -153,17 +167,15 @@ public class HttpHelper {
                     @Override
                     public void onFailure(HttpException e, String s) {
                         Toast.makeText(context, context.getResources().getString(R.string.request_error) + "code(" + e.getExceptionCode() + ")", Toast.LENGTH_SHORT).show();
-                        if (e.getExceptionCode() != 500) {
-                            if (listener1 != null) {
-                                listener1.failure();
-                            }
+                        if (listener1 != null) {
+                            listener1.failure();
                         }
                     }
 
                     @Override
                     public void onSuccess(ResponseInfo<String> responseInfo) {
                         DebugLog.logDebug(tag + "：" + responseInfo.result);
-                        CommonRespBean respModel = JSON.parseObject(responseInfo.result, CommonRespBean.class);
+                        CommonRespBean respModel = parseReply(responseInfo.result, listener1);
                         if (respModel != null) {
                             if (respModel.code == 0 || respModel.code == 10) {
                                 if (listener1 != null) {
@@ -314,10 +326,8 @@ public class HttpHelper {
                     @Override
                     public void onFailure(HttpException e, String s) {
                         Toast.makeText(context, context.getResources().getString(R.string.request_error) + "code(" + e.getExceptionCode() + ")", Toast.LENGTH_SHORT).show();
-                        if (e.getExceptionCode() != 500) {
-                            if (listener1 != null) {
-                                listener1.failure();
-                            }
+                        if (listener1 != null) {
+                            listener1.failure();
                         }
                     }
 
@@ -349,6 +359,9 @@ public class HttpHelper {
                         } catch (Exception e) {
                             e.printStackTrace();
                             Toast.makeText(context, context.getString(R.string.request_error), Toast.LENGTH_SHORT).show();
+                            if (listener1 != null) {
+                                listener1.failure();
+                            }
                         }
                     }
                 });
@@ -485,17 +498,15 @@ public class HttpHelper {
                     @Override
                     public void onFailure(HttpException e, String s) {
                         Toast.makeText(context, context.getResources().getString(R.string.request_error) + "code(" + e.getExceptionCode() + ")", Toast.LENGTH_SHORT).show();
-                        if (e.getExceptionCode() != 500) {
-                            if (listener1 != null) {
-                                listener1.failure();
-                            }
+                        if (listener1 != null) {
+                            listener1.failure();
                         }
                     }
 
                     @Override
                     public void onSuccess(ResponseInfo<String> responseInfo) {
                         DebugLog.logDebug("上传图片:" + responseInfo.result);
-                        CommonRespBean respModel = JSON.parseObject(responseInfo.result, CommonRespBean.class);
+                        CommonRespBean respModel = parseReply(responseInfo.result, listener1);
                         if (respModel != null) {
                             if (respModel.code == 0) {
                                 if (listener1 != null) {
@@ -632,10 +643,8 @@ public class HttpHelper {
                     @Override
                     public void onFailure(HttpException e, String s) {
                         Toast.makeText(context, context.getResources().getString(R.string.request_error) + "code(" + e.getExceptionCode() + ")", Toast.LENGTH_SHORT).show();
-                        if (e.getExceptionCode() != 500) {
-                            if (listener1 != null) {
-                                listener1.error(e);
-                            }
+                        if (listener1 != null) {
+                            listener1.error(e);
                         }
                     }
 
@@ -790,16 +799,14 @@ public class HttpHelper {
                 @Override
                 public void onFailure(HttpException e, String s) {
                     Toast.makeText(context, context.getResources().getString(R.string.request_error) + "code(" + e.getExceptionCode() + ")", Toast.LENGTH_SHORT).show();
-                    if (e.getExceptionCode() != 500) {
-                        if (listener1 != null) {
-                            listener1.failure();
-                        }
+                    if (listener1 != null) {
+                        listener1.failure();
                     }
                 }
 
                 @Override
                 public void onSuccess(ResponseInfo<String> responseInfo) {
-                    CommonRespBean respModel = JSON.parseObject(responseInfo.result, CommonRespBean.class);
+                    CommonRespBean respModel = parseReply(responseInfo.result, listener1);
                     if (respModel != null) {
                         if (respModel.code == 0) {
                             if (listener1 != null) {
@@ -937,10 +944,8 @@ public class HttpHelper {
                 @Override
                 public void onFailure(HttpException e, String s) {
                     Toast.makeText(context, context.getResources().getString(R.string.request_error) + "code(" + e.getExceptionCode() + ")", Toast.LENGTH_SHORT).show();
-                    if (e.getExceptionCode() != 500) {
-                        if (listener1 != null) {
-                            listener1.error(e);
-                        }
+                    if (listener1 != null) {
+                        listener1.error(e);
                     }
                 }
 
@@ -1022,7 +1027,7 @@ public class HttpHelper {
                         Map.Entry entry = (Map.Entry) iterator.next();
                         if (!TextUtils.isEmpty((String) entry.getValue())) {
                             mapSign.put((String) entry.getKey(), (String) entry.getValue());
-                            query = query + "&" + entry.getKey() + "=" + entry.getValue();
+                            query = query + "&" + entry.getKey() + "=" + Uri.encode((String) entry.getValue());
                         }
                     }
                 }
@@ -1106,7 +1111,7 @@ public class HttpHelper {
                         Map.Entry entry = (Map.Entry) iterator.next();
                         if (!TextUtils.isEmpty((String) entry.getValue())) {
                             mapSign.put((String) entry.getKey(), (String) entry.getValue());
-                            query = query + "&" + entry.getKey() + "=" + entry.getValue();
+                            query = query + "&" + entry.getKey() + "=" + Uri.encode((String) entry.getValue());
                         }
                     }
                 }
