@@ -46,7 +46,7 @@ public class LoadingDialog {
     }
 
     public void dismiss() {
-            if (isActivityValid(context)) {
+            if (!((Activity) context).isDestroyed()) {
                 // The isShowing check makes repeated dismiss calls do nothing.
                 if (progressDialog != null && progressDialog.isShowing()) {
                     progressDialog.dismiss();
@@ -55,7 +55,7 @@ public class LoadingDialog {
         }
 
     /**
-     * Dialog calls are skipped once the Activity is finishing or destroyed; the state is logged
+     * Show is skipped once the Activity is finishing or destroyed; the state is logged
      * instead.
      */
     private boolean isActivityValid(Context context) {
