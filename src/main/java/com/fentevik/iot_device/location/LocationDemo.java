@@ -136,8 +136,8 @@ public class LocationDemo extends AppCompatActivity implements OnGetPoiSearchRes
                 finish();
             }
         });
-        // A missing preference becomes "", and the suggestion search is then scoped with that
-        // empty city.
+        // A missing preference becomes "", and the suggestion search then falls back to a
+        // nationwide scope.
         locationCity=PrefsUtils.getValue(getApplicationContext(), "location_city","")==null?"":(String)PrefsUtils.getValue(getApplicationContext(), "location_city","");
         locationTitleTv.setText(getString(R.string.search_address));
         tv_right.setText(getString(R.string.sure));
@@ -348,7 +348,7 @@ public class LocationDemo extends AppCompatActivity implements OnGetPoiSearchRes
 
     /**
      * With no network a toast is shown and no request is sent. Otherwise the search is scoped by
-     * the saved city, which may be empty.
+     * the saved city, or nationwide when none is saved.
      */
     public void searchButtonProcess(String name) {
         if (!NetworkUtils.isNetworkAvailable(LocationDemo.this)) {
@@ -357,7 +357,7 @@ public class LocationDemo extends AppCompatActivity implements OnGetPoiSearchRes
         }
         mSuggestionSearch
                 .requestSuggestion((new SuggestionSearchOption())
-                        .keyword(name).city("全国").city(locationCity));
+                        .keyword(name).city(TextUtils.isEmpty(locationCity)?"全国":locationCity));
     }
 
     @Override
@@ -571,6 +571,7 @@ public class LocationDemo extends AppCompatActivity implements OnGetPoiSearchRes
         // the location listener drop later fixes.
         mPoiSearch.destroy();
         mSuggestionSearch.destroy();
+        mSearch.destroy();
         mMapView.onDestroy();
         mMapView = null;
         super.onDestroy();

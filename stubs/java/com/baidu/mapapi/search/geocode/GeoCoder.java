@@ -18,4 +18,8 @@ public class GeoCoder {
             listener.onGetReverseGeoCodeResult(new ReverseGeoCodeResult());
         }
     }
+
+    public void destroy() {
+        listener = null;
+    }
 }
