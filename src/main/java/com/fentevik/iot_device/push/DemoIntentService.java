@@ -74,12 +74,11 @@ public class DemoIntentService extends GTIntentService {
     }
 
     @Override
-    public void onReceiveClientId(Context context, String clientid) {
+    public void onReceiveClientId(final Context context, final String clientid) {
         Log.e(TAG, "onReceiveClientId -> " + "clientid = " + clientid);
         String oldClientId = (String) PrefsUtils.getValue(context, "clientId",
                 "");
         if (clientid != null && ! oldClientId.equals(clientid)) {
-            PrefsUtils.putValue(context, "clientId", clientid);
             HttpHelper.postRequest(context,
                     ApiEndpoints.backupBaseUrl
                             + ApiEndpoints.userUpdateDeviceId, null, 1,
@@ -87,6 +86,7 @@ public class DemoIntentService extends GTIntentService {
 
                         @Override
                         public void success(int requestType, final String resultString) {
+                            PrefsUtils.putValue(context, "clientId", clientid);
                         }
                         @Override
                         public void error(int errorType) {
@@ -200,19 +200,19 @@ public class DemoIntentService extends GTIntentService {
             localBuilder.setSmallIcon(R.drawable.splash_logo);
 
             //0是新闻和公告，1是订单，2是设备
-            if (bean.content.equals("1")) {
+            if ("1".equals(bean.content)) {
                 //跳转订单
                 Intent orderIntent = new Intent(getApplicationContext(), MessageActivity.class);
                 orderIntent.putExtra("type", "order");
                 PendingIntent orderPendingIntent = PendingIntent.getActivity(this, 0x102, orderIntent, 0);
                 localBuilder.setContentIntent(orderPendingIntent);
-            } else if (bean.content.equals("2")) {
+            } else if ("2".equals(bean.content)) {
                 // 2代表设备
                 Intent deviceIntent = new Intent(getApplicationContext(), MessageActivity.class);
                 deviceIntent.putExtra("type", "device");
                 PendingIntent orderPendingIntent = PendingIntent.getActivity(this, 0x103, deviceIntent, 0);
                 localBuilder.setContentIntent(orderPendingIntent);
-            } else if (bean.content.equals("0")) {
+            } else if ("0".equals(bean.content)) {
                 //0代表新闻和公告
                 Intent newsIntent = new Intent(getApplicationContext(), MessageActivity.class);
                 newsIntent.putExtra("type", "news");
