@@ -508,7 +508,7 @@ public class AppUtils {
     public static Date parseDate(String formatter, String date) {
         SimpleDateFormat sdf = new SimpleDateFormat(formatter);
         // 转换为Date类型
-        Date myDate = new Date();
+        Date myDate = null;
         try {
             myDate = sdf.parse(date);
         } catch (ParseException e) {
@@ -594,6 +594,7 @@ public class AppUtils {
         }
 
         File desFile = new File(desPath);
+        FileOutputStream out = null;
         // Any exception, including a null bitmap from an undecodable source, is swallowed and the
         // destination path is still returned.
         try {
@@ -604,13 +605,21 @@ public class AppUtils {
             } else {
                 desFile.delete();
             }
-            FileOutputStream out = new FileOutputStream(desFile);
+            out = new FileOutputStream(desFile);
             bitmap.compress(Bitmap.CompressFormat.JPEG, quality, out);
             out.close();
             if (bitmap != null && !bitmap.isRecycled()) {
                 bitmap.recycle();
             }
         } catch (Exception e) {
+            e.printStackTrace();
+        } finally {
+            if (out != null) {
+                try {
+                    out.close();
+                } catch (IOException e) {
+                }
+            }
         }
 
         return desFile.getPath();
