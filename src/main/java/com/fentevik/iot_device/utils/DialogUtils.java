@@ -43,8 +43,8 @@ public class DialogUtils {
                 if (view.getId() == R.id.btn_ok) {
                     if (iMoreClick != null) {
                         iMoreClick.onConfirm();
-                        dialog.dismiss();
                     }
+                    dialog.dismiss();
                 }
 
                 if (view.getId() == R.id.btn_cancel) {
