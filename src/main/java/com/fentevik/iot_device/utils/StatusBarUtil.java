@@ -144,7 +144,7 @@ public class StatusBarUtil {
 			if (container.getChildCount() > 0 && container.getChildAt(0) instanceof StatusBarView) {
 				container.getChildAt(0).setBackgroundColor(blendColor(statusColor, alpha));
 			} else {
-				container.addView(createStatusBarView(activity, statusColor), 0);
+				container.addView(createStatusBarViewWithAlpha(activity, statusColor, alpha), 0);
 			}
 			// A LinearLayout already stacks child 1 below the inserted bar view. Other containers
 			// would overlap it, so child 1 is padded down by the bar height.
@@ -175,7 +175,7 @@ public class StatusBarUtil {
 			if (container.getChildCount() > 0 && container.getChildAt(0) instanceof StatusBarView) {
 				container.getChildAt(0).setBackgroundColor(blendColor(statusColor, DEFAULT_ALPHA));
 			} else {
-				container.addView(createStatusBarView(activity, statusColor), 0);
+				container.addView(createStatusBarViewWithAlpha(activity, statusColor, DEFAULT_ALPHA), 0);
 			}
 			if (!(container instanceof LinearLayout) && container.getChildAt(1) != null) {
 
