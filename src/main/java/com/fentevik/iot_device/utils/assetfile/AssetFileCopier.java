@@ -77,8 +77,7 @@ public class AssetFileCopier {
     public File copyAssetToStorage(String fileName) {
         AssetManager am = appContext.getResources().getAssets();
         File file = null;
-        try {
-            InputStream open = am.open(fileName);
+        try (InputStream open = am.open(fileName)) {
             // The target lies under external storage in a per-package shareFile folder.
             String fileParentDir = Environment.getExternalStorageDirectory() + "/android/data/" + appContext.getPackageName() + "/shareFile/";
             File fileDir = new File(fileParentDir);
@@ -94,9 +93,9 @@ public class AssetFileCopier {
             copyStream(open, file);
         } catch (IOException e) {
             e.printStackTrace();
+            file = null;
         }
-        // Null if the asset cannot be opened. If a later step throws, the File is still returned,
-        // though its content may be incomplete.
+        // Null if the asset cannot be opened or copied.
         return file;
     }
     /**
@@ -106,8 +105,7 @@ public class AssetFileCopier {
     public File copyAssetFile(String fileName) {
         AssetManager am = appContext.getResources().getAssets();
         File file = null;
-        try {
-            InputStream open = am.open(fileName);
+        try (InputStream open = am.open(fileName)) {
             String fileParentDir = Environment.getExternalStorageDirectory() + "/android/data/" + appContext.getPackageName() + "/shareFile/";
             File fileDir = new File(fileParentDir);
             if (!fileDir.exists()) {
@@ -120,6 +118,7 @@ public class AssetFileCopier {
             copyStream(open, file);
         } catch (IOException e) {
             e.printStackTrace();
+            file = null;
         }
         return file;
     }
