@@ -7,6 +7,9 @@ import android.os.SystemClock;
 import android.util.AttributeSet;
 import android.view.View;
 
+import java.io.IOException;
+import java.io.InputStream;
+
 /**
  * Plays a GIF resource in a loop (the loading animation). A resource that does not decode as a
  * GIF leaves the view empty.
@@ -22,7 +25,11 @@ public class CustomGifView extends View {
     }
 
     public void setMovieResource(int resId) {
-        movie = Movie.decodeStream(getResources().openRawResource(resId));
+        try (InputStream in = getResources().openRawResource(resId)) {
+            movie = Movie.decodeStream(in);
+        } catch (IOException e) {
+            // Closing the stream failed; the decoded movie is kept.
+        }
         movieStart = 0;
         requestLayout();
         invalidate();
