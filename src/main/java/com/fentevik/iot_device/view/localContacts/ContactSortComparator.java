@@ -19,7 +19,9 @@ public class ContactSortComparator implements Comparator {
      * so case matters. A null sortLetter on either side throws NullPointerException.
      */
     public int compareSortLetters(ContactSortModel c1,ContactSortModel c2){
-        if (c1.getSortLetter().equals("@") || c2.getSortLetter().equals("#")) {
+        if (c1.getSortLetter().equals(c2.getSortLetter())) {
+            return 0;
+        } else if (c1.getSortLetter().equals("@") || c2.getSortLetter().equals("#")) {
             return -1;
         } else if (c1.getSortLetter().equals("#") || c2.getSortLetter().equals("@")) {
             return 1;
