@@ -226,7 +226,7 @@ public class NormalUserFragment extends Fragment {
                 if (respBean == null) {
                     return;
                 }
-                if (respBean.code != 0) {
+                if (respBean.code != 0 && respBean.code != 404) {
                     if (!TextUtils.isEmpty(respBean.msg)) {
                         Toast.makeText(getActivity(), respBean.msg, Toast.LENGTH_SHORT).show();
                     }
@@ -348,6 +348,9 @@ public class NormalUserFragment extends Fragment {
                     return;
                 }
                 CommonRespBean bean = JSON.parseObject(responseInfo.result, CommonRespBean.class);
+                if (bean == null) {
+                    return;
+                }
                 if (bean.code == 0) {
                     // The row is removed only after code 0, so a failed delete leaves the list as
                     // it was. It is looked up by id, since the list may have been reloaded.
