@@ -363,6 +363,9 @@ public class SuperUserFragment extends Fragment {
 						}
 						CommonRespBean infobean = JSON.parseObject(arg0.result,
 								CommonRespBean.class);
+						if (infobean == null) {
+							return;
+						}
 						if (infobean.code == 0) {
 							for (int i = 0; i < mList.size(); i++) {
 								if (mList.get(i).id == id) {
