@@ -412,6 +412,9 @@ public class SuperUserFragment2 extends Fragment {
                     return;
                 }
                 CommonRespBean bean = JSON.parseObject(arg0.result, CommonRespBean.class);
+                if (bean == null) {
+                    return;
+                }
                 if (bean.code == 0) {
                     // The row is looked up by user id, since userDetails may have been reloaded
                     // before this response arrived.
