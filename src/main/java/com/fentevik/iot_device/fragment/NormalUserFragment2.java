@@ -393,6 +393,9 @@ public class NormalUserFragment2 extends Fragment {
                     return;
                 }
                 CommonRespBean commonResp = JSON.parseObject(o.result, CommonRespBean.class);
+                if (commonResp == null) {
+                    return;
+                }
                 if (commonResp.code == 0) {
                     // The row is looked up by user id, since the list may have been reloaded,
                     // and removed only after the server reports code 0.
