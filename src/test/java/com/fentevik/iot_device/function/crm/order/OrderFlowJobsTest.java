@@ -1,14 +1,20 @@
 package com.fentevik.iot_device.function.crm.order;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.support.v7.widget.RecyclerView;
 
 import com.fentevik.iot_device.R;
+import com.fentevik.iot_device.activity.ModEmployeeActivity;
 import com.fentevik.iot_device.function.crm.order.activity.EmployeeSelectActivity;
 import com.fentevik.iot_device.function.crm.order.activity.OrderDetailActivity;
 import com.fentevik.iot_device.function.crm.order.activity.ReturnOrderActivity;
@@ -127,6 +133,27 @@ public class OrderFlowJobsTest extends OrderJobsBase {
         click(pick, R.id.tv_submit);
         handBack(detail, pick);
         assertEquals("", text(detail, R.id.tv_workWith));
+    }
+
+    /** Job 67: the staff picker stays open while an employee is added, and lists each one once after a retry. */
+    @Test
+    public void staffPickerAddsAnEmployeeAndRetriesAfterOpeningOffline() throws Exception {
+        act("702", 3);
+        OrderDetailActivity detail = detail("702");
+        tap(root(detail), "提交审核");
+        EmployeeSelectActivity pick = open(detail, EmployeeSelectActivity.class);
+        int staff = ((RecyclerView) pick.findViewById(R.id.employee_lv)).getAdapter().getItemCount();
+        click(pick, R.id.employee_add);
+        assertTrue(opened(pick, ModEmployeeActivity.class));
+        assertFalse(pick.isFinishing());
+
+        ConnectivityManager net = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = net.getActiveNetworkInfo();
+        shadowOf(net).setActiveNetworkInfo(null);
+        pick = start(EmployeeSelectActivity.class, pick.getIntent());
+        shadowOf(net).setActiveNetworkInfo(online);
+        click(pick, R.id.tv_add);
+        assertEquals(staff, ((RecyclerView) pick.findViewById(R.id.employee_lv)).getAdapter().getItemCount());
     }
 
     @Test
