@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.fentevik.iot_device.AppTestBase;
 import com.fentevik.iot_device.R;
+import com.fentevik.iot_device.activity.UserManageActivity2;
 import com.fentevik.iot_device.activity.device.airdevice.SelectAirBrandActivity;
 import com.fentevik.iot_device.activity.device.airdevice.SelectAirModelActivity;
 import com.fentevik.iot_device.function.device.dewpoint.activity.AddDewPointActivity;
@@ -78,7 +79,7 @@ public class DeviceKindsJobsTest extends AppTestBase {
         listsByStatusAndDeletes(PressureTransmittersActivity.class, R.string.pressure_transmitters, "总管压力变送器", "总管流量计");
     }
 
-    /** Fills the form of a new dryer or dew point meter (gateway checked first) and saves it. */
+    /** Fills the form of a new dryer or dew point meter (gateway checked first, a customer chosen) and saves it. */
     private void fillsNewForm(Activity add, String name, String model) {
         click(add, R.id.tv_right);
         assertEquals(app.getString(R.string.input_combox_number), toast());
@@ -88,6 +89,7 @@ public class DeviceKindsJobsTest extends AppTestBase {
         choose(add, R.id.rl_deviceBrand, SelectAirBrandActivity.class, "阿特拉斯");
         choose(add, R.id.rl_deviceModel, SelectAirModelActivity.class, model);
         choose(add, R.id.rl_deviceController, "原厂控制器");
+        choose(add, R.id.rl_deviceCustomer, UserManageActivity2.class, "苏州东方机械厂");
         click(add, R.id.tv_right);
         assertEquals(app.getString(R.string.save_success), toast());
         assertTrue(add.isFinishing());
@@ -101,14 +103,20 @@ public class DeviceKindsJobsTest extends AppTestBase {
         Activity detail = renamesFromDetail(start(DryerMeterActivity.class), DryerDetailActivity.class, "1号冷干机",
                 AddDryerMeterActivity.class, R.id.tv_deviceName, R.id.tv_right, "3号冷干机");
         assertEquals("3号冷干机", text(detail, R.id.tv_deviceName));
-        View rows = rows(start(DryerMeterActivity.class));
+        DryerMeterActivity list = start(DryerMeterActivity.class);
+        View rows = rows(list);
         assertNotNull(find(rows, "2号冷干机"));
         assertNotNull(find(rows, "3号冷干机"));
+        tap(rows, "2号冷干机");
+        Activity added = open(list, DryerDetailActivity.class);
+        tap(root(added), app.getString(R.string.device_msg));
+        assertEquals("苏州东方机械厂", text(added, R.id.tv_deviceCustomer));
     }
 
     /**
      * Opens the named row's detail from its list: the realtime tab first, then the info tab
-     * (brand) and the history tab (charts, and the chart dialog's time check); ends on the info tab.
+     * (brand) and the history tab (charts, the chart dialog's time check, and the range it then
+     * shows); ends on the info tab.
      */
     private Activity opensDetail(Class<? extends Activity> listScreen, Class<? extends Activity> detailScreen,
                                  String name, String reading, String brand, int charts) {
@@ -125,6 +133,10 @@ public class DeviceKindsJobsTest extends AppTestBase {
         ((TextView) dialog().findViewById(R.id.dialog_flow_endtime)).setText("2016-01-01 00:00");
         tap(dialog(), app.getString(R.string.sure));
         assertEquals(app.getString(R.string.time_wrong), toast());
+        ((TextView) dialog().findViewById(R.id.dialog_flow_starttime)).setText("2024-06-01 00:00");
+        ((TextView) dialog().findViewById(R.id.dialog_flow_endtime)).setText("2024-06-02 00:00");
+        tap(dialog(), app.getString(R.string.sure));
+        assertEquals("2024-06-01 00:00--2024-06-02 00:00", text(detail, R.id.flow_detail_time));
 
         tap(root(detail), app.getString(R.string.device_msg));
         assertEquals(brand, text(detail, R.id.tv_deviceBrand));
