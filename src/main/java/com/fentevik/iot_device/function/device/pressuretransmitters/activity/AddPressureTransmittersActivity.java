@@ -387,9 +387,8 @@ public class AddPressureTransmittersActivity extends Activity implements HttpCal
     //选择 协议 对话框
     private void showProtolDialog(final List<FlowProtolBean.FlowProtolList> list) {
         View view = LayoutInflater.from(getApplicationContext()).inflate(R.layout.single_select_pw, null);
-        // Each call builds a new dialog and replaces the field. Dismiss only works on the latest
-        // one.
-        mDialog3 = AppUtils.createBottomDialog(this, view);
+        final Dialog dialog = AppUtils.createBottomDialog(this, view);
+        mDialog3 = dialog;
         ListView listView = (ListView) view.findViewById(R.id.single_lv);
         listView.setAdapter(new AdapterForFlowProtol(this, list));
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -397,7 +396,7 @@ public class AddPressureTransmittersActivity extends Activity implements HttpCal
             public void onItemClick(AdapterView<?> parent, View view, int i, long id) {
                 add_flow_tv6.setText(list.get(i).protol_name);
                 protolId = list.get(i).protol_id;
-                mDialog3.dismiss();
+                dialog.dismiss();
             }
         });
         mDialog3.show();
@@ -407,7 +406,8 @@ public class AddPressureTransmittersActivity extends Activity implements HttpCal
     //选择 型号 对话框
     private void showModelDialog(final List<FlowModelBean.FlowModelList> list) {
         View view = LayoutInflater.from(getApplicationContext()).inflate(R.layout.single_select_pw, null);
-        mDialog2 = AppUtils.createBottomDialog(this, view);
+        final Dialog dialog = AppUtils.createBottomDialog(this, view);
+        mDialog2 = dialog;
         ListView listView = (ListView) view.findViewById(R.id.single_lv);
         listView.setAdapter(new AdapterForFlowModel(this, list));
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -418,7 +418,7 @@ public class AddPressureTransmittersActivity extends Activity implements HttpCal
                 // A protocol belongs to a model, so choosing a model clears the protocol.
                 add_flow_tv6.setText("");
                 protolId = "";
-                mDialog2.dismiss();
+                dialog.dismiss();
             }
         });
         mDialog2.show();
