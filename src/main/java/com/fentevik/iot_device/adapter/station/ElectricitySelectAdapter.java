@@ -77,9 +77,10 @@ public class ElectricitySelectAdapter extends BaseAdapter{
 		electricityViewHolder.brand.setText(mList.get(position).brand_name);
 		electricityViewHolder.model.setText(mList.get(position).model_name);
 
-		// A switch on a String throws NullPointerException when status is null. Only "1" and "0"
-		// are handled. Any other value sets none of the status text, colour, line or icon.
-		switch (mList.get(position).status){
+		// A null status is read as empty, and any value other than "1" is shown as offline, so a
+		// recycled row never keeps another row's text, colour, line and icon.
+		String status = mList.get(position).status;
+		switch (status == null ? "" : status){
 			case "1": // 在线
 				electricityViewHolder.status.setText(mContext.getResources().getString(R.string.home_online));
 				electricityViewHolder.status.setTextColor(mContext.getResources().getColor(R.color.login_button_color));
@@ -87,6 +88,7 @@ public class ElectricitySelectAdapter extends BaseAdapter{
 				electricityViewHolder.airIcon.setImageResource(R.drawable.icon_item_air_online_new);
 				break;
 			case "0": // 离线
+			default:
 				electricityViewHolder.status.setText(mContext.getResources().getString(R.string.home_offline));
 				electricityViewHolder.status.setTextColor(mContext.getResources().getColor(R.color.nine_black));
 				electricityViewHolder.lineView.setBackgroundColor(mContext.getResources().getColor(R.color.nine_black));
