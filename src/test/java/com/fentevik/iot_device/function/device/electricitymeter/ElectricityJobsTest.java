@@ -77,6 +77,14 @@ public class ElectricityJobsTest extends AppTestBase {
     }
 
     @Test
+    public void job27AddressEditorKeepsTwoDigitsOfAPastedNumber() {
+        ElectricityMeterContentEditActivity editor = start(ElectricityMeterContentEditActivity.class,
+                new Intent(app, ElectricityMeterContentEditActivity.class).putExtra("type", 3));
+        type(editor, R.id.et_content, "1234");
+        assertEquals("12", text(editor, R.id.et_content));
+    }
+
+    @Test
     public void job28DetailTabsShowTheMetersData() {
         login();
         ElectricityDetailActivity detail = start(ElectricityDetailActivity.class, new Intent(app,
@@ -87,5 +95,7 @@ public class ElectricityJobsTest extends AppTestBase {
         assertEquals("DTSU666", text(detail, R.id.tv_deviceModel));
         assertEquals("100", text(detail, R.id.tv_deviceDianLiuHuGanQi));
         assertHistoryReportsAlarms(detail);
+        tap(root(detail), app.getString(R.string.statistics_report));
+        assertEquals(1, rows(detail, R.id.statics_report_lv));
     }
 }
