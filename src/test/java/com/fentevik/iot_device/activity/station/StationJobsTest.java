@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 import android.view.KeyEvent;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -190,6 +191,14 @@ public class StationJobsTest extends AppTestBase {
         click(reports, R.id.statics_report_mon);
         ((ListView) reports.findViewById(R.id.statics_report_lv)).performItemClick(null, 0, 0);
         assertTrue(page(open(reports, ReportH5Activity.class).findViewById(R.id.air_landspace_chart)).contains("一号空压站"));
+
+        // a type tapped in the filter dialog, then closed without confirming, is not the one sent later
+        click(reports, R.id.iv_shaixuan);
+        tap(dialog(), "年报");
+        dialog().findViewById(R.id.dialog_fcs_close).performClick();
+        click(reports, R.id.iv_shaixuan);
+        dialog().findViewById(R.id.dialog_sure).performClick();
+        assertEquals("0", Uri.parse(nextStarted(reports).getStringExtra("url")).getQueryParameter("type"));
     }
 
     @Test
