@@ -62,6 +62,14 @@ public class PushJobsTest extends AppTestBase {
     }
 
     @Test
+    public void aPushWithoutContentIsStillShown() {
+        String payload = "{\"title\":\"系统公告\",\"text\":\"今晚22点系统维护\"}";
+        deliver(new Intent(app, DemoIntentService.class).putExtra(GTIntentService.EXTRA_PAYLOAD, payload.getBytes(StandardCharsets.UTF_8)));
+        NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        assertEquals("系统公告", shadowOf(shadowOf(manager).getAllNotifications().get(0)).getContentTitle());
+    }
+
+    @Test
     public void messageServicePollsTheUnreadCountForTheMineTabDot() {
         login();
         Robolectric.buildService(MessageService.class, new Intent(app, MessageService.class)).create().startCommand(0, 1);
