@@ -1115,10 +1115,10 @@ public class ModBusinessActivity extends Activity implements BGASortableNinePhot
             // one-image preview is used, and an empty list opens nothing.
             if (picPaths.size() == 1) {
                 // 预览单张图片
-                startActivity(BGAPhotoPreviewActivity.newIntent(this, null, picPaths.get(position)));
+                startActivity(BGAPhotoPreviewActivity.newIntent(this, downloadDir, picPaths.get(position)));
             } else if (picPaths.size() > 1) {
                 // 预览多张图片
-                startActivity(BGAPhotoPreviewActivity.newIntent(this, null, picPaths, position));
+                startActivity(BGAPhotoPreviewActivity.newIntent(this, downloadDir, picPaths, position));
             }
         } else {
             previewPosition = position;
