@@ -337,9 +337,9 @@ public class PotentialPicActivity extends Activity implements BGASortableNinePho
             // One picture opens the single-image preview and several open the list at the tapped
             // position; with none, nothing is opened.
             if (1 == picUrls.size()) {
-                startActivity(BGAPhotoPreviewActivity.newIntent(this, null, picUrls.get(position)));
+                startActivity(BGAPhotoPreviewActivity.newIntent(this, downloadDir, picUrls.get(position)));
             } else if (picUrls.size() > 1) {
-                startActivity(BGAPhotoPreviewActivity.newIntent(this, null, picUrls, position));
+                startActivity(BGAPhotoPreviewActivity.newIntent(this, downloadDir, picUrls, position));
             }
         } else {
             EasyPermissions.requestPermissions(this, getResources().getString(R.string.choose_pic_permission), PREVIEW_PERMISSION_REQUEST, perms);
