@@ -328,9 +328,9 @@ public class BusinessInfoFragment extends Fragment {
             // One URL uses the single-image preview. Several URLs open the list at the tapped
             // position, and an empty list opens nothing.
             if (picUrls.size() == 1) {
-                startActivity(BGAPhotoPreviewActivity.newIntent(context, null, picUrls.get(position)));
+                startActivity(BGAPhotoPreviewActivity.newIntent(context, pictureFolder, picUrls.get(position)));
             } else if (picUrls.size() > 1) {
-                startActivity(BGAPhotoPreviewActivity.newIntent(context, null, picUrls, position));
+                startActivity(BGAPhotoPreviewActivity.newIntent(context, pictureFolder, picUrls, position));
             }
         } else {
             // Storage permission is requested through EasyPermissions with
