@@ -28,7 +28,7 @@ import org.junit.Test;
 public class ProductJobsTest extends AppTestBase {
 
     @Test
-    public void productListSearchAndDelete() {
+    public void productListSearchAndDelete() throws Exception {
         login();
         Intent parts = new Intent(app, ActivityProductList.class).putExtra("pType", 1);
         ActivityProductList list = start(ActivityProductList.class, parts);
@@ -45,6 +45,10 @@ public class ProductJobsTest extends AppTestBase {
         assertEquals("配件(1)", text(list, R.id.tv_title));
         click(search, R.id.search_tv);
         assertEquals(View.VISIBLE, search.findViewById(R.id.list_nodata_rl).getVisibility());
+
+        post("store/delete", "id=803");
+        pullDown(list.findViewById(R.id.air_listview));
+        assertEquals(0, rows(list, R.id.air_listview));
     }
 
     @Test
