@@ -1,6 +1,7 @@
 package com.fentevik.iot_device.function.crm.product;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -110,6 +111,15 @@ public class ProductJobsTest extends AppTestBase {
         assertEquals(2, ((ViewGroup) detail.findViewById(R.id.ll_point)).getChildCount());
         click(detail, R.id.iv_productDetailPic);
         assertEquals(BGAPhotoPreviewActivity.class.getName(), nextStarted(detail).getComponent().getClassName());
+
+        click(detail, R.id.tv_right);
+        form = open(detail, ActivityAddProduct.class);
+        tap(root(form), "×");
+        click(form, R.id.tv_right);
+        waitUntil(form::isFinishing);
+        handBack(detail, form);
+        click(detail, R.id.iv_productDetailPic);
+        assertFalse(opened(detail, BGAPhotoPreviewActivity.class));
     }
 
     @Test
