@@ -22,6 +22,7 @@ import com.fentevik.iot_device.function.crm.product.activity.ProductDetailActivi
 import com.fentevik.iot_device.function.crm.product.activity.ProductSelectListActivity;
 import com.fentevik.iot_device.function.crm.product.activity.SearchResultActivity;
 
+import cn.bingoogolapple.photopicker.activity.BGAPhotoPickerPreviewActivity;
 import cn.bingoogolapple.photopicker.activity.BGAPhotoPreviewActivity;
 
 import org.junit.Test;
@@ -120,6 +121,26 @@ public class ProductJobsTest extends AppTestBase {
         handBack(detail, form);
         click(detail, R.id.iv_productDetailPic);
         assertFalse(opened(detail, BGAPhotoPreviewActivity.class));
+    }
+
+    @Test
+    public void aPictureUnchosenInThePreviewIsNotUploaded() throws Exception {
+        photoOnPhone();
+        login();
+        ProductDetailActivity detail = start(ProductDetailActivity.class,
+                new Intent(app, ProductDetailActivity.class).putExtra("product_id", "801").putExtra("type", 0));
+        click(detail, R.id.tv_right);
+        ActivityAddProduct form = open(detail, ActivityAddProduct.class);
+        click(form, R.id.rl_choicePic);
+        pickPhoto(form);
+        ((ViewGroup) form.findViewById(R.id.snpl_moment_add_photos)).getChildAt(0).performClick();
+        answer(form, BGAPhotoPickerPreviewActivity.class, preview -> {
+            tap(root(preview), "选择");
+            tap(root(preview), "完成");
+        });
+        click(form, R.id.tv_right);
+        waitUntil(form::isFinishing);
+        assertTrue(post("store/detail", "id=801").contains("\"pic\":[]"));
     }
 
     @Test
