@@ -80,9 +80,10 @@ public class DryerItemAdapter extends BaseAdapter {
         holder.user.setText(mList.get(position).user);
         holder.item_tv_electricity_brand.setText(mList.get(position).brand);
         holder.item_tv_electricity_model.setText(mList.get(position).model);
-        // Only "1" and "0" restyle the row. Any other value leaves a recycled row showing its
-        // previous text, color and icon.
-        switch (mList.get(position).status) {
+        // Only "1" and "0" restyle the row; a null status is read as empty. Any other value leaves
+        // a recycled row showing its previous text, color and icon.
+        String status = mList.get(position).status;
+        switch (status == null ? "" : status) {
             case "1":
                 holder.status.setText(mContext.getResources().getString(R.string.home_online));
                 holder.status.setTextColor(mContext.getResources().getColor(R.color.login_button_color));
