@@ -84,9 +84,10 @@ public class DewPointItemAdapter extends BaseAdapter {
         holder.user.setText(mList.get(index).user);
         holder.item_tv_electricity_brand.setText(mList.get(index).brand);
         holder.item_tv_electricity_model.setText(mList.get(index).model);
-        // Only "1" (online) and "0" (offline) set the status text, colour, divider and icon. Any
-        // other value leaves what the reused view already showed.
-        switch (mList.get(index).status) {
+        // Only "1" (online) and "0" (offline) set the status text, colour, divider and icon; a null
+        // status is read as empty. Any other value leaves what the reused view already showed.
+        String status = mList.get(index).status;
+        switch (status == null ? "" : status) {
             case "1":
                 holder.status.setText(mContext.getResources().getString(R.string.home_online));
                 holder.status.setTextColor(mContext.getResources().getColor(R.color.login_button_color));
