@@ -66,9 +66,10 @@ public class AirNewSelectAdapter extends BaseAdapter {
         holder.brand.setText(mList.get(i).brand);
         holder.model.setText(mList.get(i).model);
 
-        // Status is matched as a string, so a null status throws NullPointerException in the
-        // switch. Only "1" and "0" change the status text, colour bar and icon.
-        switch (mList.get(i).status) {
+        // Status is matched as a string, and a null status is read as empty. Only "1" and "0"
+        // change the status text, colour bar and icon.
+        String status = mList.get(i).status;
+        switch (status == null ? "" : status) {
             case "1":
                 holder.status.setText(mContext.getResources().getString(R.string.home_online));
                 holder.status.setTextColor(mContext.getResources().getColor(R.color.login_button_color));
