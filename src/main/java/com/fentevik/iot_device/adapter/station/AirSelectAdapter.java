@@ -68,9 +68,10 @@ public class AirSelectAdapter extends BaseAdapter {
         holder.selectIcon.setVisibility(View.VISIBLE);
 
 
-        // status must be non-null, or the switch throws NullPointerException. Keys outside these
-        // seven cases leave the status views unchanged.
-        switch(mList.get(position).status){
+        // A null status is read as empty, and keys outside these seven cases are shown as offline,
+        // so a recycled row never keeps another row's status views.
+        String status = mList.get(position).status;
+        switch(status == null ? "" : status){
             case "onLine":
                 holder.status.setText(mContext.getResources().getString(R.string.home_online));
                 // Each status case needs color in a form Color.parseColor accepts, such as
@@ -92,6 +93,7 @@ public class AirSelectAdapter extends BaseAdapter {
                 holder.icon.setImageResource(R.drawable.home_pause_icon);
                 break;
             case "offLine":
+            default:
                 holder.status.setText(mContext.getResources().getString(R.string.home_offline));
                 holder.status.setTextColor(Color.parseColor(mList.get(position).color));
                 holder.colorBar.setBackgroundColor(Color.parseColor(mList.get(position).color));
