@@ -77,10 +77,11 @@ public class AirItemAdapter extends BaseAdapter{
         holder.model.setText(mList.get(position).model);
 
         //状态判断
-        switch (mList.get(position).status){
-            // Status matching is exact and case-sensitive. A status not listed here leaves the
-            // text, colours and icon from the row this view last showed. A null status makes the
-            // switch throw NullPointerException.
+        String status = mList.get(position).status;
+        switch (status == null ? "" : status){
+            // Status matching is exact and case-sensitive. A null status is read as empty, and a
+            // status not listed here is shown as offline, so a recycled view never keeps the text,
+            // colours and icon of the row it last showed.
             case "onLine":
                 holder.status.setText(mContext.getResources().getString(R.string.home_online));
                 // color must be a form Color.parseColor accepts, such as "#3CB371"; otherwise it
@@ -102,6 +103,7 @@ public class AirItemAdapter extends BaseAdapter{
                 holder.icon.setImageResource(R.drawable.home_pause_icon);
                 break;
             case "offLine":
+            default:
                 holder.status.setText(mContext.getResources().getString(R.string.home_offline));
                 holder.status.setTextColor(Color.parseColor(mList.get(position).color));
                 holder.itemView.setBackgroundColor(Color.parseColor(mList.get(position).color));
