@@ -99,9 +99,10 @@ public class AirMeterItemAdapter extends BaseAdapter {
             viewHolder.backgroundView.setBackgroundColor(mContext.getResources().getColor(R.color.start_color));
             viewHolder.icon.setImageResource(R.drawable.icon_item_air_expiring_new);
         } else {
-            // A String switch, so status must be non-null. Every branch below parses the item's
-            // color string, which must be a form Color.parseColor accepts, such as "#RRGGBB".
-            switch (mList.get(position).status) {
+            // A String switch, so a null status is read as empty. Every branch below parses the
+            // item's color string, which must be a form Color.parseColor accepts, such as "#RRGGBB".
+            String status = mList.get(position).status;
+            switch (status == null ? "" : status) {
                 case "run":
                     // 1 means load, 0 means unload. Any other value shows the plain run label and
                     // icon.
