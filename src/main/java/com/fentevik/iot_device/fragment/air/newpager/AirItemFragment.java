@@ -524,7 +524,7 @@ public class AirItemFragment extends BaseFragment implements View.OnClickListene
     /**
      * 删除
      */
-    private void deleteItem(int id, final int position) {
+    private void deleteItem(final int id, final int position) {
         Map<String, String> map = new HashMap<>();
         map.put("id", String.valueOf(id));
         HttpHelper.postRequestWithTag(getContext(), "deleteElectricityById", ApiEndpoints.baseUrl + ApiEndpoints.compressorDelete, map, 1, new HttpCallBackListener() {
@@ -534,7 +534,7 @@ public class AirItemFragment extends BaseFragment implements View.OnClickListene
                 // broadcast.
                 Toast.makeText(getContext(), R.string.delete_success, Toast.LENGTH_SHORT).show();
                 Intent intent = new Intent(BroadcastActions.deleteAirItemAction);
-                intent.putExtra("id", meterAdapter.getLists().get(position).id);
+                intent.putExtra("id", id);
                 getActivity().sendBroadcast(intent);
             }
 
