@@ -269,10 +269,13 @@ public class FlowDetailHistoryFragment extends Fragment
 
                     xAxisDates.addAll(flowData.data.in_date);
                     chartModels.addAll(flowData.data.chartModel);
-                    // Text, unit and title come from the first chart and its first data point, so
-                    // that chart must have at least one data entry.
+                    // Text, unit and title come from the first chart; the unit comes from its first
+                    // data point when that chart has at least one data entry.
                     chartText = flowData.data.chartModel.get(0).text;
-                    unit = flowData.data.chartModel.get(0).data.get(0).unit;
+                    if (flowData.data.chartModel.get(0).data.size() > 0)
+                    {
+                        unit = flowData.data.chartModel.get(0).data.get(0).unit;
+                    }
                     chartTitle = flowData.data.chartModel.get(0).title;
                     dataCount = flowData.data.chartModel.get(0).data.size();
                     chartCount = flowData.data.chartModel.size();
