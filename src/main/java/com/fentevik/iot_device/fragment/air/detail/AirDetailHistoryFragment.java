@@ -197,9 +197,11 @@ public class AirDetailHistoryFragment extends Fragment {
                         xAxisList.addAll(showData.data.in_date);
                         chartModels.addAll(showData.data.chartModel);
                         chartText = showData.data.chartModel.get(0).text;
-                        // This assumes the first chart has at least one data entry; its first
-                        // entry supplies the unit.
-                        unit = showData.data.chartModel.get(0).data.get(0).unit;
+                        // When the first chart has at least one data entry, its first entry
+                        // supplies the unit.
+                        if(showData.data.chartModel.get(0).data.size() > 0){
+                            unit = showData.data.chartModel.get(0).data.get(0).unit;
+                        }
                         chartTitle = showData.data.chartModel.get(0).title;
                         pointCount = showData.data.chartModel.get(0).data.size();
                         chartCount = showData.data.chartModel.size();
