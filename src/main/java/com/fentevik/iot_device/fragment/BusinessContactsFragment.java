@@ -228,6 +228,9 @@ public class BusinessContactsFragment extends Fragment {
             @Override
             public void onFailure(HttpException error, String msg) {
                 loadingLayout.setVisibility(View.GONE);
+                if (loadingMore && currentPage > 1) {
+                    currentPage--;
+                }
                 // An exception code of 0 is treated as no response at all, so the no-network
                 // layout replaces the list. Any other code only shows a toast.
                 if (error.getExceptionCode() == 0) {
@@ -314,6 +317,9 @@ public class BusinessContactsFragment extends Fragment {
             if (getActivity() != null)
                 getActivity().finish();
         } else {
+            if (loadingMore && currentPage > 1) {
+                currentPage--;
+            }
             Toast.makeText(context, commonRespBean.msg, Toast.LENGTH_SHORT).show();
         }
     }
