@@ -259,7 +259,9 @@ public class DeviceAlarmListFragment extends Fragment {
 				getActivity().finish();
 			}
 		} else {
-			Toast.makeText(getActivity(), commonRespBean.msg, Toast.LENGTH_SHORT).show();
+			if (getActivity() != null) {
+				Toast.makeText(getActivity(), commonRespBean.msg, Toast.LENGTH_SHORT).show();
+			}
 		}
 	}
 
