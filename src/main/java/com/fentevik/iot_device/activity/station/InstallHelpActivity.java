@@ -154,8 +154,8 @@ public class InstallHelpActivity extends Activity implements View.OnClickListene
 		HashMap<String, String> params = new HashMap<>();
     	// The map is only used to build the signature input; buildQueryString decides its order
     	// and encoding.
-    	params.put(RequestParams2.versionKey, String.valueOf(1));
-    	params.put(RequestParams2.deviceKey, DeviceInfoUtils.getVersionName(this));
+    	params.put(RequestParams2.versionKey, DeviceInfoUtils.getVersionName(this));
+    	params.put(RequestParams2.deviceKey, String.valueOf(1));
     	params.put(RequestParams2.appTypeKey, "0");
     	// A push client id that is empty or the literal text "null" is sent as an empty string.
     	if (TextUtils.isEmpty(PushManager.getInstance().getClientid(this)) || "null".equals(PushManager.getInstance().getClientid(this))) {
