@@ -4,11 +4,17 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.ListView;
@@ -18,10 +24,15 @@ import com.fentevik.iot_device.R;
 import com.fentevik.iot_device.activity.MyWebActivity;
 import com.fentevik.iot_device.activity.UserManageActivity2;
 import com.fentevik.iot_device.activity.flowmeter.ReportH5Activity;
+import com.fentevik.iot_device.constant.RequestParams2;
 import com.fentevik.iot_device.function.device.station.TimeAmountDetectionActivity;
 import com.fentevik.iot_device.function.device.station.TimeAmountDetectionReportActivity;
+import com.fentevik.iot_device.utils.AppUtils;
 
 import org.junit.Test;
+
+import java.util.HashMap;
+import java.util.Map;
 
 public class StationJobsTest extends AppTestBase {
 
@@ -98,6 +109,7 @@ public class StationJobsTest extends AppTestBase {
         assertEquals(MyWebActivity.class.getName(), nextStarted(detail).getComponent().getClassName());
         click(detail, R.id.tv5);
         assertTrue(page(detail.findViewById(R.id.station_analy_web)).contains("一号空压站"));
+        assertSignedAsSent(shadowOf((WebView) detail.findViewById(R.id.station_analy_web)).getLastLoadedUrl());
         click(detail, R.id.tv6);
         assertNotNull(find(root(detail), "压力与流量对比"));
         ((ListView) detail.findViewById(R.id.station_chart_lv)).performItemClick(null, 0, 0);
@@ -108,6 +120,41 @@ public class StationJobsTest extends AppTestBase {
         assertTrue(page(open(detail, StationLandChartActivity.class).findViewById(R.id.landspace_chart)).contains("pressure"));
         click(detail, R.id.tv8);
         assertNotNull(find(root(detail), "管网压力波动"));
+    }
+
+    /** The URL's signature is the one made from the very values the URL sends. */
+    private static void assertSignedAsSent(String url) {
+        Map<String, String> sent = new HashMap<>();
+        for (String pair : url.substring(url.indexOf('?') + 1).split("&")) {
+            sent.put(pair.substring(0, pair.indexOf('=')), pair.substring(pair.indexOf('=') + 1));
+        }
+        String signature = sent.remove("signature");
+        assertEquals(AppUtils.md5(AppUtils.buildQueryString(sent) + RequestParams2.signingSalt), signature);
+    }
+
+    /** A finger pulling the content down from its top and letting go. */
+    private static void pullDown(View content) {
+        float[] ys = {10, 30, 40, 600, 600};
+        int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE,
+                MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP};
+        for (int i = 0; i < ys.length; i++) {
+            content.dispatchTouchEvent(MotionEvent.obtain(0, i * 50, actions[i], 100, ys[i], 0));
+        }
+        settle();
+    }
+
+    /** Job 40: the last-data tab opened offline shows the station's data once a pull-to-refresh gets it. */
+    @Test
+    public void job40_lastDataShowsAfterOfflineRefresh() {
+        login();
+        ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = connectivity.getActiveNetworkInfo();
+        StationDetailActivity detail = start(StationDetailActivity.class, new Intent(app, StationDetailActivity.class).putExtra("flow_detai_id", 401));
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        click(detail, R.id.tv7);
+        shadowOf(connectivity).setActiveNetworkInfo(online);
+        pullDown(detail.findViewById(R.id.refreshLayout));
+        assertNotNull(find(root(detail), "时段单位能耗"));
     }
 
     /** Picks a chart parameter: row → device kind → first device → its first field. */
