@@ -2,9 +2,12 @@ package com.fentevik.iot_device.fragment.message;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.view.View;
 
 import com.fentevik.iot_device.AppTestBase;
@@ -57,5 +60,16 @@ public class MessageJobsTest extends AppTestBase {
             Activity detail = open(main, ((Class<?>) source[2]).asSubclass(Activity.class));
             assertNotNull((String) source[3], find(root(detail), (String) source[3]));
         }
+    }
+
+    /** Offline, the message tab shows the no-network view with its retry button, not a blank list. */
+    @Test
+    public void offlineMessageTabOffersRetry() {
+        login();
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        MainActivity main = start(MainActivity.class);
+        click(main, R.id.main_crm);
+        View tab = (View) main.findViewById(R.id.message_lv).getParent().getParent();
+        assertEquals(View.VISIBLE, tab.findViewById(R.id.no_net_rl).getVisibility());
     }
 }
