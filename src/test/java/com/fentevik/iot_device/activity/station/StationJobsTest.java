@@ -13,7 +13,6 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
 import android.view.KeyEvent;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -130,17 +129,6 @@ public class StationJobsTest extends AppTestBase {
         }
         String signature = sent.remove("signature");
         assertEquals(AppUtils.md5(AppUtils.buildQueryString(sent) + RequestParams2.signingSalt), signature);
-    }
-
-    /** A finger pulling the content down from its top and letting go. */
-    private static void pullDown(View content) {
-        float[] ys = {10, 30, 40, 600, 600};
-        int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE,
-                MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP};
-        for (int i = 0; i < ys.length; i++) {
-            content.dispatchTouchEvent(MotionEvent.obtain(0, i * 50, actions[i], 100, ys[i], 0));
-        }
-        settle();
     }
 
     /** Job 40: the last-data tab opened offline shows the station's data once a pull-to-refresh gets it. */

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -163,17 +162,6 @@ public class ProductJobsTest extends AppTestBase {
         handBack(order, picker);
         assertEquals("共2件", text(order, R.id.tv_totalNum));
         assertEquals("¥600.00", text(order, R.id.tv_totalPrice));
-    }
-
-    /** A finger pulling the list down from its top and letting go. */
-    private static void pullDown(View list) {
-        float[] ys = {10, 30, 40, 600, 600};
-        int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE,
-                MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP};
-        for (int i = 0; i < ys.length; i++) {
-            list.dispatchTouchEvent(MotionEvent.obtain(0, i * 50, actions[i], 100, ys[i], 0));
-        }
-        settle();
     }
 
     @Test
