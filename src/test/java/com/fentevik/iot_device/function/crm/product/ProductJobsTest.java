@@ -1,10 +1,10 @@
 package com.fentevik.iot_device.function.crm.product;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -21,6 +21,7 @@ import com.fentevik.iot_device.function.crm.product.activity.ProductDetailActivi
 import com.fentevik.iot_device.function.crm.product.activity.ProductSelectListActivity;
 import com.fentevik.iot_device.function.crm.product.activity.SearchResultActivity;
 
+import cn.bingoogolapple.photopicker.activity.BGAPhotoPickerPreviewActivity;
 import cn.bingoogolapple.photopicker.activity.BGAPhotoPreviewActivity;
 
 import org.junit.Test;
@@ -28,7 +29,7 @@ import org.junit.Test;
 public class ProductJobsTest extends AppTestBase {
 
     @Test
-    public void productListSearchAndDelete() {
+    public void productListSearchAndDelete() throws Exception {
         login();
         Intent parts = new Intent(app, ActivityProductList.class).putExtra("pType", 1);
         ActivityProductList list = start(ActivityProductList.class, parts);
@@ -45,6 +46,10 @@ public class ProductJobsTest extends AppTestBase {
         assertEquals("配件(1)", text(list, R.id.tv_title));
         click(search, R.id.search_tv);
         assertEquals(View.VISIBLE, search.findViewById(R.id.list_nodata_rl).getVisibility());
+
+        post("store/delete", "id=803");
+        pullDown(list.findViewById(R.id.air_listview));
+        assertEquals(0, rows(list, R.id.air_listview));
     }
 
     @Test
@@ -106,6 +111,35 @@ public class ProductJobsTest extends AppTestBase {
         assertEquals(2, ((ViewGroup) detail.findViewById(R.id.ll_point)).getChildCount());
         click(detail, R.id.iv_productDetailPic);
         assertEquals(BGAPhotoPreviewActivity.class.getName(), nextStarted(detail).getComponent().getClassName());
+
+        click(detail, R.id.tv_right);
+        form = open(detail, ActivityAddProduct.class);
+        tap(root(form), "×");
+        click(form, R.id.tv_right);
+        waitUntil(form::isFinishing);
+        handBack(detail, form);
+        click(detail, R.id.iv_productDetailPic);
+        assertFalse(opened(detail, BGAPhotoPreviewActivity.class));
+    }
+
+    @Test
+    public void aPictureUnchosenInThePreviewIsNotUploaded() throws Exception {
+        photoOnPhone();
+        login();
+        ProductDetailActivity detail = start(ProductDetailActivity.class,
+                new Intent(app, ProductDetailActivity.class).putExtra("product_id", "801").putExtra("type", 0));
+        click(detail, R.id.tv_right);
+        ActivityAddProduct form = open(detail, ActivityAddProduct.class);
+        click(form, R.id.rl_choicePic);
+        pickPhoto(form);
+        ((ViewGroup) form.findViewById(R.id.snpl_moment_add_photos)).getChildAt(0).performClick();
+        answer(form, BGAPhotoPickerPreviewActivity.class, preview -> {
+            tap(root(preview), "选择");
+            tap(root(preview), "完成");
+        });
+        click(form, R.id.tv_right);
+        waitUntil(form::isFinishing);
+        assertTrue(post("store/detail", "id=801").contains("\"pic\":[]"));
     }
 
     @Test
@@ -128,17 +162,6 @@ public class ProductJobsTest extends AppTestBase {
         handBack(order, picker);
         assertEquals("共2件", text(order, R.id.tv_totalNum));
         assertEquals("¥600.00", text(order, R.id.tv_totalPrice));
-    }
-
-    /** A finger pulling the list down from its top and letting go. */
-    private static void pullDown(View list) {
-        float[] ys = {10, 30, 40, 600, 600};
-        int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE,
-                MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP};
-        for (int i = 0; i < ys.length; i++) {
-            list.dispatchTouchEvent(MotionEvent.obtain(0, i * 50, actions[i], 100, ys[i], 0));
-        }
-        settle();
     }
 
     @Test
