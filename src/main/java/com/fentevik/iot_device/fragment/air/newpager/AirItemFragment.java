@@ -510,7 +510,7 @@ public class AirItemFragment extends BaseFragment implements View.OnClickListene
             @Override
             public void onClick(View view) {
                 confirmDialog.dismiss();
-                deleteItem(meterAdapter.getLists().get(position).id, position);
+                deleteItem(meterAdapter.getLists().get(position).id);
             }
         });
         confirmDialog.setNegativeButton(getContext().getResources().getString(R.string.cancle), new View.OnClickListener() {
@@ -524,7 +524,7 @@ public class AirItemFragment extends BaseFragment implements View.OnClickListene
     /**
      * 删除
      */
-    private void deleteItem(final int id, final int position) {
+    private void deleteItem(final int id) {
         Map<String, String> map = new HashMap<>();
         map.put("id", String.valueOf(id));
         HttpHelper.postRequestWithTag(getContext(), "deleteElectricityById", ApiEndpoints.baseUrl + ApiEndpoints.compressorDelete, map, 1, new HttpCallBackListener() {

@@ -450,7 +450,7 @@ public class DewMeterItemFragment extends BaseFragment implements View.OnClickLi
                 dialog.dismiss();
                 // The row is looked up by the position captured at long-press time, so the list
                 // must not have shifted in between.
-                delDevice(mAdapter.getLists().get(position).id, position);
+                delDevice(mAdapter.getLists().get(position).id);
             }
         });
         dialog.setNegativeButton(getContext().getResources().getString(R.string.cancle), new View.OnClickListener() {
@@ -462,7 +462,7 @@ public class DewMeterItemFragment extends BaseFragment implements View.OnClickLi
     }
 
     // 删除设备
-    private void delDevice(final int id, final int position) {
+    private void delDevice(final int id) {
         Map<String, String> params = new HashMap<String, String>();
         params.put("id", String.valueOf(id));
         params.put("device_type", String.valueOf(7));

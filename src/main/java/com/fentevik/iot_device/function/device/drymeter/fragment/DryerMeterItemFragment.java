@@ -444,7 +444,7 @@ public class DryerMeterItemFragment extends BaseFragment implements View.OnClick
                 confirmDialog.dismiss();
                 // The id is taken from the row at the long-pressed position when the confirm
                 // button is pressed.
-                delDevice(mAdapter.getLists().get(position).id, position);
+                delDevice(mAdapter.getLists().get(position).id);
             }
         });
         confirmDialog.setNegativeButton(getContext().getResources().getString(R.string.cancle), new View.OnClickListener() {
@@ -455,7 +455,7 @@ public class DryerMeterItemFragment extends BaseFragment implements View.OnClick
         });
     }
 
-    private void delDevice(final int id, final int position) {
+    private void delDevice(final int id) {
         Map<String, String> map = new HashMap<>();
         map.put("id", String.valueOf(id));
         map.put("device_type", String.valueOf(6));

@@ -446,7 +446,7 @@ public class ElectricityMeterItemFragment extends BaseFragment implements View.O
                 confirmDialog.dismiss();
                 // The id is read at the moment of confirmation from the row at the long-pressed
                 // position.
-                delDevice(mAdapter.getLists().get(position).id, position);
+                delDevice(mAdapter.getLists().get(position).id);
             }
         });
         String cancle = getContext().getResources().getString(R.string.cancle);
@@ -459,7 +459,7 @@ public class ElectricityMeterItemFragment extends BaseFragment implements View.O
         });
     }
 
-    private void delDevice(final String id, final int position) {
+    private void delDevice(final String id) {
         Map<String, String> params = new HashMap<>();
         params.put("id", id);
         HttpHelper.postRequestWithTag(getContext(), "deleteElectricityById",

@@ -455,7 +455,7 @@ public class PressureTransmittersItemFragment extends BaseFragment implements Vi
             @Override
             public void onClick(View v) {
                 dialog.dismiss();
-                delDevice(mAdapter.getLists().get(position).id, position);
+                delDevice(mAdapter.getLists().get(position).id);
             }
         });
 
@@ -467,7 +467,7 @@ public class PressureTransmittersItemFragment extends BaseFragment implements Vi
         });
     }
 
-    private void delDevice(final int id, final int position) {
+    private void delDevice(final int id) {
         Map<String, String> params = new HashMap<>();
         params.put("id", String.valueOf(id));
         // Uses the same device type as the list request in getDatas. Both values must stay in
