@@ -9,8 +9,8 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.fentevik.iot_device.R;
 
+import jp.wasabeef.glide.transformations.CropCircleTransformation;
 import jp.wasabeef.glide.transformations.RoundedCornersTransformation;
-import jp.wasabeef.glide.transformations.d;
 
 /**
  * 图片加载类。根据无图模式标记来确定是否加载图片。
@@ -100,7 +100,7 @@ public class ImageLoader {
     public static void loadBlurred(Context context, String url, ImageView image) {
         if (!SettingsPrefs.isNoImage()) {
                 Glide.with(context).load(url).placeholder(
-                    R.color.air_detai_run).bitmapTransform(new d(context)).crossFade
+                    R.color.air_detai_run).bitmapTransform(new CropCircleTransformation(context)).crossFade
                     (1000).skipMemoryCache(true).diskCacheStrategy(DiskCacheStrategy.NONE).into(image);
             }
     }
@@ -110,12 +110,12 @@ public class ImageLoader {
         if (!SettingsPrefs.isNoImage()) {
             if (errorId == -1) {
                 Glide.with(context).load(url).placeholder(
-                        R.color.air_detai_run).bitmapTransform(new d(context)).crossFade
+                        R.color.air_detai_run).bitmapTransform(new CropCircleTransformation(context)).crossFade
                         (1000).skipMemoryCache(true).diskCacheStrategy(DiskCacheStrategy.NONE).into
                         (image);
             } else {
                 Glide.with(context).load(url).placeholder(
-                        errorId).bitmapTransform(new d(context)).crossFade
+                        errorId).bitmapTransform(new CropCircleTransformation(context)).crossFade
                         (1000).skipMemoryCache(true).diskCacheStrategy(DiskCacheStrategy.NONE).into
                         (image);
             }
@@ -131,12 +131,12 @@ public class ImageLoader {
         if (!SettingsPrefs.isNoImage()) {
             if (errorId == -1) {
                 Glide.with(context).load(url).error(
-                        R.color.air_detai_run).bitmapTransform(new d(context)).crossFade
+                        R.color.air_detai_run).bitmapTransform(new CropCircleTransformation(context)).crossFade
                         (1000).skipMemoryCache(true).diskCacheStrategy(DiskCacheStrategy.NONE).into
                         (image);
             } else {
                 Glide.with(context).load(url).error(
-                        errorId).bitmapTransform(new d(context)).crossFade
+                        errorId).bitmapTransform(new CropCircleTransformation(context)).crossFade
                         (1000).skipMemoryCache(true).diskCacheStrategy(DiskCacheStrategy.NONE).into
                         (image);
             }
@@ -155,7 +155,7 @@ public class ImageLoader {
                 if (angle == 360) {
                     Glide.with(context).load(url).error(
                             R.color.air_detai_run)
-                            .bitmapTransform(new d(context))
+                            .bitmapTransform(new CropCircleTransformation(context))
                             .crossFade(0).skipMemoryCache(true).diskCacheStrategy(DiskCacheStrategy.NONE).into(image);
                 } else {
                     Glide.with(context).load(url).error(
@@ -169,7 +169,7 @@ public class ImageLoader {
                 if (angle == 360) {
                     Glide.with(context).load(url).error(
                             errorId)
-                            .bitmapTransform(new d(context))
+                            .bitmapTransform(new CropCircleTransformation(context))
                             .crossFade(0).skipMemoryCache(true).diskCacheStrategy(DiskCacheStrategy.NONE)
                             .into(image);
                 } else {

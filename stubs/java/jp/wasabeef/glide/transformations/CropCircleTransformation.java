@@ -1,5 +1,5 @@
-// Small working replacement for the glide-transformations 2.x (Glide 3) transformation this
-// app's decompiled code names `d`: written from its calls. Its one live use is
+// Small working replacement for glide-transformations 2.x CropCircleTransformation (Glide 3):
+// written from this app's calls. Its one live use is
 // ImageLoader.loadRounded with an angle of 360 (the round company logo), so it crops the image to
 // a circle: the centred square of the shorter side with fully rounded corners.
 package jp.wasabeef.glide.transformations;
@@ -9,8 +9,8 @@ import android.graphics.Bitmap;
 
 import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
 
-public class d extends RoundedCornersTransformation {
-    public d(Context context) {
+public class CropCircleTransformation extends RoundedCornersTransformation {
+    public CropCircleTransformation(Context context) {
         super(context, 0, 0);
     }
 
@@ -22,6 +22,6 @@ public class d extends RoundedCornersTransformation {
 
     @Override
     public String getId() {
-        return "d(circle)";
+        return "CropCircleTransformation";
     }
 }
