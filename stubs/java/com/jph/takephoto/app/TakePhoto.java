@@ -1,8 +1,7 @@
-// Small working replacement for TakePhoto 4.x TakePhoto: written from this app's calls (the pick
-// and capture members carry the short names the code calls them by). Starts the system document
-// picker, gallery or camera; the image that comes back is cut to the crop size, scaled and
-// compressed to the CompressConfig, written as a JPEG (to the given file Uri, else the cache
-// folder), and reported to the activity's takeSuccess; takeCancel when nothing was chosen.
+// Small working replacement for TakePhoto 4.x TakePhoto: written from this app's calls. Starts the
+// system document picker, gallery or camera; the image that comes back is cut to the crop size,
+// scaled and compressed to the CompressConfig, written as a JPEG (to the given file Uri, else the
+// cache folder), and reported to the activity's takeSuccess; takeCancel when nothing was chosen.
 package com.jph.takephoto.app;
 
 import android.app.Activity;
@@ -58,34 +57,34 @@ public class TakePhoto {
     }
 
     /** Pick one image from the documents. */
-    public void a() {
-        a(null, null);
+    public void onPickFromDocuments() {
+        onPickFromDocumentsWithCrop(null, null);
     }
 
     /** Pick one image from the documents and crop it. */
-    public void a(Uri outPutUri, CropOptions options) {
+    public void onPickFromDocumentsWithCrop(Uri outPutUri, CropOptions options) {
         start(new Intent(Intent.ACTION_GET_CONTENT).setType("image/*"), outPutUri, options, 1);
     }
 
     /** Pick one image from the gallery. */
-    public void b() {
-        b(null, null);
+    public void onPickFromGallery() {
+        onPickFromGalleryWithCrop(null, null);
     }
 
     /** Pick one image from the gallery and crop it. */
-    public void b(Uri outPutUri, CropOptions options) {
+    public void onPickFromGalleryWithCrop(Uri outPutUri, CropOptions options) {
         start(new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI), outPutUri, options, 1);
     }
 
     public void onPickFromCapture(Uri outPutUri) {
-        c(outPutUri, null);
+        onPickFromCaptureWithCrop(outPutUri, null);
     }
 
     /**
      * Take a picture and crop it. The camera is asked for the picture it returns in the result
      * (no file Uri leaves the app), which is then written to outPutUri.
      */
-    public void c(Uri outPutUri, CropOptions options) {
+    public void onPickFromCaptureWithCrop(Uri outPutUri, CropOptions options) {
         start(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), outPutUri, options, 1);
     }
 

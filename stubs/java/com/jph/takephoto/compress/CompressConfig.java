@@ -1,6 +1,5 @@
-// Small working replacement for TakePhoto 4.x CompressConfig: written from this app's calls (the
-// Builder's setters carry the short names the code calls them by). The largest file size in bytes
-// and the largest side in pixels of a processed image.
+// Small working replacement for TakePhoto 4.x CompressConfig: written from this app's calls. The
+// largest file size in bytes and the largest side in pixels of a processed image.
 package com.jph.takephoto.compress;
 
 public class CompressConfig {
@@ -18,18 +17,18 @@ public class CompressConfig {
     public static class Builder {
         private final CompressConfig config = new CompressConfig();
 
-        public Builder a(int maxSize) {
+        public Builder setMaxSize(int maxSize) {
             config.maxSize = maxSize;
             return this;
         }
 
-        public Builder b(int maxPixel) {
+        public Builder setMaxPixel(int maxPixel) {
             config.maxPixel = maxPixel;
             return this;
         }
 
         /** Progress shown while compressing: compression here is done at once, with none. */
-        public Builder c(boolean showProgressBar) {
+        public Builder setShowProgressBar(boolean showProgressBar) {
             return this;
         }
 

@@ -1,6 +1,5 @@
-// Small working replacement for TakePhoto 4.x CropOptions: written from this app's calls (the
-// Builder's setters carry the short names the code calls them by). The size an image is cut to:
-// TakePhoto crops the centre in code, with no crop screen.
+// Small working replacement for TakePhoto 4.x CropOptions: written from this app's calls. The size an
+// image is cut to: TakePhoto crops the centre in code, with no crop screen.
 package com.jph.takephoto.model;
 
 public class CropOptions {
@@ -19,13 +18,13 @@ public class CropOptions {
         private final CropOptions options = new CropOptions();
 
         /** Width of the cropped image. */
-        public Builder c(int outputX) {
+        public Builder setOutputX(int outputX) {
             options.outputX = outputX;
             return this;
         }
 
         /** Height of the cropped image. */
-        public Builder d(int outputY) {
+        public Builder setOutputY(int outputY) {
             options.outputY = outputY;
             return this;
         }

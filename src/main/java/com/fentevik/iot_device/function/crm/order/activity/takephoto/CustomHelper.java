@@ -61,15 +61,15 @@ public class CustomHelper {
         } else {
             if (isFromFile) { //从文件中选择
                 if (isCrop) {
-                    takePhoto.a(uri, getCropOptions());
+                    takePhoto.onPickFromDocumentsWithCrop(uri, getCropOptions());
                 } else {
-                    takePhoto.a();
+                    takePhoto.onPickFromDocuments();
                 }
             } else { //从相册中选择
                 if (isCrop) {
-                    takePhoto.b(uri, getCropOptions());
+                    takePhoto.onPickFromGalleryWithCrop(uri, getCropOptions());
                 } else {
-                    takePhoto.b();
+                    takePhoto.onPickFromGallery();
                 }
             }
         }
@@ -77,7 +77,7 @@ public class CustomHelper {
 
     public void selectPicFromCamera(Uri uri, TakePhoto takePhoto) {
         if (isCrop) {
-            takePhoto.c(uri, getCropOptions());
+            takePhoto.onPickFromCaptureWithCrop(uri, getCropOptions());
         } else {
             takePhoto.onPickFromCapture(uri);
         }
@@ -98,7 +98,7 @@ public class CustomHelper {
         switch (v.getId()) {
             case R.id.tv_camera://拍照
                 if (isCrop) {
-                    takePhoto.c(imageUri, getCropOptions());
+                    takePhoto.onPickFromCaptureWithCrop(imageUri, getCropOptions());
                 } else {
                     takePhoto.onPickFromCapture(imageUri);
                 }
@@ -116,15 +116,15 @@ public class CustomHelper {
                 } else {
                     if (isFromFile) { //从文件中选择
                         if (isCrop) {
-                            takePhoto.a(imageUri, getCropOptions());
+                            takePhoto.onPickFromDocumentsWithCrop(imageUri, getCropOptions());
                         } else {
-                            takePhoto.a();
+                            takePhoto.onPickFromDocuments();
                         }
                     } else { //从相册中选择
                         if (isCrop) {
-                            takePhoto.b(imageUri, getCropOptions());
+                            takePhoto.onPickFromGalleryWithCrop(imageUri, getCropOptions());
                         } else {
-                            takePhoto.b();
+                            takePhoto.onPickFromGallery();
                         }
                     }
                 }
@@ -140,11 +140,11 @@ public class CustomHelper {
         TakePhotoOptions.Builder builder = new TakePhotoOptions.Builder();
 
         if (isPickWithOwn) { //使用TakePhoto自带相册
-            builder.a(true);
+            builder.setWithOwnGallery(true);
         }
 
         if (isCorrectYes) {//纠正拍照的照片旋转角度
-            builder.b(true);
+            builder.setCorrectImage(true);
         }
 
         takePhoto.setTakePhotoOptions(builder.create());
@@ -164,7 +164,7 @@ public class CustomHelper {
             CompressConfig config;
 
             // The size passed is 100 * 1024 = 102400, with width 200 and the progress bar off.
-            config = new CompressConfig.Builder().a(maxSize * 1024).b(width).c(showProgressBar).create();
+            config = new CompressConfig.Builder().setMaxSize(maxSize * 1024).setMaxPixel(width).setShowProgressBar(showProgressBar).create();
             takePhoto.onEnableCompress(config, true);
         }
     }
@@ -185,7 +185,7 @@ public class CustomHelper {
         // With fixed sizes of 200 and 200 this always holds. The guard skips the size calls if
         // either value is 0 or less.
         if (width > 0 && height > 0) {
-            builder.c(width).d(height);
+            builder.setOutputX(width).setOutputY(height);
         }
         builder.setWithOwnCrop(withWonCrop);
         return builder.create();
