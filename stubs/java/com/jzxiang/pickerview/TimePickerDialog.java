@@ -1,8 +1,8 @@
-// Small working replacement for jzxiang TimePickerDialog 1.0.x: written from this app's calls
-// (the Builder's members carry the short names the code calls them by). A bottom dialog with a
-// bar (cancel, title, sure) over one NumberPicker per field of the Type, starting at the current
-// millis; sure hands the picked time, seconds cleared, to onDateSet. A picked date is kept within
-// [min, max]; an hours-and-minutes pick (no date wheels) is a time of day and is handed on as is.
+// Small working replacement for jzxiang TimePickerDialog 1.0.x: written from this app's calls. A
+// bottom dialog with a bar (cancel, title, sure) over one NumberPicker per field of the Type,
+// starting at the current millis; sure hands the picked time, seconds cleared, to onDateSet. A
+// picked date is kept within [min, max]; an hours-and-minutes pick (no date wheels) is a time of
+// day and is handed on as is.
 package com.jzxiang.pickerview;
 
 import android.content.Context;
@@ -146,88 +146,88 @@ public class TimePickerDialog extends DialogFragment {
     public static class Builder {
         private final TimePickerDialog dialog = new TimePickerDialog();
 
-        public Builder a(OnDateSetListener callBack) {
+        public Builder setCallBack(OnDateSetListener callBack) {
             dialog.callBack = callBack;
             return this;
         }
 
         /** Cancel button text. */
-        public Builder a(String text) {
+        public Builder setCancelStringId(String text) {
             dialog.cancelText = text;
             return this;
         }
 
         /** Sure button text. */
-        public Builder b(String text) {
+        public Builder setSureStringId(String text) {
             dialog.sureText = text;
             return this;
         }
 
         /** Title text. */
-        public Builder c(String text) {
+        public Builder setTitleStringId(String text) {
             dialog.title = text;
             return this;
         }
 
         /** Text colour of the bar. */
-        public Builder b(int color) {
+        public Builder setToolBarTextColor(int color) {
             dialog.toolBarTextColor = color;
             return this;
         }
 
         /** Whether the wheels wrap around. */
-        public Builder a(boolean cyclic) {
+        public Builder setCyclic(boolean cyclic) {
             dialog.cyclic = cyclic;
             return this;
         }
 
         /** Earliest time. */
-        public Builder a(long millis) {
+        public Builder setMinMillseconds(long millis) {
             dialog.minMillis = millis;
             return this;
         }
 
         /** Latest time. */
-        public Builder b(long millis) {
+        public Builder setMaxMillseconds(long millis) {
             dialog.maxMillis = millis;
             return this;
         }
 
         /** Time the wheels start at. */
-        public Builder c(long millis) {
+        public Builder setCurrentMillseconds(long millis) {
             dialog.currentMillis = millis;
             return this;
         }
 
         /** Background colour of the bar. */
-        public Builder a(int color) {
+        public Builder setThemeColor(int color) {
             dialog.themeColor = color;
             return this;
         }
 
-        public Builder a(Type type) {
+        public Builder setType(Type type) {
             dialog.type = type;
             return this;
         }
 
         /** Colour of the wheel numbers away from the selection: a NumberPicker has one colour. */
-        public Builder c(int color) {
+        public Builder setWheelItemTextNormalColor(int color) {
             return this;
         }
 
         /** Colour of the wheel numbers (applied where NumberPicker allows it, API 29 on). */
-        public Builder d(int color) {
+        public Builder setWheelItemTextSelectorColor(int color) {
             dialog.wheelSelectorColor = color;
             return this;
         }
 
         /** Size of the wheel numbers in sp (applied where NumberPicker allows it, API 29 on). */
-        public Builder e(int size) {
+        public Builder setWheelItemTextSize(int size) {
             dialog.wheelTextSize = size;
             return this;
         }
 
-        public TimePickerDialog a() {
+        public TimePickerDialog build() {
             return dialog;
         }
     }

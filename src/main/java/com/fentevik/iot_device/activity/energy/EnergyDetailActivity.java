@@ -406,7 +406,7 @@ public class EnergyDetailActivity extends AppCompatActivity implements HttpCallB
     private void showTimePicker(final TextView view, final int type) {
         final long currentTime = System.currentTimeMillis();
         timePickerDialog = new TimePickerDialog.Builder()
-                .a(new OnDateSetListener() {
+                .setCallBack(new OnDateSetListener() {
                     @Override
                     public void onDateSet(TimePickerDialog timePickerView, long millseconds) {
                         if (type == 0) {
@@ -420,19 +420,19 @@ public class EnergyDetailActivity extends AppCompatActivity implements HttpCallB
                         }
                     }
                 })
-                .a(getResources().getString(R.string.cancle))
-                .b(getResources().getString(R.string.sure))
-                .c(getResources().getString(R.string.time))
-                .b(getResources().getColor(R.color.login_button_color))
-                .a(false)
-                .c(currentTime)
-                .b(currentTime)
-                .a(getResources().getColor(R.color.bg_color))
-                .a(Type.ALL)
-                .c(getResources().getColor(R.color.home_status_color))
-                .d(getResources().getColor(R.color.login_button_color))
-                .e(12)
-                .a();
+                .setCancelStringId(getResources().getString(R.string.cancle))
+                .setSureStringId(getResources().getString(R.string.sure))
+                .setTitleStringId(getResources().getString(R.string.time))
+                .setToolBarTextColor(getResources().getColor(R.color.login_button_color))
+                .setCyclic(false)
+                .setCurrentMillseconds(currentTime)
+                .setMaxMillseconds(currentTime)
+                .setThemeColor(getResources().getColor(R.color.bg_color))
+                .setType(Type.ALL)
+                .setWheelItemTextNormalColor(getResources().getColor(R.color.home_status_color))
+                .setWheelItemTextSelectorColor(getResources().getColor(R.color.login_button_color))
+                .setWheelItemTextSize(12)
+                .build();
         timePickerDialog.show(getSupportFragmentManager(), "EnergyDetailActivity");
     }
 

@@ -412,7 +412,7 @@ public class EnergySystemDetailActivity extends AppCompatActivity implements Htt
         long time = System.currentTimeMillis();
 
         timePicker = new TimePickerDialog.Builder()
-            .a(new OnDateSetListener() {
+            .setCallBack(new OnDateSetListener() {
                 @Override
                 public void onDateSet(TimePickerDialog timePickerView, long millseconds) {
 
@@ -425,19 +425,19 @@ public class EnergySystemDetailActivity extends AppCompatActivity implements Htt
                     }
                 }
             })
-            .a(getResources().getString(R.string.cancle))
-            .b(getResources().getString(R.string.sure))
-            .c(getResources().getString(R.string.time))
-            .b(getResources().getColor(R.color.login_button_color))
-            .a(false)
-            .c(time)
-            .b(time)
-            .a(getResources().getColor(R.color.bg_color))
-            .a(Type.ALL)
-            .c(getResources().getColor(R.color.home_status_color))
-            .d(getResources().getColor(R.color.login_button_color))
-            .e(12)
-            .a();
+            .setCancelStringId(getResources().getString(R.string.cancle))
+            .setSureStringId(getResources().getString(R.string.sure))
+            .setTitleStringId(getResources().getString(R.string.time))
+            .setToolBarTextColor(getResources().getColor(R.color.login_button_color))
+            .setCyclic(false)
+            .setCurrentMillseconds(time)
+            .setMaxMillseconds(time)
+            .setThemeColor(getResources().getColor(R.color.bg_color))
+            .setType(Type.ALL)
+            .setWheelItemTextNormalColor(getResources().getColor(R.color.home_status_color))
+            .setWheelItemTextSelectorColor(getResources().getColor(R.color.login_button_color))
+            .setWheelItemTextSize(12)
+            .build();
         timePicker.show(getSupportFragmentManager(), "EnergyDetailActivity");
     }
 

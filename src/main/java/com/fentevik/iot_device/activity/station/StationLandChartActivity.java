@@ -168,7 +168,7 @@ public class StationLandChartActivity extends AppCompatActivity {
     private void showTimePicker(final TextView textView, final int pickerType) {
         long currentTimeMillis = System.currentTimeMillis();
         timePickerDialog = new TimePickerDialog.Builder()
-                .a(new OnDateSetListener() {
+                .setCallBack(new OnDateSetListener() {
                     @Override
                     public void onDateSet(TimePickerDialog dialog, long millseconds) {
                         if (pickerType == 0) {
@@ -180,19 +180,19 @@ public class StationLandChartActivity extends AppCompatActivity {
                         }
                     }
                 })
-                .a(getResources().getString(R.string.cancle))
-                .b(getResources().getString(R.string.sure))
-                .c(getResources().getString(R.string.time))
-                .b(getResources().getColor(R.color.login_button_color))
-                .a(false)
-                .c(currentTimeMillis)
-                .b(currentTimeMillis)
-                .a(getResources().getColor(R.color.bg_color))
-                .a(Type.ALL)
-                .c(getResources().getColor(R.color.home_status_color))
-                .d(getResources().getColor(R.color.login_button_color))
-                .e(12)
-                .a();
+                .setCancelStringId(getResources().getString(R.string.cancle))
+                .setSureStringId(getResources().getString(R.string.sure))
+                .setTitleStringId(getResources().getString(R.string.time))
+                .setToolBarTextColor(getResources().getColor(R.color.login_button_color))
+                .setCyclic(false)
+                .setCurrentMillseconds(currentTimeMillis)
+                .setMaxMillseconds(currentTimeMillis)
+                .setThemeColor(getResources().getColor(R.color.bg_color))
+                .setType(Type.ALL)
+                .setWheelItemTextNormalColor(getResources().getColor(R.color.home_status_color))
+                .setWheelItemTextSelectorColor(getResources().getColor(R.color.login_button_color))
+                .setWheelItemTextSize(12)
+                .build();
         timePickerDialog.show(getSupportFragmentManager(), "StationLandChartActivity");
     }
 

@@ -297,7 +297,7 @@ public class StationAnalysisFragment extends Fragment {
         }
 
         datePicker = new TimePickerDialog.Builder()
-                .a(new OnDateSetListener() {
+                .setCallBack(new OnDateSetListener() {
                     @Override
                     public void onDateSet(TimePickerDialog timePickerView, long millis) {
                         String time = DateUtils.formatMillisShort(millis);
@@ -308,20 +308,20 @@ public class StationAnalysisFragment extends Fragment {
                         reloadData();
                     }
                 })
-                .a(getResources().getString(R.string.cancle))
-                .b(getResources().getString(R.string.sure))
-                .c(getResources().getString(R.string.time))
-                .b(getResources().getColor(R.color.login_button_color))
-                .a(false)
-                .c(now)
-                .b(now)
-                .a(minDate)
-                .a(getResources().getColor(R.color.bg_color))
-                .a(Type.YEAR_MONTH_DAY)
-                .c(getResources().getColor(R.color.home_status_color))
-                .d(getResources().getColor(R.color.login_button_color))
-                .e(12)
-                .a();
+                .setCancelStringId(getResources().getString(R.string.cancle))
+                .setSureStringId(getResources().getString(R.string.sure))
+                .setTitleStringId(getResources().getString(R.string.time))
+                .setToolBarTextColor(getResources().getColor(R.color.login_button_color))
+                .setCyclic(false)
+                .setCurrentMillseconds(now)
+                .setMaxMillseconds(now)
+                .setMinMillseconds(minDate)
+                .setThemeColor(getResources().getColor(R.color.bg_color))
+                .setType(Type.YEAR_MONTH_DAY)
+                .setWheelItemTextNormalColor(getResources().getColor(R.color.home_status_color))
+                .setWheelItemTextSelectorColor(getResources().getColor(R.color.login_button_color))
+                .setWheelItemTextSize(12)
+                .build();
         datePicker.show(getFragmentManager(), "StationAnalysisFragment");
     }
 

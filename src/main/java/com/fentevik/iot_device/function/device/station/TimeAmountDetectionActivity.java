@@ -502,7 +502,7 @@ public class TimeAmountDetectionActivity extends BaseActivity implements HttpCal
         final long stamp = System.currentTimeMillis();
 
         mTimePickerDialog = new TimePickerDialog.Builder()
-                .a(new OnDateSetListener() {
+                .setCallBack(new OnDateSetListener() {
                     @Override
                     public void onDateSet(TimePickerDialog timePickerDialog, long millseconds) {
                         if(type == 0){
@@ -515,19 +515,19 @@ public class TimeAmountDetectionActivity extends BaseActivity implements HttpCal
 
                     }
                 })
-                .a(getResources().getString(R.string.cancle))
-                .b(getResources().getString(R.string.sure))
-                .c(getResources().getString(R.string.time))
-                .b(getResources().getColor(R.color.login_button_color))
-                .a(false)
-                .c(stamp)
-                .b(stamp)
-                .a(getResources().getColor(R.color.bg_color))
-                .a(Type.ALL)
-                .c(getResources().getColor(R.color.home_status_color))
-                .d(getResources().getColor(R.color.login_button_color))
-                .e(12)
-                .a();
+                .setCancelStringId(getResources().getString(R.string.cancle))
+                .setSureStringId(getResources().getString(R.string.sure))
+                .setTitleStringId(getResources().getString(R.string.time))
+                .setToolBarTextColor(getResources().getColor(R.color.login_button_color))
+                .setCyclic(false)
+                .setCurrentMillseconds(stamp)
+                .setMaxMillseconds(stamp)
+                .setThemeColor(getResources().getColor(R.color.bg_color))
+                .setType(Type.ALL)
+                .setWheelItemTextNormalColor(getResources().getColor(R.color.home_status_color))
+                .setWheelItemTextSelectorColor(getResources().getColor(R.color.login_button_color))
+                .setWheelItemTextSize(12)
+                .build();
 
         mTimePickerDialog.show(getSupportFragmentManager(), "EnergyDetailActivity");
     }

@@ -168,21 +168,21 @@ public class OrderArriveActivity extends BaseActivity implements BGASortableNine
                 long now = System.currentTimeMillis();
 
                 mTimePickerDialog = new TimePickerDialog.Builder()
-                        .a(this)
-                        .a(getResources().getString(R.string.cancle))
-                        .b(getResources().getString(R.string.sure))
-                        .c(getResources().getString(R.string.time))
-                        .b(getResources().getColor(R.color.login_button_color))
-                        .a(false)
-                        .a(now - 30 * 24 * 60 * 60 * 1000L)
-                        .c(now)
-                        .b(now)
-                        .a(getResources().getColor(R.color.bg_color))
-                        .a(Type.ALL)
-                        .c(getResources().getColor(R.color.home_status_color))
-                        .d(getResources().getColor(R.color.login_button_color))
-                        .e(12)
-                        .a();
+                        .setCallBack(this)
+                        .setCancelStringId(getResources().getString(R.string.cancle))
+                        .setSureStringId(getResources().getString(R.string.sure))
+                        .setTitleStringId(getResources().getString(R.string.time))
+                        .setToolBarTextColor(getResources().getColor(R.color.login_button_color))
+                        .setCyclic(false)
+                        .setMinMillseconds(now - 30 * 24 * 60 * 60 * 1000L)
+                        .setCurrentMillseconds(now)
+                        .setMaxMillseconds(now)
+                        .setThemeColor(getResources().getColor(R.color.bg_color))
+                        .setType(Type.ALL)
+                        .setWheelItemTextNormalColor(getResources().getColor(R.color.home_status_color))
+                        .setWheelItemTextSelectorColor(getResources().getColor(R.color.login_button_color))
+                        .setWheelItemTextSize(12)
+                        .build();
                 mTimePickerDialog.show(getSupportFragmentManager(), "TimePickerDialogFragment");
                 break;
             case R.id.tv_submit:
