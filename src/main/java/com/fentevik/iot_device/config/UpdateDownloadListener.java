@@ -11,9 +11,9 @@ public interface UpdateDownloadListener {
      */
     void onStart();
 
-    void onProgress(float progress, String downloadSpeed);
+    void onComplete(float size, String filePath);
 
-    void onError(int code, String msg);
+    void onProgress(int percent, String url);
 
-    void onComplete();
+    void onError();
 }

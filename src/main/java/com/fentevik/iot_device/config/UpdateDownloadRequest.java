@@ -8,9 +8,8 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 
 /**
- * 下载任务：把 url 下载到 filePath。回调按两个更新服务（NewUpdateService、NewUpdateService2）
- * 实现它们的方式调用：onStart 开始；onError(百分比, url) 下载中的进度；
- * onProgress(已下载字节数, 文件路径) 下载完成；onComplete() 下载失败。
+ * 下载任务：把 url 下载到 filePath。回调：onStart 开始；onProgress(百分比, url) 下载中的进度；
+ * onComplete(已下载字节数, 文件路径) 下载完成；onError() 下载失败。
  */
 public class UpdateDownloadRequest implements Runnable {
 
@@ -45,13 +44,13 @@ public class UpdateDownloadRequest implements Runnable {
                     int percent = length > 0 ? (int) (done * 100 / length) : 0;
                     if (percent != lastPercent && percent < 100) {
                         lastPercent = percent;
-                        listener.onError(percent, url);
+                        listener.onProgress(percent, url);
                     }
                 }
             }
-            listener.onProgress(done, filePath);
+            listener.onComplete(done, filePath);
         } catch (IOException e) {
-            listener.onComplete();
+            listener.onError();
         } finally {
             if (connection != null) {
                 connection.disconnect();

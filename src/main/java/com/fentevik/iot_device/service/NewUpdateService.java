@@ -68,13 +68,13 @@ public class NewUpdateService extends Service {
             }
 
             @Override
-            public void onError(int state, String errorInfo) {
-                showProgressNotification(downloadingText, downloadingText, state);
+            public void onProgress(int percent, String url) {
+                showProgressNotification(downloadingText, downloadingText, percent);
             }
 
 
             @Override
-            public void onProgress(float progress, String storagePath) {
+            public void onComplete(float size, String storagePath) {
 
                 showProgressNotification(successText, successText, 100);
 
@@ -83,7 +83,7 @@ public class NewUpdateService extends Service {
             }
 
             @Override
-            public void onComplete() {
+            public void onError() {
                 showProgressNotification(failText, failText, 0);
                 notificationManager.cancel(0);
                 stopSelf();

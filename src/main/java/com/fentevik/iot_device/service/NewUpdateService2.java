@@ -74,13 +74,13 @@ public class NewUpdateService2 extends IntentService {
             }
 
             @Override
-            public void onError(int state, String errorInfo) {
-                updateNotification(getString(R.string.is_downing), getString(R.string.is_downing), state);
+            public void onProgress(int percent, String url) {
+                updateNotification(getString(R.string.is_downing), getString(R.string.is_downing), percent);
             }
 
 
             @Override
-            public void onProgress(float progress, String storagePath) {
+            public void onComplete(float size, String storagePath) {
                 Log.d("tf123","下载成功");
                 handler.sendEmptyMessage(MSG_COMPLETE);
                 notificationManager.cancel(notificationId);
@@ -88,7 +88,7 @@ public class NewUpdateService2 extends IntentService {
             }
 
             @Override
-            public void onComplete() {
+            public void onError() {
                 Log.d("tf123","下载失败");
                 updateNotification(getString(R.string.down_fail), getString(R.string.down_fail), 0);
                 notificationManager.cancel(notificationId);
