@@ -281,8 +281,7 @@ public class ChartCompareParamActivity extends Activity {
             	intent.putExtra("mDesc",selectedDesc);
             	intent.putExtra("field_name", selectedFieldName);
             	intent.putExtra("type", type);
-            	// -1 is Activity.RESULT_OK.
-            	setResult(-1, intent);
+            	setResult(RESULT_OK, intent);
             	finish();
             	break;
             	
