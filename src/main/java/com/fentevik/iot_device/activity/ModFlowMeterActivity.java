@@ -647,9 +647,8 @@ public class ModFlowMeterActivity extends Activity {
 						CommonRespBean respBean = JSON.parseObject(resp.result, CommonRespBean.class);
 						if (respBean.code == 0) {
 							Toast.makeText(ModFlowMeterActivity.this, R.string.delete_success, Toast.LENGTH_SHORT).show();
-							// -1 is Activity.RESULT_OK, which tells the caller the device was
-							// deleted.
-							setResult(-1);
+							// RESULT_OK tells the caller the device was deleted.
+							setResult(RESULT_OK);
 							finish();
 						} else {
 							Toast.makeText(ModFlowMeterActivity.this, respBean.msg, Toast.LENGTH_SHORT).show();
