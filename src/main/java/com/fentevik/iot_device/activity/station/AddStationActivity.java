@@ -323,7 +323,7 @@ public class AddStationActivity extends Activity {
         super.onActivityResult(requestCode, resultCode, data);
         // Results are dispatched on resultCode, not on the request codes 1 to 8 passed to
         // startActivityForResult, so each picker must finish with its own distinct result code.
-        // Here -1 is the value of Activity.RESULT_OK and carries the compressor list under
+        // Here RESULT_OK carries the compressor list under
         // air_select_list.
         switch (resultCode) {
             case 2032:      // 能源站名称
@@ -345,7 +345,7 @@ public class AddStationActivity extends Activity {
                     clearSelections();
                 }
                 break;
-            case -1:         // 空压机选择
+            case RESULT_OK:         // 空压机选择
                 if (data == null) {
                     return;
                 }
