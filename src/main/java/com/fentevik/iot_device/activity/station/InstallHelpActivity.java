@@ -117,10 +117,10 @@ public class InstallHelpActivity extends Activity implements View.OnClickListene
         CustomGifView imageBack = (CustomGifView) loadingLayout.findViewById(R.id.home_loading_gif);
         imageBack.setMovieResource(R.drawable.loading_gif);
 
-        // The WebView is built in code and added to the content layout at MATCH_PARENT (-1) in
+        // The WebView is built in code and added to the content layout at MATCH_PARENT in
         // both directions, so it is non-null from here on.
         webView = new WebView(this);
-        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1, -1);
+        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
         webView.setLayoutParams(params);
         contentLayout.addView(webView);
         refreshNetworkState();
