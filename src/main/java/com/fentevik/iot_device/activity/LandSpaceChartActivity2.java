@@ -197,10 +197,9 @@ public class LandSpaceChartActivity2 extends Activity {
                                 landspaceTips.setVisibility(View.VISIBLE);
                             }
                         });
-                        String html = content;
                         // The response body is the page itself. A null base URL means no origin is
                         // attached to it.
-                        chartWebView.loadDataWithBaseURL(null, html, "text/html", "utf-8",
+                        chartWebView.loadDataWithBaseURL(null, content, "text/html", "utf-8",
                                 null);
                     }
 
