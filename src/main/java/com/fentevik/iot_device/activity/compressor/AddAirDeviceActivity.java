@@ -997,8 +997,8 @@ public class AddAirDeviceActivity extends Activity implements HttpCallBackListen
                 break;
             case 2036: // 电流加载时间
                 if (data != null) {
-                    String currentRunTimeStr = data.getStringExtra("complete_content");
-                    currentLoadTime.setText(currentRunTimeStr);
+                    String currentLoadTimeStr = data.getStringExtra("complete_content");
+                    currentLoadTime.setText(currentLoadTimeStr);
                 }
                 break;
             case 2037: // C/T 电流比
@@ -1009,14 +1009,14 @@ public class AddAirDeviceActivity extends Activity implements HttpCallBackListen
                 break;
             case 2038: // P/T 电压比
                 if (data != null) {
-                    String currentRunTimeStr = data.getStringExtra("complete_content");
-                    voltageRatio.setText(currentRunTimeStr);
+                    String voltageRatioStr = data.getStringExtra("complete_content");
+                    voltageRatio.setText(voltageRatioStr);
                 }
                 break;
             case 2039: // 阈值电流比
                 if (data != null) {
-                    String thresholdTimeStr = data.getStringExtra("complete_content");
-                    thresholdCurrentRatio.setText(thresholdTimeStr);
+                    String thresholdRatioStr = data.getStringExtra("complete_content");
+                    thresholdCurrentRatio.setText(thresholdRatioStr);
                 }
                 break;
             case 2040: // 电压
