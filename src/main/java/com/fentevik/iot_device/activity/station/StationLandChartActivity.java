@@ -157,10 +157,10 @@ public class StationLandChartActivity extends AppCompatActivity {
                 break;
             case R.id.start_time_bt:    //开始时间
                 // Type 0 writes startTime. Any other value writes endTime.
-                showTimePicker((TextView) startTimeButton, 0);
+                showTimePicker(startTimeButton, 0);
                 break;
             case R.id.end_time_bt:  //结束时间
-                showTimePicker((TextView) endTimeButton, 1);
+                showTimePicker(endTimeButton, 1);
                 break;
         }
     }
