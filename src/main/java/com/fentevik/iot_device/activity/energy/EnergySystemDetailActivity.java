@@ -317,7 +317,7 @@ public class EnergySystemDetailActivity extends AppCompatActivity implements Htt
         DisplayMetrics dm = new DisplayMetrics();
         window.getWindowManager().getDefaultDisplay().getMetrics(dm);
         // Integer arithmetic: a 1080 px wide screen gives 720 px, and 1081 px also gives 720.
-        params.width = (int) dm.widthPixels * 2 / 3;
+        params.width = dm.widthPixels * 2 / 3;
         window.setAttributes(params);
         window.setContentView(R.layout.dialog_energy_calc);
         calcDialog.setCanceledOnTouchOutside(true);
