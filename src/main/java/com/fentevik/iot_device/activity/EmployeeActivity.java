@@ -181,7 +181,7 @@ public class EmployeeActivity extends Activity implements OnClickListener {
 				.parseObject(jsonData, CommonRespBean.class);
 		if (resp.code == 0) {
 			@SuppressWarnings("static-access")
-			EmployeeListBean employeeList = (EmployeeListBean) JSON
+			EmployeeListBean employeeList = JSON
 					.parseObject(jsonData, EmployeeListBean.class);
 			// The title count is taken from the server's count field, not from the size of the
 			// parsed list.
@@ -208,7 +208,7 @@ public class EmployeeActivity extends Activity implements OnClickListener {
 				// it.
 				depNames.put(staffList.size(), list.get(i).departmentName);
 				for (int j = 0; j < everyDepEmployees.get(i).size(); j++) {
-					staffList.add(everyDepEmployees.get((Integer) i).get(j));
+					staffList.add(everyDepEmployees.get(i).get(j));
 				}
 			}
 
