@@ -202,7 +202,7 @@ public class UserManageActivity2 extends Activity {
                                 finish();
                             }
                         });
-                        ((ListView) listView.getRefreshableView()).setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
+                        listView.getRefreshableView().setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
 
                             @Override
                             public boolean onItemLongClick(AdapterView<?> parent,
