@@ -138,14 +138,14 @@ public class CarManagerActivity extends Activity implements HttpCallBackListener
         dialog.setMessage(getResources().getString(R.string.confirm_delete));
         dialog.setPositiveButton(getResources().getString(R.string.sure), new View.OnClickListener() {
             @Override
-            public void onClick(View paramView) {
+            public void onClick(View v) {
                 dialog.dismiss();
                 deleteCar(carList.get(position).id, position);
             }
         });
         dialog.setNegativeButton(getResources().getString(R.string.cancle), new View.OnClickListener() {
             @Override
-            public void onClick(View paramView) {
+            public void onClick(View v) {
                 dialog.dismiss();
             }
         });
