@@ -484,7 +484,7 @@ public class FlowItemFragment extends BaseFragment implements View.OnClickListen
                     @Override
                     public void onClick(View v) {
                         confirmDialog.dismiss();
-                        deleteById(((FlowListBean.FlowList.FlowListDetail) flowAdapter.getLists().get(position)).id);
+                        deleteById(flowAdapter.getLists().get(position).id);
                     }
                 });
         confirmDialog.setNegativeButton(getResources().getString(R.string.cancle),
