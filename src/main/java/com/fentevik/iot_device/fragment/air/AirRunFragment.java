@@ -290,7 +290,7 @@ public class AirRunFragment extends Fragment {
     private void showDeleteDialog(final int position) {
         final int id = airList.get(position).id;
         final ConfirmDialog dialog = new ConfirmDialog(context);
-        dialog.setTitleVisibility(8);
+        dialog.setTitleVisibility(View.GONE);
         dialog.setMessage("确认删除当前设备？");
         dialog.setPositiveButton("确定", new View.OnClickListener() {
             @Override

@@ -368,7 +368,7 @@ public class AirServiceFragment extends Fragment {
     private void showDeleteDialog(final int position) {
         final int id = airList.get(position).id;
         final ConfirmDialog dialog = new ConfirmDialog(context);
-        dialog.setTitleVisibility(8);
+        dialog.setTitleVisibility(View.GONE);
         dialog.setMessage(context.getResources().getString(R.string.confirm_delete));
         dialog.setPositiveButton(context.getResources().getString(R.string.sure), new View.OnClickListener() {
             @Override

@@ -331,7 +331,7 @@ public class StationChartFragment extends Fragment {
      */
     private void showDeleteDialog(final int position) {
         final ConfirmDialog dialog = new ConfirmDialog(hostContext);
-        dialog.setTitleVisibility(8);
+        dialog.setTitleVisibility(View.GONE);
         dialog.setMessage(getResources().getString(R.string.confirm_delete));
         dialog.setPositiveButton(getResources().getString(R.string.sure), new View.OnClickListener() {
             @Override
