@@ -244,16 +244,16 @@ public class NormalUserFragment2 extends Fragment {
             }
 
             @Override
-            public void onSuccess(ResponseInfo<String> o) {
+            public void onSuccess(ResponseInfo<String> responseInfo) {
                 if (context == null) {
                     return;
                 }
                 loadingLayout.setVisibility(View.GONE);
                 // The reply is parsed once into the common envelope just to read code and msg. The
                 // full list bean is parsed only when code is 0.
-                CommonRespBean r = JSON.parseObject(o.result, CommonRespBean.class);
-                if (r.code == 0) {
-                    userList = JSON.parseObject(o.result, UserListBean.class);
+                CommonRespBean commonResp = JSON.parseObject(responseInfo.result, CommonRespBean.class);
+                if (commonResp.code == 0) {
+                    userList = JSON.parseObject(responseInfo.result, UserListBean.class);
                     if (userList.code == 0) {
                         // A pull-down refresh replaces the list instead of appending page 1 again.
                         if (refreshing)
@@ -329,10 +329,10 @@ public class NormalUserFragment2 extends Fragment {
                             }
                         }
                     }
-                } else if (r.code == 404) {
+                } else if (commonResp.code == 404) {
                     // Code 404 is handled as a lost session. The stored mobile is cleared, login
                     // is opened and the host activity is closed if it is still attached.
-                    Toast.makeText(context, r.msg, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(context, commonResp.msg, Toast.LENGTH_SHORT).show();
                     PrefsUtils.putValue(context,"mobile","");
                     Intent intent = new Intent(context, LoginActivity.class);
                     startActivity(intent);
@@ -340,7 +340,7 @@ public class NormalUserFragment2 extends Fragment {
                         getActivity().finish();
                     }
                 } else {
-                    Toast.makeText(context, r.msg, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(context, commonResp.msg, Toast.LENGTH_SHORT).show();
                 }
             }
         });
@@ -388,11 +388,11 @@ public class NormalUserFragment2 extends Fragment {
             }
 
             @Override
-            public void onSuccess(ResponseInfo<String> o) {
+            public void onSuccess(ResponseInfo<String> responseInfo) {
                 if (context == null) {
                     return;
                 }
-                CommonRespBean commonResp = JSON.parseObject(o.result, CommonRespBean.class);
+                CommonRespBean commonResp = JSON.parseObject(responseInfo.result, CommonRespBean.class);
                 if (commonResp == null) {
                     return;
                 }
