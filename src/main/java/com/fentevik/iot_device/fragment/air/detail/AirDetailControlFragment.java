@@ -239,7 +239,7 @@ public class AirDetailControlFragment extends Fragment {
         bizParams.put("id_list", String.valueOf(air_id));
         HttpHelper.postRequestWithCallback2(context, ApiEndpoints.backupBaseUrl + "compressorcmd/currentStatus?", bizParams, 0, new HttpCallBackListener2() {
             @Override
-            public void success(int t, String t2) {
+            public void success(int t, String result) {
                 loading_lay.setVisibility(View.GONE);
 
                 if (no_net_rl.getVisibility() == View.VISIBLE)
@@ -250,7 +250,7 @@ public class AirDetailControlFragment extends Fragment {
 
                 }
 
-                handleStatusResponse(t2);
+                handleStatusResponse(result);
             }
 
             @Override
