@@ -69,9 +69,9 @@ public class MobileSystemListFragment extends BaseFragment {
     public static BaseFragment newInstance(Bundle data, OnItemFragmentFinishLoadListener listener) {
         MobileSystemListFragment fragment = new MobileSystemListFragment();
         if (null != data) {
-            ElectricityMeterSectionsPagerBean builder = (ElectricityMeterSectionsPagerBean) data.getSerializable("bundleBean");
-            if (null != builder && !TextUtils.isEmpty(builder.title)) {
-                fragment.setTitle(builder.title);
+            ElectricityMeterSectionsPagerBean pageBean = (ElectricityMeterSectionsPagerBean) data.getSerializable("bundleBean");
+            if (null != pageBean && !TextUtils.isEmpty(pageBean.title)) {
+                fragment.setTitle(pageBean.title);
             }
         }
         fragment.finishLoadListener = listener;
