@@ -262,7 +262,7 @@ public class FLowOfflineFragment extends Fragment {
 									}
 								}
 							});
-							((ListView) listView.getRefreshableView())
+							listView.getRefreshableView()
 									.setOnItemLongClickListener(
 											new AdapterView.OnItemLongClickListener() {
 												@Override

@@ -255,7 +255,7 @@ public class FlowOnlineFragment extends Fragment {
 
                                 }
                             });
-                            ((ListView) listView.getRefreshableView())
+                            listView.getRefreshableView()
                                     .setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
                                         @Override
                                         public boolean onItemLongClick(
