@@ -242,7 +242,7 @@ public class EleOfflineFragmentForSelect extends Fragment {
                                     getActivity().finish();
                                 }
                             });
-                            ((ListView) listView.getRefreshableView()).setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
+                            listView.getRefreshableView().setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
                                 @Override
                                 public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
                                     showDeleteDialog(position - 1);

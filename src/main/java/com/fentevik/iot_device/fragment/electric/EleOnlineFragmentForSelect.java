@@ -249,7 +249,7 @@ public class EleOnlineFragmentForSelect extends Fragment {
                                     getActivity().finish();
                                 }
                             });
-                            ((ListView) pullListView.getRefreshableView()).setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
+                            pullListView.getRefreshableView().setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
                                 @Override
                                 public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
                                     showDeleteDialog(position - 1);
