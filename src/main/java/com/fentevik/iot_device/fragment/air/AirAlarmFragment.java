@@ -286,7 +286,7 @@ public class AirAlarmFragment extends Fragment {
 								}
 							});
 						    
-						    ((ListView)refreshListView.getRefreshableView()).setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
+						    refreshListView.getRefreshableView().setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
 
 							@Override
 							public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {

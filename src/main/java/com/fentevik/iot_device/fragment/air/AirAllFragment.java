@@ -297,7 +297,7 @@ public class AirAllFragment extends Fragment {
                                             }
                                         }
                                     });
-                                    ((ListView) listView.getRefreshableView()).setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
+                                    listView.getRefreshableView().setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
                                         @Override
                                         public boolean onItemLongClick(AdapterView<?> parent, View view, final int position, long id) {
                                             showDeleteDialog(position - 1);

@@ -279,7 +279,7 @@ public class AirLowFragment extends Fragment {
 									}
 								}
 							});
-							((ListView) listView.getRefreshableView())
+							listView.getRefreshableView()
 							.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
 
 								@Override

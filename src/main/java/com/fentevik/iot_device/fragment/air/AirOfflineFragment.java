@@ -318,7 +318,7 @@ public class AirOfflineFragment extends Fragment {
                                 }
                             });
 
-                            ((ListView) listView.getRefreshableView())
+                            listView.getRefreshableView()
                                     .setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
                                         @Override
                                         public boolean onItemLongClick(AdapterView<?> arg0, View arg1,

@@ -251,7 +251,7 @@ public class AirPauseFragment extends Fragment {
                                         context.startActivity(intent);
                                     }
                                 });
-                                ((ListView)listView.getRefreshableView()).setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
+                                listView.getRefreshableView().setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
                                     @Override
                                     public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
                                         // The same header offset applies, so confirmDelete gets a

@@ -251,7 +251,7 @@ public class AirRunFragment extends Fragment {
                                     }
                                 });
 
-                                ((ListView) listView.getRefreshableView()).setOnItemLongClickListener(
+                                listView.getRefreshableView().setOnItemLongClickListener(
                                         new AdapterView.OnItemLongClickListener() {
                                             @Override
                                             public boolean onItemLongClick(AdapterView<?> parent, View view,

@@ -302,7 +302,7 @@ public class AirServiceFragment extends Fragment {
                                         }
                                     });
 
-                                    ((ListView) listView.getRefreshableView()).setOnItemLongClickListener(
+                                    listView.getRefreshableView().setOnItemLongClickListener(
                                             new AdapterView.OnItemLongClickListener() {
                                                 @Override
                                                 public boolean onItemLongClick(AdapterView<?> parent, View view,
