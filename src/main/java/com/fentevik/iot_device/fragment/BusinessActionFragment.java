@@ -355,14 +355,14 @@ public class BusinessActionFragment extends Fragment {
 
         httpUtils.send(HttpRequest.HttpMethod.POST, ApiEndpoints.backupBaseUrl + ApiEndpoints.followUpList, requestParams, new RequestCallBack<String>() {
             @Override
-            public void onFailure(HttpException paramHttpException, String paramString) {
+            public void onFailure(HttpException error, String msg) {
                 if (context == null) {
                     return;
                 }
                 layout_loading.setVisibility(View.GONE);
                 // An exception code of 0 is treated as a lost connection and shows the no-network
                 // layout. Any other code only shows a toast and leaves the list as it is.
-                if (paramHttpException.getExceptionCode() == 0) {
+                if (error.getExceptionCode() == 0) {
                     layout_noNet.setVisibility(View.VISIBLE);
                     lv.setVisibility(View.GONE);
                 } else {
@@ -371,9 +371,9 @@ public class BusinessActionFragment extends Fragment {
             }
 
             @Override
-            public void onSuccess(ResponseInfo<String> paramResponseInfo) {
+            public void onSuccess(ResponseInfo<String> responseInfo) {
                 layout_loading.setVisibility(View.GONE);
-                handleFollowListResponse(paramResponseInfo.result);
+                handleFollowListResponse(responseInfo.result);
             }
         });
     }
@@ -622,19 +622,19 @@ public class BusinessActionFragment extends Fragment {
 
         httpUtils.send(HttpRequest.HttpMethod.POST, ApiEndpoints.backupBaseUrl + ApiEndpoints.businessDetail, requestParams2, new RequestCallBack<String>() {
             @Override
-            public void onFailure(HttpException paramHttpException, String paramString) {
+            public void onFailure(HttpException error, String msg) {
                 // Here a code of 0 fails silently. businessStatus then keeps its previous value,
                 // which is 0 if the detail has never loaded.
-                if (paramHttpException.getExceptionCode() != 0) {
+                if (error.getExceptionCode() != 0) {
                     Toast.makeText(context, R.string.net_wrong, Toast.LENGTH_SHORT).show();
                 }
             }
 
             @Override
-            public void onSuccess(ResponseInfo<String> paramResponseInfo) {
-                CommonRespBean commonRespEntity = JSON.parseObject(paramResponseInfo.result, CommonRespBean.class);
+            public void onSuccess(ResponseInfo<String> responseInfo) {
+                CommonRespBean commonRespEntity = JSON.parseObject(responseInfo.result, CommonRespBean.class);
                 if (commonRespEntity.code == 0) {
-                    BusinessDetailBean businessDetailBean = JSON.parseObject(paramResponseInfo.result, BusinessDetailBean.class);
+                    BusinessDetailBean businessDetailBean = JSON.parseObject(responseInfo.result, BusinessDetailBean.class);
                     // businessStatus is used only as an extra for AddFollowActivity. If the
                     // publish button is tapped before this response arrives, the int default 0 is
                     // sent.
