@@ -72,8 +72,8 @@ public class PracticalGadgetActivity extends BaseActivity {
     @Override
     public void onResume() {
         super.onResume();
-        // Runs with the class name on every resume. It is paired with b(TAG) in onPause, so change
-        // both together.
+        // Runs with the class name on every resume. It is paired with MobclickAgent.onPageEnd(TAG)
+        // in onPause, so change both together.
         MobclickAgent.onPageStart(TAG);
     }
 
