@@ -180,7 +180,7 @@ public class AddPressureTransmittersActivity extends Activity implements HttpCal
                     if (modelList != null && modelList.size() != 0) {
                         // The model dialog opens only after the list arrives, and only when it has
                         // items. An empty list shows nothing.
-                        showModelDialog((List<FlowModelBean.FlowModelList>) modelList);
+                        showModelDialog(modelList);
                     }
                 } else {
                     Toast.makeText(this, flowModelBean.msg, Toast.LENGTH_SHORT).show();
@@ -193,7 +193,7 @@ public class AddPressureTransmittersActivity extends Activity implements HttpCal
                     protolList.addAll(flowProtolBean.data);
                     if (protolList != null && protolList.size() != 0) {
                         // Same as the model list: no dialog when the protocol list is empty.
-                        showProtolDialog((List<FlowProtolBean.FlowProtolList>) protolList);
+                        showProtolDialog(protolList);
                     }
                 } else {
                     Toast.makeText(this, flowProtolBean.msg, Toast.LENGTH_SHORT).show();
@@ -330,7 +330,7 @@ public class AddPressureTransmittersActivity extends Activity implements HttpCal
             case R.id.add_flow_rl4:
                 //品牌
                 if (brandList != null && brandList.size() != 0) {
-                    showBrandDialog((List<FlowBrandBean.FlowBrandList>) brandList);
+                    showBrandDialog(brandList);
                 }
                 break;
             case R.id.add_flow_rl5:
