@@ -155,7 +155,7 @@ public class OrderListSelectActivity extends BaseActivity implements View.OnClic
                 Intent intent = new Intent();
                 // PullToRefreshListView counts its own header row, so position - 1 is the adapter
                 // index.
-                intent.putExtra("order_id", ((OrderListBean.DataBean.ListBean)mAdapter.getLists().get(position - 1)).order_id);
+                intent.putExtra("order_id", mAdapter.getLists().get(position - 1).order_id);
                 setResult(RESULT_OK, intent);
                 finish();
             }
@@ -163,7 +163,7 @@ public class OrderListSelectActivity extends BaseActivity implements View.OnClic
         mListView.getRefreshableView().setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
             @Override
             public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
-                OrderListBean.DataBean.ListBean bean = ((OrderListBean.DataBean.ListBean)mAdapter.getLists().get(position - 1));
+                OrderListBean.DataBean.ListBean bean = mAdapter.getLists().get(position - 1);
                 // Only items with canDel == 1 may be deleted. Others just get a toast.
                 if (bean.canDel == 1) {
                     showDeleteItemDialog(position - 1);
@@ -264,7 +264,7 @@ public class OrderListSelectActivity extends BaseActivity implements View.OnClic
     private void deleteOrderById(final int position) {
         Map<String, String> maps = new HashMap<>();
         // The item's id field, not its order_id, is sent as order_id.
-        maps.put("order_id", ((OrderListBean.DataBean.ListBean)mAdapter.getLists().get(position)).id);
+        maps.put("order_id", mAdapter.getLists().get(position).id);
         HttpHelper.postRequest(getApplicationContext(), ApiEndpoints.baseUrl + ApiEndpoints.orderDelete, maps, ORDER_DELETE_WHAT, new HttpCallBackListener() {
             @Override
             public void success(int what, String response) {
