@@ -1219,7 +1219,7 @@ public class AddOrderForServiceActivity extends BaseActivity implements HttpCall
         }
 
         // Only the history order's parts replace the current parts; the product list is kept.
-        mDeviceListBeans = (ArrayList<OrderDetailBean.DataBean.GoodListsBean.GoodsBean>) data.goodLists.parts;
+        mDeviceListBeans = data.goodLists.parts;
         resetListBeansAndSetAdapter();
     }
 
