@@ -387,7 +387,7 @@ public class ProductSelectListActivity extends BaseActivity implements View.OnCl
             mListView.onRefreshComplete();
             return;
         }else {
-            StoreListBean storeListBean = (StoreListBean)JSON.parseObject(result,StoreListBean.class);
+            StoreListBean storeListBean = JSON.parseObject(result,StoreListBean.class);
             if(storeListBean.code==0&&storeListBean.data!=null&&(storeListBean.data.list!=null)&&(storeListBean.data.list.size()!=0)){
                 state = 0;
                 resetLayoutState();
