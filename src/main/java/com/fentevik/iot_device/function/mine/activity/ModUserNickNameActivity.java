@@ -86,7 +86,7 @@ public class ModUserNickNameActivity extends Activity {
     private void getData() {
         // getExtras() must be non-null, so the caller has to pass at least one extra. A missing
         // "mod_tips" reads as 0.
-        tips = (int) getIntent().getExtras().getInt("mod_tips");
+        tips = getIntent().getExtras().getInt("mod_tips");
         mobile = (String) PrefsUtils.getValue(this, "mobile", "");
         actionbar_edit.setVisibility(View.GONE);
         mod_confirm.setText(getString(R.string.confirm));
