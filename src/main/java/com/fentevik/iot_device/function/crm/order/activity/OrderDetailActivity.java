@@ -200,8 +200,8 @@ public class OrderDetailActivity extends BaseActivity implements HttpCallBackLis
     }
 
     private void showSubmitConfirmDialog(String content,int type) {
-        // 8 is the value of View.GONE: like the other dialogs here, this one shows no title.
-        int bottomViewVisible = 8;
+        // Like the other dialogs here, this one shows no title.
+        int bottomViewVisible = View.GONE;
         final ConfirmDialog dialog = new ConfirmDialog(OrderDetailActivity.this);
         dialog.setTitleVisibility(bottomViewVisible);
         dialog.setMessage(content);

@@ -448,8 +448,8 @@ public class PressureTransmittersItemFragment extends BaseFragment implements Vi
 
     private void showDeleteDialog(final int position) {
         final ConfirmDialog dialog = new ConfirmDialog(getContext());
-        // 8 is the value of View.GONE, so the dialog title is hidden.
-        dialog.setTitleVisibility(8);
+        // The dialog title is hidden.
+        dialog.setTitleVisibility(View.GONE);
         dialog.setMessage(getContext().getResources().getString(R.string.confirm_delete));
         dialog.setPositiveButton(getContext().getResources().getString(R.string.sure), new View.OnClickListener() {
             @Override
