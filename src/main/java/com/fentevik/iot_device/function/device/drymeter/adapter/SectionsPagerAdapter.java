@@ -85,9 +85,9 @@ public class SectionsPagerAdapter extends FragmentStatePagerAdapter {
 
     @Override
     public int getItemPosition(Object object) {
-        // -2 is POSITION_NONE, so every notifyDataSetChanged makes ViewPager remove and re-add all
+        // With POSITION_NONE, every notifyDataSetChanged makes ViewPager remove and re-add all
         // pages.
-        return -2;
+        return POSITION_NONE;
     }
 
     @Override
