@@ -768,8 +768,7 @@ public class ActivityAddProduct extends BaseActivity implements View.OnClickList
 
     @Override
     public void onPermissionsDenied(int requestCode, List<String> list) {
-        // 1 is REQUEST_CODE_PERMISSION_PHOTO_PICKER.
-        if (requestCode == 1) {
+        if (requestCode == REQUEST_CODE_PERMISSION_PHOTO_PICKER) {
             Toast.makeText(ActivityAddProduct.this, R.string.refuse_picture_permission, Toast.LENGTH_SHORT).show();
         }
     }
