@@ -200,10 +200,9 @@ public class OrderDetailActivity extends BaseActivity implements HttpCallBackLis
     }
 
     private void showSubmitConfirmDialog(String content,int type) {
-        // Like the other dialogs here, this one shows no title.
-        int bottomViewVisible = View.GONE;
         final ConfirmDialog dialog = new ConfirmDialog(OrderDetailActivity.this);
-        dialog.setTitleVisibility(bottomViewVisible);
+        // Like the other dialogs here, this one shows no title.
+        dialog.setTitleVisibility(View.GONE);
         dialog.setMessage(content);
         dialog.setPositiveButton(getString(R.string.sure),
                 new View.OnClickListener() {
