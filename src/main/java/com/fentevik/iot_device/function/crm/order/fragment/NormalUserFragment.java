@@ -377,7 +377,7 @@ public class NormalUserFragment extends Fragment {
      */
     private void showDeleteDialog(final int position) {
         final ConfirmDialog ad = new ConfirmDialog(getActivity());
-        ad.setTitleVisibility(8);
+        ad.setTitleVisibility(View.GONE);
         ad.setMessage(context.getString(R.string.is_delete));
         ad.setPositiveButton(context.getString(R.string.sure), new View.OnClickListener() {
 

@@ -442,7 +442,7 @@ public class DewMeterItemFragment extends BaseFragment implements View.OnClickLi
     // 长按删除
     private void showDeleteDialog(final int position) {
         final ConfirmDialog dialog = new ConfirmDialog(getContext());
-        dialog.setTitleVisibility(8);
+        dialog.setTitleVisibility(View.GONE);
         dialog.setMessage(getContext().getResources().getString(R.string.confirm_delete));
         dialog.setPositiveButton(getContext().getResources().getString(R.string.sure), new View.OnClickListener() {
             @Override
