@@ -151,13 +151,13 @@ public class OrderCompleteSummaryActivity extends BaseActivity implements BGANin
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                // Matches DOWN_ERROR: only the progress dialog is closed, and no message is shown.
-                case 0:
+                // Only the progress dialog is closed, and no message is shown.
+                case DOWN_ERROR:
                     if (mProgressDialogUtils != null) {
                         mProgressDialogUtils.dismiss();
                     }
                     break;
-                case 1:
+                case DOWN_OK:
                     if (mProgressDialogUtils != null) {
                         mProgressDialogUtils.dismiss();
                     }
