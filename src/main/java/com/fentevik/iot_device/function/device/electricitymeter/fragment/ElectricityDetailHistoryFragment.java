@@ -345,8 +345,8 @@ public class ElectricityDetailHistoryFragment extends BaseFragment {
             view.setLayoutParams(lparams2);
             ImageView enlarge_view = new ImageView(context);//绘制放大镜view
             enlarge_view.setImageResource(R.mipmap.icon_amplification);//设置放大镜view
-            ((WebView) view).setId(1000 + i);
-            ((ImageView) enlarge_view).setId(2000 + i);
+            view.setId(1000 + i);
+            enlarge_view.setId(2000 + i);
             relativeLayout.setId(3000 + i);
             relativeLayout.addView(view); //在父布局中，添加图表
             relativeLayout.addView(viewtext);//在父布局中，添加提示view
