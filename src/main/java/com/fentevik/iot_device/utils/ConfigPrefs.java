@@ -38,7 +38,7 @@ public class ConfigPrefs {
             prefs = context.getSharedPreferences(prefName,
                     Context.MODE_PRIVATE);
         }
-        return (String) prefs.getString(key, defValue);
+        return prefs.getString(key, defValue);
 	}
 
 	// set方法包括removeValue和putValue两步操作
