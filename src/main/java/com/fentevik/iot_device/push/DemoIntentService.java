@@ -195,7 +195,7 @@ public class DemoIntentService extends GTIntentService {
             android.support.v4.app.NotificationCompat.Builder localBuilder = new NotificationCompat.Builder(this);
             localBuilder.setContentTitle(title);
             localBuilder.setContentText(text);
-            localBuilder.setDefaults(-1);
+            localBuilder.setDefaults(Notification.DEFAULT_ALL);
             localBuilder.setAutoCancel(true);
             localBuilder.setSmallIcon(R.drawable.splash_logo);
 
