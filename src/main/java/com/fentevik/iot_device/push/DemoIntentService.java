@@ -210,8 +210,8 @@ public class DemoIntentService extends GTIntentService {
                 // 2代表设备
                 Intent deviceIntent = new Intent(getApplicationContext(), MessageActivity.class);
                 deviceIntent.putExtra("type", "device");
-                PendingIntent orderPendingIntent = PendingIntent.getActivity(this, 0x103, deviceIntent, 0);
-                localBuilder.setContentIntent(orderPendingIntent);
+                PendingIntent devicePendingIntent = PendingIntent.getActivity(this, 0x103, deviceIntent, 0);
+                localBuilder.setContentIntent(devicePendingIntent);
             } else if ("0".equals(bean.content)) {
                 //0代表新闻和公告
                 Intent newsIntent = new Intent(getApplicationContext(), MessageActivity.class);
