@@ -192,12 +192,12 @@ public class DemoIntentService extends GTIntentService {
             String text = bean.text;
 
             NotificationManager NM = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
-            android.support.v4.app.NotificationCompat.Builder localBuilder = new NotificationCompat.Builder(this);
-            localBuilder.setContentTitle(title);
-            localBuilder.setContentText(text);
-            localBuilder.setDefaults(Notification.DEFAULT_ALL);
-            localBuilder.setAutoCancel(true);
-            localBuilder.setSmallIcon(R.drawable.splash_logo);
+            android.support.v4.app.NotificationCompat.Builder builder = new NotificationCompat.Builder(this);
+            builder.setContentTitle(title);
+            builder.setContentText(text);
+            builder.setDefaults(Notification.DEFAULT_ALL);
+            builder.setAutoCancel(true);
+            builder.setSmallIcon(R.drawable.splash_logo);
 
             //0是新闻和公告，1是订单，2是设备
             if ("1".equals(bean.content)) {
@@ -205,22 +205,22 @@ public class DemoIntentService extends GTIntentService {
                 Intent orderIntent = new Intent(getApplicationContext(), MessageActivity.class);
                 orderIntent.putExtra("type", "order");
                 PendingIntent orderPendingIntent = PendingIntent.getActivity(this, 0x102, orderIntent, 0);
-                localBuilder.setContentIntent(orderPendingIntent);
+                builder.setContentIntent(orderPendingIntent);
             } else if ("2".equals(bean.content)) {
                 // 2代表设备
                 Intent deviceIntent = new Intent(getApplicationContext(), MessageActivity.class);
                 deviceIntent.putExtra("type", "device");
                 PendingIntent devicePendingIntent = PendingIntent.getActivity(this, 0x103, deviceIntent, 0);
-                localBuilder.setContentIntent(devicePendingIntent);
+                builder.setContentIntent(devicePendingIntent);
             } else if ("0".equals(bean.content)) {
                 //0代表新闻和公告
                 Intent newsIntent = new Intent(getApplicationContext(), MessageActivity.class);
                 newsIntent.putExtra("type", "news");
                 PendingIntent newsPendingIntent = PendingIntent.getActivity(this, 0x104, newsIntent, 0);
-                localBuilder.setContentIntent(newsPendingIntent);
+                builder.setContentIntent(newsPendingIntent);
             }
 
-            Notification n = localBuilder.build();
+            Notification n = builder.build();
             // 弹窗
             NM.notify(receivedCount, n);
             Intent i = new Intent();
