@@ -132,7 +132,7 @@ public class StatusBarUtil {
 				activity.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
 				// Status bar colour 0 is fully transparent; the drawer container supplies its own
 				// coloured view instead.
-				activity.getWindow().setStatusBarColor(0);
+				activity.getWindow().setStatusBarColor(Color.TRANSPARENT);
 			} else {
 
 				activity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
@@ -202,7 +202,7 @@ public class StatusBarUtil {
 			if (Build.VERSION.SDK_INT >= 21) {
 				activity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
 				activity.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
-				activity.getWindow().setStatusBarColor(0);
+				activity.getWindow().setStatusBarColor(Color.TRANSPARENT);
 			} else {
 
 				activity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
