@@ -477,7 +477,7 @@ public class AddContactsActivity extends Activity implements HttpCallBackListene
 				ContactSortModel contactModel = (ContactSortModel) data.getExtras()
 						.getParcelable("local_contacts");
 				nameText.setText(contactModel.getName());
-				workPhoneText.setText(contactModel.getPinyin());
+				workPhoneText.setText(contactModel.getPhone());
 			}
 			break;
 		case 2009:

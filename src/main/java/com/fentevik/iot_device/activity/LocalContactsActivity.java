@@ -327,7 +327,7 @@ public class LocalContactsActivity extends Activity
             // The first pinyin letter becomes the section letter. Anything outside A–Z is grouped
             // under "#".
             String sortString = fullPinyin.substring(0, 1).toUpperCase();
-            ContactSortModel sortModel = new ContactSortModel(displayName, fullPinyin, phoneNumber);
+            ContactSortModel sortModel = new ContactSortModel(displayName, phoneNumber, fullPinyin);
             if (sortString.matches("[A-Z]"))
             {
                 sortModel.setSortLetter(sortString);

@@ -352,7 +352,7 @@ public class ModEmployeeActivity extends Activity {
                     Bundle bundle = data.getExtras();
                     ContactSortModel model = (ContactSortModel) bundle.getParcelable("local_contacts");
                     nameText.setText(model.getName());
-                    mobileText.setText(model.getPinyin());
+                    mobileText.setText(model.getPhone());
                 }
             default:
                 break;

@@ -797,7 +797,7 @@ public class UserMessageModActivity extends Activity {
                 if (data != null){
                     // The result must carry a "local_contacts" parcelable, or reading it fails.
                     ContactSortModel contactSortModel = data.getExtras().getParcelable("local_contacts");
-                    mobileText.setText(contactSortModel.getPinyin());
+                    mobileText.setText(contactSortModel.getPhone());
                 }
                 break;
 

@@ -73,8 +73,7 @@ public class SortAdapter extends BaseAdapter {
         }
 
         viewHolder.cityName.setText(item.getName());
-        // LocalContactsActivity builds the model with the number in the pinyin slot, as its callers read it.
-        viewHolder.cityPhone.setText(item.getPinyin());
+        viewHolder.cityPhone.setText(item.getPhone());
         return view;
     }
 

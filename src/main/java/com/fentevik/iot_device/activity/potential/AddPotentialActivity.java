@@ -436,7 +436,7 @@ public class AddPotentialActivity extends Activity{
                 if (data != null) {
                     ContactSortModel contactSortModel = data.getExtras().getParcelable("local_contacts");
                     if (contactSortModel != null) {
-                        mobileEdit.setText(contactSortModel.getPinyin());
+                        mobileEdit.setText(contactSortModel.getPhone());
                         contactNameView.setText(contactSortModel.getName());
                     }
                 }
