@@ -609,7 +609,7 @@ public class AirNewFragment extends BaseFragmentForDevice implements View.OnClic
                 } else if (intent.getAction().equals(BroadcastActions.deleteAirItemAction)) {
                     if (pagerAdapter != null) {
                         if (intent != null && intent.getIntExtra("id", 0) != 0) {
-                            pagerAdapter.setStatusFilter(intent.getIntExtra("id", 0));
+                            pagerAdapter.removeById(intent.getIntExtra("id", 0));
                         }
                     }
                 }

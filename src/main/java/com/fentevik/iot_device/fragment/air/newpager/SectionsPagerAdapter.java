@@ -46,7 +46,7 @@ public class SectionsPagerAdapter extends FragmentStatePagerAdapter {
         }
     }
 
-    public void setStatusFilter(int iot_id) {
+    public void removeById(int iot_id) {
         for (BaseFragment fragment : fragments) {
             //判断类型
             if (fragment instanceof AirItemFragment) {

@@ -85,7 +85,7 @@ public class FlowNewFragment extends BaseFragmentForDevice implements View.OnCli
                 if (pagerAdapter != null) {
                     if (intent != null) {
                         if (intent.getIntExtra("id", 0) != 0) {
-                            pagerAdapter.applyUserFilter(intent.getIntExtra("id", 0));
+                            pagerAdapter.removeItemById(intent.getIntExtra("id", 0));
                         }
                     }
 

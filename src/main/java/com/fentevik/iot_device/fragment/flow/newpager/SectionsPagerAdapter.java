@@ -44,7 +44,7 @@ public class SectionsPagerAdapter extends FragmentStatePagerAdapter {
         }
     }
 
-    public void applyUserFilter(int id) {
+    public void removeItemById(int id) {
         for (Fragment fragment : fragments) {
             if (fragment instanceof FlowItemFragment) {
                 ((FlowItemFragment) fragment).removeItemById(id);
