@@ -543,12 +543,12 @@ public class SingleInputActivity extends Activity implements View.OnClickListene
     /**
     * Return type and input information
     */
-    private void finishWithResult(int requestCode) {
+    private void finishWithResult(int resultCode) {
         // The component named here plays no part in delivery. setResult hands the data to
         // whichever activity started this one for a result.
         Intent intent = new Intent(this, ModBusinessActivity.class);
         intent.putExtra("complete_content", inputEdit.getText().toString().trim());
-        setResult(requestCode, intent);
+        setResult(resultCode, intent);
         finish();
     }
 
