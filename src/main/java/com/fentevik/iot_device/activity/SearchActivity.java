@@ -846,7 +846,7 @@ public class SearchActivity extends Activity {
         bodyParams.put("kw", String.valueOf(keyword));
         HttpHelper.postRequest(SearchActivity.this, ApiEndpoints.baseUrl + ApiEndpoints.libraryList, bodyParams, 0, new HttpCallBackListener() {
             @Override
-            public void success(int errorCode, String response) {
+            public void success(int requestCode, String response) {
                 loadingLayout.setVisibility(View.GONE);
                 // A body that fastjson cannot map returns null here. Only the loading panel is
                 // hidden and nothing else changes.
@@ -942,7 +942,7 @@ public class SearchActivity extends Activity {
                 ApiEndpoints.baseUrl + "station/list?",
                 bodyParams, 0, new HttpCallBackListener2() {
                     @Override
-                    public void success(int errorCode, String response) {
+                    public void success(int requestCode, String response) {
                         loadingLayout.setVisibility(View.GONE);
                         // A successful response hides any retry panel left from an earlier failed
                         // attempt.
@@ -1066,7 +1066,7 @@ public class SearchActivity extends Activity {
                 ApiEndpoints.baseUrl + "Energyefficiency/list?",
                 bodyParams, 0, new HttpCallBackListener2() {
                     @Override
-                    public void success(int errorCode, String response) {
+                    public void success(int requestCode, String response) {
                         loadingLayout.setVisibility(View.GONE);
                         // Same as the station search: success clears a leftover no-network panel
                         // before the result is handled.
@@ -1180,7 +1180,7 @@ public class SearchActivity extends Activity {
                 bodyParams, 0, new HttpCallBackListener2() {
 
                     @Override
-                    public void success(int errorCode, String response) {
+                    public void success(int requestCode, String response) {
                         loadingLayout.setVisibility(View.GONE);
                         CommonRespBean checkResult = JSON
                                 .parseObject(response, CommonRespBean.class);
@@ -1370,7 +1370,7 @@ public class SearchActivity extends Activity {
                 bodyParams, 0, new HttpCallBackListener2() {
 
                     @Override
-                    public void success(int errorCode, String response) {
+                    public void success(int requestCode, String response) {
                         loadingLayout.setVisibility(View.GONE);
                         CommonRespBean checkResult = JSON
                                 .parseObject(response, CommonRespBean.class);
@@ -1777,7 +1777,7 @@ public class SearchActivity extends Activity {
         }
         HttpHelper.postRequestWithTag(getApplicationContext(), "getAirDataByKeyWords", ApiEndpoints.baseUrl + ApiEndpoints.compressorList, bodyParams, 1, new HttpCallBackListener() {
             @Override
-            public void success(int errorCode, String response) {
+            public void success(int requestCode, String response) {
                 loadingLayout.setVisibility(View.GONE);
                 CommonRespBean checkResult = JSON
                         .parseObject(response, CommonRespBean.class);
@@ -1874,7 +1874,7 @@ public class SearchActivity extends Activity {
                 bodyParams, 6, new HttpCallBackListener2() {
 
                     @Override
-                    public void success(int errorCode, String response) {
+                    public void success(int requestCode, String response) {
                         loadingLayout.setVisibility(View.GONE);
                         CommonRespBean checkResult = JSON
                                 .parseObject(response, CommonRespBean.class);
@@ -1975,7 +1975,7 @@ public class SearchActivity extends Activity {
                 bodyParams, 3, new HttpCallBackListener2() {
 
                     @Override
-                    public void success(int errorCode, String response) {
+                    public void success(int requestCode, String response) {
                         loadingLayout.setVisibility(View.GONE);
                         CommonRespBean checkResult = JSON
                                 .parseObject(response, CommonRespBean.class);
@@ -2063,7 +2063,7 @@ public class SearchActivity extends Activity {
         }
         HttpHelper.postRequestWithTag(getApplicationContext(), "getElectricityList", ApiEndpoints.baseUrl + "electricity/list?", bodyParams, 1, new HttpCallBackListener() {
             @Override
-            public void success(int errorCode, String response) {
+            public void success(int requestCode, String response) {
                 loadingLayout.setVisibility(View.GONE);
                 ElectricityRespBean electricityResp = JSON.parseObject(response, ElectricityRespBean.class);
                 // A null body, a missing data object or a count of 0 all show the same empty
@@ -2253,7 +2253,7 @@ public class SearchActivity extends Activity {
         HttpHelper.postRequestWithTag(getApplicationContext(), "getDryerDataByKeyWords", ApiEndpoints.baseUrl + ApiEndpoints.compressorList
                 , bodyParams, 1, new HttpCallBackListener() {
                     @Override
-                    public void success(int errorCode, String response) {
+                    public void success(int requestCode, String response) {
                         loadingLayout.setVisibility(View.GONE);
                         CommonRespBean checkResult = JSON
                                 .parseObject(response, CommonRespBean.class);
@@ -2348,7 +2348,7 @@ public class SearchActivity extends Activity {
         HttpHelper.postRequestWithTag(getApplicationContext(), "getDryerDataByKeyWords", ApiEndpoints.baseUrl + ApiEndpoints.compressorList
                 , bodyParams, 1, new HttpCallBackListener() {
                     @Override
-                    public void success(int errorCode, String response) {
+                    public void success(int requestCode, String response) {
                         loadingLayout.setVisibility(View.GONE);
                         CommonRespBean checkResult = JSON
                                 .parseObject(response, CommonRespBean.class);
@@ -2447,7 +2447,7 @@ public class SearchActivity extends Activity {
                 bodyParams, 6, new HttpCallBackListener2() {
 
                     @Override
-                    public void success(int errorCode, String response) {
+                    public void success(int requestCode, String response) {
                         loadingLayout.setVisibility(View.GONE);
                         CommonRespBean checkResult = JSON
                                 .parseObject(response, CommonRespBean.class);
@@ -2541,7 +2541,7 @@ public class SearchActivity extends Activity {
                 ApiEndpoints.baseUrl + "energyefficiency/multList?",
                 bodyParams, 0, new HttpCallBackListener2() {
                     @Override
-                    public void success(int errorCode, String response) {
+                    public void success(int requestCode, String response) {
                         loadingLayout.setVisibility(View.GONE);
                         // Clears a no-network panel left by an earlier failure before showing
                         // results.
