@@ -425,7 +425,7 @@ public class BusinessActivity extends Activity {
             }
 
             @Override
-            public void error(int requestCode) {
+            public void error(int errorCode) {
 
             }
 

@@ -160,7 +160,7 @@ public class NearByCustomerActivity extends BaseActivity implements HttpCallBack
     }
 
     @Override
-    public void error(int requestCode) {
+    public void error(int errorCode) {
         loadingLayout.setVisibility(View.GONE);
         state = 1;
         updateView();

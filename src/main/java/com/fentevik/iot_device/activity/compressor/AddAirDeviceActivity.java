@@ -1146,12 +1146,12 @@ public class AddAirDeviceActivity extends Activity implements HttpCallBackListen
     }
 
     @Override
-    public void error(int requestCode) {
+    public void error(int errorCode) {
         progressBar.hideProgress();
         AppUtils.setTextEnabled(AddAirDeviceActivity.this, saveButton, true);
         // 404 is treated as a lost session: the stored mobile is cleared and the login screen
         // replaces this one.
-        if (requestCode == 404) {
+        if (errorCode == 404) {
             PrefsUtils.putValue(AddAirDeviceActivity.this, "mobile", "");
             startActivity(new Intent(getApplicationContext(), LoginActivity.class));
             finish();

@@ -177,11 +177,11 @@ public class ActivityFittingList extends Activity implements OnClickListener,
     }
 
     @Override
-    public void error(int requestId) {
+    public void error(int errorCode) {
         listView.onRefreshComplete();
-        // A request id of 404 means the session is gone: the stored "mobile" value is cleared,
+        // An error code of 404 means the session is gone: the stored "mobile" value is cleared,
         // login opens, and this screen closes.
-        if (requestId == 404) {
+        if (errorCode == 404) {
             PrefsUtils.putValue(this, "mobile", "");
             startActivity(new Intent(getApplicationContext(),
                     LoginActivity.class));

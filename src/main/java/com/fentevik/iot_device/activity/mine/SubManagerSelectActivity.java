@@ -225,7 +225,7 @@ public class SubManagerSelectActivity extends Activity implements View.OnClickLi
                     }
 
                     @Override
-                    public void error(int requestCode) {
+                    public void error(int errorCode) {
                         loadState = 1;
                         refreshLoadState();
                     }
@@ -579,7 +579,7 @@ public class SubManagerSelectActivity extends Activity implements View.OnClickLi
                 }
             }
                     @Override
-                    public void error(int requestCode) {
+                    public void error(int errorCode) {
                     }
 
                     @Override
