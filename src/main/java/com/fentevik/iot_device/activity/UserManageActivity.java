@@ -158,7 +158,7 @@ public class UserManageActivity extends Activity {
         map.put("currentPage", String.valueOf(1));
         HttpHelper.postRequest(this, ApiEndpoints.backupBaseUrl + ApiEndpoints.userList, map, 0, new HttpCallBackListener() {
             @Override
-            public void success(int userLevel, String result) {
+            public void success(int requestCode, String result) {
                 CommonRespBean bean = JSON.parseObject(result, CommonRespBean.class);
                 if (bean.code == 0) {
                     UserListBean userListBean = JSON.parseObject(result, UserListBean.class);
@@ -172,7 +172,7 @@ public class UserManageActivity extends Activity {
             }
 
             @Override
-            public void error(int userLevel) {
+            public void error(int errorCode) {
 
             }
 
