@@ -165,7 +165,7 @@ public class ServiceSettingActivity extends Activity implements HttpCallBackList
 		}
 	}
 	@Override
-	public void error(int postCode) {
+	public void error(int errorCode) {
 		AppUtils.setTextEnabled(ServiceSettingActivity.this, saveButton, true);
 	}
 }
