@@ -127,7 +127,7 @@ public class EnergySavingDataActivity extends AppCompatActivity {
             }
 
             @Override
-            public void error(HttpException errorMsg) {
+            public void error(HttpException exception) {
             }
         });
     }

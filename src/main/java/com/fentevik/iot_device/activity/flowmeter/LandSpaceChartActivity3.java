@@ -164,7 +164,7 @@ public class LandSpaceChartActivity3 extends Activity {
 			}
 			
 			@Override
-			public void error(HttpException code) {
+			public void error(HttpException exception) {
 				// A failure only shows a toast. The views keep their current visibility.
 				Toast.makeText(LandSpaceChartActivity3.this, R.string.net_wrong, Toast.LENGTH_SHORT).show();
 			}

@@ -104,7 +104,7 @@ public class ReportH5Activity extends Activity {
 			}
 			
 			@Override
-			public void error(HttpException code) {
+			public void error(HttpException exception) {
 				// On error the no-net view replaces the chart. Its retry button re-sends the same
 				// parameters.
 				chartWebView.setVisibility(View.GONE);
