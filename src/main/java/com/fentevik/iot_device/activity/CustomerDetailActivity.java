@@ -164,7 +164,7 @@ public class CustomerDetailActivity extends Activity {
 
         HttpHelper.postRequest(this, ApiEndpoints.backupBaseUrl + ApiEndpoints.userMod, params, 0, new HttpCallBackListener() {
             @Override
-            public void success(int result, String response) {
+            public void success(int requestCode, String response) {
                 CommonRespBean respBean = JSON.parseObject(response, CommonRespBean.class);
 
                 if (respBean != null) {

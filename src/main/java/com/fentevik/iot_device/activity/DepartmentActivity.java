@@ -200,7 +200,7 @@ public class DepartmentActivity extends Activity implements HttpCallBackListener
         HttpHelper.postRequestWithCallback2(this, ApiEndpoints.backupBaseUrl + ApiEndpoints.departmentDelete,
                 params, 1, new HttpCallBackListener2() {
             @Override
-            public void success(int result, String response) {
+            public void success(int requestCode, String response) {
                 CommonRespBean respBean = JSON.parseObject(response, CommonRespBean.class);
 
                 if (respBean.code == 0) {
@@ -241,8 +241,8 @@ public class DepartmentActivity extends Activity implements HttpCallBackListener
     }
 
     @Override
-    public void success(int result, String response) {
-        switch (result) {
+    public void success(int requestCode, String response) {
+        switch (requestCode) {
             case 0:
                 loadingLayout.setVisibility(View.GONE);
 

@@ -92,7 +92,7 @@ public class DomainChangeActivity extends BaseActivity {
         map.put("currentPage","1");
         HttpHelper.postRequest(getApplicationContext(), ApiEndpoints.baseUrl + "pack/domainlist?", map, 0, new HttpCallBackListener() {
             @Override
-            public void success(int result, String response) {
+            public void success(int requestCode, String response) {
 
                 try {
                     DomainListRespBean domainListRespBean = JSON.parseObject(response, DomainListRespBean.class);

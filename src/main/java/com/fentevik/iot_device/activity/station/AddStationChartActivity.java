@@ -161,7 +161,7 @@ public class AddStationChartActivity extends Activity {
                 new HttpCallBackListener2() {
 
                     @Override
-                    public void success(int result, String content) {
+                    public void success(int requestCode, String content) {
                         AppUtils.logLong("test", content);
                         parseChartConfig(content);
                     }
@@ -372,7 +372,7 @@ public class AddStationChartActivity extends Activity {
                 new HttpCallBackListener2() {
 
                     @Override
-                    public void success(int result, String content) {
+                    public void success(int requestCode, String content) {
                         progressBar.hideProgress();
                         CommonRespBean bean = JSON.parseObject(content, CommonRespBean.class);
                         // On success the other screens are told via broadcast to reload comparison
