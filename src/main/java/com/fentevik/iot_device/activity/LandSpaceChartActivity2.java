@@ -155,14 +155,14 @@ public class LandSpaceChartActivity2 extends Activity {
 
     /**
      * Asks the server to render one chart as an HTML page and shows it. xValue is the JSON array
-     * of x-axis labels, and chartSettings is one chart model as JSON. isLarge always receives the
-     * id argument, and every caller passes 1.
+     * of x-axis labels, and chartSettings is one chart model as JSON. isLarge is sent as
+     * given, and every caller passes 1.
      */
-    protected void loadChart(String xValue, String chartSettings, int id) {
+    protected void loadChart(String xValue, String chartSettings, int isLarge) {
         HashMap<String, String> params = new HashMap<String, String>();
         params.put("in_date", xValue);
         params.put("chartModel", chartSettings);
-        params.put("isLarge", String.valueOf(id));
+        params.put("isLarge", String.valueOf(isLarge));
         // device_type is sent only when the extra was present and non-empty. A missing or empty
         // value leaves the key out, rather than sending an empty string.
         if (!TextUtils.isEmpty(deviceType)) {
