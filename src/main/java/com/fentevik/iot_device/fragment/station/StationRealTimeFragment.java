@@ -271,11 +271,11 @@ public class StationRealTimeFragment extends Fragment {
     /**
      * 展开收缩箭头旋转
      */
-    private void rotateArrow(boolean isFold, ImageView triangle) {
+    private void rotateArrow(boolean isExpanded, ImageView triangle) {
         // true is passed when the list has just been shown, which sets the arrow to 0°, and false
         // when it is hidden, which sets it to 180°. The pivot is set to the centre so the arrow
         // turns in place.
-        if (isFold) {
+        if (isExpanded) {
             triangle.setPivotX(triangle.getWidth() / 2);
             triangle.setPivotY(triangle.getHeight() / 2);
             triangle.setRotation(0);
