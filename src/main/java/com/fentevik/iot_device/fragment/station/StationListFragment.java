@@ -231,12 +231,12 @@ public class StationListFragment extends Fragment {
     /**
      * 解析站点数据，填充到页面
      */
-    private void parseStationList(String fromWhere) {
+    private void parseStationList(String response) {
         // The response envelope is read first; the full StationListBean is parsed only when code
         // is 0.
-        CommonRespBean commonRespBean = JSON.parseObject(fromWhere, CommonRespBean.class);
+        CommonRespBean commonRespBean = JSON.parseObject(response, CommonRespBean.class);
         if (commonRespBean.code == 0) {
-            stationListBean = JSON.parseObject(fromWhere, StationListBean.class);
+            stationListBean = JSON.parseObject(response, StationListBean.class);
             // The title shows the server total, not the number of rows loaded; a count of 23
             // appends (23) to the station title.
             actionBar.updateActionBarTitle(getResources().getString(R.string.station_title) + "(" + stationListBean.data.count + ")");

@@ -156,7 +156,7 @@ public class StationRealTimeFragment extends Fragment {
     /**
      * 解析实时数据信息
      */
-    private void parseRealTimeData(String fromWhere) {
+    private void parseRealTimeData(String response) {
         // Earlier sections are removed first, so a refresh replaces them instead of appending a
         // second set.
         if (dataContainer.getChildCount() != 0) {
@@ -166,9 +166,9 @@ public class StationRealTimeFragment extends Fragment {
         // The loading view is hidden for every response code, before the code is checked.
         loadingLay.setVisibility(View.GONE);
 
-        CommonRespBean commonRespBean = JSON.parseObject(fromWhere, CommonRespBean.class);
+        CommonRespBean commonRespBean = JSON.parseObject(response, CommonRespBean.class);
         if (commonRespBean.code == 0) {
-            realTimeData = JSON.parseObject(fromWhere, RealTimeDataBean.class);
+            realTimeData = JSON.parseObject(response, RealTimeDataBean.class);
 
             if (realTimeData.data.size() > 0) {
                 dataContainer.setVisibility(View.VISIBLE);
