@@ -428,7 +428,7 @@ public class BusinessActionFragment extends Fragment {
 
                 adapter.setOnItemReplyClickListener(new FollowListAdapter.onItemReplyListener() {
                     @Override
-                    public void onItemReplyClick(int groupPosition, int childPosition, View view) {
+                    public void onItemReplyClick(int position, int followUpId, View view) {
                         // This toggles the view the adapter passes in. No state is kept in the
                         // fragment.
                         if (view.getVisibility() == View.GONE) {

@@ -433,9 +433,9 @@ public class CustomerActionFragment extends Fragment {
                 adapter.setOnItemReplyClickListener(new FollowListAdapter.onItemReplyListener() {
 
                     @Override
-                    public void onItemReplyClick(int id, int isCanceled, View clickView) {
+                    public void onItemReplyClick(int position, int followUpId, View clickView) {
                         // This toggles the view passed in by the adapter between shown and hidden.
-                        // The id and isCanceled arguments are not used.
+                        // The position and followUpId arguments are not used.
                         if (clickView.getVisibility() == View.GONE) {
                             clickView.setVisibility(View.VISIBLE);
                         } else {
