@@ -441,10 +441,10 @@ public class BusinessActionFragment extends Fragment {
 
                 adapter.setOnZanClickListener(new FollowListAdapter.onZanListener() {
                     @Override
-                    public void onZanClick(int position, final int zanId, final View view) {
+                    public void onZanClick(int isHadLike, final int followUpId, final View view) {
                         // Without a network the like tap is ignored silently.
                         if (NetworkUtils.isNetworkAvailable(context)) {
-                            toggleZan(position, zanId, view);
+                            toggleZan(isHadLike, followUpId, view);
                         }
                     }
                 });
@@ -531,13 +531,13 @@ public class BusinessActionFragment extends Fragment {
      * position 0 sends isCancel 0 and position 1 sends isCancel 1. Any other position sends no
      * isCancel. Errors and failures are ignored without feedback.
      */
-    private void toggleZan(int position, int followUpID, View view) {
+    private void toggleZan(int isHadLike, int followUpID, View view) {
         HashMap<String, String> paramsMap = new HashMap<>();
         paramsMap.put("followUpID", String.valueOf(followUpID));
 
-        if (position == 0) {
+        if (isHadLike == 0) {
             paramsMap.put("isCancel", String.valueOf(0));
-        } else if (position == 1) {
+        } else if (isHadLike == 1) {
             paramsMap.put("isCancel", String.valueOf(1));
         }
 

@@ -411,10 +411,10 @@ public class PotentialActionFragment extends Fragment {
                 //点赞点击事件
                 adapter.setOnZanClickListener(new FollowListAdapter.onZanListener() {
                     @Override
-                    public void onZanClick(int pos, int followUpId, View view) {
+                    public void onZanClick(int isHadLike, int followUpId, View view) {
                         if (NetworkUtils.isNetworkAvailable(context)) {
                             //点赞
-                            toggleLike(pos, followUpId, view);
+                            toggleLike(isHadLike, followUpId, view);
                         }
                     }
                 });
@@ -537,14 +537,14 @@ public class PotentialActionFragment extends Fragment {
     /**
      * 点赞
      */
-    private void toggleLike(final int pos, int followUpId, final View view) {
+    private void toggleLike(final int isHadLike, int followUpId, final View view) {
         HashMap<String, String> paramsMap = new HashMap<>();
         paramsMap.put("followUpID", String.valueOf(followUpId));
-        // pos 0 likes and pos 1 cancels the like. Any other pos sends no isCancel.
-        if (pos == 0) {
+        // isHadLike 0 likes and isHadLike 1 cancels the like. Any other value sends no isCancel.
+        if (isHadLike == 0) {
             //点赞
             paramsMap.put("isCancel", String.valueOf(0));
-        } else if (pos == 1) {
+        } else if (isHadLike == 1) {
             //取消点赞
             paramsMap.put("isCancel", String.valueOf(1));
         }
