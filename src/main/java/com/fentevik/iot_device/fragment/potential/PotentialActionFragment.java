@@ -444,11 +444,11 @@ public class PotentialActionFragment extends Fragment {
                 //回复内容点击事件
                 adapter.setOnReplySomeoneClickListener(new FollowListAdapter.onReplySomeoneListener() {
                     @Override
-                    public void onReplySomeoneClick(int tableId, int replyTime, int replyToId, int commentId,
+                    public void onReplySomeoneClick(int tableId, int isOwner, int replyToId, int commentId,
                                                     String name) {
-                        // replyTime 0 opens a reply to the tapped person. Any other value offers
+                        // isOwner 0 opens a reply to the tapped person. Any other value offers
                         // to delete comment commentId instead.
-                        if (replyTime == 0) {
+                        if (isOwner == 0) {
                             //设置回复hint
                             replyEditText.setHint(context.getResources().getString(R.string.reply) + name + "：");
                             // No parameter here is named followUpId, so this writes the fragment
