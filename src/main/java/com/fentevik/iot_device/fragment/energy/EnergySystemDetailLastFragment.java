@@ -263,13 +263,13 @@ public class EnergySystemDetailLastFragment extends Fragment {
     }
 
     /**
-     * Opens the chart only when hasChart is 1. stime becomes the end of the window, and
+     * Opens the chart only when hasChart is 1. lastTime becomes the end of the window, and
      * AppUtils.getHourBefore derives the start from it. type picks the extra key for id: 1
      * flow_id, 2 air_device_chart_id, 3 ele_id, 4 energy_id. Any other type sends only chart_type.
      */
-    private void openChart(int hasChart, String stime, String which_chart, int id, int type) {
+    private void openChart(int hasChart, String lastTime, String which_chart, int id, int type) {
         if (hasChart == 1) {
-            String etimes = stime;
+            String etimes = lastTime;
             String stimes = AppUtils.getHourBefore(etimes);
             Intent goAirInfoIntent = new Intent(context, LandSpaceChartActivity4.class);
             Bundle bundle = new Bundle();
@@ -295,9 +295,9 @@ public class EnergySystemDetailLastFragment extends Fragment {
         }
     }
 
-    private void openEnergyChart(int hasChart, String stime, String which_chart, int energyId) {
+    private void openEnergyChart(int hasChart, String lastTime, String which_chart, int energyId) {
         if (hasChart == 1) {
-            String etimes = stime;
+            String etimes = lastTime;
             String stimes = AppUtils.getHourBefore(etimes);
             Intent goAirInfoIntent = new Intent(context, LandSpaceChartActivityForEnergy.class);
             Bundle bundle = new Bundle();
