@@ -218,8 +218,8 @@ public class NormalUserFragment2 extends Fragment {
         String signature;
         // The joined parameters have the salt appended before hashing, and the digest is sent as
         // one more body field.
-        String sign = AppUtils.buildQueryString(map);
-        String text = sign + RequestParams2.signingSalt;
+        String queryString = AppUtils.buildQueryString(map);
+        String text = queryString + RequestParams2.signingSalt;
         signature = AppUtils.md5(text);
         params.addBodyParameter(RequestParams2.signatureKey, signature);
 
@@ -374,8 +374,8 @@ public class NormalUserFragment2 extends Fragment {
         map.put(RequestParams2.appTypeKey, "0");
         map.put("id", String.valueOf(id));
         String signature;
-        String sign = AppUtils.buildQueryString(map);
-        String text = sign + RequestParams2.signingSalt;
+        String queryString = AppUtils.buildQueryString(map);
+        String text = queryString + RequestParams2.signingSalt;
         signature = AppUtils.md5(text);
         params.addBodyParameter(RequestParams2.signatureKey, signature);
         httpUtils.send(HttpRequest.HttpMethod.POST, ApiEndpoints.backupBaseUrl + ApiEndpoints.userDelete, params, new RequestCallBack<String>() {
