@@ -494,7 +494,7 @@ public class AirDetailControlFragment extends Fragment {
      * Needs a non-null timer, which onActivityResult creates. Any earlier task is cancelled first,
      * so repeated results never stack up extra polls on the same timer.
      */
-    private void scheduleStatusPolling() {
+    private void schedulePowerStatePolling() {
         if (timer != null && timerTask_tem != null) {
             timerTask_tem.cancel();
             timerTask_tem = null;
@@ -522,7 +522,7 @@ public class AirDetailControlFragment extends Fragment {
             if (timer == null)
                 timer = new Timer(true);
 
-            scheduleStatusPolling();
+            schedulePowerStatePolling();
         }
     }
 
