@@ -67,7 +67,7 @@ public class StationDetailMsgFragment extends Fragment {
     @ViewInject(R.id.no_net_rl)       // 没网络布局
     private RelativeLayout noNetLayout;
 
-    private String flowDetailId;      // 站房ID
+    private String stationId;      // 站房ID
 
 
     @Override
@@ -97,7 +97,7 @@ public class StationDetailMsgFragment extends Fragment {
     private void loadArgs() {
         // The extra key is read as spelled. If the extra is missing, the id becomes the string
         // "-1" and is still sent.
-        flowDetailId = String.valueOf(getActivity().getIntent().getIntExtra("flow_detai_id", -1));
+        stationId = String.valueOf(getActivity().getIntent().getIntExtra("flow_detai_id", -1));
     }
 
     /**
@@ -127,7 +127,7 @@ public class StationDetailMsgFragment extends Fragment {
      */
     private void requestDetail() {
         HashMap<String, String> paramsMap = new HashMap<>();
-        paramsMap.put("id", flowDetailId);
+        paramsMap.put("id", stationId);
 
         HttpHelper.postRequestWithCallback2(context, ApiEndpoints.backupBaseUrl + "station/detail?",
                 paramsMap, 0, new HttpCallBackListener2() {
