@@ -149,8 +149,8 @@ public class FlowDetailHistoryFragment extends Fragment
         userId = (String) PrefsUtils.getValue(context, "uid", "");
         token = (String) PrefsUtils.getValue(context, "token", "");
 
-        startTime = AppUtils.getCurrentDateTime();
-        endTime = AppUtils.getThreeHoursAgo();
+        endTime = AppUtils.getCurrentDateTime();
+        startTime = AppUtils.getThreeHoursAgo();
 
         // A missing extra gives id 0, which is still sent to the server.
         flowId = getActivity().getIntent().getIntExtra("flow_detai_id", 0);
@@ -158,9 +158,8 @@ public class FlowDetailHistoryFragment extends Fragment
         // Table columns share the full width equally.
         detailTable.setStretchAllColumns(true);
 
-        // The field named endTime holds the earlier bound (three hours ago), so it goes first as
-        // the query start and startTime (now) as the query end.
-        loadData(endTime, startTime);
+        // The query runs from startTime (three hours ago) to endTime (now).
+        loadData(startTime, endTime);
 
         dpi = getActivity().getWindowManager().getDefaultDisplay().getHeight();
         DisplayMetrics dm = new DisplayMetrics();
