@@ -351,9 +351,9 @@ public class SignatureActivity extends Activity {
      * 检查权限
      */
     private void checkPermission() {//外部存储权限
-        PackageManager localPackageManager = getPackageManager();
+        PackageManager packageManager = getPackageManager();
         // Can only clear can_delete. The caller sets it to true first.
-        boolean has_can_delete = (localPackageManager.checkPermission("android.permission.WRITE_EXTERNAL_STORAGE", "com.fentevik.iot_device") == PackageManager.PERMISSION_GRANTED);
+        boolean has_can_delete = (packageManager.checkPermission("android.permission.WRITE_EXTERNAL_STORAGE", "com.fentevik.iot_device") == PackageManager.PERMISSION_GRANTED);
         if (!has_can_delete) {
             can_delete = false;
         }
