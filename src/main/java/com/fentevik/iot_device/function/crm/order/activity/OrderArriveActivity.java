@@ -252,12 +252,12 @@ public class OrderArriveActivity extends BaseActivity implements BGASortableNine
     }
 
     @Override
-    public void error(int type) {
+    public void error(int code) {
         tv_submit.setEnabled(true);
         dialogUtils.dismiss();
         AppUtils.deleteRecursive(new File(MyApplication3.getInstance().cacheImgDir));
         // A 404 clears the stored "mobile" value and sends the user back to the login screen.
-        if (type == 404) {
+        if (code == 404) {
             PrefsUtils.putValue(OrderArriveActivity.this, "mobile", "");
             startActivity(new Intent(getApplicationContext(), LoginActivity.class));
             finish();

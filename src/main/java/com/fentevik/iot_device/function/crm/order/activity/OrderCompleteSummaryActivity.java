@@ -471,14 +471,14 @@ public class OrderCompleteSummaryActivity extends BaseActivity implements BGANin
 
 
     @Override
-    public void error(int requestNum) {
+    public void error(int code) {
         // Any request error shows the empty view.
         state = 1;
         resetLayoutState();
         loading.setVisibility(View.GONE);
-        // requestNum is compared against 404 here, not the request ids 1 and 2; it clears "mobile"
+        // code is compared against 404 here, not the request ids 1 and 2; it clears "mobile"
         // and sends the user back to login.
-        if (requestNum == 404) {
+        if (code == 404) {
             PrefsUtils.putValue(this, "mobile", "");
             Intent intent = new Intent(getApplicationContext(), LoginActivity.class);
             startActivity(intent);

@@ -480,10 +480,10 @@ public class ActivityAddProduct extends BaseActivity implements View.OnClickList
                     }
                 }
                 @Override
-                public void error(int index) {
+                public void error(int code) {
                     // A 404 here is handled as a lapsed login: the saved mobile is cleared and the
                     // login screen opens in place of this one.
-                    if (index == 404) {
+                    if (code == 404) {
                         //清除手机号，重新登录
                         PrefsUtils.putValue(getApplicationContext(), "mobile", "");
                         Intent intent = new Intent(getApplicationContext(), LoginActivity.class);
