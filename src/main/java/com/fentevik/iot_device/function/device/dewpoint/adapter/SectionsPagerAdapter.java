@@ -54,10 +54,10 @@ public class SectionsPagerAdapter extends FragmentStatePagerAdapter {
         return getItem(position) instanceof BaseFragment ? ((BaseFragment) getItem(position)).getTitle() : super.getPageTitle(position);
     }
 
-    public void refreshAllFragment(String dryingId){
+    public void refreshAllFragment(String userId){
         for (int i = 0;i < fragmentList.size(); i++){
             if (fragmentList.get(i) instanceof DewMeterItemFragment){
-                ((DewMeterItemFragment)fragmentList.get(i)).refreshData(dryingId);
+                ((DewMeterItemFragment)fragmentList.get(i)).refreshData(userId);
             }
         }
 

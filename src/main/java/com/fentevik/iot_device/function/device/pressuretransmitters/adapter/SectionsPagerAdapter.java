@@ -33,14 +33,14 @@ public class SectionsPagerAdapter extends FragmentStatePagerAdapter {
     /**
      * 刷新所有数据
      */
-    public void refreshAllFragment(String status) {
+    public void refreshAllFragment(String userId) {
         Fragment fragment = null;
         for (int i = 0; i < fragmentList.size(); i++) {
             fragment = fragmentList.get(i);
             // Only PressureTransmittersItemFragment pages are refreshed, and other BaseFragment
             // pages are skipped.
             if (fragment instanceof PressureTransmittersItemFragment) {
-                ((PressureTransmittersItemFragment) fragment).refreshData(status);
+                ((PressureTransmittersItemFragment) fragment).refreshData(userId);
             }
         }
     }
