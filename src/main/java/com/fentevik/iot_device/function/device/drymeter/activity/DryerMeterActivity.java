@@ -396,9 +396,9 @@ public class DryerMeterActivity extends AppCompatActivity implements View.OnClic
     }
 
     @Override
-    public void setTitle(int title) {
+    public void setTitle(int count) {
         // The int is used as a count, not a string resource id. For example, 5 shows the drying
         // machine title followed by "(5)".
-        tv_title.setText(getResources().getString(R.string.drying_machine)+"(" + title + ")");
+        tv_title.setText(getResources().getString(R.string.drying_machine)+"(" + count + ")");
     }
 }
