@@ -516,13 +516,13 @@ public class DewDetailHistoryFragment extends BaseFragment {
     /**
      * 发送chart请求
      */
-    protected void sendChartData(String in_date, String charModel, int index, final WebView web, final View view, final TextView text) {
+    protected void sendChartData(String in_date, String charModel, int isLarge, final WebView web, final View view, final TextView text) {
 
         Map<String, String> params = new HashMap<>();
         params.put("in_date", in_date);
         params.put("chartModel", charModel);
         // isLarge is sent as 0 for the inline charts.
-        params.put("isLarge", String.valueOf(index));
+        params.put("isLarge", String.valueOf(isLarge));
         HttpHelper.postRequestSimple(DewDetailHistoryFragment.this.getContext(), ApiEndpoints.backupBaseUrl + ApiEndpoints.reportEchartData, params, 0, new HttpCallBackListener2() {
             @Override
             public void success(int code, String successData) {
