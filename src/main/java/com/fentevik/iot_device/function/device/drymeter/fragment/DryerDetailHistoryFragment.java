@@ -353,11 +353,11 @@ public class DryerDetailHistoryFragment extends BaseFragment {
     /**
      * 设置曲线图
      */
-    private void setchart2(WebView chartView, int i, View error, TextView tips) {
+    private void setchart2(WebView chartView, int i, View imgChart, TextView tips) {
         View noData = new View(context);
         TextView tvnoData = new TextView(context);
         // Every chart uses the same x axis with its own series from yValues at index i.
-        sendChartData(JSON.toJSONString(xValues), JSON.toJSONString(yValues.get(i)), 0, chartView, error, tips);
+        sendChartData(JSON.toJSONString(xValues), JSON.toJSONString(yValues.get(i)), 0, chartView, imgChart, tips);
     }
 
     /**
