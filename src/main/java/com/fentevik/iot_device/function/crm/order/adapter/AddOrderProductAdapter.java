@@ -65,13 +65,13 @@ public class AddOrderProductAdapter extends RecyclerView.Adapter<RecyclerView.Vi
     }
 
     /**
-     * isEmpty true replaces the contents, while false appends. The backing list is created lazily,
+     * isClear true replaces the contents, while false appends. The backing list is created lazily,
      * and the passed list must be non-null.
      */
-    public void addAll(boolean isEmpty, List<OrderDetailBean.DataBean.GoodListsBean.GoodsBean> lists) {
+    public void addAll(boolean isClear, List<OrderDetailBean.DataBean.GoodListsBean.GoodsBean> lists) {
         if (this.lists == null)
             this.lists = new ArrayList<>();
-        if (isEmpty)
+        if (isClear)
             this.lists.clear();
         this.lists.addAll(lists);
         notifyDataSetChanged();
