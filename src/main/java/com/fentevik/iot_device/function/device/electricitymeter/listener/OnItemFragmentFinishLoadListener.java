@@ -1,8 +1,8 @@
 package com.fentevik.iot_device.function.device.electricitymeter.listener;
 
 /**
- * Single callback taking the position of the item fragment it reports on.
+ * Single callback taking the total item count of the item fragment it reports on.
  */
 public interface OnItemFragmentFinishLoadListener {
-    void onItemFragmentFinishLoadListener(int position);
+    void onItemFragmentFinishLoadListener(int total);
 }
