@@ -66,7 +66,7 @@ public class SectionsPagerAdapter extends FragmentStatePagerAdapter {
     /**
      * 按筛选条件刷新所有页面数据
      */
-    public void refreshFirstFragmentForScreening(int cid, int deviceId, int builderID, String startTime, String endTime, int position) {
+    public void refreshAllFragmentForScreening(int cid, int deviceId, int builderID, String startTime, String endTime, int position) {
         for (int i = 0; i < fragmentList.size(); i++) {
             fragmentList.get(i).refreshListByScreening(cid, deviceId, builderID, startTime, endTime, position);
         }
