@@ -89,10 +89,10 @@ public abstract class BaseTakePhotoActivity extends TakePhotoActivity implements
      * 启动传入的Intent并等待返回结果
      *
      * @param intent
-     * @param index
+     * @param requestCode
      */
-    public void swithActivityForresut(Intent intent, int index) {
-        startActivityForResult(intent, index);
+    public void swithActivityForresut(Intent intent, int requestCode) {
+        startActivityForResult(intent, requestCode);
     }
 
 }
