@@ -67,7 +67,7 @@ public class SignatureActivity extends Activity {
      * Set only by the permission checks. It gates both writing the temporary JPEG and the upload;
      * while false, saving just shows a permission message.
      */
-    private boolean can_delete;
+    private boolean can_write_storage;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -80,7 +80,7 @@ public class SignatureActivity extends Activity {
 
         intiView();
 
-        // Runs after the view is built. Until a grant arrives, can_delete keeps its default of
+        // Runs after the view is built. Until a grant arrives, can_write_storage keeps its default of
         // false.
         getPersimmions();
     }
@@ -121,7 +121,7 @@ public class SignatureActivity extends Activity {
     private void completeSignature() {
         showLoading();
         bitmap = paintView.getCachebBitmap();
-        if (can_delete){
+        if (can_write_storage){
             String path = createFile();
             if (path == null) {
                 hideLoading();
@@ -140,7 +140,7 @@ public class SignatureActivity extends Activity {
                 public void success(int i, String s) {
                     hideLoading();
                     Toast.makeText(SignatureActivity.this, R.string.save_success, Toast.LENGTH_SHORT).show();
-                    if (can_delete){
+                    if (can_write_storage){
                         // Same path that createFile() writes, so the temporary copy is removed
                         // once the server has it.
                         File file = new File(Environment.getExternalStorageDirectory() + File.separator + "signature_temp.jpg");
@@ -352,10 +352,10 @@ public class SignatureActivity extends Activity {
      */
     private void checkPermission() {//外部存储权限
         PackageManager packageManager = getPackageManager();
-        // Can only clear can_delete. The caller sets it to true first.
-        boolean has_can_delete = (packageManager.checkPermission("android.permission.WRITE_EXTERNAL_STORAGE", "com.fentevik.iot_device") == PackageManager.PERMISSION_GRANTED);
-        if (!has_can_delete) {
-            can_delete = false;
+        // Can only clear can_write_storage. The caller sets it to true first.
+        boolean has_write_permission = (packageManager.checkPermission("android.permission.WRITE_EXTERNAL_STORAGE", "com.fentevik.iot_device") == PackageManager.PERMISSION_GRANTED);
+        if (!has_write_permission) {
+            can_write_storage = false;
         }
     }
 
@@ -379,14 +379,14 @@ public class SignatureActivity extends Activity {
             } else {//说明权限都已经通过，可以做你想做的事情去
                 if (checkSelfPermission(android.Manifest.permission.WRITE_EXTERNAL_STORAGE)
                         == PackageManager.PERMISSION_GRANTED) {
-                    can_delete = true;
+                    can_write_storage = true;
                 } else {
-                    can_delete = false;
+                    can_write_storage = false;
                 }
             }
 
         } else {
-            can_delete = true;
+            can_write_storage = true;
             checkPermission();
         }
     }
@@ -399,9 +399,9 @@ public class SignatureActivity extends Activity {
                 // Only one permission is ever requested, so only the first result is read. An
                 // empty result array counts as denied.
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                    can_delete = true;
+                    can_write_storage = true;
                 } else {
-                    can_delete = false;
+                    can_write_storage = false;
                 }
                 break;
             default:
