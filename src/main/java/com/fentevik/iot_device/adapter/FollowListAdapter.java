@@ -224,7 +224,7 @@ public class FollowListAdapter extends BaseAdapter {
                 @Override
                 public void onClick(View view) {
                     // Argument order: isOwner is passed as status, publisherID as replyTo, the
-                    // reply's id as position, and publisher as replyToName.
+                    // reply's id as replyId, and publisher as replyToName.
                     onReplySomeoneListener.onReplySomeoneClick(mList.get(position).id,
                             mList.get(position).replyList.get(index).isOwner,
                             mList.get(position).replyList.get(index).publisherID,
@@ -337,7 +337,7 @@ public class FollowListAdapter extends BaseAdapter {
     }
 
     public interface onReplySomeoneListener {
-        void onReplySomeoneClick(int actID, int status, int replyTo, int position, String replyToName);
+        void onReplySomeoneClick(int actID, int status, int replyTo, int replyId, String replyToName);
     }
 
     public void setOnReplySomeoneClickListener(onReplySomeoneListener listener) {
