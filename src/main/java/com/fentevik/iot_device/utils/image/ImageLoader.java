@@ -97,7 +97,7 @@ public class ImageLoader {
     /**
      * The placeholder shows while loading. Results are never cached, and each call refetches.
      */
-    public static void loadBlurred(Context context, String url, ImageView image) {
+    public static void loadCircleCropped(Context context, String url, ImageView image) {
         if (!SettingsPrefs.isNoImage()) {
                 Glide.with(context).load(url).placeholder(
                     R.color.air_detai_run).bitmapTransform(new CropCircleTransformation(context)).crossFade
@@ -105,7 +105,7 @@ public class ImageLoader {
             }
     }
 
-    public static void loadBlurredPlaceholder(Context context, String url, ImageView image, int
+    public static void loadCircleCroppedPlaceholder(Context context, String url, ImageView image, int
             errorId) {
         if (!SettingsPrefs.isNoImage()) {
             if (errorId == -1) {
@@ -126,7 +126,7 @@ public class ImageLoader {
      * Uses error() rather than placeholder(), so the colour or errorId appears only if the load
      * fails, not while it runs.
      */
-    public static void loadBlurredError(Context context, String url, ImageView image, int
+    public static void loadCircleCroppedError(Context context, String url, ImageView image, int
             errorId) {
         if (!SettingsPrefs.isNoImage()) {
             if (errorId == -1) {
