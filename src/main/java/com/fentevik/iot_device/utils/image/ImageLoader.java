@@ -144,7 +144,7 @@ public class ImageLoader {
     }
 
     /**
-     * An angle of exactly 360 switches to the d transformation instead of rounded corners. Any
+     * An angle of exactly 360 switches to CropCircleTransformation instead of rounded corners. Any
      * other value is passed through as the corner radius with zero margin. There is no fade, so
      * the image appears at once.
      */
