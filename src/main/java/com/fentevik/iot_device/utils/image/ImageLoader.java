@@ -22,19 +22,19 @@ public class ImageLoader {
      * @param context       上下文
      * @param url           图片链接
      * @param imageView     图片加载 imageView
-     * @param errorId       占位图片
+     * @param placeholderId 占位图片
      */
     public static void loadWithPlaceholder(Context context, String url, ImageView imageView,
-                                           int errorId) {
+                                           int placeholderId) {
         // In no-image mode nothing is loaded, and the view keeps whatever it already showed.
         if (!SettingsPrefs.isNoImage()) {
             // -1 is a marker for the default placeholder, not a real resource id.
-            if (errorId == -1) {
+            if (placeholderId == -1) {
                 // SOURCE caches the downloaded original on disk, so a reload skips the network.
                 Glide.with(context).load(url).placeholder(R.mipmap.home_ad_default).crossFade().diskCacheStrategy
                         (DiskCacheStrategy.SOURCE).into(imageView);
             } else {
-                Glide.with(context).load(url).placeholder(errorId).crossFade().diskCacheStrategy
+                Glide.with(context).load(url).placeholder(placeholderId).crossFade().diskCacheStrategy
                         (DiskCacheStrategy.SOURCE).into(imageView);
             }
         }
@@ -48,13 +48,13 @@ public class ImageLoader {
     }
 
     public static void loadBgaPlaceholder(Context context, String url, ImageView imageView, int
-            errorId) {
+            placeholderId) {
         if (!SettingsPrefs.isNoImage()) {
-            if (errorId == -1) {
+            if (placeholderId == -1) {
                 Glide.with(context).load(url).placeholder(R.mipmap.bga_pp_ic_holder_light).crossFade().diskCacheStrategy
                         (DiskCacheStrategy.SOURCE).into(imageView);
             } else {
-                Glide.with(context).load(url).placeholder(errorId).crossFade().diskCacheStrategy
+                Glide.with(context).load(url).placeholder(placeholderId).crossFade().diskCacheStrategy
                         (DiskCacheStrategy.SOURCE).into(imageView);
             }
         }
@@ -106,16 +106,16 @@ public class ImageLoader {
     }
 
     public static void loadCircleCroppedPlaceholder(Context context, String url, ImageView image, int
-            errorId) {
+            placeholderId) {
         if (!SettingsPrefs.isNoImage()) {
-            if (errorId == -1) {
+            if (placeholderId == -1) {
                 Glide.with(context).load(url).placeholder(
                         R.color.air_detai_run).bitmapTransform(new CropCircleTransformation(context)).crossFade
                         (1000).skipMemoryCache(true).diskCacheStrategy(DiskCacheStrategy.NONE).into
                         (image);
             } else {
                 Glide.with(context).load(url).placeholder(
-                        errorId).bitmapTransform(new CropCircleTransformation(context)).crossFade
+                        placeholderId).bitmapTransform(new CropCircleTransformation(context)).crossFade
                         (1000).skipMemoryCache(true).diskCacheStrategy(DiskCacheStrategy.NONE).into
                         (image);
             }
