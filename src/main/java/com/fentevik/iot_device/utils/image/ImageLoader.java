@@ -187,17 +187,17 @@ public class ImageLoader {
      * Same rounding as loadRounded, but loads a resource id and has no 360 case, so every angle
      * becomes a corner radius.
      */
-    public static void loadResourceRounded(Context context, int url, ImageView image, int errorId, int
+    public static void loadResourceRounded(Context context, int resId, ImageView image, int errorId, int
             angle) {
         if (!SettingsPrefs.isNoImage()) {
             if (errorId == -1) {
-                Glide.with(context).load(url).error(
+                Glide.with(context).load(resId).error(
                         R.color.air_detai_run)
                         .bitmapTransform(new RoundedCornersTransformation(context, angle, 0))
                         .crossFade(1000).skipMemoryCache(true).diskCacheStrategy(DiskCacheStrategy.NONE).
                         into(image);
             } else {
-                Glide.with(context).load(url).error(
+                Glide.with(context).load(resId).error(
                         errorId)
                         .bitmapTransform(new RoundedCornersTransformation(context, angle, 0))
                         .crossFade(1000).skipMemoryCache(true).diskCacheStrategy(DiskCacheStrategy.NONE).
