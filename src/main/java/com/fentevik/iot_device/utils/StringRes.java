@@ -13,7 +13,7 @@ public class StringRes {
         return MyApplication3.getInstance().getString(resId);
     }
 
-    public static String getFormattedString(int stringTextId, Object... formatString) {
-        return MyApplication3.getInstance().getString(stringTextId, formatString);
+    public static String getFormattedString(int stringTextId, Object... formatArgs) {
+        return MyApplication3.getInstance().getString(stringTextId, formatArgs);
     }
 }
