@@ -719,7 +719,7 @@ public class AppUtils {
         return dialog;
     }
 
-    public static Dialog createHalfHeightBottomDialog(Context context, View view) {
+    public static Dialog createQuarterHeightBottomDialog(Context context, View view) {
         Dialog dialog = new Dialog(context, R.style.BoDialog);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(view);
