@@ -849,12 +849,12 @@ public class AppUtils {
         });
     }
 
-    public static void showToast(Context context, String code, int resId) {
-        // A non-empty code is shown verbatim; otherwise the string resource is shown.
-        if(TextUtils.isEmpty(code)) {
+    public static void showToast(Context context, String msg, int resId) {
+        // A non-empty msg is shown verbatim; otherwise the string resource is shown.
+        if(TextUtils.isEmpty(msg)) {
             Toast.makeText(context, resId, Toast.LENGTH_SHORT).show();
         } else {
-            Toast.makeText(context, code, Toast.LENGTH_SHORT).show();
+            Toast.makeText(context, msg, Toast.LENGTH_SHORT).show();
         }
     }
 
