@@ -14,22 +14,22 @@ public class PrefsUtils {
 	/**
 	 * 保存数据的方法，拿到数据保存数据的基本类型,然后根据类型调用不同的保存方法
 	 * */
-	public static void putValue(Context context, String key, Object defValue) {
+	public static void putValue(Context context, String key, Object value) {
 		// 得到文件类型的名称
-		String type = defValue.getClass().getSimpleName();
+		String type = value.getClass().getSimpleName();
 		SharedPreferences sp = context.getSharedPreferences(PREF_NAME,
 				Context.MODE_PRIVATE);
 		SharedPreferences.Editor edit = sp.edit();
 		if ("String".equals(type)) {
-			edit.putString(key, (String) defValue);
+			edit.putString(key, (String) value);
 		} else if ("Integer".equals(type)) {
-			edit.putInt(key, (Integer) defValue);
+			edit.putInt(key, (Integer) value);
 		} else if ("Boolean".equals(type)) {
-			edit.putBoolean(key, (Boolean) defValue);
+			edit.putBoolean(key, (Boolean) value);
 		} else if ("Float".equals(type)) {
-			edit.putFloat(key, (Float) defValue);
+			edit.putFloat(key, (Float) value);
 		} else if ("Long".equals(type)) {
-			edit.putLong(key, (Long) defValue);
+			edit.putLong(key, (Long) value);
 		}
 		edit.commit();
 	}
