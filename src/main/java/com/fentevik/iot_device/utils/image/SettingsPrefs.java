@@ -10,15 +10,15 @@ import com.fentevik.iot_device.app.MyApplication3;
  */
 public class SettingsPrefs {
     private static final String prefsName = "my_sp";
-    private static final boolean unusedFlagOn = true;
-    private static final boolean unusedFlagOff = false;
+    private static final boolean defaultOn = true;
+    private static final boolean defaultOff = false;
     public static SharedPreferences getPrefs() {
         return MyApplication3.getInstance().getSharedPreferences(prefsName, Context.MODE_PRIVATE);
     }
 
     public static boolean isNoImage() {
         // Defaults to false, so images load until the user turns no-image mode on.
-        return getPrefs().getBoolean(CacheConstants.noImageKey, unusedFlagOff);
+        return getPrefs().getBoolean(CacheConstants.noImageKey, defaultOff);
     }
 
     public static void setNoImage(boolean noImage) {
@@ -28,7 +28,7 @@ public class SettingsPrefs {
 
     public static boolean isAutoCache() {
         // Defaults to true when the key has never been written.
-        return getPrefs().getBoolean(CacheConstants.autoCacheKey, unusedFlagOn);
+        return getPrefs().getBoolean(CacheConstants.autoCacheKey, defaultOn);
     }
 
     public static void setAutoCache(boolean autoCache) {
