@@ -247,8 +247,8 @@ public class StatusBarUtil {
 				// LAYOUT_FULLSCREEN with LAYOUT_STABLE draws the layout behind the status bar.
 				// needOffsetView is then pushed down by the bar height.
 				activity.getWindow().setStatusBarColor(Color.TRANSPARENT);
-				View mContentView = activity.getWindow().getDecorView();
-				mContentView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
+				View decorView = activity.getWindow().getDecorView();
+				decorView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
 						| View.SYSTEM_UI_FLAG_LAYOUT_STABLE);
 			} else {
 
