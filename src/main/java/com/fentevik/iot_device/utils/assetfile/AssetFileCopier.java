@@ -134,11 +134,11 @@ public class AssetFileCopier {
             bufferedInputStream = new BufferedInputStream(input);
             bufferedOutputStream = new BufferedOutputStream(new FileOutputStream(output));
             byte[] buffer = new byte[5 * 1024];
-            int flag;
-            while ((flag = bufferedInputStream.read(buffer)) != -1) {
+            int count;
+            while ((count = bufferedInputStream.read(buffer)) != -1) {
                 // Only the bytes read this time are written. The last read usually fills less than
                 // the 5 KB buffer.
-                bufferedOutputStream.write(buffer, 0, flag);
+                bufferedOutputStream.write(buffer, 0, count);
             }
             bufferedOutputStream.flush();
         } finally {
