@@ -6,6 +6,6 @@ import com.lidroid.xutils.exception.HttpException;
  * Like HttpCallBackListener, but an error arrives as the xUtils HttpException itself.
  */
 public interface HttpCallBackListener2 {
-    void success(int code, String result);
+    void success(int requestCode, String result);
     void error(HttpException exception);
 }
