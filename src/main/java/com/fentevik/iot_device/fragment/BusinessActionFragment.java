@@ -528,7 +528,7 @@ public class BusinessActionFragment extends Fragment {
     }
 
     /**
-     * position 0 sends isCancel 0 and position 1 sends isCancel 1. Any other position sends no
+     * isHadLike 0 sends isCancel 0 and isHadLike 1 sends isCancel 1. Any other value sends no
      * isCancel. Errors and failures are ignored without feedback.
      */
     private void toggleZan(int isHadLike, int followUpID, View view) {
