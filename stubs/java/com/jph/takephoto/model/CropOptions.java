@@ -1,5 +1,5 @@
-// Small working replacement for TakePhoto 4.x CropOptions: written from this app's calls. The size an
-// image is cut to: TakePhoto crops the centre in code, with no crop screen.
+// Small working replacement for TakePhoto 4.x CropOptions: written from this app's calls. The size
+// an image is cut to: TakePhoto crops the centre in code, with no crop screen.
 package com.jph.takephoto.model;
 
 public class CropOptions {

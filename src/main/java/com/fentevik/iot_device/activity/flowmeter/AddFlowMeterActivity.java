@@ -533,8 +533,8 @@ public class AddFlowMeterActivity extends Activity implements HttpCallBackListen
     @Override
     protected void onActivityResult(final int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Results are told apart by result code, not request code. RESULT_OK is the address editor, 101
-        // is user selection, 102 is a scan, and 2024 is the name input.
+        // Results are told apart by result code, not request code. RESULT_OK is the address
+        // editor, 101 is user selection, 102 is a scan, and 2024 is the name input.
         switch (resultCode) {
             case RESULT_OK:
                 if (data != null) {

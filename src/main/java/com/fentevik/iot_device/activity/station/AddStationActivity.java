@@ -323,8 +323,7 @@ public class AddStationActivity extends Activity {
         super.onActivityResult(requestCode, resultCode, data);
         // Results are dispatched on resultCode, not on the request codes 1 to 8 passed to
         // startActivityForResult, so each picker must finish with its own distinct result code.
-        // Here RESULT_OK carries the compressor list under
-        // air_select_list.
+        // Here RESULT_OK carries the compressor list under air_select_list.
         switch (resultCode) {
             case 2032:      // 能源站名称
                 if (data != null) {

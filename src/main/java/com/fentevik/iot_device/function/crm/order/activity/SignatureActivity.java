@@ -80,8 +80,8 @@ public class SignatureActivity extends Activity {
 
         intiView();
 
-        // Runs after the view is built. Until a grant arrives, can_write_storage keeps its default of
-        // false.
+        // Runs after the view is built. Until a grant arrives, can_write_storage keeps its default
+        // of false.
         getPersimmions();
     }
 

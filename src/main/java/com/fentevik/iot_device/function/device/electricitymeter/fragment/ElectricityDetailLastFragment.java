@@ -166,9 +166,9 @@ public class ElectricityDetailLastFragment extends BaseFragment implements View.
         HashMap map = new HashMap<>();
         map.put("id", mId);
 
-        // Posts the meter id to electricity/lastdata. While attached, every outcome updates the layout through
-        // state: success goes through parseData, error shows no data (state 1), and failure shows
-        // a network error with a retry label (state 2).
+        // Posts the meter id to electricity/lastdata. While attached, every outcome updates the
+        // layout through state: success goes through parseData, error shows no data (state 1),
+        // and failure shows a network error with a retry label (state 2).
         HttpHelper.postRequestWithTag(context, "getElectricityLastData", ApiEndpoints.baseUrl + "electricity/lastdata?", map, 0, new HttpCallBackListener() {
             @Override
             public void success(int key, String json) {
