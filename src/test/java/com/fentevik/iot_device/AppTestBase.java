@@ -170,6 +170,26 @@ public abstract class AppTestBase {
         return start(type, new Intent(app, type));
     }
 
+    /**
+     * Opens the screen, taps the views of these ids and leaves it while the stand-in holds its
+     * answers (it answers under its own lock); the answers then come after the screen is gone,
+     * and show nothing.
+     */
+    protected void leave(Class<? extends Activity> type, Intent intent, int... taps) {
+        int toasts;
+        synchronized (server) {
+            ActivityController<? extends Activity> screen = Robolectric.buildActivity(type, intent).setup();
+            for (int id : taps) {
+                screen.get().findViewById(id).performClick();
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+            screen.pause().stop().destroy();
+            toasts = ShadowToast.shownToastCount();
+        }
+        settle();
+        assertEquals(toasts, ShadowToast.shownToastCount());
+    }
+
     /** Starts the screen the caller started last (it must be of that type), as the system would. */
     protected static <T extends Activity> T open(Activity caller, Class<T> screen) {
         Intent started = nextStarted(caller);

@@ -1,12 +1,9 @@
 package com.fentevik.iot_device.activity;
 
-import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Bundle;
-import android.support.v4.app.ActivityCompat;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.ImageView;
@@ -293,11 +290,7 @@ public class ContactsDetailActivity extends Activity{
                 Intent intent1 = new Intent(Intent.ACTION_DIAL,  
                         Uri.parse("tel:"+phoneView.getText().toString().trim()));   
                 intent1.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                // The dial intent starts only when CALL_PHONE is granted. Otherwise the confirmed
-                // dialog just closes with no further effect.
-                if (ActivityCompat.checkSelfPermission(ContactsDetailActivity.this, Manifest.permission.CALL_PHONE)==PackageManager.PERMISSION_GRANTED){
-                    startActivity(intent1); 
-                }
+                startActivity(intent1);
             }
         });
 

@@ -1,13 +1,10 @@
 package com.fentevik.iot_device.activity;
 
-import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
-import android.support.v4.app.ActivityCompat;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.ImageView;
@@ -137,14 +134,7 @@ public class EmployeeDetailActivity extends Activity {
 										+ mobileView.getText().toString()
 												.trim()));
 						intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-						// The dial intent starts only if CALL_PHONE is already granted. Otherwise
-						// the confirm tap closes the dialog and nothing else happens, since no
-						// permission is requested here.
-						if (ActivityCompat.checkSelfPermission(
-								EmployeeDetailActivity.this,
-								Manifest.permission.CALL_PHONE) == PackageManager.PERMISSION_GRANTED) {
-							startActivity(intent);
-						}
+						startActivity(intent);
 					}
 				});
 		dialog.setNegativeButton(getResources().getString(R.string.cancle),

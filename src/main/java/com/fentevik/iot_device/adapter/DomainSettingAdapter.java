@@ -86,7 +86,9 @@ public class DomainSettingAdapter extends BaseAdapter {
         // The argument must not be the list returned by getLists. clear would empty it before
         // addAll copies from it.
         this.lists.clear();
-        this.lists.addAll(lists);
+        if (lists != null) {
+            this.lists.addAll(lists);
+        }
         notifyDataSetChanged();
     }
 

@@ -285,7 +285,7 @@ public class HomeFragment extends Fragment {
     //联网请求主页数据
     private void loadHomeData() {
         // Skipped while detached, since the callbacks below read views and start activities
-        // through the host activity.
+        // through the host activity; for the same reason they drop a reply that comes after detach.
         if (mContext == null || getActivity() == null) {
             return;
         }
@@ -295,6 +295,7 @@ public class HomeFragment extends Fragment {
 
             @Override
             public void success(int type, String response) {
+                if (getActivity() == null) return;
                 rlLoading.setVisibility(View.GONE);
                 // The response is parsed twice: first only for the status code, then as the full
                 // bean only when the code is 0.
@@ -461,6 +462,7 @@ public class HomeFragment extends Fragment {
 
             @Override
             public void error(HttpException error) {
+                if (getActivity() == null) return;
                 rlLoading.setVisibility(View.GONE);
                 // Exception code 0 is treated as no connection and brings up the retry panel
                 // without hiding the content; other codes only show a toast.

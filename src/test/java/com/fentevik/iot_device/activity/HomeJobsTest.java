@@ -48,6 +48,8 @@ public class HomeJobsTest extends AppTestBase {
         post("compressor/delete", "id=102");
         main = start(MainActivity.class);
         assertEquals("1", text(main, R.id.home_air_all_count_new));
+        // the dashboard's answer comes after the app was left: it is dropped
+        leave(MainActivity.class, new Intent(app, MainActivity.class));
     }
 
     @Test

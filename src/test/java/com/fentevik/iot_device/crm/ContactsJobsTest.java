@@ -73,6 +73,10 @@ public class ContactsJobsTest extends AppTestBase {
         ContactsDetailActivity detail = start(ContactsDetailActivity.class, show);
         assertEquals("陈刚", text(detail, R.id.contacts_detail_tv1));
         assertEquals(app.getString(R.string.male), text(detail, R.id.contacts_detail_tv10));
+        // the dialer opens for the confirmed number, with no call permission granted
+        click(detail, R.id.contacts_detail_call2);
+        tap(dialog(), app.getString(R.string.sure));
+        assertEquals("tel:13900000031", nextStarted(detail).getDataString());
 
         Robolectric.buildContentProvider(PhoneContacts.class).create("com.android.contacts");
         shadowOf(app).grantPermissions(Manifest.permission.READ_CONTACTS);

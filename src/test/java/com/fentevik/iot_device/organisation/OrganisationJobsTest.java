@@ -49,7 +49,12 @@ public class OrganisationJobsTest extends AppTestBase {
         assertEquals("员工(4)", text(list, R.id.actionbar_title));
         RecyclerView staff = list.findViewById(R.id.employee_lv);
         staff.getChildAt(0).performClick();
-        assertEquals("王强", text(open(list, EmployeeDetailActivity.class), R.id.employee_detail_name));
+        EmployeeDetailActivity detail = open(list, EmployeeDetailActivity.class);
+        assertEquals("王强", text(detail, R.id.employee_detail_name));
+        // the dialer opens for the confirmed number, with no call permission granted
+        click(detail, R.id.employee_detail_mobile_iv);
+        tap(dialog(), app.getString(R.string.sure));
+        assertEquals("tel:" + text(detail, R.id.employee_detail_mobile), nextStarted(detail).getDataString());
 
         click(list, R.id.actionbar_add_device1);
         answer(list, ModEmployeeActivity.class, mod -> {

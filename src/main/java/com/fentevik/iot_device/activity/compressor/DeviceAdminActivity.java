@@ -1,12 +1,9 @@
 package com.fentevik.iot_device.activity.compressor;
 
-import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Bundle;
-import android.support.v4.app.ActivityCompat;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.AdapterView;
@@ -209,11 +206,7 @@ public class DeviceAdminActivity extends Activity {
                             intent = new Intent(Intent.ACTION_DIAL,
                                     Uri.parse("tel:" + adminList.get(position).staff_mobile));
                             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                            // Without CALL_PHONE granted the tap does nothing, and no permission
-                            // request is made here.
-                            if (ActivityCompat.checkSelfPermission(DeviceAdminActivity.this, Manifest.permission.CALL_PHONE) == PackageManager.PERMISSION_GRANTED){
-                                startActivity(intent);
-                            }
+                            startActivity(intent);
                         }
                     }
                 });

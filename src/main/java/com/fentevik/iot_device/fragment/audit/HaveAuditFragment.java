@@ -185,6 +185,7 @@ public class HaveAuditFragment extends Fragment {
         HttpHelper.postRequestWithCallback2(context, ApiEndpoints.backupBaseUrl + "compressorcmd/applyPowerList?", params, 0, new HttpCallBackListener2() {
             @Override
             public void success(int method, String response) {
+                if (context == null) return;
                 Log.e("test", "已审核列表=" + response);
                 loadingLayout.setVisibility(View.GONE);
                 CommonRespBean commonResponse = JSON.parseObject(response, CommonRespBean.class);

@@ -188,6 +188,7 @@ public class WaitAuditFragment extends Fragment {
         HttpHelper.postRequestWithCallback2(context, ApiEndpoints.backupBaseUrl + "compressorcmd/applyPowerList?", params, 0, new HttpCallBackListener2() {
             @Override
             public void success(int method, String response) {
+                if (context == null) return;
                 Log.e("test", "待审核列表=" + response);
                 loadingLayout.setVisibility(View.GONE);
                 CommonRespBean commonResponse = JSON.parseObject(response, CommonRespBean.class);
@@ -319,6 +320,7 @@ public class WaitAuditFragment extends Fragment {
         HttpHelper.postRequestWithCallback2(context, ApiEndpoints.backupBaseUrl + "compressorcmd/adminAuth?", params, 0, new HttpCallBackListener2() {
             @Override
             public void success(int method, String response) {
+                if (context == null) return;
                 CommonRespBean commonResponse = JSON.parseObject(response, CommonRespBean.class);
                 if (commonResponse.code == 0) {
                     AppUtils.showToast(context,null,R.string.operation_success);
@@ -333,6 +335,7 @@ public class WaitAuditFragment extends Fragment {
 
             @Override
             public void error(HttpException exception) {
+                if (context == null) return;
                 AppUtils.showToast(context,null,R.string.net_wrong);
             }
         });

@@ -4,10 +4,8 @@ import android.app.Activity;
 import android.app.Fragment;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Bundle;
-import android.support.v4.app.ActivityCompat;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -426,12 +424,7 @@ public class CustomerMsgFragment extends Fragment {
                             Intent intent = new Intent(Intent.ACTION_DIAL, Uri
                                     .parse("tel:" + phoneText.getText().toString().trim()));
                             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                            // The dial intent is started only when CALL_PHONE is granted.
-                            // Otherwise confirming does nothing.
-                            if (ActivityCompat.checkSelfPermission(context, android.Manifest.permission.CALL_PHONE) == PackageManager.PERMISSION_GRANTED) {
-
-                                startActivity(intent);
-                            }
+                            startActivity(intent);
 
                         }
                     });
@@ -458,10 +451,7 @@ public class CustomerMsgFragment extends Fragment {
                             Intent intent = new Intent(Intent.ACTION_DIAL, Uri
                                     .parse("tel:" + mobileText.getText().toString().trim()));
                             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                            if (ActivityCompat.checkSelfPermission(context, android.Manifest.permission.CALL_PHONE) == PackageManager.PERMISSION_GRANTED) {
-
-                                startActivity(intent);
-                            }
+                            startActivity(intent);
 
                         }
                     });

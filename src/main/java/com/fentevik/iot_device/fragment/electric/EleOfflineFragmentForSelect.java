@@ -333,6 +333,9 @@ public class EleOfflineFragmentForSelect extends Fragment {
         HttpHelper.postRequestWithCallback2(context, ApiEndpoints.backupBaseUrl + "electricity/delete?", params, 1, new HttpCallBackListener2() {
             @Override
             public void success(int errcode, String msg) {
+                if (context == null) {
+                    return;
+                }
                 CommonRespBean baseRespBean = JSON.parseObject(msg, CommonRespBean.class);
                 if (baseRespBean.code == 0) {
                     dataList.remove(position);
@@ -347,6 +350,9 @@ public class EleOfflineFragmentForSelect extends Fragment {
 
             @Override
             public void error(HttpException error) {
+                if (context == null) {
+                    return;
+                }
                 Toast.makeText(context, R.string.net_wrong, Toast.LENGTH_SHORT).show();
             }
         });

@@ -335,6 +335,9 @@ public class EleOnlineFragmentForSelect extends Fragment {
         HttpHelper.postRequestWithCallback2(context, ApiEndpoints.backupBaseUrl + "electricity/delete?", paramsMap, 1, new HttpCallBackListener2() {
             @Override
             public void success(int requestCode, String jsonStr) {
+                if (context == null) {
+                    return;
+                }
                 CommonRespBean commonRespBean = JSON.parseObject(jsonStr, CommonRespBean.class);
                 if (commonRespBean.code == 0) {
                     // The local row is removed only after the server reports success, so a failed
@@ -351,6 +354,9 @@ public class EleOnlineFragmentForSelect extends Fragment {
 
             @Override
             public void error(HttpException error) {
+                if (context == null) {
+                    return;
+                }
                 Toast.makeText(context, R.string.net_wrong, Toast.LENGTH_SHORT).show();
             }
         });

@@ -198,6 +198,7 @@ public class EnergyDetailLastFragment extends Fragment {
                 new HttpCallBackListener2() {
                     @Override
                     public void success(int id, String returnData) {
+                        if (hostContext == null) return;
                         showLastData(returnData);
                     }
 
@@ -572,8 +573,8 @@ public class EnergyDetailLastFragment extends Fragment {
     @Override
     public void onDetach() {
         super.onDetach();
-        // Cleared so the fragment holds no reference to the activity after detaching. onAttach
-        // sets it again.
+        // Cleared so the fragment holds no reference to the activity after detaching, and a later
+        // reply is dropped. onAttach sets it again.
         hostContext = null;
     }
 

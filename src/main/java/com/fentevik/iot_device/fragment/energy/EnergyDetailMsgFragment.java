@@ -235,7 +235,7 @@ public class EnergyDetailMsgFragment extends Fragment {
             if (getActivity() != null) {
                 getActivity().finish();
             }
-        } else {
+        } else if (context != null) {
             Toast.makeText(context, commonBean.msg, Toast.LENGTH_SHORT).show();
         }
     }

@@ -409,6 +409,7 @@ public class CapacityReportFragment extends Fragment {
 
     private void showstatisticsDialog() {
         final String[] str_statistics_items = getResources().getStringArray(R.array.report_statistics_type);
+        select_index_dialog = select_index;
         View electricity_report_dialog = LayoutInflater.from(mContext).inflate(R.layout.dialog_reportstatistics_select, null);
         ImageView dialog_fcs_close = (ImageView) electricity_report_dialog.findViewById(R.id.dialog_fcs_close);
         final TextView dialog_starttime = (TextView) electricity_report_dialog.findViewById(R.id.dialog_starttime);

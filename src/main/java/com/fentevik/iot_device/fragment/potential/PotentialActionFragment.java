@@ -346,6 +346,9 @@ public class PotentialActionFragment extends Fragment {
 
                     @Override
                     public void onSuccess(ResponseInfo<String> responseInfo) {
+                        if (context == null) {
+                            return;
+                        }
                         loadingLayout.setVisibility(View.GONE);
                         handleFollowListResponse(responseInfo.result);
                     }
@@ -554,6 +557,9 @@ public class PotentialActionFragment extends Fragment {
 
                     @Override
                     public void success(int flag, String json) {
+                        if (context == null) {
+                            return;
+                        }
                         CommonRespBean commonRespBean = JSON.parseObject(json, CommonRespBean.class);
                         if (commonRespBean != null) {
                             if (commonRespBean.code == 0) {
@@ -599,6 +605,9 @@ public class PotentialActionFragment extends Fragment {
 
                     @Override
                     public void success(int flag, String json) {
+                        if (context == null) {
+                            return;
+                        }
                         CommonRespBean commonRespBean = JSON.parseObject(json, CommonRespBean.class);
                         if (commonRespBean != null) {
                             if (commonRespBean.code == 0) {
@@ -619,6 +628,9 @@ public class PotentialActionFragment extends Fragment {
 
                     @Override
                     public void error(int flag) {
+                        if (context == null) {
+                            return;
+                        }
                         AppUtils.setTextEnabled(getActivity(), sendReplyButton, true);
                         // On error or failure the typed text is discarded along with the reply
                         // box.
@@ -631,6 +643,9 @@ public class PotentialActionFragment extends Fragment {
 
                     @Override
                     public void failure() {
+                        if (context == null) {
+                            return;
+                        }
                         AppUtils.setTextEnabled(getActivity(), sendReplyButton, true);
                         replyEditText.setText("");
                         //隐藏跟进内容框
@@ -652,6 +667,9 @@ public class PotentialActionFragment extends Fragment {
 
                     @Override
                     public void success(int flag, String json) {
+                        if (context == null) {
+                            return;
+                        }
                         CommonRespBean commonRespBean = JSON.parseObject(json, CommonRespBean.class);
                         if (commonRespBean != null) {
                             if (commonRespBean.code == 0) {

@@ -1,14 +1,11 @@
 package com.fentevik.iot_device.fragment.potential;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.Fragment;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Bundle;
-import android.support.v4.app.ActivityCompat;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -159,12 +156,14 @@ public class PotentialMsgFragment extends Fragment {
                 new HttpCallBackListener2() {
                     @Override
                     public void success(int code, String result) {
+                        if (context == null) return;
                         loadingLayout.setVisibility(View.GONE);
                         handleUserMsgResponse(result);
                     }
 
                     @Override
                     public void error(HttpException e) {
+                        if (context == null) return;
                         // Exception code 0 is treated as no connection and hides the content. The
                         // loading overlay is hidden in both cases.
                         if (e.getExceptionCode() == 0) {
@@ -284,11 +283,6 @@ public class PotentialMsgFragment extends Fragment {
                                     dialog.dismiss();
                                     Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + mobileView.getText().toString().trim()));
                                     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                                    // The dial intent starts only when CALL_PHONE is granted;
-                                    // otherwise the tap just closes the dialog.
-                                    if (ActivityCompat.checkSelfPermission(context, Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED) {
-                                        return;
-                                    }
                                     startActivity(intent);
                                 }
                             }

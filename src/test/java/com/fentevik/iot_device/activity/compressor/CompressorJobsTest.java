@@ -31,6 +31,7 @@ import com.fentevik.iot_device.activity.mine.DevicePermissionActivity;
 import com.fentevik.iot_device.fragment.air.detail.AirDetailControlFragment;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
 
 public class CompressorJobsTest extends AppTestBase {
 
@@ -202,6 +203,9 @@ public class CompressorJobsTest extends AppTestBase {
         Activity report = open(detail, ReportH5Activity.class);
         page = report.findViewById(R.id.air_landspace_chart);
         assertTrue(shadowOf(page).getLastLoadDataWithBaseURL().data.contains("1号空压机"));
+
+        // the device page's answer comes after the screen was left: it is dropped
+        leave(AirDetailActivity.class, new Intent(app, AirDetailActivity.class).putExtra("air_id", 101), R.id.tv1);
     }
 
     @Test
@@ -211,12 +215,14 @@ public class CompressorJobsTest extends AppTestBase {
         assertEquals("2号空压机", text(edit, R.id.add_air_et_name));
         assertEquals("英格索兰", text(edit, R.id.add_air_pp));
         input(edit, R.id.add_air_rl7, "45");
+        choose(edit, R.id.add_air_rl13, app.getString(R.string.wind_cold));
         save(edit, R.string.mod_success);
 
         AirDetailActivity again = detail(102);
         click(again, R.id.tv1);
         assertEquals("45.0", text(again, R.id.air_detail_tv10));
         assertEquals("英格索兰", text(again, R.id.air_detail_tv6));
+        assertEquals(app.getString(R.string.wind_cold), text(again, R.id.air_detail_tv16));
     }
 
     @Test
@@ -261,12 +267,26 @@ public class CompressorJobsTest extends AppTestBase {
 
         click(detail, R.id.request_permission);
         DeviceAdminActivity admins = open(detail, DeviceAdminActivity.class);
+        // the phone icon opens the dialer, with no call permission granted
+        ListView adminRows = list(admins, R.id.operation_record_lv);
+        adminRows.getAdapter().getView(adminRows.getHeaderViewsCount(), null, adminRows).findViewById(R.id.admin_phone).performClick();
+        assertEquals("tel:13800000001", nextStarted(admins).getDataString());
         tap(list(admins, R.id.operation_record_lv), "王强");
         tap(dialog(), app.getString(R.string.sure));
         assertEquals(app.getString(R.string.wait_review), toast());
         assertEquals(100, shadowOf(admins).getResultCode());
         click(detail, R.id.record_rl2);
         assertEquals(2, rows(open(detail, ApplyPermissionActivity.class), R.id.operation_record_lv));
+
+        // the answer to a start command comes after the page was left: it is dropped, and shows nothing
+        int toasts = ShadowToast.shownToastCount();
+        synchronized (server) {
+            detail.findViewById(R.id.start_device).performClick();
+            detail.getSupportFragmentManager().beginTransaction()
+                    .remove(detail.getSupportFragmentManager().findFragmentById(R.id.air_detail_frameLayout)).commitNow();
+        }
+        settle();
+        assertEquals(toasts, ShadowToast.shownToastCount());
     }
 
     @Test

@@ -27,6 +27,8 @@ import com.fentevik.iot_device.function.crm.order.activity.AirCompressorSelectAc
 import com.fentevik.iot_device.function.device.electricitymeter.activity.ElecSelectsActivity;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 public class EnergyJobsTest extends AppTestBase {
 
@@ -81,6 +83,17 @@ public class EnergyJobsTest extends AppTestBase {
         assertEquals("保存成功", toast());
         tabList(lists, 0);
         assertNotNull(find(root(lists), "三号站能效"));
+
+        // a meter's delete answer comes after the picker was left: it is dropped, not a crash
+        ActivityController<ElectricSelectActivity> picker = Robolectric.buildActivity(ElectricSelectActivity.class,
+                new Intent(app, ElectricSelectActivity.class).putExtra("user_id", 31)).setup();
+        click(picker.get(), R.id.tv2);
+        hold(root(picker.get()), "空压站电表");
+        synchronized (server) {
+            find(dialog(), app.getString(R.string.sure)).performClick();
+            picker.pause().stop().destroy();
+        }
+        settle();
     }
 
     /** Ticks the device in the multi-select screen a form row opens and confirms it. */

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.Uri;
 import android.support.v4.app.FragmentActivity;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -129,6 +130,13 @@ public class FlowJobsTest extends AppTestBase {
         click(host, R.id.iv_shaixuan);
         ShadowDialog.getLatestDialog().findViewById(R.id.dialog_sure).performClick();
         assertTrue(nextStarted(host).getStringExtra("url").contains("flowmetercapacity/meterReading?"));
+        // a type tapped in a dialog closed without confirming is not what a later confirm sends
+        click(host, R.id.iv_shaixuan);
+        tap(dialog(), "月报");
+        dialog().findViewById(R.id.dialog_fcs_close).performClick();
+        click(host, R.id.iv_shaixuan);
+        dialog().findViewById(R.id.dialog_sure).performClick();
+        assertEquals("0", Uri.parse(nextStarted(host).getStringExtra("url")).getQueryParameter("type"));
     }
 
     private ModFlowMeterActivity legacyEdit() {

@@ -144,6 +144,7 @@ public class AirDetailControlFragment extends Fragment {
         HttpHelper.postRequestWithCallback2(getContext(), ApiEndpoints.backupBaseUrl + "compressorcmd/openRemoteControl?", bizParams, 2, new HttpCallBackListener2() {
             @Override
             public void success(int t, String result) {
+                if (getContext() == null) return;
                 // The overlay is hidden here, but load() shows it again when remote control is
                 // open and the network is up.
                 loading_lay.setVisibility(View.GONE);
@@ -175,6 +176,7 @@ public class AirDetailControlFragment extends Fragment {
 
             @Override
             public void error(HttpException error) {
+                if (getContext() == null) return;
                 loading_lay.setVisibility(View.GONE);
                 Toast.makeText(getContext(), R.string.net_wrong, Toast.LENGTH_SHORT).show();
             }
@@ -240,6 +242,7 @@ public class AirDetailControlFragment extends Fragment {
         HttpHelper.postRequestWithCallback2(context, ApiEndpoints.backupBaseUrl + "compressorcmd/currentStatus?", bizParams, 0, new HttpCallBackListener2() {
             @Override
             public void success(int t, String result) {
+                if (context == null) return;
                 loading_lay.setVisibility(View.GONE);
 
                 if (no_net_rl.getVisibility() == View.VISIBLE)
@@ -378,6 +381,7 @@ public class AirDetailControlFragment extends Fragment {
         HttpHelper.postRequestWithCallback2(context, ApiEndpoints.backupBaseUrl + "compressorcmd/currentOnOffPower?", bizParams, 3, new HttpCallBackListener2() {
             @Override
             public void success(int t, String result) {
+                if (context == null) return;
                 CommonRespBean commonRespBean = JSON.parseObject(result, CommonRespBean.class);
 
                 if (commonRespBean.code == 0) {
@@ -443,6 +447,7 @@ public class AirDetailControlFragment extends Fragment {
         HttpHelper.postRequestWithCallback2(context, ApiEndpoints.backupBaseUrl + "compressorcmd/remoteOnOff?", bizParams, 1, new HttpCallBackListener2() {
             @Override
             public void success(int t, String result) {
+                if (context == null) return;
                 CommonRespBean commonRespBean = JSON.parseObject(result, CommonRespBean.class);
                 if (commonRespBean.code == 0) {
                     Toast.makeText(context, R.string.mod_pwd_success, Toast.LENGTH_SHORT).show();
@@ -540,7 +545,7 @@ public class AirDetailControlFragment extends Fragment {
     @Override
     public void onDetach() {
         super.onDetach();
-        // After detach, context is null, so any callback that arrives later has no context to use.
+        // After detach, context is null, so any callback that arrives later returns at once.
         context = null;
     }
 }

@@ -158,6 +158,7 @@ public class AirDetailMsgFragment extends Fragment{
         HttpHelper.postRequestWithCallback2(context, ApiEndpoints.backupBaseUrl + ApiEndpoints.compressorDetail, params, 0, new HttpCallBackListener2() {
             @Override
             public void success(int statusCode, String body) {
+                if (context == null) return;
                 CommonRespBean commonRespBean = JSON.parseObject(body, CommonRespBean.class);
                 // A null parse result, as fastjson gives for an empty body, is dropped silently.
                 // The views then keep their previous text.
@@ -183,11 +184,6 @@ public class AirDetailMsgFragment extends Fragment{
                         capacityText.setText(String.valueOf(airDetialBean.data.capacity));
                         madeDateText.setText(airDetialBean.data.madeDate);
                         if (airDetialBean.data.coolDown == 0){
-                            coolingText.setText(getResources().getString(R.string.wind_cold));
-                        }else {
-                            coolingText.setText(getResources().getString(R.string.water_cold));
-                        }
-                        if (airDetialBean.data.isFc == 0){
                             coolingText.setText(getResources().getString(R.string.wind_cold));
                         }else {
                             coolingText.setText(getResources().getString(R.string.water_cold));
@@ -239,6 +235,7 @@ public class AirDetailMsgFragment extends Fragment{
 
             @Override
             public void error(HttpException e) {
+                if (context == null) return;
                 // A network error only raises a toast. The scroll view stays visible with any
                 // earlier values.
                 Toast.makeText(context,getString(R.string.net_wrong),Toast.LENGTH_SHORT).show();
@@ -249,7 +246,7 @@ public class AirDetailMsgFragment extends Fragment{
     @Override
     public void onDetach() {
         super.onDetach();
-        // context is valid only between onAttach and onDetach.
+        // context is valid only between onAttach and onDetach; a later reply returns at once.
         context = null;
     }
 }

@@ -97,5 +97,8 @@ public class ElectricityJobsTest extends AppTestBase {
         assertHistoryReportsAlarms(detail);
         tap(root(detail), app.getString(R.string.statistics_report));
         assertEquals(1, rows(detail, R.id.statics_report_lv));
+        // the alarm tab shown again keeps its one alarm, not two
+        tap(root(detail), app.getString(R.string.alarm_record2));
+        assertEquals(1, rows(detail, R.id.device_alarm_lv));
     }
 }

@@ -110,12 +110,14 @@ public class ElectricityAlarmFragment extends BaseFragment implements View.OnCli
     protected void initData() {
         mListView.setFocusable(false);
         setScroll();
-        // Reuses the last response while it still has rows, for example when the view is rebuilt.
-        // Otherwise it starts the loading gif and fetches.
+        // Reuses the last response while it still has rows, for example when the view is rebuilt;
+        // its rows leave mList first, as setDataToView adds them again. Otherwise it starts the
+        // loading gif and fetches.
         if (lastDataBean == null || lastDataBean.data == null || lastDataBean.data.list == null || lastDataBean.data.list.size() == 0) {
             ((CustomGifView)loading.findViewById(R.id.home_loading_gif)).setMovieResource(R.drawable.loading_gif);
             getData();
         } else {
+            mList.removeAll(lastDataBean.data.list);
             setDataToView();
         }
     }
