@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.support.v4.app.FragmentStatePagerAdapter;
@@ -23,6 +24,7 @@ import android.widget.ListView;
 import android.widget.NumberPicker;
 import android.widget.TextView;
 
+import com.fentevik.iot_device.R;
 import com.fentevik.iot_device.activity.LoginActivity;
 import com.fentevik.iot_device.activity.MainActivity;
 import com.fentevik.iot_device.activity.SingleInputActivity;
@@ -262,6 +264,19 @@ public abstract class AppTestBase {
     /** The screen's whole view tree. */
     protected static View root(Activity activity) {
         return activity.getWindow().getDecorView();
+    }
+
+    /**
+     * In the screen's report filter dialog, taps the chip and closes the dialog unconfirmed, then
+     * reopens and confirms it; returns the report type the page it opens is asked for.
+     */
+    protected static String typeSentAfterAnAbandonedChip(Activity screen, String chip) {
+        click(screen, R.id.iv_shaixuan);
+        tap(dialog(), chip);
+        dialog().findViewById(R.id.dialog_fcs_close).performClick();
+        click(screen, R.id.iv_shaixuan);
+        dialog().findViewById(R.id.dialog_sure).performClick();
+        return Uri.parse(nextStarted(screen).getStringExtra("url")).getQueryParameter("type");
     }
 
     /** The view tree of the dialog shown last. */

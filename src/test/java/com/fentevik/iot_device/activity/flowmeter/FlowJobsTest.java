@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.net.Uri;
 import android.support.v4.app.FragmentActivity;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -102,12 +101,7 @@ public class FlowJobsTest extends AppTestBase {
 
         // A type tapped in a dialog closed without confirming is not what a later confirm opens.
         tap(root(detail), app.getString(R.string.statistics_report));
-        click(detail, R.id.iv_shaixuan);
-        tap(dialog(), "月报");
-        dialog().findViewById(R.id.dialog_fcs_close).performClick();
-        click(detail, R.id.iv_shaixuan);
-        dialog().findViewById(R.id.dialog_sure).performClick();
-        assertTrue(nextStarted(detail).getStringExtra("url").contains("type=0"));
+        assertEquals("0", typeSentAfterAnAbandonedChip(detail, "月报"));
     }
 
     @Test
@@ -131,12 +125,7 @@ public class FlowJobsTest extends AppTestBase {
         ShadowDialog.getLatestDialog().findViewById(R.id.dialog_sure).performClick();
         assertTrue(nextStarted(host).getStringExtra("url").contains("flowmetercapacity/meterReading?"));
         // a type tapped in a dialog closed without confirming is not what a later confirm sends
-        click(host, R.id.iv_shaixuan);
-        tap(dialog(), "月报");
-        dialog().findViewById(R.id.dialog_fcs_close).performClick();
-        click(host, R.id.iv_shaixuan);
-        dialog().findViewById(R.id.dialog_sure).performClick();
-        assertEquals("0", Uri.parse(nextStarted(host).getStringExtra("url")).getQueryParameter("type"));
+        assertEquals("0", typeSentAfterAnAbandonedChip(host, "月报"));
     }
 
     private ModFlowMeterActivity legacyEdit() {

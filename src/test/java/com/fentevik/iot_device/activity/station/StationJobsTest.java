@@ -11,7 +11,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.net.Uri;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -228,12 +227,7 @@ public class StationJobsTest extends AppTestBase {
         assertTrue(page(open(reports, ReportH5Activity.class).findViewById(R.id.air_landspace_chart)).contains("一号空压站"));
 
         // a type tapped in the filter dialog, then closed without confirming, is not the one sent later
-        click(reports, R.id.iv_shaixuan);
-        tap(dialog(), "年报");
-        dialog().findViewById(R.id.dialog_fcs_close).performClick();
-        click(reports, R.id.iv_shaixuan);
-        dialog().findViewById(R.id.dialog_sure).performClick();
-        assertEquals("0", Uri.parse(nextStarted(reports).getStringExtra("url")).getQueryParameter("type"));
+        assertEquals("0", typeSentAfterAnAbandonedChip(reports, "年报"));
     }
 
     @Test
