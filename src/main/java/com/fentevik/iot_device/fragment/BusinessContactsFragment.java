@@ -227,6 +227,7 @@ public class BusinessContactsFragment extends Fragment {
 
             @Override
             public void onFailure(HttpException error, String msg) {
+                if (context == null) return;
                 loadingLayout.setVisibility(View.GONE);
                 if (loadingMore && currentPage > 1) {
                     currentPage--;
@@ -244,6 +245,7 @@ public class BusinessContactsFragment extends Fragment {
 
             @Override
             public void onSuccess(ResponseInfo<String> responseInfo) {
+                if (context == null) return;
                 String result = responseInfo.result;
                 loadingLayout.setVisibility(View.GONE);
                 handleResponse(result);
@@ -390,18 +392,21 @@ public class BusinessContactsFragment extends Fragment {
 
             @Override
             public void onFailure(HttpException error, String msg) {
+                if (context == null) return;
                 Toast.makeText(context, R.string.net_wrong, Toast.LENGTH_SHORT).show();
             }
 
             @Override
             public void onSuccess(ResponseInfo<String> responseInfo) {
+                if (context == null) return;
                 String result = responseInfo.result;
                 CommonRespBean commonRespBean = JSON.parseObject(result, CommonRespBean.class);
                 if (commonRespBean.code == 0) {
                     // Removal is by index, so it relies on contacts being unchanged since the long
-                    // press.
+                    // press. After onPause there is no adapter; the next resume reloads the list.
                     contacts.remove(position);
-                    adapter.notifyDataSetChanged();
+                    if (adapter != null)
+                        adapter.notifyDataSetChanged();
                     Toast.makeText(context, R.string.delete_success, Toast.LENGTH_SHORT).show();
                 } else {
                     Toast.makeText(context, commonRespBean.msg, Toast.LENGTH_SHORT).show();
@@ -418,6 +423,8 @@ public class BusinessContactsFragment extends Fragment {
                 // Retry resets paging and the list the same way onResume does before checking the
                 // network again.
                 currentPage = 1;
+                adapter = null;
+                listView.setAdapter(null);
                 contacts.clear();
                 updateNetworkState();
                 break;

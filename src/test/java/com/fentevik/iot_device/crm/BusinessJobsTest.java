@@ -83,6 +83,16 @@ public class BusinessJobsTest extends AppTestBase {
         assertEquals(1, rows(detail, R.id.fba_lv));
         click(detail, R.id.business_detail_rl3);
         assertEquals(1, rows(detail, R.id.business_contacts_lv));
+        // a contact deleted just before the screen pauses is deleted, without a crash
+        ActivityController<BusinessDetaiActivity> paused = Robolectric.buildActivity(BusinessDetaiActivity.class, show).setup();
+        click(paused.get(), R.id.business_detail_rl3);
+        synchronized (server) {
+            hold(list(paused.get(), R.id.business_contacts_lv), "陈刚");
+            tap(dialog(), app.getString(R.string.sure));
+            paused.pause();
+        }
+        settle();
+        assertEquals(app.getString(R.string.delete_success), toast());
     }
 
     /** Job 57: a follow-up visit is published from a business's follow-ups tab with a picked contact. */

@@ -142,8 +142,9 @@ public class CapacityReportFragment extends Fragment {
      * 重新加载
      */
     private void reload() {
-        // Every reload starts from the first page and clears the collected rows before the request
-        // goes out. When offline, the list is hidden and the retry view is shown instead.
+        // Every reload starts from the first page and clears the collected rows, and the list that
+        // shows them, before the request goes out. When offline, the list is hidden and the retry
+        // view is shown instead.
         page = 1;
         // 检查网络是否连接
         if (NetworkUtils.isNetworkAvailable(mContext)) {
@@ -151,6 +152,8 @@ public class CapacityReportFragment extends Fragment {
                 no_net_rl.setVisibility(View.GONE);
             }
             dataList.clear();
+            capacityReportListAdapter = null;
+            statics_report_lv.setAdapter(null);
             requestReportList();
         } else {
             if (no_data_rl.getVisibility() == View.VISIBLE) {
@@ -257,6 +260,7 @@ public class CapacityReportFragment extends Fragment {
         HttpHelper.postRequestWithCallback2(mContext, ApiEndpoints.baseUrl + "flowmetercapacity/reportList?", map, 0, new HttpCallBackListener2() {
             @Override
             public void success(int statusCode, String responseInfo) {
+                if (mContext == null) return;
                 Log.e("test", "产能记录=" + responseInfo);
                 // The loading overlay is hidden only when a response arrives. The error path shows
                 // the no-network view over it instead.

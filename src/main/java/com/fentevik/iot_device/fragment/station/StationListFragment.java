@@ -187,6 +187,9 @@ public class StationListFragment extends Fragment {
             // The first load leaves isRefreshing false, so old rows must be cleared here rather
             // than in parseStationList.
             stations.clear();
+            if (adapter != null) {
+                adapter.update(stations);
+            }
 
             noNetRl.setVisibility(View.GONE);
             loadingLay.setVisibility(View.VISIBLE);
@@ -210,6 +213,7 @@ public class StationListFragment extends Fragment {
         HttpHelper.postRequestWithCallback2(activityContext, ApiEndpoints.backupBaseUrl + "station/list?", paramsMap, 0, new HttpCallBackListener2() {
             @Override
             public void success(int type, String result) {
+                if (activityContext == null) return;
                 loadingLay.setVisibility(View.GONE);
 
                 if (noNetRl.getVisibility() == View.VISIBLE) {
@@ -379,6 +383,7 @@ public class StationListFragment extends Fragment {
         HttpHelper.postRequestWithCallback2(activityContext, ApiEndpoints.backupBaseUrl + "station/delete?", paramsMap, 1, new HttpCallBackListener2() {
             @Override
             public void success(int type, String result) {
+                if (activityContext == null) return;
                 CommonRespBean commonRespBean = JSON.parseObject(result, CommonRespBean.class);
                 if (commonRespBean.code == 0) {
                     // On success the row is removed locally and the count is decremented, so no
@@ -400,6 +405,7 @@ public class StationListFragment extends Fragment {
 
             @Override
             public void error(HttpException ex) {
+                if (activityContext == null) return;
                 // An exception code of 0 switches to the no-network view. Any other code only
                 // shows a toast and keeps the list.
                 if (ex.getExceptionCode() == 0) {

@@ -2,6 +2,7 @@ package com.fentevik.iot_device.activity.flowmeter;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -113,6 +114,13 @@ public class FlowJobsTest extends AppTestBase {
                 .add(android.R.id.content, new CapacityReportFragment()).commitNow();
         settle();
         assertEquals(1, rows(host, R.id.statics_report_lv));
+        // a period switched while its answer is pending shows none of the old period's rows
+        synchronized (server) {
+            click(host, R.id.statics_report_mon);
+            assertNull(find(host.findViewById(R.id.statics_report_lv), "2024-06-01"));
+        }
+        settle();
+        click(host, R.id.statics_report_week);
         ((ListView) host.findViewById(R.id.statics_report_lv)).performItemClick(null, 0, 0);
         Intent page = nextStarted(host);
         assertEquals(ReportH5Activity.class.getName(), page.getComponent().getClassName());

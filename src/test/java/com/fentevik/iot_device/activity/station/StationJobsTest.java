@@ -3,6 +3,7 @@ package com.fentevik.iot_device.activity.station;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -22,6 +23,7 @@ import com.fentevik.iot_device.R;
 import com.fentevik.iot_device.activity.MyWebActivity;
 import com.fentevik.iot_device.activity.UserManageActivity2;
 import com.fentevik.iot_device.activity.flowmeter.ReportH5Activity;
+import com.fentevik.iot_device.constant.BroadcastActions;
 import com.fentevik.iot_device.constant.RequestParams2;
 import com.fentevik.iot_device.function.device.station.TimeAmountDetectionActivity;
 import com.fentevik.iot_device.function.device.station.TimeAmountDetectionReportActivity;
@@ -51,6 +53,15 @@ public class StationJobsTest extends AppTestBase {
         list = start(StationListActivity.class);
         assertNotNull(find(root(list), "空压站(1)"));
         assertNotNull(find(root(list), "二号空压站"));
+        // an update arriving while the list shows takes its rows off until the reload answers
+        synchronized (server) {
+            list.sendBroadcast(new Intent(BroadcastActions.updateStationListAction));
+            settle();
+            assertNull(find(root(list), "二号空压站"));
+        }
+        settle();
+        assertNotNull(find(root(list), "二号空压站"));
+        leave(StationListActivity.class, new Intent(app, StationListActivity.class));
     }
 
     @Test

@@ -151,7 +151,7 @@ public class ElectricityAlarmFragment extends BaseFragment implements View.OnCli
 
     /**
      * Requests page currentPage. The reply goes to parseData, while error and failure switch to
-     * the no-data or no-network layout.
+     * the no-data or no-network layout; after a failed load-more they only step the page back.
      */
     private void getData() {
 
@@ -162,13 +162,14 @@ public class ElectricityAlarmFragment extends BaseFragment implements View.OnCli
         HttpHelper.postRequestWithTag(context, "getElectricityAlarmData", ApiEndpoints.backupBaseUrl + "alarm/alarmlist?", params, 0, new HttpCallBackListener() {
             @Override
             public void success(int requestCode, String resultValue) {
+                if (context == null) return;
                 parseData(resultValue);
             }
 
             @Override
             public void error(int errorCode) {
                 // A 404 clears the stored mobile and opens login, then still falls through to the
-                // no-data state.
+                // handling of any other error.
                 if (errorCode == 404) {
                     PrefsUtils.putValue(context, "mobile", "");
                     Intent intent = new Intent(context, LoginActivity.class);
@@ -177,12 +178,21 @@ public class ElectricityAlarmFragment extends BaseFragment implements View.OnCli
                         getActivity().finish();
                     }
                 }
+                // A failed load-more asks for the same page next time and keeps the rows shown.
+                if (isUp && currentPage > 1) {
+                    currentPage--;
+                    return;
+                }
                 state = 1;
                 resetLayoutState();
             }
 
             @Override
             public void failure() {
+                if (isUp && currentPage > 1) {
+                    currentPage--;
+                    return;
+                }
                 state = 2;
                 resetLayoutState();
             }
